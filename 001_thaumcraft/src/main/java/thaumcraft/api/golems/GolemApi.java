@@ -1,0 +1,28 @@
+package thaumcraft.api.golems;
+
+import java.util.List;
+
+/**
+ * Public discovery helpers for the golem parts.
+ */
+public final class GolemApi {
+    private GolemApi() {
+    }
+
+    /** Immutable list of all body materials, in declaration order. */
+    public static List<GolemMaterial> materials() {
+        // Each call builds a new list from values(), so callers cannot change the enum data
+        // through it.
+        return List.of(GolemMaterial.values());
+    }
+
+    /** Immutable list of all behavior cores. */
+    public static List<GolemCore> cores() {
+        return List.of(GolemCore.values());
+    }
+
+    /** Immutable list of all upgrade types. */
+    public static List<GolemUpgrade> upgrades() {
+        return List.of(GolemUpgrade.values());
+    }
+}

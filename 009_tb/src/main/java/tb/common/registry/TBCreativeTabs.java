@@ -1,0 +1,41 @@
+package tb.common.registry;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/**
+ * The mod's single creative tab.
+ */
+public final class TBCreativeTabs {
+    private static final DeferredRegister<CreativeModeTab> TABS =
+            DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "thaumicbases");
+
+    public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
+            () -> CreativeModeTab.builder()
+                    .title(Component.translatable("itemGroup.thaumicbases"))
+                    .withTabsAfter(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+                            ResourceLocation.fromNamespaceAndPath("forbiddenmagic", "main")))
+                    .withTabsBefore(CreativeModeTabs.INGREDIENTS)
+                    .icon(() -> TBItems.THAUMINITE_INGOT.get().getDefaultInstance())
+                    .displayItems((parameters, output) -> {
+                        // Items are listed first, then block items, each group in the iteration
+                        // order of its ALL collection.
+                        TBItems.ALL.forEach(item -> output.accept(item.get()));
+                        TBBlocks.ALL_ITEMS.forEach(item -> output.accept(item.get()));
+                    })
+                    .build());
+
+    private TBCreativeTabs() {
+    }
+
+    public static void register(IEventBus modBus) {
+        TABS.register(modBus);
+    }
+}
