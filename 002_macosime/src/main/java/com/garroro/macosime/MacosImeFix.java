@@ -1,9 +1,12 @@
 package com.garroro.macosime;
 
+import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,6 +21,9 @@ public final class MacosImeFix {
 
     public MacosImeFix(final IEventBus modBus) {
         modBus.addListener(this::onClientSetup);
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.KeyPressed.Pre.class, event -> event.setCanceled(MacImeComposition.shouldSwallow(
+            Minecraft.getInstance().getWindow().getWindow(), event.getKeyCode(), 1)));
+        NeoForge.EVENT_BUS.addListener(ScreenEvent.CharacterTyped.Pre.class, event -> MacImeComposition.onCharTyped(event.getCodePoint()));
     }
 
     /**

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Component: chat and tooltip text, literal or translated.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    /** The text with translations resolved and no formatting. */
+    String getString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    MutableComponent copy();
+
+    static MutableComponent literal(String text) {
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
+    }
+
+    static MutableComponent empty() {
+        return literal("");
+    }
+}

@@ -1,0 +1,273 @@
+// Stand-in for NeoForge's mod loading and a dedicated server: loads every mod on the classpath, fires the loading
+// events, starts a stand-in server and runs console commands (or, with --gametest, the mods' game tests).
+package net.neoforged.fml.loading;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Launcher {
+    private static final List<String> HOST_IDS = List.of("neoforge", "minecraft");
+    private final Dist dist;
+    private final PrintStream out;
+    private final ClassLoader loader = Launcher.class.getClassLoader();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    private final Map<String, ModFile> filesByMod = new LinkedHashMap<>();
+    private MinecraftServer server;
+
+    public Launcher(Dist dist, PrintStream out) {
+        this.dist = dist;
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws Exception {
+        List<String> options = Arrays.asList(args);
+        Launcher launcher = new Launcher(options.contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER, System.out);
+        launcher.load();
+        launcher.startServer();
+        int failed = 0;
+        if (options.contains("--gametest")) {
+            failed = launcher.runGameTests();
+        } else {
+            launcher.console(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        }
+        launcher.stopServer();
+        System.exit(failed == 0 ? 0 : 1);
+    }
+
+    /** Finds, constructs and sets up every mod, as NeoForge's loader does before a server starts. */
+    public void load() throws ReflectiveOperationException {
+        List<ModFile> files = ModFile.scan(loader);
+        Map<String, ModFile.Info> infos = new TreeMap<>();
+        for (ModFile file : files) {
+            for (ModFile.Info info : file.mods) {
+                infos.put(info.getModId(), info);
+                filesByMod.put(info.getModId(), file);
+            }
+        }
+        for (String modId : dependencyOrder(infos)) {
+            construct(infos.get(modId), filesByMod.get(modId));
+        }
+        fireRegistration();
+        printRegistryCounts();
+        dispatchSetup(FMLCommonSetupEvent::new);
+        if (dist.isClient()) {
+            dispatchSetup(FMLClientSetupEvent::new);
+        }
+        dispatchSetup(FMLLoadCompleteEvent::new);
+    }
+
+    private static List<String> dependencyOrder(Map<String, ModFile.Info> infos) {
+        List<String> order = new ArrayList<>();
+        for (String modId : infos.keySet()) {
+            visit(modId, infos, order);
+        }
+        return order;
+    }
+
+    private static void visit(String modId, Map<String, ModFile.Info> infos, List<String> order) {
+        if (order.contains(modId) || !infos.containsKey(modId)) {
+            return;
+        }
+        for (String dependency : infos.get(modId).dependencies()) {
+            visit(dependency, infos, order);
+        }
+        order.add(modId);
+    }
+
+    private void construct(ModFile.Info info, ModFile file) throws ReflectiveOperationException {
+        Class<?> modClass = null;
+        for (String name : file.classesAnnotatedWith(Mod.class)) {
+            Class<?> candidate = Class.forName(name, false, loader);
+            Mod mod = candidate.getAnnotation(Mod.class);
+            if (mod != null && mod.value().equals(info.getModId())) {
+                modClass = candidate;
+            }
+        }
+        List<String> missing = info.dependencies().stream().filter(d -> !HOST_IDS.contains(d) && !mods.containsKey(d)).toList();
+        if (modClass == null || !missing.isEmpty()) {
+            out.println("Skipped mod " + info.getModId() + ": " + (modClass == null ? "its @Mod class is not built" : "needs " + missing));
+            return;
+        }
+        if (!Arrays.asList(modClass.getAnnotation(Mod.class).dist()).contains(dist)) {
+            return;
+        }
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        ModContainer container = new ModContainer(info, modBus);
+        mods.put(info.getModId(), container);
+        ModList.get().add(container);
+        registerSubscribers(info.getModId(), file, modBus);
+        Constructor<?> constructor = modClass.getConstructors()[0];
+        Object[] args = Arrays.stream(constructor.getParameterTypes()).map(type -> type == IEventBus.class ? modBus
+                : type == ModContainer.class ? container : type == Dist.class ? dist : null).toArray();
+        try {
+            constructor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Mod " + info.getModId() + " failed to construct", e.getCause());
+        }
+        out.println("Loaded mod " + info.getModId() + " " + info.getVersion() + " (" + info.getDisplayName() + ")");
+    }
+
+    private void registerSubscribers(String modId, ModFile file, IEventBus modBus) throws ClassNotFoundException {
+        for (String name : file.classesAnnotatedWith(EventBusSubscriber.class)) {
+            Class<?> subscriber = Class.forName(name, true, loader);
+            EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
+            boolean ours = annotation != null && (annotation.modid().isEmpty() || annotation.modid().equals(modId));
+            if (ours && Arrays.asList(annotation.value()).contains(dist)) {
+                (annotation.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(subscriber);
+            }
+        }
+    }
+
+    /** Fires RegisterEvent on every mod bus for each registry, until no new registry appears. */
+    private void fireRegistration() {
+        List<ResourceLocation> done = new ArrayList<>();
+        List<Registry<?>> pending;
+        while (!(pending = BuiltInRegistries.REGISTRY.stream().filter(r -> !done.contains(r.key().location())).toList()).isEmpty()) {
+            for (Registry<?> registry : pending) {
+                done.add(registry.key().location());
+                postToMods(new RegisterEvent(registry.key(), registry));
+            }
+        }
+    }
+
+    private void printRegistryCounts() {
+        for (String modId : mods.keySet()) {
+            Map<String, Integer> counts = new TreeMap<>();
+            for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+                long count = registry.keySet().stream().filter(id -> id.getNamespace().equals(modId)).count();
+                if (count > 0) {
+                    counts.put(registry.key().location().toString(), (int) count);
+                }
+            }
+            counts.forEach((registry, count) -> out.println("  " + modId + " " + registry + ": " + count));
+        }
+    }
+
+    private void dispatchSetup(java.util.function.Function<ModContainer, ParallelDispatchEvent> factory) {
+        for (ModContainer container : mods.values()) {
+            container.getEventBus().post(factory.apply(container)).runEnqueuedWork();
+        }
+    }
+
+    /** Posts one event on each mod's bus, in load order. */
+    public <T extends Event & IModBusEvent> void postToMods(T event) {
+        for (ModContainer container : mods.values()) {
+            container.getEventBus().post(event);
+        }
+    }
+
+    public void startServer() {
+        server = new MinecraftServer(out);
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.DEDICATED));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        out.println("Server started; type a command, or stop");
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    /** Runs each console line as a command until stop or the end of input. */
+    public void console(BufferedReader in) throws java.io.IOException {
+        String line;
+        while ((line = in.readLine()) != null && !"stop".equals(line.strip())) {
+            if (!line.isBlank()) {
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
+            }
+        }
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        out.println("Server stopped");
+    }
+
+    /** Runs every @GameTest method of the loaded mods' @GameTestHolder classes; returns the number that failed. */
+    public int runGameTests() throws ClassNotFoundException {
+        int passed = 0;
+        int failed = 0;
+        for (String modId : mods.keySet()) {
+            for (String name : filesByMod.get(modId).classesAnnotatedWith(GameTestHolder.class)) {
+                Class<?> holder = Class.forName(name, true, loader);
+                if (holder.getAnnotation(GameTestHolder.class) == null) {
+                    continue;
+                }
+                for (Method method : holder.getDeclaredMethods()) {
+                    GameTest test = method.getAnnotation(GameTest.class);
+                    if (test == null || !Modifier.isStatic(method.getModifiers())) {
+                        continue;
+                    }
+                    String failure = runGameTest(method, test);
+                    if (failure == null) {
+                        passed++;
+                    } else {
+                        failed++;
+                        out.println("FAILED " + holder.getSimpleName() + "." + method.getName() + ": " + failure);
+                    }
+                }
+            }
+        }
+        out.println(passed + " passed, " + failed + " failed");
+        return failed;
+    }
+
+    private String runGameTest(Method method, GameTest test) {
+        GameTestHelper helper = new GameTestHelper();
+        try {
+            method.invoke(null, helper);
+            for (int tick = 0; tick < test.timeoutTicks() && !helper.hasSucceeded(); tick++) {
+                helper.tick();
+            }
+            return helper.hasSucceeded() ? null : "timed out after " + test.timeoutTicks() + " ticks";
+        } catch (InvocationTargetException e) {
+            return String.valueOf(e.getCause());
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return String.valueOf(e);
+        }
+    }
+}
