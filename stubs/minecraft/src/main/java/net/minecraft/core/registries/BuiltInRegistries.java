@@ -12,6 +12,17 @@ public final class BuiltInRegistries {
 
     private BuiltInRegistries() {}
 
+    // Registration events fire in the order registries are made here: keep ITEM after BLOCK (block items read their block).
+    public static final Registry<net.minecraft.sounds.SoundEvent> SOUND_EVENT = registry(Registries.SOUND_EVENT);
+    public static final Registry<net.minecraft.world.effect.MobEffect> MOB_EFFECT = registry(Registries.MOB_EFFECT);
+    public static final Registry<net.minecraft.world.item.ArmorMaterial> ARMOR_MATERIAL = registry(Registries.ARMOR_MATERIAL);
+    public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = registry(Registries.FLUID);
+    public static final Registry<net.minecraft.world.level.block.Block> BLOCK = registry(Registries.BLOCK);
+    public static final Registry<net.minecraft.world.item.Item> ITEM = registry(Registries.ITEM);
+    public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = registry(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = registry(Registries.MENU);
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = registry(Registries.CREATIVE_MODE_TAB);
+
     /** The registry under this key, made empty the first time it is asked for (mods' own registries too). */
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> registry(ResourceKey<? extends Registry<T>> key) {
