@@ -1,0 +1,137 @@
+// Stand-in for Minecraft's ServerLevel: the server side of the plain level store; its tick runs scheduled, random and block-entity ticks and entities.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ServerLevel extends Level implements ServerLevelAccessor, net.minecraft.world.level.WorldGenLevel {
+    /** Random ticks per 16x16x16 section per game tick, as the game rule's default. */
+    private static final int RANDOM_TICK_SPEED = 3;
+
+    private final MinecraftServer server;
+    private final List<ScheduledTick> scheduled = new ArrayList<>();
+
+    private record ScheduledTick(BlockPos pos, Object type, long due) {
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        this(server, dimension, 0L);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(false, dimension);
+        this.server = server;
+        this.seed = seed;
+    }
+
+    private final long seed;
+    private final net.minecraft.world.level.saveddata.DimensionDataStorage dataStorage =
+            new net.minecraft.world.level.saveddata.DimensionDataStorage(registryAccess());
+    private ServerChunkCache chunkSource;
+
+    @Override
+    public long getSeed() {
+        return seed;
+    }
+
+    public net.minecraft.world.level.saveddata.DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    /** The chunk source, with the generator of this dimension's level stem (a flat plains one when none is defined). */
+    public ServerChunkCache getChunkSource() {
+        if (chunkSource == null) {
+            net.minecraft.world.level.dimension.LevelStem stem = registryAccess()
+                    .registryOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM).get(dimension().location());
+            chunkSource = new ServerChunkCache(this, stem != null ? stem.generator()
+                    : new net.minecraft.world.level.levelgen.FlatLevelSource(
+                            new net.minecraft.world.level.biome.FixedBiomeSource(plainsBiome(registryAccess()))));
+        }
+        return chunkSource;
+    }
+
+    @Override
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ) {
+        return getChunkSource().getGenerator().getBiomeSource()
+                .getNoiseBiome(quartX, quartY, quartZ, getChunkSource().randomState().sampler());
+    }
+
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : entities) {
+            if (entity.getUUID().equals(uuid) && !entity.isRemoved()) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduled.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
+    }
+
+    /** One game tick: time advances, due scheduled ticks, random ticks, block-entity tickers, then entities. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        List<ScheduledTick> due = new ArrayList<>();
+        scheduled.removeIf(tick -> tick.due() <= gameTime && due.add(tick));
+        for (ScheduledTick tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.getBlock() == tick.type()) {
+                state.tick(this, tick.pos(), random);
+            }
+        }
+        for (Map.Entry<BlockPos, BlockState> entry : List.copyOf(blockStates().entrySet())) {
+            if (entry.getValue().isRandomlyTicking() && random.nextInt(4096) < RANDOM_TICK_SPEED
+                    && getBlockState(entry.getKey()) == entry.getValue()) {
+                entry.getValue().randomTick(this, entry.getKey(), random);
+            }
+        }
+        for (BlockEntity blockEntity : List.copyOf(blockEntities().values())) {
+            BlockState state = blockEntity.getBlockState();
+            if (!blockEntity.isRemoved() && state.getBlock() instanceof EntityBlock entityBlock) {
+                BlockEntityTicker ticker = entityBlock.getTicker(this, state, blockEntity.getType());
+                if (ticker != null) {
+                    ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+                }
+            }
+        }
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        entities.removeIf(Entity::isRemoved);
+    }
+}

@@ -1,0 +1,430 @@
+// Stand-in for Minecraft's Level: a plain store of block states, block entities and entities, with game time and a random source.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+public class Level implements LevelAccessor {
+    public static final ResourceKey<Level> OVERWORLD = key("overworld");
+    public static final ResourceKey<Level> NETHER = key("the_nether");
+    public static final ResourceKey<Level> END = key("the_end");
+
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT, TRIGGER
+    }
+
+    public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+    private final ResourceKey<Level> dimension;
+    private final Map<BlockPos, BlockState> states = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected final List<Entity> entities = new ArrayList<>();
+    protected long gameTime;
+    protected long dayTime;
+    private boolean raining;
+    private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
+    private final Map<BlockPos, Integer> light = new HashMap<>();
+    private boolean thundering;
+
+    public Level(boolean isClientSide, ResourceKey<Level> dimension) {
+        this.isClientSide = isClientSide;
+        this.dimension = dimension;
+    }
+
+    private static ResourceKey<Level> key(String name) {
+        return ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    public ResourceKey<Level> dimension() {
+        return dimension;
+    }
+
+    @Override
+    public boolean isClientSide() {
+        return isClientSide;
+    }
+
+    public MinecraftServer getServer() {
+        return null;
+    }
+
+    @Override
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    @Override
+    public int getHeight() {
+        return 384;
+    }
+
+    @Override
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    @Override
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+    }
+
+    public boolean isDay() {
+        long time = dayTime % 24000L;
+        return time < 12300L || time > 23850L;
+    }
+
+    public boolean isNight() {
+        return !isDay();
+    }
+
+    public boolean isRaining() {
+        return raining;
+    }
+
+    public boolean isThundering() {
+        return raining && thundering;
+    }
+
+    public boolean isRainingAt(BlockPos pos) {
+        return raining && canSeeSky(pos);
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** Sky is seen when no non-air block stands anywhere above. */
+    public boolean canSeeSky(BlockPos pos) {
+        for (Map.Entry<BlockPos, BlockState> entry : states.entrySet()) {
+            BlockPos at = entry.getKey();
+            if (at.getX() == pos.getX() && at.getZ() == pos.getZ() && at.getY() > pos.getY()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- blocks ----
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = states.get(pos);
+        return state != null ? state : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (isOutsideBuildHeight(pos)) {
+            return false;
+        }
+        pos = pos.immutable();
+        BlockState old = getBlockState(pos);
+        if (old == state) {
+            return false;
+        }
+        if (state.isAir()) {
+            states.remove(pos);
+        } else {
+            states.put(pos, state);
+        }
+        if (!isClientSide) {
+            old.onRemove(this, pos, state, (flags & 64) != 0);
+        }
+        if (old.getBlock() != state.getBlock() && blockEntities.containsKey(pos)) {
+            removeBlockEntity(pos);
+        }
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity == null) {
+                blockEntity = entityBlock.newBlockEntity(pos, state);
+                if (blockEntity != null) {
+                    setBlockEntity(blockEntity);
+                }
+            } else {
+                blockEntity.setBlockState(state);
+            }
+        }
+        if (!isClientSide) {
+            state.onPlace(this, pos, old, (flags & 64) != 0);
+        }
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
+            updateNeighborsAt(pos, state.getBlock());
+        }
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    @Override
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL | (isMoving ? 64 : 0));
+    }
+
+    @Override
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+            Block.dropResources(state, serverLevel, pos, getBlockEntity(pos), entity, net.minecraft.world.item.ItemStack.EMPTY);
+        }
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
+    }
+
+    public net.minecraft.world.level.material.FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    /** Tells the six neighbours that the block at {@code pos} changed. */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            neighborChanged(neighbor, block, pos);
+        }
+    }
+
+    public void neighborChanged(BlockPos pos, Block block, BlockPos fromPos) {
+        if (!isClientSide) {
+            getBlockState(pos).handleNeighborChanged(this, pos, block, fromPos, false);
+        }
+    }
+
+    /** All stored non-air positions, for callers that walk the store. */
+    public Map<BlockPos, BlockState> blockStates() {
+        return states;
+    }
+
+    // ---- block entities ----
+
+    @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    public void setBlockEntity(BlockEntity blockEntity) {
+        BlockPos pos = blockEntity.getBlockPos().immutable();
+        BlockEntity old = blockEntities.put(pos, blockEntity);
+        if (old != null && old != blockEntity) {
+            old.setRemoved();
+        }
+        blockEntity.setLevel(this);
+        blockEntity.clearRemoved();
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity blockEntity = blockEntities.remove(pos);
+        if (blockEntity != null) {
+            blockEntity.setRemoved();
+        }
+    }
+
+    public Map<BlockPos, BlockEntity> blockEntities() {
+        return blockEntities;
+    }
+
+    @Override
+    public net.minecraft.world.Difficulty getDifficulty() {
+        return difficulty;
+    }
+
+    public void setDifficulty(net.minecraft.world.Difficulty difficulty) {
+        this.difficulty = difficulty;
+    }
+
+    /** Light set for a position; an unlit position is dark (0). */
+    @Override
+    public int getRawBrightness(BlockPos pos, int skyDarken) {
+        return light.getOrDefault(pos, 0);
+    }
+
+    public void setLight(BlockPos pos, int level) {
+        light.put(pos.immutable(), level);
+    }
+
+    // ---- entities ----
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved()) {
+            return false;
+        }
+        if (entity.level() != this) {
+            entity.setLevel(this);
+        }
+        if (!entities.contains(entity)) {
+            entities.add(entity);
+        }
+        return true;
+    }
+
+    public Entity getEntity(int id) {
+        for (Entity entity : entities) {
+            if (entity.getId() == id && !entity.isRemoved()) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity != except && !entity.isRemoved() && entity.getBoundingBox().intersects(box) && filter.test(entity)) {
+                found.add(entity);
+            }
+        }
+        return found;
+    }
+
+    public List<Entity> getEntities(Entity except, AABB box) {
+        return getEntities(except, box, entity -> true);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (type.isInstance(entity) && !entity.isRemoved() && entity.getBoundingBox().intersects(box)
+                    && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return getEntitiesOfClass(type, box, entity -> true);
+    }
+
+    public List<? extends Player> players() {
+        List<Player> players = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity instanceof Player player && !player.isRemoved()) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /** Every entity the level holds, removed ones included until the next tick purges them. */
+    public List<Entity> allEntities() {
+        return entities;
+    }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return explode(source, x, y, z, radius, false, interaction);
+    }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, fire,
+                interaction == ExplosionInteraction.NONE ? Explosion.BlockInteraction.KEEP : Explosion.BlockInteraction.DESTROY);
+        if (!isClientSide) {
+            explosion.explode();
+            explosion.finalizeExplosion(false);
+        }
+        return explosion;
+    }
+
+    // ---- ticks ----
+
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+    }
+
+    /** Client-side sync and rendering: nothing to do on a plain store. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    // ---- chunks, biomes and registries ----
+
+    private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks = new HashMap<>();
+    private net.minecraft.world.level.biome.BiomeSource defaultBiomeSource;
+
+    /** A chunk is loaded once something asks for it; it stays loaded. */
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ),
+                key -> new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+    }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public net.minecraft.world.level.chunk.LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(pos);
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ));
+    }
+
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos) {
+        return getChunk(pos).getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
+    }
+
+    /** The biome the level's biome source picks for a cell no chunk has stored. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ) {
+        if (defaultBiomeSource == null) {
+            defaultBiomeSource = new net.minecraft.world.level.biome.FixedBiomeSource(plainsBiome(registryAccess()));
+        }
+        return defaultBiomeSource.getNoiseBiome(quartX, quartY, quartZ, net.minecraft.world.level.biome.Climate.empty());
+    }
+
+    /** The plains biome entry, registered with its climate values when no data defined it. */
+    public static net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> plainsBiome(net.minecraft.core.RegistryAccess access) {
+        net.minecraft.core.Registry<net.minecraft.world.level.biome.Biome> biomes = access.registryOrThrow(Registries.BIOME);
+        synchronized (biomes) {
+            return biomes.getHolder(net.minecraft.world.level.biome.Biomes.PLAINS).map(h -> (net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>) h)
+                    .orElseGet(() -> biomes.register(net.minecraft.world.level.biome.Biomes.PLAINS,
+                            new net.minecraft.world.level.biome.Biome(true, 0.8F, 0.4F)));
+        }
+    }
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return net.minecraft.core.RegistryAccess.BUILT_IN;
+    }
+
+    /** One above the highest block of the column that the heightmap type counts, or the floor when none. */
+    public int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) {
+                return y + 1;
+            }
+        }
+        return getMinBuildHeight();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's LevelAccessor: a level that can be read, written and ticked.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+
+public interface LevelAccessor extends LevelReader, LevelWriter {
+    RandomSource getRandom();
+
+    long getGameTime();
+
+    void scheduleTick(BlockPos pos, Block block, int delay);
+
+    net.minecraft.world.Difficulty getDifficulty();
+
+    /** The light level at a position (block light and sky light, less the given sky darkening). */
+    int getRawBrightness(BlockPos pos, int skyDarken);
+}
