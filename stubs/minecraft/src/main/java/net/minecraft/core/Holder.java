@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's Holder: a registry entry or a direct value.
 package net.minecraft.core;
 
+import java.util.Collection;
 import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
@@ -23,6 +27,15 @@ public interface Holder<T> {
         return true;
     }
 
+    /** Whether this entry is in the tag (only registry entries carry tags). */
+    default boolean is(TagKey<T> tag) {
+        return false;
+    }
+
+    default Stream<TagKey<T>> tags() {
+        return Stream.empty();
+    }
+
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
@@ -38,6 +51,7 @@ public interface Holder<T> {
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private T value;
+        private Set<TagKey<T>> tags = Set.of();
 
         public Reference(ResourceKey<T> key, T value) {
             this.key = key;
@@ -64,6 +78,21 @@ public interface Holder<T> {
         @Override
         public boolean isBound() {
             return value != null;
+        }
+
+        /** Sets the tags this entry belongs to (the tag loader calls this). */
+        public void bindTags(Collection<TagKey<T>> newTags) {
+            this.tags = Set.copyOf(newTags);
+        }
+
+        @Override
+        public boolean is(TagKey<T> tag) {
+            return tags.contains(tag);
+        }
+
+        @Override
+        public Stream<TagKey<T>> tags() {
+            return tags.stream();
         }
 
         @Override

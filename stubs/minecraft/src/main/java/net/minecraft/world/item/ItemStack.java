@@ -1,0 +1,373 @@
+// Stand-in for Minecraft's ItemStack: an item, a count and the stack's components (the item's defaults plus changes).
+package net.minecraft.world.item;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.ItemLike;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Object> components;
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(Holder<Item> item) {
+        this(item.value(), 1);
+    }
+
+    public ItemStack(Holder<Item> item, int count) {
+        this(item.value(), count);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+        this.components = new LinkedHashMap<>();
+        if (this.item != null) {
+            for (var typed : this.item.components()) {
+                components.put(typed.type(), typed.value());
+            }
+        }
+    }
+
+    private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
+        this.item = item;
+        this.count = count;
+        this.components = new LinkedHashMap<>(components);
+    }
+
+    public boolean isEmpty() {
+        return item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public Holder<Item> getItemHolder() {
+        return getItem().builtInRegistryHolder();
+    }
+
+    public boolean is(Item other) {
+        return getItem() == other;
+    }
+
+    public boolean is(TagKey<Item> tag) {
+        return getItemHolder().is(tag);
+    }
+
+    public Stream<TagKey<Item>> getTags() {
+        return getItemHolder().tags();
+    }
+
+    public boolean is(Holder<Item> holder) {
+        return getItem() == holder.value();
+    }
+
+    public int getCount() {
+        return isEmpty() ? 0 : count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void limitSize(int max) {
+        if (!isEmpty() && count > max) {
+            setCount(max);
+        }
+    }
+
+    public void grow(int amount) {
+        setCount(count + amount);
+    }
+
+    public void shrink(int amount) {
+        grow(-amount);
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack result = copyWithCount(taken);
+        shrink(taken);
+        return result;
+    }
+
+    public ItemStack copy() {
+        return isEmpty() ? EMPTY : new ItemStack(item, count, components);
+    }
+
+    public ItemStack copyAndClear() {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = copy();
+        setCount(0);
+        return copy;
+    }
+
+    public ItemStack copyWithCount(int newCount) {
+        if (isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack copy = copy();
+        copy.setCount(newCount);
+        return copy;
+    }
+
+    public int getMaxStackSize() {
+        return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
+    }
+
+    public boolean isStackable() {
+        return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
+    }
+
+    // --- components
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        return isEmpty() ? null : (T) components.get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value != null ? value : fallback;
+    }
+
+    public boolean has(DataComponentType<?> type) {
+        return !isEmpty() && components.containsKey(type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        if (isEmpty()) {
+            return null;
+        }
+        return value == null ? (T) components.remove(type) : (T) components.put(type, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        return isEmpty() ? null : (T) components.remove(type);
+    }
+
+    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
+        return set(type, updater.apply(getOrDefault(type, fallback)));
+    }
+
+    public DataComponentMap getComponents() {
+        return isEmpty() ? DataComponentMap.EMPTY : new DataComponentMap(components);
+    }
+
+    /** What this stack changes relative to its item's default components. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public DataComponentPatch getComponentsPatch() {
+        DataComponentPatch.Builder builder = DataComponentPatch.builder();
+        if (isEmpty()) {
+            return builder.build();
+        }
+        DataComponentMap defaults = item.components();
+        for (var entry : components.entrySet()) {
+            if (!Objects.equals(defaults.get(entry.getKey()), entry.getValue())) {
+                builder.set((DataComponentType) entry.getKey(), entry.getValue());
+            }
+        }
+        for (DataComponentType<?> type : defaults.keySet()) {
+            if (!components.containsKey(type)) {
+                builder.remove(type);
+            }
+        }
+        return builder.build();
+    }
+
+    public void applyComponents(DataComponentPatch patch) {
+        if (isEmpty()) {
+            return;
+        }
+        for (Map.Entry<DataComponentType<?>, Optional<?>> change : patch.changes().entrySet()) {
+            if (change.getValue().isPresent()) {
+                components.put(change.getKey(), change.getValue().get());
+            } else {
+                components.remove(change.getKey());
+            }
+        }
+    }
+
+    public void applyComponentsAndValidate(DataComponentPatch patch) {
+        applyComponents(patch);
+    }
+
+    public void applyComponents(DataComponentMap map) {
+        for (var typed : map) {
+            components.put(typed.type(), typed.value());
+        }
+    }
+
+    // --- damage
+
+    public boolean isDamageableItem() {
+        return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE);
+    }
+
+    public boolean isDamaged() {
+        return isDamageableItem() && getDamageValue() > 0;
+    }
+
+    public int getDamageValue() {
+        return Math.clamp(getOrDefault(DataComponents.DAMAGE, 0), 0, getMaxDamage());
+    }
+
+    public void setDamageValue(int damage) {
+        set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage()));
+    }
+
+    public int getMaxDamage() {
+        return getOrDefault(DataComponents.MAX_DAMAGE, 0);
+    }
+
+    // --- names, rarity, enchantment glint
+
+    public Component getHoverName() {
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        return custom != null ? custom : getItem().getName(this);
+    }
+
+    public String getDescriptionId() {
+        return getItem().getDescriptionId(this);
+    }
+
+    public Rarity getRarity() {
+        return getOrDefault(DataComponents.RARITY, Rarity.COMMON);
+    }
+
+    public boolean isEnchanted() {
+        var enchantments = get(DataComponents.ENCHANTMENTS);
+        return enchantments != null && !((net.minecraft.world.item.enchantment.ItemEnchantments) enchantments).isEmpty();
+    }
+
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
+    }
+
+    public UseAnim getUseAnimation() {
+        return getItem().getUseAnimation(this);
+    }
+
+    // --- saving: { id, count, components: { type name: value } }, persistent components that differ from the item's
+
+    public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
+        }
+        return saveTag();
+    }
+
+    public Tag saveOptional(HolderLookup.Provider registries) {
+        return isEmpty() ? new CompoundTag() : saveTag();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public CompoundTag saveTag() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        CompoundTag saved = new CompoundTag();
+        for (Map.Entry<DataComponentType<?>, Optional<?>> change : getComponentsPatch().changes().entrySet()) {
+            DataComponentType type = change.getKey();
+            if (!type.isPersistent()) {
+                continue;
+            }
+            if (change.getValue().isPresent()) {
+                saved.put(type.name(), type.write(change.getValue().get()));
+            } else {
+                saved.put("!" + type.name(), new CompoundTag());
+            }
+        }
+        if (!saved.isEmpty()) {
+            tag.put("components", saved);
+        }
+        return tag;
+    }
+
+    public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
+        ItemStack stack = tag instanceof CompoundTag compound ? parseTag(compound) : EMPTY;
+        return stack.isEmpty() ? Optional.empty() : Optional.of(stack);
+    }
+
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        return parseTag(tag);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static ItemStack parseTag(CompoundTag tag) {
+        if (!tag.contains("id")) {
+            return EMPTY;
+        }
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(tag.getString("id")));
+        if (item == null || item == Items.AIR) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(item, tag.contains("count") ? tag.getInt("count") : 1);
+        CompoundTag saved = tag.getCompound("components");
+        for (String name : saved.getAllKeys()) {
+            boolean removed = name.startsWith("!");
+            DataComponentType type = DataComponents.byName(removed ? name.substring(1) : name);
+            if (type == null) {
+                continue;
+            }
+            if (removed) {
+                stack.components.remove(type);
+            } else {
+                stack.components.put(type, type.read(saved.get(name)));
+            }
+        }
+        return stack;
+    }
+
+    // --- comparison
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) {
+        return a.is(b.getItem());
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (!a.is(b.getItem())) {
+            return false;
+        }
+        return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        if (a == b) {
+            return true;
+        }
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem());
+    }
+}
