@@ -2,6 +2,8 @@ package thaumcraft.api.golems;
 
 import java.util.List;
 
+import thaumcraft.common.entities.golem.GolemType;
+
 /**
  * Public discovery helpers for the golem parts.
  */
@@ -10,10 +12,10 @@ public final class GolemApi {
     }
 
     /** Immutable list of all body materials, in declaration order. */
-    public static List<GolemMaterial> materials() {
+    public static List<GolemType> materials() {
         // Each call builds a new list from values(), so callers cannot change the enum data
         // through it.
-        return List.of(GolemMaterial.values());
+        return List.of(GolemType.values());
     }
 
     /** Immutable list of all behavior cores. */

@@ -1,16 +1,16 @@
-package thaumcraft.api.golems;
+package thaumcraft.common.entities.golem;
 
 /**
  * The golem body materials and their base stats.
  *
  * <p>Display colours are packed RGB values.</p>
  */
-public enum GolemMaterial {
+public enum GolemType {
     /**
      * Arguments are, in order: health, armor, speed, fire immunity, upgrade slots, carry,
      * regeneration delay in ticks, strength, and RGB color. STRAW has 10 health, 0 armor and 1
      * upgrade slot. Order matters because GolemApi.materials() lists the values in declaration
-     * order.
+     * order, and the ordinal is the id saved with a golem.
      */
     STRAW(10, 0, 0.38f, false, 1, 1, 75, 0, 0x9F7C58),
     WOOD(20, 6, 0.35f, false, 1, 4, 75, 1, 0x4D3D2F),
@@ -34,22 +34,33 @@ public enum GolemMaterial {
     /** Base carrying capacity. */
     public final int carry;
     /** Ticks between health-regeneration attempts. */
-    public final int regenerationDelay;
+    public final int regenDelay;
     /** Strength value of the material. */
     public final int strength;
     /** Display colour as packed RGB. */
-    public final int color;
+    public final int primaryColor;
 
-    GolemMaterial(int health, int armor, float speed, boolean fireResistant, int upgradeSlots,
-                  int carry, int regenerationDelay, int strength, int color) {
+    GolemType(int health, int armor, float speed, boolean fireResistant, int upgradeSlots,
+              int carry, int regenDelay, int strength, int primaryColor) {
         this.health = health;
         this.armor = armor;
         this.speed = speed;
         this.fireResistant = fireResistant;
         this.upgradeSlots = upgradeSlots;
         this.carry = carry;
-        this.regenerationDelay = regenerationDelay;
+        this.regenDelay = regenDelay;
         this.strength = strength;
-        this.color = color;
+        this.primaryColor = primaryColor;
+    }
+
+    /** The type saved under this id; an unknown id falls back to WOOD, the default type. */
+    public static GolemType byId(int id) {
+        GolemType[] values = values();
+        return id >= 0 && id < values.length ? values[id] : WOOD;
+    }
+
+    /** Stone and metal golems sink: they walk through water and move faster in it. */
+    public boolean isHeavyWaterType() {
+        return this == STONE || this == IRON || this == THAUMIUM;
     }
 }

@@ -1,0 +1,327 @@
+// Stand-in for Minecraft's LivingEntity: health, attributes, equipment, effects and the last attacker in plain fields.
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class LivingEntity extends Entity {
+    private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
+
+    private final AttributeSupplier attributeSupplier;
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    protected boolean dead;
+    public int deathTime;
+    public int hurtTime;
+    public int invulnerableTime;
+    public float yBodyRot;
+    public float yHeadRot;
+    public float xxa;
+    public float yya;
+    public float zza;
+    protected boolean jumping;
+    protected int lastHurtByPlayerTime;
+    protected Player lastHurtByPlayer;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private LivingEntity lastHurtMob;
+    private float absorptionAmount;
+    protected float lastHurt;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.attributeSupplier = DefaultAttributes.hasSupplier(type) ? DefaultAttributes.getSupplier(type) : null;
+        setHealth(getMaxHealth());
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
+                .add(Attributes.MAX_ABSORPTION).add(Attributes.STEP_HEIGHT);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_HEALTH_ID, 1.0F);
+    }
+
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.computeIfAbsent(attribute, a -> {
+            AttributeInstance instance = attributeSupplier == null ? null : attributeSupplier.createInstance(a);
+            return instance;
+        });
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = getAttribute(attribute);
+        return instance == null ? attribute.value().getDefaultValue() : instance.getValue();
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = getAttribute(attribute);
+        return instance == null ? attribute.value().getDefaultValue() : instance.getBaseValue();
+    }
+
+    public float getHealth() {
+        return entityData.get(DATA_HEALTH_ID);
+    }
+
+    public void setHealth(float health) {
+        entityData.set(DATA_HEALTH_ID, Math.max(0.0F, Math.min(health, getMaxHealth())));
+    }
+
+    public final float getMaxHealth() {
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && getHealth() > 0.0F;
+    }
+
+    public float getAbsorptionAmount() {
+        return absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        this.absorptionAmount = Math.max(0.0F, amount);
+    }
+
+    public int getArmorValue() {
+        return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
+    }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || isDeadOrDying() || level().isClientSide()) {
+            return false;
+        }
+        if (invulnerableTime > 10 && amount <= lastHurt) {
+            return false;
+        }
+        lastHurt = amount;
+        invulnerableTime = 20;
+        hurtTime = 10;
+        actuallyHurt(source, amount);
+        Entity attacker = source.getEntity();
+        if (attacker instanceof LivingEntity living) {
+            setLastHurtByMob(living);
+            if (attacker instanceof Player player) {
+                lastHurtByPlayer = player;
+                lastHurtByPlayerTime = 100;
+            }
+        }
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    protected void actuallyHurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) {
+            return;
+        }
+        amount = getDamageAfterArmorAbsorb(source, amount);
+        float absorbed = Math.min(getAbsorptionAmount(), amount);
+        setAbsorptionAmount(getAbsorptionAmount() - absorbed);
+        amount -= absorbed;
+        if (amount != 0.0F) {
+            setHealth(getHealth() - amount);
+        }
+    }
+
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
+        return net.minecraft.world.damagesource.CombatRules.getDamageAfterAbsorb(this, amount, source,
+                getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved() || isInvulnerable() || source.is(net.minecraft.world.damagesource.DamageTypes.IN_FIRE) && fireImmune();
+    }
+
+    public void die(DamageSource source) {
+        if (isRemoved() || dead) {
+            return;
+        }
+        dead = true;
+        if (!level().isClientSide()) {
+            dropAllDeathLoot(level() instanceof net.minecraft.server.level.ServerLevel server ? server : null, source);
+        }
+    }
+
+    protected void dropAllDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source) {
+        if (level != null) {
+            dropCustomDeathLoot(level, source, lastHurtByPlayerTime > 0);
+        }
+    }
+
+    protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source, boolean recentlyHit) {
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        aiStep();
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
+        }
+        if (hurtTime > 0) {
+            hurtTime--;
+        }
+        if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) {
+            lastHurtByPlayer = null;
+        }
+        if (isDeadOrDying()) {
+            tickDeath();
+        }
+    }
+
+    protected void tickDeath() {
+        if (++deathTime >= 20 && !isRemoved()) {
+            remove(RemovalReason.KILLED);
+        }
+    }
+
+    public void aiStep() {
+        if (!isNoGravity() && !onGround()) {
+            setDeltaMovement(getDeltaMovement().add(0.0, -0.08, 0.0));
+        }
+    }
+
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    public LivingEntity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    public void setLastHurtMob(Entity entity) {
+        this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(getSlotForHand(hand));
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(getSlotForHand(hand), stack);
+    }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    public Iterable<ItemStack> getArmorSlots() {
+        return java.util.List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS),
+                getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
+    }
+
+    public boolean addEffect(MobEffectInstance effect) {
+        return addEffect(effect, null);
+    }
+
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
+        MobEffectInstance old = activeEffects.get(effect.getEffect());
+        if (old == null || effect.getAmplifier() > old.getAmplifier()
+                || effect.getAmplifier() == old.getAmplifier() && effect.getDuration() > old.getDuration()) {
+            activeEffects.put(effect.getEffect(), effect);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        return activeEffects.remove(effect) != null;
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    public boolean removeAllEffects() {
+        boolean had = !activeEffects.isEmpty();
+        activeEffects.clear();
+        return had;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putFloat("Health", getHealth());
+        tag.putFloat("AbsorptionAmount", getAbsorptionAmount());
+        tag.putShort("DeathTime", (short) deathTime);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
+        if (tag.contains("Health")) {
+            setHealth(tag.getFloat("Health"));
+        }
+        deathTime = tag.getShort("DeathTime");
+    }
+}

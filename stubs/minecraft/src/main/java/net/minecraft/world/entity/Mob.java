@@ -1,0 +1,198 @@
+// Stand-in for Minecraft's Mob: goals, target, navigation, home restriction and persistence in plain fields.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector targetSelector = new GoalSelector();
+    protected LookControl lookControl;
+    protected MoveControl moveControl;
+    protected PathNavigation navigation;
+    protected int xpReward;
+    private LivingEntity target;
+    private boolean persistenceRequired;
+    private boolean canPickUpLoot;
+    private boolean aggressive;
+    private boolean noAi;
+    private BlockPos restrictCenter = BlockPos.ZERO;
+    private float restrictRadius = -1.0F;
+    private float speed;
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        this.lookControl = new LookControl(this);
+        this.moveControl = new MoveControl(this);
+        this.navigation = createNavigation(level);
+        if (level != null && !level.isClientSide()) {
+            registerGoals();
+        }
+    }
+
+    public static AttributeSupplier.Builder createMobAttributes() {
+        return LivingEntity.createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
+    }
+
+    /** Spawn egg, spawner and command spawns pass; otherwise the block below must not be air. */
+    public static boolean checkMobSpawnRules(EntityType<? extends Mob> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
+        return MobSpawnType.ignoresLightRequirements(spawnType) || !level.getBlockState(pos.below()).isAir();
+    }
+
+    protected void registerGoals() {
+    }
+
+    protected PathNavigation createNavigation(Level level) {
+        return new GroundPathNavigation(this, level);
+    }
+
+    public PathNavigation getNavigation() {
+        return navigation;
+    }
+
+    public LookControl getLookControl() {
+        return lookControl;
+    }
+
+    public MoveControl getMoveControl() {
+        return moveControl;
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        this.target = target;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public boolean isNoAi() {
+        return noAi;
+    }
+
+    public void setNoAi(boolean noAi) {
+        this.noAi = noAi;
+    }
+
+    public boolean isAggressive() {
+        return aggressive;
+    }
+
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
+    public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
+    public boolean isPersistenceRequired() {
+        return persistenceRequired;
+    }
+
+    public boolean removeWhenFarAway(double distanceSqr) {
+        return true;
+    }
+
+    public boolean canPickUpLoot() {
+        return canPickUpLoot;
+    }
+
+    public void setCanPickUpLoot(boolean canPickUpLoot) {
+        this.canPickUpLoot = canPickUpLoot;
+    }
+
+    public void restrictTo(BlockPos center, int radius) {
+        restrictCenter = center;
+        restrictRadius = radius;
+    }
+
+    public BlockPos getRestrictCenter() {
+        return restrictCenter;
+    }
+
+    public float getRestrictRadius() {
+        return restrictRadius;
+    }
+
+    public void clearRestriction() {
+        restrictRadius = -1.0F;
+    }
+
+    public boolean hasRestriction() {
+        return restrictRadius != -1.0F;
+    }
+
+    public boolean isWithinRestriction() {
+        return isWithinRestriction(blockPosition());
+    }
+
+    public boolean isWithinRestriction(BlockPos pos) {
+        return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
+    }
+
+    public boolean doHurtTarget(Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        boolean hurt = target.hurt(damageSources().mobAttack(this), damage);
+        if (hurt) {
+            setLastHurtMob(target);
+        }
+        return hurt;
+    }
+
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (!level().isClientSide() && !noAi) {
+            serverAiStep();
+        }
+    }
+
+    protected void serverAiStep() {
+        targetSelector.tick();
+        goalSelector.tick();
+        navigation.tick();
+        customServerAiStep();
+        moveControl.tick();
+        lookControl.tick();
+    }
+
+    protected void customServerAiStep() {
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putBoolean("PersistenceRequired", persistenceRequired);
+        tag.putBoolean("CanPickUpLoot", canPickUpLoot);
+        if (noAi) {
+            tag.putBoolean("NoAI", true);
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        persistenceRequired = tag.getBoolean("PersistenceRequired");
+        canPickUpLoot = tag.getBoolean("CanPickUpLoot");
+        noAi = tag.getBoolean("NoAI");
+    }
+}

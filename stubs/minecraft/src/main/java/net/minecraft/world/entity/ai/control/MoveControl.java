@@ -1,0 +1,56 @@
+// Stand-in for Minecraft's MoveControl: the point a mob wants to move to and at what speed.
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Mob;
+
+public class MoveControl {
+    protected final Mob mob;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+    protected double speedModifier;
+    protected Operation operation = Operation.WAIT;
+
+    public MoveControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public boolean hasWanted() {
+        return operation == Operation.MOVE_TO;
+    }
+
+    public double getSpeedModifier() {
+        return speedModifier;
+    }
+
+    public double getWantedX() {
+        return wantedX;
+    }
+
+    public double getWantedY() {
+        return wantedY;
+    }
+
+    public double getWantedZ() {
+        return wantedZ;
+    }
+
+    public void setWantedPosition(double x, double y, double z, double speed) {
+        wantedX = x;
+        wantedY = y;
+        wantedZ = z;
+        speedModifier = speed;
+        operation = Operation.MOVE_TO;
+    }
+
+    public void tick() {
+        if (operation == Operation.MOVE_TO) {
+            operation = Operation.WAIT;
+            mob.getNavigation().moveTo(wantedX, wantedY, wantedZ, speedModifier);
+        }
+    }
+
+    public enum Operation {
+        WAIT, MOVE_TO, STRAFE, JUMPING
+    }
+}

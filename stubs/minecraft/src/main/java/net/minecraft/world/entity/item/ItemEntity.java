@@ -1,0 +1,174 @@
+// Stand-in for Minecraft's ItemEntity: a dropped stack with pickup delay, age and owner in plain fields.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private static final EntityDataAccessor<ItemStack> DATA_ITEM = SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
+    public static final int INFINITE_PICKUP_DELAY = 32767;
+    public static final int INFINITE_LIFETIME = -32768;
+
+    private int age;
+    private int pickupDelay;
+    private int health = 5;
+    public int lifespan = 6000;
+    private UUID thrower;
+    private UUID target;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        setItem(stack);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
+        this(level, x, y, z, stack);
+        setDeltaMovement(dx, dy, dz);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(DATA_ITEM, ItemStack.EMPTY);
+    }
+
+    public ItemStack getItem() {
+        return entityData.get(DATA_ITEM);
+    }
+
+    public void setItem(ItemStack stack) {
+        entityData.set(DATA_ITEM, stack);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (getItem().isEmpty()) {
+            discard();
+            return;
+        }
+        if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) {
+            pickupDelay--;
+        }
+        if (age != INFINITE_LIFETIME) {
+            age++;
+        }
+        if (!level().isClientSide() && age >= lifespan) {
+            discard();
+        }
+    }
+
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source)) {
+            return false;
+        }
+        health = (int) (health - amount);
+        if (health <= 0) {
+            discard();
+        }
+        return true;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return isRemoved() || isInvulnerable();
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    public void setDefaultPickUpDelay() {
+        this.pickupDelay = 10;
+    }
+
+    public void setNoPickUpDelay() {
+        this.pickupDelay = 0;
+    }
+
+    public void setNeverPickUp() {
+        this.pickupDelay = INFINITE_PICKUP_DELAY;
+    }
+
+    public boolean hasPickUpDelay() {
+        return pickupDelay > 0;
+    }
+
+    public void setUnlimitedLifetime() {
+        this.age = INFINITE_LIFETIME;
+    }
+
+    public void setExtendedLifetime() {
+        this.age = -6000;
+    }
+
+    public void setThrower(Entity entity) {
+        this.thrower = entity == null ? null : entity.getUUID();
+    }
+
+    public void setTarget(UUID target) {
+        this.target = target;
+    }
+
+    public UUID getTarget() {
+        return target;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putShort("Health", (short) health);
+        tag.putShort("Age", (short) age);
+        tag.putShort("PickupDelay", (short) pickupDelay);
+        tag.putInt("Lifespan", lifespan);
+        if (thrower != null) {
+            tag.putUUID("Thrower", thrower);
+        }
+        if (target != null) {
+            tag.putUUID("Owner", target);
+        }
+        if (!getItem().isEmpty()) {
+            tag.put("Item", getItem().saveTag());
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        health = tag.getShort("Health");
+        age = tag.getShort("Age");
+        if (tag.contains("PickupDelay")) {
+            pickupDelay = tag.getShort("PickupDelay");
+        }
+        if (tag.contains("Lifespan")) {
+            lifespan = tag.getInt("Lifespan");
+        }
+        if (tag.hasUUID("Thrower")) {
+            thrower = tag.getUUID("Thrower");
+        }
+        if (tag.hasUUID("Owner")) {
+            target = tag.getUUID("Owner");
+        }
+        if (tag.contains("Item")) {
+            setItem(ItemStack.parseTag(tag.getCompound("Item")));
+        }
+        if (getItem().isEmpty()) {
+            discard();
+        }
+    }
+}
