@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's KeyboardHandler as NeoForge patches it: key and character input for the open screen, with NeoForge's screen input events first.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -14,6 +15,10 @@ public class KeyboardHandler {
     }
 
     public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
+        if (window == minecraft.getWindow().getWindow()) {
+            InputConstants.setKeyDown(key, action != GLFW_RELEASE);
+            KeyMapping.set(InputConstants.getKey(key, scanCode), action != GLFW_RELEASE);
+        }
         Screen screen = minecraft.screen;
         if (screen == null || window != minecraft.getWindow().getWindow() || action == GLFW_RELEASE) {
             return;

@@ -3,8 +3,9 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-public interface Component {
+public interface Component extends FormattedText {
     /** The text with translations resolved and no formatting. */
+    @Override
     String getString();
 
     Style getStyle();

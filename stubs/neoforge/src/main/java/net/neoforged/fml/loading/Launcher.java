@@ -94,6 +94,7 @@ public final class Launcher {
         dispatchSetup(FMLCommonSetupEvent::new);
         if (dist.isClient()) {
             dispatchSetup(FMLClientSetupEvent::new);
+            fireClientRegistration();
         }
         dispatchSetup(FMLLoadCompleteEvent::new);
     }
@@ -189,6 +190,12 @@ public final class Launcher {
         for (ModContainer container : mods.values()) {
             container.getEventBus().post(factory.apply(container)).runEnqueuedWork();
         }
+    }
+
+    /** The client's mod-bus registration events: key mappings and menu screens. */
+    private void fireClientRegistration() {
+        postToMods(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
+        postToMods(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
     }
 
     /** Posts one event on each mod's bus, in load order. */
