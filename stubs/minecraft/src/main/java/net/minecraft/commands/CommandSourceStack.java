@@ -19,6 +19,24 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.server = server;
     }
 
+    /** The player running the command, or null for the console. */
+    public net.minecraft.server.level.ServerPlayer getPlayer() {
+        return source instanceof net.minecraft.server.level.ServerPlayer player ? player : null;
+    }
+
+    public net.minecraft.server.level.ServerPlayer getPlayerOrException() throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        if (getPlayer() == null) throw new com.mojang.brigadier.exceptions.CommandSyntaxException("A player is required to run this command here", new com.mojang.brigadier.StringReader(textName));
+        return getPlayer();
+    }
+
+    public net.minecraft.world.entity.Entity getEntity() {
+        return getPlayer();
+    }
+
+    public Component getDisplayName() {
+        return Component.literal(textName);
+    }
+
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -9,6 +9,9 @@ import net.minecraft.network.chat.Component;
 public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final java.io.PrintStream console;
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList();
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private net.minecraft.server.level.ServerLevel overworld;
 
     public MinecraftServer(java.io.PrintStream console) {
         this.console = console;
@@ -21,6 +24,26 @@ public class MinecraftServer implements CommandSource {
     /** The console's source: operator level 4, named Server. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, 4, "Server", this);
+    }
+
+    public net.minecraft.server.players.PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    /** The stand-in server's one level, created on first use. */
+    public net.minecraft.server.level.ServerLevel overworld() {
+        if (overworld == null) overworld = new net.minecraft.server.level.ServerLevel(this, net.minecraft.world.level.Level.OVERWORLD);
+        return overworld;
+    }
+
+    /** Queues work for the server thread; the launcher runs the queue after each command and tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
     }
 
     @Override

@@ -6,7 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements net.minecraft.commands.CommandSource {
     public final MinecraftServer server;
     public net.minecraft.server.network.ServerGamePacketListenerImpl connection;
 
@@ -21,6 +21,11 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** Commands the player types run at operator level 4 (the stand-in server's one player is its operator). */
+    public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
+        return new net.minecraft.commands.CommandSourceStack(this, 4, getGameProfile().getName(), server);
     }
 
     public void setCreative(boolean creative) {

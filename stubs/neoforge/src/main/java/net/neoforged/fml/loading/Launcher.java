@@ -17,7 +17,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
+
 import net.minecraft.commands.Commands;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.gametest.framework.GameTest;
@@ -66,6 +84,10 @@ public final class Launcher {
         Launcher launcher = new Launcher(options.contains("--client") ? Dist.CLIENT : Dist.DEDICATED_SERVER, System.out);
         launcher.load();
         launcher.startServer();
+        int player = options.indexOf("--player");
+        if (player >= 0 && player + 1 < options.size()) {
+            launcher.joinPlayer(options.get(player + 1));
+        }
         int failed = 0;
         if (options.contains("--gametest")) {
             failed = launcher.runGameTests();
@@ -91,6 +113,11 @@ public final class Launcher {
         }
         fireRegistration();
         printRegistryCounts();
+        Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
+        postToMods(new EntityAttributeCreationEvent(attributes));
+        attributes.forEach(DefaultAttributes::put);
+        postToMods(new RegisterPayloadHandlersEvent());
+        out.println("Payloads registered: " + NetworkRegistry.registrations().size());
         dispatchSetup(FMLCommonSetupEvent::new);
         if (dist.isClient()) {
             dispatchSetup(FMLClientSetupEvent::new);
@@ -223,12 +250,52 @@ public final class Launcher {
         String line;
         while ((line = in.readLine()) != null && !"stop".equals(line.strip())) {
             if (!line.isBlank()) {
-                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), line.strip());
+                // A line with a leading slash is typed by the joined player, as in chat; any other by the console.
+                List<ServerPlayer> players = server.getPlayerList().getPlayers();
+                boolean asPlayer = line.strip().startsWith("/") && !players.isEmpty();
+                server.getCommands().performPrefixedCommand(asPlayer ? players.getFirst().createCommandSourceStack()
+                        : server.createCommandSourceStack(), line.strip());
+                server.runAllTasks();
             }
         }
     }
 
+    /** A stand-in player joins the server's level, with a connection, and logs in. */
+    public ServerPlayer joinPlayer(String name) {
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        new ServerGamePacketListenerImpl(server, new Connection(PacketFlow.SERVERBOUND), player, CommonListenerCookie.createInitial(player.getGameProfile(), false));
+        level.addFreshEntity(player);
+        server.getPlayerList().addPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        server.runAllTasks();
+        out.println(name + " joined the game");
+        return player;
+    }
+
+    /** The player dies and comes back: a new player object takes the old one's place, as the server does on respawn. */
+    public ServerPlayer respawnPlayer(ServerPlayer original) {
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), original.getGameProfile());
+        new ServerGamePacketListenerImpl(server, original.connection.getConnection(), player, CommonListenerCookie.createInitial(player.getGameProfile(), false));
+        server.getPlayerList().remove(original);
+        server.getPlayerList().addPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, original, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        server.runAllTasks();
+        return player;
+    }
+
+    public void leavePlayer(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().remove(player);
+        player.connection.getConnection().disconnect();
+        out.println(player.getGameProfile().getName() + " left the game");
+    }
+
     public void stopServer() {
+        for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) {
+            leavePlayer(player);
+        }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         out.println("Server stopped");
