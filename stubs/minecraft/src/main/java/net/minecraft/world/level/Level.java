@@ -359,6 +359,52 @@ public class Level implements LevelAccessor {
         return explosion;
     }
 
+    // ---- redstone ----
+
+    public int getDirectSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).getDirectSignal(this, pos, direction);
+    }
+
+    public int getDirectSignalTo(BlockPos pos) {
+        int power = 0;
+        for (Direction direction : Direction.values()) {
+            power = Math.max(power, getDirectSignal(pos.relative(direction), direction));
+        }
+        return power;
+    }
+
+    /** The power {@code pos} receives from the given side: a conductor passes on the strong power it gets. */
+    public int getSignal(BlockPos pos, Direction direction) {
+        BlockState state = getBlockState(pos);
+        int signal = state.getSignal(this, pos, direction);
+        return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
+    }
+
+    public boolean hasSignal(BlockPos pos, Direction direction) {
+        return getSignal(pos, direction) > 0;
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            if (hasSignal(pos.relative(direction), direction)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getBestNeighborSignal(BlockPos pos) {
+        int power = 0;
+        for (Direction direction : Direction.values()) {
+            power = Math.max(power, getSignal(pos.relative(direction), direction));
+        }
+        return power;
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        return net.minecraft.world.damagesource.DamageSources.get();
+    }
+
     // ---- ticks ----
 
     @Override

@@ -1,0 +1,26 @@
+package thaumcraft.common.blocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FlowingFluid;
+
+/**
+ * Liquid death: living things in it take magic damage, more the deeper the fluid.
+ */
+public final class DeathFluidBlock extends LiquidBlock {
+    public DeathFluidBlock(FlowingFluid fluid, Properties properties) {
+        super(fluid, properties);
+    }
+
+    @Override
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+        if (!level.isClientSide && entity instanceof LivingEntity living) {
+            // Fluid amount runs 1..8 (8 is a source), so damage runs 1..4.
+            living.hurt(level.damageSources().magic(), Math.max(1, state.getFluidState().getAmount() / 2));
+        }
+    }
+}

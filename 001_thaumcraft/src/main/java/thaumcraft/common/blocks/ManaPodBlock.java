@@ -1,0 +1,62 @@
+package thaumcraft.common.blocks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+
+import org.jetbrains.annotations.Nullable;
+
+import thaumcraft.common.blockentities.ManaPodBlockEntity;
+
+/**
+ * A pod hanging under a log. It ripens through AGE 0..7 on random ticks, only in magical biomes,
+ * and settles its aspect as it grows.
+ */
+public final class ManaPodBlock extends Block implements EntityBlock {
+    public static final IntegerProperty AGE = IntegerProperty.create("age", 0, 7);
+    public static final TagKey<Biome> MAGICAL_BIOMES = TagKey.create(Registries.BIOME,
+            ResourceLocation.fromNamespaceAndPath("thaumcraft", "mana_pod_biomes"));
+
+    public ManaPodBlock(Properties properties) {
+        super(properties);
+        registerDefaultState(this.stateDefinition.any().setValue(AGE, 0));
+    }
+
+    @Override
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return level.getBlockState(pos.above()).is(BlockTags.LOGS);
+    }
+
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        int age = state.getValue(AGE);
+        if (age < 7 && level.getBiome(pos).is(MAGICAL_BIOMES) && random.nextInt(30) == 0) {
+            level.setBlock(pos, state.setValue(AGE, age + 1), Block.UPDATE_ALL);
+            if (level.getBlockEntity(pos) instanceof ManaPodBlockEntity pod) {
+                pod.checkGrowth(random);
+            }
+        }
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(AGE);
+    }
+
+    @Override
+    public @Nullable BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new ManaPodBlockEntity(pos, state);
+    }
+}
