@@ -4,9 +4,11 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 
@@ -17,6 +19,8 @@ public class Minecraft {
     private final Window window = new Window(0L);
     public final Font font = new Font();
     public final Options options = new Options();
+    public final Gui gui = new Gui();
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode(this);
     private final SoundManager soundManager = new SoundManager();
     /** The level and player shown; null until a level is joined, as on a client at the title screen. */
     public ClientLevel level;
