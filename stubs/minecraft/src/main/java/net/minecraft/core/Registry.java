@@ -36,6 +36,18 @@ public interface Registry<T> extends Iterable<T> {
     /** Adds an entry; the launcher's registration events and DeferredRegister call this. */
     Holder.Reference<T> register(ResourceKey<T> key, T value);
 
+    default T getOrThrow(ResourceKey<T> key) {
+        T value = get(key);
+        if (value == null) {
+            throw new IllegalStateException("Missing key in " + key().location() + ": " + key.location());
+        }
+        return value;
+    }
+
+    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
+        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key().location() + ": " + key.location()));
+    }
+
     default Optional<T> getOptional(ResourceLocation location) {
         return Optional.ofNullable(get(location));
     }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's FlatLevelSource: the superflat generator.
+package net.minecraft.world.level.levelgen;
+
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public class FlatLevelSource extends ChunkGenerator {
+    public FlatLevelSource(BiomeSource biomeSource) {
+        super(biomeSource);
+    }
+}
