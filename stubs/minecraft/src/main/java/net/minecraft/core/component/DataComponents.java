@@ -19,6 +19,7 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.Unbreakable;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -48,6 +49,7 @@ public final class DataComponents {
             ItemEnchantments::save, ItemEnchantments::load);
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container",
             DataComponents::saveContents, DataComponents::loadContents);
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", null, null);
     public static final DataComponentType<FoodProperties> FOOD = register("food", null, null);
 
     private DataComponents() {}

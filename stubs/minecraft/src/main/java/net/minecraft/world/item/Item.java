@@ -21,6 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -278,6 +279,10 @@ public class Item implements ItemLike {
             return component(DataComponents.FOOD, food);
         }
 
+
+        public Properties attributes(ItemAttributeModifiers attributes) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, attributes);
+        }
 
         public Properties craftRemainder(Item item) {
             this.craftingRemainingItem = item;
