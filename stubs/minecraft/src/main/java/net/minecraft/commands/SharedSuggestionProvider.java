@@ -18,6 +18,10 @@ public interface SharedSuggestionProvider {
         return builder.buildFuture();
     }
 
+    static CompletableFuture<Suggestions> suggest(String[] candidates, SuggestionsBuilder builder) {
+        return suggest(java.util.Arrays.asList(candidates), builder);
+    }
+
     static CompletableFuture<Suggestions> suggest(Stream<String> candidates, SuggestionsBuilder builder) {
         return suggest(candidates::iterator, builder);
     }
