@@ -486,4 +486,15 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
             return save;
         }
     }
+
+    /** The unit vector the entity looks along (from its pitch and yaw). */
+    public Vec3 getLookAngle() {
+        float pitch = getXRot() * ((float) Math.PI / 180F);
+        float yaw = -getYRot() * ((float) Math.PI / 180F);
+        float cosYaw = (float) Math.cos(yaw);
+        float sinYaw = (float) Math.sin(yaw);
+        float cosPitch = (float) Math.cos(pitch);
+        float sinPitch = (float) Math.sin(pitch);
+        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+    }
 }

@@ -192,6 +192,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        updatingUsingItem();
         aiStep();
         if (invulnerableTime > 0) {
             invulnerableTime--;
@@ -323,5 +324,64 @@ public abstract class LivingEntity extends Entity {
             setHealth(tag.getFloat("Health"));
         }
         deathTime = tag.getShort("DeathTime");
+    }
+
+    // --- using an item (held use: bows, wands, food)
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedItemHand = hand;
+            useItemRemaining = stack.getUseDuration(this);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedItemHand;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    /** One tick of use: runs the item's use tick and finishes it when the time is up. */
+    protected void updatingUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        useItem.onUseTick(level(), this, useItemRemaining);
+        if (--useItemRemaining <= 0 && isUsingItem()) {
+            ItemStack result = useItem.finishUsingItem(level(), this);
+            setItemInHand(usedItemHand, result);
+            stopUsingItem();
+        }
+    }
+
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            useItem.releaseUsing(level(), this, useItemRemaining);
+        }
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
     }
 }
