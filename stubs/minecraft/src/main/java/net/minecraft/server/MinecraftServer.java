@@ -36,6 +36,38 @@ public class MinecraftServer implements CommandSource {
         return overworld;
     }
 
+    private final java.util.Map<net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>, net.minecraft.server.level.ServerLevel> otherLevels = new java.util.LinkedHashMap<>();
+    private boolean dataRegistriesLoaded;
+
+    /** The registries, with the data-driven ones loaded from data/ on first use (after registration). */
+    public net.minecraft.core.RegistryAccess.Frozen registryAccess() {
+        if (!dataRegistriesLoaded) {
+            dataRegistriesLoaded = true;
+            net.minecraft.resources.RegistryDataLoader.load(net.minecraft.core.RegistryAccess.BUILT_IN);
+        }
+        return net.minecraft.core.RegistryAccess.BUILT_IN;
+    }
+
+    /** The overworld, or the level of a dimension some data defines (made on first use); null for an unknown one. */
+    public net.minecraft.server.level.ServerLevel getLevel(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> key) {
+        if (net.minecraft.world.level.Level.OVERWORLD.equals(key)) {
+            return overworld();
+        }
+        if (!otherLevels.containsKey(key) && registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM)
+                .containsKey(key.location())) {
+            otherLevels.put(key, new net.minecraft.server.level.ServerLevel(this, key));
+        }
+        return otherLevels.get(key);
+    }
+
+    /** The overworld and every level made so far. */
+    public Iterable<net.minecraft.server.level.ServerLevel> getAllLevels() {
+        java.util.List<net.minecraft.server.level.ServerLevel> levels = new java.util.ArrayList<>();
+        levels.add(overworld());
+        levels.addAll(otherLevels.values());
+        return levels;
+    }
+
     /** Queues work for the server thread; the launcher runs the queue after each command and tick. */
     public void execute(Runnable task) {
         tasks.add(task);

@@ -49,6 +49,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
         return seed;
     }
 
+    @Override
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return server != null ? server.registryAccess() : super.registryAccess();
+    }
+
     public net.minecraft.world.level.saveddata.DimensionDataStorage getDataStorage() {
         return dataStorage;
     }

@@ -17,4 +17,18 @@ public interface LevelReader extends BlockGetter {
     default boolean isLoaded(BlockPos pos) {
         return hasChunkAt(pos);
     }
+
+    net.minecraft.world.level.chunk.ChunkAccess getChunk(int chunkX, int chunkZ);
+
+    default net.minecraft.world.level.chunk.ChunkAccess getChunk(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    boolean hasChunk(int chunkX, int chunkZ);
+
+    net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(BlockPos pos);
+
+    net.minecraft.core.RegistryAccess registryAccess();
+
+    int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z);
 }

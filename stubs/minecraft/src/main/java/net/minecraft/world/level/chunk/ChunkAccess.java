@@ -20,6 +20,7 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
     protected final Level level;
     private final ChunkPos pos;
     private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
+    private final Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> starts = new LinkedHashMap<>();
     private boolean unsaved;
 
     protected ChunkAccess(Level level, ChunkPos pos) {
@@ -74,6 +75,18 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
                 for (int y = minQuartY; y <= maxQuartY; y++)
                     filled.put(cellKey(x, y, z), resolver.getNoiseBiome(x, y, z, sampler));
         biomes.putAll(filled);
+    }
+
+    public net.minecraft.world.level.levelgen.structure.StructureStart getStartForStructure(net.minecraft.world.level.levelgen.structure.Structure structure) {
+        return starts.get(structure);
+    }
+
+    public void setStartForStructure(net.minecraft.world.level.levelgen.structure.Structure structure, net.minecraft.world.level.levelgen.structure.StructureStart start) {
+        starts.put(structure, start);
+    }
+
+    public Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> getAllStarts() {
+        return java.util.Collections.unmodifiableMap(starts);
     }
 
     public void setUnsaved(boolean unsaved) {

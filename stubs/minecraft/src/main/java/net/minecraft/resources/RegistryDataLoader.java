@@ -1,0 +1,105 @@
+// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, configured and placed features) from the data/ JSON on the classpath.
+package net.minecraft.resources;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.packs.resources.ClasspathResources;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+
+public final class RegistryDataLoader {
+    private RegistryDataLoader() {}
+
+    /** Loads every registry in dependency order; entries already present are kept. */
+    public static void load(RegistryAccess access) {
+        load(access, Registries.BIOME, (id, json) -> Biome.fromJson(json));
+        load(access, Registries.DAMAGE_TYPE, (id, json) -> new DamageType(json.get("message_id").getAsString(),
+                json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
+        load(access, Registries.DIMENSION_TYPE, (id, json) -> new DimensionType(json.get("min_y").getAsInt(),
+                json.get("height").getAsInt(), json.get("has_skylight").getAsBoolean(), json.get("has_ceiling").getAsBoolean()));
+        load(access, Registries.LEVEL_STEM, (id, json) -> levelStem(access, json));
+        load(access, Registries.CONFIGURED_FEATURE, (id, json) -> configuredFeature(access, json));
+        load(access, Registries.PLACED_FEATURE, (id, json) -> new PlacedFeature(
+                access.registryOrThrow(Registries.CONFIGURED_FEATURE).getHolderOrThrow(
+                        ResourceKey.create(Registries.CONFIGURED_FEATURE, ResourceLocation.parse(json.get("feature").getAsString())))));
+    }
+
+    private static <T> void load(RegistryAccess access, ResourceKey<? extends Registry<T>> key,
+            BiFunction<ResourceLocation, JsonObject, T> parser) {
+        Registry<T> registry = access.registryOrThrow(key);
+        for (Map.Entry<ResourceLocation, JsonObject> entry : files(key.location().getPath()).entrySet()) {
+            ResourceKey<T> entryKey = ResourceKey.create(key, entry.getKey());
+            if (registry.getHolder(entryKey).isEmpty()) {
+                registry.register(entryKey, parser.apply(entry.getKey(), entry.getValue()));
+            }
+        }
+    }
+
+    /** The JSON files data/<namespace>/<folder>/<path>.json by id. */
+    private static Map<ResourceLocation, JsonObject> files(String folder) {
+        Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
+        for (Map.Entry<String, URL> file : ClasspathResources.list("data").entrySet()) {
+            String path = file.getKey().substring("data/".length());
+            int slash = path.indexOf('/');
+            if (slash < 0 || !path.endsWith(".json") || !path.startsWith(folder + "/", slash + 1)) {
+                continue;
+            }
+            String name = path.substring(slash + folder.length() + 2, path.length() - ".json".length());
+            try (Reader reader = new InputStreamReader(file.getValue().openStream(), StandardCharsets.UTF_8)) {
+                found.put(ResourceLocation.fromNamespaceAndPath(path.substring(0, slash), name),
+                        JsonParser.parseReader(reader).getAsJsonObject());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return found;
+    }
+
+    /** A flat generator over one biome; other generator types keep the plains biome. */
+    private static LevelStem levelStem(RegistryAccess access, JsonObject json) {
+        Registry<DimensionType> types = access.registryOrThrow(Registries.DIMENSION_TYPE);
+        Holder<DimensionType> type = types.getHolderOrThrow(
+                ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.parse(json.get("type").getAsString())));
+        JsonObject generator = json.getAsJsonObject("generator");
+        Holder<Biome> biome = net.minecraft.world.level.Level.plainsBiome(access);
+        if (generator.has("settings") && generator.getAsJsonObject("settings").has("biome")) {
+            biome = access.registryOrThrow(Registries.BIOME).getHolderOrThrow(ResourceKey.create(Registries.BIOME,
+                    ResourceLocation.parse(generator.getAsJsonObject("settings").get("biome").getAsString())));
+        }
+        return new LevelStem(type, new FlatLevelSource(new FixedBiomeSource(biome)));
+    }
+
+    /** Features configured with no settings ({"config": {}}). */
+    @SuppressWarnings("unchecked")
+    private static ConfiguredFeature<?, ?> configuredFeature(RegistryAccess access, JsonObject json) {
+        ResourceLocation type = ResourceLocation.parse(json.get("type").getAsString());
+        Feature<NoneFeatureConfiguration> feature = (Feature<NoneFeatureConfiguration>) access.registryOrThrow(Registries.FEATURE).get(type);
+        if (feature == null) {
+            throw new IllegalStateException("Unknown feature type " + type);
+        }
+        return new ConfiguredFeature<>(feature, NoneFeatureConfiguration.INSTANCE);
+    }
+}
