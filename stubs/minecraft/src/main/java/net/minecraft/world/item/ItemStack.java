@@ -136,6 +136,11 @@ public final class ItemStack {
         return copy;
     }
 
+    /** What is left in the grid after this stack is used in crafting (its item's remainder). */
+    public ItemStack getCraftingRemainingItem() {
+        return isEmpty() ? EMPTY : getItem().getCraftingRemainingItem(this);
+    }
+
     public ItemStack copyWithCount(int newCount) {
         if (isEmpty()) {
             return EMPTY;
@@ -428,5 +433,15 @@ public final class ItemStack {
     @Override
     public String toString() {
         return getCount() + " " + BuiltInRegistries.ITEM.getKey(getItem());
+    }
+
+    // ---- capabilities (NeoForge) ----
+
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, Void> capability) {
+        return capability.getCapability(this, null);
+    }
+
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, C> capability, C context) {
+        return capability.getCapability(this, context);
     }
 }

@@ -116,6 +116,7 @@ public final class Launcher {
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
         postToMods(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
+        postToMods(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postToMods(new RegisterPayloadHandlersEvent());
         out.println("Payloads registered: " + NetworkRegistry.registrations().size());
         dispatchSetup(FMLCommonSetupEvent::new);

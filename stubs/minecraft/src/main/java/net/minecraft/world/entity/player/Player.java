@@ -188,6 +188,13 @@ public abstract class Player extends LivingEntity {
         return openMenu(provider);
     }
 
+    /** Operator level (0 for a plain player); the server's op list sets it. */
+    public int permissionLevel;
+
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
     public void closeContainer() {
         if (containerMenu != null) {
             containerMenu.removed(this);
@@ -196,6 +203,16 @@ public abstract class Player extends LivingEntity {
     }
 
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+
+    private final Abilities abilities = new Abilities();
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    /** Sends changed abilities to the client (nothing to send here). */
+    public void onUpdateAbilities() {
+    }
 
     public net.minecraft.world.item.ItemCooldowns getCooldowns() {
         return cooldowns;

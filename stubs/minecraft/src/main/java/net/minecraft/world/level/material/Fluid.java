@@ -39,6 +39,20 @@ public abstract class Fluid {
         return Items.AIR;
     }
 
+    /** NeoForge's fluid type: light, density and sounds shared by a fluid's forms. */
+    public net.neoforged.neoforge.fluids.FluidType getFluidType() {
+        return Fluids.EMPTY_TYPE;
+    }
+
+    public void tick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidState state) {}
+
+    protected boolean isRandomlyTicking() {
+        return false;
+    }
+
+    protected void randomTick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidState state,
+            net.minecraft.util.RandomSource random) {}
+
     public abstract boolean isSource(FluidState state);
 
     public abstract int getAmount(FluidState state);

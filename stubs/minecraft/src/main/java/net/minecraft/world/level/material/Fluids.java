@@ -7,8 +7,15 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.fluids.FluidType;
 
 public final class Fluids {
+    static final FluidType EMPTY_TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.air"));
+    private static final FluidType WATER_TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.water"));
+    private static final FluidType LAVA_TYPE = new FluidType(FluidType.Properties.create().descriptionId("block.minecraft.lava")
+            .lightLevel(15).density(3000).viscosity(6000).temperature(1300).canSwim(false));
     public static final Fluid EMPTY = register("empty", new EmptyFluid());
     public static final FlowingFluid FLOWING_WATER = register("flowing_water", new VanillaFlowing(true));
     public static final FlowingFluid WATER = register("water", new Vanilla(true));
@@ -49,6 +56,16 @@ public final class Fluids {
         @Override
         public Fluid getSource() {
             return water ? WATER : LAVA;
+        }
+
+        @Override
+        public Item getBucket() {
+            return water ? Items.WATER_BUCKET : Items.LAVA_BUCKET;
+        }
+
+        @Override
+        public FluidType getFluidType() {
+            return water ? WATER_TYPE : LAVA_TYPE;
         }
 
         @Override
