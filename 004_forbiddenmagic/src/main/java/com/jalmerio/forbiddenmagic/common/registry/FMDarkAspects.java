@@ -10,6 +10,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
 import thaumcraft.api.ThaumcraftApi;
+import thaumcraft.api.ThaumcraftApiHelper;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 
@@ -163,7 +164,7 @@ public final class FMDarkAspects {
      * whatever the item already carries.
      */
     private static void add(ItemStack stack, Object... aspects) {
-        AspectList list = new AspectList(stack);
+        AspectList list = ThaumcraftApiHelper.getObjectAspects(stack).copy();
         append(list, aspects);
         ThaumcraftApi.registerObjectTag(stack, list);
     }

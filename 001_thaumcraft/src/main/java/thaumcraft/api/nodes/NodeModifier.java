@@ -1,0 +1,5 @@
+package thaumcraft.api.nodes;
+
+public enum NodeModifier {
+    BRIGHT, PALE, FADING
+}
