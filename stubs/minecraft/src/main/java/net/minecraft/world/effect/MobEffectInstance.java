@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's MobEffectInstance: an effect with duration and amplifier on an entity.
 package net.minecraft.world.effect;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.Holder;
+import net.neoforged.neoforge.common.EffectCure;
 
 public class MobEffectInstance {
     public static final int INFINITE_DURATION = -1;
@@ -11,6 +15,7 @@ public class MobEffectInstance {
     private final boolean ambient;
     private final boolean visible;
     private final boolean showIcon;
+    private final Set<EffectCure> cures = new HashSet<>();
 
     public MobEffectInstance(Holder<MobEffect> effect) {
         this(effect, 0, 0);
@@ -64,6 +69,11 @@ public class MobEffectInstance {
 
     public boolean showIcon() {
         return showIcon;
+    }
+
+    /** The cures that remove this effect; callers may change the set. */
+    public Set<EffectCure> getCures() {
+        return cures;
     }
 
     public boolean isInfiniteDuration() {

@@ -6,6 +6,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import it.unimi.dsi.fastutil.objects.Object2IntLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -16,22 +19,22 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
-    private final Map<Holder<Enchantment>, Integer> levels;
+    private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> levels;
 
     private ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
-        this.levels = Map.copyOf(levels);
+        this.levels = new Object2IntLinkedOpenHashMap<>(levels);
     }
 
     public int getLevel(Holder<Enchantment> enchantment) {
-        return levels.getOrDefault(enchantment, 0);
+        return levels.getInt(enchantment);
     }
 
     public Set<Holder<Enchantment>> keySet() {
-        return levels.keySet();
+        return java.util.Collections.unmodifiableSet(levels.keySet());
     }
 
-    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
-        return levels.entrySet();
+    public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
+        return java.util.Collections.unmodifiableSet(levels.object2IntEntrySet());
     }
 
     public int size() {
