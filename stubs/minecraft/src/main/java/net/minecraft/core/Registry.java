@@ -44,6 +44,11 @@ public interface Registry<T> extends Iterable<T> {
         return value;
     }
 
+    /** Finds this registry's entries by key. */
+    default HolderGetter<T> asLookup() {
+        return this::getHolder;
+    }
+
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key().location() + ": " + key.location()));
     }

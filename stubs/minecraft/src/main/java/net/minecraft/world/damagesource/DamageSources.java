@@ -81,4 +81,20 @@ public class DamageSources {
     public DamageSource thorns(Entity entity) {
         return source(DamageTypes.THORNS, entity);
     }
+
+    public DamageSource arrow(Entity arrow, Entity owner) {
+        return source(DamageTypes.ARROW, arrow, owner);
+    }
+
+    public DamageSource thrown(Entity projectile, Entity owner) {
+        return source(DamageTypes.THROWN, projectile, owner);
+    }
+
+    public DamageSource fireball(Entity fireball, Entity owner) {
+        return source(owner == null ? DamageTypes.UNATTRIBUTED_FIREBALL : DamageTypes.FIREBALL, fireball, owner);
+    }
+
+    public DamageSource mobProjectile(Entity projectile, LivingEntity owner) {
+        return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
+    }
 }

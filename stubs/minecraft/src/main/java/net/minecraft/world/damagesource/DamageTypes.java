@@ -23,6 +23,10 @@ public interface DamageTypes {
     ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = key("unattributed_fireball");
     ResourceKey<DamageType> INDIRECT_MAGIC = key("indirect_magic");
     ResourceKey<DamageType> THORNS = key("thorns");
+    ResourceKey<DamageType> ARROW = key("arrow");
+    ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
+    ResourceKey<DamageType> THROWN = key("thrown");
+    ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

@@ -56,6 +56,7 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
     public float yRotO;
     public float xRotO;
     public int tickCount;
+    private boolean invisible;
     public boolean noPhysics;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -331,6 +332,14 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         this.silent = silent;
     }
 
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
+    }
+
     public boolean isOnFire() {
         return remainingFireTicks > 0 && !fireImmune();
     }
@@ -461,6 +470,181 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
             persistentData = tag.getCompound("NeoForgeData");
         }
         readAdditionalSaveData(tag);
+    }
+
+
+    public boolean hasImpulse;
+    public boolean blocksBuilding;
+    protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
+    private net.minecraft.network.chat.Component customName;
+    private boolean customNameVisible;
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return level.registryAccess();
+    }
+
+    public net.minecraft.network.chat.Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(net.minecraft.network.chat.Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    /** The custom name, else the type's translated name. */
+    public net.minecraft.network.chat.Component getName() {
+        if (customName != null) {
+            return customName;
+        }
+        net.minecraft.resources.ResourceLocation key = EntityType.getKey(type);
+        return net.minecraft.network.chat.Component.translatable(key == null ? "entity.unregistered" : "entity." + key.getNamespace() + "." + key.getPath());
+    }
+
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return getName();
+    }
+
+    /** Drops the stack as an item entity at this entity's feet; nothing for an empty stack or on the client. */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        return spawnAtLocation(stack, 0.0F);
+    }
+
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack, float offsetY) {
+        if (stack.isEmpty() || level.isClientSide()) {
+            return null;
+        }
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY() + offsetY, getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {
+        return spawnAtLocation(new net.minecraft.world.item.ItemStack(item));
+    }
+
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return getLookAngle();
+    }
+
+    public void markHurt() {
+        hurtMarked = true;
+    }
+
+    public double getRandomX(double scale) {
+        return getX() + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale;
+    }
+
+    public double getRandomY() {
+        return getY() + getBbHeight() * random.nextDouble();
+    }
+
+    public double getRandomZ(double scale) {
+        return getZ() + getBbWidth() * (2.0 * random.nextDouble() - 1.0) * scale;
+    }
+
+    public double getY(double scale) {
+        return getY() + getBbHeight() * scale;
+    }
+
+    protected double getDefaultGravity() {
+        return 0.0;
+    }
+
+    public final double getGravity() {
+        return isNoGravity() ? 0.0 : getDefaultGravity();
+    }
+
+    protected void applyGravity() {
+        double gravity = getGravity();
+        if (gravity != 0.0) {
+            setDeltaMovement(getDeltaMovement().add(0.0, -gravity, 0.0));
+        }
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public void handleEntityEvent(byte id) {
+    }
+
+    /** True when an attack on this entity should do nothing. */
+    public boolean skipAttackInteraction(Entity attacker) {
+        return false;
+    }
+
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    public void makeStuckInBlock(net.minecraft.world.level.block.state.BlockState state, Vec3 motionMultiplier) {
+        fallDistance = 0.0F;
+        stuckSpeedMultiplier = motionMultiplier;
+    }
+
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+    }
+
+    public boolean causeFallDamage(float fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        return false;
+    }
+
+    public void thunderHit(net.minecraft.server.level.ServerLevel level, LightningBolt lightning) {
+        igniteForSeconds(8.0F);
+        hurt(damageSources().source(net.minecraft.world.damagesource.DamageTypes.LIGHTNING_BOLT, lightning), 5.0F);
+    }
+
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
+        return isRemoved() || invulnerable && !source.is(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD);
+    }
+
+    public boolean isInWaterOrRain() {
+        return isInWater() || level.isRainingAt(blockPosition());
+    }
+
+    /** True when the eyes are inside a block that blocks motion. */
+    public boolean isInWall() {
+        return !noPhysics && level.getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).blocksMotion();
+    }
+
+    public BlockPos getBlockPosBelowThatAffectsMyMovement() {
+        return BlockPos.containing(getX(), getY() - 0.5000001, getZ());
+    }
+
+    public boolean isIgnoringBlockTriggers() {
+        return false;
+    }
+
+    public boolean onClimbable() {
+        return false;
+    }
+
+    public void setPortalCooldown() {
+    }
+
+    public float getYHeadRot() {
+        return 0.0F;
+    }
+
+    public void setYHeadRot(float yHeadRot) {
     }
 
     public enum RemovalReason {

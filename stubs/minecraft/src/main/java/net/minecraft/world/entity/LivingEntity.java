@@ -25,6 +25,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
 
     private final AttributeSupplier attributeSupplier;
@@ -249,6 +250,15 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
+    /** The arm that holds the main-hand item; right unless set otherwise. */
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
+    }
+
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
@@ -383,5 +393,99 @@ public abstract class LivingEntity extends Entity {
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
+    }
+
+    public boolean swinging;
+    public InteractionHand swingingArm;
+
+    public boolean isBaby() {
+        return false;
+    }
+
+    public float getScale() {
+        return 1.0F;
+    }
+
+    protected EntityDimensions getDefaultDimensions(Pose pose) {
+        return getType().getDimensions();
+    }
+
+    @Override
+    public EntityDimensions getDimensions(Pose pose) {
+        return getDefaultDimensions(pose);
+    }
+
+    protected float getSoundVolume() {
+        return 1.0F;
+    }
+
+    public float getVoicePitch() {
+        return isBaby() ? (random.nextFloat() - random.nextFloat()) * 0.2F + 1.5F : (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getDeathSound() {
+        return null;
+    }
+
+    public void swing(InteractionHand hand) {
+        swinging = true;
+        swingingArm = hand;
+    }
+
+    /** Nothing that blocks motion lies between this entity's eyes and the other's. */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) {
+            return false;
+        }
+        return net.minecraft.world.entity.projectile.ProjectileUtil.clipBlocks(level(), getEyePosition(), other.getEyePosition()).getType()
+                == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
+    public boolean canAttack(LivingEntity target) {
+        return !(target instanceof Player player && (player.isCreative() || player.isSpectator()));
+    }
+
+    public boolean canBeAffected(MobEffectInstance effect) {
+        return true;
+    }
+
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
+    public void setYya(float yya) {
+        this.yya = yya;
+    }
+
+    @Override
+    public float getYHeadRot() {
+        return yHeadRot;
+    }
+
+    @Override
+    public void setYHeadRot(float yHeadRot) {
+        this.yHeadRot = yHeadRot;
+    }
+
+    protected int decreaseAirSupply(int air) {
+        return air - 1;
+    }
+
+    /** Moves to the position when it is free of blocks that block motion, else stays. */
+    public boolean randomTeleport(double x, double y, double z, boolean particles) {
+        net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z);
+        if (level().getBlockState(pos).blocksMotion() || level().getBlockState(pos.above()).blocksMotion()) {
+            return false;
+        }
+        teleportTo(x, y, z);
+        return true;
     }
 }

@@ -20,6 +20,10 @@ public abstract class Mob extends LivingEntity {
     protected LookControl lookControl;
     protected MoveControl moveControl;
     protected PathNavigation navigation;
+    protected net.minecraft.world.entity.ai.control.JumpControl jumpControl;
+    private final net.minecraft.world.entity.ai.sensing.Sensing sensing;
+    private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
+    public int ambientSoundTime;
     protected int xpReward;
     private LivingEntity target;
     private boolean persistenceRequired;
@@ -34,6 +38,8 @@ public abstract class Mob extends LivingEntity {
         super(type, level);
         this.lookControl = new LookControl(this);
         this.moveControl = new MoveControl(this);
+        this.jumpControl = new net.minecraft.world.entity.ai.control.JumpControl(this);
+        this.sensing = new net.minecraft.world.entity.ai.sensing.Sensing(this);
         this.navigation = createNavigation(level);
         if (level != null && !level.isClientSide()) {
             registerGoals();
@@ -173,6 +179,7 @@ public abstract class Mob extends LivingEntity {
         customServerAiStep();
         moveControl.tick();
         lookControl.tick();
+        jumpControl.tick();
     }
 
     protected void customServerAiStep() {
@@ -194,5 +201,69 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = tag.getBoolean("PersistenceRequired");
         canPickUpLoot = tag.getBoolean("CanPickUpLoot");
         noAi = tag.getBoolean("NoAI");
+    }
+
+    public net.minecraft.world.entity.ai.control.JumpControl getJumpControl() {
+        return jumpControl;
+    }
+
+    public net.minecraft.world.entity.ai.sensing.Sensing getSensing() {
+        return sensing;
+    }
+
+    /** Called once when the mob first spawns (naturally, from an egg, spawner or command); the group data passes on to the next mob. */
+    public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
+                                        MobSpawnType spawnType, SpawnGroupData spawnGroupData) {
+        return spawnGroupData;
+    }
+
+    public void setDropChance(EquipmentSlot slot, float chance) {
+        dropChances.put(slot, chance);
+    }
+
+    public float getDropChance(EquipmentSlot slot) {
+        return dropChances.getOrDefault(slot, 0.085F);
+    }
+
+    /** Within reach: the attack box (this box grown by its width) meets the target's box. */
+    public boolean isWithinMeleeAttackRange(LivingEntity target) {
+        return getBoundingBox().inflate(getBbWidth() * 0.5, 0.0, getBbWidth() * 0.5).intersects(target.getBoundingBox());
+    }
+
+    /** No other entity's box and no motion-blocking block overlaps this mob. */
+    public boolean checkSpawnObstruction(net.minecraft.world.level.LevelReader level) {
+        if (level instanceof net.minecraft.world.level.EntityGetter entities
+                && !entities.getEntities(this, getBoundingBox(), Entity::isAlive).isEmpty()) {
+            return false;
+        }
+        return !level.getBlockState(blockPosition()).blocksMotion() && !level.getBlockState(BlockPos.containing(getX(), getEyeY(), getZ())).blocksMotion();
+    }
+
+    public int getAmbientSoundInterval() {
+        return 80;
+    }
+
+    public void playAmbientSound() {
+        net.minecraft.sounds.SoundEvent sound = getAmbientSound();
+        if (sound != null) {
+            playSound(sound, getSoundVolume(), getVoicePitch());
+        }
+    }
+
+    protected net.minecraft.sounds.SoundEvent getAmbientSound() {
+        return null;
+    }
+
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    /** A player's right click: the mob's own interaction. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
     }
 }
