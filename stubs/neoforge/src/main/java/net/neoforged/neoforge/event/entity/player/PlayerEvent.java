@@ -1,7 +1,14 @@
 // Stand-in for NeoForge's PlayerEvent and the player lifecycle events the stand-in server posts.
 package net.neoforged.neoforge.event.entity.player;
 
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.Container;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
@@ -83,6 +90,90 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public Container getInventory() {
             return craftMatrix;
+        }
+    }
+
+    /** Asks for the name shown for a player; a listener may replace it. */
+    public static class NameFormat extends PlayerEvent {
+        private final Component username;
+        private Component displayname;
+
+        public NameFormat(Player player, Component username) {
+            super(player);
+            this.username = username;
+            this.displayname = username;
+        }
+
+        public Component getUsername() {
+            return username;
+        }
+
+        public Component getDisplayname() {
+            return displayname;
+        }
+
+        public void setDisplayname(Component displayname) {
+            this.displayname = displayname;
+        }
+    }
+
+    /** Asks how fast a player breaks a block; cancelling it stops the breaking. */
+    public static class BreakSpeed extends PlayerEvent implements ICancellableEvent {
+        private final BlockState state;
+        private final float originalSpeed;
+        private float newSpeed;
+        private final Optional<BlockPos> position;
+
+        public BreakSpeed(Player player, BlockState state, float original, BlockPos pos) {
+            super(player);
+            this.state = state;
+            this.originalSpeed = original;
+            this.newSpeed = original;
+            this.position = Optional.ofNullable(pos);
+        }
+
+        public BlockState getState() {
+            return state;
+        }
+
+        public float getOriginalSpeed() {
+            return originalSpeed;
+        }
+
+        public float getNewSpeed() {
+            return newSpeed;
+        }
+
+        public void setNewSpeed(float newSpeed) {
+            this.newSpeed = newSpeed;
+        }
+
+        public Optional<BlockPos> getPosition() {
+            return position;
+        }
+    }
+
+    /** Posted before a player's game mode changes; cancelling keeps the old mode. */
+    public static class PlayerChangeGameModeEvent extends PlayerEvent implements ICancellableEvent {
+        private final GameType currentGameMode;
+        private GameType newGameMode;
+
+        public PlayerChangeGameModeEvent(Player player, GameType currentGameMode, GameType newGameMode) {
+            super(player);
+            this.currentGameMode = currentGameMode;
+            this.newGameMode = newGameMode;
+        }
+
+        public GameType getCurrentGameMode() {
+            return currentGameMode;
+        }
+
+        public GameType getNewGameMode() {
+            return newGameMode;
+        }
+
+        public void setNewGameMode(GameType newGameMode) {
+            this.newGameMode = newGameMode;
         }
     }
 }

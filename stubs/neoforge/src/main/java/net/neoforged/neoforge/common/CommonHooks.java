@@ -1,0 +1,42 @@
+// Stand-in for NeoForge's CommonHooks: the places where the game asks NeoForge's events (block break, attack, crafting player).
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+
+public final class CommonHooks {
+    private static final ThreadLocal<Player> CRAFTING_PLAYER = new ThreadLocal<>();
+
+    private CommonHooks() {
+    }
+
+    /** Posts the break event for a player about to break a block; a spectator or adventure player may not break, so the event comes back cancelled. */
+    public static BlockEvent.BreakEvent fireBlockBreak(Level level, GameType gameType, ServerPlayer player, BlockPos pos, BlockState state) {
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);
+        if (gameType == GameType.SPECTATOR || gameType == GameType.ADVENTURE) {
+            event.setCanceled(true);
+        }
+        NeoForge.EVENT_BUS.post(event);
+        return event;
+    }
+
+    /** False when the attack may not happen (a listener cancelled it). */
+    public static boolean onPlayerAttackTarget(Player player, Entity target) {
+        return !NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled();
+    }
+
+    public static void setCraftingPlayer(Player player) {
+        CRAFTING_PLAYER.set(player);
+    }
+
+    public static Player getCraftingPlayer() {
+        return CRAFTING_PLAYER.get();
+    }
+}
