@@ -272,6 +272,25 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         return light.getOrDefault(pos, 0);
     }
 
+    /** Sounds and particles of a numbered world event; nothing to play without clients. */
+    public void levelEvent(int type, BlockPos pos, int data) {
+    }
+
+    public void levelEvent(Player player, int type, BlockPos pos, int data) {
+    }
+
+    /** Tells the four blocks beside pos (where comparators read from) that its output changed. */
+    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
+        for (Direction direction : Direction.Plane.HORIZONTAL) {
+            neighborChanged(pos.relative(direction), block, pos);
+        }
+    }
+
+    /** The brightest light at the position, the same store as getRawBrightness. */
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return getRawBrightness(pos, 0);
+    }
+
     public void setLight(BlockPos pos, int level) {
         light.put(pos.immutable(), level);
     }
@@ -287,8 +306,36 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
             entity.setLevel(this);
         }
         if (!entities.contains(entity)) {
+            // NeoForge's join event: a listener may keep the entity out of the level.
+            if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) {
+                return false;
+            }
             entities.add(entity);
         }
+        return true;
+    }
+
+    /** Sent to the clients that track the entity; nothing to do without clients. */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    /** No block that blocks motion overlaps the box. */
+    public boolean noCollision(Entity entity, AABB box) {
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (getBlockState(new BlockPos(x, y, z)).blocksMotion()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Whether the player may change the block (no spawn protection on the stand-in level). */
+    public boolean mayInteract(Player player, BlockPos pos) {
         return true;
     }
 
@@ -457,6 +504,25 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
             return biomes.getHolder(net.minecraft.world.level.biome.Biomes.PLAINS).map(h -> (net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome>) h)
                     .orElseGet(() -> biomes.register(net.minecraft.world.level.biome.Biomes.PLAINS,
                             new net.minecraft.world.level.biome.Biome(true, 0.8F, 0.4F)));
+        }
+    }
+
+    /** The type of this level's dimension: its level stem's, else the vanilla type of the vanilla dimensions (registered with their heights on first use). */
+    public net.minecraft.core.Holder<net.minecraft.world.level.dimension.DimensionType> dimensionTypeRegistration() {
+        net.minecraft.core.RegistryAccess access = registryAccess();
+        net.minecraft.world.level.dimension.LevelStem stem = access.registryOrThrow(Registries.LEVEL_STEM).get(dimension().location());
+        if (stem != null) {
+            return stem.type();
+        }
+        ResourceKey<net.minecraft.world.level.dimension.DimensionType> key = NETHER.equals(dimension())
+                ? net.minecraft.world.level.dimension.BuiltinDimensionTypes.NETHER
+                : END.equals(dimension()) ? net.minecraft.world.level.dimension.BuiltinDimensionTypes.END
+                : net.minecraft.world.level.dimension.BuiltinDimensionTypes.OVERWORLD;
+        net.minecraft.core.Registry<net.minecraft.world.level.dimension.DimensionType> types = access.registryOrThrow(Registries.DIMENSION_TYPE);
+        synchronized (types) {
+            return types.getHolder(key).map(h -> (net.minecraft.core.Holder<net.minecraft.world.level.dimension.DimensionType>) h)
+                    .orElseGet(() -> types.register(key, new net.minecraft.world.level.dimension.DimensionType(getMinBuildHeight(),
+                            getHeight(), !NETHER.equals(dimension()), NETHER.equals(dimension()))));
         }
     }
 

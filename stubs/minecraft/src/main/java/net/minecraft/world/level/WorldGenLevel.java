@@ -3,4 +3,9 @@ package net.minecraft.world.level;
 
 public interface WorldGenLevel extends ServerLevelAccessor {
     long getSeed();
+
+    /** Whether a feature may write here; every loaded position may be written on the plain store. */
+    default boolean ensureCanWrite(net.minecraft.core.BlockPos pos) {
+        return true;
+    }
 }

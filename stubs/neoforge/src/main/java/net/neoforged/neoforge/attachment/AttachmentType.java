@@ -21,6 +21,10 @@ public final class AttachmentType<T> {
         return new Builder<>(factory, true);
     }
 
+    public static <T> Builder<T> builder(java.util.function.Supplier<T> factory) {
+        return builder(holder -> factory.get());
+    }
+
     public static <T> Builder<T> builder(Function<IAttachmentHolder, T> factory) {
         return new Builder<>(factory, false);
     }

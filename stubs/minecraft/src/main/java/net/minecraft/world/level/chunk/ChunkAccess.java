@@ -16,12 +16,13 @@ import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public abstract class ChunkAccess implements LevelHeightAccessor {
+public abstract class ChunkAccess implements LevelHeightAccessor, net.neoforged.neoforge.attachment.IAttachmentHolder {
     protected final Level level;
     private final ChunkPos pos;
     private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
     private final Map<net.minecraft.world.level.levelgen.structure.Structure, net.minecraft.world.level.levelgen.structure.StructureStart> starts = new LinkedHashMap<>();
     private boolean unsaved;
+    private final net.neoforged.neoforge.attachment.AttachmentHolder attachments = new net.neoforged.neoforge.attachment.AttachmentHolder(this);
 
     protected ChunkAccess(Level level, ChunkPos pos) {
         this.level = level;
@@ -44,6 +45,25 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
 
     public BlockState getBlockState(BlockPos pos) {
         return level.getBlockState(pos);
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return level.getBlockEntity(pos);
+    }
+
+    @Override
+    public <T> T getData(net.neoforged.neoforge.attachment.AttachmentType<T> type) {
+        return attachments.getData(type);
+    }
+
+    @Override
+    public boolean hasData(net.neoforged.neoforge.attachment.AttachmentType<?> type) {
+        return attachments.hasData(type);
+    }
+
+    @Override
+    public <T> T setData(net.neoforged.neoforge.attachment.AttachmentType<T> type, T data) {
+        return attachments.setData(type, data);
     }
 
     /** The block entities standing in this chunk, by position. */
