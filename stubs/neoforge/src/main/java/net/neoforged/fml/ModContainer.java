@@ -51,6 +51,10 @@ public class ModContainer {
         extensionPoints.put(point, extension);
     }
 
+    public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {
+        extensionPoints.put(point, () -> extension);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> java.util.Optional<T> getCustomExtension(Class<T> point) {
         Supplier<?> supplier = extensionPoints.get(point);

@@ -21,6 +21,14 @@ public final class Window {
         return 480;
     }
 
+    public int getScreenWidth() {
+        return getWidth();
+    }
+
+    public int getScreenHeight() {
+        return getHeight();
+    }
+
     public double getGuiScale() {
         return 2.0D;
     }

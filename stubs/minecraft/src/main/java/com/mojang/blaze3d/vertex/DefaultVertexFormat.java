@@ -11,6 +11,7 @@ public final class DefaultVertexFormat {
     public static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat("position_color_normal");
     public static final VertexFormat NEW_ENTITY = new VertexFormat("new_entity");
     public static final VertexFormat BLOCK = new VertexFormat("block");
+    public static final VertexFormat PARTICLE = new VertexFormat("particle");
 
     private DefaultVertexFormat() {
     }

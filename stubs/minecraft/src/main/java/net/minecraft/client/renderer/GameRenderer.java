@@ -1,10 +1,17 @@
-// Stand-in for Minecraft's GameRenderer: the built-in shader programs by name; nothing is drawn.
+// Stand-in for Minecraft's GameRenderer: the built-in shader programs by name, the main camera and the held-item renderer; nothing is drawn.
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
     private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
+
+    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
+    private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
+
+    public net.minecraft.client.Camera getMainCamera() {
+        return mainCamera;
+    }
 
     public static ShaderInstance getPositionColorShader() {
         return POSITION_COLOR;

@@ -13,6 +13,7 @@ public class RenderType extends RenderStateShard {
     private static final RenderType CUTOUT = shared("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType CUTOUT_MIPPED = shared("cutout_mipped", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType TRANSLUCENT = shared("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
+    private static final RenderType TRANSLUCENT_MOVING_BLOCK = shared("translucent_moving_block", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     private static final RenderType LIGHTNING = shared("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
     private static final RenderType LINE_STRIP = shared("line_strip", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINE_STRIP);
 
@@ -65,6 +66,18 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType translucent() {
         return TRANSLUCENT;
+    }
+
+    public static RenderType itemEntityTranslucentCull(ResourceLocation texture) {
+        return textured("item_entity_translucent_cull", texture, DefaultVertexFormat.NEW_ENTITY);
+    }
+
+    public static RenderType entitySolid(ResourceLocation texture) {
+        return textured("entity_solid", texture, DefaultVertexFormat.NEW_ENTITY);
+    }
+
+    public static RenderType translucentMovingBlock() {
+        return TRANSLUCENT_MOVING_BLOCK;
     }
 
     public static RenderType lightning() {

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's MouseHandler: the cursor position and whether the game holds the mouse.
+package net.minecraft.client;
+
+public class MouseHandler {
+    private double xpos;
+    private double ypos;
+    private boolean mouseGrabbed;
+
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+
+    public void setPos(double x, double y) {
+        this.xpos = x;
+        this.ypos = y;
+    }
+
+    public boolean isMouseGrabbed() {
+        return mouseGrabbed;
+    }
+
+    public void grabMouse() {
+        mouseGrabbed = true;
+    }
+
+    public void releaseMouse() {
+        mouseGrabbed = false;
+    }
+}

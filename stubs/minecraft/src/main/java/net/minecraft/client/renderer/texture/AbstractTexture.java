@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's AbstractTexture: a GPU texture with an id; loading and binding do nothing.
+package net.minecraft.client.renderer.texture;
+
+import java.io.IOException;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    protected int id = -1;
+
+    public void load(ResourceManager resourceManager) throws IOException {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void bind() {
+    }
+
+    public void releaseId() {
+        id = -1;
+    }
+
+    @Override
+    public void close() {
+    }
+}

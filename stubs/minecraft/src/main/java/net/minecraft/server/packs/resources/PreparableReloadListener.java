@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's PreparableReloadListener: something the resource reload runs.
+package net.minecraft.server.packs.resources;
+
+public interface PreparableReloadListener {
+}

@@ -1,0 +1,18 @@
+// Stand-in for NeoForge's ClientHooks: the client-side helpers the game calls into (here, the particle layer order).
+package net.neoforged.neoforge.client;
+
+import java.util.Comparator;
+import java.util.List;
+import net.minecraft.client.particle.ParticleRenderType;
+
+public final class ClientHooks {
+    private ClientHooks() {}
+
+    /** Vanilla layers in their listed order, all others after them in no particular order. */
+    public static Comparator<ParticleRenderType> makeParticleRenderTypeComparator(List<ParticleRenderType> vanillaOrder) {
+        return Comparator.comparingInt(type -> {
+            int index = vanillaOrder.indexOf(type);
+            return index < 0 ? Integer.MAX_VALUE : index;
+        });
+    }
+}
