@@ -17,8 +17,13 @@ public final class ThaumcraftApiHelper {
         return ItemAspectRegistry.getObjectTags(stack);
     }
 
-    public static void addWarpToPlayer(Player player, int amount) {
-        TCWarpEvents.addPermanentWarp(player, amount);
+    /** Adds temporary warp, or permanent warp when {@code temporary} is false. */
+    public static void addWarpToPlayer(Player player, int amount, boolean temporary) {
+        if (temporary) {
+            TCWarpEvents.addTemporaryWarp(player, amount);
+        } else {
+            TCWarpEvents.addPermanentWarp(player, amount);
+        }
     }
 
     public static void addStickyWarpToPlayer(Player player, int amount) {

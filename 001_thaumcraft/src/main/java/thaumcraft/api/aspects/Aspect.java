@@ -200,10 +200,6 @@ public class Aspect {
         return image;
     }
 
-    public ResourceLocation getImage() {
-        return image;
-    }
-
     public int blend() {
         return blend;
     }

@@ -75,10 +75,6 @@ public class AspectList {
         return amount(aspect);
     }
 
-    public boolean contains(Aspect aspect) {
-        return aspects.containsKey(aspect);
-    }
-
     /** The aspects sorted by tag. */
     public List<Aspect> sortedByTag() {
         List<Aspect> out = new ArrayList<>(aspects.keySet());

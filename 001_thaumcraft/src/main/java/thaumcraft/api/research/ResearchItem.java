@@ -146,11 +146,6 @@ public class ResearchItem {
         return this;
     }
 
-    public ResearchItem setSiblings(String... siblings) {
-        this.siblings = siblings;
-        return this;
-    }
-
     public ResearchItem setPages(ResearchPage... pages) {
         this.pages = pages;
         return this;

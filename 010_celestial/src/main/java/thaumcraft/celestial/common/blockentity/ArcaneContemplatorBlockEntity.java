@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 import thaumcraft.api.aspects.Aspect;
-import thaumcraft.api.aspects.IEssentiaTransport;
+import thaumcraft.common.essentia.EssentiaTransport;
 import thaumcraft.celestial.common.menu.ArcaneContemplatorMenu;
 import thaumcraft.celestial.common.registry.CelestialBlockEntities;
 import thaumcraft.common.registry.TCItems;
@@ -43,7 +43,7 @@ import thaumcraft.common.vis.TCVisHelper;
  * Slices research-note progress into paid chunks: each slice costs 10 mind and 10 mechanism
  * essentia plus 100 each of water, earth and order vis, and runs for up to 200 ticks.
  */
-public final class ArcaneContemplatorBlockEntity extends BlockEntity implements WorldlyContainer, MenuProvider, IEssentiaTransport {
+public final class ArcaneContemplatorBlockEntity extends BlockEntity implements WorldlyContainer, MenuProvider, EssentiaTransport {
     public static final int NOTE_SLOT = 0;
     public static final int FRAGMENT_SLOT = 1;
     public static final int DATA_COUNT = 10;
