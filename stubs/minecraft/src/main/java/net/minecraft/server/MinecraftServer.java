@@ -73,6 +73,25 @@ public class MinecraftServer implements CommandSource {
         tasks.add(task);
     }
 
+    private int tickCount;
+
+    /** One server tick, as the game's loop: the server tick events around each level's tick and its level tick events, then the queued work. */
+    public void tickServer(java.util.function.BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(this));
+        for (net.minecraft.server.level.ServerLevel level : getAllLevels()) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Pre(level));
+            level.tick(hasTimeLeft);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.LevelTickEvent.Post(level));
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
+        runAllTasks();
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();

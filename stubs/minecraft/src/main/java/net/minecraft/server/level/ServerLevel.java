@@ -90,6 +90,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
         return this;
     }
 
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity instanceof ServerPlayer player && !player.isRemoved()) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
     public Entity getEntity(UUID uuid) {
         for (Entity entity : entities) {
             if (entity.getUUID().equals(uuid) && !entity.isRemoved()) {
@@ -134,9 +145,24 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
         }
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isRemoved()) {
-                entity.tick();
+                // As the game's entity tick guard: the pre event may cancel the tick, the post event follows it.
+                if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(entity)).isCanceled()) {
+                    entity.tick();
+                    net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
+                }
             }
         }
         entities.removeIf(Entity::isRemoved);
+    }
+
+    /** Particles are drawn on the clients only: returns how many would be sent to each watching player (none here). */
+    public <T extends net.minecraft.core.particles.ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double xOffset, double yOffset, double zOffset, double speed) {
+        return 0;
+    }
+
+    public <T extends net.minecraft.core.particles.ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force,
+            double x, double y, double z, int count, double xOffset, double yOffset, double zOffset, double speed) {
+        return false;
     }
 }

@@ -66,6 +66,10 @@ public class DamageSource {
         return type.is(key);
     }
 
+    public boolean is(net.minecraft.tags.TagKey<DamageType> tag) {
+        return type.is(tag);
+    }
+
     @Override
     public String toString() {
         return "DamageSource (" + getMsgId() + ")";

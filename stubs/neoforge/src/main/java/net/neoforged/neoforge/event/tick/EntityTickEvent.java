@@ -9,7 +9,7 @@ public abstract class EntityTickEvent extends EntityEvent {
         super(entity);
     }
 
-    public static class Pre extends EntityTickEvent {
+    public static class Pre extends EntityTickEvent implements net.neoforged.bus.api.ICancellableEvent {
         public Pre(Entity entity) {
             super(entity);
         }
