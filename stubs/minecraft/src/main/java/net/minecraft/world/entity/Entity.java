@@ -35,6 +35,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return attachments.setData(type, data);
     }
 
+    /** Takes over the attachments of the entity this one replaces (a respawned player copies those kept on death). */
+    public void copyAttachmentsFrom(Entity original, boolean isDeath) {
+        original.attachments.copyTo(this, isDeath, registryAccess());
+    }
+
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
@@ -51,6 +56,10 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
     private float yRot;
     private float xRot;
     public double xo;
+    /** The position at the start of the tick, as xo/yo/zo. */
+    public double xOld;
+    public double yOld;
+    public double zOld;
     public double yo;
     public double zo;
     public float yRotO;
@@ -144,12 +153,21 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         xo = getX();
         yo = getY();
         zo = getZ();
+        xOld = xo;
+        yOld = yo;
+        zOld = zo;
         xRotO = xRot;
         yRotO = yRot;
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
         }
         tickCount++;
+    }
+
+    /** The position part-way from the last tick's to this one's. */
+    public net.minecraft.world.phys.Vec3 getPosition(float partialTick) {
+        return new net.minecraft.world.phys.Vec3(net.minecraft.util.Mth.lerp(partialTick, xo, getX()),
+                net.minecraft.util.Mth.lerp(partialTick, yo, getY()), net.minecraft.util.Mth.lerp(partialTick, zo, getZ()));
     }
 
     public double getX() {
@@ -234,6 +252,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    /** The horizontal direction the entity faces, from its yaw. */
+    public net.minecraft.core.Direction getDirection() {
+        return net.minecraft.core.Direction.from2DDataValue(net.minecraft.util.Mth.floor(getYRot() / 90.0 + 0.5) & 3);
     }
 
     public float getXRot() {
@@ -527,8 +550,21 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         }
         net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY() + offsetY, getZ(), stack);
         item.setDefaultPickUpDelay();
-        level.addFreshEntity(item);
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
         return item;
+    }
+
+    private java.util.Collection<net.minecraft.world.entity.item.ItemEntity> capturedDrops;
+
+    /** NeoForge's drop capture: while set, dropped items are collected here instead of joining the level; returns the old collection. */
+    public java.util.Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops(java.util.Collection<net.minecraft.world.entity.item.ItemEntity> value) {
+        java.util.Collection<net.minecraft.world.entity.item.ItemEntity> old = capturedDrops;
+        capturedDrops = value;
+        return old;
     }
 
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.level.ItemLike item) {

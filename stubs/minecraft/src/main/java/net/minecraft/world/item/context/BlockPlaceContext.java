@@ -40,4 +40,13 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked;
     }
 
+
+    /** The direction the player looks along most, or down without a player. */
+    public Direction getNearestLookingDirection() {
+        if (getPlayer() == null) {
+            return Direction.DOWN;
+        }
+        net.minecraft.world.phys.Vec3 look = getPlayer().getLookAngle();
+        return Direction.getNearest(look.x, look.y, look.z);
+    }
 }
