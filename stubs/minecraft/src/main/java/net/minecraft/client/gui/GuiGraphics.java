@@ -156,6 +156,10 @@ public class GuiGraphics {
     public void renderTooltip(Font font, List<FormattedCharSequence> lines, int mouseX, int mouseY) {
     }
 
+    public void renderTooltip(Font font, List<Component> lines, java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> image,
+            int mouseX, int mouseY) {
+    }
+
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
     }
 }

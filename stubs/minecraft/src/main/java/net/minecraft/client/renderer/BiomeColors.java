@@ -8,7 +8,7 @@ import net.minecraft.world.level.ColorResolver;
 
 public final class BiomeColors {
     public static final ColorResolver GRASS_COLOR_RESOLVER = (biome, x, z) -> 0xFF91BD59;
-    public static final ColorResolver FOLIAGE_COLOR_RESOLVER = (biome, x, z) -> 0xFF48B518;
+    public static final ColorResolver FOLIAGE_COLOR_RESOLVER = (biome, x, z) -> net.minecraft.world.level.FoliageColor.getDefaultColor();
     public static final ColorResolver WATER_COLOR_RESOLVER = (biome, x, z) -> 0xFF3F76E4;
 
     private BiomeColors() {}

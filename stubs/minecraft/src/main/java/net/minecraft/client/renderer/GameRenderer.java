@@ -5,12 +5,17 @@ public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
     private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
+    private static final ShaderInstance PARTICLE = new ShaderInstance("particle");
 
     public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
 
     public net.minecraft.client.Camera getMainCamera() {
         return mainCamera;
+    }
+
+    public static ShaderInstance getParticleShader() {
+        return PARTICLE;
     }
 
     public static ShaderInstance getPositionColorShader() {

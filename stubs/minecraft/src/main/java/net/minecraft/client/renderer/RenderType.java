@@ -125,6 +125,11 @@ public class RenderType extends RenderStateShard {
                 1536, false, true, () -> { }, () -> { });
     }
 
+    /** Draws the finished batch in this render state (nothing is drawn) and frees it. */
+    public void draw(com.mojang.blaze3d.vertex.MeshData mesh) {
+        mesh.close();
+    }
+
     public VertexFormat format() {
         return format;
     }
