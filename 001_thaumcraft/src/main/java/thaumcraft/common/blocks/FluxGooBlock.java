@@ -374,7 +374,7 @@ public final class FluxGooBlock extends LiquidBlock {
         if (!level.isEmptyBlock(pos.above()) || !ThaumicSlimeEntity.hasLocalPopulationRoom(level, pos)) {
             return false;
         }
-        final ThaumicSlimeEntity slime = TCEntityTypes.THAUMIC_SLIME.get().create(level);
+        final ThaumicSlimeEntity slime = (ThaumicSlimeEntity) TCEntityTypes.THAUMIC_SLIME.get().create(level);
         if (slime == null) {
             return false;
         }

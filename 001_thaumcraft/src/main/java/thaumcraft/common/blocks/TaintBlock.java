@@ -117,7 +117,7 @@ public final class TaintBlock extends Block {
         // block is used up to make it.
         if (tainted && variant == 0 && level.getBlockState(pos.above()).isAir() && random.nextInt(200) == 0
                 && level.getEntitiesOfClass(TaintSporeSwarmerEntity.class, new AABB(pos).inflate(16)).isEmpty()) {
-            TaintSporeSwarmerEntity spore = TCEntityTypes.TAINT_SPORE_SWARMER.get().create(level);
+            TaintSporeSwarmerEntity spore = (TaintSporeSwarmerEntity) TCEntityTypes.TAINT_SPORE_SWARMER.get().create(level);
             if (spore != null) {
                 level.removeBlock(pos, false);
                 spore.prepareForTransientSpawn();

@@ -167,7 +167,7 @@ public class TaintSporeEntity extends LegacyThaumcraftMobEntity {
     @Override
     public void die(DamageSource cause) {
         // Guards against a second death handling pass running the burst again.
-        if (isDeadOrDying()) {
+        if (dead) {
             return;
         }
         super.die(cause);
@@ -191,7 +191,7 @@ public class TaintSporeEntity extends LegacyThaumcraftMobEntity {
         // Size 10 gives 3 plus 0 to 5 spiders; size 1 gives 0 or 1.
         int spawnCount = size / 3 + random.nextInt(size / 2 + 1);
         for (int i = 0; i < spawnCount; ++i) {
-            TaintSpiderEntity spider = TCEntityTypes.TAINT_SPIDER.get().create(serverLevel);
+            TaintSpiderEntity spider = (TaintSpiderEntity) TCEntityTypes.TAINT_SPIDER.get().create(serverLevel);
             if (spider != null) {
                 spider.prepareForTransientSpawn();
                 spider.moveTo(

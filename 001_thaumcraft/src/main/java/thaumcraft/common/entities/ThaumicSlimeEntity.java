@@ -234,7 +234,7 @@ public final class ThaumicSlimeEntity extends LegacyThaumcraftMobEntity {
         // offspring.
         if (!(level() instanceof ServerLevel server) || getSlimeSize() <= 3 || !canProduceOffspring()) return false;
         if (availableLocalOffspringSlots(server) <= 0) return false;
-        ThaumicSlimeEntity child = TCEntityTypes.THAUMIC_SLIME.get().create(server);
+        ThaumicSlimeEntity child = (ThaumicSlimeEntity) TCEntityTypes.THAUMIC_SLIME.get().create(server);
         if (child == null) return false;
         child.setSlimeSize(1);
         child.markAsChildOf(this);
@@ -286,7 +286,7 @@ public final class ThaumicSlimeEntity extends LegacyThaumcraftMobEntity {
             int children = Math.min(size, availableLocalOffspringSlots(server));
             if (canProduceOffspring() && size > 1) {
                 for (int i = 0; i < children; i++) {
-                    ThaumicSlimeEntity child = TCEntityTypes.THAUMIC_SLIME.get().create(server);
+                    ThaumicSlimeEntity child = (ThaumicSlimeEntity) TCEntityTypes.THAUMIC_SLIME.get().create(server);
                     if (child == null) continue;
                     child.setSlimeSize(1);
                     child.markAsChildOf(this);

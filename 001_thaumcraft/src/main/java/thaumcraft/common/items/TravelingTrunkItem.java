@@ -33,7 +33,7 @@ public final class TravelingTrunkItem extends Item {
         }
         if (context.getLevel() instanceof ServerLevel server) {
             BlockPos placement = context.getClickedPos().relative(context.getClickedFace());
-            TravelingTrunkEntity trunk = TCEntityTypes.TRAVELING_TRUNK.get().create(server);
+            TravelingTrunkEntity trunk = (TravelingTrunkEntity) TCEntityTypes.TRAVELING_TRUNK.get().create(server);
             if (trunk == null) {
                 return InteractionResult.FAIL;
             }

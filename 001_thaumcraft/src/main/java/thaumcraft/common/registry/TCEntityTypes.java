@@ -92,7 +92,7 @@ public final class TCEntityTypes
      * slowly. Entities that move fast or are fought use intervals of 1 to 3 ticks.
      */
     public static final Supplier<EntityType<AspectOrbEntity>> ASPECT_ORB = ENTITY_TYPES.register("aspect_orb", () -> EntityType.Builder
-            .of(AspectOrbEntity::new, MobCategory.MISC)
+            .<AspectOrbEntity>of(AspectOrbEntity::new, MobCategory.MISC)
             .sized(0.125F, 0.125F)
             .clientTrackingRange(8)
             .updateInterval(20)
@@ -108,25 +108,25 @@ public final class TCEntityTypes
             .fireImmune()
             .build("crimson_hierophant"));
     public static final Supplier<EntityType<CrimsonEnergyOrbEntity>> CRIMSON_ENERGY_ORB = ENTITY_TYPES.register("crimson_energy_orb", () -> EntityType.Builder
-            .of(CrimsonEnergyOrbEntity::new, MobCategory.MISC)
+            .<CrimsonEnergyOrbEntity>of(CrimsonEnergyOrbEntity::new, MobCategory.MISC)
             .sized(0.38F, 0.38F)
             .clientTrackingRange(8)
             .updateInterval(2)
             .build("crimson_energy_orb"));
     public static final Supplier<EntityType<GolemOrbEntity>> GOLEM_ORB = ENTITY_TYPES.register("golem_orb", () -> EntityType.Builder
-            .of(GolemOrbEntity::new, MobCategory.MISC)
+            .<GolemOrbEntity>of(GolemOrbEntity::new, MobCategory.MISC)
             .sized(0.25F, 0.25F)
             .clientTrackingRange(10)
             .updateInterval(1)
             .build("golem_orb"));
     public static final Supplier<EntityType<EldritchOrbEntity>> ELDRITCH_ORB = ENTITY_TYPES.register("eldritch_orb", () -> EntityType.Builder
-            .of(EldritchOrbEntity::new, MobCategory.MISC)
+            .<EldritchOrbEntity>of(EldritchOrbEntity::new, MobCategory.MISC)
             .sized(0.25F, 0.25F)
             .clientTrackingRange(10)
             .updateInterval(1)
             .build("eldritch_orb"));
     public static final Supplier<EntityType<SpecialItemEntity>> SPECIAL_ITEM = ENTITY_TYPES.register("special_item", () -> EntityType.Builder
-            .of(SpecialItemEntity::new, MobCategory.MISC)
+            .<SpecialItemEntity>of(SpecialItemEntity::new, MobCategory.MISC)
             .sized(0.25F, 0.25F)
             .clientTrackingRange(8)
             .updateInterval(20)
@@ -138,7 +138,7 @@ public final class TCEntityTypes
             .updateInterval(20)
             .build("permanent_item"));
     public static final Supplier<EntityType<FollowingItemEntity>> FOLLOWING_ITEM = ENTITY_TYPES.register("following_item", () -> EntityType.Builder
-            .of(FollowingItemEntity::new, MobCategory.MISC)
+            .<FollowingItemEntity>of(FollowingItemEntity::new, MobCategory.MISC)
             .sized(0.25F, 0.25F)
             .clientTrackingRange(8)
             .updateInterval(3)
@@ -173,7 +173,7 @@ public final class TCEntityTypes
      * Its 0.98 hitbox matches the size of a falling block entity.
      */
     public static final Supplier<EntityType<FallingTaintEntity>> FALLING_TAINT = ENTITY_TYPES.register("falling_taint", () -> EntityType.Builder
-            .of(FallingTaintEntity::new, MobCategory.MISC)
+            .<FallingTaintEntity>of(FallingTaintEntity::new, MobCategory.MISC)
             .sized(0.98F, 0.98F)
             .clientTrackingRange(10)
             .updateInterval(1)
@@ -189,7 +189,7 @@ public final class TCEntityTypes
             .updateInterval(2)
             .build("golem"));
     public static final Supplier<EntityType<GolemBobberEntity>> GOLEM_BOBBER = ENTITY_TYPES.register("golem_bobber", () -> EntityType.Builder
-            .of(GolemBobberEntity::new, MobCategory.MISC)
+            .<GolemBobberEntity>of(GolemBobberEntity::new, MobCategory.MISC)
             .sized(0.25F, 0.25F)
             .clientTrackingRange(10)
             .updateInterval(1)

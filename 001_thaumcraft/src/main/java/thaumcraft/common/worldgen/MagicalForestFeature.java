@@ -189,7 +189,7 @@ public final class MagicalForestFeature extends Feature<NoneFeatureConfiguration
                     .isFaceSturdy(level, floor, Direction.UP) || !level.isEmptyBlock(pos) || !level.isEmptyBlock(pos.above())) {
                 continue;
             }
-            PechEntity pech = TCEntityTypes.PECH.get().create(level.getLevel());
+            PechEntity pech = (PechEntity) TCEntityTypes.PECH.get().create(level.getLevel());
             if (pech != null) {
                 pech.moveTo(x + 0.5D, y, z + 0.5D, random.nextFloat() * 360.0F, 0.0F);
                 // The returned group data is passed into the next spawn, so pechs of one colony

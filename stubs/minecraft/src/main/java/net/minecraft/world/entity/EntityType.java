@@ -12,6 +12,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.item.ItemEntity> ITEM = vanilla("item",
             Builder.<net.minecraft.world.entity.item.ItemEntity>of(net.minecraft.world.entity.item.ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
 
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = vanilla("experience_orb",
+            Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = vanilla("arrow",
             Builder.<net.minecraft.world.entity.projectile.Arrow>of(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.projectile.SmallFireball> SMALL_FIREBALL = vanilla("small_fireball",
@@ -31,6 +33,8 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.monster.Blaze>of(net.minecraft.world.entity.monster.Blaze::new, MobCategory.MONSTER).sized(0.6F, 1.8F));
     public static final EntityType<net.minecraft.world.entity.monster.Spider> SPIDER = vanilla("spider",
             Builder.<net.minecraft.world.entity.monster.Spider>of(net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER).sized(1.4F, 0.9F));
+    public static final EntityType<net.minecraft.world.entity.monster.CaveSpider> CAVE_SPIDER = vanilla("cave_spider",
+            Builder.<net.minecraft.world.entity.monster.CaveSpider>of(net.minecraft.world.entity.monster.CaveSpider::new, MobCategory.MONSTER).sized(0.7F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = vanilla("witch",
             Builder.<net.minecraft.world.entity.monster.Witch>of(net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.animal.Cow> COW = vanilla("cow",
@@ -68,6 +72,14 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level, not yet added to it. */
     public T create(Level level) {
         return factory.create(this, level);
+    }
+
+    public net.minecraft.core.Holder<EntityType<?>> builtInRegistryHolder() {
+        return BuiltInRegistries.registry(Registries.ENTITY_TYPE).wrapAsHolder(this);
+    }
+
+    public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
+        return builtInRegistryHolder().is(tag);
     }
 
     public MobCategory getCategory() {

@@ -24,6 +24,7 @@ public abstract class Mob extends LivingEntity {
     private final net.minecraft.world.entity.ai.sensing.Sensing sensing;
     private final java.util.Map<EquipmentSlot, Float> dropChances = new java.util.EnumMap<>(EquipmentSlot.class);
     public int ambientSoundTime;
+    private final java.util.Map<net.minecraft.world.level.pathfinder.PathType, Float> pathfindingMalus = new java.util.EnumMap<>(net.minecraft.world.level.pathfinder.PathType.class);
     protected int xpReward;
     private LivingEntity target;
     private boolean persistenceRequired;
@@ -201,6 +202,14 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = tag.getBoolean("PersistenceRequired");
         canPickUpLoot = tag.getBoolean("CanPickUpLoot");
         noAi = tag.getBoolean("NoAI");
+    }
+
+    public void setPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type, float malus) {
+        pathfindingMalus.put(type, malus);
+    }
+
+    public float getPathfindingMalus(net.minecraft.world.level.pathfinder.PathType type) {
+        return pathfindingMalus.getOrDefault(type, 0.0F);
     }
 
     public net.minecraft.world.entity.ai.control.JumpControl getJumpControl() {

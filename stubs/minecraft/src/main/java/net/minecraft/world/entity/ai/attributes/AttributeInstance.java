@@ -35,6 +35,10 @@ public class AttributeInstance {
         return modifiers.get(id);
     }
 
+    public java.util.Set<AttributeModifier> getModifiers() {
+        return java.util.Set.copyOf(modifiers.values());
+    }
+
     public boolean hasModifier(ResourceLocation id) {
         return modifiers.containsKey(id);
     }

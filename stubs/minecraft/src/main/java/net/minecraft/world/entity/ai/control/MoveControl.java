@@ -43,6 +43,19 @@ public class MoveControl {
         operation = Operation.MOVE_TO;
     }
 
+    /** The angle from one yaw toward another, turned by at most the limit (degrees). */
+    protected float rotlerp(float from, float to, float limit) {
+        float delta = net.minecraft.util.Mth.wrapDegrees(to - from);
+        delta = Math.max(-limit, Math.min(limit, delta));
+        float result = from + delta;
+        if (result < 0.0F) {
+            result += 360.0F;
+        } else if (result > 360.0F) {
+            result -= 360.0F;
+        }
+        return result;
+    }
+
     public void tick() {
         if (operation == Operation.MOVE_TO) {
             operation = Operation.WAIT;

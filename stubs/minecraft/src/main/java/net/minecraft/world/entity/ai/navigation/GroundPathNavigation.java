@@ -6,6 +6,7 @@ import net.minecraft.world.level.Level;
 
 public class GroundPathNavigation extends PathNavigation {
     private boolean canOpenDoors;
+    private boolean canPassDoors = true;
 
     public GroundPathNavigation(Mob mob, Level level) {
         super(mob, level);
@@ -13,6 +14,14 @@ public class GroundPathNavigation extends PathNavigation {
 
     public void setCanOpenDoors(boolean canOpenDoors) {
         this.canOpenDoors = canOpenDoors;
+    }
+
+    public void setCanPassDoors(boolean canPassDoors) {
+        this.canPassDoors = canPassDoors;
+    }
+
+    public boolean canPassDoors() {
+        return canPassDoors;
     }
 
     public boolean canOpenDoors() {

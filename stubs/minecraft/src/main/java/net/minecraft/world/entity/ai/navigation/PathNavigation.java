@@ -11,6 +11,7 @@ public abstract class PathNavigation {
     protected final Level level;
     private Vec3 target;
     private double speedModifier;
+    private boolean canFloat;
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -21,6 +22,27 @@ public abstract class PathNavigation {
         this.target = new Vec3(x, y, z);
         this.speedModifier = speed;
         return true;
+    }
+
+    /** A straight route to the block; it reaches the block unless the block blocks motion. */
+    public net.minecraft.world.level.pathfinder.Path createPath(net.minecraft.core.BlockPos pos, int accuracy) {
+        return new net.minecraft.world.level.pathfinder.Path(pos, !level.getBlockState(pos).blocksMotion());
+    }
+
+    public boolean moveTo(net.minecraft.world.level.pathfinder.Path path, double speed) {
+        if (path == null) {
+            return false;
+        }
+        net.minecraft.core.BlockPos pos = path.getTarget();
+        return moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, speed);
+    }
+
+    public void setCanFloat(boolean canFloat) {
+        this.canFloat = canFloat;
+    }
+
+    public boolean canFloat() {
+        return canFloat;
     }
 
     public boolean moveTo(Entity entity, double speed) {

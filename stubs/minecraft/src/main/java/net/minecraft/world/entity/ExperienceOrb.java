@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's ExperienceOrb: an entity holding experience points.
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class ExperienceOrb extends Entity {
+    private int value;
+
+    public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
+        super(type, level);
+    }
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(EntityType.EXPERIENCE_ORB, level);
+        setPos(x, y, z);
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    /** The points the next orb takes out of the amount: on the stand-in, one orb holds them all. */
+    public static int getExperienceValue(int amount) {
+        return amount;
+    }
+
+    /** Spawns orbs at the position holding the amount. */
+    public static void award(ServerLevel level, Vec3 pos, int amount) {
+        while (amount > 0) {
+            int value = getExperienceValue(amount);
+            amount -= value;
+            level.addFreshEntity(new ExperienceOrb(level, pos.x, pos.y, pos.z, value));
+        }
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        value = tag.getShort("Value");
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putShort("Value", (short) value);
+    }
+}
