@@ -50,6 +50,11 @@ public final class DataComponents {
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container",
             DataComponents::saveContents, DataComponents::loadContents);
     public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers", null, null);
+    public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = register("potion_contents",
+            contents -> StringTag.valueOf(contents.potion().flatMap(p -> p.unwrapKey()).map(k -> k.location().toString()).orElse("")),
+            tag -> new net.minecraft.world.item.alchemy.PotionContents(net.minecraft.core.registries.BuiltInRegistries.POTION
+                    .getHolder(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.POTION,
+                            net.minecraft.resources.ResourceLocation.parse(tag.getAsString()))).map(h -> (net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion>) h)));
     public static final DataComponentType<FoodProperties> FOOD = register("food", null, null);
 
     private DataComponents() {}

@@ -19,6 +19,7 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = registry(Registries.FLUID);
     public static final Registry<net.minecraft.world.level.block.Block> BLOCK = registry(Registries.BLOCK);
     public static final Registry<net.minecraft.world.item.Item> ITEM = registry(Registries.ITEM);
+    public static final Registry<net.minecraft.world.item.alchemy.Potion> POTION = registry(Registries.POTION);
     public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = registry(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = registry(Registries.MENU);
     public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = registry(Registries.CREATIVE_MODE_TAB);
