@@ -3,7 +3,6 @@ package thaumcraft.common.blockentities;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -19,8 +18,8 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.registry.TCBlockEntityTypes;
 
 /**
- * Holds the aspect of a mana pod. A pod without one takes it from a neighbouring pod that has one,
- * so pods on the same log breed true; otherwise it picks a random primal.
+ * Holds the aspect of a mana pod (a replanted pod gets its bean's); a pod without one picks a
+ * random primal as it grows.
  */
 public final class ManaPodBlockEntity extends BlockEntity {
     @Nullable
@@ -43,12 +42,6 @@ public final class ManaPodBlockEntity extends BlockEntity {
     public void checkGrowth(RandomSource random) {
         if (aspect != null || level == null) {
             return;
-        }
-        for (Direction direction : Direction.values()) {
-            if (level.getBlockEntity(worldPosition.relative(direction)) instanceof ManaPodBlockEntity other && other.aspect != null) {
-                setAspect(other.aspect);
-                return;
-            }
         }
         List<Aspect> primals = Aspect.primals();
         setAspect(primals.get(random.nextInt(primals.size())));

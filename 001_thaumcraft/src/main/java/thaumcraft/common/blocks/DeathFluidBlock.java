@@ -8,8 +8,11 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
 
+import thaumcraft.common.damage.DissolveDamage;
+
 /**
- * Liquid death: living things in it take magic damage, more the deeper the fluid.
+ * Liquid death: living things in it take dissolve damage (ThaumcraftFluidEvents turns what it
+ * kills into crystallized essence), more the deeper the fluid.
  */
 public final class DeathFluidBlock extends LiquidBlock {
     public DeathFluidBlock(FlowingFluid fluid, Properties properties) {
@@ -20,7 +23,7 @@ public final class DeathFluidBlock extends LiquidBlock {
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         if (!level.isClientSide && entity instanceof LivingEntity living) {
             // Fluid amount runs 1..8 (8 is a source), so damage runs 1..4.
-            living.hurt(level.damageSources().magic(), Math.max(1, state.getFluidState().getAmount() / 2));
+            living.hurt(level.damageSources().source(DissolveDamage.DISSOLVE), Math.max(1, state.getFluidState().getAmount() / 2));
         }
     }
 }

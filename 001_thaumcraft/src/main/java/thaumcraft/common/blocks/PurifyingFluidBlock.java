@@ -1,7 +1,6 @@
 package thaumcraft.common.blocks;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -9,11 +8,10 @@ import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
 
-import thaumcraft.common.registry.TCMobEffects;
+import thaumcraft.common.warp.TCWarpEvents;
 
 /**
- * Purifying fluid: a player bathing in a source block is warded against warp for a while, and
- * the bath is used up.
+ * Purifying fluid: a player bathing in a source block is warded against warp for a while.
  */
 public final class PurifyingFluidBlock extends LiquidBlock {
     private static final int WARD_TICKS = 32000;
@@ -24,10 +22,9 @@ public final class PurifyingFluidBlock extends LiquidBlock {
 
     @Override
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
-        if (!level.isClientSide && entity instanceof Player player && state.getFluidState().isSource()
-                && !player.hasEffect(TCMobEffects.WARP_WARD)) {
-            player.addEffect(new MobEffectInstance(TCMobEffects.WARP_WARD, WARD_TICKS, 0, true, true));
-            level.removeBlock(pos, false);
+        // grantWarpWard never refreshes a ward that is still active.
+        if (!level.isClientSide && entity instanceof Player player && state.getFluidState().isSource()) {
+            TCWarpEvents.grantWarpWard(player, WARD_TICKS);
         }
     }
 }

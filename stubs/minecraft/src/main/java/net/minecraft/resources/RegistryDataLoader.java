@@ -39,7 +39,9 @@ public final class RegistryDataLoader {
         load(access, Registries.DAMAGE_TYPE, (id, json) -> new DamageType(json.get("message_id").getAsString(),
                 json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F));
         load(access, Registries.DIMENSION_TYPE, (id, json) -> new DimensionType(json.get("min_y").getAsInt(),
-                json.get("height").getAsInt(), json.get("has_skylight").getAsBoolean(), json.get("has_ceiling").getAsBoolean()));
+                json.get("height").getAsInt(), json.get("has_skylight").getAsBoolean(), json.get("has_ceiling").getAsBoolean(),
+                json.has("ultrawarm") && json.get("ultrawarm").getAsBoolean(),
+                json.has("fixed_time") ? java.util.OptionalLong.of(json.get("fixed_time").getAsLong()) : java.util.OptionalLong.empty()));
         load(access, Registries.LEVEL_STEM, (id, json) -> levelStem(access, json));
         load(access, Registries.CONFIGURED_FEATURE, (id, json) -> configuredFeature(access, json));
         load(access, Registries.PLACED_FEATURE, (id, json) -> new PlacedFeature(

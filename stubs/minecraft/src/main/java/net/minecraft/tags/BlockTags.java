@@ -12,6 +12,7 @@ public final class BlockTags {
     public static final TagKey<Block> COPPER_ORES = create("copper_ores");
     public static final TagKey<Block> DEEPSLATE_ORE_REPLACEABLES = create("deepslate_ore_replaceables");
     public static final TagKey<Block> DIAMOND_ORES = create("diamond_ores");
+    public static final TagKey<Block> CROPS = create("crops");
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> EMERALD_ORES = create("emerald_ores");
     public static final TagKey<Block> FENCES = create("fences");

@@ -279,11 +279,28 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     public void levelEvent(Player player, int type, BlockPos pos, int data) {
     }
 
+    public void playSeededSound(Player except, double x, double y, double z, net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound,
+            net.minecraft.sounds.SoundSource source, float volume, float pitch, long seed) {
+    }
+
+    /** A numbered block event: handed to the block entity there. */
+    public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        BlockEntity blockEntity = getBlockEntity(pos);
+        if (getBlockState(pos).is(block) && blockEntity != null) {
+            blockEntity.triggerEvent(id, param);
+        }
+    }
+
     /** Tells the four blocks beside pos (where comparators read from) that its output changed. */
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
         for (Direction direction : Direction.Plane.HORIZONTAL) {
             neighborChanged(pos.relative(direction), block, pos);
         }
+    }
+
+    /** Light of one layer at the position; the plain store keeps one light value for both. */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return getRawBrightness(pos, 0);
     }
 
     /** The brightest light at the position, the same store as getRawBrightness. */
@@ -507,6 +524,10 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         }
     }
 
+    public net.minecraft.world.level.dimension.DimensionType dimensionType() {
+        return dimensionTypeRegistration().value();
+    }
+
     /** The type of this level's dimension: its level stem's, else the vanilla type of the vanilla dimensions (registered with their heights on first use). */
     public net.minecraft.core.Holder<net.minecraft.world.level.dimension.DimensionType> dimensionTypeRegistration() {
         net.minecraft.core.RegistryAccess access = registryAccess();
@@ -522,7 +543,9 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         synchronized (types) {
             return types.getHolder(key).map(h -> (net.minecraft.core.Holder<net.minecraft.world.level.dimension.DimensionType>) h)
                     .orElseGet(() -> types.register(key, new net.minecraft.world.level.dimension.DimensionType(getMinBuildHeight(),
-                            getHeight(), !NETHER.equals(dimension()), NETHER.equals(dimension()))));
+                            getHeight(), !NETHER.equals(dimension()), NETHER.equals(dimension()), NETHER.equals(dimension()),
+                            NETHER.equals(dimension()) ? java.util.OptionalLong.of(18000L)
+                                    : END.equals(dimension()) ? java.util.OptionalLong.of(6000L) : java.util.OptionalLong.empty())));
         }
     }
 

@@ -71,6 +71,44 @@ public class DeferredRegister<T> {
         }
     }
 
+    public static Blocks createBlocks(String namespace) {
+        return new Blocks(namespace);
+    }
+
+    /** A DeferredRegister for blocks whose entries are DeferredBlocks. */
+    public static class Blocks extends DeferredRegister<Block> {
+        protected Blocks(String namespace) {
+            super(Registries.BLOCK, namespace);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> supplier) {
+            return (DeferredBlock<B>) super.register(name, supplier);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> factory) {
+            return (DeferredBlock<B>) super.register(name, factory);
+        }
+
+        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<Block.Properties, ? extends B> factory,
+                                                                Block.Properties properties) {
+            return register(name, () -> factory.apply(properties));
+        }
+
+        public DeferredBlock<Block> registerSimpleBlock(String name, Block.Properties properties) {
+            return registerBlock(name, Block::new, properties);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected <B extends Block> DeferredHolder<Block, B> createHolder(ResourceKey<? extends Registry<Block>> key, ResourceLocation id) {
+            return (DeferredHolder<Block, B>) (DeferredHolder<Block, ?>) DeferredBlock.createBlock(id);
+        }
+    }
+
     public static Items createItems(String namespace) {
         return new Items(namespace);
     }

@@ -262,6 +262,16 @@ public class Block extends BlockBehaviour implements ItemLike {
         return result;
     }
 
+    /** The codec naming this block's kind; a plain block decodes to itself. */
+    protected com.mojang.serialization.MapCodec<? extends Block> codec() {
+        return com.mojang.serialization.MapCodec.unit(this);
+    }
+
+    /** True when the face of the block at pos can hold something standing on its centre. */
+    public static boolean canSupportCenter(LevelReader level, BlockPos pos, Direction direction) {
+        return level.getBlockState(pos).isFaceSturdy(level, pos, direction);
+    }
+
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
         LootParams.Builder builder = new LootParams.Builder(level)
                 .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's DimensionType: a dimension's build height and sky/ceiling flags.
+// Stand-in for Minecraft's DimensionType: a dimension's build height, sky/ceiling/ultrawarm flags and fixed time.
 package net.minecraft.world.level.dimension;
 
-public record DimensionType(int minY, int height, boolean hasSkyLight, boolean hasCeiling) {
+public record DimensionType(int minY, int height, boolean hasSkyLight, boolean hasCeiling, boolean ultraWarm, java.util.OptionalLong fixedTime) {
+    public boolean hasFixedTime() {
+        return fixedTime.isPresent();
+    }
 }

@@ -65,6 +65,11 @@ public abstract class BlockBehaviour {
 
     protected abstract Block asBlock();
 
+    /** A codec for a block made from its properties alone; it decodes to a new block of plain properties. */
+    protected static <B extends Block> com.mojang.serialization.MapCodec<B> simpleCodec(java.util.function.Function<Properties, B> factory) {
+        return com.mojang.serialization.MapCodec.unit(() -> factory.apply(Properties.of()));
+    }
+
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
 
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
