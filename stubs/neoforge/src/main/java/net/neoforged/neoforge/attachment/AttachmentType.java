@@ -43,12 +43,18 @@ public final class AttachmentType<T> {
 
     public static final class Builder<T> {
         private final Function<IAttachmentHolder, T> factory;
-        private final boolean serializable;
+        private boolean serializable;
         private boolean copyOnDeath;
 
         private Builder(Function<IAttachmentHolder, T> factory, boolean serializable) {
             this.factory = factory;
             this.serializable = serializable;
+        }
+
+        /** Saved with its holder through the codec (holders are not written to disk here). */
+        public Builder<T> serialize(com.mojang.serialization.Codec<T> codec) {
+            this.serializable = true;
+            return this;
         }
 
         public Builder<T> copyOnDeath() {
