@@ -30,6 +30,10 @@ public class Vec3i implements Comparable<Vec3i> {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public boolean closerToCenterThan(Position pos, double distance) {
+        return distToCenterSqr(pos) < distance * distance;
+    }
+
     public double distToCenterSqr(Position pos) {
         return distToCenterSqr(pos.x(), pos.y(), pos.z());
     }

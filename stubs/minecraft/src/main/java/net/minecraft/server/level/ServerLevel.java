@@ -156,6 +156,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
     }
 
     /** Particles are drawn on the clients only: returns how many would be sent to each watching player (none here). */
+    /** The cracks drawn on a block being broken; nothing to draw without clients. */
+    public void destroyBlockProgress(int breakerId, net.minecraft.core.BlockPos pos, int progress) {
+    }
+
     public <T extends net.minecraft.core.particles.ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double xOffset, double yOffset, double zOffset, double speed) {
         return 0;

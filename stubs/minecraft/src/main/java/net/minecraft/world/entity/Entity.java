@@ -574,6 +574,10 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
     }
 
+    public net.minecraft.sounds.SoundSource getSoundSource() {
+        return net.minecraft.sounds.SoundSource.NEUTRAL;
+    }
+
     public Vec3 getViewVector(float partialTick) {
         return getLookAngle();
     }

@@ -37,6 +37,8 @@ public abstract class LivingEntity extends Entity {
     public int hurtTime;
     public int invulnerableTime;
     public float yBodyRot;
+    public float yBodyRotO;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public float yHeadRot;
     public float xxa;
     public float yya;
@@ -128,6 +130,13 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerableTo(source) || isDeadOrDying() || level().isClientSide()) {
             return false;
         }
+        // NeoForge's incoming damage event: listeners may change the amount, add reduction modifiers or cancel the hit.
+        damageContainer = new net.neoforged.neoforge.common.damagesource.DamageContainer(source, amount);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, damageContainer)).isCanceled()) {
+            return false;
+        }
+        amount = damageContainer.getNewDamage();
         if (invulnerableTime > 10 && amount <= lastHurt) {
             return false;
         }
@@ -162,9 +171,18 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** The hit being taken: the armor step runs its reduction modifiers over the vanilla armor reduction. */
+    private net.neoforged.neoforge.common.damagesource.DamageContainer damageContainer;
+
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
-        return net.minecraft.world.damagesource.CombatRules.getDamageAfterAbsorb(this, amount, source,
-                getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+        float reduced = source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR) ? amount
+                : net.minecraft.world.damagesource.CombatRules.getDamageAfterAbsorb(this, amount, source,
+                        getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+        if (damageContainer == null || damageContainer.getSource() != source) {
+            return reduced;
+        }
+        damageContainer.setNewDamage(amount);
+        return amount - damageContainer.modifyReduction(net.neoforged.neoforge.common.damagesource.DamageContainer.Reduction.ARMOR, amount - reduced);
     }
 
     public boolean isInvulnerableTo(DamageSource source) {
@@ -175,6 +193,10 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved() || dead) {
             return;
         }
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingDeathEvent(this, source)).isCanceled()) {
+            return;
+        }
         dead = true;
         if (!level().isClientSide()) {
             dropAllDeathLoot(level() instanceof net.minecraft.server.level.ServerLevel server ? server : null, source);
@@ -183,7 +205,18 @@ public abstract class LivingEntity extends Entity {
 
     protected void dropAllDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source) {
         if (level != null) {
-            dropCustomDeathLoot(level, source, lastHurtByPlayerTime > 0);
+            // The drops are captured and handed to NeoForge's drops event, which may change them or cancel them all.
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            java.util.Collection<net.minecraft.world.entity.item.ItemEntity> previous = captureDrops(drops);
+            try {
+                dropCustomDeathLoot(level, source, lastHurtByPlayerTime > 0);
+            } finally {
+                captureDrops(previous);
+            }
+            if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(
+                    this, source, drops, lastHurtByPlayerTime > 0)).isCanceled()) {
+                drops.forEach(level::addFreshEntity);
+            }
         }
     }
 
@@ -192,9 +225,11 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void tick() {
+        yBodyRotO = yBodyRot;
         super.tick();
         updatingUsingItem();
         aiStep();
+        walkAnimation.update((float) Math.min(Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo)) * 4.0, 1.0), 0.4F);
         if (invulnerableTime > 0) {
             invulnerableTime--;
         }
@@ -375,9 +410,20 @@ public abstract class LivingEntity extends Entity {
         if (!isUsingItem()) {
             return;
         }
+        // NeoForge's use tick event may change the time left or stop the use.
+        var tickEvent = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining));
+        if (tickEvent.isCanceled()) {
+            stopUsingItem();
+            return;
+        }
+        useItemRemaining = tickEvent.getDuration();
         useItem.onUseTick(level(), this, useItemRemaining);
         if (--useItemRemaining <= 0 && isUsingItem()) {
+            ItemStack used = useItem.copy();
             ItemStack result = useItem.finishUsingItem(level(), this);
+            result = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, useItemRemaining, result)).getResultStack();
             setItemInHand(usedItemHand, result);
             stopUsingItem();
         }
@@ -397,6 +443,23 @@ public abstract class LivingEntity extends Entity {
 
     public boolean swinging;
     public InteractionHand swingingArm;
+
+    /** Pushed away from (x, z) relative to this entity, less the knockback resistance. */
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0.0) {
+            return;
+        }
+        hasImpulse = true;
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        net.minecraft.world.phys.Vec3 push = new net.minecraft.world.phys.Vec3(x, 0.0, z).normalize().scale(strength);
+        setDeltaMovement(motion.x / 2.0 - push.x, onGround() ? Math.min(0.4, motion.y / 2.0 + strength) : motion.y, motion.z / 2.0 - push.z);
+    }
+
+    /** NeoForge: whether this entity can drown in the fluid. */
+    public boolean canDrownInFluidType(net.neoforged.neoforge.fluids.FluidType type) {
+        return true;
+    }
 
     public boolean isBaby() {
         return false;
@@ -429,6 +492,16 @@ public abstract class LivingEntity extends Entity {
 
     protected net.minecraft.sounds.SoundEvent getDeathSound() {
         return null;
+    }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
+    }
+
+    /** Counts the next death as caused by the player (for drops that need a player kill). */
+    public void setLastHurtByPlayer(Player player) {
+        lastHurtByPlayer = player;
+        lastHurtByPlayerTime = 100;
     }
 
     public void swing(InteractionHand hand) {

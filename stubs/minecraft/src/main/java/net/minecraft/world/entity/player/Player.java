@@ -42,6 +42,29 @@ public abstract class Player extends LivingEntity {
                 .add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK);
     }
 
+    public int takeXpDelay;
+
+    /** A melee hit with the player's attack damage. */
+    public void attack(net.minecraft.world.entity.Entity target) {
+        if (!target.skipAttackInteraction(this)
+                && target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))) {
+            setLastHurtMob(target);
+        }
+    }
+
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
+    /** The pick-up animation of an entity; nothing to show without a client. */
+    public void take(net.minecraft.world.entity.Entity entity, int amount) {
+    }
+
+    /** Whether the player may use the item on the block face: players who may build may. */
+    public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, net.minecraft.world.item.ItemStack stack) {
+        return getAbilities().mayBuild;
+    }
+
     public GameProfile getGameProfile() {
         return gameProfile;
     }
@@ -222,5 +245,8 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         cooldowns.tick();
+        if (takeXpDelay > 0) {
+            takeXpDelay--;
+        }
     }
 }
