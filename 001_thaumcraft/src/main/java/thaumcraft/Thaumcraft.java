@@ -27,6 +27,7 @@ import net.neoforged.neoforge.items.wrapper.SidedInvWrapper;
 
 import org.slf4j.Logger;
 
+import thaumcraft.api.FlightAbilityManager;
 import thaumcraft.common.TCCommonEvents;
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
 import thaumcraft.common.blockentities.SpaBlockEntity;
@@ -192,6 +193,7 @@ public final class Thaumcraft {
       WorldgenRetroGeneration.clearPendingState();
       EssentiaHandler.clearCaches();
       WardingFocusLogic.clearTransientState();
+      FlightAbilityManager.clearRuntimeState();
       LOGGER.info("{} dedicated-server runtime state cleared", MODNAME);
    }
 }

@@ -23,6 +23,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import thaumcraft.common.blockentities.ResearchTableBlockEntity;
 import thaumcraft.common.registry.TCBlockEntityTypes;
 import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.research.TCResearchManager;
 
 /**
  * Research table, two blocks wide: the left half (RIGHT false) holds the table's block entity, the
@@ -67,6 +68,8 @@ public class ResearchTableBlock extends Block implements EntityBlock {
             return InteractionResult.PASS;
         }
         if (!level.isClientSide) {
+            // The first time a player uses a research table they get its one-time starter pool of primals.
+            TCResearchManager.grantResearchTableStarterPool(player);
             player.openMenu(table, main);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

@@ -231,6 +231,15 @@ public final class TCFunctionalItems {
             if (cost == null) {
                 return false;
             }
+            if (player != null) {
+                // Listeners see the cost before the wand's modifiers and may change it or refuse the payment.
+                thaumcraft.api.events.WandVisConsumptionEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                        new thaumcraft.api.events.WandVisConsumptionEvent(stack, player, cost, doit, crafting));
+                if (event.isCanceled()) {
+                    return false;
+                }
+                cost = event.cost();
+            }
             Map<Aspect, Integer> adjusted = new HashMap<>();
             for (Aspect aspect : cost.aspects()) {
                 int amount = adjustedVisCost(stack, player, aspect, cost.amount(aspect), crafting);
@@ -352,7 +361,7 @@ public final class TCFunctionalItems {
 
         // --- multiblocks
 
-        /** A wand click that completes one of the four multiblocks forms it (the structures pay their vis). */
+        /** A wand click that completes one of the four multiblocks forms it (the structures pay their vis); on an eldritch altar holding four eyes it opens the portal. */
         public static boolean tryFormMultiblock(ServerLevel level, BlockPos pos, Player player, ItemStack stack, Direction face) {
             if (!(stack.getItem() instanceof WandCastingItem)) {
                 return false;
@@ -360,7 +369,8 @@ public final class TCFunctionalItems {
             return InfusionAltarStructure.tryForm(level, pos, player, stack)
                     || ThaumatoriumStructure.tryForm(level, pos, player, stack, face)
                     || ArcaneFurnaceStructure.tryForm(level, pos, player, stack)
-                    || AdvancedAlchemicalFurnaceStructure.tryForm(level, pos, player, stack, face);
+                    || AdvancedAlchemicalFurnaceStructure.tryForm(level, pos, player, stack, face)
+                    || thaumcraft.common.world.OculusPortalActivation.tryActivate(level, pos, player, stack, (WandCastingItem) stack.getItem());
         }
 
         // --- use
@@ -1076,6 +1086,7 @@ public final class TCFunctionalItems {
         public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean selected) {
             if (effect == RunicEffect.VIS && !level.isClientSide && entity instanceof LivingEntity living && entity.tickCount % 20 == 0) {
                 TCVisHelper.rechargeAmuletFromNearestRelay(living, stack);
+                TCVisHelper.transferAmuletToHeldWand(stack, living.getMainHandItem());
             }
         }
 

@@ -28,6 +28,7 @@ import thaumcraft.api.nodes.NodeType;
 import thaumcraft.common.blocks.TaintBlock;
 import thaumcraft.common.blocks.TaintFibreBlock;
 import thaumcraft.common.entities.golem.GolemType;
+import thaumcraft.common.items.AlumentumItem;
 import thaumcraft.common.items.ArcaneKeyItem;
 import thaumcraft.common.items.AspectEssenceItem;
 import thaumcraft.common.items.AuraNodeItem;
@@ -207,7 +208,7 @@ public final class TCItems {
     public static final DeferredItem<Item> ORDER_SHARD = ITEMS.register("order_shard", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> ENTROPY_SHARD = ITEMS.register("entropy_shard", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> BALANCED_SHARD = ITEMS.register("balanced_shard", () -> new Item(new Item.Properties()));
-    public static final DeferredItem<Item> ALUMENTUM = ITEMS.register("alumentum", () -> new Item(new Item.Properties()));
+    public static final DeferredItem<Item> ALUMENTUM = ITEMS.register("alumentum", () -> new AlumentumItem(new Item.Properties()));
     public static final DeferredItem<Item> AMBER = ITEMS.register("amber", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> QUICKSILVER = ITEMS.register("quicksilver", () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> QUICKSILVER_DROP = ITEMS.register("quicksilver_drop", () -> new Item(new Item.Properties()));
