@@ -74,6 +74,10 @@ public interface Registry<T> extends Iterable<T> {
         return value;
     }
 
+    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation location, T value) {
+        return registry.register(ResourceKey.create(registry.key(), location), value);
+    }
+
     static <V, T extends V> T register(Registry<V> registry, String name, T value) {
         return register(registry, ResourceLocation.parse(name), value);
     }

@@ -3,6 +3,9 @@ package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
@@ -19,6 +22,20 @@ public final class EnchantmentHelper {
 
     public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) {
         stack.set(componentType(stack), enchantments);
+    }
+
+    /** Attack damage after the weapon's enchantment effects (effect components are not modelled: unchanged). */
+    public static float modifyDamage(ServerLevel level, ItemStack weapon, Entity target, DamageSource source, float damage) {
+        return damage;
+    }
+
+    /** Knockback after the weapon's enchantment effects (effect components are not modelled: unchanged). */
+    public static float modifyKnockback(ServerLevel level, ItemStack weapon, Entity target, DamageSource source, float knockback) {
+        return knockback;
+    }
+
+    /** Runs post-attack enchantment effects (effect components are not modelled: none run). */
+    public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {
     }
 
     public static boolean canStoreEnchantments(ItemStack stack) {
