@@ -116,6 +116,7 @@ public final class Launcher {
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
         postToMods(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
+        postToMods(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent(net.minecraft.world.entity.SpawnPlacements.entries()));
         postToMods(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
         postToMods(new RegisterPayloadHandlersEvent());
         out.println("Payloads registered: " + NetworkRegistry.registrations().size());
@@ -235,10 +236,12 @@ public final class Launcher {
 
     public void startServer() {
         server = new MinecraftServer(out);
+        net.neoforged.neoforge.server.ServerLifecycleHooks.setCurrentServer(server);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.DEDICATED));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Load(server.overworld()));
         out.println("Server started; type a command, or stop");
     }
 
@@ -257,6 +260,8 @@ public final class Launcher {
                 server.getCommands().performPrefixedCommand(asPlayer ? players.getFirst().createCommandSourceStack()
                         : server.createCommandSourceStack(), line.strip());
                 server.runAllTasks();
+                // The server goes on ticking between typed commands; one tick passes per line.
+                tick(1);
             }
         }
     }
@@ -280,10 +285,24 @@ public final class Launcher {
         new ServerGamePacketListenerImpl(server, original.connection.getConnection(), player, CommonListenerCookie.createInitial(player.getGameProfile(), false));
         server.getPlayerList().remove(original);
         server.getPlayerList().addPlayer(player);
+        player.copyAttachmentsFrom(original, true);
+        original.remove(net.minecraft.world.entity.Entity.RemovalReason.KILLED);
+        server.overworld().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, original, true));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
         server.runAllTasks();
         return player;
+    }
+
+    /** Lets the given number of server ticks pass; an error in a tick is printed and the ticking stops. */
+    public void tick(int ticks) {
+        try {
+            for (int i = 0; i < ticks; i++) {
+                server.tickServer(() -> true);
+            }
+        } catch (RuntimeException e) {
+            out.println("Server tick failed: " + e);
+        }
     }
 
     public void leavePlayer(ServerPlayer player) {
@@ -298,7 +317,11 @@ public final class Launcher {
             leavePlayer(player);
         }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        for (ServerLevel level : server.getAllLevels()) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
+        }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        net.neoforged.neoforge.server.ServerLifecycleHooks.setCurrentServer(null);
         out.println("Server stopped");
     }
 
