@@ -304,6 +304,30 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return new Vec3(getX(), getEyeY(), getZ());
     }
 
+    /** Positions are not interpolated between ticks here, so any partial tick gives the current eye position. */
+    public Vec3 getEyePosition(float partialTick) {
+        return getEyePosition();
+    }
+
+    /** How far beyond its box a look ray still picks the entity. */
+    public float getPickRadius() {
+        return 0.0F;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0.0F;
+    }
+
+    private boolean sprinting;
+
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x;
         double dy = getY() - y;

@@ -305,9 +305,21 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
+    /** A block broken by an entity: its drops go through NeoForge's block drops event, which may change or cancel them. */
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel server) {
-            getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
+            java.util.List<ItemEntity> drops = new java.util.ArrayList<>();
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, entity, tool)) {
+                if (!stack.isEmpty()) {
+                    ItemEntity drop = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+                    drop.setDefaultPickUpDelay();
+                    drops.add(drop);
+                }
+            }
+            if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockDropsEvent(
+                    server, pos, state, blockEntity, drops, entity, tool)).isCanceled()) {
+                drops.forEach(level::addFreshEntity);
+            }
         }
     }
 
