@@ -58,6 +58,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
+    public ResourceLocation withPath(java.util.function.UnaryOperator<String> pathMapper) {
+        return withPath(pathMapper.apply(getPath()));
+    }
+
     public ResourceLocation withPath(String newPath) {
         return new ResourceLocation(namespace, newPath);
     }

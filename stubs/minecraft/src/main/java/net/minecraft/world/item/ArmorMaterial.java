@@ -21,5 +21,10 @@ public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmen
         public Layer(ResourceLocation assetName) {
             this(assetName, "", false);
         }
+
+        /** The layer's texture: textures/models/armor/<name>_layer_<1, or 2 for the inner (leggings) model><suffix>.png. */
+        public ResourceLocation texture(boolean innerModel) {
+            return assetName.withPath(path -> "textures/models/armor/" + path + "_layer_" + (innerModel ? 2 : 1) + suffix + ".png");
+        }
     }
 }

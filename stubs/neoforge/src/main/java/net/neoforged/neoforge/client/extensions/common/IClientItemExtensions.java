@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -41,6 +42,19 @@ public interface IClientItemExtensions {
 
     default Model getGenericArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> original) {
         return getHumanoidArmorModel(entity, stack, slot, original);
+    }
+
+    default void setupModelAnimations(LivingEntity entity, ItemStack stack, EquipmentSlot slot, Model model, float limbSwing,
+            float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+    }
+
+    /** The tint of one armour texture layer; dyeable layers take the fallback (the dye colour). */
+    default int getArmorLayerTintColor(ItemStack stack, LivingEntity entity, ArmorMaterial.Layer layer, int layerIdx, int fallbackColor) {
+        return layer.dyeable() ? fallbackColor : 0xFFFFFFFF;
+    }
+
+    default int getDefaultDyeColor(ItemStack stack) {
+        return 0;
     }
 
     default BlockEntityWithoutLevelRenderer getCustomRenderer() {
