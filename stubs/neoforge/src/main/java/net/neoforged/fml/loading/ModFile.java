@@ -19,7 +19,7 @@ import java.util.stream.Stream;
 
 import net.neoforged.neoforgespi.language.IModInfo;
 
-final class ModFile {
+public final class ModFile {
     /** One [[mods]] entry of the toml, with the mod ids it lists under [[dependencies.id]]. */
     record Info(String getModId, String getVersion, String getDisplayName, List<String> dependencies) implements IModInfo {}
 
@@ -32,7 +32,7 @@ final class ModFile {
         parse(toml);
     }
 
-    static List<ModFile> scan(ClassLoader loader) {
+    public static List<ModFile> scan(ClassLoader loader) {
         List<ModFile> files = new ArrayList<>();
         try {
             for (URL url : java.util.Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
@@ -81,7 +81,7 @@ final class ModFile {
     }
 
     /** Names of the classes whose constant pool names this annotation type. */
-    List<String> classesAnnotatedWith(Class<?> annotation) {
+    public List<String> classesAnnotatedWith(Class<?> annotation) {
         byte[] descriptor = ("L" + annotation.getName().replace('.', '/') + ";").getBytes(StandardCharsets.UTF_8);
         List<String> found = new ArrayList<>();
         classes.forEach((name, bytes) -> {

@@ -4,6 +4,11 @@ package net.neoforged.neoforge.client;
 import java.util.Comparator;
 import java.util.List;
 import net.minecraft.client.particle.ParticleRenderType;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.ItemStack;
 
 public final class ClientHooks {
     private ClientHooks() {}
@@ -14,5 +19,10 @@ public final class ClientHooks {
             int index = vanillaOrder.indexOf(type);
             return index < 0 ? Integer.MAX_VALUE : index;
         });
+    }
+
+    /** The texture an armour layer is drawn with: the material layer's own texture for the outer or inner model. */
+    public static ResourceLocation getArmorTexture(Entity entity, ItemStack armor, ArmorMaterial.Layer layer, boolean innerModel, EquipmentSlot slot) {
+        return layer.texture(innerModel);
     }
 }
