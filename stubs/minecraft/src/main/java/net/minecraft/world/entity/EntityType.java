@@ -35,6 +35,8 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.monster.Spider>of(net.minecraft.world.entity.monster.Spider::new, MobCategory.MONSTER).sized(1.4F, 0.9F));
     public static final EntityType<net.minecraft.world.entity.monster.CaveSpider> CAVE_SPIDER = vanilla("cave_spider",
             Builder.<net.minecraft.world.entity.monster.CaveSpider>of(net.minecraft.world.entity.monster.CaveSpider::new, MobCategory.MONSTER).sized(0.7F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.monster.Skeleton> SKELETON = vanilla("skeleton",
+            Builder.<net.minecraft.world.entity.monster.Skeleton>of(net.minecraft.world.entity.monster.Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
     public static final EntityType<net.minecraft.world.entity.monster.Witch> WITCH = vanilla("witch",
             Builder.<net.minecraft.world.entity.monster.Witch>of(net.minecraft.world.entity.monster.Witch::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<net.minecraft.world.entity.animal.Cow> COW = vanilla("cow",
