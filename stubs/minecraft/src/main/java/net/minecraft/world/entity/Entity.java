@@ -701,6 +701,18 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return false;
     }
 
+    /** Moves the entity into the transition's level at its position and motion; the entity it arrives as is returned. */
+    public Entity changeDimension(net.minecraft.world.level.portal.DimensionTransition transition) {
+        if (level() instanceof net.minecraft.server.level.ServerLevel && transition.newLevel() != level()) {
+            level().allEntities().remove(this);
+            transition.newLevel().addFreshEntity(this);
+        }
+        moveTo(transition.pos().x, transition.pos().y, transition.pos().z, transition.yRot(), transition.xRot());
+        setDeltaMovement(transition.speed());
+        transition.postDimensionTransition().onTransition(this);
+        return this;
+    }
+
     public void setPortalCooldown() {
     }
 

@@ -123,6 +123,14 @@ public class ItemEntity extends Entity {
         this.thrower = entity == null ? null : entity.getUUID();
     }
 
+    /** The entity that threw or dropped the item, while it is in this level. */
+    public Entity getOwner() {
+        if (thrower == null || !(level() instanceof net.minecraft.server.level.ServerLevel server)) {
+            return null;
+        }
+        return server.getEntity(thrower);
+    }
+
     public void setTarget(UUID target) {
         this.target = target;
     }

@@ -30,6 +30,10 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return owner.getAmount(this);
     }
 
+    public float getHeight(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return getOwnHeight();
+    }
+
     public float getOwnHeight() {
         return getAmount() / 9.0F;
     }
@@ -48,6 +52,18 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 
     public boolean isSourceOfType(Fluid fluid) {
         return owner == fluid && isSource();
+    }
+
+    public void tick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        owner.tick(level, pos, this);
+    }
+
+    public void randomTick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        owner.randomTick(level, pos, this, random);
+    }
+
+    public boolean isRandomlyTicking() {
+        return owner.isRandomlyTicking();
     }
 
     public BlockState createLegacyBlock() {
