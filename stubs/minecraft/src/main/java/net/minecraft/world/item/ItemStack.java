@@ -33,6 +33,26 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    /** On the wire: the stack's saved tag, an empty compound for the empty stack. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of(
+                    (buf, stack) -> net.minecraft.network.FriendlyByteBuf.writeTag(buf, stack.isEmpty() ? new CompoundTag() : stack.saveTag()),
+                    buf -> net.minecraft.network.FriendlyByteBuf.readTag(buf) instanceof CompoundTag tag ? parseTag(tag) : EMPTY);
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of(
+                    (buf, stack) -> {
+                        if (stack.isEmpty()) {
+                            throw new IllegalArgumentException("Empty ItemStack not allowed");
+                        }
+                        OPTIONAL_STREAM_CODEC.encode(buf, stack);
+                    },
+                    buf -> {
+                        ItemStack stack = OPTIONAL_STREAM_CODEC.decode(buf);
+                        if (stack.isEmpty()) {
+                            throw new IllegalArgumentException("Empty ItemStack not allowed");
+                        }
+                        return stack;
+                    });
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components;
@@ -76,6 +96,15 @@ public final class ItemStack {
 
     public Holder<Item> getItemHolder() {
         return getItem().builtInRegistryHolder();
+    }
+
+    /** An item needs no feature flags in the stand-in, so it is enabled in any set. */
+    public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet enabledFeatures) {
+        return !isEmpty();
+    }
+
+    public net.minecraft.world.food.FoodProperties getFoodProperties(net.minecraft.world.entity.LivingEntity entity) {
+        return get(net.minecraft.core.component.DataComponents.FOOD);
     }
 
     public boolean is(Item other) {
