@@ -6,7 +6,7 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.RandomState;
 
-public class ServerChunkCache {
+public class ServerChunkCache extends net.minecraft.world.level.chunk.ChunkSource {
     public final ChunkMap chunkMap = new ChunkMap();
     private final ServerLevel level;
     private final ChunkGenerator generator;
@@ -25,6 +25,7 @@ public class ServerChunkCache {
         return randomState;
     }
 
+    @Override
     public LevelChunk getChunkNow(int chunkX, int chunkZ) {
         return level.hasChunk(chunkX, chunkZ) ? level.getChunk(chunkX, chunkZ) : null;
     }

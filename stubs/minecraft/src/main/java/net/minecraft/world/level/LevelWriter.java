@@ -16,6 +16,11 @@ public interface LevelWriter {
 
     boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity);
 
+    /** As destroyBlock; the recursion limit only bounds the game's neighbour updates. */
+    default boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity, int recursionLeft) {
+        return destroyBlock(pos, dropBlock, entity);
+    }
+
     default boolean addFreshEntity(Entity entity) {
         return false;
     }
