@@ -1,10 +1,14 @@
 package thaumcraft.api.crafting;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -21,6 +25,8 @@ public class ShapedArcaneRecipe implements IArcaneRecipe {
     public String research;
     public int width;
     public int height;
+    /** Ingredients given back in their slot after a craft instead of being used up. */
+    private final Set<Item> retained = new HashSet<>();
     private boolean mirrored = true;
 
     public ShapedArcaneRecipe(String research, ItemStack result, AspectList aspects, Object... recipe) {
@@ -135,5 +141,23 @@ public class ShapedArcaneRecipe implements IArcaneRecipe {
     @Override
     public String getResearch() {
         return research;
+    }
+
+    /** Marks an ingredient the craft gives back (one of it stays in its slot). */
+    public ShapedArcaneRecipe retainIngredient(Item item) {
+        retained.add(item);
+        return this;
+    }
+
+    @Override
+    public NonNullList<ItemStack> getRemainingItems(Container inventory) {
+        NonNullList<ItemStack> remaining = IArcaneRecipe.super.getRemainingItems(inventory);
+        for (int slot = 0; slot < remaining.size(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (retained.contains(stack.getItem())) {
+                remaining.set(slot, stack.copyWithCount(1));
+            }
+        }
+        return remaining;
     }
 }
