@@ -2,19 +2,20 @@ package thaumcraft.common.blockentities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 import thaumcraft.common.blocks.EldritchDeviceBlock;
-import thaumcraft.common.entities.EldritchOrbEntity;
 import thaumcraft.common.registry.TCBlockEntityTypes;
-import thaumcraft.common.registry.TCEntityTypes;
 
 /**
- * A trap set into the floor of the Outer Lands: once a second it looks for a player close to its
- * face and fires an eldritch orb at them.
+ * A trap set into the floor of the Outer Lands (under the loot of a dead-end room): once a second
+ * it looks for a player close to its face and strikes them with magic and weakness, as an
+ * eldritch orb's burst does.
  */
 public final class EldritchTrapBlockEntity extends BlockEntity {
     private static final double RANGE = 3.0D;
@@ -30,16 +31,11 @@ public final class EldritchTrapBlockEntity extends BlockEntity {
             return;
         }
         Direction face = state.getValue(EldritchDeviceBlock.FACING);
-        double x = pos.getX() + 0.5D + face.getStepX() * 0.6D;
-        double y = pos.getY() + 0.5D + face.getStepY() * 0.6D;
-        double z = pos.getZ() + 0.5D + face.getStepZ() * 0.6D;
-        Player player = level.getNearestPlayer(x, y, z, RANGE, true);
-        if (player == null) {
-            return;
+        Player player = level.getNearestPlayer(pos.getX() + 0.5D + face.getStepX(), pos.getY() + 0.5D + face.getStepY(),
+                pos.getZ() + 0.5D + face.getStepZ(), RANGE, true);
+        if (player != null) {
+            player.hurt(level.damageSources().magic(), 4.0F);
+            player.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 160, 0));
         }
-        EldritchOrbEntity orb = new EldritchOrbEntity(TCEntityTypes.ELDRITCH_ORB.get(), level);
-        orb.setPos(x, y, z);
-        orb.shoot(player.getX() - x, player.getEyeY() - y, player.getZ() - z, 1.0F, 0.0F);
-        level.addFreshEntity(orb);
     }
 }

@@ -1,0 +1,154 @@
+package thaumcraft.common.blocks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.ArcaneBoreBaseBlockEntity;
+import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCItems;
+
+/** Jobs of the lamps, lifter, owned door and plate, warding stone and loot containers, driven on the launcher's level. */
+class DeviceBlockJobsTest {
+    private static ServerLevel level() throws ReflectiveOperationException {
+        return TCLaunch.launcher().getServer().overworld();
+    }
+
+    private static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    @Test
+    void theArcaneDoorOpensForItsOwnerOnly() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        ServerPlayer owner = TCLaunch.player();
+        ServerPlayer stranger = TCLaunch.launcher().joinPlayer("stranger");
+        BlockPos pos = new BlockPos(2000, 64, 0);
+        BlockState door = TCBlocks.ARCANE_DOOR.get().defaultBlockState();
+        level.setBlock(pos, door, Block.UPDATE_ALL);
+        door.getBlock().setPlacedBy(level, pos, door, owner, ItemStack.EMPTY);
+
+        assertEquals(InteractionResult.FAIL, level.getBlockState(pos.above()).useWithoutItem(level, stranger, hit(pos.above())));
+        assertFalse(level.getBlockState(pos).getValue(ArcaneDoorBlock.OPEN));
+        level.getBlockState(pos.above()).useWithoutItem(level, owner, hit(pos.above()));
+        assertTrue(level.getBlockState(pos).getValue(ArcaneDoorBlock.OPEN));
+        assertTrue(level.getBlockState(pos.above()).getValue(ArcaneDoorBlock.OPEN));
+        assertEquals(pos, ArcaneDoorBlock.lowerPos(level.getBlockState(pos.above()), pos.above()));
+    }
+
+    @Test
+    void theArcanePressurePlatePowersUnderItsOwnerAndReleases() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        ServerPlayer owner = TCLaunch.player();
+        BlockPos pos = new BlockPos(2040, 64, 0);
+        BlockState plate = TCBlocks.ARCANE_PRESSURE_PLATE.get().defaultBlockState();
+        level.setBlock(pos, plate, Block.UPDATE_ALL);
+        plate.getBlock().setPlacedBy(level, pos, plate, owner, ItemStack.EMPTY);
+
+        owner.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.getBlockState(pos).entityInside(level, pos, owner);
+        assertTrue(level.hasNeighborSignal(pos.above()));
+        owner.setPos(pos.getX() + 10.5, pos.getY(), pos.getZ() + 0.5);
+        TCLaunch.launcher().tick(21);
+        assertFalse(level.getBlockState(pos).getValue(ArcanePressurePlateBlock.POWERED));
+    }
+
+    @Test
+    void theWardingStoneKeepsAWardingAuraAboveIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2080, 64, 0);
+        level.setBlock(pos, TCBlocks.PAVING_STONE_WARDING.get().defaultBlockState(), Block.UPDATE_ALL);
+        TCLaunch.launcher().tick(101);
+        assertTrue(level.getBlockState(pos.above()).is(TCBlocks.WARDING_AURA.get()));
+        assertTrue(level.getBlockState(pos.above(2)).is(TCBlocks.WARDING_AURA.get()));
+    }
+
+    @Test
+    void theLifterPushesWhatIsAboveItUpward() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2120, 64, 0);
+        level.setBlock(pos, TCBlocks.ARCANE_LIFTER.get().defaultBlockState(), Block.UPDATE_ALL);
+        ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 3, pos.getZ() + 0.5, new ItemStack(Items.STICK));
+        item.setDeltaMovement(Vec3.ZERO);
+        level.addFreshEntity(item);
+        TCLaunch.launcher().tick(1);
+        assertTrue(item.getDeltaMovement().y > 0.0);
+    }
+
+    @Test
+    void theArcaneLampLeavesAiryLightsInTheDark() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2160, 64, 0);
+        level.setBlock(pos, TCBlocks.ARCANE_LAMP.get().defaultBlockState(), Block.UPDATE_ALL);
+        TCLaunch.launcher().tick(100);
+        assertTrue(BlockPos.betweenClosedStream(pos.offset(-16, -16, -16), pos.offset(16, 16, 16))
+                .anyMatch(at -> level.getBlockState(at).is(TCBlocks.AIRY_LIGHT.get())));
+    }
+
+    @Test
+    void theFertilityLampBurnsBeastEssentiaToPutAnimalsInLove() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2200, 64, 0);
+        level.setBlock(pos, TCBlocks.ARCANE_LAMP_FERTILITY.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
+        JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.below());
+        jar.addToContainer(Aspect.BEAST, 2);
+        Cow first = EntityType.COW.create(level);
+        Cow second = EntityType.COW.create(level);
+        first.setPos(pos.getX() + 2, pos.getY(), pos.getZ());
+        second.setPos(pos.getX() - 2, pos.getY(), pos.getZ());
+        level.addFreshEntity(first);
+        level.addFreshEntity(second);
+
+        TCLaunch.launcher().tick(100);
+
+        assertTrue(first.isInLove() && second.isInLove());
+        assertEquals(1, jar.getAmount());
+        assertTrue(level.getBlockState(pos).getValue(ArcaneEssentiaLampBlock.LIT));
+    }
+
+    @Test
+    void theBoreBaseDrawsEntropyFromAJarNearby() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2240, 64, 0);
+        level.setBlock(pos, TCBlocks.ARCANE_BORE_BASE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos.east(2), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
+        JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.east(2));
+        jar.addToContainer(Aspect.ENTROPY, 1);
+        ArcaneBoreBaseBlockEntity base = (ArcaneBoreBaseBlockEntity) level.getBlockEntity(pos);
+
+        assertTrue(base.drawEssentia());
+        assertFalse(base.drawEssentia());
+    }
+
+    @Test
+    void aLootUrnDropsTheLootBagOfItsTier() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2280, 64, 0);
+        BlockState urn = TCBlocks.LOOT_URN.get().defaultBlockState().setValue(LootContainerBlock.TIER, 2);
+        level.setBlock(pos, urn, Block.UPDATE_ALL);
+        var drops = Block.getDrops(urn, level, pos, null);
+        assertEquals(1, drops.size());
+        assertTrue(drops.get(0).is(TCItems.LOOT_BAG_RARE.get()));
+    }
+}

@@ -1,0 +1,131 @@
+package thaumcraft.common.blocks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.common.blockentities.EldritchAltarBlockEntity;
+import thaumcraft.common.blockentities.EldritchLockBlockEntity;
+import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCEntityTypes;
+import thaumcraft.common.registry.TCMobEffects;
+
+/** Jobs of the eldritch devices and the two fluids, driven on the launcher's level. */
+class EldritchAndFluidJobsTest {
+    private static ServerLevel level() throws ReflectiveOperationException {
+        return TCLaunch.launcher().getServer().overworld();
+    }
+
+    private static int mobsOf(ServerLevel level, BlockPos pos, EntityType<?> type) {
+        return level.getEntitiesOfClass(LegacyThaumcraftMobEntity.class, new AABB(pos).inflate(16.0), mob -> mob.getType() == type).size();
+    }
+
+    @Test
+    void aTabletStartsTheLockWhichStaysWhileNoBossRoomIsFound() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3000, 64, 0);
+        level.setBlock(pos, TCBlocks.ELDRITCH_LOCK.get().defaultBlockState(), Block.UPDATE_ALL);
+        EldritchLockBlockEntity lock = (EldritchLockBlockEntity) level.getBlockEntity(pos);
+        assertFalse(lock.activationFxActive());
+        assertTrue(lock.activate());
+        assertFalse(lock.activate());
+
+        TCLaunch.launcher().tick(100);
+
+        assertTrue(lock.count() >= 80);
+        assertTrue(level.getBlockState(pos).is(TCBlocks.ELDRITCH_LOCK.get()));
+    }
+
+    @Test
+    void anAltarSpawnerCallsEldritchGuardiansWhileAPlayerIsNear() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3040, 64, 0);
+        level.setBlock(pos, TCBlocks.ELDRITCH_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
+        EldritchAltarBlockEntity altar = (EldritchAltarBlockEntity) level.getBlockEntity(pos);
+        altar.setSpawner(true);
+        altar.setSpawnType((byte) 1);
+        ServerPlayer player = TCLaunch.player();
+        player.setPos(pos.getX() + 6.5, pos.getY(), pos.getZ() + 0.5);
+
+        TCLaunch.launcher().tick(200);
+
+        assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_GUARDIAN.get()));
+    }
+
+    @Test
+    void theCrabSpawnerLetsCrabsOutOfItsFace() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3080, 64, 0);
+        level.setBlock(pos, TCBlocks.ELDRITCH_CRAB_SPAWNER.get().defaultBlockState()
+                .setValue(EldritchDeviceBlock.FACING, Direction.UP), Block.UPDATE_ALL);
+        TCLaunch.player().setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
+
+        TCLaunch.launcher().tick(150);
+
+        assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_CRAB.get()));
+    }
+
+    @Test
+    void anObeliskBaseRebuildsTheColumnAboveIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3120, 64, 0);
+        EldritchObeliskBlock obelisk = (EldritchObeliskBlock) TCBlocks.ELDRITCH_OBELISK.get();
+        level.setBlock(pos, obelisk.baseState(Direction.NORTH), Block.UPDATE_ALL);
+        assertFalse(EldritchObeliskBlock.hasCompleteColumn(level, pos));
+        TCLaunch.launcher().tick(20);
+        assertTrue(EldritchObeliskBlock.hasCompleteColumn(level, pos));
+    }
+
+    @Test
+    void theTrapStrikesAPlayerStandingOnIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3160, 64, 0);
+        level.setBlock(pos, TCBlocks.ELDRITCH_TRAP.get().defaultBlockState()
+                .setValue(EldritchDeviceBlock.FACING, Direction.UP), Block.UPDATE_ALL);
+        ServerPlayer player = TCLaunch.player();
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        player.removeAllEffects();
+
+        TCLaunch.launcher().tick(20);
+
+        assertTrue(player.hasEffect(MobEffects.WEAKNESS));
+    }
+
+    @Test
+    void purifyingFluidWardsABathingPlayerAgainstWarp() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3200, 64, 0);
+        level.setBlock(pos, TCBlocks.PURIFYING_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
+        ServerPlayer player = TCLaunch.player();
+        player.removeAllEffects();
+        level.getBlockState(pos).entityInside(level, pos, player);
+        assertTrue(player.hasEffect(TCMobEffects.WARP_WARD));
+    }
+
+    @Test
+    void deathFluidDissolvesWhatLivesInIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(3240, 64, 0);
+        level.setBlock(pos, TCBlocks.DEATH_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
+        Cow cow = EntityType.COW.create(level);
+        cow.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(cow);
+        float before = cow.getHealth();
+        level.getBlockState(pos).entityInside(level, pos, cow);
+        assertTrue(cow.getHealth() < before);
+    }
+}
