@@ -16,6 +16,7 @@ public class CreativeModeTab {
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private final List<ResourceKey<CreativeModeTab>> tabsBefore;
+    private final List<ResourceKey<CreativeModeTab>> tabsAfter;
     private List<ItemStack> displayItems = List.of();
     private List<ItemStack> displayItemsSearchTab = List.of();
 
@@ -24,6 +25,7 @@ public class CreativeModeTab {
         this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
         this.tabsBefore = builder.tabsBefore;
+        this.tabsAfter = builder.tabsAfter;
     }
 
     public static Builder builder() {
@@ -40,6 +42,10 @@ public class CreativeModeTab {
 
     public List<ResourceKey<CreativeModeTab>> tabsBefore() {
         return tabsBefore;
+    }
+
+    public List<ResourceKey<CreativeModeTab>> tabsAfter() {
+        return tabsAfter;
     }
 
     /** Runs the tab's generator; the parent and search lists receive the stacks by visibility. */
@@ -104,6 +110,7 @@ public class CreativeModeTab {
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
         private List<ResourceKey<CreativeModeTab>> tabsBefore = List.of();
+        private List<ResourceKey<CreativeModeTab>> tabsAfter = List.of();
 
         public Builder title(Component title) {
             this.displayName = title;
@@ -123,6 +130,12 @@ public class CreativeModeTab {
         @SafeVarargs
         public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) {
             this.tabsBefore = List.of(tabs);
+            return this;
+        }
+
+        @SafeVarargs
+        public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) {
+            this.tabsAfter = List.of(tabs);
             return this;
         }
 

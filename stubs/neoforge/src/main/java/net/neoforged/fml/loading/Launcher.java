@@ -340,7 +340,9 @@ public final class Launcher {
                     if (test == null || !Modifier.isStatic(method.getModifiers())) {
                         continue;
                     }
-                    String failure = runGameTest(method, test);
+                    String template = templateName(holder, method, test);
+                    String failure = loader.getResource(template) == null
+                            ? "missing template " + template : runGameTest(method, test);
                     if (failure == null) {
                         passed++;
                     } else {
@@ -352,6 +354,17 @@ public final class Launcher {
         }
         out.println(passed + " passed, " + failed + " failed");
         return failed;
+    }
+
+    /** The structure a test runs in: the holder's namespace, the class name as prefix unless turned off, the method name by default. */
+    private static String templateName(Class<?> holder, Method method, GameTest test) {
+        String path = test.template().isEmpty() ? method.getName().toLowerCase(java.util.Locale.ROOT) : test.template();
+        net.neoforged.neoforge.gametest.PrefixGameTestTemplate prefix =
+                holder.getAnnotation(net.neoforged.neoforge.gametest.PrefixGameTestTemplate.class);
+        if (prefix == null || prefix.value()) {
+            path = holder.getSimpleName().toLowerCase(java.util.Locale.ROOT) + "." + path;
+        }
+        return "data/" + holder.getAnnotation(GameTestHolder.class).value() + "/structure/" + path + ".nbt";
     }
 
     private String runGameTest(Method method, GameTest test) {
