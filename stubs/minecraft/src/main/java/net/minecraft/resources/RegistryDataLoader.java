@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, configured and placed features) from the data/ JSON on the classpath.
+// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, configured and placed features) from the data/ JSON on the classpath, plus the built-in overworld.
 package net.minecraft.resources;
 
 import java.io.IOException;
@@ -22,9 +22,14 @@ import net.minecraft.server.packs.resources.ClasspathResources;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.FixedBiomeSource;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterLists;
+import net.minecraft.world.level.dimension.BuiltinDimensionTypes;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
@@ -42,6 +47,7 @@ public final class RegistryDataLoader {
                 json.get("height").getAsInt(), json.get("has_skylight").getAsBoolean(), json.get("has_ceiling").getAsBoolean(),
                 json.has("ultrawarm") && json.get("ultrawarm").getAsBoolean(),
                 json.has("fixed_time") ? java.util.OptionalLong.of(json.get("fixed_time").getAsLong()) : java.util.OptionalLong.empty()));
+        registerOverworld(access);
         load(access, Registries.LEVEL_STEM, (id, json) -> levelStem(access, json));
         load(access, Registries.CONFIGURED_FEATURE, (id, json) -> configuredFeature(access, json));
         load(access, Registries.PLACED_FEATURE, (id, json) -> new PlacedFeature(
@@ -61,7 +67,7 @@ public final class RegistryDataLoader {
     }
 
     /** The JSON files data/<namespace>/<folder>/<path>.json by id. */
-    private static Map<ResourceLocation, JsonObject> files(String folder) {
+    public static Map<ResourceLocation, JsonObject> files(String folder) {
         Map<ResourceLocation, JsonObject> found = new LinkedHashMap<>();
         for (Map.Entry<String, URL> file : ClasspathResources.list("data").entrySet()) {
             String path = file.getKey().substring("data/".length());
@@ -78,6 +84,25 @@ public final class RegistryDataLoader {
             }
         }
         return found;
+    }
+
+    /** The built-in overworld: its dimension type, climate preset and a noise generator over that preset. */
+    private static void registerOverworld(RegistryAccess access) {
+        Registry<DimensionType> types = access.registryOrThrow(Registries.DIMENSION_TYPE);
+        if (types.getHolder(BuiltinDimensionTypes.OVERWORLD).isEmpty()) {
+            types.register(BuiltinDimensionTypes.OVERWORLD, new DimensionType(-64, 384, true, false, false, java.util.OptionalLong.empty()));
+        }
+        Registry<MultiNoiseBiomeSourceParameterList> presets = access.registryOrThrow(Registries.MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST);
+        if (presets.getHolder(MultiNoiseBiomeSourceParameterLists.OVERWORLD).isEmpty()) {
+            presets.register(MultiNoiseBiomeSourceParameterLists.OVERWORLD,
+                    MultiNoiseBiomeSourceParameterLists.overworld(access.registryOrThrow(Registries.BIOME)));
+        }
+        Registry<LevelStem> stems = access.registryOrThrow(Registries.LEVEL_STEM);
+        if (stems.getHolder(LevelStem.OVERWORLD).isEmpty()) {
+            stems.register(LevelStem.OVERWORLD, new LevelStem(types.getHolderOrThrow(BuiltinDimensionTypes.OVERWORLD),
+                    new NoiseBasedChunkGenerator(MultiNoiseBiomeSource.createFromPreset(
+                            presets.getHolderOrThrow(MultiNoiseBiomeSourceParameterLists.OVERWORLD)))));
+        }
     }
 
     /** A flat generator over one biome; other generator types keep the plains biome. */

@@ -11,6 +11,41 @@ public final class MultiNoiseBiomeSourceParameterLists {
     public static final ResourceKey<MultiNoiseBiomeSourceParameterList> NETHER = key("nether");
     public static final ResourceKey<MultiNoiseBiomeSourceParameterList> OVERWORLD = key("overworld");
 
+    /**
+     * The surface climate table of the stand-in overworld: oceans at low continentalness, and on land
+     * one biome per temperature band (two by humidity in the temperate and warm bands). Each biome is
+     * registered with its climate values when no data defined it.
+     */
+    public static MultiNoiseBiomeSourceParameterList overworld(net.minecraft.core.Registry<Biome> biomes) {
+        java.util.List<com.mojang.datafixers.util.Pair<Climate.ParameterPoint, net.minecraft.core.Holder<Biome>>> points = new java.util.ArrayList<>();
+        Climate.Parameter full = Climate.Parameter.span(-1.0F, 1.0F);
+        Climate.Parameter land = Climate.Parameter.span(-0.19F, 1.0F);
+        points.add(point(full, full, Climate.Parameter.span(-1.0F, -0.2F), biome(biomes, "ocean", true, 0.5F, 0.5F)));
+        points.add(point(Climate.Parameter.span(-1.0F, -0.46F), full, land, biome(biomes, "snowy_plains", true, 0.0F, 0.5F)));
+        points.add(point(Climate.Parameter.span(-0.45F, -0.16F), full, land, biome(biomes, "taiga", true, 0.25F, 0.8F)));
+        points.add(point(Climate.Parameter.span(-0.15F, 0.19F), Climate.Parameter.span(-1.0F, 0.09F), land, biome(biomes, "plains", true, 0.8F, 0.4F)));
+        points.add(point(Climate.Parameter.span(-0.15F, 0.19F), Climate.Parameter.span(0.1F, 1.0F), land, biome(biomes, "forest", true, 0.7F, 0.8F)));
+        points.add(point(Climate.Parameter.span(0.2F, 0.54F), Climate.Parameter.span(-1.0F, 0.09F), land, biome(biomes, "savanna", false, 2.0F, 0.0F)));
+        points.add(point(Climate.Parameter.span(0.2F, 0.54F), Climate.Parameter.span(0.1F, 1.0F), land, biome(biomes, "jungle", true, 0.95F, 0.9F)));
+        points.add(point(Climate.Parameter.span(0.55F, 1.0F), full, land, biome(biomes, "desert", false, 2.0F, 0.0F)));
+        return new MultiNoiseBiomeSourceParameterList(new Climate.ParameterList<>(points));
+    }
+
+    private static com.mojang.datafixers.util.Pair<Climate.ParameterPoint, net.minecraft.core.Holder<Biome>> point(
+            Climate.Parameter temperature, Climate.Parameter humidity, Climate.Parameter continentalness,
+            net.minecraft.core.Holder<Biome> biome) {
+        Climate.Parameter full = Climate.Parameter.span(-1.0F, 1.0F);
+        return com.mojang.datafixers.util.Pair.of(new Climate.ParameterPoint(temperature, humidity, continentalness, full,
+                Climate.Parameter.point(0.0F), full, 0L), biome);
+    }
+
+    private static net.minecraft.core.Holder<Biome> biome(net.minecraft.core.Registry<Biome> biomes, String name,
+            boolean precipitation, float temperature, float downfall) {
+        ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name));
+        return biomes.getHolder(key).map(holder -> (net.minecraft.core.Holder<Biome>) holder)
+                .orElseGet(() -> biomes.register(key, new Biome(precipitation, temperature, downfall)));
+    }
+
     private static ResourceKey<MultiNoiseBiomeSourceParameterList> key(String name) {
         return ResourceKey.create(Registries.MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST, ResourceLocation.withDefaultNamespace(name));
     }
