@@ -23,12 +23,12 @@ import thaumcraft.common.registry.TCBlockEntityTypes;
 
 /**
  * Essentia reservoir: stores up to {@link #CAPACITY} essentia of any mix of aspects, reached only
- * through its facing side. It draws from the transport on that side with a suction below a jar's,
- * so jars take from it before it takes from them, and hands out its largest aspect first.
+ * through its facing side. Its suction lies between an unlabelled jar's and a labelled one's, so it
+ * drains plain jars and feeds labelled ones; it hands out its largest aspect first.
  */
 public class EssentiaReservoirBlockEntity extends BlockEntity implements EssentiaTransport {
     public static final int CAPACITY = 256;
-    public static final int SUCTION = 24;
+    public static final int SUCTION = 48;
 
     private AspectList essentia = new AspectList();
     private int ticks;

@@ -55,7 +55,6 @@ public class NodeJarBlockEntity extends BlockEntity {
         return new AspectList().add(Aspect.AIR, 2_000).add(Aspect.ORDER, 2_000).add(Aspect.AURA, 2_000);
     }
 
-    @Override
     public AspectList getAspects() {
         return aspects.copy();
     }

@@ -7,15 +7,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
-/** Loads the mod once through the launcher, as a server start does, and joins one player. */
-final class TCLaunch {
+/** Loads the mod once through the launcher, as a server start does, and joins one player; shared by the 001 tests. */
+public final class TCLaunch {
     private static Launcher launcher;
     private static ServerPlayer player;
 
     private TCLaunch() {
     }
 
-    static synchronized ServerPlayer player() throws ReflectiveOperationException {
+    public static synchronized ServerPlayer player() throws ReflectiveOperationException {
         if (launcher == null) {
             launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
             launcher.load();
@@ -23,5 +23,10 @@ final class TCLaunch {
             player = launcher.joinPlayer("tester");
         }
         return player;
+    }
+
+    public static synchronized Launcher launcher() throws ReflectiveOperationException {
+        player();
+        return launcher;
     }
 }

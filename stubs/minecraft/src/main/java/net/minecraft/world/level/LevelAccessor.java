@@ -12,6 +12,8 @@ public interface LevelAccessor extends LevelReader, LevelWriter, EntityGetter {
 
     void scheduleTick(BlockPos pos, Block block, int delay);
 
+    default void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {}
+
     net.minecraft.world.Difficulty getDifficulty();
 
     /** The light level at a position (block light and sky light, less the given sky darkening). */

@@ -137,6 +137,15 @@ public abstract class BlockEntity {
         loadWithComponents(tag, registries);
     }
 
+    /** Called on the client with the update packet; loads the tag it carries. */
+    public void onDataPacket(net.minecraft.network.Connection connection,
+            net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet, HolderLookup.Provider registries) {
+        CompoundTag tag = packet.getTag();
+        if (tag != null && !tag.isEmpty()) {
+            loadWithComponents(tag, registries);
+        }
+    }
+
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;

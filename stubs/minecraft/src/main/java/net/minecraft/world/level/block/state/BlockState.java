@@ -192,6 +192,14 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.getBlockSupportShape(this, level, pos);
     }
 
+    public VoxelShape getInteractionShape(BlockGetter level, BlockPos pos) {
+        return owner.getInteractionShape(this, level, pos);
+    }
+
+    public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) {
+        return owner.getOcclusionShape(this, level, pos);
+    }
+
     public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getVisualShape(this, level, pos, context);
     }
