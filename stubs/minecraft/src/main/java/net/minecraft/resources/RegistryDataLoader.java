@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, configured and placed features) from the data/ JSON on the classpath, plus the built-in overworld.
+// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, configured and placed features) from the data/ JSON on the classpath, plus the built-in overworld and oak trees.
 package net.minecraft.resources;
 
 import java.io.IOException;
@@ -49,6 +49,7 @@ public final class RegistryDataLoader {
                 json.has("fixed_time") ? java.util.OptionalLong.of(json.get("fixed_time").getAsLong()) : java.util.OptionalLong.empty()));
         registerOverworld(access);
         load(access, Registries.LEVEL_STEM, (id, json) -> levelStem(access, json));
+        registerVanillaTrees(access);
         load(access, Registries.CONFIGURED_FEATURE, (id, json) -> configuredFeature(access, json));
         load(access, Registries.PLACED_FEATURE, (id, json) -> new PlacedFeature(
                 access.registryOrThrow(Registries.CONFIGURED_FEATURE).getHolderOrThrow(
@@ -102,6 +103,23 @@ public final class RegistryDataLoader {
             stems.register(LevelStem.OVERWORLD, new LevelStem(types.getHolderOrThrow(BuiltinDimensionTypes.OVERWORLD),
                     new NoiseBasedChunkGenerator(MultiNoiseBiomeSource.createFromPreset(
                             presets.getHolderOrThrow(MultiNoiseBiomeSourceParameterLists.OVERWORLD)))));
+        }
+    }
+
+    /** The plain oak and the taller, wider fancy oak the vanilla tree features name. */
+    private static void registerVanillaTrees(RegistryAccess access) {
+        Registry<ConfiguredFeature<?, ?>> features = access.registryOrThrow(Registries.CONFIGURED_FEATURE);
+        net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider log =
+                net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider.simple(net.minecraft.world.level.block.Blocks.OAK_LOG.defaultBlockState());
+        net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider leaves =
+                net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider.simple(net.minecraft.world.level.block.Blocks.OAK_LEAVES.defaultBlockState());
+        if (features.getHolder(net.minecraft.data.worldgen.features.TreeFeatures.OAK).isEmpty()) {
+            features.register(net.minecraft.data.worldgen.features.TreeFeatures.OAK, new ConfiguredFeature<>(Feature.TREE,
+                    new net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration(log, leaves, 4, 2, 2)));
+        }
+        if (features.getHolder(net.minecraft.data.worldgen.features.TreeFeatures.FANCY_OAK).isEmpty()) {
+            features.register(net.minecraft.data.worldgen.features.TreeFeatures.FANCY_OAK, new ConfiguredFeature<>(Feature.TREE,
+                    new net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration(log, leaves, 8, 4, 3)));
         }
     }
 

@@ -68,6 +68,37 @@ public abstract class Feature<FC extends FeatureConfiguration> {
             return true;
         }
     };
+    /** A straight trunk on dirt under a round crown, where the column above the soil is free. */
+    public static final Feature<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> TREE = new Feature<>(Codec.unit(() -> null)) {
+        @Override
+        public boolean place(FeaturePlaceContext<net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration> context) {
+            WorldGenLevel level = context.level();
+            BlockPos origin = context.origin();
+            RandomSource random = context.random();
+            var config = context.config();
+            int height = config.baseHeight + random.nextInt(config.heightRandom + 1);
+            if (!level.getBlockState(origin.below()).is(BlockTags.DIRT)) {
+                return false;
+            }
+            for (int y = 0; y < height; y++) {
+                BlockState state = level.getBlockState(origin.above(y));
+                if (!state.isAir() && !state.is(BlockTags.LEAVES) && !state.is(BlockTags.REPLACEABLE_BY_TREES)) {
+                    return false;
+                }
+            }
+            int radius = config.foliageRadius;
+            BlockPos top = origin.above(height - 1);
+            for (BlockPos pos : BlockPos.betweenClosed(top.offset(-radius, -radius, -radius), top.offset(radius, 1, radius))) {
+                if (pos.distSqr(top) <= radius * radius + 1 && level.isEmptyBlock(pos)) {
+                    level.setBlock(pos, config.foliageProvider.getState(random, pos), 19);
+                }
+            }
+            for (int y = 0; y < height; y++) {
+                level.setBlock(origin.above(y), config.trunkProvider.getState(random, origin.above(y)), 19);
+            }
+            return true;
+        }
+    };
     public static final Feature<HugeMushroomFeatureConfiguration> HUGE_BROWN_MUSHROOM = hugeMushroom(false);
     public static final Feature<HugeMushroomFeatureConfiguration> HUGE_RED_MUSHROOM = hugeMushroom(true);
 
