@@ -32,6 +32,19 @@ public class SimpleContainer implements Container {
         if (listeners != null) listeners.remove(listener);
     }
 
+    /** Empties the container, returning the stacks it held. */
+    public java.util.List<ItemStack> removeAllItems() {
+        java.util.List<ItemStack> removed = new java.util.ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            if (!items.get(i).isEmpty()) {
+                removed.add(items.get(i));
+                items.set(i, ItemStack.EMPTY);
+            }
+        }
+        setChanged();
+        return removed;
+    }
+
     @Override
     public int getContainerSize() {
         return size;

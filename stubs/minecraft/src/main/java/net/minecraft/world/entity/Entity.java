@@ -522,6 +522,8 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
 
     public boolean hasImpulse;
     public boolean blocksBuilding;
+    private Entity vehicle;
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
     private net.minecraft.network.chat.Component customName;
     private boolean customNameVisible;
@@ -711,6 +713,51 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         setDeltaMovement(transition.speed());
         transition.postDimensionTransition().onTransition(this);
         return this;
+    }
+
+    /** Teleports into the level (changing level if needed); relative coordinates are offsets from the current ones. */
+    public boolean teleportTo(net.minecraft.server.level.ServerLevel level, double x, double y, double z,
+                              java.util.Set<RelativeMovement> relative, float yRot, float xRot) {
+        double nx = relative.contains(RelativeMovement.X) ? getX() + x : x;
+        double ny = relative.contains(RelativeMovement.Y) ? getY() + y : y;
+        double nz = relative.contains(RelativeMovement.Z) ? getZ() + z : z;
+        float nyRot = relative.contains(RelativeMovement.Y_ROT) ? getYRot() + yRot : yRot;
+        float nxRot = relative.contains(RelativeMovement.X_ROT) ? getXRot() + xRot : xRot;
+        changeDimension(new net.minecraft.world.level.portal.DimensionTransition(level, new Vec3(nx, ny, nz), getDeltaMovement(), nyRot, nxRot,
+                net.minecraft.world.level.portal.DimensionTransition.DO_NOTHING));
+        return true;
+    }
+
+    public boolean isShiftKeyDown() {
+        return false;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public java.util.List<Entity> getPassengers() {
+        return java.util.List.copyOf(passengers);
+    }
+
+    /** Adds the input, turned by the entity's yaw and scaled by the speed, to the motion. */
+    public void moveRelative(float speed, Vec3 input) {
+        double length = input.lengthSqr();
+        if (length < 1.0E-7) {
+            return;
+        }
+        Vec3 scaled = (length > 1.0 ? input.normalize() : input).scale(speed);
+        double sin = Math.sin(getYRot() * (Math.PI / 180.0));
+        double cos = Math.cos(getYRot() * (Math.PI / 180.0));
+        setDeltaMovement(getDeltaMovement().add(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
     }
 
     public void setPortalCooldown() {

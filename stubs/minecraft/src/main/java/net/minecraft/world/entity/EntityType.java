@@ -14,6 +14,8 @@ public class EntityType<T extends Entity> {
 
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = vanilla("experience_orb",
             Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<net.minecraft.world.entity.item.FallingBlockEntity> FALLING_BLOCK = vanilla("falling_block",
+            Builder.<net.minecraft.world.entity.item.FallingBlockEntity>of(net.minecraft.world.entity.item.FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F));
     public static final EntityType<net.minecraft.world.entity.projectile.Arrow> ARROW = vanilla("arrow",
             Builder.<net.minecraft.world.entity.projectile.Arrow>of(net.minecraft.world.entity.projectile.Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<net.minecraft.world.entity.projectile.SmallFireball> SMALL_FIREBALL = vanilla("small_fireball",
@@ -76,12 +78,14 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public net.minecraft.core.Holder<EntityType<?>> builtInRegistryHolder() {
-        return BuiltInRegistries.registry(Registries.ENTITY_TYPE).wrapAsHolder(this);
+    @SuppressWarnings("unchecked")
+    public net.minecraft.core.Holder.Reference<EntityType<?>> builtInRegistryHolder() {
+        return (net.minecraft.core.Holder.Reference<EntityType<?>>) BuiltInRegistries.registry(Registries.ENTITY_TYPE).wrapAsHolder(this);
     }
 
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
-        return builtInRegistryHolder().is(tag);
+        net.minecraft.core.Holder.Reference<EntityType<?>> holder = builtInRegistryHolder();
+        return holder != null && holder.is(tag);
     }
 
     public MobCategory getCategory() {

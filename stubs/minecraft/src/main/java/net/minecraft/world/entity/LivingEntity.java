@@ -442,6 +442,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean swinging;
+    protected net.minecraft.world.entity.ai.Brain<?> brain = new net.minecraft.world.entity.ai.Brain<>();
     public InteractionHand swingingArm;
 
     /** Pushed away from (x, z) relative to this entity, less the knockback resistance. */
@@ -459,6 +460,10 @@ public abstract class LivingEntity extends Entity {
     /** NeoForge: whether this entity can drown in the fluid. */
     public boolean canDrownInFluidType(net.neoforged.neoforge.fluids.FluidType type) {
         return true;
+    }
+
+    public net.minecraft.world.entity.ai.Brain<?> getBrain() {
+        return brain;
     }
 
     public boolean isBaby() {

@@ -26,6 +26,25 @@ public class FallingBlockEntity extends Entity {
         super(type, level);
     }
 
+    /** Lifts the block out of the level as a falling block at the same place. */
+    public static FallingBlockEntity fall(net.minecraft.server.level.ServerLevel level, BlockPos pos, BlockState state) {
+        FallingBlockEntity entity = new FallingBlockEntity(EntityType.FALLING_BLOCK, level);
+        entity.blockState = state;
+        entity.blocksBuilding = true;
+        entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        entity.xo = entity.getX();
+        entity.yo = entity.getY();
+        entity.zo = entity.getZ();
+        entity.setStartPos(entity.blockPosition());
+        level.setBlock(pos, state.getFluidState().createLegacyBlock(), Block.UPDATE_ALL);
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    public void disableDrop() {
+        dropItem = false;
+    }
+
     public BlockState getBlockState() {
         return blockState;
     }

@@ -24,9 +24,9 @@ public abstract class PathNavigation {
         return true;
     }
 
-    /** A straight route to the block; it reaches the block unless the block blocks motion. */
+    /** A straight route to the block; it ends beside a block that blocks motion, so it reaches one only within an accuracy of 1 or more. */
     public net.minecraft.world.level.pathfinder.Path createPath(net.minecraft.core.BlockPos pos, int accuracy) {
-        return new net.minecraft.world.level.pathfinder.Path(pos, !level.getBlockState(pos).blocksMotion());
+        return new net.minecraft.world.level.pathfinder.Path(pos, accuracy > 0 || !level.getBlockState(pos).blocksMotion());
     }
 
     public boolean moveTo(net.minecraft.world.level.pathfinder.Path path, double speed) {
