@@ -26,6 +26,13 @@ public class MinecraftServer implements CommandSource {
         return new CommandSourceStack(this, 4, "Server", this);
     }
 
+    /** The server.properties pvp switch; on by default. */
+    public boolean pvp = true;
+
+    public boolean isPvpAllowed() {
+        return pvp;
+    }
+
     public net.minecraft.server.players.PlayerList getPlayerList() {
         return playerList;
     }
@@ -74,6 +81,34 @@ public class MinecraftServer implements CommandSource {
     }
 
     private int tickCount;
+    private final Thread serverThread = Thread.currentThread();
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager;
+
+    /** The server runs on the thread that made it (the launcher's main thread). */
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    /**
+     * The recipes of data/&lt;namespace&gt;/recipe/, loaded on first use: each is read by the serializer its "type" names; the stand-in
+     * reads the code recipes (a serializer that takes only the book category), other types are left out.
+     */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        if (recipeManager == null) {
+            recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+            var serializers = net.minecraft.core.registries.BuiltInRegistries.registry(net.minecraft.core.registries.Registries.RECIPE_SERIALIZER);
+            for (var file : net.minecraft.resources.RegistryDataLoader.files("recipe").entrySet()) {
+                com.google.gson.JsonObject json = file.getValue();
+                if (serializers.get(net.minecraft.resources.ResourceLocation.parse(json.get("type").getAsString()))
+                        instanceof net.minecraft.world.item.crafting.SimpleCraftingRecipeSerializer<?> serializer) {
+                    String category = json.has("category") ? json.get("category").getAsString() : "misc";
+                    recipeManager.add(new net.minecraft.world.item.crafting.RecipeHolder<>(file.getKey(), serializer.create(
+                            net.minecraft.world.item.crafting.CraftingBookCategory.valueOf(category.toUpperCase(java.util.Locale.ROOT)))));
+                }
+            }
+        }
+        return recipeManager;
+    }
 
     /** One server tick, as the game's loop: the server tick events around each level's tick and its level tick events, then the queued work. */
     public void tickServer(java.util.function.BooleanSupplier hasTimeLeft) {
