@@ -4,6 +4,7 @@ package snownee.jade;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.fml.loading.ModFile;
@@ -20,14 +21,13 @@ public final class Jade {
         modBus.addListener(FMLLoadCompleteEvent.class, event -> start(dist));
     }
 
-    /** The providers the plug-ins registered. */
-    public static WailaRegistrations registrations() {
-        return REGISTRATIONS;
-    }
-
     private static void start(Dist dist) {
         ClassLoader loader = Jade.class.getClassLoader();
         for (ModFile file : ModFile.scan(loader)) {
+            // Only the plug-ins of mods that loaded are run.
+            if (file.mods.stream().noneMatch(info -> ModList.get().isLoaded(info.getModId()))) {
+                continue;
+            }
             for (String name : file.classesAnnotatedWith(WailaPlugin.class)) {
                 try {
                     Class<?> type = Class.forName(name, true, loader);
@@ -39,7 +39,7 @@ public final class Jade {
                     if (dist.isClient()) {
                         plugin.registerClient(REGISTRATIONS);
                     }
-                    System.out.println("Jade plug-in " + name + ": " + REGISTRATIONS.describe(plugin));
+                    System.out.println("Jade plug-in " + name + ": " + REGISTRATIONS.describe());
                 } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
                     System.out.println("Jade: plug-in " + name + " failed to load: " + e);
                 }

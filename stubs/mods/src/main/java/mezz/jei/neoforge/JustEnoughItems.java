@@ -16,6 +16,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.fml.loading.ModFile;
@@ -28,15 +29,14 @@ public final class JustEnoughItems {
         modBus.addListener(FMLLoadCompleteEvent.class, event -> start());
     }
 
-    /** What the plug-ins registered, once JEI has started. */
-    public static PluginRegistrations runtime() {
-        return runtime;
-    }
-
     private static void start() {
         List<IModPlugin> plugins = new ArrayList<>();
         ClassLoader loader = JustEnoughItems.class.getClassLoader();
         for (ModFile file : ModFile.scan(loader)) {
+            // Only the plug-ins of mods that loaded are run.
+            if (file.mods.stream().noneMatch(info -> ModList.get().isLoaded(info.getModId()))) {
+                continue;
+            }
             for (String name : file.classesAnnotatedWith(JeiPlugin.class)) {
                 try {
                     Class<?> type = Class.forName(name, true, loader);

@@ -21,9 +21,9 @@ import net.neoforged.neoforgespi.language.IModInfo;
 
 public final class ModFile {
     /** One [[mods]] entry of the toml, with the mod ids it lists under [[dependencies.id]]. */
-    record Info(String getModId, String getVersion, String getDisplayName, List<String> dependencies) implements IModInfo {}
+    public record Info(String getModId, String getVersion, String getDisplayName, List<String> dependencies) implements IModInfo {}
 
-    final List<Info> mods = new ArrayList<>();
+    public final List<Info> mods = new ArrayList<>();
     /** Class names in this root whose bytes name the given annotation descriptor. */
     private final Map<String, byte[]> classes = new LinkedHashMap<>();
 
