@@ -44,6 +44,8 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     private net.minecraft.world.Difficulty difficulty = net.minecraft.world.Difficulty.NORMAL;
     private final Map<BlockPos, Integer> light = new HashMap<>();
     private boolean thundering;
+    /** The recipes of a level that belongs to no server (a server level uses its server's). */
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
 
     public Level(boolean isClientSide, ResourceKey<Level> dimension) {
         this.isClientSide = isClientSide;
@@ -56,6 +58,10 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
 
     public ResourceKey<Level> dimension() {
         return dimension;
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     @Override
@@ -272,6 +278,55 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         return light.getOrDefault(pos, 0);
     }
 
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+    private final GameRules gameRules = new GameRules();
+    /** Sea level: the overworld's 63 unless set. */
+    public int seaLevel = 63;
+
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() {
+        return lightEngine;
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
+    }
+
+    @Override
+    public int getSeaLevel() {
+        return seaLevel;
+    }
+
+    /** The loaded chunks of this level. */
+    public net.minecraft.world.level.chunk.ChunkSource getChunkSource() {
+        return new net.minecraft.world.level.chunk.ChunkSource() {
+            @Override
+            public net.minecraft.world.level.chunk.LevelChunk getChunkNow(int chunkX, int chunkZ) {
+                return hasChunk(chunkX, chunkZ) ? getChunk(chunkX, chunkZ) : null;
+            }
+        };
+    }
+
+    /** Whether the chunk at the packed chunk position ticks its blocks: every loaded chunk does. */
+    public boolean shouldTickBlocksAt(long chunkPos) {
+        ChunkPos pos = new ChunkPos(chunkPos);
+        return hasChunk(pos.x, pos.z);
+    }
+
+    /** Light at the position as a 0..1 brightness (linear here: light / 15). */
+    public float getLightLevelDependentMagicValue(BlockPos pos) {
+        return getMaxLocalRawBrightness(pos) / 15.0F;
+    }
+
+    private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+
+    public net.minecraft.world.level.border.WorldBorder getWorldBorder() {
+        return worldBorder;
+    }
+
+    /** Tells game-event listeners (sculk sensors and the like) of an event; none listen on the stand-in level. */
+    public void gameEvent(Entity entity, net.minecraft.core.Holder<net.minecraft.world.level.gameevent.GameEvent> event, BlockPos pos) {
+    }
+
     /** Sounds and particles of a numbered world event; nothing to play without clients. */
     public void levelEvent(int type, BlockPos pos, int data) {
     }
@@ -335,6 +390,25 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
 
     /** Sent to the clients that track the entity; nothing to do without clients. */
     public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    /** The world's feature flags: none are needed by the stand-in's content. */
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlagSet.of();
+    }
+
+    public boolean noCollision(Entity entity) {
+        return noCollision(entity, entity.getBoundingBox());
+    }
+
+    /** The sun's angle in radians: a full turn per day. */
+    public float getSunAngle(float partialTick) {
+        return getTimeOfDay(partialTick) * ((float) Math.PI * 2.0F);
+    }
+
+    /** Fraction of the day since noon (day time 6000), growing evenly through the 24000-tick day. */
+    public float getTimeOfDay(float partialTick) {
+        return Math.floorMod(getDayTime() - 6000L, 24000L) / 24000.0F;
     }
 
     /** No block that blocks motion overlaps the box. */

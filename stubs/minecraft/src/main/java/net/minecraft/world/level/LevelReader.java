@@ -31,4 +31,8 @@ public interface LevelReader extends BlockGetter {
     net.minecraft.core.RegistryAccess registryAccess();
 
     int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z);
+
+    int getBrightness(LightLayer layer, BlockPos pos);
+
+    int getSeaLevel();
 }
