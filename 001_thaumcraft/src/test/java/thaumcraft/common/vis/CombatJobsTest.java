@@ -1,0 +1,52 @@
+package thaumcraft.common.vis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+
+import thaumcraft.common.entities.AspectOrbEntity;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCItems;
+import top.theillusivec4.curios.api.CuriosApi;
+
+class CombatJobsTest {
+    @Test
+    void aChargedRunicShieldTakesTheHitBeforeHealth() throws Exception {
+        ServerPlayer player = TCLaunch.player();
+        CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("ring").orElseThrow().getStacks()
+                .setStackInSlot(0, new ItemStack(TCItems.RUNIC_RING.get()));
+        RunicShieldManager.setChargeForTesting(player, RunicShieldManager.maxCharge(player));
+        int charge = RunicShieldManager.charge(player);
+        float health = player.getHealth();
+        player.invulnerableTime = 0;
+
+        assertTrue(charge > 1);
+        player.hurt(player.damageSources().generic(), 1.0F);
+        assertEquals(health, player.getHealth());
+        assertEquals(charge - 1, RunicShieldManager.charge(player));
+    }
+
+    @Test
+    void killsByAPlayerDropAspectOrbs() throws Exception {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        AABB around = player.getBoundingBox().inflate(16);
+        // Each primal drops with a 1 in 6 chance per kill, so a few kills are made.
+        for (int kill = 0; kill < 30 && level.getEntitiesOfClass(AspectOrbEntity.class, around).isEmpty(); kill++) {
+            Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
+            zombie.setPos(player.getX() + 1, player.getY(), player.getZ());
+            level.addFreshEntity(zombie);
+            zombie.hurt(level.damageSources().playerAttack(player), 1000.0F);
+            assertTrue(zombie.isDeadOrDying());
+        }
+        assertTrue(!level.getEntitiesOfClass(AspectOrbEntity.class, around).isEmpty());
+    }
+}
