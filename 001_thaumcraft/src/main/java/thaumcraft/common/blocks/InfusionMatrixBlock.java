@@ -16,8 +16,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
-import thaumcraft.common.blockentities.ArcaneWorkbenchBlockEntity;
 import thaumcraft.common.blockentities.InfusionMatrixBlockEntity;
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCBlockEntityTypes;
 
 /**
@@ -44,7 +44,7 @@ public class InfusionMatrixBlock extends Block implements EntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hitResult) {
-        if (!ArcaneWorkbenchBlockEntity.isValidWand(stack)
+        if (!(stack.getItem() instanceof TCFunctionalItems.WandCastingItem)
                 || !(level.getBlockEntity(pos) instanceof InfusionMatrixBlockEntity matrix)
                 || !matrix.active() || matrix.crafting()) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;

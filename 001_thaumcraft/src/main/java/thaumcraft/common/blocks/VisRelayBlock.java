@@ -26,8 +26,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-import thaumcraft.common.blockentities.ArcaneWorkbenchBlockEntity;
 import thaumcraft.common.blockentities.VisRelayBlockEntity;
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCBlockEntityTypes;
 
 /**
@@ -92,7 +92,7 @@ public class VisRelayBlock extends Block implements EntityBlock {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hitResult) {
-        if (!ArcaneWorkbenchBlockEntity.isValidWand(stack) || !(level.getBlockEntity(pos) instanceof VisRelayBlockEntity relay)) {
+        if (!(stack.getItem() instanceof TCFunctionalItems.WandCastingItem) || !(level.getBlockEntity(pos) instanceof VisRelayBlockEntity relay)) {
             return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         }
         if (!level.isClientSide) {
