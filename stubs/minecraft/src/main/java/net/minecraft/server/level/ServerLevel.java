@@ -81,6 +81,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
     }
 
     @Override
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return server.getRecipeManager();
+    }
+
+    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -115,6 +120,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
         scheduled.add(new ScheduledTick(pos.immutable(), block, gameTime + delay));
     }
 
+    @Override
+    public void scheduleTick(BlockPos pos, net.minecraft.world.level.material.Fluid fluid, int delay) {
+        scheduled.add(new ScheduledTick(pos.immutable(), fluid, gameTime + delay));
+    }
+
     /** One game tick: time advances, due scheduled ticks, random ticks, block-entity tickers, then entities. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick(BooleanSupplier hasTimeLeft) {
@@ -126,6 +136,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
             BlockState state = getBlockState(tick.pos());
             if (state.getBlock() == tick.type()) {
                 state.tick(this, tick.pos(), random);
+            } else if (state.getFluidState().getType() == tick.type()) {
+                state.getFluidState().tick(this, tick.pos());
             }
         }
         for (Map.Entry<BlockPos, BlockState> entry : List.copyOf(blockStates().entrySet())) {
@@ -156,6 +168,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
     }
 
     /** Particles are drawn on the clients only: returns how many would be sent to each watching player (none here). */
+    private final net.minecraft.world.entity.ai.village.poi.PoiManager poiManager = new net.minecraft.world.entity.ai.village.poi.PoiManager();
+
+    public net.minecraft.world.entity.ai.village.poi.PoiManager getPoiManager() {
+        return poiManager;
+    }
+
     /** The cracks drawn on a block being broken; nothing to draw without clients. */
     public void destroyBlockProgress(int breakerId, net.minecraft.core.BlockPos pos, int progress) {
     }

@@ -43,6 +43,21 @@ public abstract class Player extends LivingEntity {
     }
 
     public int takeXpDelay;
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
+    public net.minecraft.world.food.FoodData getFoodData() {
+        return foodData;
+    }
+
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!getAbilities().invulnerable) {
+            foodData.addExhaustion(exhaustion);
+        }
+    }
+
+    public boolean mayInteract(net.minecraft.world.level.Level level, BlockPos pos) {
+        return level.mayInteract(this, pos);
+    }
 
     /** A melee hit with the player's attack damage. */
     public void attack(net.minecraft.world.entity.Entity target) {

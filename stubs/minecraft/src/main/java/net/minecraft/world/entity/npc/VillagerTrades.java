@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's VillagerTrades: how a trade listing makes an offer for a trader.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.trading.MerchantOffer;
+
+public final class VillagerTrades {
+    private VillagerTrades() {
+    }
+
+    @FunctionalInterface
+    public interface ItemListing {
+        MerchantOffer getOffer(Entity trader, RandomSource random);
+    }
+}
