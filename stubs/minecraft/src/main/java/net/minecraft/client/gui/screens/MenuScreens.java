@@ -37,8 +37,9 @@ public final class MenuScreens {
         return true;
     }
 
+    /** U is bounded by Screen alone (the register methods add MenuAccess) so javac can type implicit lambdas against it. */
     @FunctionalInterface
-    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen & MenuAccess<T>> {
+    public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
         U create(T menu, Inventory inventory, Component title);
     }
 }
