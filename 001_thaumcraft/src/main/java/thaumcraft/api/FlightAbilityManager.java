@@ -181,6 +181,12 @@ public final class FlightAbilityManager {
       return true;
    }
 
+   /** Whether a provider other than {@code own} currently grants the player flight. */
+   public static boolean hasActiveFlightProvider(ServerPlayer player, ResourceLocation own) {
+      State state = STATES.get(player.getUUID());
+      return !usesVanillaFlight(player) && state != null && state.providers.stream().anyMatch(provider -> !provider.equals(own));
+   }
+
    private static boolean usesVanillaFlight(ServerPlayer player) {
       return player.getAbilities().instabuild || player.isSpectator();
    }

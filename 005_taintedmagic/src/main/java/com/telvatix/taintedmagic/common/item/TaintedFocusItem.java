@@ -279,8 +279,8 @@ public final class TaintedFocusItem extends TCFunctionalItems.FocusItem {
         if (target == null) return false;
         // create can return null, for example when the entity type is disabled, so the cast fails
         // without spawning anything.
-        var swarm = thaumcraft.common.registry.TCEntityTypes.TAINT_SWARM.get().create(sl);
-        if (swarm == null) return false;
+        if (!(thaumcraft.common.registry.TCEntityTypes.TAINT_SWARM.get().create(sl)
+                instanceof thaumcraft.common.entities.TaintSwarmEntity swarm)) return false;
         swarm.moveTo(p.getX(), p.getEyeY(), p.getZ(), p.getYRot(), p.getXRot());
         swarm.setSummoned(true);
         swarm.setDamageBonus(3 + potency);

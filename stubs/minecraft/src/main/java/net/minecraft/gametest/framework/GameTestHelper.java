@@ -1,14 +1,50 @@
 // Stand-in for Minecraft's GameTestHelper: what a game test sees of its run; the launcher ticks it until it succeeds, fails or times out.
 package net.minecraft.gametest.framework;
 
+import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 public class GameTestHelper {
+    private final ServerLevel level;
+    private final BlockPos origin;
     private final List<long[]> delays = new ArrayList<>();
     private final List<Runnable> delayed = new ArrayList<>();
     private long tick;
     private boolean succeeded;
+
+    /** A test run in {@code level}, its structure placed with its lowest corner at {@code origin}. */
+    public GameTestHelper(ServerLevel level, BlockPos origin) {
+        this.level = level;
+        this.origin = origin;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    /** A position given relative to the test structure, in the level. */
+    public BlockPos absolutePos(BlockPos relative) {
+        return origin.offset(relative);
+    }
+
+    /** A player in the test level that is not connected to the server, in the given game mode. */
+    public Player makeMockPlayer(GameType gameType) {
+        Player player = new Player(level, origin, 0.0F, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
+            {
+                creative = gameType == GameType.CREATIVE;
+            }
+        };
+        player.getAbilities().instabuild = gameType == GameType.CREATIVE;
+        player.getAbilities().mayfly = gameType == GameType.CREATIVE;
+        player.getAbilities().invulnerable = gameType == GameType.CREATIVE;
+        return player;
+    }
 
     public void assertTrue(boolean condition, String message) {
         if (!condition) {

@@ -120,6 +120,9 @@ public final class Items {
     public static final Item GLASS_PANE = register("glass_pane", new Item.Properties());
     public static final Item GLOWSTONE = register("glowstone", new Item.Properties());
     public static final Item GLOWSTONE_DUST = register("glowstone_dust", new Item.Properties());
+    public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item.Properties());
+    public static final Item RED_MUSHROOM = register("red_mushroom", new Item.Properties());
+    public static final Item BROWN_MUSHROOM = register("brown_mushroom", new Item.Properties());
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item.Properties().rarity(Rarity.RARE));
     public static final Item GOLDEN_AXE = register("golden_axe", new Item.Properties().durability(32));
     public static final Item GOLDEN_BOOTS = register("golden_boots", new Item.Properties().durability(91));

@@ -367,8 +367,11 @@ public final class Launcher {
         return "data/" + holder.getAnnotation(GameTestHolder.class).value() + "/structure/" + path + ".nbt";
     }
 
+    private int testCount;
+
     private String runGameTest(Method method, GameTest test) {
-        GameTestHelper helper = new GameTestHelper();
+        // Each test gets its own stretch of the level, so the structures of different tests never meet.
+        GameTestHelper helper = new GameTestHelper(server.overworld(), new net.minecraft.core.BlockPos(1000 + 32 * testCount++, 64, 1000));
         try {
             method.invoke(null, helper);
             for (int tick = 0; tick < test.timeoutTicks() && !helper.hasSucceeded(); tick++) {
