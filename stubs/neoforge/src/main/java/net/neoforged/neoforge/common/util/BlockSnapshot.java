@@ -2,6 +2,8 @@
 package net.neoforged.neoforge.common.util;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -9,15 +11,18 @@ public class BlockSnapshot {
     private final LevelAccessor level;
     private final BlockPos pos;
     private final BlockState state;
+    private final int flags;
 
-    private BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState state) {
+    private BlockSnapshot(LevelAccessor level, BlockPos pos, BlockState state, int flags) {
         this.level = level;
         this.pos = pos.immutable();
         this.state = state;
+        this.flags = flags;
     }
 
-    public static BlockSnapshot create(LevelAccessor level, BlockPos pos) {
-        return new BlockSnapshot(level, pos, level.getBlockState(pos));
+    /** The flags are those the block will be set with, used again when the snapshot is restored. */
+    public static BlockSnapshot create(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos, int flags) {
+        return new BlockSnapshot(level, pos, level.getBlockState(pos), flags);
     }
 
     public LevelAccessor getLevel() {
@@ -39,6 +44,6 @@ public class BlockSnapshot {
 
     /** Puts the saved state back. */
     public boolean restore() {
-        return level.setBlock(pos, state, 3);
+        return level.setBlock(pos, state, flags);
     }
 }
