@@ -40,6 +40,7 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRotO;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public float yHeadRot;
+    public float yHeadRotO;
     public float xxa;
     public float yya;
     public float zza;
@@ -226,6 +227,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
         super.tick();
         updatingUsingItem();
         aiStep();
