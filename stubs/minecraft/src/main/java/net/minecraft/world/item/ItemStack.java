@@ -165,6 +165,10 @@ public final class ItemStack {
         return copy;
     }
 
+    public boolean hasCraftingRemainingItem() {
+        return !isEmpty() && getItem().hasCraftingRemainingItem(this);
+    }
+
     /** What is left in the grid after this stack is used in crafting (its item's remainder). */
     public ItemStack getCraftingRemainingItem() {
         return isEmpty() ? EMPTY : getItem().getCraftingRemainingItem(this);
@@ -472,5 +476,16 @@ public final class ItemStack {
 
     public <T, C> T getCapability(net.neoforged.neoforge.capabilities.ItemCapability<T, C> capability, C context) {
         return capability.getCapability(this, context);
+    }
+
+    /** Burn ticks as furnace fuel (NeoForge); 0 for anything that does not burn. */
+    public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
+        return isEmpty() ? 0 : net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity.getFuel().getOrDefault(getItem(), 0);
+    }
+
+    public void onCraftedBy(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, int amount) {
+        if (!isEmpty()) {
+            getItem().onCraftedBy(this, level, player);
+        }
     }
 }
