@@ -1,0 +1,61 @@
+package thaumcraft.common.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Optional;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.world.OuterLandsPortalTravel;
+
+class OuterLandsMazeGeneratorTest {
+    @Test
+    void thePortalLeadsIntoAMazeThatBuildsOutToItsLockedBossRoomAndBack() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        MinecraftServer server = TCLaunch.launcher().getServer();
+        ServerLevel overworld = server.overworld();
+        ServerLevel outer = server.getLevel(ResourceKey.create(Registries.DIMENSION,
+                ResourceLocation.fromNamespaceAndPath("thaumcraft", "outer_lands")));
+        BlockPos portal = new BlockPos(9000, 70, 9000);
+        overworld.setBlock(portal, TCBlocks.ELDRITCH_PORTAL.get().defaultBlockState(), Block.UPDATE_ALL);
+
+        assertTrue(OuterLandsPortalTravel.tryTravel(player, overworld, portal));
+        assertSame(outer, player.level());
+        OuterLandsMazeReservation maze = OuterLandsMazeSavedData.get(outer).findBySource(Level.OVERWORLD, portal).orElseThrow();
+        assertTrue(outer.getBlockState(maze.entranceCenter()).is(TCBlocks.ELDRITCH_PORTAL.get()));
+        // The other cells wait until every chunk they may write to is loaded.
+        OuterLandsMazeGenerator.tick(outer);
+        assertEquals(1, maze.generatedCellCount());
+
+        OuterLandsMazeReservation.ChunkRectangle area = maze.footprint();
+        for (int x = area.minChunkX(); x <= area.maxChunkX(); x++)
+            for (int z = area.minChunkZ(); z <= area.maxChunkZ(); z++)
+                outer.getChunk(x, z);
+        for (int tick = 0; tick < 1000 && maze.generationState() != OuterLandsMazeReservation.GenerationState.COMPLETE; tick++)
+            OuterLandsMazeGenerator.tick(outer);
+        assertEquals(OuterLandsMazeReservation.GenerationState.COMPLETE, maze.generationState());
+        OuterLandsBossRoom room = maze.bossRoom().orElseThrow();
+        assertTrue(outer.getBlockState(room.lockPosition()).is(TCBlocks.ELDRITCH_LOCK.get()));
+        assertTrue(outer.getBlockState(room.lockPosition().relative(room.exitDirection())).isAir());
+        assertEquals(Optional.of(room), OuterLandsMazeGenerator.findBossRoom(outer, room.lockPosition()));
+        assertEquals(OuterLandsBossRoomGenerator.OpenResult.GENERATED, OuterLandsBossRoomGenerator.open(outer, room.lockPosition(), false));
+
+        player.tickCount += OuterLandsPortalTravel.PORTAL_COOLDOWN_TICKS;
+        assertTrue(OuterLandsPortalTravel.tryTravel(player, outer, maze.entranceCenter()));
+        assertSame(overworld, player.level());
+    }
+}
