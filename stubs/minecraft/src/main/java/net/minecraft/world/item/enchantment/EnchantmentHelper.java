@@ -38,6 +38,32 @@ public final class EnchantmentHelper {
     public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {
     }
 
+    /**
+     * Enchants the stack as an enchanting table would at the given level, in plain form: one enchantment picked at random
+     * among those that fit it (from the given set, else every registered one), its level the enchanting level's share of 30
+     * of the enchantment's range. A book becomes an enchanted book holding it; nothing fits, the stack comes back unchanged.
+     */
+    public static ItemStack enchantItem(net.minecraft.util.RandomSource random, ItemStack stack, int level, net.minecraft.core.RegistryAccess registries,
+            java.util.Optional<? extends net.minecraft.core.HolderSet<Enchantment>> options) {
+        boolean book = stack.is(net.minecraft.world.item.Items.BOOK);
+        net.minecraft.core.Registry<Enchantment> registry = registries.registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        java.util.List<Holder<Enchantment>> candidates = options.<java.util.List<Holder<Enchantment>>>map(set -> set.stream().toList())
+                .orElseGet(() -> registry.entrySet().stream().map(entry -> (Holder<Enchantment>) registry.getHolderOrThrow(entry.getKey())).toList())
+                .stream().filter(holder -> book || holder.value().canEnchant(stack)).toList();
+        if (candidates.isEmpty()) {
+            return stack;
+        }
+        Holder<Enchantment> chosen = candidates.get(random.nextInt(candidates.size()));
+        Enchantment enchantment = chosen.value();
+        int range = enchantment.getMaxLevel() - enchantment.getMinLevel();
+        int enchantmentLevel = enchantment.getMinLevel() + Math.round(range * Math.min(1.0F, Math.max(0, level) / 30.0F));
+        ItemStack result = book ? new ItemStack(net.minecraft.world.item.Items.ENCHANTED_BOOK, stack.getCount()) : stack;
+        ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(getEnchantmentsForCrafting(result));
+        enchantments.upgrade(chosen, enchantmentLevel);
+        setEnchantments(result, enchantments.toImmutable());
+        return result;
+    }
+
     public static boolean canStoreEnchantments(ItemStack stack) {
         return stack.has(DataComponents.STORED_ENCHANTMENTS) || stack.is(net.minecraft.world.item.Items.ENCHANTED_BOOK);
     }
