@@ -75,6 +75,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
+    public net.minecraft.core.Holder.Reference<Block> builtInRegistryHolder() {
+        return (net.minecraft.core.Holder.Reference<Block>) BuiltInRegistries.BLOCK.wrapAsHolder(this);
+    }
+
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {}
 
     protected final void registerDefaultState(BlockState state) {
