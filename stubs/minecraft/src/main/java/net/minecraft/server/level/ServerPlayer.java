@@ -16,6 +16,44 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
         this.server = server;
     }
 
+    private net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> respawnDimension = net.minecraft.world.level.Level.OVERWORLD;
+    private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+
+    public void setRespawnPosition(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos, float angle,
+                                   boolean forced, boolean sendMessage) {
+        this.respawnDimension = pos == null ? net.minecraft.world.level.Level.OVERWORLD : dimension;
+        this.respawnPosition = pos;
+        this.respawnAngle = angle;
+        this.respawnForced = forced;
+    }
+
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public float getRespawnAngle() {
+        return respawnAngle;
+    }
+
+    public boolean isRespawnForced() {
+        return respawnForced;
+    }
+
+    /** Where a respawning player stands and which way it faces (towards the respawn block). */
+    public record RespawnPosAngle(net.minecraft.world.phys.Vec3 position, float yaw) {
+        public static RespawnPosAngle of(net.minecraft.world.phys.Vec3 position, BlockPos towards) {
+            double dx = towards.getX() + 0.5 - position.x;
+            double dz = towards.getZ() + 0.5 - position.z;
+            return new RespawnPosAngle(position, (float) net.minecraft.util.Mth.wrapDegrees(Math.atan2(dz, dx) * (180.0 / Math.PI) - 90.0));
+        }
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

@@ -522,6 +522,7 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
 
     public boolean hasImpulse;
     public boolean blocksBuilding;
+    private Pose pose = Pose.STANDING;
     private Entity vehicle;
     private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
     protected Vec3 stuckSpeedMultiplier = Vec3.ZERO;
@@ -732,6 +733,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return false;
     }
 
+    /** Crouching is holding sneak while standing (not swimming or flying). */
+    public boolean isCrouching() {
+        return isShiftKeyDown();
+    }
+
     public Entity getVehicle() {
         return vehicle;
     }
@@ -758,6 +764,18 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         double sin = Math.sin(getYRot() * (Math.PI / 180.0));
         double cos = Math.cos(getYRot() * (Math.PI / 180.0));
         setDeltaMovement(getDeltaMovement().add(scaled.x * cos - scaled.z * sin, scaled.y, scaled.z * cos + scaled.x * sin));
+    }
+
+    public Pose getPose() {
+        return pose;
+    }
+
+    public void setPose(Pose pose) {
+        this.pose = pose;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
     }
 
     public void setPortalCooldown() {

@@ -54,6 +54,45 @@ public class EntityType<T extends Entity> {
     public static final EntityType<net.minecraft.world.entity.LightningBolt> LIGHTNING_BOLT = vanilla("lightning_bolt",
             Builder.<net.minecraft.world.entity.LightningBolt>of(net.minecraft.world.entity.LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F));
 
+    public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = vanilla("armor_stand",
+            Builder.<net.minecraft.world.entity.decoration.ArmorStand>of(net.minecraft.world.entity.decoration.ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F));
+    public static final EntityType<net.minecraft.world.entity.ambient.Bat> BAT = vanilla("bat",
+            Builder.<net.minecraft.world.entity.ambient.Bat>of(net.minecraft.world.entity.ambient.Bat::new, MobCategory.AMBIENT).sized(0.5F, 0.9F));
+    public static final EntityType<net.minecraft.world.entity.boss.enderdragon.EnderDragon> ENDER_DRAGON = vanilla("ender_dragon",
+            Builder.<net.minecraft.world.entity.boss.enderdragon.EnderDragon>of(net.minecraft.world.entity.boss.enderdragon.EnderDragon::new, MobCategory.MONSTER).sized(16.0F, 8.0F));
+    public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = vanilla("ghast",
+            Builder.<net.minecraft.world.entity.monster.Ghast>of(net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER).sized(4.0F, 4.0F));
+    public static final EntityType<net.minecraft.world.entity.animal.horse.Horse> HORSE = vanilla("horse",
+            Builder.<net.minecraft.world.entity.animal.horse.Horse>of(net.minecraft.world.entity.animal.horse.Horse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F));
+    public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = vanilla("iron_golem",
+            Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC).sized(1.4F, 2.7F));
+    public static final EntityType<net.minecraft.world.entity.monster.MagmaCube> MAGMA_CUBE = vanilla("magma_cube",
+            Builder.<net.minecraft.world.entity.monster.MagmaCube>of(net.minecraft.world.entity.monster.MagmaCube::new, MobCategory.MONSTER).sized(0.52F, 0.52F));
+    public static final EntityType<net.minecraft.world.entity.animal.MushroomCow> MOOSHROOM = vanilla("mooshroom",
+            Builder.<net.minecraft.world.entity.animal.MushroomCow>of(net.minecraft.world.entity.animal.MushroomCow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    public static final EntityType<net.minecraft.world.entity.animal.Ocelot> OCELOT = vanilla("ocelot",
+            Builder.<net.minecraft.world.entity.animal.Ocelot>of(net.minecraft.world.entity.animal.Ocelot::new, MobCategory.CREATURE).sized(0.6F, 0.7F));
+    public static final EntityType<net.minecraft.world.entity.monster.Silverfish> SILVERFISH = vanilla("silverfish",
+            Builder.<net.minecraft.world.entity.monster.Silverfish>of(net.minecraft.world.entity.monster.Silverfish::new, MobCategory.MONSTER).sized(0.4F, 0.3F));
+    public static final EntityType<net.minecraft.world.entity.monster.Slime> SLIME = vanilla("slime",
+            Builder.<net.minecraft.world.entity.monster.Slime>of(net.minecraft.world.entity.monster.Slime::new, MobCategory.MONSTER).sized(0.52F, 0.52F));
+    public static final EntityType<net.minecraft.world.entity.animal.SnowGolem> SNOW_GOLEM = vanilla("snow_golem",
+            Builder.<net.minecraft.world.entity.animal.SnowGolem>of(net.minecraft.world.entity.animal.SnowGolem::new, MobCategory.MISC).sized(0.7F, 1.9F));
+    public static final EntityType<net.minecraft.world.entity.animal.Squid> SQUID = vanilla("squid",
+            Builder.<net.minecraft.world.entity.animal.Squid>of(net.minecraft.world.entity.animal.Squid::new, MobCategory.WATER_CREATURE).sized(0.8F, 0.8F));
+    public static final EntityType<net.minecraft.world.entity.Display.TextDisplay> TEXT_DISPLAY = vanilla("text_display",
+            Builder.<net.minecraft.world.entity.Display.TextDisplay>of(net.minecraft.world.entity.Display.TextDisplay::new, MobCategory.MISC).sized(0.0F, 0.0F));
+    public static final EntityType<net.minecraft.world.entity.boss.wither.WitherBoss> WITHER = vanilla("wither",
+            Builder.<net.minecraft.world.entity.boss.wither.WitherBoss>of(net.minecraft.world.entity.boss.wither.WitherBoss::new, MobCategory.MONSTER).sized(0.9F, 3.5F));
+    public static final EntityType<net.minecraft.world.entity.monster.WitherSkeleton> WITHER_SKELETON = vanilla("wither_skeleton",
+            Builder.<net.minecraft.world.entity.monster.WitherSkeleton>of(net.minecraft.world.entity.monster.WitherSkeleton::new, MobCategory.MONSTER).sized(0.7F, 2.4F));
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> WOLF = vanilla("wolf",
+            Builder.<net.minecraft.world.entity.animal.Wolf>of(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE).sized(0.6F, 0.85F));
+    public static final EntityType<net.minecraft.world.entity.monster.ZombifiedPiglin> ZOMBIFIED_PIGLIN = vanilla("zombified_piglin",
+            Builder.<net.minecraft.world.entity.monster.ZombifiedPiglin>of(net.minecraft.world.entity.monster.ZombifiedPiglin::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<net.minecraft.world.entity.monster.Giant> GIANT = vanilla("giant",
+            Builder.<net.minecraft.world.entity.monster.Giant>of(net.minecraft.world.entity.monster.Giant::new, MobCategory.MONSTER).sized(3.6F, 12.0F));
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
@@ -86,6 +125,11 @@ public class EntityType<T extends Entity> {
     public boolean is(net.minecraft.tags.TagKey<EntityType<?>> tag) {
         net.minecraft.core.Holder.Reference<EntityType<?>> holder = builtInRegistryHolder();
         return holder != null && holder.is(tag);
+    }
+
+    public net.minecraft.network.chat.Component getDescription() {
+        net.minecraft.resources.ResourceLocation key = getKey(this);
+        return net.minecraft.network.chat.Component.translatable(key == null ? "entity.unregistered" : "entity." + key.getNamespace() + "." + key.getPath());
     }
 
     public MobCategory getCategory() {

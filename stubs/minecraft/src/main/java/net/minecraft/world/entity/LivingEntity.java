@@ -468,6 +468,11 @@ public abstract class LivingEntity extends Entity {
         return brain;
     }
 
+    /** The experience dropped when killed (by the entity, if any). */
+    public int getExperienceReward(net.minecraft.server.level.ServerLevel level, Entity killer) {
+        return 0;
+    }
+
     public boolean isBaby() {
         return false;
     }

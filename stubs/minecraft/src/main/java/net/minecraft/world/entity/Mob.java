@@ -272,6 +272,11 @@ public abstract class Mob extends LivingEntity {
         return mobInteract(player, hand);
     }
 
+    @Override
+    public int getExperienceReward(net.minecraft.server.level.ServerLevel level, Entity killer) {
+        return xpReward;
+    }
+
     protected boolean shouldDespawnInPeaceful() {
         return false;
     }

@@ -43,6 +43,11 @@ public abstract class Player extends LivingEntity {
     }
 
     public int takeXpDelay;
+
+    /** Whether this player may hurt the other (no teams or PvP rule on the stand-in server). */
+    public boolean canHarmPlayer(Player other) {
+        return true;
+    }
     private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
 
     public net.minecraft.world.food.FoodData getFoodData() {
@@ -94,6 +99,11 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() {
         return creative;
+    }
+
+    /** How far the player reaches blocks: 4.5, half a block more in creative. */
+    public double blockInteractionRange() {
+        return creative ? 5.0 : 4.5;
     }
 
     public boolean isSpectator() {
