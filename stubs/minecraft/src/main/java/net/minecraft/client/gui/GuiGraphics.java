@@ -160,6 +160,10 @@ public class GuiGraphics {
             int mouseX, int mouseY) {
     }
 
+    public void renderTooltip(Font font, List<Component> lines, java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> image,
+            ItemStack stack, int mouseX, int mouseY) {
+    }
+
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
     }
 }

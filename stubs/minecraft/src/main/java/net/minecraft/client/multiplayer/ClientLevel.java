@@ -12,6 +12,23 @@ public class ClientLevel extends Level {
         super(true, dimension);
     }
 
+    /** The players in this level, as the client's player entities. */
+    @Override
+    public java.util.List<net.minecraft.client.player.AbstractClientPlayer> players() {
+        java.util.List<net.minecraft.client.player.AbstractClientPlayer> players = new java.util.ArrayList<>();
+        for (net.minecraft.world.entity.Entity entity : allEntities()) {
+            if (entity instanceof net.minecraft.client.player.AbstractClientPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /** Every entity the client would draw: all entities of the level. */
+    public Iterable<net.minecraft.world.entity.Entity> entitiesForRendering() {
+        return java.util.List.copyOf(allEntities());
+    }
+
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
         return recipeManager;
     }

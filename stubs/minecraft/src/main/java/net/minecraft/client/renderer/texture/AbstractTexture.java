@@ -10,6 +10,15 @@ public abstract class AbstractTexture implements AutoCloseable {
     public void load(ResourceManager resourceManager) throws IOException {
     }
 
+    protected boolean blur;
+    protected boolean mipmap;
+
+    /** Sets linear filtering and mipmapping for the texture (a GL state the stand-in only records). */
+    public void setFilter(boolean blur, boolean mipmap) {
+        this.blur = blur;
+        this.mipmap = mipmap;
+    }
+
     public int getId() {
         return id;
     }

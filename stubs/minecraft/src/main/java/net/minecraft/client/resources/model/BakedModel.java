@@ -32,6 +32,11 @@ public interface BakedModel {
         return List.of(this);
     }
 
+    /** The chunk layer the block's render type is set to (solid unless changed). */
+    default net.neoforged.neoforge.client.ChunkRenderTypeSet getRenderTypes(BlockState state, RandomSource random, ModelData data) {
+        return net.neoforged.neoforge.client.ChunkRenderTypeSet.of(net.minecraft.client.renderer.ItemBlockRenderTypes.getChunkRenderType(state));
+    }
+
     default List<RenderType> getRenderTypes(ItemStack stack, boolean fabulous) {
         return List.of(RenderType.cutout());
     }

@@ -70,6 +70,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return localX >= x - 1 && localX < x + width + 1 && localY >= y - 1 && localY < y + height + 1;
     }
 
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
     /** The slot the mouse was over when the screen was last drawn, or null. */
     public Slot getSlotUnderMouse() {
         return hoveredSlot;
