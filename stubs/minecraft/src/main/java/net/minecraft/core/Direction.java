@@ -40,6 +40,10 @@ public enum Direction implements StringRepresentable {
         return BY_2D[Math.abs(value % BY_2D.length)];
     }
 
+    public static Direction getNearest(net.minecraft.world.phys.Vec3 vector) {
+        return getNearest(vector.x, vector.y, vector.z);
+    }
+
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
         double bestDot = Double.NEGATIVE_INFINITY;

@@ -170,7 +170,7 @@ public final class FMWandComponents {
     }
 
     private static StaffRod staff(String tag, int capacity, Item item, int cost, IWandRodOnUpdate update) {
-        return new StaffRod(tag + "_staff", capacity, new ItemStack(item), cost, update, texture("wand_rod_" + tag + ".png"));
+        return new StaffRod(tag, capacity, new ItemStack(item), cost, update, texture("wand_rod_" + tag + ".png"));
     }
 
     /**

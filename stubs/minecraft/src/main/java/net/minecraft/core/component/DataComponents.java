@@ -45,6 +45,16 @@ public final class DataComponents {
             d -> IntTag.valueOf(d.rgb()), tag -> new DyedItemColor(((NumericTag) tag).getAsInt(), true));
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments",
             ItemEnchantments::save, ItemEnchantments::load);
+    public static final DataComponentType<net.minecraft.world.item.component.ResolvableProfile> PROFILE = register("profile",
+            profile -> {
+                CompoundTag tag = new CompoundTag();
+                tag.putString("name", profile.gameProfile().getName());
+                tag.putString("id", String.valueOf(profile.gameProfile().getId()));
+                return tag;
+            }, tag -> new net.minecraft.world.item.component.ResolvableProfile(new com.mojang.authlib.GameProfile(
+                    "null".equals(((CompoundTag) tag).getString("id")) ? null
+                            : java.util.UUID.fromString(((CompoundTag) tag).getString("id")),
+                    ((CompoundTag) tag).getString("name"))));
     public static final DataComponentType<ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments",
             ItemEnchantments::save, ItemEnchantments::load);
     public static final DataComponentType<ItemContainerContents> CONTAINER = register("container",

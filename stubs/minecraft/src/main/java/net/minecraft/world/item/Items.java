@@ -34,6 +34,7 @@ public final class Items {
     public static final Item BONE = register("bone", new Item.Properties());
     public static final Item BONE_MEAL = register("bone_meal", new Item.Properties());
     public static final Item BOOK = register("book", new Item.Properties());
+    public static final Item DRAGON_BREATH = register("dragon_breath", new Item.Properties().rarity(Rarity.UNCOMMON));
     public static final Item BOOKSHELF = register("bookshelf", new Item.Properties());
     public static final Item BOW = register("bow", new Item.Properties().durability(384));
     public static final Item BOWL = register("bowl", new Item.Properties());

@@ -19,6 +19,19 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ItemEnchantments {
     public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+    /** Encoded as { "namespace:id": level }; ids not in the enchantment registry are dropped on reading. */
+    public static final com.mojang.serialization.Codec<ItemEnchantments> CODEC = com.mojang.serialization.Codec
+            .unboundedMap(com.mojang.serialization.Codec.STRING, com.mojang.serialization.Codec.INT)
+            .xmap(map -> {
+                CompoundTag tag = new CompoundTag();
+                map.forEach(tag::putInt);
+                return load(tag);
+            }, enchantments -> {
+                Map<String, Integer> map = new LinkedHashMap<>();
+                CompoundTag tag = (CompoundTag) save(enchantments);
+                tag.getAllKeys().forEach(id -> map.put(id, tag.getInt(id)));
+                return map;
+            });
     private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> levels;
 
     private ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
