@@ -30,8 +30,11 @@ class EldritchAndFluidJobsTest {
         return TCLaunch.launcher().getServer().overworld();
     }
 
+    /** Counts the mobs of the type near pos and takes them away, so they leave the shared player alone. */
     private static int mobsOf(ServerLevel level, BlockPos pos, EntityType<?> type) {
-        return level.getEntitiesOfClass(LegacyThaumcraftMobEntity.class, new AABB(pos).inflate(16.0), mob -> mob.getType() == type).size();
+        var mobs = level.getEntitiesOfClass(LegacyThaumcraftMobEntity.class, new AABB(pos).inflate(16.0), mob -> mob.getType() == type);
+        mobs.forEach(LegacyThaumcraftMobEntity::discard);
+        return mobs.size();
     }
 
     @Test
@@ -103,6 +106,9 @@ class EldritchAndFluidJobsTest {
         TCLaunch.launcher().tick(20);
 
         assertTrue(player.hasEffect(MobEffects.WEAKNESS));
+        player.setPos(pos.getX() + 10.5, pos.getY(), pos.getZ() + 0.5);
+        player.removeAllEffects();
+        player.setHealth(player.getMaxHealth());
     }
 
     @Test

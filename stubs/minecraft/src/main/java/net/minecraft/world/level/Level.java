@@ -156,7 +156,8 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         if (old == state) {
             return false;
         }
-        if (state.isAir()) {
+        // Only plain air is left out of the store; air-like blocks (cave air, lights) are kept.
+        if (state.is(Blocks.AIR)) {
             states.remove(pos);
         } else {
             states.put(pos, state);
