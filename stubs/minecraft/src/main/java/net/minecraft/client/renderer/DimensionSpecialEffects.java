@@ -4,6 +4,9 @@ package net.minecraft.client.renderer;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class DimensionSpecialEffects {
+    /** The effects registered per dimension type effects id. */
+    public static final java.util.Map<net.minecraft.resources.ResourceLocation, DimensionSpecialEffects> EFFECTS = new java.util.HashMap<>();
+
     private final float cloudLevel;
     private final boolean hasGround;
     private final SkyType skyType;
@@ -17,6 +20,10 @@ public abstract class DimensionSpecialEffects {
         this.skyType = skyType;
         this.forceBrightLightmap = forceBrightLightmap;
         this.constantAmbientLight = constantAmbientLight;
+    }
+
+    public static DimensionSpecialEffects forType(net.minecraft.resources.ResourceLocation effectsLocation) {
+        return EFFECTS.get(effectsLocation);
     }
 
     public float getCloudHeight() {

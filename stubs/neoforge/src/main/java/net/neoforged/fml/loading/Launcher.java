@@ -122,8 +122,10 @@ public final class Launcher {
         out.println("Payloads registered: " + NetworkRegistry.registrations().size());
         dispatchSetup(FMLCommonSetupEvent::new);
         if (dist.isClient()) {
+            // As the game client: its registration events while it is made, client setup, then the first resource reload.
+            net.neoforged.neoforge.client.loading.ClientModLoader.begin(this::postToModsUnchecked);
             dispatchSetup(FMLClientSetupEvent::new);
-            fireClientRegistration();
+            out.println(net.neoforged.neoforge.client.loading.ClientModLoader.reloadResources(this::postToModsUnchecked));
         }
         dispatchSetup(FMLLoadCompleteEvent::new);
     }
@@ -221,10 +223,11 @@ public final class Launcher {
         }
     }
 
-    /** The client's mod-bus registration events: key mappings and menu screens. */
-    private void fireClientRegistration() {
-        postToMods(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent());
-        postToMods(new net.neoforged.neoforge.client.event.RegisterMenuScreensEvent());
+    /** Posts a mod-bus event known only as an Event (the client loader's events all are mod-bus events). */
+    private void postToModsUnchecked(Event event) {
+        for (ModContainer container : mods.values()) {
+            container.getEventBus().post(event);
+        }
     }
 
     /** Posts one event on each mod's bus, in load order. */
