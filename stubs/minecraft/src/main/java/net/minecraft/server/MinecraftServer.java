@@ -33,6 +33,12 @@ public class MinecraftServer implements CommandSource {
         return pvp;
     }
 
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
     public net.minecraft.server.players.PlayerList getPlayerList() {
         return playerList;
     }
@@ -51,6 +57,7 @@ public class MinecraftServer implements CommandSource {
         if (!dataRegistriesLoaded) {
             dataRegistriesLoaded = true;
             net.minecraft.resources.RegistryDataLoader.load(net.minecraft.core.RegistryAccess.BUILT_IN);
+            net.minecraft.tags.TagLoader.loadAll();
         }
         return net.minecraft.core.RegistryAccess.BUILT_IN;
     }

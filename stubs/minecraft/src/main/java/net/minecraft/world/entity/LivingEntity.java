@@ -473,6 +473,12 @@ public abstract class LivingEntity extends Entity {
         return 0;
     }
 
+    /** Living entities can be hit by rays and projectiles while they are in the level. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     public boolean isBaby() {
         return false;
     }

@@ -1,0 +1,119 @@
+package thaumcraft.common.entities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.common.entities.golem.GolemType;
+import thaumcraft.common.entities.golem.ThaumcraftGolemEntity;
+import thaumcraft.common.items.GolemItems;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.menu.PechMenu;
+import thaumcraft.common.registry.TCEntityTypes;
+
+/** Golem placing, mob spawning, spore bursts, pech trading and mob projectiles, on the launcher's level. */
+class EntityJobsTest {
+    private static ServerLevel level() throws ReflectiveOperationException {
+        return TCLaunch.launcher().getServer().overworld();
+    }
+
+    @Test
+    void aPlacerPutsAGolemOfItsMaterialHomedBesideTheClickedFace() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = level();
+        BlockPos ground = new BlockPos(5000, 63, 0);
+        level.setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player.setItemInHand(InteractionHand.MAIN_HAND, GolemItems.placerStack(GolemType.IRON, false));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false);
+
+        assertTrue(player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)).consumesAction());
+        ThaumcraftGolemEntity golem = level.getEntitiesOfClass(ThaumcraftGolemEntity.class, new AABB(ground).inflate(2.0)).get(0);
+        assertEquals(GolemType.IRON, golem.getGolemType());
+        assertEquals(ground.above(), golem.home());
+        assertEquals(35.0F, golem.getMaxHealth());
+        assertEquals(player.getUUID(), golem.ownerUuid().orElseThrow());
+    }
+
+    @Test
+    void aSpawnedBrainyZombieTakesItsKindsHealthAndArmour() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        LegacyThaumcraftMobEntity zombie = TCEntityTypes.BRAINY_ZOMBIE.get().create(level);
+        zombie.moveTo(5040, 64, 0, 0.0F, 0.0F);
+        zombie.finalizeSpawn(level, level.getCurrentDifficultyAt(zombie.blockPosition()), MobSpawnType.SPAWN_EGG, null);
+        assertTrue(zombie instanceof BrainyZombieEntity);
+        assertEquals(25.0F, zombie.getMaxHealth());
+        assertEquals(25.0F, zombie.getHealth());
+        assertEquals(5.0, zombie.getAttributeValue(Attributes.ARMOR));
+    }
+
+    @Test
+    void aFullGrownSporeKilledBurstsIntoTaintSpiders() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        TaintSporeEntity spore = (TaintSporeEntity) TCEntityTypes.TAINT_SPORE.get().create(level);
+        spore.moveTo(5080, 64, 0, 0.0F, 0.0F);
+        spore.setSporeSize(10);
+        level.addFreshEntity(spore);
+
+        spore.hurt(level.damageSources().playerAttack(TCLaunch.player()), 1000.0F);
+        assertTrue(spore.isRemoved());
+        assertTrue(level.getEntitiesOfClass(TaintSpiderEntity.class, new AABB(spore.blockPosition()).inflate(3.0)).size() >= 3);
+    }
+
+    @Test
+    void aTamedPechTradesAnEmeraldForRewardsWhileItsMenuIsOpen() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = level();
+        PechEntity pech = (PechEntity) TCEntityTypes.PECH.get().create(level);
+        pech.moveTo(player.getX() + 1.0, player.getY(), player.getZ(), 0.0F, 0.0F);
+        pech.setTamed(true);
+        level.addFreshEntity(pech);
+
+        PechMenu menu = new PechMenu(1, player.getInventory(), pech);
+        assertTrue(pech.isTrading());
+        menu.getSlot(0).set(new ItemStack(Items.EMERALD));
+        assertTrue(menu.clickMenuButton(player, PechMenu.BUTTON_TRADE));
+        assertTrue(menu.getSlot(0).getItem().isEmpty());
+        assertFalse(menu.getSlot(1).getItem().isEmpty());
+        menu.removed(player);
+        assertFalse(pech.isTrading());
+    }
+
+    @Test
+    void aCrimsonEnergyOrbHurtsWhatItHits() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        LegacyThaumcraftMobEntity cleric = TCEntityTypes.CULTIST_CLERIC.get().create(level);
+        cleric.moveTo(5120, 64, 0, 0.0F, 0.0F);
+        cleric.prepareForTransientSpawn();
+        level.addFreshEntity(cleric);
+        LegacyThaumcraftMobEntity target = TCEntityTypes.BRAINY_ZOMBIE.get().create(level);
+        target.moveTo(5124, 64, 0, 0.0F, 0.0F);
+        target.prepareForTransientSpawn();
+        level.addFreshEntity(target);
+
+        CrimsonEnergyOrbEntity orb = new CrimsonEnergyOrbEntity(level, cleric, new Vec3(5121, 65, 0.3), new Vec3(1, 0, 0), 0.75F);
+        level.addFreshEntity(orb);
+        for (int tick = 0; tick < 10 && !orb.isRemoved(); tick++) {
+            orb.tick();
+        }
+        assertTrue(orb.isRemoved());
+        assertTrue(target.getHealth() < target.getMaxHealth());
+    }
+}
