@@ -24,7 +24,7 @@ import thaumcraft.common.research.TCResearchManager;
 
 class AlchemyAndStationJobsTest {
     @Test
-    void aBoilingCrucibleDissolvesThrownItemsIntoTheirAspects() throws ReflectiveOperationException {
+    void aBoilingCrucibleDissolvesAnItemThenCraftsWithItAsCatalyst() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         BlockPos pos = new BlockPos(130, 64, 0);
         level.setBlock(pos.below(), Blocks.LAVA.defaultBlockState(), 3);
@@ -34,13 +34,19 @@ class AlchemyAndStationJobsTest {
         TCLaunch.launcher().tick(CrucibleBlockEntity.BOILING_HEAT + 5);
         assertTrue(crucible.isBoiling());
 
+        // The first clay ball dissolves; with its aspects in the water the second one is the
+        // catalyst of the clay duplication recipe, which takes the aspects and 50 water.
         ThaumcraftApi.registerObjectTag(new ItemStack(Items.CLAY_BALL), new AspectList().add(Aspect.EARTH, 2).add(Aspect.WATER, 1));
-        level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.6, pos.getZ() + 0.5,
-                new ItemStack(Items.CLAY_BALL, 2)));
-        TCLaunch.launcher().tick(1);
+        throwIn(level, pos, new ItemStack(Items.CLAY_BALL));
+        assertEquals(new AspectList().add(Aspect.EARTH, 2).add(Aspect.WATER, 1), crucible.aspects());
+        throwIn(level, pos, new ItemStack(Items.CLAY_BALL));
+        assertTrue(crucible.aspects().isEmpty());
+        assertEquals(CrucibleBlockEntity.MAX_WATER - 50, crucible.water());
+    }
 
-        assertEquals(4, crucible.aspects().amount(Aspect.EARTH));
-        assertEquals(2, crucible.aspects().amount(Aspect.WATER));
+    private static void throwIn(ServerLevel level, BlockPos pos, ItemStack stack) throws ReflectiveOperationException {
+        level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.6, pos.getZ() + 0.5, stack));
+        TCLaunch.launcher().tick(1);
     }
 
     @Test
