@@ -1,0 +1,53 @@
+package thaumcraft.common.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.ArcaneWorkbenchBlockEntity;
+import thaumcraft.common.items.TCFunctionalItems;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCItems;
+import thaumcraft.common.research.TCResearchManager;
+
+class ArcaneWorkbenchJobTest {
+    @Test
+    void theWorkbenchCraftsAnArcaneRecipeOnceResearchedPayingVisFromTheWand() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos pos = new BlockPos(150, 64, 0);
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        level.setBlock(pos, TCBlocks.ARCANE_WORKBENCH.get().defaultBlockState(), 3);
+        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
+        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
+        }
+        workbench.setItem(10, wand);
+        workbench.setItem(0, new ItemStack(TCItems.ESSENTIA_TUBE.get()));
+        workbench.setItem(4, new ItemStack(TCItems.VIS_FILTER.get()));
+
+        ArcaneWorkbenchMenu menu = new ArcaneWorkbenchMenu(2, player.getInventory(), workbench);
+        assertTrue(menu.getSlot(0).getItem().isEmpty(), "no result before the research is known");
+
+        TCResearchManager.complete(player, "TUBEFILTER");
+        menu.slotsChanged(workbench);
+        assertTrue(menu.getSlot(0).getItem().is(TCItems.ESSENTIA_FILTER.get()));
+
+        int orderBefore = wandItem.getVis(workbench.getItem(10), Aspect.ORDER);
+        menu.clicked(0, 0, ClickType.QUICK_MOVE, player);
+        assertEquals(1, player.getInventory().countItem(TCItems.ESSENTIA_FILTER.get()));
+        assertTrue(wandItem.getVis(workbench.getItem(10), Aspect.ORDER) < orderBefore);
+        assertTrue(workbench.getItem(0).isEmpty() && workbench.getItem(4).isEmpty());
+    }
+}
