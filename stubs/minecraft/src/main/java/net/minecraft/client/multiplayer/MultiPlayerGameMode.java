@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's MultiPlayerGameMode: the client's requests to the server; the stand-in runs in one process, so a menu button click goes straight to the open menu.
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's requests to the server. Client and stand-in server run in one
+// process without a connection, so a menu button click is handed to the running server's player of the same profile, whose open
+// menu handles it as the server does on the button-click packet; with no such player or menu, the click goes nowhere.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -12,9 +16,14 @@ public class MultiPlayerGameMode {
     }
 
     public void handleInventoryButtonClick(int containerId, int buttonId) {
-        if (minecraft.player != null && minecraft.screen instanceof MenuAccess<?> access
-                && access.getMenu().containerId == containerId) {
-            access.getMenu().clickMenuButton(minecraft.player, buttonId);
+        MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (minecraft.player == null || server == null) {
+            return;
+        }
+        ServerPlayer player = server.getPlayerList().getPlayer(minecraft.player.getGameProfile().getId());
+        AbstractContainerMenu menu = player == null ? null : player.containerMenu;
+        if (menu != null && menu.containerId == containerId && menu.stillValid(player) && menu.clickMenuButton(player, buttonId)) {
+            menu.broadcastChanges();
         }
     }
 
