@@ -9,7 +9,7 @@ import net.minecraft.world.level.material.Fluids;
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().replaceable().noCollission().noLootTable().air()));
     public static final Block ALLIUM = register("allium", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block ANVIL = register("anvil", new Block(Properties.of().strength(5.0F, 1200.0F)));
+    public static final Block ANVIL = register("anvil", new AnvilBlock(Properties.of().strength(5.0F, 1200.0F)));
     public static final Block AZURE_BLUET = register("azure_bluet", new Block(Properties.of().noCollission().instabreak()));
     public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
     public static final Block BLACK_WOOL = register("black_wool", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -17,13 +17,14 @@ public final class Blocks {
     public static final Block BOOKSHELF = register("bookshelf", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block BRICKS = register("bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block BROWN_MUSHROOM = register("brown_mushroom", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block BROWN_MUSHROOM_BLOCK = register("brown_mushroom_block", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block CACTUS = register("cactus", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block CAKE = register("cake", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block CARROTS = register("carrots", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block BROWN_MUSHROOM_BLOCK = register("brown_mushroom_block", new HugeMushroomBlock(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block CACTUS = register("cactus", new CactusBlock(Properties.of().strength(0.4F).randomTicks()));
+    public static final Block CAKE = register("cake", new CakeBlock(Properties.of().strength(0.5F)));
+    public static final Block COCOA = register("cocoa", new CocoaBlock(Properties.of()));
+    public static final Block CARROTS = register("carrots", new CropBlock(Properties.of().noCollission().instabreak()));
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new CarvedPumpkinBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block CAVE_AIR = register("cave_air", new Block(Properties.of().replaceable().noCollission().noLootTable().air()));
-    public static final Block CHEST = register("chest", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block CLAY = register("clay", new Block(Properties.of().strength(0.6F)));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -45,10 +46,10 @@ public final class Blocks {
     public static final Block END_GATEWAY = register("end_gateway", new Block(Properties.of().noCollission().instabreak()));
     public static final Block END_PORTAL = register("end_portal", new Block(Properties.of().noCollission().instabreak()));
     public static final Block END_STONE = register("end_stone", new Block(Properties.of().strength(3.0F, 9.0F)));
-    public static final Block FARMLAND = register("farmland", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block FARMLAND = register("farmland", new FarmBlock(Properties.of().strength(0.6F).randomTicks()));
     public static final Block FERN = register("fern", new Block(Properties.of().noCollission().instabreak().replaceable()));
-    public static final Block FIRE = register("fire", new Block(Properties.of().noCollission().instabreak().replaceable().lightLevel(state -> 15).noLootTable()));
-    public static final Block FURNACE = register("furnace", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block FIRE = register("fire", new FireBlock(Properties.of().noCollission().instabreak().replaceable().lightLevel(state -> 15).noLootTable()));
+    public static final Block FURNACE = register("furnace", new FurnaceBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3F).noOcclusion()));
     public static final Block GLASS_PANE = register("glass_pane", new Block(Properties.of().strength(1.5F, 6.0F).noOcclusion()));
     public static final Block GLOWSTONE = register("glowstone", new Block(Properties.of().strength(0.3F).lightLevel(state -> 15)));
@@ -60,17 +61,17 @@ public final class Blocks {
     public static final Block IRON_BARS = register("iron_bars", new Block(Properties.of().strength(1.5F, 6.0F).noOcclusion()));
     public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().strength(5.0F, 6.0F)));
     public static final Block IRON_ORE = register("iron_ore", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block JIGSAW = register("jigsaw", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
-    public static final Block LADDER = register("ladder", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block JIGSAW = register("jigsaw", new JigsawBlock(Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block LADDER = register("ladder", new LadderBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block LAPIS_BLOCK = register("lapis_block", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().replaceable().noCollission().strength(100.0F).noLootTable().liquid().lightLevel(state -> 15)));
-    public static final Block LEVER = register("lever", new Block(Properties.of().noCollission().instabreak()));
+    public static final Block LEVER = register("lever", new LeverBlock(Properties.of().noCollission().instabreak()));
     public static final Block LILY_PAD = register("lily_pad", new Block(Properties.of().noCollission().instabreak()));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(Properties.of().strength(1.5F, 6.0F).lightLevel(state -> 3)));
     public static final Block MOSSY_COBBLESTONE = register("mossy_cobblestone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block MOVING_PISTON = register("moving_piston", new Block(Properties.of().strength(-1.0F)));
     public static final Block MUD = register("mud", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block MUSHROOM_STEM = register("mushroom_stem", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block MUSHROOM_STEM = register("mushroom_stem", new HugeMushroomBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block MYCELIUM = register("mycelium", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block NETHERRACK = register("netherrack", new Block(Properties.of().strength(0.4F)));
     public static final Block NETHER_BRICKS = register("nether_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -79,8 +80,8 @@ public final class Blocks {
     public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block NETHER_PORTAL = register("nether_portal", new Block(Properties.of().noCollission().instabreak()));
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block NETHER_WART = register("nether_wart", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block OAK_DOOR = register("oak_door", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(Properties.of().noCollission().instabreak()));
+    public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_FENCE = register("oak_fence", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(Properties.of().strength(0.2F).noOcclusion()));
     public static final Block OAK_LOG = register("oak_log", new Block(Properties.of().strength(2.0F)));
@@ -88,7 +89,7 @@ public final class Blocks {
     public static final Block OAK_SAPLING = register("oak_sapling", new Block(Properties.of().noCollission().instabreak()));
     public static final Block OAK_SLAB = register("oak_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_STAIRS = register("oak_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OBSIDIAN = register("obsidian", new Block(Properties.of().strength(50.0F, 1200.0F)));
     public static final Block ORANGE_TULIP = register("orange_tulip", new Block(Properties.of().noCollission().instabreak()));
     public static final Block OXEYE_DAISY = register("oxeye_daisy", new Block(Properties.of().noCollission().instabreak()));
@@ -99,8 +100,8 @@ public final class Blocks {
     public static final Block PISTON_HEAD = register("piston_head", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block PODZOL = register("podzol", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block POPPY = register("poppy", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block POTATOES = register("potatoes", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block PUMPKIN_STEM = register("pumpkin_stem", new Block(Properties.of().noCollission().instabreak()));
+    public static final Block POTATOES = register("potatoes", new CropBlock(Properties.of().noCollission().instabreak()));
+    public static final Block PUMPKIN_STEM = register("pumpkin_stem", new StemBlock(Properties.of().noCollission().instabreak().randomTicks()));
     public static final Block QUARTZ_BLOCK = register("quartz_block", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block QUARTZ_PILLAR = register("quartz_pillar", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block QUARTZ_SLAB = register("quartz_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -110,7 +111,7 @@ public final class Blocks {
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new Block(Properties.of().noCollission().instabreak()));
     public static final Block REDSTONE_WIRE = register("redstone_wire", new Block(Properties.of().noCollission().instabreak()));
     public static final Block RED_MUSHROOM = register("red_mushroom", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block RED_MUSHROOM_BLOCK = register("red_mushroom_block", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block RED_MUSHROOM_BLOCK = register("red_mushroom_block", new HugeMushroomBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block RED_SAND = register("red_sand", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block RED_TULIP = register("red_tulip", new Block(Properties.of().noCollission().instabreak()));
     public static final Block RED_WOOL = register("red_wool", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -123,7 +124,7 @@ public final class Blocks {
     public static final Block SNOW = register("snow", new Block(Properties.of().noCollission().instabreak().replaceable()));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SOUL_SAND = register("soul_sand", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block SPAWNER = register("spawner", new Block(Properties.of().strength(5.0F)));
+    public static final Block SPAWNER = register("spawner", new SpawnerBlock(Properties.of().strength(5.0F)));
     public static final Block STICKY_PISTON = register("sticky_piston", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE_BRICKS = register("stone_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -131,22 +132,29 @@ public final class Blocks {
     public static final Block STONE_PRESSURE_PLATE = register("stone_pressure_plate", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE_SLAB = register("stone_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SUGAR_CANE = register("sugar_cane", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(Properties.of().noCollission().instabreak()));
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(Properties.of().noCollission().instabreak()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(Properties.of().noCollission().instabreak().replaceable()));
     public static final Block TNT = register("tnt", new Block(Properties.of().strength(0.0F)));
     public static final Block TORCH = register("torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
-    public static final Block TRAPPED_CHEST = register("trapped_chest", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block TRIPWIRE_HOOK = register("tripwire_hook", new Block(Properties.of().noCollission().instabreak()));
-    public static final Block VINE = register("vine", new Block(Properties.of().noCollission().instabreak().replaceable()));
+    public static final Block VINE = register("vine", new VineBlock(Properties.of().noCollission().instabreak().replaceable()));
     public static final Block VOID_AIR = register("void_air", new Block(Properties.of().replaceable().noCollission().noLootTable().air()));
     public static final Block WALL_TORCH = register("wall_torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().replaceable().noCollission().strength(100.0F).noLootTable().liquid()));
-    public static final Block WHEAT = register("wheat", new Block(Properties.of().noCollission().instabreak()));
+    public static final Block WHEAT = register("wheat", new CropBlock(Properties.of().noCollission().instabreak()));
     public static final Block WHITE_TULIP = register("white_tulip", new Block(Properties.of().noCollission().instabreak()));
 
     private Blocks() {}
 
     private static <T extends Block> T register(String name, T block) {
         return Registry.register(BuiltInRegistries.BLOCK, name, block);
+    }
+
+    /** Spawn rule of leaves: only ocelots and parrots may spawn on them. */
+    public static boolean ocelotOrParrot(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.EntityType<?> type) {
+        String path = net.minecraft.world.entity.EntityType.getKey(type).getPath();
+        return path.equals("ocelot") || path.equals("parrot");
     }
 }

@@ -10,8 +10,23 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<FurnaceBlockEntity> FURNACE = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            "furnace", Builder.of(FurnaceBlockEntity::new, net.minecraft.world.level.block.Blocks.FURNACE).build(null));
+
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
+
+    public static final BlockEntityType<ChestBlockEntity> CHEST = net.minecraft.core.Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, "chest", new BlockEntityType<>(ChestBlockEntity::new,
+                    Set.of(net.minecraft.world.level.block.Blocks.CHEST, net.minecraft.world.level.block.Blocks.TRAPPED_CHEST), null));
+
+    public static final BlockEntityType<SpawnerBlockEntity> MOB_SPAWNER = net.minecraft.core.Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, "mob_spawner",
+            new BlockEntityType<>(SpawnerBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.SPAWNER), null));
+
+    public static final BlockEntityType<TheEndPortalBlockEntity> END_PORTAL = net.minecraft.core.Registry.register(
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, "end_portal",
+            new BlockEntityType<>(TheEndPortalBlockEntity::new, Set.of(net.minecraft.world.level.block.Blocks.END_PORTAL), null));
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Object dataType) {
         this.factory = factory;

@@ -13,6 +13,12 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         super(type, pos, state);
     }
 
+    /** Names the loot table rolled into the container when it is first opened. */
+    public void setLootTable(net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> table, long seed) {
+        lootTable = table == null ? null : table.location().toString();
+        lootTableSeed = seed;
+    }
+
     /** Reads a named loot table; true when one was there (the items are then left unread). */
     protected boolean tryLoadLootTable(CompoundTag tag) {
         if (tag.contains("LootTable")) {
