@@ -24,6 +24,8 @@ public final class ModFile {
     public record Info(String getModId, String getVersion, String getDisplayName, List<String> dependencies) implements IModInfo {}
 
     public final List<Info> mods = new ArrayList<>();
+    /** The mixin configs its [[mixins]] entries name. */
+    public final List<String> mixinConfigs = new ArrayList<>();
     /** Class names in this root whose bytes name the given annotation descriptor. */
     private final Map<String, byte[]> classes = new LinkedHashMap<>();
 
@@ -139,6 +141,8 @@ public final class ModFile {
                     case "displayName" -> displayName = value;
                     default -> { }
                 }
+            } else if ("[[mixins]]".equals(section) && "config".equals(key)) {
+                mixinConfigs.add(value);
             } else if (section.startsWith("[[dependencies.") && "modId".equals(key)) {
                 String owner = section.substring("[[dependencies.".length(), section.length() - 2);
                 dependenciesByMod.computeIfAbsent(owner, k -> new ArrayList<>()).add(value);
