@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagLoader: reads data/<namespace>/tags/<registry>/<tag>.json on the classpath and binds every registry entry to the tags that list it.
+// Stand-in for Minecraft's TagLoader: reads data/<namespace>/tags/<registry>/<tag>.json on the classpath (the files of one tag from several mods adding up) and binds every registry entry to the tags that list it.
 package net.minecraft.tags;
 
 import java.util.HashSet;
@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -22,7 +21,7 @@ public final class TagLoader {
 
     public static void loadAll() {
         Map<Registry<?>, Map<ResourceLocation, JsonObject>> byRegistry = new LinkedHashMap<>();
-        for (Map.Entry<ResourceLocation, JsonObject> file : RegistryDataLoader.files("tags").entrySet()) {
+        for (Map.Entry<ResourceLocation, JsonObject> file : tagFiles().entrySet()) {
             String path = file.getKey().getPath();
             // The longest leading folder that names a registry: item/enchantable/repair is the
             // item tag enchantable/repair, worldgen/biome/x the biome tag x.
@@ -36,6 +35,39 @@ public final class TagLoader {
             }
         }
         byRegistry.forEach(TagLoader::bind);
+    }
+
+    /** Each tag file by id; files of the same tag from several mods add up their values, unless one says "replace". */
+    private static Map<ResourceLocation, JsonObject> tagFiles() {
+        Map<ResourceLocation, JsonObject> merged = new LinkedHashMap<>();
+        for (Map.Entry<String, java.util.List<java.net.URL>> file
+                : net.minecraft.server.packs.resources.ClasspathResources.listAll("data").entrySet()) {
+            String path = file.getKey().substring("data/".length());
+            int slash = path.indexOf('/');
+            if (slash < 0 || !path.endsWith(".json") || !path.startsWith("tags/", slash + 1)) {
+                continue;
+            }
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(path.substring(0, slash),
+                    path.substring(slash + "tags/".length() + 1, path.length() - ".json".length()));
+            com.google.gson.JsonArray values = new com.google.gson.JsonArray();
+            for (java.net.URL url : file.getValue()) {
+                try (java.io.Reader reader = new java.io.InputStreamReader(url.openStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+                    JsonObject json = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject();
+                    if (json.has("replace") && json.get("replace").getAsBoolean()) {
+                        values = new com.google.gson.JsonArray();
+                    }
+                    if (json.has("values")) {
+                        values.addAll(json.getAsJsonArray("values"));
+                    }
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            }
+            JsonObject tag = new JsonObject();
+            tag.add("values", values);
+            merged.put(id, tag);
+        }
+        return merged;
     }
 
     private static <T> void bind(Registry<T> registry, Map<ResourceLocation, JsonObject> tags) {

@@ -21,25 +21,32 @@ public final class ClasspathResources {
     /** Every file whose path starts with {@code folder + "/"}, by its path, in path order. */
     public static Map<String, URL> list(String folder) {
         Map<String, URL> found = new TreeMap<>();
+        listAll(folder).forEach((path, urls) -> found.put(path, urls.getFirst()));
+        return found;
+    }
+
+    /** Every file under {@code folder} by its path, with one URL per classpath root that has it (tags merge these). */
+    public static Map<String, java.util.List<URL>> listAll(String folder) {
+        Map<String, java.util.List<URL>> found = new TreeMap<>();
         try {
             Enumeration<URL> roots = ClasspathResources.class.getClassLoader().getResources(folder);
             while (roots.hasMoreElements()) {
                 URL root = roots.nextElement();
+                Map<String, URL> single = new TreeMap<>();
                 if ("jar".equals(root.getProtocol())) {
                     JarURLConnection connection = (JarURLConnection) root.openConnection();
                     try (JarFile jar = new JarFile(Paths.get(connection.getJarFileURL().toURI()).toFile())) {
                         jar.stream().filter(e -> !e.isDirectory() && e.getName().startsWith(folder + "/"))
-                                .forEach(e -> found.putIfAbsent(e.getName(), url(root, folder, e.getName())));
+                                .forEach(e -> single.put(e.getName(), url(root, folder, e.getName())));
                     }
                 } else {
                     Path base = Paths.get(root.toURI());
                     try (Stream<Path> files = Files.walk(base)) {
-                        files.filter(Files::isRegularFile).forEach(p -> {
-                            String path = folder + "/" + base.relativize(p).toString().replace('\\', '/');
-                            found.putIfAbsent(path, url(p));
-                        });
+                        files.filter(Files::isRegularFile).forEach(p ->
+                                single.put(folder + "/" + base.relativize(p).toString().replace('\\', '/'), url(p)));
                     }
                 }
+                single.forEach((path, url) -> found.computeIfAbsent(path, k -> new java.util.ArrayList<>()).add(url));
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -11,6 +11,32 @@ import net.minecraft.world.item.ItemStack;
 
 public record Enchantment(Component description, int maxLevel, Predicate<ItemStack> supportedItems,
                           Set<ResourceLocation> exclusiveSet) {
+    /** Reads an enchantment file: description, max_level, supported_items (item, #item tag or a list) and exclusive_set ids. */
+    public static Enchantment fromJson(com.google.gson.JsonObject json) {
+        com.google.gson.JsonElement text = json.get("description");
+        Component description = text == null ? Component.empty()
+                : text.isJsonObject() && text.getAsJsonObject().has("translate")
+                ? Component.translatable(text.getAsJsonObject().get("translate").getAsString())
+                : Component.literal(text.isJsonObject() ? text.getAsJsonObject().get("text").getAsString() : text.getAsString());
+        java.util.List<String> supported = strings(json.get("supported_items"));
+        Predicate<ItemStack> supportedItems = stack -> supported.stream().anyMatch(id -> id.startsWith("#")
+                ? stack.is(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.parse(id.substring(1))))
+                : stack.is(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
+        Set<ResourceLocation> exclusive = new java.util.HashSet<>();
+        strings(json.get("exclusive_set")).stream().filter(id -> !id.startsWith("#")).forEach(id -> exclusive.add(ResourceLocation.parse(id)));
+        return new Enchantment(description, json.has("max_level") ? json.get("max_level").getAsInt() : 1, supportedItems, exclusive);
+    }
+
+    private static java.util.List<String> strings(com.google.gson.JsonElement element) {
+        java.util.List<String> values = new java.util.ArrayList<>();
+        if (element != null && element.isJsonArray()) {
+            element.getAsJsonArray().forEach(value -> values.add(value.getAsString()));
+        } else if (element != null) {
+            values.add(element.getAsString());
+        }
+        return values;
+    }
+
     public int getMaxLevel() {
         return maxLevel;
     }
