@@ -15,6 +15,11 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         super(context, new PlayerModel<>(context.bakeLayer(ModelLayers.PLAYER), slim), 0.5F);
     }
 
+    /** Draws the first-person right arm (nothing is drawn). */
+    public void renderRightHand(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.renderer.MultiBufferSource buffer,
+            int packedLight, AbstractClientPlayer player) {
+    }
+
     @Override
     public ResourceLocation getTextureLocation(AbstractClientPlayer player) {
         return DEFAULT_SKIN;
