@@ -29,7 +29,7 @@ import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.menu.PechMenu;
 import thaumcraft.common.registry.TCEntityTypes;
 
-/** Golem placing, mob spawning, spore bursts, pech trading and mob projectiles, on the launcher's level. */
+/** Golem placing, mob spawning, spore bursts, pech trading, mob projectiles and special items, on the launcher's level. */
 class EntityJobsTest {
     private static ServerLevel level() throws ReflectiveOperationException {
         return TCLaunch.launcher().getServer().overworld();
@@ -38,7 +38,8 @@ class EntityJobsTest {
     @Test
     void aPlacerPutsAGolemOfItsMaterialHomedBesideTheClickedFace() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.player();
-        ServerLevel level = level();
+        // The placer works in the level of the player holding it.
+        ServerLevel level = player.serverLevel();
         BlockPos ground = new BlockPos(5000, 63, 0);
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         player.setItemInHand(InteractionHand.MAIN_HAND, GolemItems.placerStack(GolemType.IRON, false));
@@ -115,5 +116,16 @@ class EntityJobsTest {
         }
         assertTrue(orb.isRemoved());
         assertTrue(target.getHealth() < target.getMaxHealth());
+    }
+
+    @Test
+    void aSpecialItemOutlastsFireButNotTheVoid() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        SpecialItemEntity pearl = new SpecialItemEntity(TCEntityTypes.SPECIAL_ITEM.get(), level, 5160, 64, 0, new ItemStack(Items.ENDER_PEARL));
+        level.addFreshEntity(pearl);
+        assertFalse(pearl.hurt(level.damageSources().inFire(), 100.0F));
+        assertFalse(pearl.isRemoved());
+        assertTrue(pearl.hurt(level.damageSources().fellOutOfWorld(), 100.0F));
+        assertTrue(pearl.isRemoved());
     }
 }
