@@ -86,7 +86,7 @@ public final class LegacyParticleSounds {
 
         level.playLocalSound(x, y, z, FLY, SoundSource.AMBIENT,
                 0.03F, LegacyParticleProfiles.swarmBuzzPitch(random.nextFloat()), false);
-        // 1500000 ns is 1.5 ms, so each buzz holds a voice slot for that long after it starts.
-        SWARM_BUZZ_EXPIRIES.addLast(now + 1500000L);
+        // 1500000000 ns is 1.5 s, about the buzz's length, so each buzz holds a voice slot while it plays.
+        SWARM_BUZZ_EXPIRIES.addLast(now + 1500000000L);
     }
 }
