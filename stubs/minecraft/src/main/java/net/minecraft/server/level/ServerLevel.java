@@ -64,8 +64,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
             net.minecraft.world.level.dimension.LevelStem stem = registryAccess()
                     .registryOrThrow(net.minecraft.core.registries.Registries.LEVEL_STEM).get(dimension().location());
             chunkSource = new ServerChunkCache(this, stem != null ? stem.generator()
-                    : new net.minecraft.world.level.levelgen.FlatLevelSource(
-                            new net.minecraft.world.level.biome.FixedBiomeSource(plainsBiome(registryAccess()))));
+                    : net.minecraft.world.level.levelgen.FlatLevelSource.overBiome(plainsBiome(registryAccess())));
         }
         return chunkSource;
     }

@@ -557,7 +557,8 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     // ---- chunks, biomes and registries ----
 
     private final Map<Long, net.minecraft.world.level.chunk.LevelChunk> chunks = new HashMap<>();
-    private net.minecraft.world.level.biome.BiomeSource defaultBiomeSource;
+    // Held as its own class so that verifying Level loads no BiomeSource (mixin accessors are applied to it later).
+    private net.minecraft.world.level.biome.FixedBiomeSource defaultBiomeSource;
 
     /** A chunk is loaded once something asks for it; it stays loaded. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
