@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, configured and placed features) from the data/ JSON on the classpath, plus the built-in overworld and oak trees.
+// Stand-in for Minecraft's RegistryDataLoader: fills the data-driven registries (biomes, damage types, dimension types, dimensions, enchantments, configured and placed features) from the data/ JSON on the classpath, plus the built-in overworld and oak trees.
 package net.minecraft.resources;
 
 import java.io.IOException;
@@ -50,6 +50,17 @@ public final class RegistryDataLoader {
         registerOverworld(access);
         load(access, Registries.LEVEL_STEM, (id, json) -> levelStem(access, json));
         registerVanillaTrees(access);
+        for (ResourceKey<net.minecraft.world.level.levelgen.structure.Structure> structure : java.util.List.of(
+                net.minecraft.world.level.levelgen.structure.BuiltinStructures.DESERT_PYRAMID,
+                net.minecraft.world.level.levelgen.structure.BuiltinStructures.JUNGLE_TEMPLE,
+                net.minecraft.world.level.levelgen.structure.BuiltinStructures.SWAMP_HUT,
+                net.minecraft.world.level.levelgen.structure.BuiltinStructures.VILLAGE_PLAINS)) {
+            Registry<net.minecraft.world.level.levelgen.structure.Structure> structures = access.registryOrThrow(Registries.STRUCTURE);
+            if (structures.getHolder(structure).isEmpty()) {
+                structures.register(structure, new net.minecraft.world.level.levelgen.structure.Structure());
+            }
+        }
+        load(access, Registries.ENCHANTMENT, (id, json) -> net.minecraft.world.item.enchantment.Enchantment.fromJson(json));
         load(access, Registries.CONFIGURED_FEATURE, (id, json) -> configuredFeature(access, json));
         load(access, Registries.PLACED_FEATURE, (id, json) -> new PlacedFeature(
                 access.registryOrThrow(Registries.CONFIGURED_FEATURE).getHolderOrThrow(

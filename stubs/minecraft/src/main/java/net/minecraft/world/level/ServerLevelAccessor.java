@@ -5,4 +5,12 @@ import net.minecraft.server.level.ServerLevel;
 
 public interface ServerLevelAccessor extends LevelAccessor {
     ServerLevel getLevel();
+
+    /** Adds the entity and every passenger riding it. */
+    default void addFreshEntityWithPassengers(net.minecraft.world.entity.Entity entity) {
+        getLevel().addFreshEntity(entity);
+        for (net.minecraft.world.entity.Entity passenger : entity.getPassengers()) {
+            addFreshEntityWithPassengers(passenger);
+        }
+    }
 }
