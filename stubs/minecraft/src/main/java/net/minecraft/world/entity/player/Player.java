@@ -164,6 +164,10 @@ public abstract class Player extends LivingEntity {
         ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         entity.setPickUpDelay(40);
         if (!level().isClientSide()) {
+            // NeoForge's toss event: a listener may cancel the toss, and the item is then not dropped.
+            if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(entity, this)).isCanceled()) {
+                return null;
+            }
             level().addFreshEntity(entity);
         }
         return entity;
