@@ -93,6 +93,13 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
+    /** The name shown for the player: NeoForge's name format event may replace the profile name. */
+    @Override
+    public Component getDisplayName() {
+        return net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.NameFormat(this, getName())).getDisplayname();
+    }
+
     public Inventory getInventory() {
         return inventory;
     }
