@@ -43,7 +43,7 @@ class DeviceBlockJobsTest {
         ServerLevel level = level();
         ServerPlayer owner = TCLaunch.player();
         ServerPlayer stranger = TCLaunch.launcher().joinPlayer("stranger");
-        BlockPos pos = new BlockPos(2000, 64, 0);
+        BlockPos pos = new BlockPos(2000, 64, 7000);
         BlockState door = TCBlocks.ARCANE_DOOR.get().defaultBlockState();
         level.setBlock(pos, door, Block.UPDATE_ALL);
         door.getBlock().setPlacedBy(level, pos, door, owner, ItemStack.EMPTY);
@@ -60,7 +60,7 @@ class DeviceBlockJobsTest {
     void theArcanePressurePlatePowersUnderItsOwnerAndReleases() throws ReflectiveOperationException {
         ServerLevel level = level();
         ServerPlayer owner = TCLaunch.player();
-        BlockPos pos = new BlockPos(2040, 64, 0);
+        BlockPos pos = new BlockPos(2040, 64, 7000);
         BlockState plate = TCBlocks.ARCANE_PRESSURE_PLATE.get().defaultBlockState();
         level.setBlock(pos, plate, Block.UPDATE_ALL);
         plate.getBlock().setPlacedBy(level, pos, plate, owner, ItemStack.EMPTY);
@@ -76,7 +76,7 @@ class DeviceBlockJobsTest {
     @Test
     void theWardingStoneKeepsAWardingAuraAboveIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(2080, 64, 0);
+        BlockPos pos = new BlockPos(2080, 64, 7000);
         level.setBlock(pos, TCBlocks.PAVING_STONE_WARDING.get().defaultBlockState(), Block.UPDATE_ALL);
         TCLaunch.launcher().tick(101);
         assertTrue(level.getBlockState(pos.above()).is(TCBlocks.WARDING_AURA.get()));
@@ -86,7 +86,7 @@ class DeviceBlockJobsTest {
     @Test
     void theLifterPushesWhatIsAboveItUpward() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(2120, 64, 0);
+        BlockPos pos = new BlockPos(2120, 64, 7000);
         level.setBlock(pos, TCBlocks.ARCANE_LIFTER.get().defaultBlockState(), Block.UPDATE_ALL);
         ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 3, pos.getZ() + 0.5, new ItemStack(Items.STICK));
         item.setDeltaMovement(Vec3.ZERO);
@@ -98,7 +98,7 @@ class DeviceBlockJobsTest {
     @Test
     void theArcaneLampLeavesAiryLightsInTheDark() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(2160, 64, 0);
+        BlockPos pos = new BlockPos(2160, 64, 7000);
         level.setBlock(pos, TCBlocks.ARCANE_LAMP.get().defaultBlockState(), Block.UPDATE_ALL);
         TCLaunch.launcher().tick(100);
         assertTrue(BlockPos.betweenClosedStream(pos.offset(-16, -16, -16), pos.offset(16, 16, 16))
@@ -108,7 +108,7 @@ class DeviceBlockJobsTest {
     @Test
     void theFertilityLampBurnsBeastEssentiaToPutAnimalsInLove() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(2200, 64, 0);
+        BlockPos pos = new BlockPos(2200, 64, 7000);
         level.setBlock(pos, TCBlocks.ARCANE_LAMP_FERTILITY.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
         JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.below());
@@ -130,7 +130,7 @@ class DeviceBlockJobsTest {
     @Test
     void theBoreBaseDrawsEntropyFromAJarNearby() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(2240, 64, 0);
+        BlockPos pos = new BlockPos(2240, 64, 7000);
         level.setBlock(pos, TCBlocks.ARCANE_BORE_BASE.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos.east(2), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
         JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.east(2));
@@ -144,7 +144,7 @@ class DeviceBlockJobsTest {
     @Test
     void aLootUrnDropsTheLootBagOfItsTier() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(2280, 64, 0);
+        BlockPos pos = new BlockPos(2280, 64, 7000);
         BlockState urn = TCBlocks.LOOT_URN.get().defaultBlockState().setValue(LootContainerBlock.TIER, 2);
         level.setBlock(pos, urn, Block.UPDATE_ALL);
         var drops = Block.getDrops(urn, level, pos, null);

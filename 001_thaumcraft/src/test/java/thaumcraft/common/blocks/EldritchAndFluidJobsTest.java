@@ -40,7 +40,7 @@ class EldritchAndFluidJobsTest {
     @Test
     void aTabletStartsTheLockWhichStaysWhileNoBossRoomIsFound() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3000, 64, 0);
+        BlockPos pos = new BlockPos(3000, 64, 7000);
         level.setBlock(pos, TCBlocks.ELDRITCH_LOCK.get().defaultBlockState(), Block.UPDATE_ALL);
         EldritchLockBlockEntity lock = (EldritchLockBlockEntity) level.getBlockEntity(pos);
         assertFalse(lock.activationFxActive());
@@ -56,7 +56,7 @@ class EldritchAndFluidJobsTest {
     @Test
     void anAltarSpawnerCallsEldritchGuardiansWhileAPlayerIsNear() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3040, 64, 0);
+        BlockPos pos = new BlockPos(3040, 64, 7000);
         level.setBlock(pos, TCBlocks.ELDRITCH_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
         EldritchAltarBlockEntity altar = (EldritchAltarBlockEntity) level.getBlockEntity(pos);
         altar.setSpawner(true);
@@ -67,12 +67,13 @@ class EldritchAndFluidJobsTest {
         TCLaunch.launcher().tick(200);
 
         assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_GUARDIAN.get()));
+        level.removeBlock(pos, false);
     }
 
     @Test
     void theCrabSpawnerLetsCrabsOutOfItsFace() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3080, 64, 0);
+        BlockPos pos = new BlockPos(3080, 64, 7000);
         level.setBlock(pos, TCBlocks.ELDRITCH_CRAB_SPAWNER.get().defaultBlockState()
                 .setValue(EldritchDeviceBlock.FACING, Direction.UP), Block.UPDATE_ALL);
         TCLaunch.player().setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
@@ -80,12 +81,13 @@ class EldritchAndFluidJobsTest {
         TCLaunch.launcher().tick(150);
 
         assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_CRAB.get()));
+        level.removeBlock(pos, false);
     }
 
     @Test
     void anObeliskBaseRebuildsTheColumnAboveIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3120, 64, 0);
+        BlockPos pos = new BlockPos(3120, 64, 7000);
         EldritchObeliskBlock obelisk = (EldritchObeliskBlock) TCBlocks.ELDRITCH_OBELISK.get();
         level.setBlock(pos, obelisk.baseState(Direction.NORTH), Block.UPDATE_ALL);
         assertFalse(EldritchObeliskBlock.hasCompleteColumn(level, pos));
@@ -96,7 +98,7 @@ class EldritchAndFluidJobsTest {
     @Test
     void theTrapStrikesAPlayerStandingOnIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3160, 64, 0);
+        BlockPos pos = new BlockPos(3160, 64, 7000);
         level.setBlock(pos, TCBlocks.ELDRITCH_TRAP.get().defaultBlockState()
                 .setValue(EldritchDeviceBlock.FACING, Direction.UP), Block.UPDATE_ALL);
         ServerPlayer player = TCLaunch.player();
@@ -106,7 +108,7 @@ class EldritchAndFluidJobsTest {
         TCLaunch.launcher().tick(20);
 
         assertTrue(player.hasEffect(MobEffects.WEAKNESS));
-        player.setPos(pos.getX() + 10.5, pos.getY(), pos.getZ() + 0.5);
+        level.removeBlock(pos, false);
         player.removeAllEffects();
         player.setHealth(player.getMaxHealth());
     }
@@ -114,7 +116,7 @@ class EldritchAndFluidJobsTest {
     @Test
     void purifyingFluidWardsABathingPlayerAgainstWarp() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3200, 64, 0);
+        BlockPos pos = new BlockPos(3200, 64, 7000);
         level.setBlock(pos, TCBlocks.PURIFYING_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TCLaunch.player();
         player.removeAllEffects();
@@ -125,7 +127,7 @@ class EldritchAndFluidJobsTest {
     @Test
     void deathFluidDissolvesWhatLivesInIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(3240, 64, 0);
+        BlockPos pos = new BlockPos(3240, 64, 7000);
         level.setBlock(pos, TCBlocks.DEATH_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
         Cow cow = EntityType.COW.create(level);
         cow.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);

@@ -34,7 +34,7 @@ class StorageAndBathJobsTest {
     @Test
     void theHungryChestSwallowsAnItemDroppedOnIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(4000, 64, 0);
+        BlockPos pos = new BlockPos(4000, 64, 7000);
         level.setBlock(pos, TCBlocks.HUNGRY_CHEST.get().defaultBlockState(), Block.UPDATE_ALL);
         ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5, new ItemStack(Items.APPLE, 3));
         level.addFreshEntity(item);
@@ -47,7 +47,7 @@ class StorageAndBathJobsTest {
     @Test
     void theBrainJarStoresExperienceAndFreesItWhenBroken() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(4040, 64, 0);
+        BlockPos pos = new BlockPos(4040, 64, 7000);
         level.setBlock(pos, TCBlocks.BRAIN_JAR.get().defaultBlockState(), Block.UPDATE_ALL);
         level.addFreshEntity(new ExperienceOrb(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 7));
         TCLaunch.launcher().tick(1);
@@ -61,7 +61,7 @@ class StorageAndBathJobsTest {
     @Test
     void touchingMagicBoxesShareOneInventory() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(4080, 64, 0);
+        BlockPos pos = new BlockPos(4080, 64, 7000);
         level.setBlock(pos, TCBlocks.MAGIC_BOX.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos.east(), TCBlocks.MAGIC_BOX.get().defaultBlockState(), Block.UPDATE_ALL);
         TCLaunch.launcher().tick(1);
@@ -75,7 +75,7 @@ class StorageAndBathJobsTest {
     @Test
     void theSpaMakesPurifyingFluidFromWaterAndBathSalts() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(4120, 64, 0);
+        BlockPos pos = new BlockPos(4120, 64, 7000);
         level.setBlock(pos, TCBlocks.SPA.get().defaultBlockState(), Block.UPDATE_ALL);
         SpaBlockEntity spa = (SpaBlockEntity) level.getBlockEntity(pos);
         assertTrue(spa.fillFromBucket(true));
@@ -88,7 +88,7 @@ class StorageAndBathJobsTest {
     @Test
     void travelPavingSpeedsUpWhoeverWalksOnIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        BlockPos pos = new BlockPos(4160, 64, 0);
+        BlockPos pos = new BlockPos(4160, 64, 7000);
         level.setBlock(pos, TCBlocks.PAVING_STONE_TRAVEL.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TCLaunch.player();
         player.removeAllEffects();
