@@ -383,6 +383,8 @@ public final class Launcher {
         try {
             method.invoke(null, helper);
             for (int tick = 0; tick < test.timeoutTicks() && !helper.hasSucceeded(); tick++) {
+                // The level goes on ticking while the test waits, as the game test server does.
+                server.tickServer(() -> true);
                 helper.tick();
             }
             return helper.hasSucceeded() ? null : "timed out after " + test.timeoutTicks() + " ticks";
