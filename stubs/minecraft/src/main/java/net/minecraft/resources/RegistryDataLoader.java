@@ -61,6 +61,15 @@ public final class RegistryDataLoader {
             }
         }
         load(access, Registries.ENCHANTMENT, (id, json) -> net.minecraft.world.item.enchantment.Enchantment.fromJson(json));
+        // The vanilla village house pools, whose vanilla pieces (structure template files) are not here.
+        Registry<net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool> pools = access.registryOrThrow(Registries.TEMPLATE_POOL);
+        for (String village : java.util.List.of("plains", "desert", "savanna", "snowy", "taiga")) {
+            ResourceKey<net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool> pool = ResourceKey.create(
+                    Registries.TEMPLATE_POOL, ResourceLocation.withDefaultNamespace("village/" + village + "/houses"));
+            if (pools.getHolder(pool).isEmpty()) {
+                pools.register(pool, new net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool(java.util.List.of()));
+            }
+        }
         load(access, Registries.CONFIGURED_FEATURE, (id, json) -> configuredFeature(access, json));
         load(access, Registries.PLACED_FEATURE, (id, json) -> new PlacedFeature(
                 access.registryOrThrow(Registries.CONFIGURED_FEATURE).getHolderOrThrow(
