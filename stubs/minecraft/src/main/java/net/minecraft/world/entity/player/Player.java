@@ -66,6 +66,10 @@ public abstract class Player extends LivingEntity {
 
     /** A melee hit with the player's attack damage. */
     public void attack(net.minecraft.world.entity.Entity target) {
+        // NeoForge's attack event comes first; a cancelled attack does nothing.
+        if (!net.neoforged.neoforge.common.CommonHooks.onPlayerAttackTarget(this, target)) {
+            return;
+        }
         if (!target.skipAttackInteraction(this)
                 && target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))) {
             setLastHurtMob(target);
