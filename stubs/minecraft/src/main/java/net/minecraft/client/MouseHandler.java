@@ -14,15 +14,6 @@ public class MouseHandler {
         return ypos;
     }
 
-    public void setPos(double x, double y) {
-        this.xpos = x;
-        this.ypos = y;
-    }
-
-    public boolean isMouseGrabbed() {
-        return mouseGrabbed;
-    }
-
     public void grabMouse() {
         mouseGrabbed = true;
     }

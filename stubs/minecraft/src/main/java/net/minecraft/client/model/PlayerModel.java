@@ -23,10 +23,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         this.jacket = root.getChild("jacket");
     }
 
-    public boolean slim() {
-        return slim;
-    }
-
     @Override
     public void setAllVisible(boolean visible) {
         super.setAllVisible(visible);

@@ -75,13 +75,6 @@ public abstract class Particle {
 
     public abstract ParticleRenderType getRenderType();
 
-    public Particle setPower(float power) {
-        this.xd *= power;
-        this.yd = (yd - 0.1F) * power + 0.1F;
-        this.zd *= power;
-        return this;
-    }
-
     public Particle scale(float scale) {
         setSize(0.2F * scale, 0.2F * scale);
         return this;
@@ -99,10 +92,6 @@ public abstract class Particle {
 
     public void setLifetime(int lifetime) {
         this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public void remove() {
@@ -127,10 +116,6 @@ public abstract class Particle {
     /** Moves by the motion; without block collision in the stand-in level, only the offset is applied. */
     public void move(double dx, double dy, double dz) {
         setPos(x + dx, y + dy, z + dz);
-    }
-
-    public AABB getBoundingBox() {
-        return new AABB(x - bbWidth / 2.0, y, z - bbWidth / 2.0, x + bbWidth / 2.0, y + bbHeight, z + bbWidth / 2.0);
     }
 
     protected int getLightColor(float partialTick) {

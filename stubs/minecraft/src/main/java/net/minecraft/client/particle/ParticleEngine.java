@@ -50,10 +50,6 @@ public class ParticleEngine {
         providers.put(type, registration.create(sprites));
     }
 
-    public boolean hasProvider(ParticleType<?> type) {
-        return providers.containsKey(type);
-    }
-
     public void add(Particle particle) {
         if (particle != null) {
             particles.add(particle);
@@ -74,10 +70,6 @@ public class ParticleEngine {
             particle.tick();
         }
         particles.removeIf(particle -> !particle.isAlive());
-    }
-
-    public List<Particle> particles() {
-        return particles;
     }
 
     @FunctionalInterface

@@ -25,7 +25,4 @@ public final class ItemBlockRenderTypes {
         return TYPE_BY_BLOCK.getOrDefault(state.getBlock(), RenderType.solid());
     }
 
-    public static RenderType getRenderLayer(Fluid fluid) {
-        return TYPE_BY_FLUID.getOrDefault(fluid, RenderType.solid());
-    }
 }

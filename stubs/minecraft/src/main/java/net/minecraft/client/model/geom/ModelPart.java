@@ -7,7 +7,6 @@ import com.mojang.math.Axis;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
 
 public final class ModelPart {
     public float x;
@@ -23,27 +22,10 @@ public final class ModelPart {
     public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
         this.cubes = cubes;
         this.children = children;
-    }
-
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
-    public void setInitialPose(PartPose pose) {
-        this.initialPose = pose;
-    }
-
-    public void resetPose() {
-        loadPose(initialPose);
     }
 
     public void loadPose(PartPose pose) {
@@ -70,10 +52,6 @@ public final class ModelPart {
         this.z = other.z;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart child = children.get(name);
         if (child == null) {
@@ -92,24 +70,6 @@ public final class ModelPart {
         this.xRot = xRot;
         this.yRot = yRot;
         this.zRot = zRot;
-    }
-
-    public void offsetPos(org.joml.Vector3f offset) {
-        this.x += offset.x();
-        this.y += offset.y();
-        this.z += offset.z();
-    }
-
-    public void offsetRotation(org.joml.Vector3f offset) {
-        this.xRot += offset.x();
-        this.yRot += offset.y();
-        this.zRot += offset.z();
-    }
-
-    public void offsetScale(org.joml.Vector3f offset) {
-        this.xScale += offset.x();
-        this.yScale += offset.y();
-        this.zScale += offset.z();
     }
 
     public void render(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay) {
@@ -139,18 +99,6 @@ public final class ModelPart {
         if (xScale != 1.0F || yScale != 1.0F || zScale != 1.0F) {
             poseStack.scale(xScale, yScale, zScale);
         }
-    }
-
-    public boolean isEmpty() {
-        return cubes.isEmpty();
-    }
-
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
-    public Stream<ModelPart> getAllParts() {
-        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
     }
 
     /** One box: its corners in model units and its texture offset. */

@@ -45,23 +45,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress), OverlayTexture.v(entity.hurtTime > 0 || entity.deathTime > 0));
     }
 
-    protected boolean isBodyVisible(T entity) {
-        return !entity.isInvisible();
-    }
-
-    protected float getFlipDegrees(T entity) {
-        return 90.0F;
-    }
-
     protected float getAttackAnim(T entity, float partialTick) {
         return entity.swinging ? 1.0F : 0.0F;
-    }
-
-    protected float getBob(T entity, float partialTick) {
-        return entity.tickCount + partialTick;
-    }
-
-    protected void setupRotations(T entity, PoseStack poseStack, float bob, float yBodyRot, float partialTick, float scale) {
     }
 
     protected void scale(T entity, PoseStack poseStack, float partialTick) {

@@ -26,10 +26,6 @@ public abstract class AbstractTexture implements AutoCloseable {
     public void bind() {
     }
 
-    public void releaseId() {
-        id = -1;
-    }
-
     @Override
     public void close() {
     }

@@ -19,36 +19,15 @@ public abstract class CustomizeGuiOverlayEvent extends Event {
 
     public static class BossEventProgress extends CustomizeGuiOverlayEvent implements ICancellableEvent {
         private final BossEvent bossEvent;
-        private final int x;
-        private final int y;
-        private int increment;
 
-        public BossEventProgress(GuiGraphics guiGraphics, BossEvent bossEvent, int x, int y, int increment) {
+        public BossEventProgress(GuiGraphics guiGraphics, BossEvent bossEvent) {
             super(guiGraphics);
             this.bossEvent = bossEvent;
-            this.x = x;
-            this.y = y;
-            this.increment = increment;
         }
 
         public BossEvent getBossEvent() {
             return bossEvent;
         }
 
-        public int getX() {
-            return x;
-        }
-
-        public int getY() {
-            return y;
-        }
-
-        public int getIncrement() {
-            return increment;
-        }
-
-        public void setIncrement(int increment) {
-            this.increment = increment;
-        }
     }
 }

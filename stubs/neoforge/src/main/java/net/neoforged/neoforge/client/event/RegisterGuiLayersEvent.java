@@ -22,20 +22,8 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         layers.put(id, layer);
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        add(id, layer);
-        LinkedHashMap<ResourceLocation, LayeredDraw.Layer> rest = new LinkedHashMap<>(layers);
-        layers.clear();
-        layers.put(id, layer);
-        layers.putAll(rest);
-    }
-
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
         insert(other, id, layer, true);
-    }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        insert(other, id, layer, false);
     }
 
     public void wrapLayer(ResourceLocation id, UnaryOperator<LayeredDraw.Layer> wrapper) {

@@ -34,7 +34,6 @@ public class PartDefinition {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, child) -> baked.put(name, child.bake(textureWidth, textureHeight)));
         ModelPart part = new ModelPart(cubes, baked);
-        part.setInitialPose(partPose);
         part.loadPose(partPose);
         return part;
     }
