@@ -55,7 +55,8 @@ public final class JustEnoughItems {
         for (Map.Entry<ResourceLocation, IRecipeCategory<?>> entry : runtime.categories.entrySet()) {
             List<Object> recipes = runtime.recipes.getOrDefault(entry.getKey(), List.of());
             System.out.println("JEI category " + entry.getKey() + " (" + entry.getValue().getTitle().getString() + "): "
-                    + recipes.size() + " recipes, " + laidOut(entry.getValue().getRecipeType(), recipes) + " laid out, catalysts "
+                    + recipes.size() + " recipes, " + laidOut(entry.getValue().getRecipeType(), recipes) + " laid out, "
+                    + runtime.transfers.getOrDefault(entry.getKey(), List.of()).size() + " transfer handlers, catalysts "
                     + runtime.catalysts.getOrDefault(entry.getKey(), List.of()).stream()
                     .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString()).toList());
         }
