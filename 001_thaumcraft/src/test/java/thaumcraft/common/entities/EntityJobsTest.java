@@ -128,4 +128,18 @@ class EntityJobsTest {
         assertTrue(pearl.hurt(level.damageSources().fellOutOfWorld(), 100.0F));
         assertTrue(pearl.isRemoved());
     }
+
+    @Test
+    void aWispSpawnsBoundToAnAspectThatItKeepsWhenSaved() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        WispEntity wisp = TCEntityTypes.WISP.get().create(level);
+        wisp.moveTo(5200, 70, 0, 0.0F, 0.0F);
+        wisp.finalizeSpawn(level, level.getCurrentDifficultyAt(wisp.blockPosition()), MobSpawnType.NATURAL, null);
+        assertTrue(wisp.getAspect() != null);
+
+        WispEntity loaded = TCEntityTypes.WISP.get().create(level);
+        loaded.load(wisp.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        assertEquals(wisp.getAspectTag(), loaded.getAspectTag());
+        assertEquals(wisp.getAspect(), loaded.getAspect());
+    }
 }
