@@ -15,6 +15,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.ArcaneBoreBaseBlockEntity;
+import thaumcraft.common.blockentities.ArcaneBoreBlockEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
@@ -139,6 +141,27 @@ class DeviceBlockJobsTest {
 
         assertTrue(base.drawEssentia());
         assertFalse(base.drawEssentia());
+    }
+
+    @Test
+    void aPoweredBoreWithAFocusAndPickaxeDigsTheRockAheadOfIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos base = new BlockPos(2320, 64, 7000);
+        BlockPos head = base.above();
+        level.setBlock(base, TCBlocks.ARCANE_BORE_BASE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(head, TCBlocks.ARCANE_BORE.get().defaultBlockState()
+                .setValue(ArcaneBoreBlock.FACING, Direction.EAST).setValue(ArcaneBoreBlock.BASE_FACE, Direction.UP), Block.UPDATE_ALL);
+        level.setBlock(head.west(), TCBlocks.ARCANE_PRESSURE_PLATE.get().defaultBlockState()
+                .setValue(ArcanePressurePlateBlock.POWERED, true), Block.UPDATE_ALL);
+        ArcaneBoreBlockEntity bore = (ArcaneBoreBlockEntity) level.getBlockEntity(head);
+        bore.setItem(ArcaneBoreBlockEntity.FOCUS_SLOT, new ItemStack(TCItems.FOCUS_EXCAVATION.get()));
+        bore.setItem(ArcaneBoreBlockEntity.PICKAXE_SLOT, new ItemStack(Items.IRON_PICKAXE));
+        Iterable<BlockPos> rock = BlockPos.betweenClosed(head.offset(2, -3, -3), head.offset(6, 3, 3));
+        rock.forEach(at -> level.setBlock(at, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
+
+        TCLaunch.launcher().tick(400);
+
+        assertTrue(BlockPos.betweenClosedStream(head.offset(2, -3, -3), head.offset(6, 3, 3)).anyMatch(level::isEmptyBlock));
     }
 
     @Test
