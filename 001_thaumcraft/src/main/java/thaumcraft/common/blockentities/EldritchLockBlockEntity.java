@@ -42,11 +42,12 @@ public final class EldritchLockBlockEntity extends BlockEntity {
             return;
         }
         lock.count++;
+        // The client does not tick the lock; its renderer drops the chain cubes by the synced count.
+        if (lock.count <= OPEN_AT && lock.count % 5 == 0) {
+            lock.sync();
+        }
         if (lock.count < OPEN_AT) {
             return;
-        }
-        if (lock.count == OPEN_AT) {
-            lock.sync();
         }
         if ((lock.count - OPEN_AT) % RETRY_TICKS == 0 && level instanceof ServerLevel server
                 && OuterLandsBossRoomGenerator.open(server, pos).shouldRemoveLock()) {
