@@ -185,7 +185,34 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
             updateNeighborsAt(pos, state.getBlock());
         }
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && shapeUpdateDepth < 512) {
+            shapeUpdateDepth++;
+            try {
+                updateNeighbourShapes(pos, state, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS));
+            } finally {
+                shapeUpdateDepth--;
+            }
+        }
         return true;
+    }
+
+    private int shapeUpdateDepth;
+
+    /** Lets each neighbour reshape itself to the changed block; a neighbour that becomes air is destroyed, dropping its loot. */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbor = pos.relative(direction);
+            BlockState old = getBlockState(neighbor);
+            BlockState updated = old.updateShape(direction.getOpposite(), state, this, neighbor, pos);
+            if (updated == old) {
+                continue;
+            }
+            if (!updated.isAir()) {
+                setBlock(neighbor, updated, flags);
+            } else if (!isClientSide) {
+                destroyBlock(neighbor, true, null);
+            }
+        }
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -562,8 +589,17 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
 
     /** A chunk is loaded once something asks for it; it stays loaded. */
     public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ),
-                key -> new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
+        long key = ChunkPos.asLong(chunkX, chunkZ);
+        net.minecraft.world.level.chunk.LevelChunk chunk = chunks.get(key);
+        if (chunk == null) {
+            chunk = new net.minecraft.world.level.chunk.LevelChunk(this, new ChunkPos(chunkX, chunkZ));
+            chunks.put(key, chunk);
+            // A chunk made here is a new one; NeoForge's load event follows once it is in the level.
+            if (!isClientSide()) {
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(this, chunk, true));
+            }
+        }
+        return chunk;
     }
 
     public net.minecraft.world.level.chunk.LevelChunk getChunk(BlockPos pos) {
