@@ -59,5 +59,7 @@ class ThaumonomiconBookTest {
         assertTrue(ThaumonomiconScreen.isAspectDiscovered(Aspect.FIRE));
         assertTrue(ThaumonomiconScreen.isAspectDiscovered(known));
         assertFalse(ThaumonomiconScreen.isAspectDiscovered(unknown));
+        // Dropped rather than closed: closing saves the UI preferences under the working directory's config folder.
+        minecraft.screen = null;
     }
 }
