@@ -29,7 +29,7 @@ import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.menu.PechMenu;
 import thaumcraft.common.registry.TCEntityTypes;
 
-/** Golem placing, mob spawning, spore bursts, pech trading, mob projectiles and special items, on the launcher's level. */
+/** Golem placing and harvesting, mob spawning, spore bursts, pech trading, mob projectiles and special items, on the launcher's level. */
 class EntityJobsTest {
     private static ServerLevel level() throws ReflectiveOperationException {
         return TCLaunch.launcher().getServer().overworld();
@@ -141,5 +141,28 @@ class EntityJobsTest {
         loaded.load(wisp.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         assertEquals(wisp.getAspectTag(), loaded.getAspectTag());
         assertEquals(wisp.getAspect(), loaded.getAspect());
+    }
+
+    @Test
+    void aHarvestGolemReapsARipeCropNearItsHome() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(5240, 64, 0);
+        BlockPos crop = home.east(2);
+        for (int x = -3; x <= 3; x++) {
+            for (int z = -3; z <= 3; z++) {
+                level.setBlock(home.offset(x, -1, z), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        level.setBlock(crop, ((net.minecraft.world.level.block.CropBlock) Blocks.WHEAT).getStateForAge(7), Block.UPDATE_ALL);
+        ThaumcraftGolemEntity golem = TCEntityTypes.GOLEM.get().create(level);
+        golem.configure(GolemType.WOOD, false, player, home, Direction.UP);
+        golem.setCore(ThaumcraftGolemEntity.CORE_HARVEST);
+        golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(golem);
+
+        TCLaunch.launcher().tick(200);
+        // Without an order upgrade the golem does not replant.
+        assertTrue(level.getBlockState(crop).isAir());
     }
 }

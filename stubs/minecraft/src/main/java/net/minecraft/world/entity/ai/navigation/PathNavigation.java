@@ -80,7 +80,8 @@ public abstract class PathNavigation {
             target = null;
             return;
         }
-        double step = Math.min(distance, mob.getSpeed() * speedModifier);
+        // The step is the mob's movement speed attribute times the speed asked for, as its move control would walk.
+        double step = Math.min(distance, mob.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED) * speedModifier);
         mob.setPos(mob.position().add(offset.scale(step / distance)));
     }
 }
