@@ -93,9 +93,11 @@ public class AspectList {
         return out;
     }
 
-    /** Adds {@code amount} to what this list holds of the aspect. */
+    /** Adds {@code amount} to what this list holds of the aspect; adding nothing still lists the aspect, at zero. */
     public AspectList add(Aspect aspect, int amount) {
-        if (aspect != null) {
+        if (aspect != null && amount == 0) {
+            aspects.putIfAbsent(aspect, 0);
+        } else if (aspect != null) {
             set(aspect, amount(aspect) + amount);
         }
         return this;

@@ -62,6 +62,11 @@ public class DamageSources {
         return source(DamageTypes.GENERIC);
     }
 
+    /** What /kill deals. */
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL);
+    }
+
     public DamageSource magic() {
         return source(DamageTypes.MAGIC);
     }

@@ -14,6 +14,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
     ResourceKey<DamageType> GENERIC = key("generic");
+    ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> WITHER = key("wither");
     ResourceKey<DamageType> FALLING_BLOCK = key("falling_block");

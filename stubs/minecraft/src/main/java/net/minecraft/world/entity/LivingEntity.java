@@ -126,6 +126,12 @@ public abstract class LivingEntity extends Entity {
         return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
     }
 
+    /** /kill: the most damage there is, as a hit that listeners see. */
+    @Override
+    public void kill() {
+        hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || isDeadOrDying() || level().isClientSide()) {

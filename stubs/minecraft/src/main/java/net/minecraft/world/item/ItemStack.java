@@ -152,6 +152,10 @@ public final class ItemStack {
         return result;
     }
 
+    public java.util.Optional<net.minecraft.world.inventory.tooltip.TooltipComponent> getTooltipImage() {
+        return getItem().getTooltipImage(this);
+    }
+
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, components);
     }
@@ -357,6 +361,29 @@ public final class ItemStack {
 
     public Rarity getRarity() {
         return getOrDefault(DataComponents.RARITY, Rarity.COMMON);
+    }
+
+    /** Whether an enchanting table may enchant it: an enchantable item not enchanted yet. */
+    public boolean isEnchantable() {
+        return !isEmpty() && getItem().isEnchantable(this) && !isEnchanted();
+    }
+
+    public void enchant(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+        var enchantments = new net.minecraft.world.item.enchantment.ItemEnchantments.Mutable(
+                getOrDefault(DataComponents.ENCHANTMENTS, net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY));
+        enchantments.upgrade(enchantment, level);
+        set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
+    }
+
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
+    /** Uses up {@code amount}, unless a creative player uses it. */
+    public void consume(int amount, net.minecraft.world.entity.LivingEntity entity) {
+        if (!(entity instanceof net.minecraft.world.entity.player.Player player && player.getAbilities().instabuild)) {
+            shrink(amount);
+        }
     }
 
     public boolean isEnchanted() {

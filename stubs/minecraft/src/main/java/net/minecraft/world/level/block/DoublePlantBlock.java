@@ -24,6 +24,29 @@ public class DoublePlantBlock extends BushBlock {
         return CODEC;
     }
 
+    /** A half whose other half is gone becomes air; the lower half also goes when its ground does. */
+    @Override
+    protected BlockState updateShape(BlockState state, net.minecraft.core.Direction direction, BlockState neighborState,
+            net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, net.minecraft.core.BlockPos neighborPos) {
+        DoubleBlockHalf half = state.getValue(HALF);
+        if (direction.getAxis() == net.minecraft.core.Direction.Axis.Y && (half == DoubleBlockHalf.LOWER) == (direction == net.minecraft.core.Direction.UP)
+                && (!neighborState.is(this) || neighborState.getValue(HALF) == half)) {
+            return Blocks.AIR.defaultBlockState();
+        }
+        return half == DoubleBlockHalf.LOWER && direction == net.minecraft.core.Direction.DOWN && !state.canSurvive(level, pos)
+                ? Blocks.AIR.defaultBlockState() : super.updateShape(state, direction, neighborState, level, pos, neighborPos);
+    }
+
+    /** The upper half stands on its lower half; the lower half where a plant may grow. */
+    @Override
+    protected boolean canSurvive(BlockState state, net.minecraft.world.level.LevelReader level, net.minecraft.core.BlockPos pos) {
+        if (state.getValue(HALF) != DoubleBlockHalf.UPPER) {
+            return super.canSurvive(state, level, pos);
+        }
+        BlockState below = level.getBlockState(pos.below());
+        return below.is(this) && below.getValue(HALF) == DoubleBlockHalf.LOWER;
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(HALF);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DefaultAttributes: each living entity type's attribute set, filled by EntityAttributeCreationEvent.
+// Stand-in for Minecraft's DefaultAttributes: each living entity type's attribute set (the player's, then the mods' from EntityAttributeCreationEvent).
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
@@ -8,7 +8,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 
 public class DefaultAttributes {
-    private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>();
+    /** The game's own types (the player) to begin with; mods add theirs through the event. */
+    private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(
+            Map.of(EntityType.PLAYER, net.minecraft.world.entity.player.Player.createAttributes().build()));
 
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);

@@ -126,8 +126,9 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
+    /** A full cube; air has no shape at all. */
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
+        return state.isAir() ? Shapes.empty() : Shapes.block();
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -190,6 +191,11 @@ public abstract class BlockBehaviour {
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (properties.noLootTable || state.isAir() || asBlock().asItem() == null) {
             return List.of();
+        }
+        // The block's loot table decides when it has one; otherwise the block drops itself.
+        List<ItemStack> table = net.minecraft.world.level.storage.loot.LootTable.blockDrops(state);
+        if (table != null) {
+            return table;
         }
         ItemStack self = new ItemStack(asBlock().asItem());
         return self.isEmpty() ? List.of() : List.of(self);
