@@ -1,8 +1,6 @@
 package thaumcraft.common.blocks;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
@@ -16,6 +14,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
+import net.neoforged.neoforge.common.Tags;
+
 import org.jetbrains.annotations.Nullable;
 
 import thaumcraft.common.blockentities.ManaPodBlockEntity;
@@ -26,8 +26,8 @@ import thaumcraft.common.blockentities.ManaPodBlockEntity;
  */
 public final class ManaPodBlock extends Block implements EntityBlock {
     public static final IntegerProperty AGE = IntegerProperty.create("age", 0, 7);
-    public static final TagKey<Biome> MAGICAL_BIOMES = TagKey.create(Registries.BIOME,
-            ResourceLocation.fromNamespaceAndPath("thaumcraft", "mana_pod_biomes"));
+    /** The common magical-biome tag (c:is_magical: magical forest and eerie). */
+    public static final TagKey<Biome> MAGICAL_BIOMES = Tags.Biomes.IS_MAGICAL;
 
     public ManaPodBlock(Properties properties) {
         super(properties);
