@@ -165,4 +165,22 @@ class EntityJobsTest {
         // Without an order upgrade the golem does not replant.
         assertTrue(level.getBlockState(crop).isAir());
     }
+
+    @Test
+    void aGolemKeepsItsMaterialCoreHomeAndOwnerThroughSaveAndLoad() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        ThaumcraftGolemEntity golem = TCEntityTypes.GOLEM.get().create(level);
+        golem.configure(GolemType.THAUMIUM, true, player, new BlockPos(5280, 64, 0), Direction.NORTH);
+        golem.setCore(ThaumcraftGolemEntity.CORE_LUMBER);
+
+        ThaumcraftGolemEntity loaded = TCEntityTypes.GOLEM.get().create(level);
+        loaded.load(golem.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
+        assertEquals(GolemType.THAUMIUM, loaded.getGolemType());
+        assertTrue(loaded.isAdvanced());
+        assertEquals(ThaumcraftGolemEntity.CORE_LUMBER, loaded.getCore());
+        assertEquals(new BlockPos(5280, 64, 0), loaded.home());
+        assertEquals(player.getUUID(), loaded.ownerUuid().orElseThrow());
+        assertEquals(40.0F, loaded.getMaxHealth());
+    }
 }
