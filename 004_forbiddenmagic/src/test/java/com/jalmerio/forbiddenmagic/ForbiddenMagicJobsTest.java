@@ -1,0 +1,154 @@
+package com.jalmerio.forbiddenmagic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import com.jalmerio.forbiddenmagic.common.ForbiddenEvents;
+import com.jalmerio.forbiddenmagic.common.blockentity.WrathCageBlockEntity;
+import com.jalmerio.forbiddenmagic.common.item.BlinkFocusItem;
+import com.jalmerio.forbiddenmagic.common.registry.FMBlocks;
+import com.jalmerio.forbiddenmagic.common.registry.FMItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CakeBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.Launcher;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.ResearchTableBlockEntity;
+import thaumcraft.common.items.TCFunctionalItems;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCMobEffects;
+import thaumcraft.common.research.PlayerProgressData;
+import thaumcraft.common.research.TCResearchManager;
+import thaumcraft.common.warp.TCWarpEvents;
+
+/** Forbidden Magic's jobs that have no game test, run on a server the launcher starts with the mods loaded. */
+class ForbiddenMagicJobsTest {
+    private static ServerPlayer player;
+
+    private static synchronized ServerPlayer player() throws ReflectiveOperationException {
+        if (player == null) {
+            Launcher launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher.load();
+            launcher.startServer();
+            player = launcher.joinPlayer("tester");
+        }
+        return player;
+    }
+
+    private static BlockHitResult hit(BlockPos pos) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+    }
+
+    @Test
+    void anEmptyHandCyclesTheWrathCageMode() throws ReflectiveOperationException {
+        ServerPlayer user = player();
+        ServerLevel level = user.serverLevel();
+        BlockPos pos = new BlockPos(7000, 64, 0);
+        level.setBlock(pos, FMBlocks.WRATH_CAGE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.getBlockState(pos).useWithoutItem(level, user, hit(pos));
+        level.getBlockState(pos).useWithoutItem(level, user, hit(pos));
+        assertEquals(2, ((WrathCageBlockEntity) level.getBlockEntity(pos)).mode());
+    }
+
+    @Test
+    void theBlinkFocusMovesTheCasterToTheSpotInSight() throws ReflectiveOperationException {
+        ServerPlayer caster = player();
+        ServerLevel level = caster.serverLevel();
+        BlockPos wall = new BlockPos(7020, 66, 10);
+        for (int x = 7014; x <= 7020; x++) {
+            level.setBlock(new BlockPos(x, 64, 0), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        level.setBlock(wall, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(wall.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        caster.moveTo(7020.5, 65, 0.5, 0.0F, 0.0F);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        casting.storeVis(wand, Aspect.AIR, 2500);
+        casting.storeVis(wand, Aspect.ENTROPY, 2500);
+        casting.setFocus(wand, new ItemStack(FMItems.BLINK_FOCUS.get()));
+        caster.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        // Yaw 0 looks south, along the stone row toward the wall ten blocks away.
+        assertTrue(((BlinkFocusItem) FMItems.BLINK_FOCUS.get()).castFromWand(level, caster, wand, casting));
+        assertEquals(wall.north(), caster.blockPosition());
+    }
+
+    @Test
+    void eatingTaintedFruitGivesStickyWarpAndFluxTaint() throws ReflectiveOperationException {
+        ServerPlayer eater = player();
+        int sticky = TCWarpEvents.getTotalWarp(eater) - TCWarpEvents.getPermanentWarp(eater);
+        ItemStack fruit = new ItemStack(FMItems.TAINTED_FRUIT.get());
+        fruit.getItem().finishUsingItem(fruit, eater.serverLevel(), eater);
+        assertTrue(eater.hasEffect(TCMobEffects.FLUX_TAINT));
+        assertTrue(TCWarpEvents.getTotalWarp(eater) - TCWarpEvents.getPermanentWarp(eater) > sticky);
+    }
+
+    @Test
+    void theArcaneCakeRegrowsEatenSlices() throws ReflectiveOperationException {
+        ServerLevel level = player().serverLevel();
+        BlockPos pos = new BlockPos(7040, 64, 0);
+        level.setBlock(pos, FMBlocks.ARCANE_CAKE.get().defaultBlockState().setValue(CakeBlock.BITES, 3), Block.UPDATE_ALL);
+        RandomSource random = RandomSource.create(3L);
+        for (int tick = 0; tick < 200 && level.getBlockState(pos).getValue(CakeBlock.BITES) > 0; tick++) {
+            level.getBlockState(pos).randomTick(level, pos, random);
+        }
+        assertEquals(0, level.getBlockState(pos).getValue(CakeBlock.BITES));
+        assertTrue(!level.getBlockState(pos).isRandomlyTicking());
+    }
+
+    @Test
+    void scribingToolsOnTwoTablesMakeAResearchTableHoldingThem() throws ReflectiveOperationException {
+        ServerPlayer user = player();
+        ServerLevel level = user.serverLevel();
+        BlockPos pos = new BlockPos(7060, 64, 0);
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos.east(), TCBlocks.TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack tools = new ItemStack(FMItems.CRYSTAL_SCRIBING_TOOLS.get());
+        tools.getItem().useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, tools, hit(pos)));
+        assertTrue(level.getBlockState(pos).is(TCBlocks.RESEARCH_TABLE.get())
+                && level.getBlockState(pos.east()).is(TCBlocks.RESEARCH_TABLE.get()));
+        assertTrue(((ResearchTableBlockEntity) level.getBlockEntity(pos)).getItem(0).is(FMItems.CRYSTAL_SCRIBING_TOOLS.get()));
+        assertTrue(tools.isEmpty());
+    }
+
+    @Test
+    void theNutritionRingAddsFoodAfterEveryMeal() throws ReflectiveOperationException {
+        ServerPlayer eater = player();
+        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(eater).orElseThrow()
+                .getStacksHandler("ring").orElseThrow().getStacks().setStackInSlot(0, new ItemStack(FMItems.RING_NUTRITION.get()));
+        eater.getFoodData().setFoodLevel(10);
+        ItemStack fruit = new ItemStack(FMItems.TAINTED_FRUIT.get());
+        ForbiddenEvents.onFoodFinished(new LivingEntityUseItemEvent.Finish(eater, fruit, 0, ItemStack.EMPTY));
+        assertEquals(11, eater.getFoodData().getFoodLevel());
+    }
+
+    @Test
+    void missedResearchWarpIsGrantedOnce() throws ReflectiveOperationException {
+        ServerPlayer learner = player();
+        TCResearchManager.complete(learner, "MORPHTOOLS", false);
+        // As in a save from before the migration existed.
+        PlayerProgressData.persistentData(learner).remove("ForbiddenMagicWarpResearchPort17Migrated");
+        int before = TCWarpEvents.getTotalWarp(learner);
+        ForbiddenEvents.migrateResearchWarp(learner);
+        ForbiddenEvents.migrateResearchWarp(learner);
+        assertEquals(before + 4, TCWarpEvents.getTotalWarp(learner));
+    }
+}

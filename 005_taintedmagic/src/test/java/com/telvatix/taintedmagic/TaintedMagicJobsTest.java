@@ -1,0 +1,153 @@
+package com.telvatix.taintedmagic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import com.telvatix.taintedmagic.common.block.NightshadeBushBlock;
+import com.telvatix.taintedmagic.common.entity.DarkMatterEntity;
+import com.telvatix.taintedmagic.common.item.KatanaItem;
+import com.telvatix.taintedmagic.common.item.TaintedFocusItem;
+import com.telvatix.taintedmagic.common.registry.TMBlocks;
+import com.telvatix.taintedmagic.common.registry.TMItems;
+import com.telvatix.taintedmagic.common.registry.TMResearchRecipes;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.Launcher;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.ThaumcraftApi;
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.crafting.InfusionRecipe;
+import thaumcraft.common.items.TCFunctionalItems;
+import thaumcraft.common.registry.TCItems;
+import thaumcraft.common.research.PlayerProgressData;
+import thaumcraft.common.research.TCResearchManager;
+import thaumcraft.common.warp.TCWarpEvents;
+
+/** Tainted Magic's jobs that have no game test, run on a server the launcher starts with the mods loaded. */
+class TaintedMagicJobsTest {
+    private static ServerPlayer player;
+
+    private static synchronized ServerPlayer player() throws ReflectiveOperationException {
+        if (player == null) {
+            Launcher launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher.load();
+            launcher.startServer();
+            player = launcher.joinPlayer("tester");
+        }
+        return player;
+    }
+
+    private static BlockPos floor(ServerLevel level, int x) {
+        BlockPos pos = new BlockPos(x, 64, 4000);
+        level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        return pos;
+    }
+
+    @Test
+    void lumosAndDarkMatterFociCastFromAWand() throws ReflectiveOperationException {
+        ServerPlayer caster = player();
+        ServerLevel level = caster.serverLevel();
+        BlockPos floor = floor(level, 4000);
+        caster.moveTo(floor.getX() + 0.5, floor.getY() + 1, floor.getZ() + 0.5, 0.0F, 90.0F);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect aspect : Aspect.primals()) {
+            casting.storeVis(wand, aspect, 2500);
+        }
+        caster.setItemInHand(InteractionHand.MAIN_HAND, wand);
+
+        casting.setFocus(wand, new ItemStack(TMItems.FOCUS_LUMOS.get()));
+        assertTrue(((TaintedFocusItem) TMItems.FOCUS_LUMOS.get()).castFromWand(level, caster, wand, casting));
+        assertTrue(level.getBlockState(floor.above()).is(TMBlocks.LUMOS.get()));
+
+        casting.setFocus(wand, new ItemStack(TMItems.FOCUS_DARK_MATTER.get()));
+        assertTrue(((TaintedFocusItem) TMItems.FOCUS_DARK_MATTER.get()).castFromWand(level, caster, wand, casting));
+        assertFalse(level.getEntitiesOfClass(DarkMatterEntity.class, caster.getBoundingBox().inflate(3)).isEmpty());
+    }
+
+    @Test
+    void inscriptionInfusionWritesTheRuneOnAnyKatana() throws ReflectiveOperationException {
+        player();
+        InfusionRecipe thunder = ThaumcraftApi.getCraftingRecipes().stream()
+                .filter(InfusionRecipe.class::isInstance).map(InfusionRecipe.class::cast)
+                .filter(recipe -> "INSCRIPTIONTHUNDER".equals(recipe.research())
+                        && recipe.centralInput().is(TMItems.VOIDMETAL_KATANA.get()))
+                .findFirst().orElseThrow();
+        ItemStack katana = new ItemStack(TMItems.VOIDMETAL_KATANA.get());
+        ItemStack inscribed = thunder.output(katana);
+        assertTrue(inscribed.is(TMItems.VOIDMETAL_KATANA.get()));
+        assertEquals(1, KatanaItem.inscription(inscribed));
+        assertEquals(-1, KatanaItem.inscription(katana));
+    }
+
+    @Test
+    void hollowDaggerTurnsOneGlassPhialIntoBloodPerHit() throws ReflectiveOperationException {
+        ServerPlayer attacker = player();
+        attacker.getInventory().clearContent();
+        attacker.getInventory().add(new ItemStack(TCItems.GLASS_PHIAL.get(), 2));
+        ItemStack dagger = new ItemStack(TMItems.HOLLOW_DAGGER.get());
+        var target = net.minecraft.world.entity.EntityType.ZOMBIE.create(attacker.serverLevel());
+        dagger.getItem().hurtEnemy(dagger, target, attacker);
+        assertEquals(1, attacker.getInventory().countItem(TCItems.GLASS_PHIAL.get()));
+        assertEquals(1, attacker.getInventory().countItem(TMItems.CRIMSON_BLOOD_PHIAL.get()));
+    }
+
+    @Test
+    void warpingFertilizerGrowsAWarpwoodSapling() throws ReflectiveOperationException {
+        ServerPlayer grower = player();
+        ServerLevel level = grower.serverLevel();
+        BlockPos sapling = floor(level, 4020).above();
+        level.setBlock(sapling, TMBlocks.WARPWOOD_SAPLING.get().defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack fertilizer = new ItemStack(TMItems.WARPING_FERTILIZER.get(), 2);
+        fertilizer.getItem().useOn(new UseOnContext(level, grower, InteractionHand.MAIN_HAND, fertilizer,
+                new BlockHitResult(Vec3.atCenterOf(sapling), Direction.UP, sapling, false)));
+        assertEquals(1, fertilizer.getCount());
+        assertTrue(level.getBlockState(sapling).is(TMBlocks.WARPWOOD_LOG.get()));
+    }
+
+    @Test
+    void aRipeNightshadeBushGivesBerriesAndStaysOnTheBush() throws ReflectiveOperationException {
+        ServerPlayer picker = player();
+        ServerLevel level = picker.serverLevel();
+        BlockPos bush = floor(level, 4040).above();
+        level.setBlock(bush, TMBlocks.NIGHTSHADE_BUSH.get().defaultBlockState().setValue(NightshadeBushBlock.AGE, 3),
+                Block.UPDATE_ALL);
+        level.getBlockState(bush).useWithoutItem(level, picker, new BlockHitResult(Vec3.atCenterOf(bush), Direction.UP, bush, false));
+        assertEquals(1, level.getBlockState(bush).getValue(NightshadeBushBlock.AGE));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(bush).inflate(1)).stream()
+                .anyMatch(item -> item.getItem().is(TMItems.NIGHTSHADE_BERRIES.get())));
+    }
+
+    @Test
+    void researchWarpIsGrantedOnceForResearchLearnedBefore() throws ReflectiveOperationException {
+        ServerPlayer learner = player();
+        TCResearchManager.complete(learner, "CREATION", false);
+        // As in a save from before the migration existed.
+        PlayerProgressData.persistentData(learner).remove("TaintedMagicResearchWarpMigrated");
+        int before = TCWarpEvents.getPermanentWarp(learner);
+        TMResearchRecipes.migrateResearchWarp(learner);
+        int after = TCWarpEvents.getPermanentWarp(learner);
+        TMResearchRecipes.migrateResearchWarp(learner);
+        assertEquals(before + 4, after);
+        assertEquals(after, TCWarpEvents.getPermanentWarp(learner));
+    }
+}
