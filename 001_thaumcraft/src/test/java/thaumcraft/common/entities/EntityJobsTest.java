@@ -183,4 +183,19 @@ class EntityJobsTest {
         assertEquals(player.getUUID(), loaded.ownerUuid().orElseThrow());
         assertEquals(40.0F, loaded.getMaxHealth());
     }
+
+    @Test
+    void theCultistPortalSummonsTheLeaderAtItsTwelfthStageWhenAPlayerIsNear() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        LegacyThaumcraftMobEntity portal = TCEntityTypes.CULTIST_PORTAL.get().create(level);
+        portal.moveTo(player.getX() + 4.0, player.getY(), player.getZ(), 0.0F, 0.0F);
+        portal.prepareForSummon();
+        level.addFreshEntity(portal);
+        portal.setPortalStageForTesting(12, 0);
+
+        portal.tickCultistPortalRitual(level);
+        assertEquals(13, portal.getPortalStage());
+        assertEquals(1, level.getEntitiesOfClass(CultistLeaderEntity.class, portal.getBoundingBox().inflate(8.0)).size());
+    }
 }
