@@ -278,6 +278,8 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         }
         blockEntity.setLevel(this);
         blockEntity.clearRemoved();
+        // Added to a loaded level, as a placed block's entity is: it may now look at its level.
+        blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {

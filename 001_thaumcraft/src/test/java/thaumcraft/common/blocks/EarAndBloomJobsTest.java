@@ -1,0 +1,60 @@
+package thaumcraft.common.blocks;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.common.blockentities.ArcaneEarBlockEntity;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.worldgen.TCBiomes;
+import thaumcraft.common.worldgen.ThaumcraftBiomeMutation;
+
+/** Jobs of the arcane ear and the ethereal bloom, driven on the launcher's level. */
+class EarAndBloomJobsTest {
+    @Test
+    void theArcaneEarPulsesRedstoneOnANoteOfItsOwnPitch() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos pos = new BlockPos(6040, 64, 7000);
+        level.setBlock(pos, TCBlocks.ARCANE_EAR.get().defaultBlockState(), Block.UPDATE_ALL);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        level.getBlockState(pos).useWithoutItem(level, TCLaunch.player(), hit);
+        level.getBlockState(pos).useWithoutItem(level, TCLaunch.player(), hit);
+
+        ArcaneEarBlockEntity.relay(level, pos.east(3), 1, NoteBlockInstrument.HARP);
+        assertFalse(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
+        ArcaneEarBlockEntity.relay(level, pos.east(3), 2, NoteBlockInstrument.HARP);
+        assertTrue(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
+        assertTrue(level.hasNeighborSignal(pos.above()));
+        TCLaunch.launcher().tick(10);
+        assertFalse(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
+    }
+
+    @Test
+    void theEtherealBloomCleansTaintedLandAroundIt() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos pos = new BlockPos(6080, 64, 7000);
+        for (int dx = -9; dx <= 9; dx++) {
+            for (int dz = -9; dz <= 9; dz++) {
+                ThaumcraftBiomeMutation.setColumn(level, pos.getX() + dx, pos.getZ() + dz, TCBiomes.TAINTED_LAND);
+            }
+        }
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos, TCBlocks.ETHEREAL_BLOOM.get().defaultBlockState(), Block.UPDATE_ALL);
+
+        TCLaunch.launcher().tick(200);
+
+        assertTrue(BlockPos.betweenClosedStream(pos.offset(-9, 0, -9), pos.offset(9, 0, 9))
+                .anyMatch(at -> !level.getBiome(at).is(TCBiomes.TAINTED_LAND)));
+    }
+}
