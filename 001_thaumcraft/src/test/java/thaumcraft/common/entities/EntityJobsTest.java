@@ -198,4 +198,45 @@ class EntityJobsTest {
         assertEquals(13, portal.getPortalStage());
         assertEquals(1, level.getEntitiesOfClass(CultistLeaderEntity.class, portal.getBoundingBox().inflate(8.0)).size());
     }
+
+    @Test
+    void hittingOnePechAngersTheWholeColonyAndUntamesIt() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        PechEntity hit = (PechEntity) TCEntityTypes.PECH.get().create(level);
+        hit.moveTo(5320, 64, 0, 0.0F, 0.0F);
+        hit.setTamed(true);
+        level.addFreshEntity(hit);
+        PechEntity neighbour = (PechEntity) TCEntityTypes.PECH.get().create(level);
+        neighbour.moveTo(5340, 64, 0, 0.0F, 0.0F);
+        level.addFreshEntity(neighbour);
+        PechEntity farAway = (PechEntity) TCEntityTypes.PECH.get().create(level);
+        farAway.moveTo(5400, 64, 0, 0.0F, 0.0F);
+        level.addFreshEntity(farAway);
+
+        hit.hurt(level.damageSources().playerAttack(player), 1.0F);
+        assertTrue(hit.anger() > 0 && neighbour.anger() > 0);
+        assertEquals(player, neighbour.getTarget());
+        assertFalse(hit.isTamed());
+        assertEquals(0, farAway.anger());
+    }
+
+    @Test
+    void anEldritchCrabLeapsFromTheGroundAtATargetAFewBlocksAway() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        LegacyThaumcraftMobEntity crab = TCEntityTypes.ELDRITCH_CRAB.get().create(level);
+        crab.moveTo(5440, 64, 0, 0.0F, 0.0F);
+        level.addFreshEntity(crab);
+        LegacyThaumcraftMobEntity target = TCEntityTypes.BRAINY_ZOMBIE.get().create(level);
+        target.moveTo(5444, 64, 0, 0.0F, 0.0F);
+        level.addFreshEntity(target);
+        crab.setTarget(target);
+
+        crab.tryEldritchCrabLeap();
+        assertEquals(0.0, crab.getDeltaMovement().y);
+        crab.setOnGround(true);
+        crab.tryEldritchCrabLeap();
+        assertEquals(0.28, crab.getDeltaMovement().y, 1.0E-9);
+        assertTrue(crab.getDeltaMovement().x > 0.4);
+    }
 }
