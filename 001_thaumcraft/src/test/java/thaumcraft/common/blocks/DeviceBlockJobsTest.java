@@ -130,6 +130,22 @@ class DeviceBlockJobsTest {
     }
 
     @Test
+    void theGrowthLampLightsUpOnPlantEssentiaFromAJar() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(2360, 64, 7000);
+        level.setBlock(pos, TCBlocks.ARCANE_LAMP_GROWTH.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
+        JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.below());
+        jar.addToContainer(Aspect.PLANT, 1);
+        assertFalse(level.getBlockState(pos).getValue(ArcaneEssentiaLampBlock.LIT));
+
+        TCLaunch.launcher().tick(20);
+
+        assertEquals(0, jar.getAmount());
+        assertTrue(level.getBlockState(pos).getValue(ArcaneEssentiaLampBlock.LIT));
+    }
+
+    @Test
     void theBoreBaseDrawsEntropyFromAJarNearby() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos pos = new BlockPos(2240, 64, 7000);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
@@ -20,7 +21,7 @@ import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.worldgen.TCBiomes;
 import thaumcraft.common.worldgen.ThaumcraftBiomeMutation;
 
-/** Jobs of the arcane ear and the ethereal bloom, driven on the launcher's level. */
+/** Jobs of the arcane ear, the ethereal bloom and taint fibres, driven on the launcher's level. */
 class EarAndBloomJobsTest {
     @Test
     void theArcaneEarPulsesRedstoneOnANoteOfItsOwnPitch() throws ReflectiveOperationException {
@@ -56,5 +57,24 @@ class EarAndBloomJobsTest {
 
         assertTrue(BlockPos.betweenClosedStream(pos.offset(-9, 0, -9), pos.offset(9, 0, 9))
                 .anyMatch(at -> !level.getBiome(at).is(TCBiomes.TAINTED_LAND)));
+    }
+
+    @Test
+    void taintFibresSpreadOverTheGroundOfTaintedLand() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos pos = new BlockPos(6120, 64, 7000);
+        for (BlockPos at : BlockPos.betweenClosed(pos.offset(-2, -1, -2), pos.offset(2, -1, 2))) {
+            ThaumcraftBiomeMutation.setColumn(level, at.getX(), at.getZ(), TCBiomes.TAINTED_LAND);
+            level.setBlock(at, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        level.setBlock(pos, TaintFibreBlock.connectedState(TCBlocks.TAINT_FIBRES.get().defaultBlockState(), level, pos), Block.UPDATE_ALL);
+
+        RandomSource random = RandomSource.create(11L);
+        for (int i = 0; i < 100; i++) {
+            level.getBlockState(pos).randomTick(level, pos, random);
+        }
+
+        assertTrue(BlockPos.betweenClosedStream(pos.offset(-1, 0, -1), pos.offset(1, 0, 1))
+                .filter(at -> level.getBlockState(at).is(TCBlocks.TAINT_FIBRES.get())).count() > 1);
     }
 }
