@@ -9,8 +9,6 @@ public class Camera {
     private Entity entity;
     private boolean detached;
     private Vec3 position = Vec3.ZERO;
-    private float xRot;
-    private float yRot;
     private final Quaternionf rotation = new Quaternionf();
 
     /** Follows the entity from its eyes (or from behind when detached). */
@@ -19,9 +17,8 @@ public class Camera {
         this.detached = detached;
         if (entity != null) {
             this.position = entity.getEyePosition();
-            this.xRot = entity.getXRot();
-            this.yRot = entity.getYRot();
-            this.rotation.rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180F), -xRot * ((float) Math.PI / 180F), 0.0F);
+            this.rotation.rotationYXZ((float) Math.PI - entity.getYRot() * ((float) Math.PI / 180F),
+                    -entity.getXRot() * ((float) Math.PI / 180F), 0.0F);
         }
     }
 
@@ -35,14 +32,6 @@ public class Camera {
 
     public boolean isDetached() {
         return detached;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 
     public Quaternionf rotation() {

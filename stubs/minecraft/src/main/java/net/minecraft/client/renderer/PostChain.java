@@ -11,20 +11,14 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 public class PostChain implements AutoCloseable {
     private final RenderTarget screenTarget;
-    private final ResourceLocation name;
 
     /** Reads the chain's JSON: throws when it is missing or malformed. */
     public PostChain(TextureManager textureManager, ResourceManager resourceManager, RenderTarget screenTarget, ResourceLocation name)
             throws IOException {
         this.screenTarget = screenTarget;
-        this.name = name;
         try (Reader reader = resourceManager.getResourceOrThrow(name).openAsReader()) {
             JsonParser.parseReader(reader).getAsJsonObject();
         }
-    }
-
-    public String getName() {
-        return name.toString();
     }
 
     public void resize(int width, int height) {

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's BlockEntityRenderer (with NeoForge's bounding box): draws one block entity type; nothing is drawn.
+// Stand-in for Minecraft's BlockEntityRenderer: draws one block entity type; nothing is drawn.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
@@ -22,7 +21,4 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
         return Vec3.atCenterOf(blockEntity.getBlockPos()).closerThan(cameraPos, getViewDistance());
     }
 
-    default AABB getRenderBoundingBox(T blockEntity) {
-        return new AABB(blockEntity.getBlockPos());
-    }
 }

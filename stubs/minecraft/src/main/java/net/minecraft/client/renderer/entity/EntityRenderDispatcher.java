@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
@@ -13,7 +12,6 @@ import org.joml.Quaternionf;
 public class EntityRenderDispatcher {
     private Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private Map<PlayerSkin.Model, EntityRenderer<?>> playerRenderers = new HashMap<>();
-    public Camera camera = new Camera();
     private final Quaternionf cameraOrientation = new Quaternionf();
 
     /** Makes every renderer from its provider, as a resource reload does. */

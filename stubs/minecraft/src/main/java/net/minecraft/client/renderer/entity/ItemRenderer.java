@@ -50,7 +50,4 @@ public class ItemRenderer {
         return buffer.getBuffer(type);
     }
 
-    public static VertexConsumer getFoilBuffer(MultiBufferSource buffer, RenderType type, boolean isItem, boolean withGlint) {
-        return buffer.getBuffer(type);
-    }
 }

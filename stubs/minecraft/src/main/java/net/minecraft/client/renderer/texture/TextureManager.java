@@ -20,7 +20,4 @@ public class TextureManager {
         return byPath.computeIfAbsent(location, TextureAtlas::new);
     }
 
-    public void release(ResourceLocation location) {
-        byPath.remove(location);
-    }
 }
