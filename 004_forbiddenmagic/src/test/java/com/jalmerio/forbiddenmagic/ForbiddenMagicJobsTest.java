@@ -115,6 +115,19 @@ class ForbiddenMagicJobsTest {
     }
 
     @Test
+    void theTaintedSaplingGrowsATaintedTree() throws ReflectiveOperationException {
+        ServerLevel level = player().serverLevel();
+        BlockPos sapling = new BlockPos(7050, 65, 0);
+        level.setBlock(sapling.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(sapling, FMBlocks.TAINTED_SAPLING.get().defaultBlockState(), Block.UPDATE_ALL);
+        // The first growth step ripens the sapling, the second grows the tree.
+        for (int step = 0; step < 2; step++) {
+            FMBlocks.TAINTED_SAPLING.get().performBonemeal(level, level.random, sapling, level.getBlockState(sapling));
+        }
+        assertTrue(level.getBlockState(sapling).is(FMBlocks.TAINTED_LOG.get()));
+    }
+
+    @Test
     void scribingToolsOnTwoTablesMakeAResearchTableHoldingThem() throws ReflectiveOperationException {
         ServerPlayer user = player();
         ServerLevel level = user.serverLevel();

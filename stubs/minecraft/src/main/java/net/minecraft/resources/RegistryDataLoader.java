@@ -143,6 +143,22 @@ public final class RegistryDataLoader {
         }
     }
 
+    /** A tree from its trunk and foliage states (simple state providers), trunk height and foliage radius. */
+    private static net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration treeConfiguration(JsonObject config) {
+        JsonObject trunk = config.getAsJsonObject("trunk_placer");
+        return new net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration(
+                stateProvider(config.getAsJsonObject("trunk_provider")), stateProvider(config.getAsJsonObject("foliage_provider")),
+                trunk.get("base_height").getAsInt(),
+                trunk.has("height_rand_a") ? trunk.get("height_rand_a").getAsInt() : 0,
+                config.getAsJsonObject("foliage_placer").get("radius").getAsInt());
+    }
+
+    private static net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider stateProvider(JsonObject provider) {
+        return net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider.simple(
+                net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(ResourceLocation.parse(
+                        provider.getAsJsonObject("state").get("Name").getAsString())).defaultBlockState());
+    }
+
     /** A flat generator over one biome; other generator types keep the plains biome. */
     private static LevelStem levelStem(RegistryAccess access, JsonObject json) {
         Registry<DimensionType> types = access.registryOrThrow(Registries.DIMENSION_TYPE);
@@ -161,6 +177,9 @@ public final class RegistryDataLoader {
     @SuppressWarnings("unchecked")
     private static ConfiguredFeature<?, ?> configuredFeature(RegistryAccess access, JsonObject json) {
         ResourceLocation type = ResourceLocation.parse(json.get("type").getAsString());
+        if (type.equals(ResourceLocation.withDefaultNamespace("tree"))) {
+            return new ConfiguredFeature<>(Feature.TREE, treeConfiguration(json.getAsJsonObject("config")));
+        }
         Feature<NoneFeatureConfiguration> feature = (Feature<NoneFeatureConfiguration>) access.registryOrThrow(Registries.FEATURE).get(type);
         if (feature == null) {
             throw new IllegalStateException("Unknown feature type " + type);
