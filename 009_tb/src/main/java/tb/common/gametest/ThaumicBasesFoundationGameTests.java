@@ -1497,12 +1497,12 @@ public final class ThaumicBasesFoundationGameTests {
         ServerLevel level = helper.getLevel();
         BlockPos pos = helper.absolutePos(new BlockPos(2, 2, 2));
         Player player = helper.makeMockPlayer(GameType.SURVIVAL);
-        List<Block> crops = List.of(TBBlocks.PLAX.get(), TBBlocks.METALLEAT.get(),
+        List<ThaumicCropBlock> crops = (List) List.of(TBBlocks.PLAX.get(), TBBlocks.METALLEAT.get(),
             TBBlocks.LUCRITE.get(), TBBlocks.LAZULLIA.get(), TBBlocks.GLIEONIA.get(),
             TBBlocks.TOBACCO.get(), TBBlocks.VOID_PLANT.get());
         int[] stages = {8, 8, 8, 8, 4, 8, 4};
         for (int i = 0; i < crops.size(); ++i) {
-            ThaumicCropBlock crop = (ThaumicCropBlock) crops.get(i);
+            ThaumicCropBlock crop = crops.get(i);
             // stateForAge is given one past the last age here, and its result must still report
             // stages minus 1. For example, with 8 stages the mature age is 7 and stateForAge(8)
             // must hold age 7.

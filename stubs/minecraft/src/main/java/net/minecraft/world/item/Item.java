@@ -45,6 +45,11 @@ public class Item implements ItemLike {
         return components;
     }
 
+    /** The modifiers this item gives unless a stack carries its own. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return components.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+    }
+
     public int getDefaultMaxStackSize() {
         return components.getOrDefault(DataComponents.MAX_STACK_SIZE, DEFAULT_MAX_STACK_SIZE);
     }

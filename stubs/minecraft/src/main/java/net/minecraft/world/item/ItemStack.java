@@ -197,6 +197,12 @@ public final class ItemStack {
 
     // --- components
 
+    /** The stack's own modifiers, or else its item's defaults. */
+    public net.minecraft.world.item.component.ItemAttributeModifiers getAttributeModifiers() {
+        net.minecraft.world.item.component.ItemAttributeModifiers own = get(DataComponents.ATTRIBUTE_MODIFIERS);
+        return own != null ? own : isEmpty() ? net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY : getItem().getDefaultAttributeModifiers();
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
         return isEmpty() ? null : (T) components.get(type);

@@ -106,6 +106,10 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         return time < 12300L || time > 23850L;
     }
 
+    /** Day and night are read from the day time whenever asked, so there is no cached sky light to refresh. */
+    public void updateSkyBrightness() {
+    }
+
     public boolean isNight() {
         return !isDay();
     }

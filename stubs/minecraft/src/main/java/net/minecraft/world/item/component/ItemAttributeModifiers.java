@@ -16,6 +16,14 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         return new Builder();
     }
 
+    /** A copy with the modifier added (replacing one with the same attribute and id). */
+    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
+        List<Entry> entries = new ArrayList<>(modifiers);
+        entries.removeIf(entry -> entry.attribute().equals(attribute) && entry.modifier().id().equals(modifier.id()));
+        entries.add(new Entry(attribute, modifier, slot));
+        return new ItemAttributeModifiers(List.copyOf(entries), showInTooltip);
+    }
+
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
     }
 

@@ -5,4 +5,9 @@ public record DimensionType(int minY, int height, boolean hasSkyLight, boolean h
     public boolean hasFixedTime() {
         return fixedTime.isPresent();
     }
+
+    /** The moon's phase, 0 (full) to 7: one phase per day. */
+    public int moonPhase(long dayTime) {
+        return (int) (dayTime / 24000L % 8L + 8L) % 8;
+    }
 }
