@@ -1,6 +1,7 @@
 package thaumcraft.common.warp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import thaumcraft.common.items.TCItemBehaviors;
 import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.research.TCResearchManager;
 
 class WarpJobsTest {
     @Test
@@ -27,5 +29,15 @@ class WarpJobsTest {
         TCItemBehaviors.SanitySoapItem.cleanseWarp(player, false, 0.1F);
         assertEquals(5, TCWarpEvents.getTotalWarp(player));
         assertEquals(4, TCWarpEvents.getPermanentWarp(player));
+    }
+
+    @Test
+    void aWarpEventAboveTenRealWarpRevealsTheBathSaltsClue() throws Exception {
+        ServerPlayer player = TCLaunch.player();
+        TCWarpEvents.setPermanentWarp(player, 11);
+        // A counter of 10000 passes every roll (its square root is 100), so the check fires an event.
+        player.getPersistentData().putInt(TCWarpEvents.WARP_COUNTER, 10000);
+        TCWarpEvents.checkWarpEvent(player);
+        assertTrue(TCResearchManager.hasClue(player, "BATHSALTS") || TCResearchManager.has(player, "BATHSALTS"));
     }
 }
