@@ -32,6 +32,16 @@ public enum Direction implements StringRepresentable {
         this.normal = new Vec3i(x, y, z);
     }
 
+    /** The direction of the given lower-case name, or null for an unknown one. */
+    public static Direction byName(String name) {
+        for (Direction direction : values()) {
+            if (direction.getName().equals(name)) {
+                return direction;
+            }
+        }
+        return null;
+    }
+
     public static Direction from3DDataValue(int value) {
         return BY_3D[Math.abs(value % BY_3D.length)];
     }

@@ -2,6 +2,10 @@
 package net.neoforged.fml.config;
 
 public record ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+
     public enum Type {
         COMMON,
         CLIENT,

@@ -76,6 +76,7 @@ public final class Launcher {
 
     public Launcher(Dist dist, PrintStream out) {
         this.dist = dist;
+        FMLEnvironment.dist = dist;
         this.out = out;
     }
 
@@ -116,6 +117,7 @@ public final class Launcher {
         for (String modId : dependencyOrder(infos)) {
             construct(infos.get(modId), filesByMod.get(modId));
         }
+        loadConfigs(false);
         fireRegistration();
         printRegistryCounts();
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
@@ -132,6 +134,8 @@ public final class Launcher {
             dispatchSetup(FMLClientSetupEvent::new);
             out.println(net.neoforged.neoforge.client.loading.ClientModLoader.reloadResources(this::postToModsUnchecked));
         }
+        dispatchSetup(net.neoforged.fml.event.lifecycle.InterModEnqueueEvent::new);
+        dispatchSetup(net.neoforged.fml.event.lifecycle.InterModProcessEvent::new);
         dispatchSetup(FMLLoadCompleteEvent::new);
     }
 
@@ -184,6 +188,17 @@ public final class Launcher {
             throw new IllegalStateException("Mod " + info.getModId() + " failed to construct", e.getCause());
         }
         out.println("Loaded mod " + info.getModId() + " " + info.getVersion() + " (" + info.getDisplayName() + ")");
+    }
+
+    /** Server configs load as the server starts, the others once the mods are constructed; each mod hears of its own. */
+    private void loadConfigs(boolean serverConfigs) {
+        for (ModContainer container : mods.values()) {
+            for (net.neoforged.fml.config.ModConfig config : container.getConfigs()) {
+                if ((config.type() == net.neoforged.fml.config.ModConfig.Type.SERVER) == serverConfigs) {
+                    container.getEventBus().post(new net.neoforged.fml.event.config.ModConfigEvent.Loading(config));
+                }
+            }
+        }
     }
 
     private void registerSubscribers(String modId, ModFile file, IEventBus modBus) throws ClassNotFoundException {
@@ -245,6 +260,7 @@ public final class Launcher {
     public void startServer() {
         server = new MinecraftServer(out);
         net.neoforged.neoforge.server.ServerLifecycleHooks.setCurrentServer(server);
+        loadConfigs(true);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.DEDICATED));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));

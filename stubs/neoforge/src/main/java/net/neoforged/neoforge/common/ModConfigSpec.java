@@ -97,6 +97,10 @@ public class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
+        public T getDefault() {
+            return defaultValue;
+        }
+
         /** Stores the value; one the spec would refuse falls back to the default, as a corrected file would. */
         public void set(T newValue) {
             this.value = validator.test(newValue) ? newValue : defaultValue;
