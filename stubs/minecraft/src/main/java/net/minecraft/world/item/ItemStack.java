@@ -356,6 +356,18 @@ public final class ItemStack {
 
     // --- names, rarity, enchantment glint
 
+    /** The tooltip: the name, then the item's own lines, then NeoForge's tooltip event (the player is null without one). */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        if (!isEmpty()) {
+            getItem().appendHoverText(this, context, lines, flag);
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines, flag, context));
+        return lines;
+    }
+
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
         return custom != null ? custom : getItem().getName(this);

@@ -182,6 +182,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
-        return List.of(stack.getHoverName());
+        return stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player,
+                net.minecraft.world.item.TooltipFlag.NORMAL);
     }
 }
