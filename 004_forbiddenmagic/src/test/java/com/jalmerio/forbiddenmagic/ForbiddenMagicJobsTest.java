@@ -42,11 +42,12 @@ import thaumcraft.common.warp.TCWarpEvents;
 
 /** Forbidden Magic's jobs that have no game test, run on a server the launcher starts with the mods loaded. */
 class ForbiddenMagicJobsTest {
+    private static Launcher launcher;
     private static ServerPlayer player;
 
     private static synchronized ServerPlayer player() throws ReflectiveOperationException {
         if (player == null) {
-            Launcher launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
@@ -155,7 +156,8 @@ class ForbiddenMagicJobsTest {
 
     @Test
     void missedResearchWarpIsGrantedOnce() throws ReflectiveOperationException {
-        ServerPlayer learner = player();
+        player();
+        ServerPlayer learner = launcher.joinPlayer("learner");
         TCResearchManager.complete(learner, "MORPHTOOLS", false);
         // As in a save from before the migration existed.
         PlayerProgressData.persistentData(learner).remove("ForbiddenMagicWarpResearchPort17Migrated");
@@ -163,5 +165,44 @@ class ForbiddenMagicJobsTest {
         ForbiddenEvents.migrateResearchWarp(learner);
         ForbiddenEvents.migrateResearchWarp(learner);
         assertEquals(before + 4, TCWarpEvents.getTotalWarp(learner));
+    }
+
+    @Test
+    void theRidingCropSpursTheMount() throws ReflectiveOperationException {
+        ServerPlayer rider = player();
+        var horse = net.minecraft.world.entity.EntityType.HORSE.create(rider.serverLevel());
+        rider.startRiding(horse);
+        ItemStack crop = new ItemStack(FMItems.RIDING_CROP.get());
+        rider.setItemInHand(InteractionHand.OFF_HAND, crop);
+        assertTrue(crop.getItem().use(rider.serverLevel(), rider, InteractionHand.OFF_HAND).getResult().consumesAction());
+        rider.stopRiding();
+        assertTrue(horse.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
+        assertEquals(1, crop.getDamageValue());
+    }
+
+    @Test
+    void theCreativeTabListsImprintedCrystalsAndTheCreativeWand() throws ReflectiveOperationException {
+        ServerPlayer viewer = player();
+        var tab = com.jalmerio.forbiddenmagic.common.registry.FMCreativeTabs.MAIN.get();
+        tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(false, viewer.registryAccess()));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(FMItems.MOB_CRYSTAL.get())
+                && com.jalmerio.forbiddenmagic.common.item.MobCrystalItem.mob(stack) != null));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.getItem() instanceof TCFunctionalItems.WandCastingItem));
+    }
+
+    @Test
+    void theAccidentallyUnlockedWandResearchIsTakenBackOnce() throws ReflectiveOperationException {
+        ServerPlayer learner = player();
+        for (String key : java.util.List.of("ROD_blood", "ROD_blood_staff", "ROD_witchwood", "ROD_witchwood_staff",
+                "ROD_livingwood", "ROD_dreamwood", "ROD_dreamwood_staff", "CAP_alchemical", "CAP_vinteum",
+                "CAP_manasteel", "CAP_elementium", "CAP_terrasteel")) {
+            TCResearchManager.complete(learner, key, false);
+        }
+        PlayerProgressData.persistentData(learner).remove("ForbiddenMagicWandResearchPort18Migrated");
+        ForbiddenEvents.migrateAccidentallyUnlockedWandResearch(learner);
+        assertTrue(!TCResearchManager.has(learner, "ROD_blood") && !TCResearchManager.has(learner, "CAP_vinteum"));
+        TCResearchManager.complete(learner, "ROD_blood", false);
+        ForbiddenEvents.migrateAccidentallyUnlockedWandResearch(learner);
+        assertTrue(TCResearchManager.has(learner, "ROD_blood"));
     }
 }

@@ -150,4 +150,42 @@ class TaintedMagicJobsTest {
         assertEquals(before + 4, after);
         assertEquals(after, TCWarpEvents.getPermanentWarp(learner));
     }
+
+    @Test
+    void theCreativeTabListsTheModsItems() throws ReflectiveOperationException {
+        ServerPlayer viewer = player();
+        var tab = com.telvatix.taintedmagic.common.registry.TMCreativeTabs.MAIN.get();
+        tab.buildContents(new net.minecraft.world.item.CreativeModeTab.ItemDisplayParameters(false, viewer.registryAccess()));
+        assertTrue(tab.getDisplayItems().stream().anyMatch(stack -> stack.is(TMItems.FLYTE_CHARM.get())));
+        assertTrue(tab.getDisplayItems().size() >= TMItems.CREATIVE_ITEMS.size());
+    }
+
+    @Test
+    void everyModItemGetsAnAspectTag() throws ReflectiveOperationException {
+        player();
+        for (var item : TMItems.CREATIVE_ITEMS) {
+            assertFalse(ThaumcraftApi.getRegisteredObjectTag(new ItemStack(item.get())).isEmpty(), item.getId().toString());
+        }
+    }
+
+    @Test
+    void eatingMagicFunguarAddsAPrimalToTheResearchPool() throws ReflectiveOperationException {
+        ServerPlayer eater = player();
+        int before = Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(eater, aspect)).sum();
+        ItemStack funguar = new ItemStack(TMItems.MAGIC_FUNGUAR.get());
+        funguar.getItem().finishUsingItem(funguar, eater.serverLevel(), eater);
+        assertEquals(before + 1, Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(eater, aspect)).sum());
+    }
+
+    @Test
+    void skySalisLyingOnTheGroundTurnsTheWeather() throws ReflectiveOperationException {
+        ServerLevel level = player().serverLevel();
+        boolean raining = level.isRaining();
+        ItemEntity salis = new ItemEntity(level, 4060.5, 65, 4000.5, new ItemStack(TMItems.SKY_SALIS.get()));
+        level.addFreshEntity(salis);
+        salis.tickCount = 100;
+        assertTrue(salis.getItem().getItem().onEntityItemUpdate(salis.getItem(), salis));
+        assertEquals(!raining, level.isRaining());
+        assertTrue(salis.isRemoved());
+    }
 }

@@ -162,6 +162,30 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
             remainingFireTicks--;
         }
         tickCount++;
+        if (portalCooldown > 0) {
+            portalCooldown--;
+        }
+        if (!level().isClientSide) {
+            checkInsideBlocks();
+        }
+    }
+
+    /** Lets each block the entity's box overlaps act on it (plates, fluids, portals), as the game does after every move. */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-7);
+        java.util.List<BlockPos> inside = new java.util.ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            inside.add(pos.immutable());
+        }
+        for (BlockPos pos : inside) {
+            if (isRemoved()) {
+                return;
+            }
+            net.minecraft.world.level.block.state.BlockState state = level().getBlockState(pos);
+            if (!state.isAir()) {
+                state.entityInside(level(), pos, this);
+            }
+        }
     }
 
     /** The position part-way from the last tick's to this one's. */
@@ -738,6 +762,24 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return isShiftKeyDown();
     }
 
+    /** Gets on {@code mount} (leaving any other first); false if that is itself or already carries it. */
+    public boolean startRiding(Entity mount) {
+        if (mount == this || mount.passengers.contains(this)) {
+            return false;
+        }
+        stopRiding();
+        vehicle = mount;
+        mount.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
     public Entity getVehicle() {
         return vehicle;
     }
@@ -778,7 +820,15 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return 300;
     }
 
+    /** Ticks before a portal (or mirror) may take the entity again. */
+    private int portalCooldown;
+
     public void setPortalCooldown() {
+        portalCooldown = 300;
+    }
+
+    public boolean isOnPortalCooldown() {
+        return portalCooldown > 0;
     }
 
     public float getYHeadRot() {
