@@ -58,7 +58,8 @@ public final class MagicMirrorBlock extends Block implements EntityBlock {
 
     @Override
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
-        if (!level.isClientSide && entity instanceof ItemEntity item
+        // An item a mirror has just put out is on portal cooldown and is not taken straight back.
+        if (!level.isClientSide && entity instanceof ItemEntity item && !item.isOnPortalCooldown()
                 && level.getBlockEntity(pos) instanceof MagicMirrorBlockEntity mirror) {
             mirror.transport(item);
         }
