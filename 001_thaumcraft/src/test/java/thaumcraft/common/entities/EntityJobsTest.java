@@ -161,7 +161,9 @@ class EntityJobsTest {
         golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
         level.addFreshEntity(golem);
 
-        TCLaunch.launcher().tick(200);
+        for (int tick = 0; tick < 200; tick++) {
+            golem.tick();
+        }
         // Without an order upgrade the golem does not replant.
         assertTrue(level.getBlockState(crop).isAir());
     }
