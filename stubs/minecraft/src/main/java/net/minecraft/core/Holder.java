@@ -23,6 +23,11 @@ public interface Holder<T> {
         return unwrapKey().map(key::equals).orElse(false);
     }
 
+    /** Whether both hold the same entry. */
+    default boolean is(Holder<T> other) {
+        return this == other || value() == other.value();
+    }
+
     default boolean isBound() {
         return true;
     }

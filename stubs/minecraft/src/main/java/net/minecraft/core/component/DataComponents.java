@@ -67,6 +67,17 @@ public final class DataComponents {
                             net.minecraft.resources.ResourceLocation.parse(tag.getAsString()))).map(h -> (net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion>) h)));
     public static final DataComponentType<FoodProperties> FOOD = register("food", null, null);
     public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = register("tool", null, null);
+    public static final DataComponentType<net.minecraft.world.item.component.BlockItemStateProperties> BLOCK_STATE = register("block_state",
+            properties -> {
+                CompoundTag tag = new CompoundTag();
+                properties.properties().forEach(tag::putString);
+                return tag;
+            }, tag -> {
+                Map<String, String> properties = new LinkedHashMap<>();
+                CompoundTag compound = (CompoundTag) tag;
+                compound.getAllKeys().forEach(key -> properties.put(key, compound.getString(key)));
+                return new net.minecraft.world.item.component.BlockItemStateProperties(Map.copyOf(properties));
+            });
 
     private DataComponents() {}
 

@@ -435,6 +435,39 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         remainingFireTicks = 0;
     }
 
+    public void extinguishFire() {
+        clearFire();
+    }
+
+    public boolean isInLava() {
+        return level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.LAVA);
+    }
+
+    /** The first block (or, when asked, fluid) along the view within the distance: the block's outline is its cell. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean hitFluids) {
+        Vec3 start = getEyePosition(partialTick);
+        Vec3 delta = getViewVector(partialTick).scale(distance);
+        int steps = Math.max(1, (int) Math.ceil(distance * 8.0));
+        BlockPos last = null;
+        for (int i = 0; i <= steps; i++) {
+            Vec3 point = start.add(delta.scale(i / (double) steps));
+            BlockPos pos = BlockPos.containing(point.x, point.y, point.z);
+            if (pos.equals(last)) {
+                continue;
+            }
+            if (!level.getBlockState(pos).isAir() || hitFluids && !level.getFluidState(pos).isEmpty()) {
+                net.minecraft.core.Direction face = last == null
+                        ? net.minecraft.core.Direction.getNearest(-delta.x, -delta.y, -delta.z)
+                        : net.minecraft.core.Direction.getNearest(last.getX() - pos.getX(), last.getY() - pos.getY(), last.getZ() - pos.getZ());
+                return new net.minecraft.world.phys.BlockHitResult(point, face, pos, false);
+            }
+            last = pos;
+        }
+        Vec3 end = start.add(delta);
+        return net.minecraft.world.phys.BlockHitResult.miss(end, net.minecraft.core.Direction.getNearest(delta.x, delta.y, delta.z),
+                BlockPos.containing(end.x, end.y, end.z));
+    }
+
     public boolean isInWater() {
         return wasTouchingWater;
     }
@@ -445,6 +478,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
 
     public boolean isRemoved() {
         return removalReason != null;
+    }
+
+    /** Takes a removed entity back into the world, as a respawn does. */
+    public void revive() {
+        removalReason = null;
     }
 
     public RemovalReason getRemovalReason() {
@@ -773,6 +811,12 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return true;
     }
 
+    public void ejectPassengers() {
+        for (Entity passenger : java.util.List.copyOf(passengers)) {
+            passenger.stopRiding();
+        }
+    }
+
     public void stopRiding() {
         if (vehicle != null) {
             vehicle.passengers.remove(this);
@@ -818,6 +862,21 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
 
     public int getMaxAirSupply() {
         return 300;
+    }
+
+    private int airSupply = 300;
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int airSupply) {
+        this.airSupply = airSupply;
+    }
+
+    /** Tells game-event listeners of an event at the entity's position. */
+    public void gameEvent(net.minecraft.core.Holder<net.minecraft.world.level.gameevent.GameEvent> event) {
+        level().gameEvent(this, event, blockPosition());
     }
 
     /** Ticks before a portal (or mirror) may take the entity again. */

@@ -117,6 +117,20 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
+    private Class<? extends Entity> baseClass;
+
+    /** The class of the entities this type makes, found by making one in the running server's overworld (Entity before a server runs). */
+    public Class<? extends Entity> getBaseClass() {
+        if (baseClass == null) {
+            net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+            if (server == null) {
+                return Entity.class;
+            }
+            baseClass = factory.create(this, server.overworld()).getClass();
+        }
+        return baseClass;
+    }
+
     @SuppressWarnings("unchecked")
     public net.minecraft.core.Holder.Reference<EntityType<?>> builtInRegistryHolder() {
         return (net.minecraft.core.Holder.Reference<EntityType<?>>) BuiltInRegistries.registry(Registries.ENTITY_TYPE).wrapAsHolder(this);

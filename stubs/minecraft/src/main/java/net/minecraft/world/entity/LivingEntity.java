@@ -572,6 +572,10 @@ public abstract class LivingEntity extends Entity {
         this.yHeadRot = yHeadRot;
     }
 
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
+
     protected int decreaseAirSupply(int air) {
         return air - 1;
     }

@@ -28,7 +28,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Item implements ItemLike {
+public class Item implements ItemLike, net.neoforged.neoforge.common.extensions.IItemExtension {
     public static final int DEFAULT_MAX_STACK_SIZE = 64;
     private final DataComponentMap components;
     private final Item craftingRemainingItem;
@@ -241,10 +241,6 @@ public class Item implements ItemLike {
 
     public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
         return false;
-    }
-
-    public boolean isDamageable(ItemStack stack) {
-        return stack.has(DataComponents.MAX_DAMAGE);
     }
 
     public boolean hasCraftingRemainingItem(ItemStack stack) {

@@ -317,7 +317,7 @@ public final class ItemStack {
     // --- damage
 
     public boolean isDamageableItem() {
-        return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE);
+        return getItem().isDamageable(this) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE);
     }
 
     public boolean isDamaged() {
@@ -325,11 +325,11 @@ public final class ItemStack {
     }
 
     public int getDamageValue() {
-        return Math.clamp(getOrDefault(DataComponents.DAMAGE, 0), 0, getMaxDamage());
+        return getItem().getDamage(this);
     }
 
     public void setDamageValue(int damage) {
-        set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage()));
+        getItem().setDamage(this, damage);
     }
 
     /**
@@ -351,7 +351,7 @@ public final class ItemStack {
     }
 
     public int getMaxDamage() {
-        return getOrDefault(DataComponents.MAX_DAMAGE, 0);
+        return getItem().getMaxDamage(this);
     }
 
     // --- names, rarity, enchantment glint

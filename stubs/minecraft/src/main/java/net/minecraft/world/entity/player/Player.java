@@ -38,8 +38,10 @@ public abstract class Player extends LivingEntity {
     }
 
     public static AttributeSupplier.Builder createAttributes() {
+        // NeoForge adds its creative-flight attribute to every player.
         return LivingEntity.createLivingAttributes().add(Attributes.ATTACK_DAMAGE, 1.0)
-                .add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK);
+                .add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.ATTACK_SPEED).add(Attributes.ATTACK_KNOCKBACK)
+                .add(net.neoforged.neoforge.common.NeoForgeMod.CREATIVE_FLIGHT);
     }
 
     public int takeXpDelay;
@@ -271,6 +273,28 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    public boolean hasInfiniteMaterials() {
+        return abilities.instabuild;
+    }
+
+    private final java.util.Map<net.minecraft.stats.Stat<?>, Integer> stats = new java.util.HashMap<>();
+
+    public void awardStat(net.minecraft.stats.Stat<?> stat) {
+        stats.merge(stat, 1, Integer::sum);
+    }
+
+    private final net.minecraft.world.inventory.PlayerEnderChestContainer enderChestInventory = new net.minecraft.world.inventory.PlayerEnderChestContainer();
+
+    public net.minecraft.world.inventory.PlayerEnderChestContainer getEnderChestInventory() {
+        return enderChestInventory;
+    }
+
+    /** Whether the game mode keeps the player from acting on the block: spectators always, adventurers when they may not build. */
+    public boolean blockActionRestricted(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.level.GameType gameType) {
+        return gameType == net.minecraft.world.level.GameType.SPECTATOR
+                || gameType == net.minecraft.world.level.GameType.ADVENTURE && !getAbilities().mayBuild;
     }
 
     /** Sends changed abilities to the client (nothing to send here). */
