@@ -115,7 +115,7 @@ public final class AspectCropLoot {
         } else if (aspect == Aspect.AURA) {
             // Adds one wisp essence per registered aspect, each holding 2 of that aspect at weight
             // 1. The MIND enchanted books and BEAST eggs follow the same one-per-type pattern.
-            for (final Aspect aura : Aspect.all().values()) {
+            for (final Aspect aura : Aspect.all()) {
                 final ItemStack wisp = new ItemStack(TCItems.WISP_ESSENCE.get());
                 ((IEssentiaContainerItem) wisp.getItem()).setAspects(wisp, new AspectList().add(aura, 2));
                 add(loot, wisp);

@@ -61,6 +61,21 @@ public interface Registry<T> extends Iterable<T> {
         return keySet().contains(location);
     }
 
+    default Set<ResourceKey<T>> registryKeySet() {
+        return entrySet().stream().map(Map.Entry::getKey).collect(java.util.stream.Collectors.toCollection(java.util.LinkedHashSet::new));
+    }
+
+    /** The entries carrying the tag. */
+    default Iterable<Holder<T>> getTagOrEmpty(net.minecraft.tags.TagKey<T> tag) {
+        return HolderSet.tagged(this, tag);
+    }
+
+    /** The entries carrying the tag, if any entry carries it. */
+    default Optional<HolderSet<T>> getTag(net.minecraft.tags.TagKey<T> tag) {
+        HolderSet<T> entries = HolderSet.tagged(this, tag);
+        return entries.size() > 0 ? Optional.of(entries) : Optional.empty();
+    }
+
     default int size() {
         return keySet().size();
     }

@@ -28,6 +28,7 @@ public final class SoundEvents {
     public static final SoundEvent BEACON_DEACTIVATE = register("beacon_deactivate");
     public static final SoundEvent BEACON_POWER_SELECT = register("beacon_power_select");
     public static final SoundEvent BELL_BLOCK = register("bell_block");
+    public static final SoundEvent BOTTLE_EMPTY = register("bottle_empty");
     public static final SoundEvent BLAZE_HURT = register("blaze_hurt");
     public static final SoundEvent BLAZE_SHOOT = register("blaze_shoot");
     public static final SoundEvent BOOK_PAGE_TURN = register("book_page_turn");

@@ -27,6 +27,12 @@ public final class DataComponentPatch {
         return changes.isEmpty();
     }
 
+    /** The change for the type: null when untouched, empty when removed, else the value set. */
+    @SuppressWarnings("unchecked")
+    public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
+        return (Optional<? extends T>) changes.get(type);
+    }
+
     public int size() {
         return changes.size();
     }

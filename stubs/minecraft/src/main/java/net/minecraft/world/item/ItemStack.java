@@ -336,6 +336,17 @@ public final class ItemStack {
      * Adds damage; at max damage the stack breaks (count goes down by one). Creative players take
      * no damage.
      */
+    /** Adds damage as the other form does; when the stack breaks, tells onBreak which item broke. */
+    public void hurtAndBreak(int amount, net.minecraft.server.level.ServerLevel level, LivingEntity entity,
+                             java.util.function.Consumer<Item> onBreak) {
+        Item item = getItem();
+        int before = getCount();
+        hurtAndBreak(amount, entity, EquipmentSlot.MAINHAND);
+        if (getCount() < before) {
+            onBreak.accept(item);
+        }
+    }
+
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
         if (!isDamageableItem() || amount <= 0
                 || entity instanceof Player player && player.isCreative()) {

@@ -83,6 +83,16 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         return 384;
     }
 
+    /** Within the build height and the 30,000,000-block horizontal world limit. */
+    public boolean isInWorldBounds(BlockPos pos) {
+        return !isOutsideBuildHeight(pos) && pos.getX() >= -30_000_000 && pos.getZ() >= -30_000_000
+                && pos.getX() < 30_000_000 && pos.getZ() < 30_000_000;
+    }
+
+    /** Tells capability caches at the position to look again; the stand-in's caches always look afresh. */
+    public void invalidateCapabilities(BlockPos pos) {
+    }
+
     @Override
     public int getMinBuildHeight() {
         return -64;

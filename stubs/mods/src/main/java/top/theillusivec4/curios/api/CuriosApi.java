@@ -38,6 +38,10 @@ public final class CuriosApi {
         }
     }
 
+    /** Shows the break of a worn curio to players nearby (nothing to show without clients). */
+    public static void broadcastCurioBreakEvent(SlotContext context) {
+    }
+
     private static void tickCurios(EntityTickEvent.Post event) {
         ICuriosItemHandler inventory;
         synchronized (INVENTORIES) {

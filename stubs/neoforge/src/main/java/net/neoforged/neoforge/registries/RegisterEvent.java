@@ -26,6 +26,19 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registry;
     }
 
+    /** Hands the consumer a helper registering into the registry, when this event is for it. */
+    @SuppressWarnings("unchecked")
+    public <T> void register(ResourceKey<? extends Registry<T>> key, java.util.function.Consumer<RegisterHelper<T>> consumer) {
+        if (registryKey.equals(key)) {
+            Registry<T> target = (Registry<T>) registry;
+            consumer.accept((name, value) -> target.register(ResourceKey.create(key, name), value));
+        }
+    }
+
+    public interface RegisterHelper<T> {
+        void register(ResourceLocation name, T value);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> void register(ResourceKey<? extends Registry<T>> key, ResourceLocation name, Supplier<T> valueSupplier) {
         if (registryKey.equals(key)) {

@@ -10,8 +10,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public record Enchantment(Component description, int maxLevel, Predicate<ItemStack> supportedItems,
-                          Set<ResourceLocation> exclusiveSet) {
-    /** Reads an enchantment file: description, max_level, supported_items (item, #item tag or a list) and exclusive_set ids. */
+                          Set<ResourceLocation> exclusiveSet, int minCostBase, int minCostPerLevel, int anvilCost) {
+    /** An enchantment with the default costs: minimum cost 1 at every level, anvil cost 1. */
+    public Enchantment(Component description, int maxLevel, Predicate<ItemStack> supportedItems, Set<ResourceLocation> exclusiveSet) {
+        this(description, maxLevel, supportedItems, exclusiveSet, 1, 0, 1);
+    }
+
+    /** Reads an enchantment file: description, max_level, supported_items (item, #item tag or a list), exclusive_set ids, min_cost and anvil_cost. */
     public static Enchantment fromJson(com.google.gson.JsonObject json) {
         com.google.gson.JsonElement text = json.get("description");
         Component description = text == null ? Component.empty()
@@ -24,7 +29,11 @@ public record Enchantment(Component description, int maxLevel, Predicate<ItemSta
                 : stack.is(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(ResourceLocation.parse(id))));
         Set<ResourceLocation> exclusive = new java.util.HashSet<>();
         strings(json.get("exclusive_set")).stream().filter(id -> !id.startsWith("#")).forEach(id -> exclusive.add(ResourceLocation.parse(id)));
-        return new Enchantment(description, json.has("max_level") ? json.get("max_level").getAsInt() : 1, supportedItems, exclusive);
+        com.google.gson.JsonObject minCost = json.has("min_cost") ? json.getAsJsonObject("min_cost") : new com.google.gson.JsonObject();
+        return new Enchantment(description, json.has("max_level") ? json.get("max_level").getAsInt() : 1, supportedItems, exclusive,
+                minCost.has("base") ? minCost.get("base").getAsInt() : 1,
+                minCost.has("per_level_above_first") ? minCost.get("per_level_above_first").getAsInt() : 0,
+                json.has("anvil_cost") ? json.get("anvil_cost").getAsInt() : 1);
     }
 
     private static java.util.List<String> strings(com.google.gson.JsonElement element) {
@@ -43,6 +52,15 @@ public record Enchantment(Component description, int maxLevel, Predicate<ItemSta
 
     public int getMinLevel() {
         return 1;
+    }
+
+    /** The least enchanting power that offers the level: base plus the per-level step for each level above the first. */
+    public int getMinCost(int level) {
+        return minCostBase + minCostPerLevel * (level - 1);
+    }
+
+    public int getAnvilCost() {
+        return anvilCost;
     }
 
     public boolean canEnchant(ItemStack stack) {
