@@ -61,6 +61,22 @@ public final class RegistryDataLoader {
             }
         }
         load(access, Registries.ENCHANTMENT, (id, json) -> net.minecraft.world.item.enchantment.Enchantment.fromJson(json));
+        // The vanilla enchantments the mods name, whose data files are not here: present by key so lookups resolve, fitting no item.
+        Registry<net.minecraft.world.item.enchantment.Enchantment> enchantments = access.registryOrThrow(Registries.ENCHANTMENT);
+        for (java.lang.reflect.Field field : net.minecraft.world.item.enchantment.Enchantments.class.getFields()) {
+            try {
+                @SuppressWarnings("unchecked")
+                ResourceKey<net.minecraft.world.item.enchantment.Enchantment> key =
+                        (ResourceKey<net.minecraft.world.item.enchantment.Enchantment>) field.get(null);
+                if (enchantments.getHolder(key).isEmpty()) {
+                    enchantments.register(key, new net.minecraft.world.item.enchantment.Enchantment(
+                            net.minecraft.network.chat.Component.translatable("enchantment.minecraft." + key.location().getPath()), 1,
+                            stack -> false, java.util.Set.of()));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         // The vanilla village house pools, whose vanilla pieces (structure template files) are not here.
         Registry<net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool> pools = access.registryOrThrow(Registries.TEMPLATE_POOL);
         for (String village : java.util.List.of("plains", "desert", "savanna", "snowy", "taiga")) {
