@@ -188,4 +188,56 @@ class TaintedMagicJobsTest {
         assertEquals(!raining, level.isRaining());
         assertTrue(salis.isRemoved());
     }
+
+    @Test
+    void theMageMaceFocusAddsDamageToWandHitsForEntropy() throws ReflectiveOperationException {
+        ServerPlayer attacker = player();
+        var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(attacker.serverLevel());
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        casting.storeVis(wand, Aspect.ENTROPY, 1000);
+        casting.setFocus(wand, new ItemStack(TMItems.FOCUS_MAGE_MACE.get()));
+        attacker.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        float health = zombie.getHealth();
+        zombie.hurt(attacker.damageSources().playerAttack(attacker), 1.0F);
+        assertEquals(health - 9.0F, zombie.getHealth(), 1.0E-4);
+        assertTrue(casting.getVis(wand, Aspect.ENTROPY) < 1000);
+    }
+
+    @Test
+    void theGateKeyBindsASpotAndTakesItsHolderBack() throws ReflectiveOperationException {
+        ServerPlayer traveller = player();
+        ServerLevel level = traveller.serverLevel();
+        BlockPos ground = floor(level, 4080);
+        ItemStack key = new ItemStack(TMItems.CELESTIAL_GATE_KEY.get());
+        key.getItem().useOn(new UseOnContext(level, traveller, InteractionHand.MAIN_HAND, key,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        traveller.teleportTo(4100.5, 80, 4000.5);
+        key.getItem().finishUsingItem(key, level, traveller);
+        assertEquals(ground.above(), traveller.blockPosition());
+    }
+
+    @Test
+    void theLumosRingGivesNightVisionWhileWorn() throws ReflectiveOperationException {
+        ServerPlayer wearer = player();
+        ItemStack ring = new ItemStack(TMItems.LUMOS_RING.get());
+        ((top.theillusivec4.curios.api.type.capability.ICurioItem) ring.getItem())
+                .curioTick(new top.theillusivec4.curios.api.SlotContext("ring", wearer, 0, false, true), ring);
+        assertTrue(wearer.hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
+    }
+
+    @Test
+    void theFlyteCharmGrantsFlightWhileAWandCanPayForIt() throws ReflectiveOperationException {
+        ServerPlayer flyer = player();
+        flyer.getInventory().clearContent();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        ((TCFunctionalItems.WandCastingItem) wand.getItem()).storeVis(wand, Aspect.AIR, 2500);
+        flyer.getInventory().add(new ItemStack(TMItems.FLYTE_CHARM.get()));
+        flyer.getInventory().add(wand);
+        com.telvatix.taintedmagic.common.item.FlyteCharmItem.updateFlight(flyer);
+        assertTrue(thaumcraft.api.FlightAbilityManager.hasActiveFlightProvider(flyer));
+        flyer.getInventory().clearContent();
+        com.telvatix.taintedmagic.common.item.FlyteCharmItem.updateFlight(flyer);
+        assertFalse(thaumcraft.api.FlightAbilityManager.hasActiveFlightProvider(flyer));
+    }
 }

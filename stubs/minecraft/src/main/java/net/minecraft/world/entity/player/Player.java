@@ -275,6 +275,11 @@ public abstract class Player extends LivingEntity {
         return abilities;
     }
 
+    /** How charged the next attack is, 0 to 1 (the stand-in keeps no attack cooldown: always fully charged). */
+    public float getAttackStrengthScale(float adjustTicks) {
+        return 1.0F;
+    }
+
     public boolean hasInfiniteMaterials() {
         return abilities.instabuild;
     }
