@@ -205,4 +205,30 @@ class ForbiddenMagicJobsTest {
         ForbiddenEvents.migrateAccidentallyUnlockedWandResearch(learner);
         assertTrue(TCResearchManager.has(learner, "ROD_blood"));
     }
+
+    @Test
+    void inTheNetherFortuneFindsGreedShardsAndSomePiglinsCarryEnvy() throws ReflectiveOperationException {
+        ServerPlayer miner = player();
+        ServerLevel nether = new ServerLevel(miner.getServer(), net.minecraft.world.level.Level.NETHER);
+        ItemStack pick = new ItemStack(net.minecraft.world.item.Items.IRON_PICKAXE);
+        pick.enchant(nether.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getOrThrow(net.minecraft.world.item.enchantment.Enchantments.FORTUNE), 3);
+        BlockPos pos = new BlockPos(0, 64, 0);
+        boolean shard = false;
+        for (int attempt = 0; attempt < 400 && !shard; attempt++) {
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            com.jalmerio.forbiddenmagic.common.FMEnchantmentEvents.onBlockDrops(new net.neoforged.neoforge.event.level.BlockDropsEvent(
+                    nether, pos, Blocks.NETHER_QUARTZ_ORE.defaultBlockState(), null, drops, miner, pick));
+            shard = drops.stream().anyMatch(drop -> drop.getItem().is(FMItems.GREED_SHARD.get()));
+        }
+        assertTrue(shard);
+
+        boolean envy = false;
+        for (int attempt = 0; attempt < 3000 && !envy; attempt++) {
+            var piglin = net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN.create(nether);
+            ForbiddenEvents.onEntityJoin(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(piglin, nether));
+            envy = piglin.getMainHandItem().is(FMItems.ENVY_SHARD.get());
+        }
+        assertTrue(envy);
+    }
 }
