@@ -572,6 +572,10 @@ public abstract class LivingEntity extends Entity {
         this.yHeadRot = yHeadRot;
     }
 
+    /** Shows the break of the item worn in the slot (nothing to show without clients). */
+    public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
+    }
+
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }

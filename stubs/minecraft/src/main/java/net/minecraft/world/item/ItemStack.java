@@ -198,6 +198,16 @@ public final class ItemStack {
     // --- components
 
     /** The stack's own modifiers, or else its item's defaults. */
+    /** Hands each attribute modifier of the stack that applies in the slot to the action. */
+    public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>,
+            net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        for (var entry : getAttributeModifiers().modifiers()) {
+            if (entry.slot().test(slot)) {
+                action.accept(entry.attribute(), entry.modifier());
+            }
+        }
+    }
+
     public net.minecraft.world.item.component.ItemAttributeModifiers getAttributeModifiers() {
         net.minecraft.world.item.component.ItemAttributeModifiers own = get(DataComponents.ATTRIBUTE_MODIFIERS);
         return own != null ? own : isEmpty() ? net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY : getItem().getDefaultAttributeModifiers();

@@ -32,6 +32,23 @@ public final class CommonHooks {
         return !NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled();
     }
 
+    /** Posts the left click on a block face, its action named as the packet names it. */
+    public static net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock onLeftClickBlock(Player player, BlockPos pos,
+            net.minecraft.core.Direction face, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action action) {
+        var mapped = switch (action) {
+            case START_DESTROY_BLOCK -> net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START;
+            case STOP_DESTROY_BLOCK -> net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.STOP;
+            case ABORT_DESTROY_BLOCK -> net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.ABORT;
+        };
+        return NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(player, pos, face, mapped));
+    }
+
+    /** Posts the right click with the item in the hand; the listener's result when one cancelled it, else null. */
+    public static net.minecraft.world.InteractionResult onItemRightClick(Player player, net.minecraft.world.InteractionHand hand) {
+        var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.RightClickItem(player, hand));
+        return event.isCanceled() ? event.getCancellationResult() : null;
+    }
+
     public static void setCraftingPlayer(Player player) {
         CRAFTING_PLAYER.set(player);
     }

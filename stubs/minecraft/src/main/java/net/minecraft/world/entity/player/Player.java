@@ -312,10 +312,13 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        // NeoForge's player tick events surround the player's own tick.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
         cooldowns.tick();
         if (takeXpDelay > 0) {
             takeXpDelay--;
         }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 }

@@ -34,6 +34,12 @@ public final class EnchantmentHelper {
         return knockback;
     }
 
+    /** Runs the tool's enchantment effects on hitting a block (effect components are not modelled: none run). */
+    public static void onHitBlock(ServerLevel level, ItemStack stack, net.minecraft.world.entity.LivingEntity owner, Entity entity,
+            net.minecraft.world.entity.EquipmentSlot slot, net.minecraft.world.phys.Vec3 pos, net.minecraft.world.level.block.state.BlockState state,
+            java.util.function.Consumer<net.minecraft.world.item.Item> onBreak) {
+    }
+
     /** Runs post-attack enchantment effects (effect components are not modelled: none run). */
     public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {
     }

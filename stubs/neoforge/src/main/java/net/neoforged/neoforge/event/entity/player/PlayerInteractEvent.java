@@ -122,12 +122,21 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     }
 
     /** Left click on a block: the start, stop or abort of mining it. */
+    /** Right click with an item in the air, before the item's own use. */
+    public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand, player.blockPosition(), null);
+        }
+    }
+
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         public enum Action {
             START, STOP, ABORT, CLIENT_HOLD
         }
 
         private final Action action;
+        private TriState useBlock = TriState.DEFAULT;
+        private TriState useItem = TriState.DEFAULT;
 
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
@@ -136,6 +145,24 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public Action getAction() {
             return action;
+        }
+
+        /** Whether the block's attack callback runs (FALSE: it does not). */
+        public TriState getUseBlock() {
+            return useBlock;
+        }
+
+        public void setUseBlock(TriState useBlock) {
+            this.useBlock = useBlock;
+        }
+
+        /** Whether the held item may start breaking the block (FALSE: it may not). */
+        public TriState getUseItem() {
+            return useItem;
+        }
+
+        public void setUseItem(TriState useItem) {
+            this.useItem = useItem;
         }
     }
 }
