@@ -95,6 +95,13 @@ public abstract class BlockEntity {
         loadAdditional(tag, registries);
     }
 
+    /** The block entity's own data alone, without NeoForge's persistent data or any id. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        saveAdditional(tag, registries);
+        return tag;
+    }
+
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
