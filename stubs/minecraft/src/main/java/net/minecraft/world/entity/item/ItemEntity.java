@@ -67,7 +67,14 @@ public class ItemEntity extends Entity {
             age++;
         }
         if (!level().isClientSide() && age >= lifespan) {
-            discard();
+            // NeoForge's expire event may give the item more time instead.
+            int extraLife = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.item.ItemExpireEvent(this)).getExtraLife();
+            if (extraLife > 0) {
+                lifespan += extraLife;
+            } else {
+                discard();
+            }
         }
     }
 
