@@ -99,7 +99,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         leftLeg.visible = visible;
     }
 
-    public void copyPropertiesTo(HumanoidModel<T> other) {
+    public void copyPropertiesTo(HumanoidModel<?> other) {
         super.copyPropertiesTo(other);
         other.leftArmPose = leftArmPose;
         other.rightArmPose = rightArmPose;

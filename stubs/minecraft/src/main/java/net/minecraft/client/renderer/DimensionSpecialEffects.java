@@ -54,6 +54,11 @@ public abstract class DimensionSpecialEffects {
 
     public abstract boolean isFoggyAt(int x, int z);
 
+    /** NeoForge's hook to change the lightmap colour of one light pair; by default nothing changes. */
+    public void adjustLightmapColors(net.minecraft.client.multiplayer.ClientLevel level, float partialTicks, float skyDarken,
+            float blockLightRedFlicker, float skyLight, int pixelX, int pixelY, org.joml.Vector3f colors) {
+    }
+
     public enum SkyType {
         NONE,
         NORMAL,

@@ -16,6 +16,10 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.z = z;
     }
 
+    public static SimpleSoundInstance forUI(net.minecraft.core.Holder<SoundEvent> sound, float pitch) {
+        return forUI(sound.value(), pitch);
+    }
+
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return forUI(sound, pitch, 0.25F);
     }
