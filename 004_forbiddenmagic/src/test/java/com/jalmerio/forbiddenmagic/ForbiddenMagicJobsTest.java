@@ -231,4 +231,35 @@ class ForbiddenMagicJobsTest {
         }
         assertTrue(envy);
     }
+
+    @Test
+    void theTainthistleTurnsFluxIntoManaAndTheWhisperweedSpendsItOnResearch() throws ReflectiveOperationException {
+        ServerPlayer player = player();
+        ServerLevel level = player.serverLevel();
+        BlockPos flower = new BlockPos(7080, 64, 0);
+        level.setBlock(flower.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(flower, com.jalmerio.forbiddenmagic.compat.botania.FMBotaniaCompat.TAINTHISTLE.get().defaultBlockState(),
+                Block.UPDATE_ALL);
+        // The flower looks for flux every 80 ticks and gas drifts off, so the gas comes just before a look.
+        while (level.getGameTime() % 80 != 79) {
+            launcher.tick(1);
+        }
+        BlockPos gas = flower.offset(2, 1, 2);
+        level.setBlock(gas, thaumcraft.common.blocks.FluxBlock.stateForDensity(TCBlocks.FLUX_GAS.get(), 4), Block.UPDATE_ALL);
+        launcher.tick(10);
+        var tainthistle = (com.jalmerio.forbiddenmagic.compat.botania.TainthistleBlockEntity) level.getBlockEntity(flower);
+        assertTrue(level.getBlockState(gas).isAir());
+        assertTrue(tainthistle.getMana() > 0);
+
+        BlockPos weed = flower.east(4);
+        level.setBlock(weed, com.jalmerio.forbiddenmagic.compat.botania.FMBotaniaCompat.WHISPERWEED.get().defaultBlockState(),
+                Block.UPDATE_ALL);
+        var whisperweed = (com.jalmerio.forbiddenmagic.compat.botania.WhisperweedBlockEntity) level.getBlockEntity(weed);
+        whisperweed.addMana(whisperweed.getMaxMana());
+        player.teleportTo(weed.getX() + 0.5, weed.getY(), weed.getZ() + 1.5);
+        int pool = Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum();
+        launcher.tick(200);
+        assertTrue(Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum() > pool);
+        assertTrue(whisperweed.getMana() < whisperweed.getMaxMana());
+    }
 }
