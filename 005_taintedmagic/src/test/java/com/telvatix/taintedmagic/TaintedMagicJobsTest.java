@@ -240,4 +240,28 @@ class TaintedMagicJobsTest {
         com.telvatix.taintedmagic.common.item.FlyteCharmItem.updateFlight(flyer);
         assertFalse(thaumcraft.api.FlightAbilityManager.hasActiveFlightProvider(flyer));
     }
+
+    @Test
+    void theSwarmShardAndShockwaveFociActOnTheTargetInSight() throws ReflectiveOperationException {
+        ServerPlayer caster = player();
+        ServerLevel level = caster.serverLevel();
+        caster.moveTo(4200.5, 64, 4000.5, 0.0F, 0.0F);
+        var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(level);
+        zombie.moveTo(4200.5, 64, 4006.5, 0.0F, 0.0F);
+        level.addFreshEntity(zombie);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        caster.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        AABB around = new AABB(caster.blockPosition()).inflate(8);
+        for (var focus : java.util.List.of(TMItems.FOCUS_TAINT_SWARM, TMItems.FOCUS_VIS_SHARD, TMItems.FOCUS_SHOCKWAVE)) {
+            for (Aspect aspect : Aspect.primals()) {
+                casting.storeVis(wand, aspect, 2500);
+            }
+            casting.setFocus(wand, new ItemStack(focus.get()));
+            assertTrue(((TaintedFocusItem) focus.get()).castFromWand(level, caster, wand, casting), focus.getId().toString());
+        }
+        assertFalse(level.getEntitiesOfClass(thaumcraft.common.entities.TaintSwarmEntity.class, around).isEmpty());
+        assertFalse(level.getEntitiesOfClass(com.telvatix.taintedmagic.common.entity.HomingShardEntity.class, around).isEmpty());
+        assertTrue(zombie.getDeltaMovement().z > 0.0);
+    }
 }
