@@ -1,0 +1,34 @@
+package thaumic.tinkerer;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.Launcher;
+
+/** Loads the mods once through the launcher, as a server start does, and joins one player; shared by the 011 tests. */
+public final class TTLaunch {
+    private static Launcher launcher;
+    private static ServerPlayer player;
+
+    private TTLaunch() {
+    }
+
+    public static synchronized ServerPlayer player() throws ReflectiveOperationException {
+        if (launcher == null) {
+            launcher = new Launcher(Dist.DEDICATED_SERVER, System.out);
+            launcher.load();
+            launcher.startServer();
+            player = launcher.joinPlayer("tester");
+        }
+        return player;
+    }
+
+    public static synchronized Launcher launcher() throws ReflectiveOperationException {
+        player();
+        return launcher;
+    }
+
+    public static ServerLevel level() throws ReflectiveOperationException {
+        return launcher().getServer().overworld();
+    }
+}

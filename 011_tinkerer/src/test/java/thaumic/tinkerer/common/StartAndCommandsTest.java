@@ -1,0 +1,83 @@
+package thaumic.tinkerer.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.research.ResearchCategories;
+import thaumcraft.common.aspects.ItemAspectRegistry;
+import thaumcraft.common.research.TCResearchManager;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.config.TTServerConfig;
+import thaumic.tinkerer.common.registry.TTItems;
+import thaumic.tinkerer.common.research.TTResearch;
+
+class StartAndCommandsTest {
+
+    @Test
+    void theStartTagsItemsAndFilesTheResearchSentThroughInterModComms() throws Exception {
+        TTLaunch.player();
+        // Common setup tags the items; the IMC processing step then registers the research tree.
+        assertEquals(4, ItemAspectRegistry.getObjectTags(new ItemStack(TTItems.GASEOUS_ILLUMINAE.get())).amount(Aspect.LIGHT));
+        assertNotNull(ResearchCategories.getResearchList(TTResearch.CATEGORY));
+        assertNotNull(ResearchCategories.getResearch("GAS_REMOVER"));
+    }
+
+    @Test
+    void debugCommandsAnswerOnlyOnceTheServerConfigEnablesThem() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        player.receivedMessages.clear();
+        run(player, "maxresearch");
+        assertTrue(texts(player).getFirst().startsWith("Unknown or incomplete command"));
+        assertTrue(TCResearchManager.getAspectPool(player, Aspect.ORDER) < 99);
+
+        reloadWithDebugCommands(true);
+        try {
+            player.receivedMessages.clear();
+            run(player, "maxresearch");
+            assertEquals(List.of("Added 99 research to all aspects"), texts(player));
+            assertEquals(99, TCResearchManager.getAspectPool(player, Aspect.ORDER));
+        } finally {
+            reloadWithDebugCommands(false);
+        }
+    }
+
+    @Test
+    void theKamiCheckListsWhatIsStillMissing() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        player.receivedMessages.clear();
+        run(player, "iskamiunlocked");
+        assertEquals("No", texts(player).getFirst());
+        assertTrue(texts(player).get(1).startsWith("Remaining: "));
+    }
+
+    static void run(ServerPlayer player, String command) {
+        player.getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+    }
+
+    static List<String> texts(ServerPlayer player) {
+        return player.receivedMessages.stream().map(Component::getString).toList();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void reloadWithDebugCommands(boolean enabled) {
+        ((ModConfigSpec.ConfigValue<Boolean>) TTServerConfig.SPEC.getValues().get("general.debug_commands_enabled")).set(enabled);
+        var container = ModList.get().getModContainerById("thaumic_tinkerer").orElseThrow();
+        ModConfig config = container.getConfigs().getFirst();
+        container.getEventBus().post(new ModConfigEvent.Reloading(config));
+    }
+}

@@ -1,0 +1,110 @@
+package thaumic.tinkerer.common.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.blockentity.RemotePlacerBlockEntity;
+import thaumic.tinkerer.common.blockentity.ThaumicRestorerBlockEntity;
+import thaumic.tinkerer.common.blockentity.WarpGateBlockEntity;
+import thaumic.tinkerer.common.item.CelestialPearlItem;
+import thaumic.tinkerer.common.registry.TTBlocks;
+import thaumic.tinkerer.common.registry.TTItems;
+
+/** The machines' jobs, each started as a player or the world starts it. Positions stay apart, around x = 9000. */
+class MachineJobsTest {
+
+    private static void useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.useOn(new UseOnContext(player.level(), player, InteractionHand.MAIN_HAND, stack,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+    }
+
+    @Test
+    void aBoundTransvectorInterfaceHandsItsItemsToTheTargetChest() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9000, 64, 0);
+        BlockPos chestPos = pos.east(3);
+        level.setBlock(pos, TTBlocks.TRANSVECTOR_INTERFACE.get().defaultBlockState(), 3);
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), 3);
+        ItemStack binder = new ItemStack(TTItems.TRANSVECTOR_BINDER.get());
+        useOn(player, binder, pos);
+        useOn(player, binder, chestPos);
+
+        ((Container) level.getBlockEntity(pos)).setItem(0, new ItemStack(Items.APPLE, 5));
+
+        assertEquals(5, ((Container) level.getBlockEntity(chestPos)).getItem(0).getCount());
+    }
+
+    @Test
+    void aRedstonePulsePlacesTheRemotePlacersBlockAtItsDistance() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9010, 64, 0);
+        level.setBlock(pos, TTBlocks.REMOTE_PLACER.get().defaultBlockState().setValue(RemotePlacerBlock.FACING, Direction.EAST), 3);
+        RemotePlacerBlockEntity placer = (RemotePlacerBlockEntity) level.getBlockEntity(pos);
+        placer.setItem(0, new ItemStack(TTItems.DARK_QUARTZ_BLOCK.get(), 4));
+        placer.setDistance(3);
+
+        level.setBlock(pos.west(), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.POWERED, true), 3);
+
+        assertTrue(level.getBlockState(pos.east(3)).is(TTBlocks.DARK_QUARTZ_BLOCK.get()));
+        assertEquals(3, placer.getItem(0).getCount());
+    }
+
+    @Test
+    void aWarpGateSendsThePlayerToTheGateItsPearlNamesUnlessThatGateIsLocked() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos from = new BlockPos(9020, 64, 0);
+        BlockPos to = new BlockPos(9020, 64, 40);
+        level.setBlock(from, TTBlocks.WARP_GATE.get().defaultBlockState(), 3);
+        level.setBlock(to, TTBlocks.WARP_GATE.get().defaultBlockState(), 3);
+        ItemStack pearl = new ItemStack(TTItems.CELESTIAL_PEARL.get());
+        useOn(player, pearl, to);
+        assertTrue(CelestialPearlItem.isAttuned(pearl));
+        WarpGateBlockEntity gate = (WarpGateBlockEntity) level.getBlockEntity(from);
+        assertTrue(gate.canPlaceItem(0, pearl));
+        gate.setItem(0, pearl);
+
+        ((WarpGateBlockEntity) level.getBlockEntity(to)).toggleLocked();
+        assertFalse(gate.teleportPlayer(player, 0));
+        ((WarpGateBlockEntity) level.getBlockEntity(to)).toggleLocked();
+        assertTrue(gate.teleportPlayer(player, 0));
+
+        assertEquals(to.above(), player.blockPosition());
+    }
+
+    @Test
+    void theRestorerMendsTheToolItHoldsAPointAtATime() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9030, 64, 0);
+        level.setBlock(pos, TTBlocks.THAUMIC_RESTORER.get().defaultBlockState(), 3);
+        ThaumicRestorerBlockEntity restorer = (ThaumicRestorerBlockEntity) level.getBlockEntity(pos);
+        ItemStack pick = new ItemStack(Items.IRON_PICKAXE);
+        pick.setDamageValue(5);
+        restorer.setItem(0, pick);
+        assertTrue(restorer.isRepairing());
+
+        TTLaunch.launcher().tick(30);
+
+        assertEquals(2, restorer.getItem(0).getDamageValue());
+    }
+}
