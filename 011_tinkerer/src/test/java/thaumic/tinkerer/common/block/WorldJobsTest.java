@@ -1,0 +1,111 @@
+package thaumic.tinkerer.common.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.blockentity.InfusedGrainBlockEntity;
+import thaumic.tinkerer.common.item.BrightNitorItem;
+import thaumic.tinkerer.common.item.InfusedSeedsItem;
+import thaumic.tinkerer.common.registry.TTBlocks;
+import thaumic.tinkerer.common.registry.TTItems;
+
+/** Blocks the world keeps changing by themselves: gas, lights, forcefields, crops. Positions around x = 9200. */
+class WorldJobsTest {
+
+    private static long countGas(ServerLevel level, BlockPos centre) {
+        return BlockPos.betweenClosedStream(centre.offset(-5, -5, -5), centre.offset(5, 5, 5))
+                .filter(pos -> level.getBlockState(pos).is(TTBlocks.GASEOUS_SHADOW.get()))
+                .count();
+    }
+
+    @Test
+    void releasedGasSpreadsOutAndTheFumeDissipatorClearsIt() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        player.teleportTo(9200.5, 64, 0.5);
+        BlockPos head = BlockPos.containing(player.getEyePosition());
+        ItemStack phial = new ItemStack(TTItems.GASEOUS_TENEBRAE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, phial);
+        phial.use(level, player, InteractionHand.MAIN_HAND);
+        assertEquals(4, level.getBlockState(head).getValue(GasBlock.STRENGTH));
+
+        TTLaunch.launcher().tick(60);
+        // Four spread steps from the source fill the cells up to four blocks away (an octahedron of 129 cells).
+        assertEquals(129, countGas(level, head));
+
+        ItemStack dissipator = new ItemStack(TTItems.FUME_DISSIPATOR.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, dissipator);
+        dissipator.use(level, player, InteractionHand.MAIN_HAND);
+        assertEquals(0, countGas(level, head));
+    }
+
+    @Test
+    void aNitorLightGoesOutOnceNoPlayerIsNearIt() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        player.teleportTo(9210.5, 64, 0.5);
+        BlockPos near = BlockPos.containing(player.getEyePosition());
+        BlockPos far = near.east(10);
+        BrightNitorItem.placeLight(level, near, true);
+        BrightNitorItem.placeLight(level, far, true);
+
+        TTLaunch.launcher().tick(12);
+
+        assertTrue(level.getBlockState(near).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
+        assertTrue(level.getBlockState(far).isAir() && !level.getBlockState(far).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
+    }
+
+    @Test
+    void aForcefieldRemovesItselfAfterItsLifetime() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9220, 64, 0);
+        level.setBlock(pos, TTBlocks.FORCEFIELD.get().defaultBlockState(), 3);
+
+        TTLaunch.launcher().tick(40);
+        assertTrue(level.getBlockState(pos).is(TTBlocks.FORCEFIELD.get()));
+        TTLaunch.launcher().tick(40);
+        assertTrue(level.getBlockState(pos).isAir());
+    }
+
+    @Test
+    void infusedSeedsGrowACropThatKeepsItsAspectAndDropsItsLootWhenRipe() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos soil = new BlockPos(9230, 64, 0);
+        level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
+        ItemStack seeds = InfusedSeedsItem.withAspect(TTItems.INFUSED_SEEDS.get(), Aspect.FIRE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, seeds);
+        seeds.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, seeds,
+                new BlockHitResult(Vec3.atCenterOf(soil), Direction.UP, soil, false)));
+
+        assertTrue(level.getBlockState(soil).is(TTBlocks.INFUSED_FARMLAND.get()));
+        InfusedGrainBlockEntity crop = (InfusedGrainBlockEntity) level.getBlockEntity(soil.above());
+        assertEquals(Aspect.FIRE, crop.aspect());
+
+        BlockState ripe = level.getBlockState(soil.above()).setValue(InfusedGrainBlock.AGE, 7);
+        List<ItemStack> drops = Block.getDrops(ripe, level, soil.above(), crop);
+        assertEquals(2, drops.size());
+        assertEquals(Aspect.FIRE, InfusedSeedsItem.aspect(drops.get(1)));
+        assertEquals(1, Block.getDrops(ripe.setValue(InfusedGrainBlock.AGE, 3), level, soil.above(), crop).size());
+    }
+}
