@@ -65,10 +65,11 @@ class TCFunctionalItemsTest {
     void lootBagGivesLootAndIsUsedUp() throws Exception {
         ServerPlayer player = TCLaunch.player();
         player.getInventory().clearContent();
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.LOOT_BAG_RARE.get()));
+        ItemStack bag = new ItemStack(TCItems.LOOT_BAG_RARE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, bag);
         TCItems.LOOT_BAG_RARE.get().use(player.level(), player, InteractionHand.MAIN_HAND);
 
-        assertTrue(player.getMainHandItem().isEmpty());
+        assertTrue(bag.isEmpty());
         assertFalse(player.getInventory().items.stream().allMatch(ItemStack::isEmpty));
     }
 
