@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -90,6 +91,35 @@ class MachineJobsTest {
         assertTrue(gate.teleportPlayer(player, 0));
 
         assertEquals(to.above(), player.blockPosition());
+    }
+
+    @Test
+    void aPoweredKineticAttractorPullsLooseItemsTowardsItself() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9040, 64, 0);
+        level.setBlock(pos, TTBlocks.KINETIC_ATTRACTOR.get().defaultBlockState(), 3);
+        level.setBlock(pos.west(), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.POWERED, true), 3);
+        ItemEntity apple = new ItemEntity(level, pos.getX() + 4.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(Items.APPLE));
+        level.addFreshEntity(apple);
+
+        TTLaunch.launcher().tick(1);
+
+        // Pulled west, back towards the attractor, at the attractor's speed.
+        assertEquals(-0.25, apple.getDeltaMovement().x, 0.01);
+        apple.discard();
+    }
+
+    @Test
+    void anAnimationTabletBreaksTheBlockInFrontWithItsTool() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9050, 64, 0);
+        level.setBlock(pos, TTBlocks.ANIMATION_TABLET.get().defaultBlockState().setValue(AnimationTabletBlock.FACING, Direction.EAST), 3);
+        level.setBlock(pos.east(), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
+        ((Container) level.getBlockEntity(pos)).setItem(0, new ItemStack(Items.IRON_PICKAXE));
+
+        TTLaunch.launcher().tick(200);
+
+        assertTrue(level.getBlockState(pos.east()).isAir());
     }
 
     @Test

@@ -28,6 +28,7 @@ import thaumic.tinkerer.common.item.BrightNitorItem;
 import thaumic.tinkerer.common.item.InfusedSeedsItem;
 import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
+import thaumic.tinkerer.common.world.BedrockPortalTravel;
 
 /** Blocks the world keeps changing by themselves: gas, lights, forcefields, crops. Positions around x = 9200. */
 class WorldJobsTest {
@@ -85,6 +86,25 @@ class WorldJobsTest {
         assertTrue(level.getBlockState(pos).is(TTBlocks.FORCEFIELD.get()));
         TTLaunch.launcher().tick(40);
         assertTrue(level.getBlockState(pos).isAir());
+    }
+
+    @Test
+    void theBedrockPortalTakesAPlayerDownToTheBedrockDimensionAndBackUp() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel overworld = TTLaunch.level();
+        BlockPos portal = new BlockPos(9240, 3, 0);
+        overworld.setBlock(portal, TTBlocks.BEDROCK_PORTAL.get().defaultBlockState(), 3);
+        player.teleportTo(portal.getX() + 0.5, portal.getY(), portal.getZ() + 0.5);
+
+        overworld.getBlockState(portal).entityInside(overworld, portal, player);
+        assertEquals(BedrockPortalTravel.BEDROCK, player.level().dimension());
+        assertEquals(BedrockPortalTravel.ARRIVAL_Y, player.blockPosition().getY());
+
+        ServerLevel bedrock = (ServerLevel) player.level();
+        BlockPos exit = player.blockPosition().above(3);
+        bedrock.setBlock(exit, TTBlocks.BEDROCK_PORTAL.get().defaultBlockState(), 3);
+        bedrock.getBlockState(exit).entityInside(bedrock, exit, player);
+        assertEquals(overworld, player.level());
     }
 
     @Test

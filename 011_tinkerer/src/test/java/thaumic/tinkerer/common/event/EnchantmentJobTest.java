@@ -1,0 +1,40 @@
+package thaumic.tinkerer.common.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.registry.TTEnchantments;
+
+class EnchantmentJobTest {
+
+    @Test
+    void aVampirismBladeHealsItsWielderByItsLevelOnEveryHit() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        // The enchantment comes from the mod's data, loaded with the server's registries.
+        sword.enchant(level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(TTEnchantments.VAMPIRISM), 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        player.setHealth(10.0F);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(player.getX() + 1, player.getY(), player.getZ());
+        level.addFreshEntity(zombie);
+
+        zombie.hurt(level.damageSources().playerAttack(player), 3.0F);
+
+        assertEquals(12.0F, player.getHealth());
+        zombie.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+}
