@@ -1,0 +1,75 @@
+package thaumic.tinkerer.common.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.registry.TCBlocks;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.item.MobAspectItem;
+import thaumic.tinkerer.common.registry.TTBlocks;
+import thaumic.tinkerer.common.registry.TTItems;
+
+/** Slabs and the necromancy tablet. Positions around x = 9500. */
+class SlabAndNecromancyJobsTest {
+
+    @Test
+    void walkingOnATravelSlabSpeedsThePlayerUp() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9500, 63, 0);
+        level.setBlock(pos, TTBlocks.TRAVEL_SLAB.get().defaultBlockState(), 3);
+
+        level.getBlockState(pos).getBlock().stepOn(level, pos, level.getBlockState(pos), player);
+
+        assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED));
+        player.removeEffect(MobEffects.MOVEMENT_SPEED);
+    }
+
+    @Test
+    void aWardedSlabKeepsAWardingAuraInTheTwoBlocksAboveIt() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9510, 64, 0);
+        level.setBlock(pos, TTBlocks.WARD_SLAB.get().defaultBlockState(), 3);
+
+        TTLaunch.launcher().tick(201);
+
+        assertTrue(level.getBlockState(pos.above()).is(TCBlocks.WARDING_AURA.get()));
+        assertTrue(level.getBlockState(pos.above(2)).is(TCBlocks.WARDING_AURA.get()));
+    }
+
+    @Test
+    void theNecromancyTabletSummonsTheMobItsPedestalsSoulAspectsName() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9520, 64, 0);
+        level.setBlock(pos, TTBlocks.NECROMANCY_TABLET.get().defaultBlockState(), 3);
+        List<BlockPos> pedestals = List.of(pos.west(), pos.north(), pos.west().north());
+        List<Aspect> aspects = List.of(Aspect.FLESH, Aspect.FLESH, Aspect.UNDEAD);
+        for (int i = 0; i < 3; i++) {
+            level.setBlock(pedestals.get(i), TCBlocks.INFUSION_PEDESTAL.get().defaultBlockState(), 3);
+            ((Container) level.getBlockEntity(pedestals.get(i))).setItem(0, MobAspectItem.withAspect(TTItems.MOB_ASPECT.get(), aspects.get(i)));
+        }
+
+        TTLaunch.launcher().tick(300);
+
+        List<Zombie> zombies = level.getEntitiesOfClass(Zombie.class, new AABB(pos).inflate(2));
+        assertEquals(1, zombies.size());
+        assertTrue(((Container) level.getBlockEntity(pedestals.getFirst())).getItem(0).isEmpty());
+        zombies.getFirst().discard();
+    }
+}
