@@ -1,0 +1,71 @@
+package thaumic.tinkerer.common.item;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.NeoForgeMod;
+
+import org.junit.jupiter.api.Test;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.registry.TTBlocks;
+import thaumic.tinkerer.common.registry.TTItems;
+import thaumic.tinkerer.common.registry.TTMobEffects;
+
+/** Worn and drunk things: Kami robes and infused potions. Positions around x = 9600. */
+class ArmorAndPotionJobsTest {
+
+    @Test
+    void theStratosphereRobesGrantFlightUntilTheyAreSwitchedOff() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack robes = new ItemStack(TTItems.ROBES_STRATOSPHERE.get());
+        player.setItemSlot(EquipmentSlot.CHEST, robes);
+        try {
+            TTLaunch.launcher().tick(1);
+            assertTrue(player.getAttribute(NeoForgeMod.CREATIVE_FLIGHT).getValue() > 0);
+
+            // A sneaking use of the piece in hand switches it off; worn again, it gives no flight.
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            player.setItemInHand(InteractionHand.MAIN_HAND, robes);
+            player.setShiftKeyDown(true);
+            robes.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.setShiftKeyDown(false);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.setItemSlot(EquipmentSlot.CHEST, robes);
+            TTLaunch.launcher().tick(1);
+            assertFalse(player.getAttribute(NeoForgeMod.CREATIVE_FLIGHT).getValue() > 0);
+        } finally {
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            player.setShiftKeyDown(false);
+        }
+    }
+
+    @Test
+    void aTerraInfusedPlayersHitRaisesAForcefieldWallBetweenHimAndTheTarget() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        player.teleportTo(9600.5, 64, 0.5);
+        ItemStack potion = new ItemStack(TTItems.INFUSED_POTION_TERRA.get());
+        potion.finishUsingItem(level, player);
+        assertTrue(player.hasEffect(TTMobEffects.TERRA_INFUSED));
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(9604.5, 64, 0.5);
+        level.addFreshEntity(zombie);
+
+        zombie.hurt(level.damageSources().playerAttack(player), 1.0F);
+
+        // The wall stands midway, across the line from player to target, from the player's feet up.
+        assertTrue(level.getBlockState(new BlockPos(9602, 64, 0)).is(TTBlocks.FORCEFIELD.get()));
+        assertTrue(level.getBlockState(new BlockPos(9602, 68, 2)).is(TTBlocks.FORCEFIELD.get()));
+        zombie.discard();
+        player.removeEffect(TTMobEffects.TERRA_INFUSED);
+    }
+}
