@@ -123,6 +123,25 @@ class MachineJobsTest {
     }
 
     @Test
+    void aLocomotiveBetweenTwoRelaysShuttlesAlongTheirTrackCarryingTheBlockAbove() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos first = new BlockPos(9060, 64, 0);
+        level.setBlock(first, TTBlocks.LEVITATIONAL_RELAY.get().defaultBlockState(), 3);
+        level.setBlock(first.east(6), TTBlocks.LEVITATIONAL_RELAY.get().defaultBlockState(), 3);
+        BlockPos start = first.east(3);
+        level.setBlock(start, TTBlocks.LEVITATIONAL_LOCOMOTIVE.get().defaultBlockState(), 3);
+        level.setBlock(start.above(), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
+
+        TTLaunch.launcher().tick(250);
+
+        assertFalse(level.getBlockState(start).is(TTBlocks.LEVITATIONAL_LOCOMOTIVE.get()));
+        BlockPos now = BlockPos.betweenClosedStream(first.east(), first.east(5))
+                .filter(pos -> level.getBlockState(pos).is(TTBlocks.LEVITATIONAL_LOCOMOTIVE.get()))
+                .findFirst().orElseThrow().immutable();
+        assertTrue(level.getBlockState(now.above()).is(TTBlocks.DARK_QUARTZ_BLOCK.get()));
+    }
+
+    @Test
     void theRestorerMendsTheToolItHoldsAPointAtATime() throws Exception {
         ServerLevel level = TTLaunch.level();
         BlockPos pos = new BlockPos(9030, 64, 0);
