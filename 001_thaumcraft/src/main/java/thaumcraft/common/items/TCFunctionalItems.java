@@ -447,6 +447,15 @@ public final class TCFunctionalItems {
                 TCVisHelper.tickWandTapping(stack, level, entity, variant);
             }
             TCVisHelper.rechargeSpecialRod(stack, level, entity, variant);
+            // An add-on rod's own update (its recharge or effects) runs each tick for the player carrying the wand.
+            String rodName = TCVisHelper.getWandRod(stack, variant);
+            WandRod rod = WandRod.get(TCVisHelper.isStaff(stack, variant) ? rodName + "_staff" : rodName);
+            if (rod == null) {
+                rod = WandRod.get(rodName);
+            }
+            if (rod != null && rod.getOnUpdate() != null && entity instanceof Player player) {
+                rod.getOnUpdate().onUpdate(stack, player);
+            }
         }
 
         @Override
@@ -1160,15 +1169,15 @@ public final class TCFunctionalItems {
             if (level instanceof ServerLevel server) {
                 RandomSource random = server.getRandom();
                 fillTable(tier, random);
+                if (!player.isCreative()) {
+                    stack.shrink(1);
+                }
                 int draws = 2 + tier + random.nextInt(3);
                 for (int i = 0; i < draws; i++) {
                     ItemStack loot = thaumcraft.api.internal.WeightedRandomLoot.draw(tier, random);
                     if (!loot.isEmpty() && !player.getInventory().add(loot)) {
                         player.drop(loot, false);
                     }
-                }
-                if (!player.isCreative()) {
-                    stack.shrink(1);
                 }
             }
             return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
