@@ -213,7 +213,7 @@ public final class CastingBraceletItem extends TCFunctionalItems.WandCastingItem
          this.rod = rod;
          this.cap = cap;
          this.capacity = capacity;
-         this.state = new BraceletState.Generic(id, ResourceLocation.fromNamespaceAndPath(textureNamespace, texturePath), cap, rod, capacity);
+         this.state = new BraceletState.BraceletStateGeneric(id, ResourceLocation.fromNamespaceAndPath(textureNamespace, texturePath), cap, rod, capacity);
       }
 
       public String id() {
