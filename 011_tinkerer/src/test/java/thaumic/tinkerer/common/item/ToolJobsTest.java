@@ -1,0 +1,66 @@
+package thaumic.tinkerer.common.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.CommonHooks;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.common.blockentities.ResearchTableBlockEntity;
+import thaumcraft.common.registry.TCBlocks;
+
+import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.registry.TTBlocks;
+import thaumic.tinkerer.common.registry.TTItems;
+
+/** Hand tools. Positions around x = 9900. */
+class ToolJobsTest {
+
+    @Test
+    void anAwakenedPickaxeStrikingDeepBedrockOpensABedrockPortal() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos bedrock = new BlockPos(9900, 2, 0);
+        level.setBlock(bedrock, Blocks.BEDROCK.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TTItems.AWAKENED_ICHORIUM_PICKAXE.get()));
+        try {
+            var click = CommonHooks.onLeftClickBlock(player, bedrock, Direction.UP, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
+
+            assertTrue(click.isCanceled());
+            assertTrue(level.getBlockState(bedrock).is(TTBlocks.BEDROCK_PORTAL.get()));
+        } finally {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    void infusedScribingToolsJoinTwoTablesIntoAResearchTableHoldingThem() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9910, 64, 0);
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
+        level.setBlock(pos.south(), TCBlocks.TABLE.get().defaultBlockState(), 3);
+        ItemStack tools = new ItemStack(TTItems.INFUSED_SCRIBING_TOOLS.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, tools);
+
+        tools.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, tools,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+
+        assertTrue(level.getBlockState(pos).is(TCBlocks.RESEARCH_TABLE.get()));
+        assertTrue(level.getBlockState(pos.south()).is(TCBlocks.RESEARCH_TABLE.get()));
+        assertEquals(TTItems.INFUSED_SCRIBING_TOOLS.get(), ((ResearchTableBlockEntity) level.getBlockEntity(pos)).getItem(0).getItem());
+        assertTrue(tools.isEmpty());
+    }
+}
