@@ -16,6 +16,17 @@ public final class DataComponentType<T> {
         this.reader = reader;
     }
 
+    public static <T> Builder<T> builder() {
+        return new Builder<>();
+    }
+
+    /** Builds a type kept on the stack only (not written to NBT); its name is its registry id once registered. */
+    public static final class Builder<T> {
+        public DataComponentType<T> build() {
+            return new DataComponentType<>(null, null, null);
+        }
+    }
+
     public String name() {
         return name;
     }

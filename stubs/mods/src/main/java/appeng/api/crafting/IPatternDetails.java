@@ -1,0 +1,5 @@
+// Stand-in for AE2's IPatternDetails: called members only.
+package appeng.api.crafting;
+
+public interface IPatternDetails {
+}

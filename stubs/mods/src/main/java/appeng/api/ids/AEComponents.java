@@ -1,0 +1,20 @@
+// Stand-in for AE2's AEComponents: the item data components AE2 items carry (kept on the stack only).
+package appeng.api.ids;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.resources.ResourceLocation;
+
+import appeng.api.stacks.GenericStack;
+
+public final class AEComponents {
+    /** The P2P frequency a memory card copied from a tunnel. */
+    public static final DataComponentType<Short> EXPORTED_P2P_FREQUENCY = DataComponentType.<Short>builder().build();
+    /** The id of the block or part a memory card copied its settings from. */
+    public static final DataComponentType<ResourceLocation> EXPORTED_SETTINGS_SOURCE =
+            DataComponentType.<ResourceLocation>builder().build();
+    /** The stack a wrapped-generic-stack item stands for. */
+    public static final DataComponentType<GenericStack> WRAPPED_STACK = DataComponentType.<GenericStack>builder().build();
+
+    private AEComponents() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's IMemoryCard: called members only.
+package appeng.api.implementations.items;
+
+public interface IMemoryCard {
+}

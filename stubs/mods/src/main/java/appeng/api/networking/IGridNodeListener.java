@@ -1,0 +1,5 @@
+// Stand-in for AE2's IGridNodeListener: called members only.
+package appeng.api.networking;
+
+public interface IGridNodeListener {
+}

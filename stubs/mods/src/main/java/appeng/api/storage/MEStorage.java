@@ -1,0 +1,5 @@
+// Stand-in for AE2's MEStorage: called members only.
+package appeng.api.storage;
+
+public interface MEStorage {
+}

@@ -1,0 +1,26 @@
+// Stand-in for AE2's AEItems: the AE2 items this tree names (cards, patterns, crystals, the wrapped stack).
+package appeng.core.definitions;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+
+public final class AEItems {
+    public static final ItemDefinition<Item> CERTUS_QUARTZ_CRYSTAL = item("certus_quartz_crystal", 64);
+    public static final ItemDefinition<Item> BLANK_PATTERN = item("blank_pattern", 64);
+    public static final ItemDefinition<Item> WRAPPED_GENERIC_STACK = item("wrapped_generic_stack", 1);
+    public static final ItemDefinition<Item> FUZZY_CARD = item("fuzzy_card", 64);
+    public static final ItemDefinition<Item> REDSTONE_CARD = item("redstone_card", 64);
+    public static final ItemDefinition<Item> CAPACITY_CARD = item("capacity_card", 64);
+    public static final ItemDefinition<Item> SPEED_CARD = item("speed_card", 64);
+    public static final ItemDefinition<Item> INVERTER_CARD = item("inverter_card", 64);
+    public static final ItemDefinition<Item> CRAFTING_CARD = item("crafting_card", 64);
+    public static final ItemDefinition<Item> VOID_CARD = item("void_card", 64);
+
+    private AEItems() {
+    }
+
+    private static ItemDefinition<Item> item(String name, int stackSize) {
+        return new ItemDefinition<>(ResourceLocation.fromNamespaceAndPath("ae2", name),
+                new Item(new Item.Properties().stacksTo(stackSize)));
+    }
+}

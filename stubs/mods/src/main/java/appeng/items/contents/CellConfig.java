@@ -1,0 +1,5 @@
+// Stand-in for AE2's CellConfig: called members only.
+package appeng.items.contents;
+
+public class CellConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's AEBaseMenu: called members only.
+package appeng.menu;
+
+public class AEBaseMenu {
+}

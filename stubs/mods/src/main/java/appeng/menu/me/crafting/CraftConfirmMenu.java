@@ -1,0 +1,5 @@
+// Stand-in for AE2's CraftConfirmMenu: called members only.
+package appeng.menu.me.crafting;
+
+public class CraftConfirmMenu {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AE2's AppEngCraftingSlot: called members only.
+package appeng.menu.slot;
+
+public class AppEngCraftingSlot {
+}
