@@ -262,4 +262,27 @@ class ForbiddenMagicJobsTest {
         assertTrue(Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum() > pool);
         assertTrue(whisperweed.getMana() < whisperweed.getMaxMana());
     }
+
+    @Test
+    void theCollarIsPutOnAnotherPlayerWithItsOwnersName() throws ReflectiveOperationException {
+        ServerPlayer owner = player();
+        ServerPlayer wearer = launcher.joinPlayer("wearer");
+        ItemStack collar = new ItemStack(FMItems.SUBJUGATION_COLLAR.get());
+        collar.getItem().interactLivingEntity(collar, owner, wearer, InteractionHand.MAIN_HAND);
+        ItemStack worn = top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(wearer).orElseThrow()
+                .getStacksHandler("necklace").orElseThrow().getStacks().getStackInSlot(0);
+        assertTrue(worn.is(FMItems.SUBJUGATION_COLLAR.get()) && collar.isEmpty());
+        assertTrue(worn.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().toString().contains("tester"));
+    }
+
+    @Test
+    void aTaintedRodTricklesVisBackWhileLow() throws ReflectiveOperationException {
+        ServerPlayer holder = player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("tainted", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        int before = casting.getVis(wand, Aspect.AIR);
+        holder.tickCount = 100;
+        wand.getItem().inventoryTick(wand, holder.serverLevel(), holder, 0, true);
+        assertTrue(casting.getVis(wand, Aspect.AIR) > before);
+    }
 }
