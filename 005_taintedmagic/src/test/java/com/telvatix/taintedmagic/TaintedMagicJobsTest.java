@@ -264,4 +264,32 @@ class TaintedMagicJobsTest {
         assertFalse(level.getEntitiesOfClass(com.telvatix.taintedmagic.common.entity.HomingShardEntity.class, around).isEmpty());
         assertTrue(zombie.getDeltaMovement().z > 0.0);
     }
+
+    @Test
+    void wornFortressArmourMendsItself() throws ReflectiveOperationException {
+        ServerPlayer wearer = player();
+        ItemStack helm = new ItemStack(TMItems.VOID_FORTRESS_HELMET.get());
+        helm.setDamageValue(10);
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, helm);
+        wearer.tickCount = 20;
+        helm.getItem().inventoryTick(helm, wearer.serverLevel(), wearer, 39, false);
+        assertEquals(9, helm.getDamageValue());
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, ItemStack.EMPTY);
+    }
+
+    @Test
+    void theSashTogglesItsSpeedOnSneakUseAndBoostsTheBoots() throws ReflectiveOperationException {
+        ServerPlayer wearer = player();
+        ItemStack sash = new ItemStack(TMItems.VOIDWALKER_SASH.get());
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, new ItemStack(TMItems.VOIDWALKER_BOOTS.get()));
+        var slot = new top.theillusivec4.curios.api.SlotContext("belt", wearer, 0, false, true);
+        ((top.theillusivec4.curios.api.type.capability.ICurioItem) sash.getItem()).curioTick(slot, sash);
+        assertEquals(4, wearer.getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED).getAmplifier());
+        wearer.setShiftKeyDown(true);
+        wearer.setItemInHand(InteractionHand.MAIN_HAND, sash);
+        sash.getItem().use(wearer.serverLevel(), wearer, InteractionHand.MAIN_HAND);
+        wearer.setShiftKeyDown(false);
+        assertFalse(com.telvatix.taintedmagic.common.item.VoidwalkerSashItem.speed(sash));
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, ItemStack.EMPTY);
+    }
 }
