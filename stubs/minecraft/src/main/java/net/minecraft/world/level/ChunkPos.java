@@ -20,6 +20,11 @@ public class ChunkPos {
         this((int) packed, (int) (packed >> 32));
     }
 
+    /** The packed position of the chunk holding the block. */
+    public static long asLong(net.minecraft.core.BlockPos pos) {
+        return asLong(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
     public static long asLong(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }

@@ -17,6 +17,8 @@ public final class Biomes {
     public static final ResourceKey<Biome> WINDSWEPT_FOREST = key("windswept_forest");
     public static final ResourceKey<Biome> OLD_GROWTH_BIRCH_FOREST = key("old_growth_birch_forest");
     public static final ResourceKey<Biome> THE_VOID = key("the_void");
+    public static final ResourceKey<Biome> NETHER_WASTES = key("nether_wastes");
+    public static final ResourceKey<Biome> THE_END = key("the_end");
 
     private static ResourceKey<Biome> key(String name) {
         return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name));
