@@ -98,7 +98,8 @@ public class MinecraftServer implements CommandSource {
 
     /**
      * The recipes of data/&lt;namespace&gt;/recipe/, loaded on first use: each is read by the serializer its "type" names; the stand-in
-     * reads the code recipes (a serializer that takes only the book category), other types are left out.
+     * reads the code recipes (a serializer that takes only the book category) and the shaped and shapeless crafting recipes,
+     * other types are left out.
      */
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
         if (recipeManager == null) {
@@ -111,10 +112,68 @@ public class MinecraftServer implements CommandSource {
                     String category = json.has("category") ? json.get("category").getAsString() : "misc";
                     recipeManager.add(new net.minecraft.world.item.crafting.RecipeHolder<>(file.getKey(), serializer.create(
                             net.minecraft.world.item.crafting.CraftingBookCategory.valueOf(category.toUpperCase(java.util.Locale.ROOT)))));
+                } else {
+                    var crafting = craftingRecipe(json);
+                    if (crafting != null) {
+                        recipeManager.add(new net.minecraft.world.item.crafting.RecipeHolder<>(file.getKey(), crafting));
+                    }
                 }
             }
         }
         return recipeManager;
+    }
+
+    /** A minecraft:crafting_shaped or crafting_shapeless recipe file as a recipe; null for any other type. */
+    private static net.minecraft.world.item.crafting.CraftingRecipe craftingRecipe(com.google.gson.JsonObject json) {
+        String type = json.get("type").getAsString();
+        var category = net.minecraft.world.item.crafting.CraftingBookCategory.valueOf(
+                (json.has("category") ? json.get("category").getAsString() : "misc").toUpperCase(java.util.Locale.ROOT));
+        String group = json.has("group") ? json.get("group").getAsString() : "";
+        if (type.equals("minecraft:crafting_shaped")) {
+            var pattern = json.getAsJsonArray("pattern");
+            int height = pattern.size();
+            int width = pattern.get(0).getAsString().length();
+            var ingredients = net.minecraft.core.NonNullList.withSize(width * height, net.minecraft.world.item.crafting.Ingredient.EMPTY);
+            for (int y = 0; y < height; y++) {
+                String row = pattern.get(y).getAsString();
+                for (int x = 0; x < width; x++) {
+                    String symbol = String.valueOf(row.charAt(x));
+                    if (!symbol.equals(" ")) {
+                        ingredients.set(x + y * width, ingredient(json.getAsJsonObject("key").get(symbol)));
+                    }
+                }
+            }
+            return new net.minecraft.world.item.crafting.ShapedRecipe(group, category, width, height, ingredients, result(json));
+        }
+        if (type.equals("minecraft:crafting_shapeless")) {
+            var ingredients = net.minecraft.core.NonNullList.<net.minecraft.world.item.crafting.Ingredient>create();
+            json.getAsJsonArray("ingredients").forEach(element -> ingredients.add(ingredient(element)));
+            return new net.minecraft.world.item.crafting.ShapelessRecipe(group, category, result(json), ingredients);
+        }
+        return null;
+    }
+
+    /** An ingredient written as {"item": id}, {"tag": id} or a list of those. */
+    private static net.minecraft.world.item.crafting.Ingredient ingredient(com.google.gson.JsonElement element) {
+        if (element.isJsonArray()) {
+            java.util.List<net.minecraft.world.item.ItemStack> stacks = new java.util.ArrayList<>();
+            element.getAsJsonArray().forEach(entry -> stacks.addAll(java.util.List.of(ingredient(entry).getItems())));
+            return net.minecraft.world.item.crafting.Ingredient.of(stacks.toArray(net.minecraft.world.item.ItemStack[]::new));
+        }
+        com.google.gson.JsonObject object = element.getAsJsonObject();
+        if (object.has("tag")) {
+            return net.minecraft.world.item.crafting.Ingredient.of(net.minecraft.tags.TagKey.create(
+                    net.minecraft.core.registries.Registries.ITEM, net.minecraft.resources.ResourceLocation.parse(object.get("tag").getAsString())));
+        }
+        return net.minecraft.world.item.crafting.Ingredient.of(new net.minecraft.world.item.ItemStack(
+                net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(object.get("item").getAsString()))));
+    }
+
+    private static net.minecraft.world.item.ItemStack result(com.google.gson.JsonObject json) {
+        com.google.gson.JsonObject result = json.getAsJsonObject("result");
+        return new net.minecraft.world.item.ItemStack(
+                net.minecraft.core.registries.BuiltInRegistries.ITEM.get(net.minecraft.resources.ResourceLocation.parse(result.get("id").getAsString())),
+                result.has("count") ? result.get("count").getAsInt() : 1);
     }
 
     /** One server tick, as the game's loop: the server tick events around each level's tick and its level tick events, then the queued work. */
