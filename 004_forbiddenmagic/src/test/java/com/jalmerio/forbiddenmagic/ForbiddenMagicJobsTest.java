@@ -285,4 +285,21 @@ class ForbiddenMagicJobsTest {
         wand.getItem().inventoryTick(wand, holder.serverLevel(), holder, 0, true);
         assertTrue(casting.getVis(wand, Aspect.AIR) > before);
     }
+
+    @Test
+    void netherDeathsDropSlothWrathAndEnvyShards() throws ReflectiveOperationException {
+        ServerPlayer killer = player();
+        ServerLevel nether = new ServerLevel(killer.getServer(), net.minecraft.world.level.Level.NETHER);
+        killer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        java.util.Set<net.minecraft.world.item.Item> found = new java.util.HashSet<>();
+        for (int death = 0; death < 400; death++) {
+            var piglin = net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN.create(nether);
+            piglin.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new ItemStack(FMItems.ENVY_SHARD.get()));
+            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+            var source = death % 2 == 0 ? nether.damageSources().generic() : killer.damageSources().playerAttack(killer);
+            ForbiddenEvents.onDrops(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(piglin, source, drops, death % 2 == 1));
+            drops.forEach(drop -> found.add(drop.getItem().getItem()));
+        }
+        assertEquals(java.util.Set.of(FMItems.SLOTH_SHARD.get(), FMItems.WRATH_SHARD.get(), FMItems.ENVY_SHARD.get()), found);
+    }
 }
