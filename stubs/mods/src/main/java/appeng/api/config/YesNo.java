@@ -1,5 +1,6 @@
-// Stand-in for AE2's YesNo: called members only.
+// Stand-in for AE2's YesNo: a yes/no setting.
 package appeng.api.config;
 
 public enum YesNo {
+    YES, NO, UNDECIDED
 }

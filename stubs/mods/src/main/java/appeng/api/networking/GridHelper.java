@@ -1,5 +1,13 @@
-// Stand-in for AE2's GridHelper: called members only.
+// Stand-in for AE2's GridHelper: makes managed nodes.
 package appeng.api.networking;
 
-public class GridHelper {
+import appeng.me.ManagedGridNode;
+
+public final class GridHelper {
+    private GridHelper() {
+    }
+
+    public static <T> IManagedGridNode createManagedNode(T owner, IGridNodeListener<? super T> listener) {
+        return new ManagedGridNode<>(owner, listener);
+    }
 }

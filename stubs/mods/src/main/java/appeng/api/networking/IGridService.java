@@ -1,4 +1,4 @@
-// Stand-in for AE2's IGridService: called members only.
+// Stand-in for AE2's IGridService: a service a grid offers (storage, energy, add-on services).
 package appeng.api.networking;
 
 public interface IGridService {

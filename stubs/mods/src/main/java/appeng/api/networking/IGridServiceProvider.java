@@ -1,5 +1,13 @@
-// Stand-in for AE2's IGridServiceProvider: called members only.
+// Stand-in for AE2's IGridServiceProvider: the grid-side implementation of a service, told of node changes.
 package appeng.api.networking;
 
 public interface IGridServiceProvider {
+    default void onServerEndTick() {
+    }
+
+    default void addNode(IGridNode node) {
+    }
+
+    default void removeNode(IGridNode node) {
+    }
 }

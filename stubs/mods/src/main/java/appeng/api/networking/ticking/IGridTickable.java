@@ -1,5 +1,10 @@
-// Stand-in for AE2's IGridTickable: called members only.
+// Stand-in for AE2's IGridTickable: a node service the grid ticks.
 package appeng.api.networking.ticking;
 
+import appeng.api.networking.IGridNode;
+
 public interface IGridTickable {
+    TickingRequest getTickingRequest(IGridNode node);
+
+    TickRateModulation tickingRequest(IGridNode node, int ticksSinceLastCall);
 }

@@ -1,5 +1,5 @@
-// Stand-in for AE2's TickingRequest: called members only.
+// Stand-in for AE2's TickingRequest: the tick interval bounds a grid tickable asks for.
 package appeng.api.networking.ticking;
 
-public class TickingRequest {
+public record TickingRequest(int minTickRate, int maxTickRate, boolean isSleeping) {
 }
