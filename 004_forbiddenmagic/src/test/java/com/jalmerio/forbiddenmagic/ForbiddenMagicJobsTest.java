@@ -302,4 +302,32 @@ class ForbiddenMagicJobsTest {
         }
         assertEquals(java.util.Set.of(FMItems.SLOTH_SHARD.get(), FMItems.WRATH_SHARD.get(), FMItems.ENVY_SHARD.get()), found);
     }
+
+    @Test
+    void wrathConsumingAndVoidtouchedDoTheirWork() throws ReflectiveOperationException {
+        ServerPlayer user = player();
+        ServerLevel level = user.serverLevel();
+        var enchantments = level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        ItemStack sword = new ItemStack(FMItems.BLOOD_RAPIER.get());
+        sword.enchant(enchantments.getOrThrow(com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.WRATH), 2);
+        sword.enchant(enchantments.getOrThrow(com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.VOIDTOUCHED), 1);
+        sword.setDamageValue(5);
+        user.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(level);
+        float health = zombie.getHealth();
+        zombie.hurt(user.damageSources().playerAttack(user), 2.0F);
+        assertEquals(health - 4.5F, zombie.getHealth(), 1.0E-4);
+        user.tickCount = 10;
+        com.jalmerio.forbiddenmagic.common.FMEnchantmentEvents.onPlayerTick(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(user));
+        assertEquals(4, sword.getDamageValue());
+
+        ItemStack pick = new ItemStack(FMItems.MORPH_PICKAXE.get());
+        pick.enchant(enchantments.getOrThrow(com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.CONSUMING), 1);
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>(java.util.List.of(
+                new net.minecraft.world.entity.item.ItemEntity(level, 0, 64, 0, new ItemStack(net.minecraft.world.item.Items.COBBLESTONE))));
+        com.jalmerio.forbiddenmagic.common.FMEnchantmentEvents.onBlockDrops(new net.neoforged.neoforge.event.level.BlockDropsEvent(
+                level, BlockPos.ZERO, Blocks.STONE.defaultBlockState(), null, drops, user, pick));
+        assertTrue(drops.isEmpty());
+        user.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
 }
