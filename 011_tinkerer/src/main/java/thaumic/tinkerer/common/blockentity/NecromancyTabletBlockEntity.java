@@ -86,6 +86,8 @@ public final class NecromancyTabletBlockEntity extends BlockEntity {
       }
       return false;
     }
+    // The aspects are read before ordinary items are used up, for the effect shown below.
+    List<Aspect> aspects = pedestals.stream().map((p) -> MobAspectItem.aspect(p.getItem(0))).toList();
     if (!infused) {
       for (PedestalBlockEntity pedestal : pedestals) {
         pedestal.setItem(0, ItemStack.EMPTY);
@@ -109,10 +111,10 @@ public final class NecromancyTabletBlockEntity extends BlockEntity {
           null);
       mob.playAmbientSound();
     }
-    for (PedestalBlockEntity pedestal : pedestals) {
-      Aspect aspect = MobAspectItem.aspect(pedestal.getItem(0));
+    for (int i = 0; i < pedestals.size(); i++) {
+      Aspect aspect = aspects.get(i);
       if (aspect != null) {
-        LegacyNetworkEffects.essentiaSource(level, worldPosition, pedestal.getBlockPos(), aspect.color());
+        LegacyNetworkEffects.essentiaSource(level, worldPosition, pedestals.get(i).getBlockPos(), aspect.color());
       }
     }
     if (infused) {

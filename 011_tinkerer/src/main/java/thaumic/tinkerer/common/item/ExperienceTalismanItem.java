@@ -143,8 +143,7 @@ public final class ExperienceTalismanItem extends Item implements ICurioItem {
                 }
                 orb.discard();
             }
-            remainingAllowance -= xpToAdd;
-            if (remainingAllowance <= 0) break;
+            if (xpToAdd >= remainingAllowance) break;
         }
         // setXp clamps again, so the stored total never passes CAPACITY.
         setXp(stack, current + xpToAdd);

@@ -3,9 +3,13 @@ package thaumic.tinkerer.common.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -31,6 +35,32 @@ class CuriosJobTest {
             assertFalse(player.hasEffect(MobEffects.POISON));
             assertEquals(1, necklace.getStackInSlot(0).getDamageValue());
         } finally {
+            necklace.setStackInSlot(0, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    void aWornExperienceTalismanTakesInEveryOrbThatStillFits() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack talisman = new ItemStack(TTItems.EXPERIENCE_TALISMAN.get());
+        ExperienceTalismanItem.setEnabled(talisman, true);
+        ExperienceTalismanItem.setXp(talisman, ExperienceTalismanItem.CAPACITY - 100);
+        var necklace = CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("necklace").orElseThrow().getStacks();
+        necklace.setStackInSlot(0, talisman);
+        List<ExperienceOrb> orbs = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ExperienceOrb orb = new ExperienceOrb(player.level(), player.getX() + 1, player.getY(), player.getZ(), 30);
+            player.level().addFreshEntity(orb);
+            orbs.add(orb);
+        }
+        try {
+            TTLaunch.launcher().tick(1);
+
+            // Three orbs fill 90 of the 100 left; the fourth would overflow and stays.
+            assertEquals(ExperienceTalismanItem.CAPACITY - 10, ExperienceTalismanItem.xp(necklace.getStackInSlot(0)));
+            assertEquals(1, orbs.stream().filter(orb -> !orb.isRemoved()).count());
+        } finally {
+            orbs.forEach(ExperienceOrb::discard);
             necklace.setStackInSlot(0, ItemStack.EMPTY);
         }
     }
