@@ -5,6 +5,7 @@ import net.minecraft.world.entity.player.Inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x3 = new MenuType<>(ChestMenu::threeRows);
+    public static final MenuType<AnvilMenu> ANVIL = new MenuType<>(AnvilMenu::new);
 
     private final MenuSupplier<T> constructor;
 

@@ -197,6 +197,16 @@ public final class ItemStack {
 
     // --- components
 
+    /** Whether the enchantment may sit on this stack: the items the enchantment supports. */
+    public boolean supportsEnchantment(net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
+        return enchantment.value().isSupportedItem(this);
+    }
+
+    /** Whether an enchanted book may be combined into this stack on an anvil: any stack takes one. */
+    public boolean isBookEnchantable(ItemStack book) {
+        return true;
+    }
+
     /** The stack's own modifiers, or else its item's defaults. */
     /** Hands each attribute modifier of the stack that applies in the slot to the action. */
     public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute>,

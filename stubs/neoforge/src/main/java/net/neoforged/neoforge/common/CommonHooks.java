@@ -17,6 +17,18 @@ public final class CommonHooks {
     private CommonHooks() {
     }
 
+    /** Asked before an anvil works out its result; false would cancel it. No anvil event is stood in, so the anvil always goes on. */
+    public static boolean onAnvilChange(net.minecraft.world.inventory.AnvilMenu menu, net.minecraft.world.item.ItemStack left,
+            net.minecraft.world.item.ItemStack right, net.minecraft.world.Container outputSlot, String name, long baseCost, Player player) {
+        return true;
+    }
+
+    /** The chance the anvil is damaged when a result is taken: the game's usual 12%. */
+    public static float onAnvilRepair(Player player, net.minecraft.world.item.ItemStack output, net.minecraft.world.item.ItemStack left,
+            net.minecraft.world.item.ItemStack right) {
+        return 0.12F;
+    }
+
     /** Posts the break event for a player about to break a block; a spectator or adventure player may not break, so the event comes back cancelled. */
     public static BlockEvent.BreakEvent fireBlockBreak(Level level, GameType gameType, ServerPlayer player, BlockPos pos, BlockState state) {
         BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, pos, state, player);

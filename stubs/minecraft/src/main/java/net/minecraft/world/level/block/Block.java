@@ -226,6 +226,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         return false;
     }
 
+    /** Where a player whose respawn point is this block comes back; plain blocks give none. */
+    public java.util.Optional<net.minecraft.server.level.ServerPlayer.RespawnPosAngle> getRespawnPosition(BlockState state,
+            net.minecraft.world.entity.EntityType<?> type, LevelReader level, BlockPos pos, float orientation) {
+        return java.util.Optional.empty();
+    }
+
     public float getEnchantPowerBonus(BlockState state, LevelReader level, BlockPos pos) {
         return 0.0F;
     }
