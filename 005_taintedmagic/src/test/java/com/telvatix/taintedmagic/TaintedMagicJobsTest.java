@@ -292,4 +292,24 @@ class TaintedMagicJobsTest {
         assertFalse(com.telvatix.taintedmagic.common.item.VoidwalkerSashItem.speed(sash));
         wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, ItemStack.EMPTY);
     }
+
+    @Test
+    void theDisassemblerChargesFromEntropyInAWandAndCyclesItsModes() throws ReflectiveOperationException {
+        ServerPlayer user = player();
+        user.getInventory().clearContent();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        ((TCFunctionalItems.WandCastingItem) wand.getItem()).storeVis(wand, Aspect.ENTROPY, 2500);
+        ItemStack disassembler = new ItemStack(TMItems.THAUMIC_DISASSEMBLER.get());
+        user.getInventory().setItem(0, wand);
+        user.getInventory().setItem(1, disassembler);
+        user.tickCount = 20;
+        disassembler.getItem().inventoryTick(disassembler, user.serverLevel(), user, 1, false);
+        assertEquals(100, com.telvatix.taintedmagic.common.item.ThaumicDisassemblerItem.charge(disassembler));
+        user.setShiftKeyDown(true);
+        user.setItemInHand(InteractionHand.MAIN_HAND, disassembler);
+        disassembler.getItem().use(user.serverLevel(), user, InteractionHand.MAIN_HAND);
+        user.setShiftKeyDown(false);
+        assertEquals(1, com.telvatix.taintedmagic.common.item.ThaumicDisassemblerItem.mode(disassembler));
+        user.getInventory().clearContent();
+    }
 }
