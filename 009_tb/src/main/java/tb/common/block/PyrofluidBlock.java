@@ -40,7 +40,7 @@ public class PyrofluidBlock extends Block {
     }
 
     @Override
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         int current = state.getValue(LEVEL);
         if (current < LAST_FLUID_LEVEL) {
             level.setBlock(pos, state.setValue(LEVEL, current + 1), Block.UPDATE_ALL);
@@ -66,7 +66,7 @@ public class PyrofluidBlock extends Block {
     }
 
     @Override
-    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         if (state.getValue(LEVEL) != RESIDUE) {
             entity.hurt(level.damageSources().inFire(), 5.0F);
             entity.igniteForSeconds(10.0F);

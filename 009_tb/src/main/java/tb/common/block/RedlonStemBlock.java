@@ -54,7 +54,7 @@ public class RedlonStemBlock extends BushBlock implements BonemealableBlock {
     }
 
     @Override
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         int age = state.getValue(AGE);
         if (age < MATURE) {
             if (random.nextInt(5) == 0) {

@@ -71,7 +71,7 @@ public class SpikeBlock extends Block {
     }
 
     @Override
-    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
         if (level.isClientSide || !(entity instanceof LivingEntity living) || level.hasNeighborSignal(pos)
                 || living.getItemBySlot(EquipmentSlot.FEET).is(TCItems.VOID_BOOTS.get())) {
             return;

@@ -102,7 +102,7 @@ public final class TBGeneralThaumcraftRecipes {
 
     private static void addOreDestructionRecipes() {
         final List<String> names = List.of("air", "fire", "water", "earth", "order", "entropy");
-        final List<BlockItem> ores = List.of(TCItems.AIR_INFUSED_STONE.get(), TCItems.FIRE_INFUSED_STONE.get(), TCItems.WATER_INFUSED_STONE.get(), TCItems.EARTH_INFUSED_STONE.get(), TCItems.ORDER_INFUSED_STONE.get(), TCItems.ENTROPY_INFUSED_STONE.get());
+        final List<Item> ores = List.of(TCItems.AIR_INFUSED_STONE.get(), TCItems.FIRE_INFUSED_STONE.get(), TCItems.WATER_INFUSED_STONE.get(), TCItems.EARTH_INFUSED_STONE.get(), TCItems.ORDER_INFUSED_STONE.get(), TCItems.ENTROPY_INFUSED_STONE.get());
         final List<Item> shards = List.of(TCItems.AIR_SHARD.get(), TCItems.FIRE_SHARD.get(), TCItems.WATER_SHARD.get(), TCItems.EARTH_SHARD.get(), TCItems.ORDER_SHARD.get(), TCItems.ENTROPY_SHARD.get());
         final List<Aspect> primals = List.of(Aspect.AIR, Aspect.FIRE, Aspect.WATER, Aspect.EARTH, Aspect.ORDER, Aspect.ENTROPY);
         // The shard count comes from config when this runs. For example, the air entry costs 2
@@ -116,7 +116,7 @@ public final class TBGeneralThaumcraftRecipes {
      */
     private static void addCrystalBlockRecipes() {
         final List<String> names = List.of("air", "fire", "water", "earth", "order", "entropy", "mixed");
-        final List<BlockItem> sourceClusters = List.of(TCItems.AIR_CRYSTAL_CLUSTER.get(), TCItems.FIRE_CRYSTAL_CLUSTER.get(), TCItems.WATER_CRYSTAL_CLUSTER.get(), TCItems.EARTH_CRYSTAL_CLUSTER.get(), TCItems.ORDER_CRYSTAL_CLUSTER.get(), TCItems.ENTROPY_CRYSTAL_CLUSTER.get(), TCItems.MIXED_CRYSTAL_CLUSTER.get());
+        final List<Item> sourceClusters = List.of(TCItems.AIR_CRYSTAL_CLUSTER.get(), TCItems.FIRE_CRYSTAL_CLUSTER.get(), TCItems.WATER_CRYSTAL_CLUSTER.get(), TCItems.EARTH_CRYSTAL_CLUSTER.get(), TCItems.ORDER_CRYSTAL_CLUSTER.get(), TCItems.ENTROPY_CRYSTAL_CLUSTER.get(), TCItems.MIXED_CRYSTAL_CLUSTER.get());
         final List<BlockItem> outputs = List.of(TBBlocks.AIR_CRYSTAL_BLOCK_ITEM.get(), TBBlocks.FIRE_CRYSTAL_BLOCK_ITEM.get(), TBBlocks.WATER_CRYSTAL_BLOCK_ITEM.get(), TBBlocks.EARTH_CRYSTAL_BLOCK_ITEM.get(), TBBlocks.ORDER_CRYSTAL_BLOCK_ITEM.get(), TBBlocks.ENTROPY_CRYSTAL_BLOCK_ITEM.get(), TBBlocks.MIXED_CRYSTAL_BLOCK_ITEM.get());
         final List<Aspect> primalTypes = List.of(Aspect.AIR, Aspect.FIRE, Aspect.WATER, Aspect.EARTH, Aspect.ORDER, Aspect.ENTROPY);
         for (int i = 0; i < names.size(); i++) {

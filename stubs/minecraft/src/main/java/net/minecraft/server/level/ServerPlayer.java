@@ -11,6 +11,11 @@ public class ServerPlayer extends Player implements net.minecraft.commands.Comma
     public net.minecraft.server.network.ServerGamePacketListenerImpl connection;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
+    /** The client's reported settings are not kept: nothing the stand-in does depends on them. */
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
+        this(server, level, profile);
+    }
+
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0.0F, profile);
         this.server = server;
