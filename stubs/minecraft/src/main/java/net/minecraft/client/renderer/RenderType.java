@@ -112,6 +112,10 @@ public class RenderType extends RenderStateShard {
         return textured("entity_translucent_emissive", texture, DefaultVertexFormat.NEW_ENTITY);
     }
 
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture, boolean outline) {
+        return entityTranslucentEmissive(texture);
+    }
+
     public static RenderType armorCutoutNoCull(ResourceLocation texture) {
         return textured("armor_cutout_no_cull", texture, DefaultVertexFormat.NEW_ENTITY);
     }

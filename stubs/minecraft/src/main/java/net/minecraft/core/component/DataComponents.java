@@ -66,6 +66,10 @@ public final class DataComponents {
                     .getHolder(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.POTION,
                             net.minecraft.resources.ResourceLocation.parse(tag.getAsString()))).map(h -> (net.minecraft.core.Holder<net.minecraft.world.item.alchemy.Potion>) h)));
     public static final DataComponentType<FoodProperties> FOOD = register("food", null, null);
+    public static final DataComponentType<net.minecraft.world.item.JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable",
+            playable -> StringTag.valueOf(playable.song().location().toString()),
+            tag -> new net.minecraft.world.item.JukeboxPlayable(net.minecraft.resources.ResourceKey.create(
+                    net.minecraft.core.registries.Registries.JUKEBOX_SONG, net.minecraft.resources.ResourceLocation.parse(tag.getAsString()))));
     public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = register("tool", null, null);
     public static final DataComponentType<net.minecraft.world.item.component.BlockItemStateProperties> BLOCK_STATE = register("block_state",
             properties -> {

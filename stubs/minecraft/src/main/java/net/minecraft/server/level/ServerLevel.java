@@ -49,6 +49,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
         return seed;
     }
 
+    private BlockPos sharedSpawnPos = BlockPos.ZERO;
+
+    /** Where players spawn in this level. */
+    public BlockPos getSharedSpawnPos() {
+        return sharedSpawnPos;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        sharedSpawnPos = pos.immutable();
+    }
+
     @Override
     public net.minecraft.core.RegistryAccess registryAccess() {
         return server != null ? server.registryAccess() : super.registryAccess();

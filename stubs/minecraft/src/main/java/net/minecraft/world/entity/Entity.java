@@ -352,6 +352,36 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         this.sprinting = sprinting;
     }
 
+    private boolean swimming;
+
+    public boolean isSwimming() {
+        return swimming;
+    }
+
+    public void setSwimming(boolean swimming) {
+        this.swimming = swimming;
+    }
+
+    private boolean hasGlowingTag;
+
+    public boolean hasGlowingTag() {
+        return hasGlowingTag;
+    }
+
+    public void setGlowingTag(boolean glowing) {
+        this.hasGlowingTag = glowing;
+    }
+
+    /** Drawn while nearer than 64 times the bounding box size. */
+    public boolean shouldRenderAtSqrDistance(double distanceSqr) {
+        double size = getBoundingBox().getSize();
+        if (Double.isNaN(size)) {
+            size = 1.0;
+        }
+        size *= 64.0;
+        return distanceSqr < size * size;
+    }
+
     public double distanceToSqr(double x, double y, double z) {
         double dx = getX() - x;
         double dy = getY() - y;

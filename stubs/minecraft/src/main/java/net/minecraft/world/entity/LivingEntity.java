@@ -449,6 +449,25 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
+    /** Gliding on elytra-like wings. */
+    protected boolean fallFlying;
+
+    public boolean isFallFlying() {
+        return fallFlying;
+    }
+
+    /** The arm swing's progress (0 to 1), between the last tick's and this tick's. */
+    public float attackAnim;
+    public float oAttackAnim;
+
+    public float getAttackAnim(float partialTick) {
+        float delta = attackAnim - oAttackAnim;
+        if (delta < 0.0F) {
+            delta++;
+        }
+        return oAttackAnim + delta * partialTick;
+    }
+
     public boolean swinging;
     protected net.minecraft.world.entity.ai.Brain<?> brain = new net.minecraft.world.entity.ai.Brain<>();
     public InteractionHand swingingArm;

@@ -309,6 +309,10 @@ public class Item implements ItemLike, net.neoforged.neoforge.common.extensions.
             return this;
         }
 
+        public Properties jukeboxPlayable(net.minecraft.resources.ResourceKey<JukeboxSong> song) {
+            return component(DataComponents.JUKEBOX_PLAYABLE, new JukeboxPlayable(song));
+        }
+
         public Properties setNoRepair() {
             this.canRepair = false;
             return this;

@@ -111,6 +111,11 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         dayTime = time;
     }
 
+    /** The moon's phase, 0 (full) to 7, one step per day. */
+    public int getMoonPhase() {
+        return (int) Math.floorMod(dayTime / 24000L, 8L);
+    }
+
     public boolean isDay() {
         long time = dayTime % 24000L;
         return time < 12300L || time > 23850L;

@@ -24,6 +24,11 @@ public abstract class Monster extends PathfinderMob implements Enemy {
         return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
     }
 
+    /** A monster near a bed keeps the player from sleeping. */
+    public boolean isPreventingPlayerRest(net.minecraft.world.entity.player.Player player) {
+        return true;
+    }
+
     /** Dark enough: the raw light at the position is at most a random 0-7 (no sky light on the stand-in level). */
     public static boolean isDarkEnoughToSpawn(ServerLevelAccessor level, BlockPos pos, RandomSource random) {
         return level.getRawBrightness(pos, 0) <= random.nextInt(8);
