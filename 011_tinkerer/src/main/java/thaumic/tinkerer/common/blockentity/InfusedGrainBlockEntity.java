@@ -22,8 +22,12 @@ import thaumic.tinkerer.common.registry.TTBlockEntityTypes;
  * The aspect is synced so the client can tint the crop.
  */
 public final class InfusedGrainBlockEntity extends BlockEntity {
-    private static final String MAIN = "mainAspect";
-    private static final String TENDENCIES = "tendencies";
+    /**
+     * The same keys the seeds use; saves from before them keep the aspect and tendencies as
+     * nested aspect lists under "mainAspect" and "aspectTendencies".
+     */
+    private static final String MAIN = "ttCropAspect";
+    private static final String TENDENCIES = "ttCropTendencies";
 
     @Nullable
     private Aspect aspect;
@@ -66,6 +70,7 @@ public final class InfusedGrainBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
+        LegacyNbtMigration.copyMainAspect(tag, "mainAspect", MAIN);
         LegacyNbtMigration.copyAspectList(tag, "aspectTendencies", TENDENCIES);
         aspect = tag.contains(MAIN) ? Aspect.get(tag.getString(MAIN)) : null;
         tendencies = AspectList.load(tag, TENDENCIES);

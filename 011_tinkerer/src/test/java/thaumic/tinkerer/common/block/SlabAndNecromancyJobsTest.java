@@ -1,6 +1,7 @@
 package thaumic.tinkerer.common.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +53,23 @@ class SlabAndNecromancyJobsTest {
 
         assertTrue(level.getBlockState(pos.above()).is(TCBlocks.WARDING_AURA.get()));
         assertTrue(level.getBlockState(pos.above(2)).is(TCBlocks.WARDING_AURA.get()));
+    }
+
+    @Test
+    void anEtherealPlatformHoldsAPlayerUpUntilHeSneaks() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9530, 64, 0);
+        level.setBlock(pos, TTBlocks.ETHEREAL_PLATFORM.get().defaultBlockState(), 3);
+        player.teleportTo(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5);
+
+        assertFalse(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(player)).isEmpty());
+        player.setShiftKeyDown(true);
+        assertTrue(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(player)).isEmpty());
+        player.setShiftKeyDown(false);
+        // From below, it lets the player rise through.
+        player.teleportTo(pos.getX() + 0.5, pos.getY() - 1.0, pos.getZ() + 0.5);
+        assertTrue(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(player)).isEmpty());
     }
 
     @Test
