@@ -103,9 +103,9 @@ public class ContainerEssentiaLevelEmitter extends UpgradeableMenu<EssentiaLevel
     }
 
     final AEssentiaKey key = part.getConfiguredEssentiaKey();
-    // The key id is sent as a string so the client can resolve the aspect without receiving the
+    // The aspect tag (the key id's path) is sent as a string so the client can resolve the aspect without receiving the
     // key itself.
-    final String aspectId = key != null ? key.getId().toString() : "";
+    final String aspectId = key != null ? key.getId().getPath() : "";
     if (!this.trackedAspectId.equals(aspectId)) {
       this.trackedAspectId = aspectId;
     }

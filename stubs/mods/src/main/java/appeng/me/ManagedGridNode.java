@@ -81,6 +81,11 @@ public class ManagedGridNode<T> implements IManagedGridNode {
         }
         node = new GridNode(owner, level, pos, services, idlePowerUsage);
         Grid grid = null;
+        // A part joins the cable of the bus it sits on.
+        if (level.getBlockEntity(pos) instanceof IInWorldGridNodeHost host && host != owner
+                && host.getGridNode(null) instanceof GridNode bus && bus.grid != null) {
+            grid = bus.grid;
+        }
         if (inWorld) {
             for (Direction side : exposedOn) {
                 BlockEntity be = level.getBlockEntity(pos.relative(side));

@@ -1,5 +1,10 @@
-// Stand-in for AE2's IPartItem: called members only.
+// Stand-in for AE2's IPartItem: the item form of a part, which makes the part.
 package appeng.api.parts;
 
-public interface IPartItem<P extends appeng.api.parts.IPart> {
+import net.minecraft.world.level.ItemLike;
+
+public interface IPartItem<P extends IPart> extends ItemLike {
+    Class<P> getPartClass();
+
+    P createPart();
 }
