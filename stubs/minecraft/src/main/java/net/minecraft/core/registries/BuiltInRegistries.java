@@ -18,11 +18,12 @@ public final class BuiltInRegistries {
     public static final Registry<net.minecraft.world.item.ArmorMaterial> ARMOR_MATERIAL = registry(Registries.ARMOR_MATERIAL);
     public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = registry(Registries.FLUID);
     public static final Registry<net.minecraft.world.level.block.Block> BLOCK = registry(Registries.BLOCK);
+    // Entity types come before items, as in the game, so spawn eggs can take their type when built.
+    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);
     public static final Registry<net.minecraft.world.item.Item> ITEM = registry(Registries.ITEM);
     public static final Registry<net.minecraft.world.item.alchemy.Potion> POTION = registry(Registries.POTION);
     public static final Registry<net.minecraft.world.level.block.entity.BlockEntityType<?>> BLOCK_ENTITY_TYPE = registry(Registries.BLOCK_ENTITY_TYPE);
     public static final Registry<net.minecraft.world.inventory.MenuType<?>> MENU = registry(Registries.MENU);
-    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = registry(Registries.ENTITY_TYPE);
     public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = registry(Registries.CREATIVE_MODE_TAB);
     public static final Registry<net.minecraft.core.particles.ParticleType<?>> PARTICLE_TYPE = registry(Registries.PARTICLE_TYPE);
 
