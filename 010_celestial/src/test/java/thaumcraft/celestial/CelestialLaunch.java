@@ -1,0 +1,37 @@
+package thaumcraft.celestial;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.Launcher;
+
+/** Loads the mods once through the launcher, as a server start does, and joins one player; shared by the 010 tests. */
+public final class CelestialLaunch {
+    private static Launcher launcher;
+    private static ServerPlayer player;
+
+    private CelestialLaunch() {
+    }
+
+    public static synchronized ServerPlayer player() throws ReflectiveOperationException {
+        if (launcher == null) {
+            launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher.load();
+            launcher.startServer();
+            player = launcher.joinPlayer("tester");
+        }
+        return player;
+    }
+
+    public static synchronized Launcher launcher() throws ReflectiveOperationException {
+        player();
+        return launcher;
+    }
+
+    public static ServerLevel level() throws ReflectiveOperationException {
+        return launcher().getServer().overworld();
+    }
+}

@@ -1,0 +1,91 @@
+package thaumcraft.celestial.common;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.celestial.CelestialLaunch;
+import thaumcraft.celestial.common.blockentity.CelestialInstrumentBlockEntity;
+import thaumcraft.celestial.common.entity.CelestialBossEntity;
+import thaumcraft.celestial.common.entity.CelestialMinionEntity;
+import thaumcraft.celestial.common.registry.CelestialBlocks;
+import thaumcraft.celestial.common.registry.CelestialEntities;
+import thaumcraft.celestial.common.world.CelestialAffinityManager;
+
+class CelestialJobsTest {
+
+    @Test
+    void theConsoleCommandMakesALoadedBossStartTheChosenSkill() throws Exception {
+        ServerLevel level = CelestialLaunch.level();
+        CelestialBossEntity boss = CelestialEntities.ENCHANTER.get().create(level);
+        boss.setPos(-8000.5, 64, 0.5);
+        level.addFreshEntity(boss);
+        MinecraftServer server = level.getServer();
+        try {
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "celestial boss skill 4");
+            assertEquals(CelestialBossEntity.SKILL_4, boss.combatState());
+            assertEquals(100, boss.combatStateTicks());
+            // The enchanter has four skills, so a fifth is refused and its state stays.
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), "celestial boss skill 5");
+            assertEquals(CelestialBossEntity.SKILL_4, boss.combatState());
+        } finally {
+            boss.discard();
+        }
+    }
+
+    @Test
+    void theDeceptorsEggSkillHatchesMinionsAroundIt() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        CelestialBossEntity boss = CelestialEntities.DECEPTOR.get().create(level);
+        boss.setPos(-8100.5, 64, 0.5);
+        level.addFreshEntity(boss);
+        player.teleportTo(-8104.5, 64, 0.5);
+        boss.setTarget(player);
+        try {
+            assertTrue(boss.forceSkill(5));
+            CelestialLaunch.launcher().tick(20);
+            AABB around = new AABB(-8110, 60, -10, -8090, 70, 10);
+            assertTrue(level.getEntitiesOfClass(CelestialMinionEntity.class, around).size() >= 2);
+        } finally {
+            level.getEntitiesOfClass(CelestialMinionEntity.class, new AABB(-8120, 50, -20, -8080, 80, 20)).forEach(m -> m.discard());
+            boss.discard();
+            player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
+    void aLunarInstrumentUnderTheNightSkyGathersLunarGlow() throws Exception {
+        ServerLevel level = CelestialLaunch.level();
+        BlockPos pos = new BlockPos(-8200, 100, 0);
+        level.setBlock(pos, CelestialBlocks.LUNAR_PHASE_INSTRUMENT.get().defaultBlockState(), 3);
+        long dayTime = level.getDayTime();
+        level.setDayTime(4 * 24000L + 18000L);
+        try {
+            CelestialInstrumentBlockEntity instrument = (CelestialInstrumentBlockEntity) level.getBlockEntity(pos);
+            CelestialLaunch.launcher().tick(20);
+            assertTrue(instrument.dataAccess().get(1) > 0);
+            assertEquals(0, instrument.dataAccess().get(0));
+        } finally {
+            level.setDayTime(dayTime);
+            level.removeBlock(pos, false);
+        }
+    }
+
+    @Test
+    void theRevealedCelestialProfileOutlivesDeath() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("stargazer");
+        CelestialAffinityManager.revealProfile(player);
+        ServerPlayer respawned = CelestialLaunch.launcher().respawnPlayer(player);
+        assertTrue(CelestialAffinityManager.profile(respawned).revealed());
+        assertEquals(CelestialAffinityManager.profile(player).sunTrait(), CelestialAffinityManager.profile(respawned).sunTrait());
+        CelestialLaunch.launcher().leavePlayer(respawned);
+    }
+}
