@@ -63,7 +63,7 @@ public final class AuraLinkerBlockEntityRenderer implements BlockEntityRenderer<
         }
     }
 
-    private static void renderBeam(PoseStack poseStack, MultiBufferSource buffers, Vec3 start, Vec3 end, int color, float ticks) {
+    static void renderBeam(PoseStack poseStack, MultiBufferSource buffers, Vec3 start, Vec3 end, int color, float ticks) {
         Vec3 delta = end.subtract(start);
         // A zero-length beam would give a NaN normal, so it is skipped.
         if (delta.lengthSqr() < 1.0E-6D) {
