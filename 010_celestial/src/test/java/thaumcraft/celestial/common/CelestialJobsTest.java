@@ -4,6 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -11,12 +18,17 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.api.research.ResearchCategories;
+
 import thaumcraft.celestial.CelestialLaunch;
 import thaumcraft.celestial.common.blockentity.CelestialInstrumentBlockEntity;
 import thaumcraft.celestial.common.entity.CelestialBossEntity;
 import thaumcraft.celestial.common.entity.CelestialMinionEntity;
+import thaumcraft.celestial.common.menu.CelestialInstrumentMenu;
 import thaumcraft.celestial.common.registry.CelestialBlocks;
 import thaumcraft.celestial.common.registry.CelestialEntities;
+import thaumcraft.celestial.common.registry.CelestialItems;
+import thaumcraft.celestial.common.research.CelestialResearch;
 import thaumcraft.celestial.common.world.CelestialAffinityManager;
 
 class CelestialJobsTest {
@@ -87,5 +99,40 @@ class CelestialJobsTest {
         assertTrue(CelestialAffinityManager.profile(respawned).revealed());
         assertEquals(CelestialAffinityManager.profile(player).sunTrait(), CelestialAffinityManager.profile(respawned).sunTrait());
         CelestialLaunch.launcher().leavePlayer(respawned);
+    }
+
+    @Test
+    void usingAnInstrumentWithPaperInHandOpensItsMenuWhoseRecordButtonMakesACelestialRecord() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        BlockPos pos = new BlockPos(-8300, 90, 0);
+        level.setBlock(pos, CelestialBlocks.STARGAZING_INSTRUMENT.get().defaultBlockState(), 3);
+        player.teleportTo(-8299.5, 90, 1.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.PAPER, 2));
+        try {
+            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            CelestialInstrumentMenu menu = (CelestialInstrumentMenu) player.containerMenu;
+            assertTrue(menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_RECORD));
+            assertEquals(1, player.getMainHandItem().getCount());
+            ItemStack record = player.getInventory().items.stream().filter(s -> s.is(CelestialItems.CELESTIAL_RECORD.get())).findFirst().orElseThrow();
+            // Quality 55 plus one per block above y 64 (at most 20), clear sky.
+            assertEquals(75, record.get(DataComponents.CUSTOM_DATA).copyTag().getInt("Quality"));
+            // A second record within 100 ticks is refused.
+            assertTrue(!menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_RECORD));
+        } finally {
+            player.closeContainer();
+            player.getInventory().clearContent();
+            level.removeBlock(pos, false);
+            player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
+    void theCommonSetupFilesTheCelestialResearchTreeAndTheDiscPlaysItsSong() throws Exception {
+        CelestialLaunch.player();
+        assertTrue(ResearchCategories.getResearchList(CelestialResearch.CATEGORY) != null);
+        assertTrue(ResearchCategories.getResearch("ASTROLABE") != null);
+        assertEquals(CelestialItems.DISTANT_SKY_SONG,
+                new ItemStack(CelestialItems.MUSIC_DISC_DISTANT_SKY.get()).get(DataComponents.JUKEBOX_PLAYABLE).song());
     }
 }
