@@ -1,0 +1,6 @@
+// Stand-in for AE2's IConfigurableObject: something with settings.
+package appeng.api.util;
+
+public interface IConfigurableObject {
+    IConfigManager getConfigManager();
+}
