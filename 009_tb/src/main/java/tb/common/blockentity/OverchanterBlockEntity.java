@@ -30,6 +30,7 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 import tb.common.registry.TBBlockEntityTypes;
 import thaumcraft.api.aspects.Aspect;
@@ -133,7 +134,8 @@ public class OverchanterBlockEntity extends BlockEntity implements Container, IW
         }
         table.enchantingTime++;
         if (table.enchantingTime >= XP_STEP && !table.xpAbsorbed) {
-            Player player = level.getNearestPlayer(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, 8.0D, false);
+            Player player = level.getEntitiesOfClass(Player.class, new AABB(pos).inflate(8.0D), Player::isAlive).stream()
+                    .min(java.util.Comparator.comparingDouble(p -> p.distanceToSqr(pos.getCenter()))).orElse(null);
             if (player != null) {
                 player.experienceLevel = 0;
                 player.experienceProgress = 0.0F;

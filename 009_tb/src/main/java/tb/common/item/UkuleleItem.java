@@ -176,9 +176,9 @@ public class UkuleleItem extends Item {
                 CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
                 if (!tag.contains(PLAYER_HEALTH, 6)) {
                     float health = player.getHealth();
-                    CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putFloat(PLAYER_HEALTH, health));
+                    CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putDouble(PLAYER_HEALTH, health));
                 } else if (consume(stack, scaled(cost, 10))) {
-                    player.setHealth(tag.getFloat(PLAYER_HEALTH));
+                    player.setHealth((float) tag.getDouble(PLAYER_HEALTH));
                 }
             }
             case BUFFING -> {
