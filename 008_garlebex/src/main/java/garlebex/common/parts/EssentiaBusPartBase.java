@@ -16,12 +16,16 @@ import appeng.api.upgrades.UpgradeInventories;
 import appeng.api.util.IConfigManager;
 import appeng.api.util.IConfigurableObject;
 import appeng.core.definitions.AEItems;
+import appeng.menu.MenuOpener;
 import appeng.parts.AEBasePart;
 import appeng.util.ConfigInventory;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.phys.Vec3;
 
 import garlebex.api.grid.IEssentiaGrid;
 import garlebex.common.integration.appeng.AEssentiaKey;
@@ -106,6 +110,14 @@ public abstract class EssentiaBusPartBase extends AEBasePart
     public TickRateModulation tickingRequest(IGridNode node, int ticksSinceLastCall) {
         if (!this.isActive() || !this.redstoneAllows()) return TickRateModulation.SLEEP;
         return this.doBusWork() ? TickRateModulation.FASTER : TickRateModulation.SLOWER;
+    }
+
+    /** The menu a player opens on the bus. */
+    protected abstract MenuType<?> getMenuType();
+
+    @Override
+    public boolean onUseWithoutItem(Player player, Vec3 pos) {
+        return MenuOpener.open(this.getMenuType(), player, this);
     }
 
     /** One operation; true when something moved. */

@@ -10,9 +10,11 @@ import appeng.api.util.KeyTypeSelection;
 import appeng.api.util.KeyTypeSelectionHost;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import garlebex.GarleBex;
+import garlebex.init.ModMenuTypes;
 import garlebex.api.storage.AspectStack;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.appeng.AEssentiaKeyType;
@@ -66,5 +68,10 @@ public class EssentiaExportBusPart extends EssentiaBusPartBase implements KeyTyp
             if (placed > 0) return true;
         }
         return false;
+    }
+
+    @Override
+    protected MenuType<?> getMenuType() {
+        return ModMenuTypes.ESSENTIA_EXPORT_BUS.get();
     }
 }

@@ -7,9 +7,11 @@ import appeng.api.parts.IPartItem;
 import appeng.api.storage.StorageHelper;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import garlebex.GarleBex;
+import garlebex.init.ModMenuTypes;
 import garlebex.api.storage.AspectStack;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.tc.TCReflection;
@@ -43,5 +45,10 @@ public class EssentiaImportBusPart extends EssentiaBusPartBase {
             TCReflection.returnEssentia(target, new AspectStack(taken.aspectId(), taken.amount() - stored));
         }
         return stored > 0;
+    }
+
+    @Override
+    protected MenuType<?> getMenuType() {
+        return ModMenuTypes.ESSENTIA_IMPORT_BUS.get();
     }
 }

@@ -15,17 +15,21 @@ import appeng.api.upgrades.IUpgradeableObject;
 import appeng.api.upgrades.UpgradeInventories;
 import appeng.api.util.IConfigManager;
 import appeng.api.util.IConfigurableObject;
+import appeng.menu.MenuOpener;
 import appeng.parts.AEBasePart;
 import appeng.util.ConfigInventory;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 
 import garlebex.GarleBex;
 import garlebex.api.grid.IEssentiaGrid;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.appeng.AEssentiaKeyType;
+import garlebex.init.ModMenuTypes;
 
 /**
  * Essentia level emitter: emits redstone by how the network's amount of the configured aspect
@@ -101,6 +105,11 @@ public class EssentiaLevelEmitterPart extends AEBasePart
             this.getLevel().updateNeighborsAt(this.getBlockEntity().getBlockPos(), this.getBlockEntity().getBlockState().getBlock());
         }
         return true;
+    }
+
+    @Override
+    public boolean onUseWithoutItem(Player player, Vec3 pos) {
+        return MenuOpener.open(ModMenuTypes.ESSENTIA_LEVEL_EMITTER.get(), player, this);
     }
 
     @Override

@@ -15,12 +15,14 @@ import appeng.api.storage.MEStorage;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.IAspectContainer;
 
 import garlebex.GarleBex;
+import garlebex.init.ModMenuTypes;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.tc.TCReflection;
 
@@ -139,5 +141,10 @@ public class EssentiaStorageBusPart extends EssentiaBusPartBase {
     @Override
     protected boolean doBusWork() {
         return false;
+    }
+
+    @Override
+    protected MenuType<?> getMenuType() {
+        return ModMenuTypes.ESSENTIA_STORAGE_BUS.get();
     }
 }
