@@ -1,7 +1,5 @@
 package thaumcraft.celestial;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,7 +16,7 @@ public final class CelestialLaunch {
 
     public static synchronized ServerPlayer player() throws ReflectiveOperationException {
         if (launcher == null) {
-            launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher = new Launcher(Dist.DEDICATED_SERVER, System.out);
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");

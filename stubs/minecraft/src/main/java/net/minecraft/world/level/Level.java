@@ -171,6 +171,8 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
             return false;
         }
         pos = pos.immutable();
+        // Setting a block loads its chunk, as in the game.
+        getChunk(pos);
         BlockState old = getBlockState(pos);
         if (old == state) {
             return false;
