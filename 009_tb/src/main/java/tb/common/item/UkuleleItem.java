@@ -21,6 +21,7 @@ import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BonemealableBlock;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -205,9 +206,13 @@ public class UkuleleItem extends Item {
                     BlockPos center = player.blockPosition();
                     for (BlockPos pos : BlockPos.betweenClosed(center.offset(-6, -1, -6), center.offset(5, 1, 5))) {
                         BlockState state = server.getBlockState(pos);
-                        if (state.getBlock() instanceof BonemealableBlock crop && crop.isValidBonemealTarget(server, pos, state)
-                                && server.random.nextInt(4) == 0) {
-                            crop.performBonemeal(server, server.random, pos.immutable(), state);
+                        if (server.random.nextInt(4) != 0) {
+                            continue;
+                        }
+                        if (state.getBlock() instanceof CropBlock crop && !crop.isMaxAge(state)) {
+                            server.setBlock(pos.immutable(), crop.getStateForAge(crop.getAge(state) + 1), 2);
+                        } else if (state.getBlock() instanceof BonemealableBlock plant && plant.isValidBonemealTarget(server, pos, state)) {
+                            plant.performBonemeal(server, server.random, pos.immutable(), state);
                         }
                     }
                 }

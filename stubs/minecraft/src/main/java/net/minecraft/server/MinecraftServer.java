@@ -98,8 +98,8 @@ public class MinecraftServer implements CommandSource {
 
     /**
      * The recipes of data/&lt;namespace&gt;/recipe/, loaded on first use: each is read by the serializer its "type" names; the stand-in
-     * reads the code recipes (a serializer that takes only the book category) and the shaped and shapeless crafting recipes,
-     * other types are left out.
+     * reads the code recipes (a serializer that takes only the book category), the shaped and shapeless crafting recipes and
+     * smelting; other types are left out.
      */
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
         if (recipeManager == null) {
@@ -112,6 +112,11 @@ public class MinecraftServer implements CommandSource {
                     String category = json.has("category") ? json.get("category").getAsString() : "misc";
                     recipeManager.add(new net.minecraft.world.item.crafting.RecipeHolder<>(file.getKey(), serializer.create(
                             net.minecraft.world.item.crafting.CraftingBookCategory.valueOf(category.toUpperCase(java.util.Locale.ROOT)))));
+                } else if (json.get("type").getAsString().equals("minecraft:smelting")) {
+                    recipeManager.add(new net.minecraft.world.item.crafting.RecipeHolder<>(file.getKey(), new net.minecraft.world.item.crafting.SmeltingRecipe(
+                            ingredient(json.get("ingredient")), result(json),
+                            json.has("experience") ? json.get("experience").getAsFloat() : 0.0F,
+                            json.has("cookingtime") ? json.get("cookingtime").getAsInt() : 200)));
                 } else {
                     var crafting = craftingRecipe(json);
                     if (crafting != null) {

@@ -156,7 +156,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     @Override
     public Item asItem() {
-        return BY_BLOCK.getOrDefault(this, net.minecraft.world.item.Items.AIR);
+        // A block whose item is a plain item (not a BlockItem) still has the item of its own id.
+        Item item = BY_BLOCK.get(this);
+        net.minecraft.resources.ResourceLocation id = item == null ? BuiltInRegistries.BLOCK.getKey(this) : null;
+        return item != null ? item : id == null ? net.minecraft.world.item.Items.AIR : BuiltInRegistries.ITEM.getOptional(id).orElse(net.minecraft.world.item.Items.AIR);
     }
 
     public String getDescriptionId() {

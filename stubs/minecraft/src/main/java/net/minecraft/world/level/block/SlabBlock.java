@@ -20,4 +20,15 @@ public class SlabBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(TYPE);
     }
+
+    /** A double slab is two slabs: without a loot table of its own it drops two of itself. */
+    @Override
+    protected java.util.List<net.minecraft.world.item.ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        java.util.List<net.minecraft.world.item.ItemStack> drops = super.getDrops(state, params);
+        if (state.getValue(TYPE) == net.minecraft.world.level.block.state.properties.SlabType.DOUBLE && drops.size() == 1
+                && drops.getFirst().is(asItem()) && drops.getFirst().getCount() == 1) {
+            return java.util.List.of(drops.getFirst().copyWithCount(2));
+        }
+        return drops;
+    }
 }
