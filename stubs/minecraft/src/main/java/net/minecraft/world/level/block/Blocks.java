@@ -106,7 +106,7 @@ public final class Blocks {
     public static final Block QUARTZ_PILLAR = register("quartz_pillar", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block QUARTZ_SLAB = register("quartz_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block QUARTZ_STAIRS = register("quartz_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block REDSTONE_TORCH = register("redstone_torch", new Block(Properties.of().noCollission().instabreak()));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new Block(Properties.of().noCollission().instabreak()));
     public static final Block REDSTONE_WIRE = register("redstone_wire", new Block(Properties.of().noCollission().instabreak()));
