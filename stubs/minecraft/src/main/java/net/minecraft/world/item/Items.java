@@ -161,7 +161,7 @@ public final class Items {
     public static final Item IRON_LEGGINGS = register("iron_leggings", new Item.Properties().durability(225));
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item IRON_ORE = register("iron_ore", new Item.Properties());
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties().durability(250)));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
     public static final Item JUNGLE_LEAVES = register("jungle_leaves", new Item.Properties());
     public static final Item JUNGLE_PLANKS = register("jungle_planks", new Item.Properties());
@@ -293,7 +293,10 @@ public final class Items {
     private Items() {}
 
     private static Item register(String name, Item.Properties properties) {
-        Item item = new Item(properties);
+        return register(name, new Item(properties));
+    }
+
+    private static Item register(String name, Item item) {
         BuiltInRegistries.ITEM.register(net.minecraft.resources.ResourceKey.create(
                 net.minecraft.core.registries.Registries.ITEM, ResourceLocation.withDefaultNamespace(name)), item);
         return item;

@@ -71,7 +71,9 @@ public final class EnchantmentHelper {
     }
 
     public static boolean canStoreEnchantments(ItemStack stack) {
-        return stack.has(DataComponents.STORED_ENCHANTMENTS) || stack.is(net.minecraft.world.item.Items.ENCHANTED_BOOK);
+        // Books store them; enchanted stacks and tools or armour (damageable items) carry them.
+        return stack.has(DataComponents.STORED_ENCHANTMENTS) || stack.is(net.minecraft.world.item.Items.ENCHANTED_BOOK)
+                || stack.has(DataComponents.ENCHANTMENTS) || stack.isDamageableItem();
     }
 
     private static net.minecraft.core.component.DataComponentType<ItemEnchantments> componentType(ItemStack stack) {
