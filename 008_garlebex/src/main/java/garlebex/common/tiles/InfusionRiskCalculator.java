@@ -298,4 +298,8 @@ public final class InfusionRiskCalculator {
 
         return totals;
     }
+
+    /** The matrix found near a monitor and where it stands. */
+    public record InfusionMatrixInfo(BlockPos matrixPos, InfusionMatrixBlockEntity matrix) {
+    }
 }

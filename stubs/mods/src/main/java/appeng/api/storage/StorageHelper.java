@@ -36,6 +36,10 @@ public final class StorageHelper {
         return inserted;
     }
 
+    public static long poweredInsert(IEnergySource energy, MEStorage inv, AEKey what, long amount, IActionSource src) {
+        return poweredInsert(energy, inv, what, amount, src, Actionable.MODULATE);
+    }
+
     public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount,
             IActionSource src, Actionable mode) {
         long possible = Math.min(affordable(energy, what, amount), inv.extract(what, amount, Actionable.SIMULATE, src));
