@@ -21,6 +21,11 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.aspects.IEssentiaTransport;
+import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.registry.TCBlocks;
+
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.blockentity.RemotePlacerBlockEntity;
 import thaumic.tinkerer.common.blockentity.ThaumicRestorerBlockEntity;
@@ -53,6 +58,27 @@ class MachineJobsTest {
         ((Container) level.getBlockEntity(pos)).setItem(0, new ItemStack(Items.APPLE, 5));
 
         assertEquals(5, ((Container) level.getBlockEntity(chestPos)).getItem(0).getCount());
+    }
+
+    @Test
+    void aTransvectorInterfacePassesEssentiaOnToTheJarItIsBoundTo() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9005, 64, 0);
+        BlockPos jarPos = pos.east(2);
+        level.setBlock(pos, TTBlocks.TRANSVECTOR_INTERFACE.get().defaultBlockState(), 3);
+        level.setBlock(jarPos, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        ItemStack binder = new ItemStack(TTItems.TRANSVECTOR_BINDER.get());
+        useOn(player, binder, pos);
+        useOn(player, binder, jarPos);
+
+        // A tube would see the interface as an essentia transport like any other.
+        IEssentiaTransport transport = (IEssentiaTransport) level.getBlockEntity(pos);
+        assertEquals(8, transport.addEssentia(Aspect.FIRE, 8, Direction.UP));
+
+        JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(jarPos);
+        assertEquals(Aspect.FIRE, jar.getAspect());
+        assertEquals(8, jar.getAmount());
     }
 
     @Test
