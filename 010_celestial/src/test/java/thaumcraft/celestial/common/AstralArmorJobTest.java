@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.celestial.CelestialLaunch;
 import thaumcraft.celestial.common.entity.CelestialMinionEntity;
+import thaumcraft.celestial.common.item.AstralBladeSkills;
 import thaumcraft.celestial.common.registry.CelestialEntities;
 import thaumcraft.celestial.common.registry.CelestialItems;
 import thaumcraft.celestial.common.registry.CelestialNetwork;
@@ -43,18 +45,7 @@ class AstralArmorJobTest {
             assertEquals(health, player.getHealth());
 
             // The R key sends this payload; the field then holds creatures within 40 blocks.
-            NetworkRegistry.handle(new CelestialNetwork.ActivateAstralPressurePayload(), new IPayloadContext() {
-                @Override
-                public Player player() {
-                    return player;
-                }
-
-                @Override
-                public CompletableFuture<Void> enqueueWork(Runnable task) {
-                    task.run();
-                    return CompletableFuture.completedFuture(null);
-                }
-            });
+            NetworkRegistry.handle(new CelestialNetwork.ActivateAstralPressurePayload(), from(player));
             CelestialLaunch.launcher().tick(1);
             assertEquals(Pose.SWIMMING, minion.getPose());
             assertTrue(minion.getDeltaMovement().horizontalDistanceSqr() == 0.0);
@@ -65,5 +56,45 @@ class AstralArmorJobTest {
             minion.discard();
             player.teleportTo(0.5, 64, 0.5);
         }
+    }
+
+    @Test
+    void windboundFurySentFromTheKeyShieldsTheBladeBearerAndSlamsCreaturesNearby() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-8800.5, 64, 0.5);
+        CelestialMinionEntity minion = CelestialEntities.DIMMER_SKELETON.get().create(level);
+        minion.setPos(-8795.5, 64, 0.5);
+        level.addFreshEntity(minion);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.ASTRAL_BLADE.get()));
+        try {
+            float minionHealth = minion.getHealth();
+            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.WINDBOUND_FURY), from(player));
+            assertTrue(AstralBladeSkills.isFuryActive(player));
+            float health = player.getHealth();
+            player.hurt(level.damageSources().generic(), 6.0F);
+            assertEquals(health, player.getHealth());
+            CelestialLaunch.launcher().tick(55);
+            assertTrue(!minion.isAlive() || minion.getHealth() < minionHealth);
+        } finally {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            minion.discard();
+            player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    private static IPayloadContext from(ServerPlayer player) {
+        return new IPayloadContext() {
+            @Override
+            public Player player() {
+                return player;
+            }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        };
     }
 }
