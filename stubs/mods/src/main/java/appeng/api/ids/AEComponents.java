@@ -12,6 +12,9 @@ public final class AEComponents {
     /** The id of the block or part a memory card copied its settings from. */
     public static final DataComponentType<ResourceLocation> EXPORTED_SETTINGS_SOURCE =
             DataComponentType.<ResourceLocation>builder().build();
+    /** The access point a wireless item is linked to. */
+    public static final DataComponentType<net.minecraft.core.GlobalPos> WIRELESS_LINK_TARGET =
+            DataComponentType.<net.minecraft.core.GlobalPos>builder().build();
     /** The stack a wrapped-generic-stack item stands for. */
     public static final DataComponentType<GenericStack> WRAPPED_STACK = DataComponentType.<GenericStack>builder().build();
 

@@ -27,6 +27,10 @@ public abstract class AEKeyType {
         return AEItemKey.TYPE;
     }
 
+    public static AEKeyType fluids() {
+        return AEFluidKey.TYPE;
+    }
+
     public ResourceLocation getId() {
         return id;
     }

@@ -12,6 +12,7 @@ public final class AEKeyTypesInternal {
 
     static {
         TYPES.put(AEItemKey.TYPE.getId(), AEItemKey.TYPE);
+        TYPES.put(AEFluidKey.TYPE.getId(), AEFluidKey.TYPE);
     }
 
     private AEKeyTypesInternal() {
