@@ -15,6 +15,12 @@ public final class AEComponents {
     /** The access point a wireless item is linked to. */
     public static final DataComponentType<net.minecraft.core.GlobalPos> WIRELESS_LINK_TARGET =
             DataComponentType.<net.minecraft.core.GlobalPos>builder().build();
+    /** A storage cell's contents: amount per key. */
+    public static final DataComponentType<java.util.Map<appeng.api.stacks.AEKey, Long>> STORAGE_CELL_INV =
+            DataComponentType.<java.util.Map<appeng.api.stacks.AEKey, Long>>builder().build();
+    /** A cell's partition: the keys of its config slots (null for an empty slot). */
+    public static final DataComponentType<java.util.List<appeng.api.stacks.GenericStack>> CONFIG_INV =
+            DataComponentType.<java.util.List<appeng.api.stacks.GenericStack>>builder().build();
     /** The stack a wrapped-generic-stack item stands for. */
     public static final DataComponentType<GenericStack> WRAPPED_STACK = DataComponentType.<GenericStack>builder().build();
 

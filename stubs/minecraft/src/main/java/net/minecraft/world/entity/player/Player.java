@@ -222,6 +222,11 @@ public abstract class Player extends LivingEntity {
         inventory.selected = tag.getInt("SelectedItemSlot");
     }
 
+    /** Puts the stack into the inventory; false when some of it did not fit. */
+    public boolean addItem(net.minecraft.world.item.ItemStack stack) {
+        return getInventory().add(stack);
+    }
+
     // ---- menus ----
 
     /** The menu the player has open; null when none. */
