@@ -1,6 +1,5 @@
 package thaumcraft.celestial;
 
-
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
@@ -22,6 +24,7 @@ import thaumcraft.api.research.ResearchCategories;
 
 import thaumcraft.celestial.CelestialLaunch;
 import thaumcraft.celestial.common.blockentity.CelestialInstrumentBlockEntity;
+import thaumcraft.celestial.common.data.CelestialPlayerData;
 import thaumcraft.celestial.common.entity.CelestialBossEntity;
 import thaumcraft.celestial.common.entity.CelestialMinionEntity;
 import thaumcraft.celestial.common.menu.CelestialInstrumentMenu;
@@ -134,5 +137,21 @@ class CelestialJobsTest {
         assertTrue(ResearchCategories.getResearch("ASTROLABE") != null);
         assertEquals(CelestialItems.DISTANT_SKY_SONG,
                 new ItemStack(CelestialItems.MUSIC_DISC_DISTANT_SKY.get()).get(DataComponents.JUKEBOX_PLAYABLE).song());
+    }
+
+    @Test
+    void aRevealedProfileWithAStrongLifeSpiritKeepsItsBearerRegenerating() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("healer");
+        try {
+            CelestialAffinityManager.revealProfile(player);
+            CompoundTag root = CelestialPlayerData.root(player).getCompound(CelestialAffinityManager.ROOT);
+            root.putInt("SunTrait", CelestialAffinityManager.Trait.LIFE.ordinal());
+            // 300 affinity or more raises the effect to its second level.
+            root.putInt("SunAffinity", 350);
+            CelestialLaunch.launcher().tick(20);
+            assertEquals(1, player.getEffect(MobEffects.REGENERATION).getAmplifier());
+        } finally {
+            CelestialLaunch.launcher().leavePlayer(player);
+        }
     }
 }
