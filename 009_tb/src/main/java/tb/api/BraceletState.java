@@ -39,8 +39,10 @@ public abstract class BraceletState {
 
     public abstract String getCapTag(ItemStack stack);
 
+    /** The rod of the tag, or its staff form when only that is registered (the primal rod is a staff rod). */
     public WandRod getRod(ItemStack stack) {
-        return WandRod.get(getRodTag(stack));
+        WandRod rod = WandRod.get(getRodTag(stack));
+        return rod != null ? rod : WandRod.get(getRodTag(stack) + "_staff");
     }
 
     public WandCap getCaps(ItemStack stack) {
