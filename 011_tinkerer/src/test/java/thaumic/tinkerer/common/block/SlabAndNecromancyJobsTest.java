@@ -14,6 +14,10 @@ import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
@@ -53,6 +57,17 @@ class SlabAndNecromancyJobsTest {
 
         assertTrue(level.getBlockState(pos.above()).is(TCBlocks.WARDING_AURA.get()));
         assertTrue(level.getBlockState(pos.above(2)).is(TCBlocks.WARDING_AURA.get()));
+    }
+
+    @Test
+    void brokenMachinesDropThemselvesAndADoubleSlabDropsTwo() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9540, 64, 0);
+        assertEquals(List.of(TTItems.WARP_GATE.get()), Block.getDrops(TTBlocks.WARP_GATE.get().defaultBlockState(), level, pos, null)
+                .stream().map(ItemStack::getItem).toList());
+        BlockState slab = TTBlocks.WARD_SLAB.get().defaultBlockState();
+        assertEquals(1, Block.getDrops(slab, level, pos, null).getFirst().getCount());
+        assertEquals(2, Block.getDrops(slab.setValue(SlabBlock.TYPE, SlabType.DOUBLE), level, pos, null).getFirst().getCount());
     }
 
     @Test

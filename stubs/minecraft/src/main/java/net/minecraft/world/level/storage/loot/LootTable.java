@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LootTable: a table with no pools rolls nothing; block loot tables (data/<ns>/loot_table/blocks)
-// are read for block drops: item entries with set_count, and block_state_property conditions on pools and entries.
+// are read for block drops: item entries with set_count, and block_state_property conditions on pools, entries and functions.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class LootTable {
                 for (JsonElement entry : poolJson.getAsJsonArray("entries")) {
                     JsonObject entryJson = entry.getAsJsonObject();
                     if ("minecraft:item".equals(entryJson.get("type").getAsString()) && conditionsHold(entryJson, state)) {
-                        drops.add(item(entryJson));
+                        drops.add(item(entryJson, state));
                         break;
                     }
                 }
@@ -65,13 +65,13 @@ public class LootTable {
         return blockTables;
     }
 
-    private static ItemStack item(JsonObject entry) {
+    private static ItemStack item(JsonObject entry, BlockState state) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())));
         if (entry.has("functions")) {
             for (JsonElement function : entry.getAsJsonArray("functions")) {
                 JsonObject functionJson = function.getAsJsonObject();
                 if ("minecraft:set_count".equals(functionJson.get("function").getAsString())
-                        && functionJson.get("count").isJsonPrimitive()) {
+                        && functionJson.get("count").isJsonPrimitive() && conditionsHold(functionJson, state)) {
                     stack.setCount(functionJson.get("count").getAsInt());
                 }
             }
