@@ -142,11 +142,10 @@ public class EssentiaGridService implements IEssentiaGrid, IGridServiceProvider 
                 long current = this.monitor.get(aspectId);
                 this.monitor.set(aspectId, current + remaining);
             }
-            // This always evaluates to 0, because remaining equals amount - nativeInjected.
-            return amount - nativeInjected - remaining;
         }
         
-        return 0;
+        // Native storage and the monitor together take all of it.
+        return amount;
     }
     
     private long injectNative(ResourceLocation aspectId, long amount, boolean simulate) {
