@@ -2,6 +2,7 @@ package thaumic.tinkerer.common.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 
 class CuriosJobTest {
@@ -62,6 +65,31 @@ class CuriosJobTest {
         } finally {
             orbs.forEach(ExperienceOrb::discard);
             necklace.setStackInSlot(0, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    void aWornBlackHoleRingGathersItsBlockIntoOneHotbarStackOnPickup() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack ring = new ItemStack(TTItems.BLACK_HOLE_RING.get());
+        BlackHoleRingItem.bind(ring, TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState());
+        BlackHoleRingItem.setEnabled(ring, true);
+        var rings = CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("ring").orElseThrow().getStacks();
+        rings.setStackInSlot(0, ring);
+        player.getInventory().clearContent();
+        player.getInventory().setItem(0, new ItemStack(TTItems.DARK_QUARTZ_BLOCK.get(), 10));
+        player.getInventory().setItem(20, new ItemStack(TTItems.DARK_QUARTZ_BLOCK.get(), 20));
+        ItemEntity dropped = new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), new ItemStack(TTItems.DARK_QUARTZ_BLOCK.get(), 5));
+        player.level().addFreshEntity(dropped);
+        try {
+            dropped.playerTouch(player);
+
+            // The picked-up five join the hotbar stack; the stack further in goes through the ring into it.
+            assertEquals(35, player.getInventory().getItem(0).getCount());
+            assertTrue(player.getInventory().getItem(20).isEmpty());
+        } finally {
+            rings.setStackInSlot(0, ItemStack.EMPTY);
+            player.getInventory().clearContent();
         }
     }
 }

@@ -98,6 +98,29 @@ public class ItemEntity extends Entity {
         return age;
     }
 
+    /**
+     * A player touching the item takes what fits into the inventory once the pickup delay is over (and the item is not meant
+     * for someone else); NeoForge's post-pickup event then tells of it with the stack as it was.
+     */
+    @Override
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide() || isRemoved() || hasPickUpDelay() || target != null && !target.equals(player.getUUID())) {
+            return;
+        }
+        ItemStack stack = getItem();
+        ItemStack original = stack.copy();
+        int before = stack.getCount();
+        player.getInventory().add(stack);
+        if (stack.getCount() == before) {
+            return;
+        }
+        if (stack.isEmpty()) {
+            discard();
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent.Post(player, this, original));
+    }
+
     public void setPickUpDelay(int ticks) {
         this.pickupDelay = ticks;
     }
