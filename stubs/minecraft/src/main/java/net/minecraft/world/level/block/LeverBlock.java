@@ -35,4 +35,14 @@ public class LeverBlock extends Block {
     protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, Direction direction) {
         return state.getValue(POWERED) ? 15 : 0;
     }
+
+    /** Using a lever flips it and tells its neighbours. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hitResult) {
+        if (!level.isClientSide) {
+            level.setBlock(pos, state.cycle(POWERED), Block.UPDATE_ALL);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
 }
