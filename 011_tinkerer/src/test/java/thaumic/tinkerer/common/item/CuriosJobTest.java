@@ -8,17 +8,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
 import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.menu.BottomlessPouchMenu;
 import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 
@@ -89,6 +92,24 @@ class CuriosJobTest {
             assertTrue(player.getInventory().getItem(20).isEmpty());
         } finally {
             rings.setStackInSlot(0, ItemStack.EMPTY);
+            player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theBottomlessPouchOpensItsGridAndKeepsWhatIsPutIn() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        player.getInventory().clearContent();
+        ItemStack pouch = new ItemStack(TTItems.BOTTOMLESS_POUCH.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, pouch);
+        try {
+            pouch.use(player.level(), player, InteractionHand.MAIN_HAND);
+            BottomlessPouchMenu menu = (BottomlessPouchMenu) player.containerMenu;
+            menu.slots.get(5).set(new ItemStack(Items.APPLE, 12));
+            player.closeContainer();
+
+            assertEquals(12, BottomlessPouchItem.contents(player.getMainHandItem()).get(5).getCount());
+        } finally {
             player.getInventory().clearContent();
         }
     }
