@@ -12,14 +12,19 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.common.registry.TCItems;
+
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.blockentity.AnimationTabletBlockEntity;
+import thaumic.tinkerer.common.blockentity.EssentiaFunnelBlockEntity;
 import thaumic.tinkerer.common.blockentity.RemotePlacerBlockEntity;
 import thaumic.tinkerer.common.blockentity.WarpGateBlockEntity;
 import thaumic.tinkerer.common.registry.TTBlocks;
@@ -78,5 +83,25 @@ class MenuJobsTest {
         buf.writeBlockPos(placerPos);
         RemotePlacerMenu clientMenu = new RemotePlacerMenu(1, player.getInventory(), buf);
         assertEquals(level.getBlockEntity(placerPos), clientMenu.slots.getFirst().container);
+    }
+
+    @Test
+    void theEssentiaFunnelTakesAJarFromTheHandAndGivesItBack() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos funnel = new BlockPos(9995, 64, 0);
+        level.setBlock(funnel, TTBlocks.ESSENTIA_FUNNEL.get().defaultBlockState(), 3);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(funnel), Direction.UP, funnel, false);
+        ItemStack jar = new ItemStack(TCItems.JAR_OF_ESSENTIA.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, jar);
+
+        level.getBlockState(funnel).useItemOn(jar, level, player, InteractionHand.MAIN_HAND, hit);
+        assertTrue(jar.isEmpty());
+        assertFalse(((EssentiaFunnelBlockEntity) level.getBlockEntity(funnel)).isEmpty());
+
+        level.getBlockState(funnel).useWithoutItem(level, player, hit);
+        assertTrue(((EssentiaFunnelBlockEntity) level.getBlockEntity(funnel)).isEmpty());
+        assertEquals(1, player.getInventory().countItem(TCItems.JAR_OF_ESSENTIA.get()));
+        player.getInventory().clearContent();
     }
 }
