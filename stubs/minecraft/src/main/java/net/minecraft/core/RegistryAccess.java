@@ -27,6 +27,11 @@ public interface RegistryAccess extends HolderLookup.Provider {
         }
     };
 
+    /** The registries held in the registry of registries (here: all of them). */
+    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
+        return BUILT_IN;
+    }
+
     interface Frozen extends RegistryAccess {
     }
 }

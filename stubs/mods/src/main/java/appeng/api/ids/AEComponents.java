@@ -24,6 +24,14 @@ public final class AEComponents {
     /** The stack a wrapped-generic-stack item stands for. */
     public static final DataComponentType<GenericStack> WRAPPED_STACK = DataComponentType.<GenericStack>builder().build();
 
+    /** A processing pattern's inputs and outputs. */
+    public static final DataComponentType<EncodedProcessingPattern> ENCODED_PROCESSING_PATTERN =
+            DataComponentType.<EncodedProcessingPattern>builder().build();
+
+    public record EncodedProcessingPattern(java.util.List<GenericStack> sparseInputs,
+            java.util.List<GenericStack> sparseOutputs) {
+    }
+
     private AEComponents() {
     }
 }

@@ -7,6 +7,7 @@ import net.minecraft.world.item.Item;
 public final class AEItems {
     public static final ItemDefinition<Item> CERTUS_QUARTZ_CRYSTAL = item("certus_quartz_crystal", 64);
     public static final ItemDefinition<Item> BLANK_PATTERN = item("blank_pattern", 64);
+    public static final ItemDefinition<Item> PROCESSING_PATTERN = item("processing_pattern", 1);
     public static final ItemDefinition<Item> WRAPPED_GENERIC_STACK = item("wrapped_generic_stack", 1);
     public static final ItemDefinition<Item> FUZZY_CARD = item("fuzzy_card", 64);
     public static final ItemDefinition<Item> REDSTONE_CARD = item("redstone_card", 64);

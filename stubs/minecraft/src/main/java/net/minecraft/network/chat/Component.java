@@ -4,6 +4,18 @@ package net.minecraft.network.chat;
 import java.util.List;
 
 public interface Component extends FormattedText {
+    /** Components to and from JSON, as their plain text. */
+    final class Serializer {
+        private Serializer() {
+        }
+
+        public static String toJson(Component component, net.minecraft.core.HolderLookup.Provider registries) {
+            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+            json.addProperty("text", component.getString());
+            return json.toString();
+        }
+    }
+
     /** The text with translations resolved and no formatting. */
     @Override
     String getString();

@@ -266,6 +266,10 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     }
 
     /** Tells the six neighbours that the block at {@code pos} changed. */
+    /** Marks the chunk of a changed block entity for saving; the plain store needs nothing. */
+    public void blockEntityChanged(BlockPos pos) {
+    }
+
     public void updateNeighborsAt(BlockPos pos, Block block) {
         for (Direction direction : Direction.values()) {
             BlockPos neighbor = pos.relative(direction);
