@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -111,6 +117,35 @@ class CuriosJobTest {
             assertEquals(12, BottomlessPouchItem.contents(player.getMainHandItem()).get(5).getCount());
         } finally {
             player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void aWornFelineAmuletTurnsNearbyMobsAwayFromThePlayerAndPetrifiesCreepers() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = (ServerLevel) player.level();
+        player.teleportTo(9600.5, 64, 40.5);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(9603.5, 64, 40.5);
+        zombie.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(zombie, Player.class, true));
+        level.addFreshEntity(zombie);
+        Creeper creeper = EntityType.CREEPER.create(level);
+        creeper.setPos(9597.5, 64, 40.5);
+        creeper.setSwellDir(1);
+        level.addFreshEntity(creeper);
+        var necklace = CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("necklace").orElseThrow().getStacks();
+        necklace.setStackInSlot(0, new ItemStack(TTItems.FELINE_AMULET.get()));
+        try {
+            TTLaunch.launcher().tick(20);
+
+            assertEquals(0, FelineAmuletRuntime.playerTargetGoalCount(zombie));
+            assertEquals(1, FelineAmuletRuntime.inertTargetGoalCount(zombie));
+            // Reset every tick, so its swell never builds up to an explosion.
+            assertTrue(FelineAmuletRuntime.creeperSwell(creeper) <= FelineAmuletRuntime.PETRIFIED_SWELL + 1);
+        } finally {
+            necklace.setStackInSlot(0, ItemStack.EMPTY);
+            zombie.discard();
+            creeper.discard();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Creeper: swell direction and the charged flag in plain fields.
+// Stand-in for Minecraft's Creeper: swell direction, swell count and the charged flag in plain fields.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;
@@ -6,6 +6,8 @@ import net.minecraft.world.level.Level;
 
 public class Creeper extends Monster {
     private int swellDir = -1;
+    /** Ticks spent swelling; it counts down again when the creeper stops swelling (the explosion is not modelled). */
+    private int swell;
     private boolean powered;
 
     public Creeper(EntityType<? extends Creeper> type, Level level) {
@@ -19,6 +21,12 @@ public class Creeper extends Monster {
 
     public void setSwellDir(int swellDir) {
         this.swellDir = swellDir;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        swell = Math.max(0, swell + swellDir);
     }
 
     public boolean isPowered() {
