@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
@@ -22,7 +24,9 @@ import thaumcraft.common.aspects.ItemAspectRegistry;
 import thaumcraft.common.research.TCResearchManager;
 
 import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.blockentity.InfusedGrainBlockEntity;
 import thaumic.tinkerer.common.config.TTServerConfig;
+import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 import thaumic.tinkerer.common.research.TTResearch;
 
@@ -54,6 +58,28 @@ class StartAndCommandsTest {
         } finally {
             reloadWithDebugCommands(false);
         }
+    }
+
+    @Test
+    void setCropTendencyChangesTheInfusedCropThePlayerLooksAt() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos crop = new BlockPos(9250, 64, 0);
+        level.setBlock(crop.below(), TTBlocks.INFUSED_FARMLAND.get().defaultBlockState(), 3);
+        level.setBlock(crop, TTBlocks.INFUSED_GRAIN.get().defaultBlockState(), 3);
+        player.teleportTo(crop.getX() + 0.5, crop.getY(), crop.getZ() - 1.5);
+        player.setYRot(0.0F);
+        player.setXRot(30.0F);
+
+        reloadWithDebugCommands(true);
+        try {
+            run(player, "setCropTendency aer 5");
+        } finally {
+            reloadWithDebugCommands(false);
+            player.setXRot(0.0F);
+        }
+
+        assertEquals(5, ((InfusedGrainBlockEntity) level.getBlockEntity(crop)).tendencies().amount(Aspect.AIR));
     }
 
     @Test

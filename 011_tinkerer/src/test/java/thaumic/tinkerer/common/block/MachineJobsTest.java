@@ -82,6 +82,26 @@ class MachineJobsTest {
     }
 
     @Test
+    void aPoweredTransvectorDislocatorSwapsTheBlockInFrontWithItsTarget() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9070, 64, 0);
+        BlockPos target = pos.south(5);
+        level.setBlock(pos, TTBlocks.TRANSVECTOR_DISLOCATOR.get().defaultBlockState().setValue(TransvectorBlock.FACING, Direction.EAST), 3);
+        level.setBlock(pos.east(), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
+        level.setBlock(target, TTBlocks.CHISELED_DARK_QUARTZ.get().defaultBlockState(), 3);
+        ItemStack binder = new ItemStack(TTItems.TRANSVECTOR_BINDER.get());
+        useOn(player, binder, pos);
+        useOn(player, binder, target);
+
+        level.setBlock(pos.west(), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.POWERED, true), 3);
+        TTLaunch.launcher().tick(2);
+
+        assertTrue(level.getBlockState(pos.east()).is(TTBlocks.CHISELED_DARK_QUARTZ.get()));
+        assertTrue(level.getBlockState(target).is(TTBlocks.DARK_QUARTZ_BLOCK.get()));
+    }
+
+    @Test
     void aRedstonePulsePlacesTheRemotePlacersBlockAtItsDistance() throws Exception {
         ServerLevel level = TTLaunch.level();
         BlockPos pos = new BlockPos(9010, 64, 0);
