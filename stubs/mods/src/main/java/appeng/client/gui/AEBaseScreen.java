@@ -1,5 +1,27 @@
-// Stand-in for AE2's AEBaseScreen: called members only.
+// Stand-in for AE2's AEBaseScreen: a menu screen laid out by a style document (drawing does nothing).
 package appeng.client.gui;
 
-public class AEBaseScreen<T extends appeng.menu.AEBaseMenu> {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+
+import appeng.client.gui.style.ScreenStyle;
+import appeng.menu.AEBaseMenu;
+
+public class AEBaseScreen<T extends AEBaseMenu> extends AbstractContainerScreen<T> {
+    protected final ScreenStyle style;
+
+    public AEBaseScreen(T menu, Inventory playerInventory, Component title, ScreenStyle style) {
+        super(menu, playerInventory, title);
+        this.style = style;
+    }
+
+    public ScreenStyle getStyle() {
+        return style;
+    }
+
+    @Override
+    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for AE2's ScreenStyle: called members only.
+// Stand-in for AE2's ScreenStyle: a screen's style document (only its path is kept; drawing does nothing).
 package appeng.client.gui.style;
 
-public class ScreenStyle {
+public record ScreenStyle(String path) {
 }

@@ -1,0 +1,17 @@
+package garlebex.common.container;
+
+import appeng.client.gui.AEBaseScreen;
+import appeng.client.gui.style.ScreenStyle;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+
+/**
+ * Screen of the essentia import bus, laid out by its AE2 style document.
+ */
+public class GuiEssentiaImportBus extends AEBaseScreen<ContainerEssentiaImportBus> {
+
+    public GuiEssentiaImportBus(ContainerEssentiaImportBus menu, Inventory inv, Component title, ScreenStyle style) {
+        super(menu, inv, title, style);
+    }
+}
