@@ -46,6 +46,28 @@ class ToolJobsTest {
     }
 
     @Test
+    void anAwakenedPickaxeInItsAreaModeBreaksTheWallAroundTheMinedBlock() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos origin = new BlockPos(9920, 64, 0);
+        BlockPos.betweenClosed(origin.offset(0, -1, -2), origin.offset(0, 3, 2)).forEach(pos ->
+                level.setBlock(pos, TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3));
+        ItemStack pickaxe = new ItemStack(TTItems.AWAKENED_ICHORIUM_PICKAXE.get());
+        AwakenedIchoriumTool.setMode(pickaxe, 1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, pickaxe);
+        try {
+            CommonHooks.onLeftClickBlock(player, origin, Direction.WEST, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
+            player.gameMode.destroyBlock(origin);
+
+            // The whole 5 wide, 5 tall wall, from one below to three above the mined block, is gone.
+            assertTrue(BlockPos.betweenClosedStream(origin.offset(0, -1, -2), origin.offset(0, 3, 2)).allMatch(pos -> level.getBlockState(pos).isAir()));
+        } finally {
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.getInventory().clearContent();
+        }
+    }
+
+    @Test
     void infusedScribingToolsJoinTwoTablesIntoAResearchTableHoldingThem() throws Exception {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
