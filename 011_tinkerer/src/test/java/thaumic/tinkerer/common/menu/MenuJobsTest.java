@@ -20,10 +20,12 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCItems;
 
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.blockentity.AnimationTabletBlockEntity;
+import thaumic.tinkerer.common.blockentity.AttractorBlockEntity;
 import thaumic.tinkerer.common.blockentity.EssentiaFunnelBlockEntity;
 import thaumic.tinkerer.common.blockentity.RemotePlacerBlockEntity;
 import thaumic.tinkerer.common.blockentity.WarpGateBlockEntity;
@@ -103,5 +105,25 @@ class MenuJobsTest {
         assertTrue(((EssentiaFunnelBlockEntity) level.getBlockEntity(funnel)).isEmpty());
         assertEquals(1, player.getInventory().countItem(TCItems.JAR_OF_ESSENTIA.get()));
         player.getInventory().clearContent();
+    }
+
+    @Test
+    void aWandOpensTheCorporealAttractorsFilterWhoseButtonsPickAdultsOrChildren() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9996, 64, 5);
+        level.setBlock(pos, TTBlocks.CORPOREAL_ATTRACTOR.get().defaultBlockState(), 3);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+
+        level.getBlockState(pos).useItemOn(wand, level, player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        CorporealAttractorMenu menu = (CorporealAttractorMenu) player.containerMenu;
+        menu.clickMenuButton(player, 1);
+
+        assertFalse(menu.adults());
+        assertFalse(((AttractorBlockEntity) level.getBlockEntity(pos)).adultSearch());
+        player.closeContainer();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 }
