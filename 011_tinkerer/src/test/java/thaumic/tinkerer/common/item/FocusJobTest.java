@@ -3,6 +3,9 @@ package thaumic.tinkerer.common.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +17,7 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.items.TCFunctionalItems;
 
 import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 
 class FocusJobTest {
@@ -36,6 +40,34 @@ class FocusJobTest {
         } finally {
             player.setXRot(0.0F);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+    }
+
+    @Test
+    void theCelestialRecallFocusTakesThePlayerToTheGateOfAHotbarPearlAfterThreeSeconds() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        var level = TTLaunch.level();
+        BlockPos gate = new BlockPos(9930, 64, 30);
+        level.setBlock(gate, TTBlocks.WARP_GATE.get().defaultBlockState(), 3);
+        ItemStack pearl = new ItemStack(TTItems.CELESTIAL_PEARL.get());
+        CelestialPearlItem.bind(pearl, level.dimension(), gate);
+        player.getInventory().setItem(1, pearl);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_CELESTIAL_RECALL.get()));
+        for (Aspect aspect : List.of(Aspect.AIR, Aspect.EARTH, Aspect.ORDER)) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        player.getInventory().selected = 0;
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        player.teleportTo(9930.5, 64, 0.5);
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(65);
+
+            assertEquals(gate.above(), player.blockPosition());
+        } finally {
+            player.getInventory().clearContent();
         }
     }
 }
