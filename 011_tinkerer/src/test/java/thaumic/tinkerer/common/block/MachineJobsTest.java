@@ -10,7 +10,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -153,6 +156,31 @@ class MachineJobsTest {
         // Pulled west, back towards the attractor, at the attractor's speed.
         assertEquals(-0.25, apple.getDeltaMovement().x, 0.01);
         apple.discard();
+    }
+
+    @Test
+    void aCorporealAttractorWithASoulMouldPullsOnlyTheMobKindTheMouldRecorded() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9045, 64, 0);
+        level.setBlock(pos, TTBlocks.CORPOREAL_ATTRACTOR.get().defaultBlockState(), 3);
+        level.setBlock(pos.west(), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.POWERED, true), 3);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
+        level.addFreshEntity(zombie);
+        Creeper creeper = EntityType.CREEPER.create(level);
+        creeper.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 4.5);
+        level.addFreshEntity(creeper);
+        ItemStack mould = new ItemStack(TTItems.SOUL_MOULD.get());
+        mould.getItem().interactLivingEntity(mould, player, zombie, InteractionHand.MAIN_HAND);
+        ((Container) level.getBlockEntity(pos)).setItem(0, mould);
+
+        TTLaunch.launcher().tick(1);
+
+        assertTrue(zombie.getDeltaMovement().x < 0);
+        assertEquals(0.0, creeper.getDeltaMovement().z, 1.0E-6);
+        zombie.discard();
+        creeper.discard();
     }
 
     @Test
