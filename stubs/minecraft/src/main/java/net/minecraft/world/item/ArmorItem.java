@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EquipmentSlot;
 
-public class ArmorItem extends Item {
+public class ArmorItem extends Item implements Equipable {
     protected final Type type;
     protected final Holder<ArmorMaterial> material;
 
