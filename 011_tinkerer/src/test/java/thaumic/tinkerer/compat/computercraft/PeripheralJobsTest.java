@@ -23,10 +23,14 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.common.entities.golem.ThaumcraftGolemEntity;
+import thaumcraft.common.registry.TCEntityTypes;
+
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.block.GasBlock;
 import thaumic.tinkerer.common.blockentity.AnimationTabletBlockEntity;
 import thaumic.tinkerer.common.blockentity.AspectalyzerBlockEntity;
+import thaumic.tinkerer.common.blockentity.GolemConnectorBlockEntity;
 import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 
@@ -83,5 +87,26 @@ class PeripheralJobsTest {
 
         assertTrue(type.create().useTool(turtle, TurtleSide.LEFT, TurtleVerb.DIG, Direction.UP).isSuccess());
         assertTrue(level.getBlockState(pos.above(2)).isAir() && !level.getBlockState(pos.above(2)).is(TTBlocks.GASEOUS_LIGHT.get()));
+    }
+
+    @Test
+    void aComputerSetsTheMarkersAndHomeOfTheGolemOnAConnector() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9330, 64, 0);
+        level.setBlock(pos, TTBlocks.GOLEM_CONNECTOR.get().defaultBlockState(), 3);
+        ThaumcraftGolemEntity golem = TCEntityTypes.GOLEM.get().create(level);
+        golem.setPos(9332.5, 64, 0.5);
+        level.addFreshEntity(golem);
+        ((GolemConnectorBlockEntity) level.getBlockEntity(pos)).connect(golem);
+        GolemConnectorPeripheral peripheral = (GolemConnectorPeripheral) level.getCapability(PeripheralCapability.get(), pos, Direction.UP);
+
+        assertTrue(peripheral.isConnected());
+        assertTrue(peripheral.addMarker("north", 3));
+        assertTrue(peripheral.setHome(9332, 64, 4, "south"));
+
+        assertEquals(1, golem.markers().size());
+        assertEquals(Map.of("x", 9330, "y", 64, "z", 0, "side", "north", "color", 3), peripheral.getMarkers().getFirst());
+        assertThrows(LuaException.class, () -> peripheral.addMarker("sideways", 0));
+        golem.discard();
     }
 }
