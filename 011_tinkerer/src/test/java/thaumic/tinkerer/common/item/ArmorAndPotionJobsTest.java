@@ -11,6 +11,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForgeMod;
 
 import org.junit.jupiter.api.Test;
@@ -67,5 +68,22 @@ class ArmorAndPotionJobsTest {
         assertTrue(level.getBlockState(new BlockPos(9602, 68, 2)).is(TTBlocks.FORCEFIELD.get()));
         zombie.discard();
         player.removeEffect(TTMobEffects.TERRA_INFUSED);
+    }
+
+    @Test
+    void anAquaInfusedPlayerTurnsTheLavaAroundHimToObsidian() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        player.teleportTo(9610.5, 64, 0.5);
+        BlockPos lava = new BlockPos(9611, 64, 0);
+        level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
+        new ItemStack(TTItems.INFUSED_POTION_AQUA.get()).finishUsingItem(level, player);
+        try {
+            TTLaunch.launcher().tick(1);
+
+            assertTrue(level.getBlockState(lava).is(Blocks.OBSIDIAN));
+        } finally {
+            player.removeEffect(TTMobEffects.AQUA_INFUSED);
+        }
     }
 }
