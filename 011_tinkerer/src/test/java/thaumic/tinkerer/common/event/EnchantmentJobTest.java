@@ -7,9 +7,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +38,22 @@ class EnchantmentJobTest {
         assertEquals(12.0F, player.getHealth());
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void ascentBoostArmourDoublesAJumpAtLevelTwo() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        ItemStack boots = new ItemStack(Items.IRON_BOOTS);
+        boots.enchant(level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(TTEnchantments.ASCENT_BOOST), 2);
+        player.setItemSlot(EquipmentSlot.FEET, boots);
+        try {
+            player.jumpFromGround();
+
+            assertEquals(0.84, player.getDeltaMovement().y, 1.0E-6);
+        } finally {
+            player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
+            player.setDeltaMovement(Vec3.ZERO);
+        }
     }
 }

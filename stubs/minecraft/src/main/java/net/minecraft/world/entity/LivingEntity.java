@@ -595,6 +595,14 @@ public abstract class LivingEntity extends Entity {
     public void onEquippedItemBroken(net.minecraft.world.item.Item item, EquipmentSlot slot) {
     }
 
+    /** A jump: the upward speed of a jump (0.42 blocks a tick), then NeoForge's jump event, whose listeners may change it. */
+    public void jumpFromGround() {
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x, 0.42, motion.z);
+        hasImpulse = true;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.living.LivingEvent.LivingJumpEvent(this));
+    }
+
     public void setYBodyRot(float yBodyRot) {
         this.yBodyRot = yBodyRot;
     }
