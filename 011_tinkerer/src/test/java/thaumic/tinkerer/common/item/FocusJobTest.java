@@ -8,7 +8,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -68,6 +70,28 @@ class FocusJobTest {
             assertEquals(gate.above(), player.blockPosition());
         } finally {
             player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theEnderRiftFocusOpensThePlayersOwnEnderChestWithoutEnderStorage() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_ENDER_RIFT.get()));
+        wandItem.storeVis(wand, Aspect.ENTROPY, 5000);
+        wandItem.storeVis(wand, Aspect.ORDER, 5000);
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        player.getEnderChestInventory().setItem(3, new ItemStack(Items.APPLE));
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+
+            ChestMenu menu = (ChestMenu) player.containerMenu;
+            assertEquals(Items.APPLE, menu.getSlot(3).getItem().getItem());
+            player.closeContainer();
+        } finally {
+            player.getInventory().clearContent();
+            player.getEnderChestInventory().clearContent();
         }
     }
 }
