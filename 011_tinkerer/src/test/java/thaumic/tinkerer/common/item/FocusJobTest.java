@@ -94,4 +94,27 @@ class FocusJobTest {
             player.getEnderChestInventory().clearContent();
         }
     }
+
+    @Test
+    void holdingUseWithTheMendingFocusHealsThePlayerHalfAHeartAtATime() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_MENDING.get()));
+        for (Aspect aspect : Aspect.primals()) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        player.setHealth(10.0F);
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(31);
+
+            assertEquals(11.0F, player.getHealth());
+        } finally {
+            player.releaseUsingItem();
+            player.setHealth(player.getMaxHealth());
+            player.getInventory().clearContent();
+        }
+    }
 }
