@@ -117,4 +117,25 @@ class FocusJobTest {
             player.getInventory().clearContent();
         }
     }
+
+    @Test
+    void theExperienceDrainFocusTurnsFifteenExperienceIntoFiveVisOfAPrimal() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_EXPERIENCE_DRAIN.get()));
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        player.totalExperience = 30;
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(1);
+
+            assertEquals(15, player.totalExperience);
+            assertEquals(500, Aspect.primals().stream().mapToInt(aspect -> wandItem.getVis(wand, aspect)).sum());
+        } finally {
+            player.releaseUsingItem();
+            player.totalExperience = 0;
+            player.getInventory().clearContent();
+        }
+    }
 }
