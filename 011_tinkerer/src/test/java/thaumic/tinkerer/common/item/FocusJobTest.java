@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -135,6 +136,34 @@ class FocusJobTest {
         } finally {
             player.releaseUsingItem();
             player.totalExperience = 0;
+            player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theTelekinesisFocusDrawsLooseItemsToThePointTheSneakingPlayerHolds() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        player.teleportTo(9940.5, 64, 0.5);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_TELEKINESIS.get()));
+        for (Aspect aspect : Aspect.primals()) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        ItemEntity apple = new ItemEntity(player.level(), 9944.5, 64.5, 0.5, new ItemStack(Items.APPLE));
+        player.level().addFreshEntity(apple);
+        player.setShiftKeyDown(true);
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(1);
+
+            // Drawn back west, towards the player, a third of a block a tick.
+            assertTrue(apple.getDeltaMovement().x < -0.3);
+        } finally {
+            player.setShiftKeyDown(false);
+            player.releaseUsingItem();
+            apple.discard();
             player.getInventory().clearContent();
         }
     }
