@@ -8,7 +8,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -164,6 +166,36 @@ class FocusJobTest {
             player.setShiftKeyDown(false);
             player.releaseUsingItem();
             apple.discard();
+            player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theShadowbeamFocusHurtsTheMobItsBeamMeets() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        var level = TTLaunch.level();
+        player.teleportTo(9950.5, 64, 10.5);
+        player.setYRot(-90.0F);
+        player.setXRot(0.0F);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(9953.5, 64, 10.5);
+        level.addFreshEntity(zombie);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_SHADOWBEAM.get()));
+        for (Aspect aspect : Aspect.primals()) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(1);
+
+            assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        } finally {
+            player.releaseUsingItem();
+            player.setYRot(0.0F);
+            zombie.discard();
             player.getInventory().clearContent();
         }
     }
