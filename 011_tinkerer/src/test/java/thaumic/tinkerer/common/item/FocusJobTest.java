@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -196,6 +197,34 @@ class FocusJobTest {
             player.releaseUsingItem();
             player.setYRot(0.0F);
             zombie.discard();
+            player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theDistortionFocusThrowsAnOncomingArrowPastThePlayer() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        var level = TTLaunch.level();
+        player.teleportTo(9960.5, 64, 10.5);
+        Arrow arrow = new Arrow(level, 9962.5, 65, 10.5, new ItemStack(Items.ARROW), null);
+        arrow.setDeltaMovement(-0.1, 0, 0);
+        level.addFreshEntity(arrow);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_DISTORTION.get()));
+        for (Aspect aspect : Aspect.primals()) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        try {
+            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(1);
+
+            // Moved on along its heading by twice its distance, so it is now behind the player.
+            assertTrue(arrow.getX() < player.getX());
+        } finally {
+            player.releaseUsingItem();
+            arrow.discard();
             player.getInventory().clearContent();
         }
     }
