@@ -23,6 +23,7 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.items.TCFunctionalItems;
 
 import thaumic.tinkerer.TTLaunch;
+import thaumic.tinkerer.common.blockentity.WarpGateBlockEntity;
 import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 
@@ -225,6 +226,41 @@ class FocusJobTest {
         } finally {
             player.releaseUsingItem();
             arrow.discard();
+            player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theDislocationFocusCarriesABlockWithItsContentsToWhereThePlayerPutsIt() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        var level = TTLaunch.level();
+        player.teleportTo(9970.5, 64, 20.5);
+        player.setYRot(-90.0F);
+        player.setXRot(0.0F);
+        BlockPos from = new BlockPos(9973, 65, 20);
+        level.setBlock(from, TTBlocks.WARP_GATE.get().defaultBlockState(), 3);
+        ItemStack pearl = new ItemStack(TTItems.CELESTIAL_PEARL.get());
+        CelestialPearlItem.bind(pearl, level.dimension(), from.south(40));
+        ((WarpGateBlockEntity) level.getBlockEntity(from)).setItem(0, pearl);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_DISLOCATION.get()));
+        for (Aspect aspect : Aspect.primals()) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        try {
+            wandItem.use(level, player, InteractionHand.MAIN_HAND);
+            assertTrue(level.getBlockState(from).isAir());
+
+            // Put back one block further on, against a wall there.
+            level.setBlock(from.east(2), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
+            wandItem.use(level, player, InteractionHand.MAIN_HAND);
+
+            assertTrue(level.getBlockState(from.east()).is(TTBlocks.WARP_GATE.get()));
+            assertTrue(CelestialPearlItem.isAttuned(((WarpGateBlockEntity) level.getBlockEntity(from.east())).getItem(0)));
+        } finally {
+            player.setYRot(0.0F);
             player.getInventory().clearContent();
         }
     }
