@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
@@ -84,6 +85,27 @@ class ArmorAndPotionJobsTest {
             assertTrue(level.getBlockState(lava).is(Blocks.OBSIDIAN));
         } finally {
             player.removeEffect(TTMobEffects.AQUA_INFUSED);
+        }
+    }
+
+    @Test
+    void theAbyssalDepthsCowlKeepsItsWearerBreathingInLava() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        player.teleportTo(9620.5, 64, 0.5);
+        level.setBlock(player.blockPosition(), Blocks.LAVA.defaultBlockState(), 3);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(TTItems.COWL_ABYSSAL_DEPTHS.get()));
+        player.setAirSupply(10);
+        try {
+            TTLaunch.launcher().tick(1);
+
+            assertTrue(player.getAirSupply() == player.getMaxAirSupply());
+            assertTrue(player.hasEffect(MobEffects.BLINDNESS));
+        } finally {
+            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+            player.removeEffect(MobEffects.BLINDNESS);
+            level.setBlock(player.blockPosition(), Blocks.AIR.defaultBlockState(), 3);
+            player.clearFire();
         }
     }
 }
