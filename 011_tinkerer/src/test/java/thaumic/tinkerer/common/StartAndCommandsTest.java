@@ -1,6 +1,7 @@
 package thaumic.tinkerer.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,20 @@ class StartAndCommandsTest {
         assertEquals(4, ItemAspectRegistry.getObjectTags(new ItemStack(TTItems.GASEOUS_ILLUMINAE.get())).amount(Aspect.LIGHT));
         assertNotNull(ResearchCategories.getResearchList(TTResearch.CATEGORY));
         assertNotNull(ResearchCategories.getResearch("GAS_REMOVER"));
+    }
+
+    @Test
+    void imbuedFireResearchIsHiddenWhileTheServerConfigTurnsImbuedFireOff() throws Exception {
+        TTLaunch.player();
+        assertTrue(TCResearchManager.isResearchEnabled("FIRE_AER"));
+        assertTrue(TCResearchManager.isResearchEnabled("PERIPHERALS"));
+        reload("general.imbued_fire_enabled", false);
+        try {
+            assertFalse(TCResearchManager.isResearchEnabled("FIRE_AER"));
+            assertTrue(TCResearchManager.isResearchEnabled("GAS_REMOVER"));
+        } finally {
+            reload("general.imbued_fire_enabled", true);
+        }
     }
 
     @Test
@@ -99,9 +114,14 @@ class StartAndCommandsTest {
         return player.receivedMessages.stream().map(Component::getString).toList();
     }
 
-    @SuppressWarnings("unchecked")
     private static void reloadWithDebugCommands(boolean enabled) {
-        ((ModConfigSpec.ConfigValue<Boolean>) TTServerConfig.SPEC.getValues().get("general.debug_commands_enabled")).set(enabled);
+        reload("general.debug_commands_enabled", enabled);
+    }
+
+    /** Sets a server config value and reloads the config, as editing the file on a running server does. */
+    @SuppressWarnings("unchecked")
+    private static void reload(String path, boolean value) {
+        ((ModConfigSpec.ConfigValue<Boolean>) TTServerConfig.SPEC.getValues().get(path)).set(value);
         var container = ModList.get().getModContainerById("thaumic_tinkerer").orElseThrow();
         ModConfig config = container.getConfigs().getFirst();
         container.getEventBus().post(new ModConfigEvent.Reloading(config));
