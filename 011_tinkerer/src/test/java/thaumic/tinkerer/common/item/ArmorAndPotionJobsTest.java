@@ -17,6 +17,9 @@ import net.neoforged.neoforge.common.NeoForgeMod;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.items.TCFunctionalItems;
+
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
@@ -106,6 +109,20 @@ class ArmorAndPotionJobsTest {
             player.removeEffect(MobEffects.BLINDNESS);
             level.setBlock(player.blockPosition(), Blocks.AIR.defaultBlockState(), 3);
             player.clearFire();
+        }
+    }
+
+    @Test
+    void theRevealingHelmetMakesAWandsCastsCheaper() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        int bare = wandItem.adjustedVisCost(wand, player, Aspect.AIR, 100, true);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(TTItems.REVEALING_HELMET.get()));
+        try {
+            assertTrue(wandItem.adjustedVisCost(wand, player, Aspect.AIR, 100, true) < bare);
+        } finally {
+            player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         }
     }
 }
