@@ -18,12 +18,17 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
 
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.blockentity.InfusedGrainBlockEntity;
+import thaumic.tinkerer.common.config.TTServerConfig;
 import thaumic.tinkerer.common.item.BrightNitorItem;
 import thaumic.tinkerer.common.item.InfusedSeedsItem;
 import thaumic.tinkerer.common.registry.TTBlocks;
@@ -127,5 +132,31 @@ class WorldJobsTest {
         assertEquals(2, drops.size());
         assertEquals(Aspect.FIRE, InfusedSeedsItem.aspect(drops.get(1)));
         assertEquals(1, Block.getDrops(ripe.setValue(InfusedGrainBlock.AGE, 3), level, soil.above(), crop).size());
+    }
+
+    @Test
+    void boneMealGrowsAnInfusedCropOnlyWhereTheServerConfigAllowsIt() throws Exception {
+        ServerLevel level = TTLaunch.level();
+        BlockPos crop = new BlockPos(9235, 64, 0);
+        level.setBlock(crop.below(), TTBlocks.INFUSED_FARMLAND.get().defaultBlockState(), 3);
+        level.setBlock(crop, TTBlocks.INFUSED_GRAIN.get().defaultBlockState(), 3);
+        InfusedGrainBlock grain = TTBlocks.INFUSED_GRAIN.get();
+        assertTrue(!grain.isValidBonemealTarget(level, crop, level.getBlockState(crop)));
+
+        setBonemeal(true);
+        try {
+            assertTrue(grain.isValidBonemealTarget(level, crop, level.getBlockState(crop)));
+            grain.performBonemeal(level, level.random, crop, level.getBlockState(crop));
+            assertEquals(1, level.getBlockState(crop).getValue(InfusedGrainBlock.AGE));
+        } finally {
+            setBonemeal(false);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void setBonemeal(boolean allowed) {
+        ((ModConfigSpec.ConfigValue<Boolean>) TTServerConfig.SPEC.getValues().get("general.crops_allow_bonemeal")).set(allowed);
+        var container = ModList.get().getModContainerById("thaumic_tinkerer").orElseThrow();
+        container.getEventBus().post(new ModConfigEvent.Reloading(container.getConfigs().getFirst()));
     }
 }
