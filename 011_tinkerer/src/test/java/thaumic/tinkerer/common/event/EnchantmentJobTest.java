@@ -56,4 +56,30 @@ class EnchantmentJobTest {
             player.setDeltaMovement(Vec3.ZERO);
         }
     }
+
+    @Test
+    void pounceLeggingsMakeAnAirborneHitStronger() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        ItemStack leggings = new ItemStack(Items.IRON_LEGGINGS);
+        leggings.enchant(level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(TTEnchantments.POUNCE), 2);
+        player.setItemSlot(EquipmentSlot.LEGS, leggings);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        // High above the ground, so the block under the player's feet is air.
+        player.teleportTo(9640.5, 150, 0.5);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.setPos(9641.5, 150, 0.5);
+        level.addFreshEntity(zombie);
+        try {
+            zombie.hurt(level.damageSources().playerAttack(player), 4.0F);
+
+            // Level 2 adds half again: 6 damage instead of 4.
+            assertEquals(zombie.getMaxHealth() - 6.0F, zombie.getHealth(), 1.0E-4);
+        } finally {
+            zombie.discard();
+            player.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.teleportTo(9640.5, 64, 0.5);
+        }
+    }
 }
