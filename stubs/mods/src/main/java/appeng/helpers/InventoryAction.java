@@ -2,4 +2,5 @@
 package appeng.helpers;
 
 public enum InventoryAction {
+    CRAFT_ITEM, CRAFT_SHIFT, CRAFT_ALL
 }

@@ -64,6 +64,46 @@ public interface InternalInventory extends Iterable<ItemStack> {
     }
 
     /** Puts the stack into the first slots that take it; returns the rest. */
+    /** What addItems would leave over, changing nothing. */
+    default ItemStack simulateAdd(ItemStack stack) {
+        ItemStack rest = stack.copy();
+        for (int i = 0; i < size() && !rest.isEmpty(); i++) {
+            rest = insertItem(i, rest, true);
+        }
+        return rest;
+    }
+
+    /** A one-slot view of the given slot, writing through. */
+    default InternalInventory getSlotInv(int slot) {
+        InternalInventory whole = this;
+        return new InternalInventory() {
+            @Override
+            public int size() {
+                return 1;
+            }
+
+            @Override
+            public ItemStack getStackInSlot(int s) {
+                return whole.getStackInSlot(slot);
+            }
+
+            @Override
+            public void setItemDirect(int s, ItemStack stack) {
+                whole.setItemDirect(slot, stack);
+            }
+
+            @Override
+            public int getSlotLimit(int s) {
+                return whole.getSlotLimit(slot);
+            }
+
+            @Override
+            public boolean isItemValid(int s, ItemStack stack) {
+                return whole.isItemValid(slot, stack);
+            }
+        };
+    }
+
     default ItemStack addItems(ItemStack stack) {
         ItemStack rest = stack;
         for (int i = 0; i < size() && !rest.isEmpty(); i++) {

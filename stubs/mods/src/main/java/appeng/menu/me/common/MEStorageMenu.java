@@ -9,6 +9,7 @@ import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergySource;
 import appeng.api.networking.security.IActionHost;
+import appeng.api.storage.ILinkStatus;
 import appeng.api.storage.ITerminalHost;
 import appeng.api.storage.MEStorage;
 import appeng.menu.AEBaseMenu;
@@ -39,5 +40,31 @@ public class MEStorageMenu extends AEBaseMenu {
 
     public IActionHost getActionHost() {
         return host instanceof IActionHost actionHost ? actionHost : null;
+    }
+
+    /** Connected when the host is not on a grid node, or its node is on a grid. */
+    public ILinkStatus getLinkStatus() {
+        IActionHost actionHost = getActionHost();
+        return ILinkStatus.of(actionHost == null || actionHost.getActionableNode() != null
+                && actionHost.getActionableNode().getGrid() != null);
+    }
+
+    public boolean canInteractWithGrid() {
+        return getLinkStatus().connected();
+    }
+
+    /** Where the menu's host is; here the host itself (see MenuLocators). */
+    public Object getLocator() {
+        return host;
+    }
+
+    /** The client-side repo; client sync does nothing in the stand-in, so there is none. */
+    public IClientRepo getClientRepo() {
+        return null;
+    }
+
+    /** No player slot is locked: a terminal part is not an item held in the inventory. */
+    public boolean isPlayerInventorySlotLocked(int slot) {
+        return false;
     }
 }
