@@ -41,6 +41,11 @@ public final class StorageHelper {
     }
 
     public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount,
+            IActionSource src) {
+        return poweredExtraction(energy, inv, what, amount, src, Actionable.MODULATE);
+    }
+
+    public static long poweredExtraction(IEnergySource energy, MEStorage inv, AEKey what, long amount,
             IActionSource src, Actionable mode) {
         long possible = Math.min(affordable(energy, what, amount), inv.extract(what, amount, Actionable.SIMULATE, src));
         if (possible <= 0 || mode == Actionable.SIMULATE) {

@@ -11,6 +11,7 @@ import appeng.menu.AEBaseMenu;
 
 public class AEBaseScreen<T extends AEBaseMenu> extends AbstractContainerScreen<T> {
     protected final ScreenStyle style;
+    protected final WidgetContainer widgets = new WidgetContainer();
 
     public AEBaseScreen(T menu, Inventory playerInventory, Component title, ScreenStyle style) {
         super(menu, playerInventory, title);
@@ -19,6 +20,10 @@ public class AEBaseScreen<T extends AEBaseMenu> extends AbstractContainerScreen<
 
     public ScreenStyle getStyle() {
         return style;
+    }
+
+    /** Draws the foreground at the given screen offset; drawing does nothing. */
+    public void drawFG(GuiGraphics guiGraphics, int offsetX, int offsetY, int mouseX, int mouseY) {
     }
 
     @Override
