@@ -86,7 +86,7 @@ public class ThEJeiPlugin implements IModPlugin {
 
     @Override
     public void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {
-        registration.addRecipeTransferHandler(new ArcaneCraftingTransferInfo());
+        registration.addRecipeTransferHandler(new ThEArcaneCraftingTransferInfo());
         registration.addRecipeTransferHandler(new ArcaneRecipeTransferInfo());
         // The crafting and arcane handlers are bound to an explicit recipe type as well as to the
         // container.
