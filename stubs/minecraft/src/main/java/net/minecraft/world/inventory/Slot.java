@@ -89,6 +89,10 @@ public class Slot {
         return slot;
     }
 
+    public int getSlotIndex() {
+        return slot;
+    }
+
     /** The atlas and sprite drawn in the empty slot, or null for none. */
     public com.mojang.datafixers.util.Pair<net.minecraft.resources.ResourceLocation, net.minecraft.resources.ResourceLocation> getNoItemIcon() {
         return null;
