@@ -29,6 +29,10 @@ public final class Ingredient implements Predicate<ItemStack> {
         return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(ItemStack::copy).toList(), null);
     }
 
+    public static Ingredient of(java.util.stream.Stream<ItemStack> stacks) {
+        return of(stacks.toArray(ItemStack[]::new));
+    }
+
     public static Ingredient of(TagKey<Item> tag) {
         return new Ingredient(List.of(), tag);
     }
