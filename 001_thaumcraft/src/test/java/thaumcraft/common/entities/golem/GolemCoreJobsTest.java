@@ -1,0 +1,111 @@
+package thaumcraft.common.entities.golem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.items.GolemItems;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCEntityTypes;
+
+/** Golem cores at work between marked blocks on the launcher's level, the golem fitted by its owner's hand. */
+class GolemCoreJobsTest {
+    private static ThaumcraftGolemEntity fitted(ServerPlayer player, GolemType type, BlockPos home, int core) {
+        ServerLevel level = player.serverLevel();
+        ThaumcraftGolemEntity golem = TCEntityTypes.GOLEM.get().create(level);
+        golem.configure(type, false, player, home, Direction.UP);
+        golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(golem);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolemItems.itemForCore(core)));
+        assertTrue(golem.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertEquals(core, golem.getCore());
+        return golem;
+    }
+
+    /** A stone floor under the work area, the golem standing one block above it. */
+    private static void floor(ServerLevel level, BlockPos home) {
+        BlockPos.betweenClosed(home.offset(-6, -2, -3), home.offset(6, -2, 3))
+                .forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
+    }
+
+    private static Container chest(ServerLevel level, BlockPos pos) {
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        return (Container) level.getBlockEntity(pos);
+    }
+
+    @Test
+    void aFillGolemFetchesItemsFromAMarkedChestIntoItsHomeChest() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6000, 64, 0);
+        Container homeChest = chest(level, home.below());
+        Container source = chest(level, home.offset(4, -1, 0));
+        source.setItem(0, new ItemStack(Items.COBBLESTONE, 10));
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_FILL);
+        golem.setMarkers(List.of(GolemMarker.at(level, home.offset(4, -1, 0), Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(400);
+        assertEquals(10, homeChest.countItem(Items.COBBLESTONE));
+        assertEquals(0, source.countItem(Items.COBBLESTONE));
+    }
+
+    @Test
+    void aSortingGolemTakesHomeItemsOnlyToChestsThatAlreadyHoldThem() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6040, 64, 0);
+        Container homeChest = chest(level, home.below());
+        homeChest.setItem(0, new ItemStack(Items.COBBLESTONE, 3));
+        homeChest.setItem(1, new ItemStack(Items.DIRT, 3));
+        Container holding = chest(level, home.offset(4, -1, 0));
+        holding.setItem(0, new ItemStack(Items.COBBLESTONE));
+        Container empty = chest(level, home.offset(-4, -1, 0));
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_SORTING);
+        golem.setMarkers(List.of(GolemMarker.at(level, home.offset(4, -1, 0), Direction.UP, -1),
+                GolemMarker.at(level, home.offset(-4, -1, 0), Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(400);
+        assertEquals(4, holding.countItem(Items.COBBLESTONE));
+        assertTrue(empty.isEmpty());
+        assertEquals(3, homeChest.countItem(Items.DIRT));
+        assertEquals(0, homeChest.countItem(Items.COBBLESTONE));
+    }
+
+    @Test
+    void anEssentiaGolemCarriesEssentiaFromItsHomeJarToAMarkedJar() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6080, 64, 0);
+        floor(level, home);
+        level.setBlock(home.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
+        JarBlockEntity homeJar = (JarBlockEntity) level.getBlockEntity(home.below());
+        homeJar.addToContainer(Aspect.FIRE, 12);
+        BlockPos target = home.offset(4, -1, 0);
+        level.setBlock(target, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
+        JarBlockEntity targetJar = (JarBlockEntity) level.getBlockEntity(target);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_ALCHEMY);
+        golem.setMarkers(List.of(GolemMarker.at(level, target, Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(600);
+        assertEquals(Aspect.FIRE, targetJar.getAspect());
+        assertEquals(12, targetJar.getAmount());
+        assertEquals(0, homeJar.getAmount());
+    }
+}
