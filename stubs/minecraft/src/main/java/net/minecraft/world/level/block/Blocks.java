@@ -29,7 +29,7 @@ public final class Blocks {
     public static final Block CLAY = register("clay", new Block(Properties.of().strength(0.6F)));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.of().strength(2.0F, 6.0F)));
-    public static final Block COBBLESTONE_STAIRS = register("cobblestone_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block COBBLESTONE_STAIRS = register("cobblestone_stairs", new StairBlock(COBBLESTONE.defaultBlockState(), Properties.of().strength(1.5F, 6.0F)));
     public static final Block COBBLESTONE_WALL = register("cobblestone_wall", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block COBWEB = register("cobweb", new Block(Properties.of().noCollission().instabreak()));
     public static final Block COMPARATOR = register("comparator", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -76,7 +76,7 @@ public final class Blocks {
     public static final Block NETHERRACK = register("netherrack", new Block(Properties.of().strength(0.4F)));
     public static final Block NETHER_BRICKS = register("nether_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block NETHER_BRICK_FENCE = register("nether_brick_fence", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block NETHER_BRICK_STAIRS = register("nether_brick_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block NETHER_BRICK_STAIRS = register("nether_brick_stairs", new StairBlock(NETHER_BRICKS.defaultBlockState(), Properties.of().strength(1.5F, 6.0F)));
     public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block NETHER_PORTAL = register("nether_portal", new Block(Properties.of().noCollission().instabreak()));
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -88,7 +88,7 @@ public final class Blocks {
     public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().strength(2.0F, 3.0F)));
     public static final Block OAK_SAPLING = register("oak_sapling", new Block(Properties.of().noCollission().instabreak()));
     public static final Block OAK_SLAB = register("oak_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block OAK_STAIRS = register("oak_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(OAK_PLANKS.defaultBlockState(), Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OBSIDIAN = register("obsidian", new Block(Properties.of().strength(50.0F, 1200.0F)));
     public static final Block ORANGE_TULIP = register("orange_tulip", new Block(Properties.of().noCollission().instabreak()));
@@ -105,7 +105,7 @@ public final class Blocks {
     public static final Block QUARTZ_BLOCK = register("quartz_block", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block QUARTZ_PILLAR = register("quartz_pillar", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block QUARTZ_SLAB = register("quartz_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block QUARTZ_STAIRS = register("quartz_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block QUARTZ_STAIRS = register("quartz_stairs", new StairBlock(QUARTZ_BLOCK.defaultBlockState(), Properties.of().strength(1.5F, 6.0F)));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block REDSTONE_TORCH = register("redstone_torch", new Block(Properties.of().noCollission().instabreak()));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", new Block(Properties.of().noCollission().instabreak()));
@@ -121,6 +121,7 @@ public final class Blocks {
     public static final Block SAND = register("sand", new Block(Properties.of().strength(0.5F)));
     public static final Block SANDSTONE = register("sandstone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SHORT_GRASS = register("short_grass", new Block(Properties.of().noCollission().instabreak().replaceable()));
+    public static final Block SKELETON_SKULL = register("skeleton_skull", new SkullBlock(Properties.of().strength(1.0F)));
     public static final Block SNOW = register("snow", new Block(Properties.of().noCollission().instabreak().replaceable()));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SOUL_SAND = register("soul_sand", new Block(Properties.of().strength(1.5F, 6.0F)));
@@ -128,7 +129,7 @@ public final class Blocks {
     public static final Block STICKY_PISTON = register("sticky_piston", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE_BRICKS = register("stone_bricks", new Block(Properties.of().strength(1.5F, 6.0F)));
-    public static final Block STONE_BRICK_STAIRS = register("stone_brick_stairs", new Block(Properties.of().strength(1.5F, 6.0F)));
+    public static final Block STONE_BRICK_STAIRS = register("stone_brick_stairs", new StairBlock(STONE_BRICKS.defaultBlockState(), Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE_PRESSURE_PLATE = register("stone_pressure_plate", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block STONE_SLAB = register("stone_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block SUGAR_CANE = register("sugar_cane", new Block(Properties.of().noCollission().instabreak()));
