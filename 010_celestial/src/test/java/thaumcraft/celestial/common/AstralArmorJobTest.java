@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CompletableFuture;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -81,6 +84,110 @@ class AstralArmorJobTest {
             minion.discard();
             player.teleportTo(0.5, 64, 0.5);
         }
+    }
+
+    @Test
+    void threeBladeHitsInARowEndInASweepThatAlsoStrikesTheCreatureBehind() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("swordsman");
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-10000.5, 64, 0.5);
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        CelestialMinionEntity first = minion(level, -10000.5, 2.0);
+        CelestialMinionEntity behind = minion(level, -10000.5, 4.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.ASTRAL_BLADE.get()));
+        try {
+            float health = behind.getHealth();
+            player.attack(first);
+            CelestialLaunch.launcher().tick(11);
+            player.attack(first);
+            CelestialLaunch.launcher().tick(11);
+            assertEquals(health, behind.getHealth());
+            player.attack(first);
+            assertTrue(behind.getHealth() < health);
+        } finally {
+            first.discard();
+            behind.discard();
+            CelestialLaunch.launcher().leavePlayer(player);
+        }
+    }
+
+    @Test
+    void theBladesSecondaryDashesOnTheGroundVaultsInTheAirAndWhenCrouchingFiresABeamThatLeavesATornado() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("windwalker");
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-10100.5, 64, 0.5);
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        ItemStack blade = new ItemStack(CelestialItems.ASTRAL_BLADE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, blade);
+        CelestialMinionEntity dashed = minion(level, -10100.5, 2.0);
+        CelestialMinionEntity beamed = minion(level, -10100.5, 8.5);
+        // Beside the wall that ends the beam, out of the beam itself.
+        CelestialMinionEntity caught = minion(level, -10097.5, 11.0);
+        BlockPos wall = new BlockPos(-10101, 65, 12);
+        level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        try {
+            float health = dashed.getHealth();
+            player.setOnGround(true);
+            blade.use(level, player, InteractionHand.MAIN_HAND);
+            CelestialLaunch.launcher().tick(1);
+            assertTrue(dashed.getHealth() < health);
+            assertTrue(dashed.getDeltaMovement().y > 0.0);
+
+            player.setOnGround(false);
+            blade.use(level, player, InteractionHand.MAIN_HAND);
+            assertTrue(player.getDeltaMovement().y > 1.0);
+            assertEquals(1, player.getEffect(MobEffects.SLOW_FALLING).getAmplifier());
+
+            player.setShiftKeyDown(true);
+            health = beamed.getHealth();
+            float caughtHealth = caught.getHealth();
+            blade.use(level, player, InteractionHand.MAIN_HAND);
+            assertTrue(beamed.getHealth() < health);
+            assertEquals(1, beamed.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
+            assertEquals(caughtHealth, caught.getHealth());
+            // The tornado strikes what it holds once a second.
+            CelestialLaunch.launcher().tick(25);
+            assertTrue(caught.getHealth() < caughtHealth);
+        } finally {
+            player.setShiftKeyDown(false);
+            level.removeBlock(wall, false);
+            dashed.discard();
+            beamed.discard();
+            caught.discard();
+            CelestialLaunch.launcher().leavePlayer(player);
+        }
+    }
+
+    @Test
+    void theTorrentKeyChargesWhileHeldAndItsReleaseBlastsTheCreaturesAround() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("tempest");
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-10200.5, 64, 0.5);
+        CelestialMinionEntity minion = minion(level, -10200.5, 4.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.ASTRAL_BLADE.get()));
+        try {
+            float health = minion.getHealth();
+            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.TORRENT_START), from(player));
+            CelestialLaunch.launcher().tick(30);
+            float charged = minion.getHealth();
+            assertTrue(charged < health);
+            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.TORRENT_RELEASE), from(player));
+            // 12 damage plus one per 15 ticks of charge.
+            assertEquals(charged - 14.0F, minion.getHealth(), 0.1F);
+        } finally {
+            minion.discard();
+            CelestialLaunch.launcher().leavePlayer(player);
+        }
+    }
+
+    private static CelestialMinionEntity minion(ServerLevel level, double x, double z) {
+        // Dimmer skeletons stand still for their first 60 ticks.
+        CelestialMinionEntity minion = CelestialEntities.DIMMER_SKELETON.get().create(level);
+        minion.setPos(x, 64, z);
+        level.addFreshEntity(minion);
+        return minion;
     }
 
     private static IPayloadContext from(ServerPlayer player) {

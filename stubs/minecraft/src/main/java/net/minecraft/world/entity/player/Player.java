@@ -75,6 +75,11 @@ public abstract class Player extends LivingEntity {
         if (!target.skipAttackInteraction(this)
                 && target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))) {
             setLastHurtMob(target);
+            // The weapon in hand hears of the hit.
+            ItemStack weapon = getMainHandItem();
+            if (target instanceof LivingEntity living && weapon.getItem().hurtEnemy(weapon, living, this)) {
+                weapon.getItem().postHurtEnemy(weapon, living, this);
+            }
         }
     }
 
