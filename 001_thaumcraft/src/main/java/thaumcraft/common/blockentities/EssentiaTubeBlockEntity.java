@@ -468,7 +468,7 @@ public class EssentiaTubeBlockEntity extends BlockEntity implements EssentiaTran
         for (Direction direction : Direction.values()) {
             // A one-way tube only takes suction from the side its facing points to, so essentia
             // can only be pulled toward that side.
-            if (directional && facing != direction.getOpposite()) {
+            if (directional && facing != direction) {
                 continue;
             }
             if (!isConnectable(direction)) {
@@ -550,7 +550,7 @@ public class EssentiaTubeBlockEntity extends BlockEntity implements EssentiaTran
         for (Direction direction : Direction.values()) {
             // The mirror of the calculateSuction check: a one-way tube never takes from the side
             // it faces, so flow is one-way.
-            if (directional && facing == direction.getOpposite()) {
+            if (directional && facing == direction) {
                 continue;
             }
             if (!isConnectable(direction)) {

@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,9 +18,14 @@ import thaumcraft.common.items.TCLaunch;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.EssentiaCentrifugeBlockEntity;
 import thaumcraft.common.blockentities.EssentiaReservoirBlockEntity;
+import thaumcraft.common.blockentities.EssentiaTubeBlockEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.blocks.BellowsBlock;
 import thaumcraft.common.blocks.EssentiaReservoirBlock;
+import thaumcraft.common.blocks.EssentiaTubeBlock;
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCItems;
 
 class EssentiaTransportJobsTest {
     @Test
@@ -73,5 +83,79 @@ class EssentiaTransportJobsTest {
         assertEquals(0, jar.getAmount());
         assertEquals(3, reservoir.essentia().amount(Aspect.FIRE));
         assertEquals(2, reservoir.essentia().amount(Aspect.WATER));
+    }
+
+    @Test
+    void essentiaCrossesAOneWayTubeAValveAndAFilterOnlyWhileTheValveIsOpen() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos source = new BlockPos(150, 64, 0);
+        BlockPos target = source.east(3);
+        player.setPos(source.getX() + 1.5, source.getY(), source.getZ() - 2.5);
+        level.setBlock(source, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        level.setBlock(target, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        // The one-way tube faces the way essentia may go.
+        level.setBlock(source.above(), TCBlocks.ESSENTIA_ONEWAY.get().defaultBlockState().setValue(EssentiaTubeBlock.FACING, Direction.EAST), 3);
+        level.setBlock(source.above().east(), TCBlocks.ESSENTIA_VALVE.get().defaultBlockState(), 3);
+        level.setBlock(source.above().east(2), TCBlocks.ESSENTIA_FILTER.get().defaultBlockState(), 3);
+        level.setBlock(target.above(), TCBlocks.ESSENTIA_TUBE.get().defaultBlockState(), 3);
+        JarBlockEntity from = (JarBlockEntity) level.getBlockEntity(source);
+        JarBlockEntity to = (JarBlockEntity) level.getBlockEntity(target);
+        from.addToContainer(Aspect.FIRE, 4);
+        use(player, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), target);
+        use(player, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), source.above().east(2));
+        assertEquals(Aspect.FIRE, ((EssentiaTubeBlockEntity) level.getBlockEntity(source.above().east(2))).getFilter());
+        use(player, ItemStack.EMPTY, source.above().east());
+
+        TCLaunch.launcher().tick(100);
+        assertEquals(0, to.getAmount());
+
+        use(player, ItemStack.EMPTY, source.above().east());
+        TCLaunch.launcher().tick(300);
+        assertEquals(0, from.getAmount());
+        assertEquals(4, to.getAmount());
+    }
+
+    @Test
+    void aBufferFilledByBellowsHandsEssentiaOnThroughTheSideAWandChokes() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos source = new BlockPos(160, 64, 0);
+        BlockPos buffer = source.above();
+        BlockPos target = source.east(2);
+        level.setBlock(source, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        level.setBlock(target, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        level.setBlock(buffer, TCBlocks.ESSENTIA_BUFFER.get().defaultBlockState(), 3);
+        level.setBlock(buffer.east(), TCBlocks.ESSENTIA_TUBE.get().defaultBlockState(), 3);
+        level.setBlock(target.above(), TCBlocks.ESSENTIA_TUBE.get().defaultBlockState(), 3);
+        // Two bellows raise the buffer's pull above the plain jar's.
+        level.setBlock(buffer.north(), TCBlocks.BELLOWS.get().defaultBlockState().setValue(BellowsBlock.FACING, Direction.SOUTH), 3);
+        level.setBlock(buffer.south(), TCBlocks.BELLOWS.get().defaultBlockState().setValue(BellowsBlock.FACING, Direction.NORTH), 3);
+        JarBlockEntity from = (JarBlockEntity) level.getBlockEntity(source);
+        JarBlockEntity to = (JarBlockEntity) level.getBlockEntity(target);
+        from.addToContainer(Aspect.FIRE, 4);
+        to.setFilter(Aspect.FIRE);
+
+        TCLaunch.launcher().tick(100);
+        assertEquals(0, from.getAmount());
+        assertEquals(0, to.getAmount());
+        assertEquals(4, ((EssentiaTubeBlockEntity) level.getBlockEntity(buffer)).storedEssentiaAmount());
+
+        // Sneaking with a wand on the buffer's east arm chokes that side down to the bare pull.
+        player.setPos(buffer.getX() + 0.8, buffer.getY() + 2, buffer.getZ() + 0.5);
+        player.setShiftKeyDown(true);
+        ItemStack wand = ((TCFunctionalItems.WandCastingItem) TCItems.WOOD_IRON_WAND.get()).creativeTabStack();
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(buffer.getX() + 0.8, buffer.getY() + 0.56, buffer.getZ() + 0.5), Direction.UP, buffer, false));
+        player.setShiftKeyDown(false);
+        TCLaunch.launcher().tick(200);
+        assertEquals(4, to.getAmount());
+    }
+
+    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
     }
 }
