@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +25,7 @@ import thaumcraft.common.research.TCResearchManager;
 
 class ArcaneWorkbenchJobTest {
     @Test
-    void theWorkbenchCraftsAnArcaneRecipeOnceResearchedPayingVisFromTheWand() throws ReflectiveOperationException {
+    void theWorkbenchCraftsAnArcaneRecipeOnceResearchedAndChargedPayingVisFromTheWand() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(150, 64, 0);
@@ -30,17 +34,22 @@ class ArcaneWorkbenchJobTest {
         ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
         ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
         TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        for (Aspect primal : Aspect.primals()) {
-            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
-        }
         workbench.setItem(10, wand);
         workbench.setItem(0, new ItemStack(TCItems.ESSENTIA_TUBE.get()));
         workbench.setItem(4, new ItemStack(TCItems.VIS_FILTER.get()));
 
-        ArcaneWorkbenchMenu menu = new ArcaneWorkbenchMenu(2, player.getInventory(), workbench);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        ArcaneWorkbenchMenu menu = (ArcaneWorkbenchMenu) player.containerMenu;
         assertTrue(menu.getSlot(0).getItem().isEmpty(), "no result before the research is known");
 
         TCResearchManager.complete(player, "TUBEFILTER");
+        menu.slotsChanged(workbench);
+        assertTrue(menu.getSlot(0).getItem().isEmpty(), "no result while the wand is empty");
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(workbench.getItem(10), primal, wandItem.getMaxVis(wand));
+        }
         menu.slotsChanged(workbench);
         assertTrue(menu.getSlot(0).getItem().is(TCItems.ESSENTIA_FILTER.get()));
 

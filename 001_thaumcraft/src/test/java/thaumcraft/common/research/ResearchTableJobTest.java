@@ -1,0 +1,76 @@
+package thaumcraft.common.research;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.ResearchTableBlockEntity;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.menu.ResearchTableMenu;
+import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCItems;
+import thaumcraft.common.worldgen.village.TCVillageWorldgen;
+
+/** Scribing tools make a research table; a placed aspect costs the pool; a wizard villager finishes the note, which then teaches its research. */
+class ResearchTableJobTest {
+    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void aWizardVillagerSolvesTheNoteOnATableTheScribingToolsMade() throws Exception {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos pos = new BlockPos(7000, 64, 7000);
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
+        level.setBlock(pos.east(), TCBlocks.TABLE.get().defaultBlockState(), 3);
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        use(player, pos, new ItemStack(TCItems.SCRIBING_TOOLS.get()));
+        ResearchTableBlockEntity table = (ResearchTableBlockEntity) level.getBlockEntity(pos);
+        assertTrue(table.getItem(ResearchTableBlockEntity.TOOLS_SLOT).is(TCItems.SCRIBING_TOOLS.get()));
+
+        use(player, pos.east(), ItemStack.EMPTY);
+        ResearchTableMenu menu = (ResearchTableMenu) player.containerMenu;
+        ItemStack notes = new ItemStack(TCItems.RESEARCH_NOTES.get());
+        ResearchNoteData.create(TCResearchIndex.entry("ARCANESTONE").orElseThrow(), RandomSource.create(3)).write(notes);
+        menu.getSlot(ResearchTableBlockEntity.NOTES_SLOT).set(notes);
+        HexUtils.Hex blank = table.noteData().entries().values().stream()
+                .filter(entry -> entry.type() == 0).findFirst().orElseThrow().hex();
+        int pool = TCResearchManager.getAspectPool(player, Aspect.EARTH);
+        assertTrue(menu.clickMenuButton(player, ResearchTableMenu.encode(blank.q(), blank.r(), Aspect.EARTH)));
+        assertEquals(pool - 1, TCResearchManager.getAspectPool(player, Aspect.EARTH));
+        assertEquals(Aspect.EARTH, table.noteData().entry(blank).aspect());
+
+        Villager wizard = new Villager(EntityType.VILLAGER, level);
+        wizard.setVillagerData(wizard.getVillagerData().setProfession(TCVillageWorldgen.WIZARD.get()));
+        wizard.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 1.5);
+        level.addFreshEntity(wizard);
+        TCLaunch.launcher().getServer().getCommands().performPrefixedCommand(player.createCommandSourceStack(),
+                "thaumcraft research villager_assist");
+        for (int i = 0; i < 60 && !table.noteData().complete(); i++) {
+            TCLaunch.launcher().tick(20);
+        }
+        assertTrue(table.noteData().complete());
+
+        ItemStack solved = menu.getSlot(ResearchTableBlockEntity.NOTES_SLOT).remove(1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, solved);
+        player.gameMode.useItem(player, level, solved, InteractionHand.MAIN_HAND);
+        assertTrue(TCResearchManager.has(player, "ARCANESTONE"));
+    }
+}
