@@ -21,6 +21,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.research.ResearchCategories;
+import thaumcraft.common.registry.TCItems;
 
 import thaumcraft.celestial.CelestialLaunch;
 import thaumcraft.celestial.common.blockentity.CelestialInstrumentBlockEntity;
@@ -126,6 +127,48 @@ class CelestialJobsTest {
             player.closeContainer();
             player.getInventory().clearContent();
             level.removeBlock(pos, false);
+            player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
+    void anAstrolabeHoldingEnoughOfEachGlowTurnsAThaumiumIngotIntoAstralAlloyWhileALensShortOfGlowKeepsItsQuartz() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        BlockPos astrolabe = new BlockPos(-8310, 90, 0);
+        BlockPos lens = new BlockPos(-8310, 90, 2);
+        level.setBlock(astrolabe, CelestialBlocks.ASTROLABE.get().defaultBlockState(), 3);
+        level.setBlock(lens, CelestialBlocks.CELESTIAL_LENS.get().defaultBlockState(), 3);
+        // Glow gathered earlier, as the instruments load it from the saved world.
+        CompoundTag saved = new CompoundTag();
+        saved.putInt("SolarGlow", 300);
+        saved.putInt("LunarGlow", 300);
+        saved.putInt("StellarGlow", 300);
+        level.getBlockEntity(astrolabe).loadWithComponents(saved, level.registryAccess());
+        level.getBlockEntity(lens).loadWithComponents(saved, level.registryAccess());
+        player.teleportTo(-8309.5, 90, 1.5);
+        BlockHitResult top = new BlockHitResult(Vec3.atCenterOf(astrolabe), Direction.UP, astrolabe, false);
+        try {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.THAUMIUM_INGOT.get()));
+            level.getBlockState(astrolabe).useWithoutItem(level, player, top);
+            CelestialInstrumentMenu menu = (CelestialInstrumentMenu) player.containerMenu;
+            assertTrue(menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_PROCESS));
+            // The ingot is spent and the alloy takes its slot.
+            assertTrue(player.getMainHandItem().is(CelestialItems.ASTRAL_ALLOY.get()));
+            assertEquals(50, menu.solar());
+            player.closeContainer();
+
+            // A lens needs 500 solar glow for an essence.
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.QUARTZ));
+            level.getBlockState(lens).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(lens), Direction.UP, lens, false));
+            menu = (CelestialInstrumentMenu) player.containerMenu;
+            assertTrue(!menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_PROCESS));
+            assertEquals(1, player.getMainHandItem().getCount());
+        } finally {
+            player.closeContainer();
+            player.getInventory().clearContent();
+            level.removeBlock(astrolabe, false);
+            level.removeBlock(lens, false);
             player.teleportTo(0.5, 64, 0.5);
         }
     }
