@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -15,12 +16,16 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.celestial.CelestialLaunch;
+import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.celestial.common.entity.CelestialMinionEntity;
 import thaumcraft.celestial.common.item.AstralBladeSkills;
 import thaumcraft.celestial.common.registry.CelestialEntities;
@@ -58,6 +63,33 @@ class AstralArmorJobTest {
             }
             minion.discard();
             player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
+    void theFullAstralSetLetsItsWearerFlyWeakensCreaturesAroundAndJarsAnAuraNodeItsWearerRightClicks() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("astronaut");
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-10300.5, 64, 0.5);
+        CelestialMinionEntity minion = minion(level, -10300.5, 6.5);
+        BlockPos node = new BlockPos(-10302, 64, 0);
+        level.setBlock(node, TCBlocks.AURA_NODE.get().defaultBlockState(), 3);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(CelestialItems.ASTRAL_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(CelestialItems.ASTRAL_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(CelestialItems.ASTRAL_LEGGINGS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(CelestialItems.ASTRAL_BOOTS.get()));
+        try {
+            CelestialLaunch.launcher().tick(10);
+            // NeoForge lets a player whose creative-flight attribute is above zero fly.
+            assertTrue(player.getAttributeValue(NeoForgeMod.CREATIVE_FLIGHT) > 0.0);
+            assertEquals(4, minion.getEffect(MobEffects.WEAKNESS).getAmplifier());
+            player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(node), Direction.UP, node, false));
+            assertTrue(level.getBlockState(node).is(TCBlocks.NODE_IN_A_JAR.get()));
+        } finally {
+            level.removeBlock(node, false);
+            minion.discard();
+            CelestialLaunch.launcher().leavePlayer(player);
         }
     }
 
@@ -123,8 +155,8 @@ class AstralArmorJobTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, blade);
         CelestialMinionEntity dashed = minion(level, -10100.5, 2.0);
         CelestialMinionEntity beamed = minion(level, -10100.5, 8.5);
-        // Beside the wall that ends the beam, out of the beam itself.
-        CelestialMinionEntity caught = minion(level, -10097.5, 11.0);
+        // Behind the wall that ends the beam, out of the beam itself.
+        CelestialMinionEntity caught = minion(level, -10099.5, 16.0);
         BlockPos wall = new BlockPos(-10101, 65, 12);
         level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
         try {
@@ -183,7 +215,7 @@ class AstralArmorJobTest {
     }
 
     private static CelestialMinionEntity minion(ServerLevel level, double x, double z) {
-        // Dimmer skeletons stand still for their first 60 ticks.
+        // Dimmer skeletons have 50 health, enough to outlast every skill here.
         CelestialMinionEntity minion = CelestialEntities.DIMMER_SKELETON.get().create(level);
         minion.setPos(x, 64, z);
         level.addFreshEntity(minion);
