@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,8 +32,15 @@ class AlchemicalFurnaceJobTest {
         AlchemicalFurnaceBlockEntity furnace = (AlchemicalFurnaceBlockEntity) level.getBlockEntity(pos);
         ArcaneAlembicBlockEntity alembic = (ArcaneAlembicBlockEntity) level.getBlockEntity(pos.above());
         ThaumcraftApi.registerObjectTag(new ItemStack(Items.FLINT), new AspectList().add(Aspect.EARTH, 3));
-        assertTrue(furnace.insertInput(new ItemStack(Items.FLINT), false));
-        assertTrue(furnace.insertFuel(new ItemStack(Items.COAL), false));
+        // Used on the furnace, an item with aspects goes in as input and a fuel as fuel.
+        ServerPlayer player = TCLaunch.player();
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        for (ItemStack stack : new ItemStack[] {new ItemStack(Items.FLINT), new ItemStack(Items.COAL)}) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+            player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+            assertTrue(stack.isEmpty());
+        }
 
         TCLaunch.launcher().tick(200);
 

@@ -1,7 +1,10 @@
 package thaumcraft.common.blocks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -105,6 +108,29 @@ class EssentiaMachineJobsTest {
     }
 
     @Test
+    void aThaumatoriumKeepsOneActiveRecipeAndTwoMoreForAMnemonicMatrixPlacedFacingIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos base = new BlockPos(3050, 65, 7000);
+        level.setBlock(base, TCBlocks.THAUMATORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(base.above(), TCBlocks.THAUMATORIUM_TOP.get().defaultBlockState(), Block.UPDATE_ALL);
+        ThaumatoriumBlockEntity thaumatorium = (ThaumatoriumBlockEntity) level.getBlockEntity(base);
+        List<CrucibleRecipe> recipes = ThaumcraftApi.getCraftingRecipes().stream()
+                .filter(CrucibleRecipe.class::isInstance).map(CrucibleRecipe.class::cast).limit(2).toList();
+        assertTrue(thaumatorium.toggleRecipe(recipes.get(0), player));
+        assertFalse(thaumatorium.toggleRecipe(recipes.get(1), player));
+
+        // Placed from the east, looking west at the thaumatorium, the matrix faces it.
+        player.setPos(base.getX() + 2.5, base.getY(), base.getZ() + 0.5);
+        player.setYRot(90.0F);
+        level.setBlock(base.east().below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        use(player, new ItemStack(TCItems.MNEMONIC_MATRIX.get()), base.east().below(), Direction.UP);
+        assertTrue(level.getBlockState(base.east()).is(TCBlocks.MNEMONIC_MATRIX.get()));
+        assertTrue(thaumatorium.toggleRecipe(recipes.get(1), player));
+        assertEquals(3, thaumatorium.maxRecipes());
+    }
+
+    @Test
     void aLinkedMirrorServesTheEssentiaOfJarsBesideItsPartner() throws ReflectiveOperationException {
         ServerLevel level = level();
         ServerPlayer player = TCLaunch.player();
@@ -182,7 +208,7 @@ class EssentiaMachineJobsTest {
     }
 
     @Test
-    void bellowsSpeedTheFurnaceTheyFaceUnlessPowered() throws ReflectiveOperationException {
+    void bellowsSpeedTheFurnaceTheyFaceUnlessPoweredAndHeatACrucible() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos furnacePos = new BlockPos(3500, 64, 7000);
         level.setBlock(furnacePos, Blocks.FURNACE.defaultBlockState(), Block.UPDATE_ALL);
@@ -200,6 +226,18 @@ class EssentiaMachineJobsTest {
         level.setBlock(furnacePos.west(2), Blocks.REDSTONE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         TCLaunch.launcher().tick(20);
         assertEquals(20, furnace.saveWithoutMetadata(level.registryAccess()).getShort("CookTime"));
+
+        // Set beside a crucible already heating, a bellows adds 2 heat a tick.
+        BlockPos cruciblePos = furnacePos.south(3);
+        level.setBlock(cruciblePos.below(), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(cruciblePos, TCBlocks.CRUCIBLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        CrucibleBlockEntity crucible = (CrucibleBlockEntity) level.getBlockEntity(cruciblePos);
+        crucible.fillWater(CrucibleBlockEntity.MAX_WATER);
+        TCLaunch.launcher().tick(1);
+        level.setBlock(cruciblePos.west(), TCBlocks.BELLOWS.get().defaultBlockState().setValue(BellowsBlock.FACING, Direction.EAST),
+                Block.UPDATE_ALL);
+        TCLaunch.launcher().tick(10);
+        assertEquals(31, crucible.heat());
     }
 
     @Test
@@ -256,5 +294,47 @@ class EssentiaMachineJobsTest {
         player.setShiftKeyDown(false);
         assertEquals(0, crucible.water());
         assertEquals(0, crucible.aspectAmount());
+    }
+
+    @Test
+    void theWandFormsAnAdvancedAlchemicalFurnaceThatDistilsWithNodeVisIntoItsOutputNozzles() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos core = new BlockPos(3800, 64, 7000);
+        for (BlockPos pos : BlockPos.betweenClosed(core.offset(-1, 0, -1), core.offset(1, 1, 1))) {
+            int x = pos.getX() - core.getX(), y = pos.getY() - core.getY(), z = pos.getZ() - core.getZ();
+            Block block = x == 0 && z == 0 ? y == 0 ? TCBlocks.ALCHEMICAL_FURNACE.get() : Blocks.AIR
+                    : y == 0 ? TCBlocks.ADVANCED_ALCHEMICAL_CONSTRUCT.get()
+                    : x == 0 || z == 0 ? TCBlocks.ALCHEMICAL_CONSTRUCT.get() : TCBlocks.ARCANE_ALEMBIC.get();
+            level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        player.setPos(core.getX() + 0.5, core.getY(), core.getZ() - 3.5);
+        TCResearchManager.complete(player, "ADVALCHEMYFURNACE");
+        use(player, ((thaumcraft.common.items.TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack(),
+                core.north(), Direction.NORTH);
+        assertTrue(level.getBlockState(core).is(TCBlocks.ADVANCED_ALCHEMICAL_FURNACE.get()));
+
+        // Its fire, entropy and water come from an energized node held by a stabilizer and a transducer.
+        BlockPos node = core.west(4);
+        level.setBlock(node.below(), TCBlocks.NODE_STABILIZER.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(node.above(), TCBlocks.NODE_TRANSDUCER.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(node, TCBlocks.AURA_NODE.get().defaultBlockState(), Block.UPDATE_ALL);
+        AspectList primals = new AspectList().add(Aspect.FIRE, 1000).add(Aspect.ENTROPY, 1000).add(Aspect.WATER, 1000);
+        AuraNodeBlockEntity nodeEntity = (AuraNodeBlockEntity) level.getBlockEntity(node);
+        nodeEntity.loadNodeSnapshot(primals, primals, NodeType.NORMAL, null, "furnace-node");
+        TCLaunch.launcher().tick(1);
+        nodeEntity.setEnergized(true);
+        // An output nozzle hands the essentia on to a jar through a tube.
+        level.setBlock(core.east(2).below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(core.east(2), TCBlocks.ESSENTIA_TUBE.get().defaultBlockState(), Block.UPDATE_ALL);
+        TCLaunch.launcher().tick(100);
+
+        ThaumcraftApi.registerObjectTag(new ItemStack(Items.SNOWBALL), new AspectList().add(Aspect.COLD, 3));
+        level.addFreshEntity(new ItemEntity(level, core.getX() + 0.5, core.getY() + 0.5, core.getZ() + 0.5, new ItemStack(Items.SNOWBALL)));
+        TCLaunch.launcher().tick(100);
+
+        JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(core.east(2).below());
+        assertEquals(Aspect.COLD, jar.getAspect());
+        assertEquals(3, jar.getAmount());
     }
 }
