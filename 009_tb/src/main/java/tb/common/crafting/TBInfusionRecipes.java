@@ -7,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 
+import tb.common.compat.TBForbiddenMagicCompat;
 import tb.common.registry.TBBlocks;
 import tb.common.registry.TBItems;
 import thaumcraft.api.ThaumcraftApi;
@@ -72,7 +73,7 @@ public final class TBInfusionRecipes {
                 TBBlocks.THAUMIUM_ANVIL_ITEM.get(), TCItems.VOID_METAL_INGOT.get(), TCItems.VOID_METAL_INGOT.get(), TCItems.VOID_METAL_INGOT.get(), TCItems.VOID_METAL_INGOT.get());
         add("peaceful_sapling", "TB.PeacefulSapling", TBBlocks.PEACEFUL_SAPLING_ITEM.get(), 2, aspects(Aspect.PLANT, 16, Aspect.LIFE, 16, Aspect.BEAST, 8),
                 Items.OAK_SAPLING, Items.WHEAT, Items.CARROT, Items.POTATO, salis);
-        add("nether_sapling", "TB.NetherSapling", TBBlocks.NETHER_SAPLING_ITEM.get(), 3, aspects(Aspect.PLANT, 16, Aspect.FIRE, 16),
+        add("nether_sapling", "TB.NetherSapling", TBBlocks.NETHER_SAPLING_ITEM.get(), 3, aspects(Aspect.PLANT, 16, TBForbiddenMagicCompat.netherAspect(), 32),
                 Items.OAK_SAPLING, Items.NETHER_WART, Items.BLAZE_POWDER, Items.NETHERRACK, salis);
         add("ender_sapling", "TB.EnderSapling", TBBlocks.ENDER_SAPLING_ITEM.get(), 4, aspects(Aspect.PLANT, 16, Aspect.ELDRITCH, 16),
                 Items.OAK_SAPLING, Items.ENDER_PEARL, Items.ENDER_EYE, Items.ENDER_PEARL, salis);

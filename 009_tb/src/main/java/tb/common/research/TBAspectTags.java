@@ -45,7 +45,7 @@ public final class TBAspectTags {
         tags.put(TBBlocks.ENDER_LEAVES_ITEM.get(), aspects(Aspect.PLANT, 1, Aspect.ELDRITCH, 1));
         tags.put(TBBlocks.GOLDEN_OAK_SAPLING_ITEM.get(), aspects(Aspect.PLANT, 2, Aspect.GREED, 2));
         tags.put(TBBlocks.PEACEFUL_SAPLING_ITEM.get(), aspects(Aspect.PLANT, 2, Aspect.LIFE, 2));
-        tags.put(TBBlocks.NETHER_SAPLING_ITEM.get(), aspects(Aspect.PLANT, 2).add(nether, 2));
+        tags.put(TBBlocks.NETHER_SAPLING_ITEM.get(), aspects(Aspect.PLANT, 2).add(nether, 1));
         tags.put(TBBlocks.ENDER_SAPLING_ITEM.get(), aspects(Aspect.PLANT, 2, Aspect.ELDRITCH, 2));
         tags.put(TBBlocks.GOLDEN_OAK_PLANKS_ITEM.get(), aspects(Aspect.TREE, 1, Aspect.GREED, 1));
         tags.put(TBBlocks.PEACEFUL_PLANKS_ITEM.get(), aspects(Aspect.TREE, 1, Aspect.LIFE, 1));

@@ -67,6 +67,11 @@ public final class TBResearch {
             Map.entry("TB.EntityDec", 2), Map.entry("TB.NodeMan", 1), Map.entry("TB.NodeFoci.Destr", 2),
             Map.entry("TB.NodeFoci.Taint", 3), Map.entry("TB.VoidAnvil", 2), Map.entry("TB.Bracelet.Void", 2),
             Map.entry("TB.Bracelet.Bone", 1), Map.entry("TB.Bracelet.Primal", 4));
+    /** Entries drawn with a texture of their own instead of an item. */
+    private static final Map<String, String> ICONS = Map.of("TB.TaintMinor", "taint_minor", "TB.Ukulele", "ukulele/base",
+            "TB.Ukulele.Knowledge", "ukulele/knowledge", "TB.Ukulele.Sanity", "ukulele/calming", "TB.Ukulele.Electric",
+            "ukulele/electric", "TB.Ukulele.Resistance", "ukulele/resistance", "TB.Ukulele.Buffs", "ukulele/buffing",
+            "TB.Ukulele.Confusion", "ukulele/confusing", "TB.Ukulele.Growth", "ukulele/growth", "TB.Ukulele.Love", "ukulele/love");
     private static final int COLUMNS = 12;
     private static boolean bootstrapped;
 
@@ -127,7 +132,10 @@ public final class TBResearch {
         AspectList aspects = key.equals("TB.NetherSapling")
                 ? new AspectList().add(Aspect.FIRE, 8).add(TBForbiddenMagicCompat.netherAspect(), 8)
                 : new AspectList().add(Aspect.MAGIC, 3).add(Aspect.CRAFT, 2);
-        ResearchItem item = new ResearchItem(key, CATEGORY, aspects, col, row, 1, icon);
+        ResearchItem item = ICONS.containsKey(key)
+                ? new ResearchItem(key, CATEGORY, aspects, col, row, 1, ResourceLocation.fromNamespaceAndPath("thaumicbases",
+                        "textures/thaumonomicon/" + ICONS.get(key) + ".png"))
+                : new ResearchItem(key, CATEGORY, aspects, col, row, 1, icon);
         if (key.equals("TB.Enchantments")) {
             item.setAutoUnlock().setRound().setStub();
         } else if (ENCHANTMENTS.contains(key)) {

@@ -396,6 +396,10 @@ public final class Launcher {
     private String runGameTest(Method method, GameTest test) {
         // Each test gets its own stretch of the level, so the structures of different tests never meet.
         GameTestHelper helper = new GameTestHelper(server.overworld(), new net.minecraft.core.BlockPos(1000 + 32 * testCount++, 64, 1000));
+        // The stretch stands on a stone floor, as a test's structure does on the game test server.
+        for (net.minecraft.core.BlockPos pos : net.minecraft.core.BlockPos.betweenClosed(helper.absolutePos(new net.minecraft.core.BlockPos(0, -1, 0)), helper.absolutePos(new net.minecraft.core.BlockPos(31, -1, 31)))) {
+            server.overworld().setBlock(pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
+        }
         try {
             method.invoke(null, helper);
             for (int tick = 0; tick < test.timeoutTicks() && !helper.hasSucceeded(); tick++) {

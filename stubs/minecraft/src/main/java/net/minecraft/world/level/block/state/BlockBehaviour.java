@@ -193,7 +193,7 @@ public abstract class BlockBehaviour {
             return List.of();
         }
         // The block's loot table decides when it has one; otherwise the block drops itself.
-        List<ItemStack> table = net.minecraft.world.level.storage.loot.LootTable.blockDrops(state);
+        List<ItemStack> table = net.minecraft.world.level.storage.loot.LootTable.blockDrops(state, params);
         if (table != null) {
             return table;
         }

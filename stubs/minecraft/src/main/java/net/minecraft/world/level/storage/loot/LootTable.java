@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LootTable: a table with no pools rolls nothing; block loot tables (data/<ns>/loot_table/blocks)
-// are read for block drops: item entries with set_count, and block_state_property conditions on pools, entries and functions.
+// are read for block drops: item entries with set_count, and block_state_property, match_tool (items, enchantments),
+// random_chance, inverted and any_of conditions on pools, entries and functions.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class LootTable {
     }
 
     /** What breaking a block in this state drops by its loot table, or null when the block has no table. */
-    public static List<ItemStack> blockDrops(BlockState state) {
+    public static List<ItemStack> blockDrops(BlockState state, LootParams.Builder params) {
         ResourceLocation block = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         JsonObject table = block == null ? null : blockTables().get(block);
         if (table == null) {
@@ -37,14 +38,14 @@ public class LootTable {
         for (JsonElement pool : table.has("pools") ? table.getAsJsonArray("pools") : new com.google.gson.JsonArray()) {
             JsonObject poolJson = pool.getAsJsonObject();
             int rolls = poolJson.has("rolls") && poolJson.get("rolls").isJsonPrimitive() ? poolJson.get("rolls").getAsInt() : 1;
-            if (!conditionsHold(poolJson, state)) {
+            if (!conditionsHold(poolJson, state, params)) {
                 continue;
             }
             for (int roll = 0; roll < rolls; roll++) {
                 for (JsonElement entry : poolJson.getAsJsonArray("entries")) {
                     JsonObject entryJson = entry.getAsJsonObject();
-                    if ("minecraft:item".equals(entryJson.get("type").getAsString()) && conditionsHold(entryJson, state)) {
-                        drops.add(item(entryJson, state));
+                    if ("minecraft:item".equals(entryJson.get("type").getAsString()) && conditionsHold(entryJson, state, params)) {
+                        drops.add(item(entryJson, state, params));
                         break;
                     }
                 }
@@ -65,13 +66,13 @@ public class LootTable {
         return blockTables;
     }
 
-    private static ItemStack item(JsonObject entry, BlockState state) {
+    private static ItemStack item(JsonObject entry, BlockState state, LootParams.Builder params) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())));
         if (entry.has("functions")) {
             for (JsonElement function : entry.getAsJsonArray("functions")) {
                 JsonObject functionJson = function.getAsJsonObject();
                 if ("minecraft:set_count".equals(functionJson.get("function").getAsString())
-                        && functionJson.get("count").isJsonPrimitive() && conditionsHold(functionJson, state)) {
+                        && functionJson.get("count").isJsonPrimitive() && conditionsHold(functionJson, state, params)) {
                     stack.setCount(functionJson.get("count").getAsInt());
                 }
             }
@@ -79,20 +80,80 @@ public class LootTable {
         return stack;
     }
 
-    /** Only block_state_property conditions are checked; others (such as survives_explosion) hold. */
-    private static boolean conditionsHold(JsonObject json, BlockState state) {
-        if (!json.has("conditions")) {
-            return true;
+    private static boolean conditionsHold(JsonObject json, BlockState state, LootParams.Builder params) {
+        if (json.has("conditions")) {
+            for (JsonElement condition : json.getAsJsonArray("conditions")) {
+                if (!holds(condition.getAsJsonObject(), state, params)) {
+                    return false;
+                }
+            }
         }
-        for (JsonElement condition : json.getAsJsonArray("conditions")) {
-            JsonObject conditionJson = condition.getAsJsonObject();
-            if ("minecraft:block_state_property".equals(conditionJson.get("condition").getAsString())
-                    && conditionJson.has("properties")) {
-                for (Map.Entry<String, JsonElement> wanted : conditionJson.getAsJsonObject("properties").entrySet()) {
+        return true;
+    }
+
+    /** Conditions not listed here (such as survives_explosion) hold. */
+    private static boolean holds(JsonObject condition, BlockState state, LootParams.Builder params) {
+        switch (condition.get("condition").getAsString()) {
+            case "minecraft:block_state_property" -> {
+                for (Map.Entry<String, JsonElement> wanted : condition.has("properties")
+                        ? condition.getAsJsonObject("properties").entrySet() : new JsonObject().entrySet()) {
                     if (!wanted.getValue().getAsString().equals(valueName(state, wanted.getKey()))) {
                         return false;
                     }
                 }
+                return true;
+            }
+            case "minecraft:random_chance" -> {
+                return params.getLevel().random.nextFloat() < condition.get("chance").getAsFloat();
+            }
+            case "minecraft:inverted" -> {
+                return !holds(condition.getAsJsonObject("term"), state, params);
+            }
+            case "minecraft:any_of" -> {
+                for (JsonElement term : condition.getAsJsonArray("terms")) {
+                    if (holds(term.getAsJsonObject(), state, params)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            case "minecraft:match_tool" -> {
+                ItemStack tool = params.getOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.TOOL);
+                return tool != null && toolMatches(condition.getAsJsonObject("predicate"), tool);
+            }
+            default -> {
+                return true;
+            }
+        }
+    }
+
+    /** An item predicate: "items" (an id, a list of ids or a #tag) and the "minecraft:enchantments" minimum levels. */
+    private static boolean toolMatches(JsonObject predicate, ItemStack tool) {
+        if (predicate.has("items")) {
+            JsonElement items = predicate.get("items");
+            String single = items.isJsonPrimitive() ? items.getAsString() : null;
+            boolean matched = single != null && single.startsWith("#")
+                    ? tool.is(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, ResourceLocation.parse(single.substring(1))))
+                    : false;
+            for (JsonElement id : items.isJsonArray() ? items.getAsJsonArray() : List.of(items)) {
+                matched |= !id.getAsString().startsWith("#") && tool.is(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id.getAsString())));
+            }
+            if (!matched) {
+                return false;
+            }
+        }
+        JsonObject predicates = predicate.has("predicates") ? predicate.getAsJsonObject("predicates") : new JsonObject();
+        for (JsonElement wanted : predicates.has("minecraft:enchantments") ? predicates.getAsJsonArray("minecraft:enchantments") : new com.google.gson.JsonArray()) {
+            JsonObject enchantment = wanted.getAsJsonObject();
+            ResourceLocation id = ResourceLocation.parse(enchantment.get("enchantments").getAsString());
+            int min = enchantment.has("levels") ? enchantment.getAsJsonObject("levels").get("min").getAsInt() : 1;
+            int level = 0;
+            for (var entry : tool.getOrDefault(net.minecraft.core.component.DataComponents.ENCHANTMENTS,
+                    net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY).entrySet()) {
+                level = entry.getKey().is(id) ? entry.getIntValue() : level;
+            }
+            if (level < min) {
+                return false;
             }
         }
         return true;
