@@ -5,19 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.entities.champion.ChampionManager;
+import thaumcraft.common.entities.champion.ChampionModifier;
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCEntityTypes;
@@ -52,6 +64,7 @@ class MobJobsTest {
         LegacyThaumcraftMobEntity guardian = spawn(level, TCEntityTypes.ELDRITCH_GUARDIAN.get(), 7000.5, 64, 0.5);
         Cow cow = spawn(level, EntityType.COW, 7020.5, 64, 0.5);
         cow.setNoAi(true);
+        cow.setOnGround(true);
         guardian.setTarget(cow);
 
         for (int tick = 0; tick < 200 && !cow.hasEffect(MobEffects.WEAKNESS) && !cow.hasEffect(MobEffects.WITHER); tick++) {
@@ -105,5 +118,108 @@ class MobJobsTest {
         assertTrue(cow.getHealth() < cow.getMaxHealth());
         assertTrue(cow.getDeltaMovement().x > 0.0);
         assertEquals(crab.getMaxHealth(), crab.getHealth());
+    }
+
+    @Test
+    void aWatcherBeamsItsTargetOnceChargedAndPricksWhatStrikesIt() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        LegacyThaumcraftMobEntity watcher = spawn(level, TCEntityTypes.WATCHER.get(), 7300.5, 66, 0.5);
+        Cow cow = spawn(level, EntityType.COW, 7306.5, 66, 0.5);
+        cow.setNoAi(true);
+
+        watcher.hurt(level.damageSources().mobAttack(cow), 1.0F);
+        assertEquals(cow.getMaxHealth() - 2.0F, cow.getHealth());
+        float pricked = cow.getHealth();
+        TCLaunch.launcher().tick(120);
+        assertTrue(cow.getHealth() < pricked);
+    }
+
+    @Test
+    void aHangingFireBatWokenByAHitTakesItsAttackerAsTargetAndBurstsOnContact() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos roost = new BlockPos(7400, 68, 0);
+        level.setBlock(roost.above(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        FireBatEntity bat = spawn(level, TCEntityTypes.FIRE_BAT.get(), 7400.5, 68, 0.5);
+        TCLaunch.launcher().tick(1);
+        assertTrue(bat.isHanging());
+        // Within its reach: living entities do not fly or walk by their motion on the stand-in level.
+        Cow cow = spawn(level, EntityType.COW, 7401.5, 67, 0.5);
+        cow.setNoAi(true);
+
+        bat.hurt(level.damageSources().mobAttack(cow), 1.0F);
+        assertFalse(bat.isHanging());
+        for (int tick = 0; tick < 100 && !bat.isRemoved(); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(bat.isRemoved());
+    }
+
+    @Test
+    void aTravelingTrunkWithTheOrderUpgradeKeepsItsContentsWhenPackedWithTheBell() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos ground = new BlockPos(7500, 63, 0);
+        level.setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.TRAVELING_TRUNK.get()));
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false);
+        assertTrue(player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)).consumesAction());
+        TravelingTrunkEntity trunk = level.getEntitiesOfClass(TravelingTrunkEntity.class, new AABB(ground).inflate(2.0)).get(0);
+        assertTrue(trunk.isOwner(player));
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_UPGRADE_ORDER.get()));
+        assertTrue(trunk.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertEquals(TravelingTrunkEntity.UPGRADE_ORDER, trunk.upgrade());
+        trunk.setItem(3, new ItemStack(Items.DIAMOND, 5));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_BELL.get()));
+        player.attack(trunk);
+        assertTrue(trunk.isRemoved());
+        ItemStack packed = level.getEntitiesOfClass(ItemEntity.class, new AABB(ground).inflate(3.0),
+                item -> item.getItem().is(TCItems.TRAVELING_TRUNK.get())).get(0).getItem();
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, packed);
+        BlockHitResult again = new BlockHitResult(Vec3.atCenterOf(ground), Direction.EAST, ground, false);
+        player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, again));
+        TravelingTrunkEntity placed = level.getEntitiesOfClass(TravelingTrunkEntity.class, new AABB(ground).inflate(2.0)).get(0);
+        assertEquals(5, placed.getItem(3).getCount());
+        assertEquals(TravelingTrunkEntity.UPGRADE_ORDER, placed.upgrade());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void anArmoredChampionShrugsOffAQuarterOfAHitAndDropsALootBagWhenAPlayerKillsIt() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = level();
+        // Bosses always turn champion when they join the level.
+        assertTrue(ChampionManager.isChampion(spawn(level, TCEntityTypes.ELDRITCH_GOLEM.get(), 7600.5, 64, 0.5)));
+
+        LegacyThaumcraftMobEntity watcher = spawn(level, TCEntityTypes.WATCHER.get(), 7610.5, 64, 0.5);
+        watcher.setNoAi(true);
+        ChampionManager.makeChampion(watcher, ChampionModifier.ARMORED, false);
+        assertEquals(60.0F, watcher.getMaxHealth());
+        watcher.setHealth(60.0F);
+        watcher.hurt(level.damageSources().generic(), 25.0F);
+        assertEquals(41.0F, watcher.getHealth(), 1.0E-4);
+        watcher.hurt(level.damageSources().playerAttack(player), 1000.0F);
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, watcher.getBoundingBox().inflate(3.0),
+                item -> item.getItem().getItem() instanceof TCFunctionalItems.LootBagItem).isEmpty());
+    }
+
+    @Test
+    void aPrimalAspectOrbDriftsToAPlayerAndFillsTheWandInHand() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        player.takeXpDelay = 0;
+        AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 2.0, player.getY() + 1.0, player.getZ(), Aspect.AIR, 3);
+        level.addFreshEntity(orb);
+
+        for (int tick = 0; tick < 100 && !orb.isRemoved(); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(orb.isRemoved());
+        // Wands hold vis in hundredths.
+        assertEquals(300, ((TCFunctionalItems.WandCastingItem) wand.getItem()).getVis(player.getMainHandItem(), Aspect.AIR));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 }
