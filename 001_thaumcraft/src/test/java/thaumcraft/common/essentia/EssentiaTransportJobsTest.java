@@ -8,7 +8,10 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -153,9 +156,44 @@ class EssentiaTransportJobsTest {
         assertEquals(4, to.getAmount());
     }
 
+    @Test
+    void aPhialCarriesEightFromAJarIntoAVoidJarAndABrokenJarKeepsItsEssentia() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos pos = new BlockPos(170, 64, 0);
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
+        player.getInventory().clearContent();
+        level.setBlock(pos, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        level.setBlock(pos.east(), TCBlocks.VOID_JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos);
+        JarBlockEntity voidJar = (JarBlockEntity) level.getBlockEntity(pos.east());
+        jar.addToContainer(Aspect.FIRE, 10);
+        voidJar.addToContainer(Aspect.FIRE, 60);
+
+        use(player, new ItemStack(TCItems.GLASS_PHIAL.get()), pos);
+        assertEquals(2, jar.getAmount());
+        ItemStack phial = player.getInventory().items.stream().filter(stack -> !stack.isEmpty()).findFirst().orElseThrow();
+        // The void jar takes the whole phial though only four fit; the rest is lost.
+        use(player, phial, pos.east());
+        assertEquals(voidJar.getMaxAmount(), voidJar.getAmount());
+        assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(TCItems.GLASS_PHIAL.get())));
+
+        level.destroyBlock(pos, true);
+        ItemStack dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1),
+                item -> item.getItem().is(TCItems.JAR_OF_ESSENTIA.get())).getFirst().getItem();
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        use(player, dropped, pos.below(), Direction.UP);
+        assertEquals(2, ((JarBlockEntity) level.getBlockEntity(pos)).getAmount());
+        assertEquals(Aspect.FIRE, ((JarBlockEntity) level.getBlockEntity(pos)).getAspect());
+    }
+
     private static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
+        use(player, stack, pos, Direction.NORTH);
+    }
+
+    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 }
