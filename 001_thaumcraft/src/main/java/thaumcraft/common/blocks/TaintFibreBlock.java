@@ -14,7 +14,9 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
+import thaumcraft.common.entities.TaintSporeEntity;
 import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCEntityTypes;
 import thaumcraft.common.worldgen.TCBiomes;
 import thaumcraft.common.worldgen.ThaumcraftBiomeMutation;
 
@@ -82,7 +84,16 @@ public final class TaintFibreBlock extends Block {
             variant = roll == 0 ? 4 : roll == 1 ? 3 : roll < 4 ? 2 : roll < 8 ? 1 : 0;
         }
         BlockState fibre = TCBlocks.TAINT_FIBRES.get().defaultBlockState().setValue(VARIANT, variant);
-        return level.setBlock(pos, connectedState(fibre, level, pos), Block.UPDATE_ALL);
+        if (!level.setBlock(pos, connectedState(fibre, level, pos), Block.UPDATE_ALL)) {
+            return false;
+        }
+        // A stalk carrying a spore: the spore rests on top of the stalk block.
+        if (variant == 4 && TCEntityTypes.TAINT_SPORE.get().create(level) instanceof TaintSporeEntity spore) {
+            spore.prepareForTransientSpawn();
+            spore.moveTo(pos.getX() + 0.5D, pos.getY() + 1.0D, pos.getZ() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
+            level.addFreshEntity(spore);
+        }
+        return true;
     }
 
     /** Taints one random neighbouring column, 1 in 5 times. */

@@ -31,6 +31,12 @@ public final class TaintSporeSwarmerEntity extends TaintSporeEntity {
         return entityData.get(DATA_SPAWN_COUNTER);
     }
 
+    /** The swarmer grows out of the taint crust it replaced, not on a stalk, so it never bursts for want of one. */
+    @Override
+    protected boolean isOnOccupiedStalk() {
+        return true;
+    }
+
     @Override
     protected void sporeServerTick() {
         super.sporeServerTick();
