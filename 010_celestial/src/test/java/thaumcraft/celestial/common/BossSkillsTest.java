@@ -1,13 +1,18 @@
 package thaumcraft.celestial.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +23,7 @@ import thaumcraft.celestial.common.entity.CelestialBossEntity;
 import thaumcraft.celestial.common.entity.CelestialBossVfxEntity;
 import thaumcraft.celestial.common.entity.CelestialMinionEntity;
 import thaumcraft.celestial.common.registry.CelestialEntities;
+import thaumcraft.celestial.common.registry.CelestialItems;
 
 class BossSkillsTest {
 
@@ -53,6 +59,44 @@ class BossSkillsTest {
         } finally {
             player.getAbilities().invulnerable = false;
             player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
+    void aBossBlowTakesAFixedShareOfAPlayersHealthWhileHitsOnTheBossAreCappedAndItsDeathDropsItsSigilAndAlloy() throws Exception {
+        ServerPlayer player = CelestialLaunch.launcher().joinPlayer("challenger");
+        ServerLevel level = CelestialLaunch.level();
+        CelestialBossEntity boss = CelestialEntities.AKAZA.get().create(level);
+        boss.setPos(-9800.5, 64, 0.5);
+        level.addFreshEntity(boss);
+        AABB around = new AABB(-9810, 54, -10, -9790, 74, 10);
+        try {
+            // Spawn protection: the first 60 ticks no attacker can hurt it (the player is far away meanwhile).
+            assertFalse(boss.hurt(level.damageSources().playerAttack(player), 1000.0F));
+            CelestialLaunch.launcher().tick(61);
+            player.teleportTo(-9803.5, 64, 0.5);
+
+            // Resistance V would turn any ordinary blow aside; the boss still takes 5 of 20 health.
+            player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 200, 4));
+            boss.doHurtTarget(player);
+            assertEquals(15.0F, player.getHealth(), 0.01F);
+
+            // A lone boss takes at most a hundredth of its health per hit, or 20.
+            float health = boss.getHealth();
+            assertTrue(boss.hurt(level.damageSources().playerAttack(player), 100_000.0F));
+            assertTrue(health - boss.getHealth() <= Math.max(20.0F, boss.getMaxHealth() * 0.01F));
+
+            // Down to its last health, the next hit slays it.
+            boss.setHealth(1.0F);
+            boss.invulnerableTime = 0;
+            boss.hurt(level.damageSources().playerAttack(player), 100_000.0F);
+            List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, around);
+            assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(CelestialItems.AKAZA_SIGIL.get())));
+            assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(CelestialItems.ASTRAL_ALLOY.get())));
+        } finally {
+            level.getEntitiesOfClass(ItemEntity.class, around).forEach(drop -> drop.discard());
+            boss.discard();
+            CelestialLaunch.launcher().leavePlayer(player);
         }
     }
 }
