@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -19,6 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.CrucibleBlockEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.items.GolemItems;
 import thaumcraft.common.items.TCLaunch;
@@ -107,5 +109,57 @@ class GolemCoreJobsTest {
         assertEquals(Aspect.FIRE, targetJar.getAspect());
         assertEquals(12, targetJar.getAmount());
         assertEquals(0, homeJar.getAmount());
+    }
+
+    @Test
+    void aGatherGolemPicksUpLooseItemsAroundItsHomeAndStoresThem() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6120, 64, 0);
+        floor(level, home);
+        Container homeChest = chest(level, home.below());
+        ItemEntity loose = new ItemEntity(level, home.getX() + 4.5, home.getY(), home.getZ() + 0.5, new ItemStack(Items.APPLE, 3));
+        loose.setNoGravity(true);
+        level.addFreshEntity(loose);
+        fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_GATHER);
+
+        TCLaunch.launcher().tick(400);
+        assertTrue(loose.isRemoved());
+        assertEquals(3, homeChest.countItem(Items.APPLE));
+    }
+
+    @Test
+    void aLiquidGolemDrainsAMarkedWaterSourceIntoItsHomeCrucible() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6160, 64, 0);
+        floor(level, home);
+        level.setBlock(home.below(), TCBlocks.CRUCIBLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        BlockPos water = home.offset(4, -1, 0);
+        level.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_LIQUID);
+        golem.setMarkers(List.of(GolemMarker.at(level, water, Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(400);
+        assertTrue(level.getBlockState(water).isAir());
+        assertEquals(1000, ((CrucibleBlockEntity) level.getBlockEntity(home.below())).water());
+    }
+
+    @Test
+    void aLumberGolemFellsATreeNearItsHomeLogByLog() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6200, 64, 0);
+        floor(level, home);
+        Container homeChest = chest(level, home.below());
+        BlockPos trunk = home.east(3);
+        for (int y = 0; y < 3; y++) {
+            level.setBlock(trunk.above(y), Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_LUMBER);
+
+        TCLaunch.launcher().tick(1200);
+        assertTrue(level.getBlockState(trunk).isAir() && level.getBlockState(trunk.above(2)).isAir());
+        assertEquals(3, homeChest.countItem(Items.OAK_LOG));
     }
 }
