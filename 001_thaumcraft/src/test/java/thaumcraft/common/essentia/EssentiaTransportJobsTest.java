@@ -89,7 +89,7 @@ class EssentiaTransportJobsTest {
     }
 
     @Test
-    void essentiaCrossesAOneWayTubeAValveAndAFilterOnlyWhileTheValveIsOpen() throws ReflectiveOperationException {
+    void essentiaCrossesAOneWayTubeAValveAndAFilterOnlyWhileTheValveIsOpenAndTheFilterMatches() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         ServerPlayer player = TCLaunch.player();
         BlockPos source = new BlockPos(150, 64, 0);
@@ -106,10 +106,17 @@ class EssentiaTransportJobsTest {
         JarBlockEntity to = (JarBlockEntity) level.getBlockEntity(target);
         from.addToContainer(Aspect.FIRE, 4);
         use(player, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), target);
+        use(player, EssentiaTubeBlockEntity.labelStack(Aspect.WATER), source.above().east(2));
+        TCLaunch.launcher().tick(100);
+        assertEquals(0, to.getAmount());
+
+        // Sneaking takes the water label off the filter; with a fire label, only the closed valve holds the fire back.
+        player.setShiftKeyDown(true);
+        use(player, ItemStack.EMPTY, source.above().east(2));
+        player.setShiftKeyDown(false);
         use(player, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), source.above().east(2));
         assertEquals(Aspect.FIRE, ((EssentiaTubeBlockEntity) level.getBlockEntity(source.above().east(2))).getFilter());
         use(player, ItemStack.EMPTY, source.above().east());
-
         TCLaunch.launcher().tick(100);
         assertEquals(0, to.getAmount());
 
