@@ -281,11 +281,17 @@ public final class Launcher {
                 // A line with a leading slash is typed by the joined player, as in chat; any other by the console.
                 List<ServerPlayer> players = server.getPlayerList().getPlayers();
                 boolean asPlayer = line.strip().startsWith("/") && !players.isEmpty();
+                int told = asPlayer ? players.getFirst().receivedMessages.size() : 0;
                 server.getCommands().performPrefixedCommand(asPlayer ? players.getFirst().createCommandSourceStack()
                         : server.createCommandSourceStack(), line.strip());
                 server.runAllTasks();
                 // The server goes on ticking between typed commands; one tick passes per line.
                 tick(1);
+                // What the player was told meanwhile shows as the game client shows it in chat.
+                if (asPlayer) {
+                    List<net.minecraft.network.chat.Component> messages = players.getFirst().receivedMessages;
+                    messages.subList(Math.min(told, messages.size()), messages.size()).forEach(message -> out.println(message.getString()));
+                }
             }
         }
     }
