@@ -10,6 +10,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
+import tb.common.item.CastingBraceletItem;
+
 /**
  * The mod's single creative tab.
  */
@@ -26,8 +28,9 @@ public final class TBCreativeTabs {
                     .icon(() -> TBItems.THAUMINITE_INGOT.get().getDefaultInstance())
                     .displayItems((parameters, output) -> {
                         // Items are listed first, then block items, each group in the iteration
-                        // order of its ALL collection.
-                        TBItems.ALL.forEach(item -> output.accept(item.get()));
+                        // order of its ALL collection; bracelets use their filled creative stack.
+                        TBItems.ALL.forEach(item -> output.accept(item.get() instanceof CastingBraceletItem bracelet
+                                ? bracelet.creativeTabStack() : item.get().getDefaultInstance()));
                         TBBlocks.ALL_ITEMS.forEach(item -> output.accept(item.get()));
                     })
                     .build());

@@ -1,0 +1,45 @@
+package tb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import tb.common.item.CastingBraceletItem;
+import tb.common.registry.TBBlocks;
+import tb.common.registry.TBCreativeTabs;
+import tb.common.registry.TBItems;
+import thaumcraft.api.aspects.Aspect;
+
+class ThaumicBasesJobsTest {
+
+    @Test
+    void theCreativeTabListsTheItemsThenTheBlocksWithFilledBracelets() throws ReflectiveOperationException {
+        ServerPlayer viewer = TBLaunch.player();
+        CreativeModeTab tab = TBCreativeTabs.MAIN.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false, viewer.registryAccess()));
+        List<ItemStack> shown = List.copyOf(tab.getDisplayItems());
+        assertEquals(TBItems.ALL.size() + TBBlocks.ALL_ITEMS.size(), shown.size());
+        assertTrue(shown.getFirst().is(TBItems.ALL.getFirst().get()));
+        assertTrue(shown.get(TBItems.ALL.size()).is(TBBlocks.ALL_ITEMS.getFirst().get()));
+        ItemStack bracelet = shown.stream().filter(stack -> stack.is(TBItems.IRON_CASTING_BRACELET.get())).findFirst().orElseThrow();
+        CastingBraceletItem item = (CastingBraceletItem) bracelet.getItem();
+        assertEquals(item.getMaxVis(bracelet), item.getVis(bracelet, Aspect.AIR));
+    }
+
+    @Test
+    void holdingTheScytheShowsItsHolderAsHerobrine() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TBItems.HEROBRINES_SCYTHE.get()));
+        assertEquals("Herobrine", player.getDisplayName().getString());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals("tester", player.getDisplayName().getString());
+    }
+}
