@@ -11,21 +11,26 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
+import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.items.GolemItems;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCEntityTypes;
+import thaumcraft.common.registry.TCItems;
 
 /** Golem cores at work between marked blocks on the launcher's level, the golem fitted by its owner's hand. */
 class GolemCoreJobsTest {
@@ -161,5 +166,61 @@ class GolemCoreJobsTest {
         TCLaunch.launcher().tick(1200);
         assertTrue(level.getBlockState(trunk).isAir() && level.getBlockState(trunk.above(2)).isAir());
         assertEquals(3, homeChest.countItem(Items.OAK_LOG));
+    }
+
+    @Test
+    void aGuardGolemFightsAMonsterNearItsHomeButLeavesAnimalsAloneWithoutTheOrderUpgrade() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6240, 64, 0);
+        floor(level, home);
+        Cow cow = EntityType.COW.create(level);
+        cow.moveTo(home.getX() - 2.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        cow.setNoAi(true);
+        level.addFreshEntity(cow);
+        LegacyThaumcraftMobEntity zombie = TCEntityTypes.BRAINY_ZOMBIE.get().create(level);
+        zombie.moveTo(home.getX() + 4.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        zombie.setNoAi(true);
+        level.addFreshEntity(zombie);
+        fitted(player, GolemType.IRON, home, ThaumcraftGolemEntity.CORE_GUARD);
+
+        TCLaunch.launcher().tick(100);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertEquals(cow.getMaxHealth(), cow.getHealth());
+    }
+
+    @Test
+    void aButcherGolemCullsAHerdDownToTwo() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6280, 64, 0);
+        floor(level, home);
+        for (int i = 0; i < 4; i++) {
+            Cow cow = EntityType.COW.create(level);
+            cow.moveTo(home.getX() + 3.5, home.getY(), home.getZ() - 1.5 + i, 0.0F, 0.0F);
+            cow.setNoAi(true);
+            level.addFreshEntity(cow);
+        }
+        fitted(player, GolemType.IRON, home, ThaumcraftGolemEntity.CORE_BUTCHER);
+
+        TCLaunch.launcher().tick(600);
+        assertEquals(2, level.getEntitiesOfClass(Cow.class, new AABB(home).inflate(8.0), Cow::isAlive).size());
+    }
+
+    @Test
+    void aUseGolemUsesItemsFromItsHomeChestOnAMarkedBlock() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6320, 64, 0);
+        floor(level, home);
+        Container homeChest = chest(level, home.below());
+        homeChest.setItem(0, new ItemStack(TCItems.ARCANE_STONE.get(), 4));
+        BlockPos marked = home.offset(3, -2, 0);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_USE);
+        golem.setMarkers(List.of(GolemMarker.at(level, marked, Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(400);
+        assertTrue(level.getBlockState(marked.above()).is(TCBlocks.ARCANE_STONE.get()));
+        assertEquals(3, homeChest.countItem(TCItems.ARCANE_STONE.get()));
     }
 }
