@@ -51,6 +51,8 @@ public class EntityType<T extends Entity> {
             Builder.<net.minecraft.world.entity.animal.Chicken>of(net.minecraft.world.entity.animal.Chicken::new, MobCategory.CREATURE).sized(0.4F, 0.7F));
     public static final EntityType<net.minecraft.world.entity.animal.Cat> CAT = vanilla("cat",
             Builder.<net.minecraft.world.entity.animal.Cat>of(net.minecraft.world.entity.animal.Cat::new, MobCategory.CREATURE).sized(0.6F, 0.7F));
+    public static final EntityType<net.minecraft.world.entity.animal.allay.Allay> ALLAY = vanilla("allay",
+            Builder.<net.minecraft.world.entity.animal.allay.Allay>of(net.minecraft.world.entity.animal.allay.Allay::new, MobCategory.CREATURE).sized(0.35F, 0.6F));
     public static final EntityType<net.minecraft.world.entity.LightningBolt> LIGHTNING_BOLT = vanilla("lightning_bolt",
             Builder.<net.minecraft.world.entity.LightningBolt>of(net.minecraft.world.entity.LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F));
 

@@ -234,15 +234,17 @@ public abstract class Player extends LivingEntity {
 
     // ---- menus ----
 
-    /** The menu the player has open; null when none. */
-    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu;
+    /** The player's own inventory menu, open whenever no other menu is. */
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(getInventory(), true, this);
+    /** The menu the player has open; the inventory menu when none other is. */
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
     private int containerCounter;
 
     public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
         if (provider == null) {
             return java.util.OptionalInt.empty();
         }
-        if (containerMenu != null) {
+        if (containerMenu != inventoryMenu) {
             closeContainer();
         }
         containerCounter = containerCounter % 100 + 1;
@@ -271,9 +273,9 @@ public abstract class Player extends LivingEntity {
     }
 
     public void closeContainer() {
-        if (containerMenu != null) {
+        if (containerMenu != inventoryMenu) {
             containerMenu.removed(this);
-            containerMenu = null;
+            containerMenu = inventoryMenu;
         }
     }
 

@@ -1,0 +1,104 @@
+package thaumcraft.common.worldgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LadderBlock;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.AuraNodeBlockEntity;
+import thaumcraft.common.config.TCWorldgenConfig;
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+
+/** Worldgen jobs driven on the launcher's overworld: the mound, taint spread, retro-generation. */
+class WorldgenJobsTest {
+    @Test
+    void aMoundBuildsItsChamberFromTheLayoutWithSpawnersLootAndANodeOnlyOnGround() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos base = new BlockPos(-7000, 60, -7000);
+        assertFalse(ThaumcraftSurfaceStructureFeature.generateMound(level, RandomSource.create(3L), base));
+        assertTrue(level.getBlockState(base.offset(2, 0, 2)).isAir());
+        for (BlockPos ground : BlockPos.betweenClosed(base.offset(0, 8, 0), base.offset(18, 8, 18)))
+            level.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+
+        assertTrue(ThaumcraftSurfaceStructureFeature.generateMound(level, RandomSource.create(3L), base));
+        assertTrue(level.getBlockState(base.offset(2, 0, 2)).is(Blocks.STONE_BRICKS));
+        assertTrue(level.getBlockState(base.offset(9, 9, 9)).is(Blocks.GRASS_BLOCK));
+        assertTrue(level.getBlockState(base.offset(9, 3, 9)).isAir());
+        assertEquals(Direction.SOUTH, level.getBlockState(base.offset(9, 5, 3)).getValue(LadderBlock.FACING));
+        assertTrue(level.getBlockEntity(base.offset(9, 8, 9)) instanceof AuraNodeBlockEntity node && !node.getAspects().isEmpty());
+        assertEquals(ResourceLocation.withDefaultNamespace("skeleton"),
+                ((SpawnerBlockEntity) level.getBlockEntity(base.offset(4, 5, 4))).getSpawner().getEntityId());
+        assertEquals("thaumcraft:chests/mound_dungeon", ((ChestBlockEntity) level.getBlockEntity(base.offset(10, 1, 9)))
+                .saveWithoutMetadata(level.registryAccess()).getString("LootTable"));
+        assertTrue(level.getBlockState(base.offset(9, 1, 7)).is(TCBlocks.LOOT_URN.get())
+                || level.getBlockState(base.offset(9, 1, 7)).is(TCBlocks.LOOT_CRATE.get()));
+    }
+
+    @Test
+    void taintedSoilSpreadsTheTaintedLandIntoTheNeighbouringColumns() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos pos = new BlockPos(-7200, 64, -7200);
+        ThaumcraftBiomeMutation.setColumn((WorldGenLevel) level, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND);
+        level.setBlock(pos, TCBlocks.TAINTED_SOIL.get().defaultBlockState(), Block.UPDATE_ALL);
+        assertFalse(ThaumcraftBiomeMutation.isArea(level, pos.getX() - 1, pos.getZ() - 1, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND));
+
+        RandomSource random = RandomSource.create(7L);
+        for (int i = 0; i < 100; i++)
+            level.getBlockState(pos).randomTick(level, pos, random);
+        assertTrue(ThaumcraftBiomeMutation.isArea(level, pos.getX() - 1, pos.getZ() - 1, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND));
+    }
+
+    @Test
+    void anOldChunkLoadedAfterAFeatureVersionBumpGetsThatFeatureOnceOnTheNextTicks() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        LevelChunk chunk = level.getChunk(-460, -460);
+        ChunkPos at = chunk.getPos();
+        int version = TCWorldgenConfig.auraNodeVersion();
+        assertEquals(version, WorldgenChunkVersions.version(chunk, "aura_nodes"));
+        config("world_regeneration.aura_nodes", true);
+        config("world_regeneration.aura_nodes_version", version + 1);
+        config("general.node_rarity", 1);
+        try {
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level, chunk, false));
+            TCLaunch.launcher().tick(1);
+            assertEquals(version + 1, WorldgenChunkVersions.version(chunk, "aura_nodes"));
+            var nodes = BlockPos.betweenClosedStream(at.getWorldPosition(), at.getWorldPosition().offset(15, 20, 15))
+                    .filter(pos -> level.getBlockState(pos).is(TCBlocks.AURA_NODE.get())).map(BlockPos::immutable).toList();
+            assertEquals(1, nodes.size());
+            // The node's biome aspect is the plains' air.
+            assertEquals(Aspect.AIR, ThaumcraftBiomeInfo.randomAspect(level.getBiome(nodes.get(0)), RandomSource.create()));
+            // Now current, the chunk is not generated again when it loads once more.
+            assertEquals(0, WorldgenRetroGeneration.processChunk(level, chunk));
+        } finally {
+            config("world_regeneration.aura_nodes", false);
+            config("world_regeneration.aura_nodes_version", version);
+            config("general.node_rarity", 36);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void config(String path, T value) {
+        ((ModConfigSpec.ConfigValue<T>) TCWorldgenConfig.SPEC.getValues().get(path)).set(value);
+    }
+}
