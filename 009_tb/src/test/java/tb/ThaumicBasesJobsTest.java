@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,5 +46,18 @@ class ThaumicBasesJobsTest {
         assertEquals("Herobrine", player.getDisplayName().getString());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals("tester", player.getDisplayName().getString());
+    }
+
+    @Test
+    void scoopingPyrofluidFromAStackOfBucketsKeepsTheOtherBucketsAndTheFluid() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        BlockPos pos = new BlockPos(8, 70, 8);
+        player.serverLevel().setBlock(pos, TBBlocks.PYROFLUID.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BUCKET, 3));
+        player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        assertTrue(player.getMainHandItem().is(Items.BUCKET) && player.getMainHandItem().getCount() == 2);
+        assertTrue(player.getInventory().contains(new ItemStack(Items.LAVA_BUCKET)));
+        assertTrue(player.serverLevel().getBlockState(pos).is(TBBlocks.PYROFLUID.get()));
     }
 }

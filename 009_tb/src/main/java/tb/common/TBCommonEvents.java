@@ -4,6 +4,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -33,7 +34,7 @@ public final class TBCommonEvents {
         // The bucket swap runs only on the server, but both sides cancel so the vanilla bucket
         // logic never scoops the block.
         if (!event.getLevel().isClientSide) {
-            event.getEntity().setItemInHand(event.getHand(), new ItemStack(Items.LAVA_BUCKET));
+            event.getEntity().setItemInHand(event.getHand(), ItemUtils.createFilledResult(event.getItemStack(), event.getEntity(), new ItemStack(Items.LAVA_BUCKET)));
         }
         event.setCanceled(true);
         // Reports success on both sides so the client plays the swing without running the swap
