@@ -1,6 +1,7 @@
 package thaumcraft.common.entities.golem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -222,5 +223,25 @@ class GolemCoreJobsTest {
         TCLaunch.launcher().tick(400);
         assertTrue(level.getBlockState(marked.above()).is(TCBlocks.ARCANE_STONE.get()));
         assertEquals(3, homeChest.countItem(TCItems.ARCANE_STONE.get()));
+    }
+
+    @Test
+    void aFishGolemCastsIntoThePondBesideItsHomeAndStoresItsCatch() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6360, 64, 0);
+        floor(level, home);
+        for (BlockPos pos : BlockPos.betweenClosed(home.offset(-6, -1, -3), home.offset(6, -1, 3))) {
+            if (Math.abs(pos.getX() - home.getX()) > 1) {
+                level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        }
+        Container homeChest = chest(level, home.below());
+        fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_FISH);
+
+        for (int tick = 0; tick < 2000 && homeChest.isEmpty(); tick += 20) {
+            TCLaunch.launcher().tick(20);
+        }
+        assertFalse(homeChest.isEmpty());
     }
 }

@@ -14,6 +14,9 @@ public final class ReloadableServerRegistries {
         /** The registered table, or the empty table when no data defines it. */
         public LootTable getLootTable(ResourceKey<LootTable> key) {
             LootTable table = BuiltInRegistries.registry(Registries.LOOT_TABLE).get(key);
+            if (table == null) {
+                table = LootTable.fromData(key.location());
+            }
             return table == null ? LootTable.EMPTY : table;
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootTable: a table with no pools rolls nothing; block loot tables (data/<ns>/loot_table/blocks)
+// Stand-in for Minecraft's LootTable: tables read from data roll their item entries by weight; block loot tables (data/<ns>/loot_table/blocks)
 // are read for block drops: item entries with set_count, and block_state_property, match_tool (items, enchantments),
 // random_chance, inverted and any_of conditions on pools, entries and functions.
 package net.minecraft.world.level.storage.loot;
@@ -20,11 +20,70 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class LootTable {
-    public static final LootTable EMPTY = new LootTable();
+    public static final LootTable EMPTY = new LootTable(null);
     private static Map<ResourceLocation, JsonObject> blockTables;
+    private static Map<ResourceLocation, JsonObject> tables;
+    private final JsonObject json;
 
+    private LootTable(JsonObject json) {
+        this.json = json;
+    }
+
+    /** The table a data pack defines at data/<ns>/loot_table/<path>.json, or null when none does. */
+    public static synchronized LootTable fromData(ResourceLocation id) {
+        if (tables == null) {
+            tables = net.minecraft.resources.RegistryDataLoader.files("loot_table");
+        }
+        JsonObject json = tables.get(id);
+        return json == null ? null : new LootTable(json);
+    }
+
+    /** Each pool rolls its number of times (a number or a uniform range); each roll picks one item entry by weight, with set_count. */
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
-        return new ObjectArrayList<>();
+        ObjectArrayList<ItemStack> items = new ObjectArrayList<>();
+        net.minecraft.util.RandomSource random = params.getLevel().getRandom();
+        for (JsonElement pool : json != null && json.has("pools") ? json.getAsJsonArray("pools") : new com.google.gson.JsonArray()) {
+            JsonObject poolJson = pool.getAsJsonObject();
+            List<JsonObject> entries = new ArrayList<>();
+            int total = 0;
+            for (JsonElement entry : poolJson.getAsJsonArray("entries")) {
+                if ("minecraft:item".equals(entry.getAsJsonObject().get("type").getAsString())) {
+                    entries.add(entry.getAsJsonObject());
+                    total += weight(entry.getAsJsonObject());
+                }
+            }
+            for (int roll = number(poolJson.get("rolls"), random); roll > 0 && total > 0; roll--) {
+                int pick = random.nextInt(total);
+                for (JsonObject entry : entries) {
+                    if ((pick -= weight(entry)) < 0) {
+                        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())));
+                        for (JsonElement function : entry.has("functions") ? entry.getAsJsonArray("functions") : new com.google.gson.JsonArray()) {
+                            if ("minecraft:set_count".equals(function.getAsJsonObject().get("function").getAsString())) {
+                                stack.setCount(number(function.getAsJsonObject().get("count"), random));
+                            }
+                        }
+                        items.add(stack);
+                        break;
+                    }
+                }
+            }
+        }
+        return items;
+    }
+
+    private static int weight(JsonObject entry) {
+        return entry.has("weight") ? entry.get("weight").getAsInt() : 1;
+    }
+
+    private static int number(JsonElement value, net.minecraft.util.RandomSource random) {
+        if (value == null) {
+            return 1;
+        }
+        if (value.isJsonPrimitive()) {
+            return value.getAsInt();
+        }
+        int min = value.getAsJsonObject().get("min").getAsInt();
+        return min + random.nextInt(value.getAsJsonObject().get("max").getAsInt() - min + 1);
     }
 
     /** What breaking a block in this state drops by its loot table, or null when the block has no table. */
