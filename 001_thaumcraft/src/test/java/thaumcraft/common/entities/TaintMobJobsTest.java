@@ -79,8 +79,11 @@ class TaintMobJobsTest {
         taintacle.setTarget(cow);
 
         TCLaunch.launcher().tick(1);
-        assertEquals(1, level.getEntitiesOfClass(SmallTaintacleEntity.class, new AABB(cow.blockPosition()).inflate(2.0)).size());
+        SmallTaintacleEntity taintlet = level.getEntitiesOfClass(SmallTaintacleEntity.class, new AABB(cow.blockPosition()).inflate(2.0)).get(0);
         assertEquals(taintacle.getMaxHealth(), taintacle.getHealth());
+        // A taintlet wastes away when its lifetime is up.
+        TCLaunch.launcher().tick(200);
+        assertFalse(taintlet.isAlive());
 
         LegacyThaumcraftMobEntity stranded = TCEntityTypes.TAINTACLE.get().create(level);
         stranded.moveTo(8200.5, 64, 0.5, 0.0F, 0.0F);
@@ -146,5 +149,28 @@ class TaintMobJobsTest {
         var children = level.getEntitiesOfClass(ThaumicSlimeEntity.class, new AABB(slime.blockPosition()).inflate(3.0), ThaumicSlimeEntity::isAlive);
         assertEquals(3, children.size());
         assertTrue(children.stream().allMatch(child -> child.getSlimeSize() == 1 && !child.canProduceOffspring()));
+    }
+
+    @Test
+    void aTaintSheepGrazingTurnsGrassIntoTaintFibresOnTaintedLand() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(8600, 64, 0);
+        for (BlockPos at : BlockPos.betweenClosed(pos.offset(-12, -1, -12), pos.offset(12, -1, 12))) {
+            level.setBlock(at, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        TaintSheepEntity sheep = (TaintSheepEntity) TCEntityTypes.TAINT_SHEEP.get().create(level);
+        sheep.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+        sheep.prepareForTransientSpawn();
+        sheep.setSheared(true);
+        // Seeded: grazing starts on a one-in-250 roll.
+        sheep.getRandom().setSeed(8600L);
+        level.addFreshEntity(sheep);
+
+        for (int tick = 0; tick < 4000 && sheep.isSheared(); tick += 50) {
+            TCLaunch.launcher().tick(50);
+        }
+        assertFalse(sheep.isSheared());
+        assertTrue(BlockPos.betweenClosedStream(pos.offset(-12, 0, -12), pos.offset(12, 0, 12))
+                .anyMatch(at -> level.getBlockState(at).is(TCBlocks.TAINT_FIBRES.get()) && level.getBiome(at).is(TCBiomes.TAINTED_LAND)));
     }
 }
