@@ -17,11 +17,14 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import tb.common.inventory.RevolverMenu;
 import tb.common.item.CastingBraceletItem;
+import tb.common.item.RevolverItem;
 import tb.common.registry.TBBlocks;
 import tb.common.registry.TBCreativeTabs;
 import tb.common.registry.TBItems;
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.registry.TCItems;
 
 class ThaumicBasesJobsTest {
 
@@ -59,5 +62,21 @@ class ThaumicBasesJobsTest {
         assertTrue(player.getMainHandItem().is(Items.BUCKET) && player.getMainHandItem().getCount() == 2);
         assertTrue(player.getInventory().contains(new ItemStack(Items.LAVA_BUCKET)));
         assertTrue(player.serverLevel().getBlockState(pos).is(TBBlocks.PYROFLUID.get()));
+    }
+
+    @Test
+    void sneakUsingTheRevolverOpensItsJarChamberWhichTakesOnlyJarsIntoTheRevolver() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
+        player.setShiftKeyDown(true);
+        revolver.use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
+        RevolverMenu chamber = (RevolverMenu) player.containerMenu;
+        ItemStack jar = new ItemStack(TCItems.JAR_OF_ESSENTIA.get());
+        assertTrue(chamber.getSlot(0).mayPlace(jar) && !chamber.getSlot(0).mayPlace(new ItemStack(Items.DIRT)));
+        chamber.getSlot(0).set(jar);
+        assertTrue(RevolverItem.storedJar(revolver, player.level()).is(TCItems.JAR_OF_ESSENTIA.get()));
+        player.closeContainer();
     }
 }
