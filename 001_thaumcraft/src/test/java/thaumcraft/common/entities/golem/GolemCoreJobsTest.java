@@ -97,6 +97,24 @@ class GolemCoreJobsTest {
     }
 
     @Test
+    void anEmptyingGolemThrowsHomeItemsAtAMarkedDropSpot() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6400, 64, 0);
+        floor(level, home);
+        Container homeChest = chest(level, home.below());
+        homeChest.setItem(0, new ItemStack(Items.COBBLESTONE, 3));
+        BlockPos spot = home.offset(4, -1, 0);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_EMPTY);
+        golem.setMarkers(List.of(GolemMarker.at(level, spot, Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(400);
+        assertTrue(homeChest.isEmpty());
+        assertEquals(3, level.getEntitiesOfClass(ItemEntity.class, new AABB(spot).inflate(3.0),
+                item -> item.getItem().is(Items.COBBLESTONE)).stream().mapToInt(item -> item.getItem().getCount()).sum());
+    }
+
+    @Test
     void anEssentiaGolemCarriesEssentiaFromItsHomeJarToAMarkedJar() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.player();
         ServerLevel level = player.serverLevel();
