@@ -8,6 +8,7 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
+import tb.common.compat.TBEssentialCraftCompat;
 import tb.common.compat.TBForbiddenMagicCompat;
 import tb.common.crafting.TBArcaneRecipes;
 import tb.common.crafting.TBGeneralThaumcraftRecipes;
@@ -109,7 +110,9 @@ public final class TBResearch {
     private static void register(String key, int col, int row) {
         List<ResearchPage> pages = new ArrayList<>();
         for (int text = 1; text <= TEXT_PAGES.getOrDefault(key, 1); text++) {
-            pages.add(new ResearchPage("tc.research_page." + key + "." + text));
+            // Lazullia's page reads differently when EssentialCraft is loaded.
+            pages.add(new ResearchPage(key.equals("TB.Lazullia") ? TBEssentialCraftCompat.lazulliaResearchPage()
+                    : "tc.research_page." + key + "." + text));
         }
         ItemStack icon = ItemStack.EMPTY;
         boolean infusion = false;
