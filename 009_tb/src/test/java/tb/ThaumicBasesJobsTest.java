@@ -7,11 +7,13 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -78,5 +80,17 @@ class ThaumicBasesJobsTest {
         chamber.getSlot(0).set(jar);
         assertTrue(RevolverItem.storedJar(revolver, player.level()).is(TCItems.JAR_OF_ESSENTIA.get()));
         player.closeContainer();
+    }
+
+    @Test
+    void enderLeavesTurnTheGroundBelowThemOnTheLevelsRandomTicks() throws ReflectiveOperationException {
+        ServerLevel level = TBLaunch.player().serverLevel();
+        BlockPos leaves = new BlockPos(-8, 90, -8);
+        level.setBlock(leaves.below(3), Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(leaves, TBBlocks.ENDER_LEAVES.get().defaultBlockState(), 3);
+        for (int tick = 0; tick < 20000 && level.getBlockState(leaves.below(3)).is(Blocks.DIRT); tick++) {
+            level.tick(() -> true);
+        }
+        assertTrue(level.getBlockState(leaves.below(3)).is(Blocks.END_STONE) || level.getBlockState(leaves.below(3)).is(Blocks.OBSIDIAN));
     }
 }

@@ -107,6 +107,12 @@ public final class ThaumicLeavesBlock extends LeavesBlock {
     }
 
     @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        // Leaves with an action tick at any distance, not only while they decay.
+        return this.kind != Kind.GOLDEN_OAK || super.isRandomlyTicking(state);
+    }
+
+    @Override
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         super.randomTick(state, level, pos, random);
         // Leaf decay in the super call may already have removed this block.
