@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -37,6 +38,7 @@ import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -62,9 +64,11 @@ import thaumcraft.common.entities.PrimalOrbEntity;
 import thaumcraft.common.entities.ShockOrbEntity;
 import thaumcraft.common.foci.FocusUpgrade;
 import thaumcraft.common.foci.WardingFocusLogic;
+import thaumcraft.common.lib.crafting.TCConstructRecipes;
 import thaumcraft.common.menu.HoverHarnessMenu;
 import thaumcraft.common.registry.TCEntityTypes;
 import thaumcraft.common.registry.TCItems;
+import thaumcraft.common.research.TCResearchManager;
 import thaumcraft.common.vis.TCVisHelper;
 
 /**
@@ -370,7 +374,28 @@ public final class TCFunctionalItems {
                     || ThaumatoriumStructure.tryForm(level, pos, player, stack, face)
                     || ArcaneFurnaceStructure.tryForm(level, pos, player, stack)
                     || AdvancedAlchemicalFurnaceStructure.tryForm(level, pos, player, stack, face)
-                    || thaumcraft.common.world.OculusPortalActivation.tryActivate(level, pos, player, stack, (WandCastingItem) stack.getItem());
+                    || thaumcraft.common.world.OculusPortalActivation.tryActivate(level, pos, player, stack, (WandCastingItem) stack.getItem())
+                    || formSingleBlockConstruct(level, pos, player);
+        }
+
+        /** The one-block constructs (a wand on a table, bookshelf or cauldron): the block becomes the output block, or drops the output item. */
+        private static boolean formSingleBlockConstruct(ServerLevel level, BlockPos pos, Player player) {
+            String clicked = BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock()).toString();
+            for (TCConstructRecipes.Entry entry : TCConstructRecipes.entries()) {
+                if (!entry.ingredients().equals(List.of("casting_wand", clicked))
+                        || !entry.research().isEmpty() && !TCResearchManager.has(player, entry.research())) {
+                    continue;
+                }
+                ResourceLocation output = ResourceLocation.parse(entry.output());
+                if (BuiltInRegistries.BLOCK.containsKey(output)) {
+                    level.setBlock(pos, BuiltInRegistries.BLOCK.get(output).defaultBlockState(), 3);
+                } else {
+                    level.removeBlock(pos, false);
+                    Block.popResource(level, pos, new ItemStack(BuiltInRegistries.ITEM.get(output)));
+                }
+                return true;
+            }
+            return false;
         }
 
         // --- use
@@ -479,10 +504,10 @@ public final class TCFunctionalItems {
     public record FocusRenderLayer(ResourceLocation texture, int frameCount) {
     }
 
-    /** The focus kinds: colour, single-cast cooldown, whether casting is held, and the cost per cast (centivis). */
+    /** The focus kinds: colour, cooldown (of a single cast, or of an accelerated held pulse), whether casting is held, and the cost per cast (centivis). */
     public enum FocusEffect {
         FIRE(0xFF6010, 0, true, new AspectList().add(Aspect.FIRE, 10)),
-        SHOCK(0x88AAFF, 0, true, new AspectList().add(Aspect.AIR, 25)),
+        SHOCK(0x88AAFF, 4, true, new AspectList().add(Aspect.AIR, 25)),
         FROST(0x80E0FF, 10, false, new AspectList().add(Aspect.WATER, 50).add(Aspect.FIRE, 25).add(Aspect.ENTROPY, 25)),
         EXCAVATION(0x40C040, 0, true, new AspectList().add(Aspect.EARTH, 15)),
         PORTABLE_HOLE(0x303030, 10, false, new AspectList().add(Aspect.ENTROPY, 10).add(Aspect.AIR, 10)),
@@ -617,7 +642,7 @@ public final class TCFunctionalItems {
             return done;
         }
 
-        /** Several ticks of a held cast for one payment (used by faster casters). */
+        /** Several ticks of a held cast for one payment (used by faster casters), then the focus's cooldown over the divisor. */
         public boolean castAcceleratedContinuousFromWand(Level level, Player player, ItemStack wandStack, WandCastingItem wand,
                                                          int remainingUseDuration, int repetitions, int cooldownDivisor) {
             ItemStack focusStack = wand.getFocus(wandStack);
@@ -635,6 +660,9 @@ public final class TCFunctionalItems {
                 done |= castEffect(server, player, wandStack, wand, focusStack);
             }
             wand.consumeVisCost(wandStack, player, cost, true);
+            if (activationCooldown(focusStack) / Math.max(1, cooldownDivisor) > 0) {
+                player.getCooldowns().addCooldown(wand, activationCooldown(focusStack) / Math.max(1, cooldownDivisor));
+            }
             return done;
         }
 

@@ -24,23 +24,28 @@ import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.TCResearchManager;
 
 class ArcaneWorkbenchJobTest {
+    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
     @Test
-    void theWorkbenchCraftsAnArcaneRecipeOnceResearchedAndChargedPayingVisFromTheWand() throws ReflectiveOperationException {
+    void aWandMakesATableAWorkbenchThatCraftsAnArcaneRecipeOnceResearchedAndChargedPayingVisFromTheWand() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(150, 64, 0);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
-        level.setBlock(pos, TCBlocks.ARCANE_WORKBENCH.get().defaultBlockState(), 3);
-        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
         ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
         TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        use(player, pos, wand);
+        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
         workbench.setItem(10, wand);
         workbench.setItem(0, new ItemStack(TCItems.ESSENTIA_TUBE.get()));
         workbench.setItem(4, new ItemStack(TCItems.VIS_FILTER.get()));
 
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        use(player, pos, ItemStack.EMPTY);
         ArcaneWorkbenchMenu menu = (ArcaneWorkbenchMenu) player.containerMenu;
         assertTrue(menu.getSlot(0).getItem().isEmpty(), "no result before the research is known");
 
