@@ -1,11 +1,13 @@
 package thaumcraft.common.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -17,19 +19,24 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.nodes.NodeType;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
+import thaumcraft.common.blockentities.EldritchAltarBlockEntity;
 import thaumcraft.common.entities.CrimsonHierophantEntity;
 import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCEntityTypes;
+import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.TCResearchManager;
 
-/** World-state jobs on the launcher's server: node protection, the crimson awakening, the allay assistant. */
+/** World-state jobs on the launcher's server: node protection, the crimson awakening, the allay assistant, the oculus. */
 class WorldStateJobsTest {
     @Test
     void aNodeWashedAwayByWaterComesBackButOneReplacedByStoneIsForgotten() throws ReflectiveOperationException {
@@ -107,5 +114,28 @@ class WorldStateJobsTest {
         allay.hurt(level.damageSources().generic(), 1000.0F);
         TCLaunch.launcher().tick(20);
         assertTrue(owner.getInventory().contains(held));
+    }
+
+    @Test
+    void aWandOnAnAltarHoldingFourEyesUnderADarkNodeOpensThePortalOnlyForAnOculusResearcher() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("oculus");
+        ServerLevel level = player.serverLevel();
+        BlockPos altar = new BlockPos(-8400, 70, -8400);
+        player.teleportTo(altar.getX() + 0.5, altar.getY() + 1, altar.getZ() + 2.5);
+        level.setBlock(altar, TCBlocks.ELDRITCH_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(altar.above(), TCBlocks.AURA_NODE.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((AuraNodeBlockEntity) level.getBlockEntity(altar.above())).setNodeType(NodeType.DARK);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(altar), Direction.UP, altar, false);
+        for (int eye = 0; eye < 4; eye++)
+            player.gameMode.useItemOn(player, level, new ItemStack(TCItems.ELDRITCH_EYE.get()), InteractionHand.MAIN_HAND, hit);
+        ItemStack wand = ((TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack();
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+
+        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND, hit);
+        assertFalse(level.getBlockState(altar.above()).is(TCBlocks.ELDRITCH_PORTAL.get()));
+        TCResearchManager.complete(player, "OCULUS", false);
+        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND, hit);
+        assertTrue(level.getBlockState(altar.above()).is(TCBlocks.ELDRITCH_PORTAL.get()));
+        assertTrue(((EldritchAltarBlockEntity) level.getBlockEntity(altar)).isOpen());
     }
 }

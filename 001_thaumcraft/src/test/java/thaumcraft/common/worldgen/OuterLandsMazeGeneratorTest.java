@@ -15,8 +15,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
 
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
@@ -53,6 +55,7 @@ class OuterLandsMazeGeneratorTest {
         assertTrue(outer.getBlockState(room.lockPosition().relative(room.exitDirection())).isAir());
         assertEquals(Optional.of(room), OuterLandsMazeGenerator.findBossRoom(outer, room.lockPosition()));
         assertEquals(OuterLandsBossRoomGenerator.OpenResult.GENERATED, OuterLandsBossRoomGenerator.open(outer, room.lockPosition(), false));
+        assertTrue(outer.getEntitiesOfClass(Monster.class, new AABB(room.center()).inflate(16), Monster::isPersistenceRequired).size() > 0);
 
         player.tickCount += OuterLandsPortalTravel.PORTAL_COOLDOWN_TICKS;
         assertTrue(OuterLandsPortalTravel.tryTravel(player, outer, maze.entranceCenter()));

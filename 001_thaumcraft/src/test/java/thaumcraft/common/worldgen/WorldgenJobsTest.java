@@ -4,25 +4,31 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.Test;
+import java.util.List;
 
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.chunk.LevelChunk;
-import net.neoforged.neoforge.common.ModConfigSpec;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.ChunkEvent;
+import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LadderBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
@@ -30,7 +36,7 @@ import thaumcraft.common.config.TCWorldgenConfig;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 
-/** Worldgen jobs driven on the launcher's overworld: the mound, taint spread, retro-generation. */
+/** Worldgen jobs driven on the launcher's overworld: the mound, taint spread, retro-generation, the placed features. */
 class WorldgenJobsTest {
     @Test
     void aMoundBuildsItsChamberFromTheLayoutWithSpawnersLootAndANodeOnlyOnGround() throws ReflectiveOperationException {
@@ -94,6 +100,35 @@ class WorldgenJobsTest {
             config("world_regeneration.aura_nodes", false);
             config("world_regeneration.aura_nodes_version", version);
             config("general.node_rarity", 36);
+        }
+    }
+
+    @Test
+    void eachPlacedFeatureOfTheModPlacesBlocksOnGroundOfItsBiome() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        Registry<PlacedFeature> placed = level.registryAccess().registryOrThrow(Registries.PLACED_FEATURE);
+        // aura_nodes is left out: the biome modifiers put it in the nether and the end only.
+        List<String> ids = List.of("overworld_ores", "greatwood_tree", "silverwood_tree", "overworld_vegetation",
+                "overworld_structures", "taint_biome_vegetation", "magical_forest_vegetation");
+        for (int i = 0; i < ids.size(); i++) {
+            String id = ids.get(i);
+            ChunkPos chunk = new ChunkPos(-700 - 4 * i, -700);
+            BlockPos min = chunk.getWorldPosition();
+            for (BlockPos pos : BlockPos.betweenClosed(min.offset(-16, 0, -16), min.offset(31, 63, 31))) {
+                boolean inChunk = pos.getX() >= min.getX() && pos.getX() < min.getX() + 16 && pos.getZ() >= min.getZ() && pos.getZ() < min.getZ() + 16;
+                if (pos.getY() >= 61 || inChunk)
+                    level.setBlock(pos, (pos.getY() == 63 ? Blocks.GRASS_BLOCK : pos.getY() >= 61 ? Blocks.DIRT : Blocks.STONE)
+                            .defaultBlockState(), Block.UPDATE_CLIENTS);
+            }
+            ResourceKey<Biome> biome = id.startsWith("taint") ? TCBiomes.TAINTED_LAND
+                    : id.startsWith("magical") || id.equals("overworld_vegetation") ? TCBiomes.MAGICAL_FOREST : null;
+            if (biome != null)
+                ThaumcraftBiomeMutation.setArea(level, min.getX() - 16, min.getZ() - 16, min.getX() + 31, min.getZ() + 31, biome);
+            PlacedFeature feature = placed.get(ResourceLocation.fromNamespaceAndPath("thaumcraft", id));
+            boolean generated = false;
+            for (long seed = 0; seed < 300 && !generated; seed++)
+                generated = feature.place(level, level.getChunkSource().getGenerator(), RandomSource.create(seed), min.offset(8, 64, 8));
+            assertTrue(generated, id);
         }
     }
 
