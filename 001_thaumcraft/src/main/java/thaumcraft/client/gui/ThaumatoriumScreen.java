@@ -15,7 +15,8 @@ import thaumcraft.common.menu.ThaumatoriumMenu;
 /**
  * The thaumatorium's recipe selector: the outputs of the crucible recipes its catalyst matches,
  * one at a time with previous/next arrows (menu buttons BUTTON_PREVIOUS_RECIPE/BUTTON_NEXT_RECIPE),
- * the number of recipes it is running out of its maximum, and its progress bar.
+ * a click on the shown output switching that recipe on or off, the number of recipes it is running
+ * out of its maximum, and its progress bar.
  */
 public class ThaumatoriumScreen extends AbstractContainerScreen<ThaumatoriumMenu> {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("thaumcraft", "textures/gui/gui_thaumatorium.png");
@@ -73,6 +74,10 @@ public class ThaumatoriumScreen extends AbstractContainerScreen<ThaumatoriumMenu
                 this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, ThaumatoriumMenu.BUTTON_NEXT_RECIPE);
                 return true;
             }
+        }
+        if (!selectedOutput().isEmpty() && isHovering(OUTPUT_X, OUTPUT_Y, 16, 16, mouseX, mouseY)) {
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, this.menu.selectedRecipeIndex());
+            return true;
         }
         return super.mouseClicked(mouseX, mouseY, button);
     }

@@ -25,7 +25,7 @@ public class ThaumatoriumMenu extends AbstractContainerMenu {
     private static final int THAUMATORIUM_SLOT_COUNT = 1;
     private static final int DATA_COUNT = 5;
     /**
-     * These ids are declared but never read here; clickMenuButton treats any id as an index into
+     * The arrows cycle the selected recipe; clickMenuButton treats any other id as an index into
      * the visible recipe list.
      */
     public static final int BUTTON_NEXT_RECIPE = 10000, BUTTON_PREVIOUS_RECIPE = 10001;
@@ -90,6 +90,10 @@ public class ThaumatoriumMenu extends AbstractContainerMenu {
     @Override
     public boolean clickMenuButton(Player player, int id) {
         if (this.thaumatorium == null || !stillValid(player)) return false;
+        if (id == BUTTON_NEXT_RECIPE || id == BUTTON_PREVIOUS_RECIPE) {
+            this.thaumatorium.cycleRecipe(id == BUTTON_NEXT_RECIPE ? 1 : -1);
+            return true;
+        }
         List<CrucibleRecipe> recipes = this.thaumatorium.visibleRecipes(player);
         // The id is an index into the player's visible recipes; an out-of-range id is rejected.
         if (id < 0 || id >= recipes.size()) return false;

@@ -81,17 +81,13 @@ class EssentiaMachineJobsTest {
         assertTrue(level.getBlockState(base).is(TCBlocks.THAUMATORIUM.get()));
         assertTrue(level.getBlockState(base.above()).is(TCBlocks.THAUMATORIUM_TOP.get()));
 
-        // A bone becomes the catalyst; the menu switches on the bone meal recipe it offers.
+        // A bone becomes the catalyst; in the menu the arrows show the bone meal recipe it offers, and a click switches it on.
         use(player, new ItemStack(Items.BONE), base, Direction.NORTH);
         ThaumatoriumBlockEntity thaumatorium = (ThaumatoriumBlockEntity) level.getBlockEntity(base);
         ThaumatoriumMenu menu = new ThaumatoriumMenu(1, player.getInventory(), thaumatorium);
-        int boneMeal = -1;
-        for (CrucibleRecipe recipe : menu.visibleRecipes()) {
-            if (recipe.getRecipeOutput().is(Items.BONE_MEAL)) {
-                boneMeal = menu.visibleRecipes().indexOf(recipe);
-            }
-        }
-        assertTrue(menu.clickMenuButton(player, boneMeal));
+        assertTrue(menu.clickMenuButton(player, ThaumatoriumMenu.BUTTON_NEXT_RECIPE));
+        assertTrue(menu.visibleRecipes().get(menu.selectedRecipeIndex()).getRecipeOutput().is(Items.BONE_MEAL));
+        assertTrue(menu.clickMenuButton(player, menu.selectedRecipeIndex()));
 
         // Entropy is piped from a jar through a tube beside the upper half.
         BlockPos jarPos = base.east();
