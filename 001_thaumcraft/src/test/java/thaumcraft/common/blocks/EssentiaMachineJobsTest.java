@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -35,6 +36,7 @@ import thaumcraft.api.nodes.NodeType;
 import thaumcraft.api.crafting.CrucibleRecipe;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
+import thaumcraft.common.blockentities.EssentiaMirrorBlockEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.blockentities.ThaumatoriumBlockEntity;
 import thaumcraft.common.items.AspectEssenceItem;
@@ -151,6 +153,13 @@ class EssentiaMachineJobsTest {
 
         assertTrue(level.getBlockState(lamp).getValue(ArcaneEssentiaLampBlock.LIT));
         assertEquals(1, jar.getAmount());
+
+        // Broken, the far mirror unlinks the near one and drops as an item still linked to it.
+        level.destroyBlock(there, true);
+        assertFalse(((EssentiaMirrorBlockEntity) level.getBlockEntity(here)).isLinked());
+        ItemStack dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(there).inflate(1),
+                item -> item.getItem().is(TCItems.ESSENTIA_MIRROR.get())).getFirst().getItem();
+        assertEquals(here.getX(), dropped.get(DataComponents.CUSTOM_DATA).copyTag().getInt("linkX"));
     }
 
     @Test
