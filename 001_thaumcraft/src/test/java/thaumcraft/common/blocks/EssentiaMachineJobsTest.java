@@ -103,6 +103,10 @@ class EssentiaMachineJobsTest {
         assertEquals(2, jar.getAmount());
         assertTrue(thaumatorium.catalystStack().isEmpty());
         assertEquals(4, itemsNear(level, base.north(), Items.BONE_MEAL));
+
+        // Breaking the lower half turns the upper one back into an alchemical construct.
+        level.destroyBlock(base, true);
+        assertTrue(level.getBlockState(base.above()).is(TCBlocks.ALCHEMICAL_CONSTRUCT.get()));
     }
 
     @Test
@@ -270,6 +274,12 @@ class EssentiaMachineJobsTest {
         TCLaunch.launcher().tick(30);
 
         assertEquals(2, itemsNear(level, min.offset(1, 1, -1), Items.BRICK));
+
+        // Breaking a casing takes the furnace apart again.
+        level.destroyBlock(min, true);
+        assertTrue(level.getBlockState(core).isAir());
+        assertTrue(level.getBlockState(min.offset(1, 1, 0)).is(Blocks.IRON_BARS));
+        assertTrue(level.getBlockState(min.offset(2, 2, 2)).is(Blocks.NETHER_BRICKS));
     }
 
     @Test
@@ -341,5 +351,10 @@ class EssentiaMachineJobsTest {
         JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(core.east(2).below());
         assertEquals(Aspect.COLD, jar.getAspect());
         assertEquals(3, jar.getAmount());
+
+        // Breaking a nozzle turns the others back into their blocks and the core into a plain furnace.
+        level.destroyBlock(core.north(), true);
+        assertTrue(level.getBlockState(core).is(TCBlocks.ALCHEMICAL_FURNACE.get()));
+        assertTrue(level.getBlockState(core.offset(1, 1, 1)).is(TCBlocks.ARCANE_ALEMBIC.get()));
     }
 }
