@@ -19,6 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import tb.common.crafting.TBInfusionRecipes;
 import tb.common.inventory.RevolverMenu;
 import tb.common.item.CastingBraceletItem;
 import tb.common.item.RevolverItem;
@@ -92,5 +93,12 @@ class ThaumicBasesJobsTest {
             level.tick(() -> true);
         }
         assertTrue(level.getBlockState(leaves.below(3)).is(Blocks.END_STONE) || level.getBlockState(leaves.below(3)).is(Blocks.OBSIDIAN));
+    }
+
+    @Test
+    void theBrightnessNodeFocusTakesAPrimordialPearlAsTheConfigAsksByDefault() throws ReflectiveOperationException {
+        TBLaunch.player();
+        assertTrue(TBInfusionRecipes.recipes().get("node_focus_brightness").components(ItemStack.EMPTY).stream()
+                .anyMatch(stack -> stack.is(TCItems.PRIMORDIAL_PEARL.get())));
     }
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 
 import tb.common.compat.TBForbiddenMagicCompat;
+import tb.common.config.TBCommonConfig;
 import tb.common.registry.TBBlocks;
 import tb.common.registry.TBItems;
 import thaumcraft.api.ThaumcraftApi;
@@ -57,7 +58,10 @@ public final class TBInfusionRecipes {
                 Items.OAK_SAPLING, Items.GOLD_INGOT, Items.GOLDEN_APPLE, Items.GOLD_INGOT, salis);
         add("node_manipulator", "TB.NodeMan", TBBlocks.NODE_MANIPULATOR_ITEM.get(), 6, aspects(Aspect.AURA, 32, Aspect.MAGIC, 32, Aspect.ORDER, 16),
                 TCItems.NODE_STABILIZER.get(), TCItems.THAUMIUM_INGOT.get(), TCItems.PRIMAL_CHARM.get(), TCItems.THAUMIUM_INGOT.get(), TCItems.NITOR.get());
-        nodeFocus("node_focus_brightness", "TB.NodeFoci.Bright", TBItems.NODE_FOCUS_BRIGHTNESS.get(), Aspect.LIGHT, Items.GLOWSTONE);
+        // The brightness focus takes a primordial pearl, or the cheaper primal charm when the config allows.
+        add("node_focus_brightness", "TB.NodeFoci.Bright", TBItems.NODE_FOCUS_BRIGHTNESS.get(), 4, aspects(Aspect.AURA, 16, Aspect.LIGHT, 16, Aspect.MAGIC, 8),
+                TCItems.NITOR.get(), Items.GLOWSTONE, TCItems.THAUMIUM_INGOT.get(), TBCommonConfig.brightFocusRequiresPrimordialPearl()
+                        ? TCItems.PRIMORDIAL_PEARL.get() : TCItems.PRIMAL_CHARM.get(), TCItems.THAUMIUM_INGOT.get());
         nodeFocus("node_focus_destruction", "TB.NodeFoci.Destr", TBItems.NODE_FOCUS_DESTRUCTION.get(), Aspect.ENTROPY, Items.TNT);
         nodeFocus("node_focus_efficiency", "TB.NodeFoci.Efficiency", TBItems.NODE_FOCUS_EFFICIENCY.get(), Aspect.EXCHANGE, Items.EMERALD);
         nodeFocus("node_focus_hunger", "TB.NodeFoci.Hunger", TBItems.NODE_FOCUS_HUNGER.get(), Aspect.HUNGER, Items.ROTTEN_FLESH);
