@@ -17,9 +17,12 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -261,5 +264,34 @@ class GolemCoreJobsTest {
             TCLaunch.launcher().tick(20);
         }
         assertFalse(homeChest.isEmpty());
+    }
+
+    @Test
+    void aGolemPackedWithTheBellKeepsItsCoreUpgradeAndMarkersInItsPlacer() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6440, 64, 0);
+        floor(level, home);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_FILL);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolemItems.itemForUpgrade(ThaumcraftGolemEntity.UPGRADE_EARTH)));
+        assertTrue(golem.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertEquals(8, golem.carryLimit());
+        golem.setMarkers(List.of(GolemMarker.at(level, home.east(3), Direction.UP, -1)));
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_BELL.get()));
+        player.attack(golem);
+        assertTrue(golem.isRemoved());
+        ItemStack placer = level.getEntitiesOfClass(ItemEntity.class, new AABB(home).inflate(3.0),
+                item -> item.getItem().getItem() instanceof GolemItems.PlacerItem).get(0).getItem();
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, placer);
+        BlockPos ground = home.offset(0, -2, 3);
+        player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        ThaumcraftGolemEntity placed = level.getEntitiesOfClass(ThaumcraftGolemEntity.class, new AABB(ground.above()), ThaumcraftGolemEntity::isAlive).get(0);
+        assertEquals(ThaumcraftGolemEntity.CORE_FILL, placed.getCore());
+        assertEquals(8, placed.carryLimit());
+        assertEquals(golem.markers(), placed.markers());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 }
