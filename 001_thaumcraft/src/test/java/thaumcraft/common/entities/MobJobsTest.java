@@ -222,4 +222,21 @@ class MobJobsTest {
         assertEquals(300, ((TCFunctionalItems.WandCastingItem) wand.getItem()).getVis(player.getMainHandItem(), Aspect.AIR));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
+
+    @Test
+    void anUntamedPechPicksUpValuedItemsUntilTamedAndPacksTheRest() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        floor(level, new BlockPos(7700, 64, 0), 6);
+        PechEntity pech = (PechEntity) spawn(level, TCEntityTypes.PECH.get(), 7700.5, 64, 0.5);
+        // Seeded: each emerald tames at even odds.
+        pech.getRandom().setSeed(7700L);
+        ItemEntity emeralds = new ItemEntity(level, 7703.5, 64, 0.5, new ItemStack(Items.EMERALD, 10));
+        emeralds.setNoGravity(true);
+        level.addFreshEntity(emeralds);
+
+        TCLaunch.launcher().tick(200);
+        assertTrue(emeralds.isRemoved());
+        assertTrue(pech.isTamed());
+        assertTrue(pech.hasPackLoot());
+    }
 }
