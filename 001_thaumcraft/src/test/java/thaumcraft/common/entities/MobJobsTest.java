@@ -13,6 +13,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -238,5 +239,37 @@ class MobJobsTest {
         assertTrue(emeralds.isRemoved());
         assertTrue(pech.isTamed());
         assertTrue(pech.hasPackLoot());
+    }
+
+    @Test
+    void aGiantBrainyZombieGrowsAndHitsHarderAsItRagesThenCalmsDown() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        GiantBrainyZombieEntity giant = (GiantBrainyZombieEntity) spawn(level, TCEntityTypes.GIANT_BRAINY_ZOMBIE.get(), 7800.5, 64, 0.5);
+        giant.setNoAi(true);
+        float calmHeight = giant.getBbHeight();
+        for (int hit = 0; hit < 5; hit++) {
+            giant.hurt(level.damageSources().generic(), 1.0F);
+        }
+        TCLaunch.launcher().tick(1);
+        assertTrue(giant.getBbHeight() > calmHeight);
+        assertTrue(giant.getAttributeValue(Attributes.ATTACK_DAMAGE) > 9.0);
+
+        TCLaunch.launcher().tick(300);
+        assertEquals(calmHeight, giant.getBbHeight(), 1.0E-4);
+        assertEquals(7.0, giant.getAttributeValue(Attributes.ATTACK_DAMAGE), 1.0E-4);
+    }
+
+    @Test
+    void aHarmlessMindSpiderOfAWarpVisionBitesForNothingAndFadesAfterAMinute() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        MindSpiderEntity spider = (MindSpiderEntity) spawn(level, TCEntityTypes.MIND_SPIDER.get(), 7900.5, 64, 0.5);
+        spider.setHarmless(true);
+        Cow cow = spawn(level, EntityType.COW, 7900.5, 64, 1.0);
+        cow.setNoAi(true);
+
+        assertFalse(spider.doHurtTarget(cow));
+        assertEquals(cow.getMaxHealth(), cow.getHealth());
+        TCLaunch.launcher().tick(1201);
+        assertTrue(spider.isRemoved());
     }
 }
