@@ -272,4 +272,23 @@ class MobJobsTest {
         TCLaunch.launcher().tick(1201);
         assertTrue(spider.isRemoved());
     }
+
+    @Test
+    void anAngryPechMageKeepsItsDistanceAndSlowsItsTargetWithBlasts() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        floor(level, new BlockPos(7950, 64, 0), 8);
+        PechEntity mage = (PechEntity) spawn(level, TCEntityTypes.PECH.get(), 7950.5, 64, 0.5);
+        mage.setPechType(PechEntity.MAGE);
+        Cow cow = spawn(level, EntityType.COW, 7956.5, 64, 0.5);
+        cow.setNoAi(true);
+        cow.setOnGround(true);
+        mage.becomeAngryAt(cow);
+
+        for (int tick = 0; tick < 200 && !cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+        assertTrue(mage.distanceTo(cow) > 5.0);
+    }
 }
