@@ -1,38 +1,59 @@
 package garlebex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import java.io.OutputStream;
-import java.io.PrintStream;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEKeyTypesInternal;
+import appeng.api.storage.MEStorage;
 import appeng.me.Grid;
 import appeng.me.cells.BasicCellInventory;
 
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.Launcher;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.aspects.IEssentiaContainerItem;
 
 import garlebex.api.grid.IEssentiaGrid;
+import garlebex.common.container.EssentiaFillHelper;
 import garlebex.common.integration.appeng.AEssentiaKey;
+import garlebex.common.integration.appeng.AEssentiaKeyType;
 import garlebex.common.items.ItemEssentiaCell;
 import garlebex.init.ModItems;
 
-/** Essentia as an AE2 resource: cells (J3) and the grid essentia service (J5), after the mod has started (J1). */
+/**
+ * Essentia as an AE2 resource: its key type (J2), cells (J3), the grid essentia service (J5) and phials filled from
+ * and emptied into ME storage as the terminal does (J7), after the mod has started (J1).
+ */
 class EssentiaStorageJobsTest {
     private static final ResourceLocation IGNIS = ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis");
     private static final ResourceLocation AQUA = ResourceLocation.fromNamespaceAndPath("thaumcraft", "aqua");
 
     @BeforeAll
     static void start() throws ReflectiveOperationException {
-        Launcher launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
-        launcher.load();
-        launcher.startServer();
+        GBLaunch.player();
+    }
+
+    @Test
+    void essentiaKeyTypeIsRegisteredWithAe2AndKeysTravelByAspectId() {
+        assertSame(AEssentiaKeyType.INSTANCE, AEKeyTypesInternal.get(AEssentiaKeyType.ID));
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        AEssentiaKey.STREAM_CODEC.encode(buf, AEssentiaKey.of(IGNIS));
+        assertEquals(AEssentiaKey.of(IGNIS), AEssentiaKeyType.INSTANCE.readFromPacket(buf));
+        assertNull(AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "no_such_aspect")));
     }
 
     @Test
@@ -61,5 +82,28 @@ class EssentiaStorageJobsTest {
         assertEquals(50, essentia.getEssentiaAmount(IGNIS));
         assertEquals(20, essentia.extractEssentia(IGNIS, 20, false));
         assertEquals(30, grid.getStorageService().getInventory().getAvailableStacks().get(AEssentiaKey.of(IGNIS)));
+    }
+
+    @Test
+    void aPhialFilledFromTheGridCarriesEightOfTheAspectAndEmptiesBackIntoIt() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        player.getInventory().clearContent();
+        Grid grid = new Grid();
+        grid.getEnergyService().injectPower(10_000, Actionable.MODULATE);
+        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        cell.insert(AEssentiaKey.of(IGNIS), 20, Actionable.MODULATE, IActionSource.empty());
+        grid.getStorageService().mount(cell);
+        MEStorage storage = grid.getStorageService().getInventory();
+        Item glassPhial = BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("thaumcraft", "glass_phial"));
+
+        assertTrue(EssentiaFillHelper.fillContainerFromGrid(storage, grid.getEnergyService(), IActionSource.empty(), player,
+                new ItemStack(glassPhial), IGNIS));
+        assertEquals(12, cell.getAvailableStacks().get(AEssentiaKey.of(IGNIS)));
+        ItemStack filled = player.getInventory().getItem(0);
+        assertEquals(8, ((IEssentiaContainerItem) filled.getItem()).getAspects(filled).getAmount(Aspect.FIRE));
+
+        ItemStack back = EssentiaFillHelper.extractContainerContent(storage, grid.getEnergyService(), IActionSource.empty(), filled);
+        assertTrue(back.is(glassPhial));
+        assertEquals(20, cell.getAvailableStacks().get(AEssentiaKey.of(IGNIS)));
     }
 }

@@ -22,7 +22,7 @@ import garlebex.client.render.model.GolemBackpackModel;
 import garlebex.init.ModBlockEntities;
 import garlebex.init.ModItems;
 
-@EventBusSubscriber(modid = "garlebex", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "garlebex", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
 
     /**

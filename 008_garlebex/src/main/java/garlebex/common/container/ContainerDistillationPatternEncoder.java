@@ -82,7 +82,7 @@ public class ContainerDistillationPatternEncoder extends AbstractContainerMenu {
     private static final int PLAYER_SLOTS = 36;
     private static final int ASPECT_SLOT_START = 36;
     private static final int SELECTED_SLOT = 42;
-    private static final int SOURCE_SLOT = 43;
+    public static final int SOURCE_SLOT = 43;
     private static final int BLANK_SLOT = 44;
     private static final int ENCODED_SLOT = 45;
 

@@ -7,6 +7,7 @@ import appeng.api.config.StorageFilter;
 import appeng.api.config.YesNo;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.GenericStack;
+import appeng.api.stacks.KeyCounter;
 import appeng.api.util.IConfigManager;
 import appeng.core.definitions.AEItems;
 import appeng.menu.guisync.GuiSync;
@@ -149,13 +150,10 @@ public class ContainerEssentiaStorageBus extends UpgradeableMenu<EssentiaStorage
 
     if (storage != null) {
       try {
-        // Only an Iterable result is used; other return types leave the iterator empty.
+        // Only a key counter is used (its keys); other return types leave the iterator empty.
         final Object availableStacks = storage.getClass().getMethod("getAvailableStacks").invoke(storage);
-        if (availableStacks instanceof Iterable<?> iter) {
-          // The unchecked cast is not verified; a non-AEKey element fails when it reaches
-          // setStack.
-          @SuppressWarnings("unchecked") final Iterator<AEKey> keyIt = (Iterator<AEKey>) iter.iterator();
-          it = keyIt;
+        if (availableStacks instanceof KeyCounter counter) {
+          it = counter.keySet().iterator();
         }
       } catch (final Throwable ignored) {
       }

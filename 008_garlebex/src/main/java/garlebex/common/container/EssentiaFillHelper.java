@@ -91,8 +91,7 @@ public final class EssentiaFillHelper {
 			// Only one phial from the carried stack is consumed per call, even when several are
 			// carried.
 			carried.shrink(1);
-			// When no matching filled-phial item is registered, the player gets an empty glass
-			// phial back while the 8 units are already gone from the grid.
+			// When no phial item of that aspect is registered, the generic filled phial carries it.
 			ItemStack filled = filledPhialStack(aspectId.getPath());
 			// A full inventory drops the filled container at the player instead of losing it.
 			if (!player.getInventory().add(filled)) {
@@ -252,7 +251,11 @@ public final class EssentiaFillHelper {
 
 	private static ItemStack filledPhialStack(final String aspectTag) {
 		ResourceLocation id = ResourceLocation.fromNamespaceAndPath("thaumcraft", "phial_of_essentia_" + aspectTag);
-		return new ItemStack(BuiltInRegistries.ITEM.getOptional(id).orElse(
-			BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("thaumcraft", "glass_phial"))));
+		ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(id).orElse(
+			BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("thaumcraft", "phial_of_essentia"))));
+		if (stack.getItem() instanceof IEssentiaContainerItem container && container.getAspects(stack) == null) {
+			container.setAspects(stack, new AspectList().add(Aspect.getAspect(aspectTag), PHIAL_CAPACITY));
+		}
+		return stack;
 	}
 }

@@ -12,6 +12,7 @@ import appeng.api.networking.IGridNodeListener;
 import appeng.api.networking.IInWorldGridNodeHost;
 import appeng.api.networking.IManagedGridNode;
 import appeng.api.util.AECableType;
+import appeng.blockentity.AEBaseBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -24,9 +25,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import garlebex.api.grid.IEssentiaGrid;
 
 /**
- * Base of the providers: a block entity on an AE network that hands out the network's essentia.
+ * Base of the providers: an AE2 block entity on an AE network that hands out the network's essentia (a wrench
+ * disassembles it into the item registered for its type at common setup).
  */
-public abstract class TileProviderBase extends ThETileBase implements IInWorldGridNodeHost {
+public abstract class TileProviderBase extends AEBaseBlockEntity implements IInWorldGridNodeHost {
 
     private final IGridNodeListener<TileProviderBase> nodeListener = new IGridNodeListener<>() {
         @Override
@@ -52,7 +54,6 @@ public abstract class TileProviderBase extends ThETileBase implements IInWorldGr
     }
 
     /** Online: the node is on a powered network. */
-    @Override
     public boolean isActive() {
         return this.mainNode.isActive();
     }

@@ -86,13 +86,11 @@ public class ThEJeiPlugin implements IModPlugin {
 
     @Override
     public void registerRecipeTransferHandlers(IRecipeTransferRegistration registration) {
-        registration.addRecipeTransferHandler(new ThEArcaneCraftingTransferInfo());
-        registration.addRecipeTransferHandler(new ArcaneRecipeTransferInfo());
         // The crafting and arcane handlers are bound to an explicit recipe type as well as to the
-        // container.
+        // container. One handler per container and type: the slot-list infos of the same pairs
+        // would only move the player's own items, so they are not registered beside them.
         registration.addRecipeTransferHandler(new ThEUseCraftingRecipeTransfer(registration.getTransferHelper()), RecipeTypes.CRAFTING);
         registration.addRecipeTransferHandler(new ThEUseArcaneRecipeTransfer(registration.getTransferHelper()), ThaumcraftJeiPlugin.ARCANE);
-        registration.addRecipeTransferHandler(new KnowledgeInscriberTransferInfo());
         // Two handlers are registered for the arcane type; JEI picks between them by the open
         // container.
         registration.addRecipeTransferHandler(new KnowledgeInscriberArcaneRecipeTransfer(registration.getTransferHelper()), ThaumcraftJeiPlugin.ARCANE);

@@ -1,0 +1,139 @@
+package garlebex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.IGridNode;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.GenericStack;
+import appeng.api.storage.MEStorage;
+import appeng.blockentity.networking.CableBusBlockEntity;
+import appeng.me.cells.BasicCellInventory;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.registry.TCBlocks;
+
+import garlebex.common.container.ContainerEssentiaLevelEmitter;
+import garlebex.common.container.ContainerEssentiaStorageBus;
+import garlebex.common.integration.appeng.AEssentiaKey;
+import garlebex.common.parts.EssentiaBusPartBase;
+import garlebex.common.parts.EssentiaLevelEmitterPart;
+import garlebex.common.parts.EssentiaStorageBusPart;
+import garlebex.init.ModItems;
+
+/**
+ * The essentia parts on a cable bus: the import bus pulls a jar's essentia into ME storage, the export bus pushes
+ * its filtered aspect into another jar and the storage bus offers a jar as ME storage, partitioned to what it holds
+ * (J9); the level emitter compares the network's amount with the value set in
+ * its menu (J10).
+ */
+class EssentiaBusJobsTest {
+    private static final AEssentiaKey IGNIS = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"));
+
+    /** A jar at pos with a bus of that item placed on its top, as a player places it; returns the bus part. */
+    private static EssentiaBusPartBase busOnJar(ServerPlayer player, BlockPos jar, ItemStack busItem) throws Exception {
+        ServerLevel level = GBLaunch.level();
+        level.setBlock(jar, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, busItem);
+        busItem.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(jar), Direction.UP, jar, false)));
+        return (EssentiaBusPartBase) ((CableBusBlockEntity) level.getBlockEntity(jar.above())).getPart(Direction.DOWN);
+    }
+
+    @Test
+    void theImportBusFillsTheNetworkAndTheExportBusEmptiesItIntoAJar() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos source = new BlockPos(8050, 64, 0);
+        EssentiaBusPartBase importBus = busOnJar(player, source, new ItemStack(ModItems.ESSENTIA_IMPORT_BUS.get()));
+        ((JarBlockEntity) level.getBlockEntity(source)).addToContainer(Aspect.FIRE, 10);
+        IGridNode node = importBus.getGridNode();
+        IGrid grid = node.getGrid();
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        grid.getStorageService().mount(cell);
+
+        importBus.tickingRequest(node, 5);
+        assertEquals(6, ((JarBlockEntity) level.getBlockEntity(source)).getAmount());
+        assertEquals(4, cell.getAvailableStacks().get(IGNIS));
+
+        BlockPos target = new BlockPos(8050, 64, 4);
+        EssentiaBusPartBase exportBus = busOnJar(player, target, new ItemStack(ModItems.ESSENTIA_EXPORT_BUS.get()));
+        exportBus.getGridNode().getGrid().getStorageService().mount(cell);
+        exportBus.getGridNode().getGrid().getEnergyService().injectPower(1000, Actionable.MODULATE);
+        exportBus.tickingRequest(exportBus.getGridNode(), 5);
+        assertEquals(0, ((JarBlockEntity) level.getBlockEntity(target)).getAmount());
+
+        exportBus.getConfig().setStack(0, new GenericStack(IGNIS, 1));
+        exportBus.tickingRequest(exportBus.getGridNode(), 5);
+        assertEquals(4, ((JarBlockEntity) level.getBlockEntity(target)).getAmount());
+        assertEquals(0, cell.getAvailableStacks().get(IGNIS));
+    }
+
+    @Test
+    void theStorageBusOffersItsJarToTheNetworkAndPartitionsToItsContents() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos jar = new BlockPos(8050, 64, 12);
+        EssentiaStorageBusPart bus = (EssentiaStorageBusPart) busOnJar(player, jar, new ItemStack(ModItems.ESSENTIA_STORAGE_BUS.get()));
+        ((JarBlockEntity) level.getBlockEntity(jar)).addToContainer(Aspect.FIRE, 10);
+        IGrid grid = bus.getGridNode().getGrid();
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        MEStorage network = grid.getStorageService().getInventory();
+        assertEquals(10, network.getAvailableStacks().get(IGNIS));
+        assertEquals(5, network.insert(IGNIS, 5, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(15, ((JarBlockEntity) level.getBlockEntity(jar)).getAmount());
+
+        bus.onUseWithoutItem(player, Vec3.atCenterOf(jar.above()));
+        ((ContainerEssentiaStorageBus) player.containerMenu).partition();
+        assertEquals(IGNIS, bus.getConfig().getKey(0));
+        assertNull(bus.getConfig().getKey(1));
+    }
+
+    @Test
+    void theLevelEmitterEmitsOnceTheNetworkHoldsTheAmountSetInItsMenu() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos base = new BlockPos(8050, 64, 8);
+        level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
+        ItemStack item = new ItemStack(ModItems.ESSENTIA_LEVEL_EMITTER.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, item);
+        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false)));
+        EssentiaLevelEmitterPart emitter = (EssentiaLevelEmitterPart) ((CableBusBlockEntity) level.getBlockEntity(base.above()))
+                .getPart(Direction.DOWN);
+        IGrid grid = emitter.getGridNode().getGrid();
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        cell.insert(IGNIS, 3, Actionable.MODULATE, IActionSource.empty());
+        grid.getStorageService().mount(cell);
+        emitter.getConfig().setStack(0, new GenericStack(IGNIS, 1));
+
+        emitter.onUseWithoutItem(player, Vec3.atCenterOf(base.above()));
+        ((ContainerEssentiaLevelEmitter) player.containerMenu).setReportingValue(5);
+        emitter.tickingRequest(emitter.getGridNode(), 10);
+        assertEquals(0, emitter.isProvidingWeakPower());
+
+        cell.insert(IGNIS, 3, Actionable.MODULATE, IActionSource.empty());
+        emitter.tickingRequest(emitter.getGridNode(), 10);
+        assertEquals(6, emitter.getCurrentLevel());
+        assertEquals(15, emitter.isProvidingWeakPower());
+    }
+}

@@ -1,0 +1,77 @@
+package garlebex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.MEStorage;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import thaumcraft.common.entities.golem.GolemType;
+import thaumcraft.common.entities.golem.ThaumcraftGolemEntity;
+import thaumcraft.common.items.GolemItems;
+import thaumcraft.common.registry.TCEntityTypes;
+
+import garlebex.common.entities.GolemBackpackHandler;
+import garlebex.common.items.ItemGolemWirelessBackpack;
+import garlebex.common.tiles.TileEssentiaProvider;
+import garlebex.init.ModBlocks;
+import garlebex.init.ModItems;
+
+/** A gathering golem wearing a backpack linked to an AE network deposits what it carries into the network (J24). */
+class GolemBackpackJobTest {
+
+    @Test
+    void aGatherGolemWithALinkedBackpackDepositsItsLoadIntoTheNetwork() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos access = new BlockPos(8070, 64, 0);
+        level.setBlock(access, ModBlocks.ESSENTIA_PROVIDER.get().defaultBlockState(), 3);
+        IGrid grid = ((TileEssentiaProvider) level.getBlockEntity(access)).getMainNode().getNode().getGrid();
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        KeyCounter stored = new KeyCounter();
+        grid.getStorageService().mount(new MEStorage() {
+            @Override
+            public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
+                if (mode == Actionable.MODULATE) {
+                    stored.add(what, amount);
+                }
+                return amount;
+            }
+        });
+
+        BlockPos home = access.offset(0, 0, 6);
+        ThaumcraftGolemEntity golem = TCEntityTypes.GOLEM.get().create(level);
+        golem.configure(GolemType.WOOD, false, player, home, Direction.UP);
+        golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        level.addFreshEntity(golem);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolemItems.itemForCore(ThaumcraftGolemEntity.CORE_GATHER)));
+        golem.interact(player, InteractionHand.MAIN_HAND);
+
+        ItemStack backpack = new ItemStack(ModItems.GOLEM_WIFI_BACKPACK.get());
+        ItemGolemWirelessBackpack.LINKABLE_HANDLER.link(backpack, GlobalPos.of(level.dimension(), access));
+        player.setItemInHand(InteractionHand.MAIN_HAND, backpack);
+        ModItems.GOLEM_WIFI_BACKPACK.get().interactLivingEntity(backpack, player, golem, InteractionHand.MAIN_HAND);
+        assertTrue(GolemBackpackHandler.hasBackpack(golem));
+
+        golem.setCarried(new ItemStack(Items.DIAMOND, 5));
+        GBLaunch.tick(1);
+        assertTrue(golem.carried().isEmpty());
+        assertEquals(5, stored.get(AEItemKey.of(new ItemStack(Items.DIAMOND))));
+    }
+}

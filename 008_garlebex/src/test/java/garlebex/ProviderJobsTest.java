@@ -1,0 +1,101 @@
+package garlebex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.IGrid;
+import appeng.api.networking.security.IActionSource;
+import appeng.me.cells.BasicCellInventory;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.ArcaneAlembicBlockEntity;
+import thaumcraft.common.essentia.EssentiaHandler;
+import thaumcraft.common.registry.TCBlocks;
+
+import garlebex.common.integration.appeng.AEssentiaKey;
+import garlebex.common.tiles.TileEssentiaProvider;
+import garlebex.common.tiles.TileEssentiaProviderConnection;
+import garlebex.common.tiles.TileInfusionProvider;
+import garlebex.init.ModBlocks;
+import garlebex.init.ModItems;
+
+/**
+ * The providers join ME essentia to Thaumcraft: the wireless receiver, linked to an essentia provider with the
+ * connector, pulls an alembic's essentia into ME storage (J19); the infusion provider offers ME essentia to an
+ * infusion matrix while its network is powered (J20).
+ */
+class ProviderJobsTest {
+
+    @Test
+    void aLinkedReceiverDrainsTheAlembicBelowItIntoTheProvidersNetwork() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos providerPos = new BlockPos(8030, 64, 0);
+        BlockPos receiverPos = new BlockPos(8030, 64, 6);
+        level.setBlock(providerPos, ModBlocks.ESSENTIA_PROVIDER.get().defaultBlockState(), 3);
+        level.setBlock(receiverPos, ModBlocks.ESSENTIA_PROVIDER_CONNECTION.get().defaultBlockState(), 3);
+        level.setBlock(receiverPos.below(), TCBlocks.ARCANE_ALEMBIC.get().defaultBlockState(), 3);
+        ((ArcaneAlembicBlockEntity) level.getBlockEntity(receiverPos.below())).addToContainer(Aspect.FIRE, 20);
+
+        TileEssentiaProvider provider = (TileEssentiaProvider) level.getBlockEntity(providerPos);
+        IGrid grid = provider.getMainNode().getNode().getGrid();
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        grid.getStorageService().mount(cell);
+
+        ItemStack connector = new ItemStack(ModItems.WIRELESS_CONNECTOR.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, connector);
+        player.setShiftKeyDown(true);
+        try {
+            for (BlockPos pos : new BlockPos[] {receiverPos, providerPos}) {
+                connector.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
+                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+            }
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+        assertEquals(providerPos, ((TileEssentiaProviderConnection) level.getBlockEntity(receiverPos)).getLinkedProviderPos());
+        assertTrue(level.getBlockState(receiverPos).getValue(ModBlocks.CONNECTED));
+        assertEquals(1, provider.getLinkedReceivers().size());
+
+        GBLaunch.tick(20);
+        assertEquals(20, cell.getAvailableStacks().get(AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"))));
+        assertEquals(0, ((ArcaneAlembicBlockEntity) level.getBlockEntity(receiverPos.below())).getAmount());
+    }
+
+    @Test
+    void theInfusionMatrixDrawsNetworkEssentiaThroughAPoweredInfusionProvider() throws Exception {
+        ServerLevel level = GBLaunch.level();
+        BlockPos matrixPos = new BlockPos(8030, 64, 20);
+        BlockPos providerPos = matrixPos.offset(3, 0, 0);
+        level.setBlock(matrixPos, TCBlocks.INFUSION_MATRIX.get().defaultBlockState(), 3);
+        level.setBlock(providerPos, ModBlocks.INFUSION_PROVIDER.get().defaultBlockState(), 3);
+        IGrid grid = ((TileInfusionProvider) level.getBlockEntity(providerPos)).getMainNode().getNode().getGrid();
+        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        AEssentiaKey aqua = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "aqua"));
+        cell.insert(aqua, 5, Actionable.MODULATE, IActionSource.empty());
+        grid.getStorageService().mount(cell);
+        BlockEntity matrix = level.getBlockEntity(matrixPos);
+
+        assertFalse(EssentiaHandler.drainEssentia(matrix, Aspect.WATER, null, 12));
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        assertTrue(EssentiaHandler.drainEssentia(matrix, Aspect.WATER, null, 12));
+        assertEquals(4, cell.getAvailableStacks().get(aqua));
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the AE2 mod: it creates AE2's key-type registry (add-ons register their key types while it is open) and
+// registers AE2's items with the registries, including the ones other mods' recipes name only by id (plain items here).
+package appeng.core;
+
+import java.util.List;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.neoforged.fml.common.Mod;
+
+import appeng.api.stacks.AEKeyType;
+import appeng.core.definitions.AEItems;
+
+@Mod("ae2")
+public final class AppEng {
+    private static final List<String> OTHER_ITEMS = List.of("annihilation_core", "calculation_processor", "certus_quartz_wrench",
+            "charger", "engineering_processor", "fluix_crystal", "formation_core", "interface", "logic_processor", "me_p2p_tunnel",
+            "molecular_assembler", "quartz_glass", "terminal", "vibration_chamber", "wireless_receiver");
+
+    public AppEng() {
+        BuiltInRegistries.registry(AEKeyType.REGISTRY_KEY);
+        AEItems.CERTUS_QUARTZ_CRYSTAL.asItem();
+        for (String name : OTHER_ITEMS) {
+            Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("ae2", name), new Item(new Item.Properties()));
+        }
+    }
+}
