@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -239,7 +240,7 @@ public final class ShockOrbEntity extends ThrowableProjectile {
                 BlockPos pos = BlockPos.of(iterator.next());
                 // Fields in unloaded or non-ticking chunks stay listed and are left alone until
                 // their chunk ticks.
-                if (!level.shouldTickBlocksAt(pos.asLong())) {
+                if (!level.shouldTickBlocksAt(ChunkPos.asLong(pos))) {
                     continue;
                 }
 

@@ -1,0 +1,56 @@
+package thaumcraft.common.entities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCBlocks;
+
+/** Focus projectiles flying on the launcher's level and what they leave where they land. */
+class ProjectileJobsTest {
+    @Test
+    void aShockOrbHurtsWhatIsNearWhereItLandsAndLeavesShockFieldsThatKeepHurting() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos center = new BlockPos(9000, 64, 0);
+        BlockPos.betweenClosed(center.offset(-6, -1, -6), center.offset(6, -1, 6))
+                .forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
+        // The blast reaches only what it has a clear line to, feet included: this cow stands over a gap.
+        level.setBlock(center.offset(1, -1, 0), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        Cow cow = EntityType.COW.create(level);
+        cow.moveTo(center.getX() + 1.5, center.getY(), center.getZ() + 0.5, 0.0F, 0.0F);
+        cow.setNoAi(true);
+        cow.setOnGround(true);
+        level.addFreshEntity(cow);
+        // As the shock focus with the earth shock upgrade casts it.
+        ShockOrbEntity orb = new ShockOrbEntity(level, player);
+        orb.configure(3, 5);
+        orb.setPos(center.getX() + 0.5, center.getY() + 2.0, center.getZ() + 0.5);
+        orb.setDeltaMovement(0.0, -0.5, 0.0);
+        level.addFreshEntity(orb);
+
+        for (int tick = 0; tick < 40 && !orb.isRemoved(); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(orb.isRemoved());
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+        BlockPos field = BlockPos.betweenClosedStream(center.offset(-3, 0, -3), center.offset(3, 0, 3))
+                .filter(pos -> level.getBlockState(pos).is(TCBlocks.AIRY_LIGHT.get())).findFirst().orElseThrow().immutable();
+
+        Cow wanderer = EntityType.COW.create(level);
+        wanderer.moveTo(field.getX() + 0.5, field.getY(), field.getZ() + 0.5, 0.0F, 0.0F);
+        wanderer.setNoAi(true);
+        level.addFreshEntity(wanderer);
+        TCLaunch.launcher().tick(1);
+        assertTrue(wanderer.getHealth() < wanderer.getMaxHealth());
+    }
+}
