@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -40,6 +41,7 @@ import thaumcraft.common.blockentities.EssentiaMirrorBlockEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.blockentities.ThaumatoriumBlockEntity;
 import thaumcraft.common.items.AspectEssenceItem;
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.menu.ThaumatoriumMenu;
 import thaumcraft.common.registry.TCBlocks;
@@ -59,7 +61,11 @@ class EssentiaMachineJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 
-    private static long itemsNear(ServerLevel level, BlockPos pos, net.minecraft.world.item.Item item) {
+    private static ItemStack wand() {
+        return ((TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack();
+    }
+
+    private static long itemsNear(ServerLevel level, BlockPos pos, Item item) {
         return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).stream()
                 .filter(entity -> entity.getItem().is(item)).mapToInt(entity -> entity.getItem().getCount()).sum();
     }
@@ -78,8 +84,7 @@ class EssentiaMachineJobsTest {
         TCResearchManager.complete(player, "THAUMATORIUM");
         TCResearchManager.complete(player, "ENTROPICPROCESSING");
 
-        use(player, ((thaumcraft.common.items.TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack(),
-                base, Direction.NORTH);
+        use(player, wand(), base, Direction.NORTH);
         assertTrue(level.getBlockState(base).is(TCBlocks.THAUMATORIUM.get()));
         assertTrue(level.getBlockState(base.above()).is(TCBlocks.THAUMATORIUM_TOP.get()));
 
@@ -127,6 +132,7 @@ class EssentiaMachineJobsTest {
         player.setYRot(90.0F);
         level.setBlock(base.east().below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         use(player, new ItemStack(TCItems.MNEMONIC_MATRIX.get()), base.east().below(), Direction.UP);
+        player.setYRot(0.0F);
         assertTrue(level.getBlockState(base.east()).is(TCBlocks.MNEMONIC_MATRIX.get()));
         assertTrue(thaumatorium.toggleRecipe(recipes.get(1), player));
         assertEquals(3, thaumatorium.maxRecipes());
@@ -263,8 +269,7 @@ class EssentiaMachineJobsTest {
         }
         player.setPos(min.getX() + 1.5, min.getY(), min.getZ() - 2.5);
         TCResearchManager.complete(player, "INFERNALFURNACE");
-        use(player, ((thaumcraft.common.items.TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack(),
-                min.offset(1, 1, 0), Direction.NORTH);
+        use(player, wand(), min.offset(1, 1, 0), Direction.NORTH);
         BlockPos core = min.offset(1, 1, 1);
         assertTrue(level.getBlockState(core).is(TCBlocks.ARCANE_FURNACE.get()));
 
@@ -325,8 +330,7 @@ class EssentiaMachineJobsTest {
         }
         player.setPos(core.getX() + 0.5, core.getY(), core.getZ() - 3.5);
         TCResearchManager.complete(player, "ADVALCHEMYFURNACE");
-        use(player, ((thaumcraft.common.items.TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack(),
-                core.north(), Direction.NORTH);
+        use(player, wand(), core.north(), Direction.NORTH);
         assertTrue(level.getBlockState(core).is(TCBlocks.ADVANCED_ALCHEMICAL_FURNACE.get()));
 
         // Its fire, entropy and water come from an energized node held by a stabilizer and a transducer.
