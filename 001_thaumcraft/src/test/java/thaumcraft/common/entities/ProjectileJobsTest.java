@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.level.block.Block;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
+import thaumcraft.common.registry.TCEntityTypes;
 
 /** Focus projectiles flying on the launcher's level and what they leave where they land. */
 class ProjectileJobsTest {
@@ -52,5 +54,36 @@ class ProjectileJobsTest {
         level.addFreshEntity(wanderer);
         TCLaunch.launcher().tick(1);
         assertTrue(wanderer.getHealth() < wanderer.getMaxHealth());
+    }
+
+    @Test
+    void focusBoltsHitWhatTheyFlyIntoAnEmberSetsItAlightAndAFrostShardSlowsIt() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        Cow burnt = target(level, 9100.5);
+        EmberEntity ember = new EmberEntity(level, player, 0.0F);
+        ember.setPos(9096.5, 64.7, 0.5);
+        ember.setDeltaMovement(1.0, 0.0, 0.0);
+        level.addFreshEntity(ember);
+        Cow chilled = target(level, 9200.5);
+        FrostShardEntity shard = new FrostShardEntity(TCEntityTypes.FROST_SHARD.get(), level);
+        shard.setOwner(player);
+        shard.setPos(9196.5, 64.9, 0.5);
+        shard.setDeltaMovement(1.5, 0.0, 0.0);
+        level.addFreshEntity(shard);
+
+        TCLaunch.launcher().tick(10);
+        assertTrue(ember.isRemoved() && shard.isRemoved());
+        assertTrue(burnt.isOnFire() && burnt.getHealth() < burnt.getMaxHealth());
+        assertTrue(chilled.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && chilled.getHealth() < chilled.getMaxHealth());
+    }
+
+    private static Cow target(ServerLevel level, double x) {
+        Cow cow = EntityType.COW.create(level);
+        cow.moveTo(x, 64, 0.5, 0.0F, 0.0F);
+        cow.setNoAi(true);
+        cow.setNoGravity(true);
+        level.addFreshEntity(cow);
+        return cow;
     }
 }
