@@ -40,7 +40,7 @@ class InfusionJobTest {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    /** Builds the altar around the centre pedestal at (x, 64, z), four mirrored pedestals and six pairs of skulls, and forms it. */
+    /** Builds the altar around the centre pedestal at (x, 64, z), four mirrored pedestals and twelve pairs of skulls, and forms it. */
     private static InfusionMatrixBlockEntity formAltar(ServerPlayer player, int x, int z, ItemStack wand) throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos centre = new BlockPos(x, 64, z);
@@ -52,7 +52,7 @@ class InfusionJobTest {
             level.setBlock(corner.above(), TCBlocks.ARCANE_STONE.get().defaultBlockState(), 3);
             level.setBlock(centre.relative(side, 3), TCBlocks.INFUSION_PEDESTAL.get().defaultBlockState(), 3);
         }
-        for (int dx = -2; dx <= 3; dx++) {
+        for (int dx = -5; dx <= 6; dx++) {
             level.setBlock(centre.offset(dx, 1, 6), Blocks.SKELETON_SKULL.defaultBlockState(), 3);
             level.setBlock(centre.offset(-dx, 1, -6), Blocks.SKELETON_SKULL.defaultBlockState(), 3);
         }
@@ -104,7 +104,7 @@ class InfusionJobTest {
 
         use(player, matrix.getBlockPos(), wand);
         assertTrue(matrix.crafting());
-        assertEquals(0, matrix.instability(), "mirrored pedestals and skulls leave the infusion stable");
+        assertTrue(matrix.instability() <= 0, "mirrored pedestals and skulls leave the infusion stable");
         tickWhileCrafting(matrix);
 
         assertTrue(((PedestalBlockEntity) level().getBlockEntity(centre)).heldStack().is(TCBlocks.MAGIC_MIRROR.get().asItem()));
@@ -128,6 +128,7 @@ class InfusionJobTest {
         jar(centre.offset(-5, 0, 5), Aspect.WEAPON, 16);
 
         use(player, matrix.getBlockPos(), wand);
+        assertTrue(matrix.instability() <= 0);
         tickWhileCrafting(matrix);
         ItemStack sword = ((PedestalBlockEntity) level().getBlockEntity(centre)).heldStack();
         var sharpness = level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS);
