@@ -11,11 +11,17 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 
@@ -23,24 +29,37 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.celestial.CelestialLaunch;
 import thaumcraft.celestial.client.CelestialClientSetup;
+import thaumcraft.celestial.common.block.CelestialInstrumentBlock;
 import thaumcraft.celestial.common.entity.CelestialBossActions;
 import thaumcraft.celestial.common.entity.CelestialBossEntity;
 import thaumcraft.celestial.common.entity.CelestialBossVfxEntity;
+import thaumcraft.celestial.common.registry.CelestialBlocks;
 import thaumcraft.celestial.common.registry.CelestialEntities;
 
 class CelestialRigRenderingTest {
 
     @Test
-    void bossesMinionsAndSkillEffectsAreDrawnFromTheirRigsWhichHoldEveryAnimationTheTimelinesName() throws Exception {
+    void bossesMinionsAndSkillEffectsAreDrawnFromTheirRigsWhichHoldEveryAnimationTheTimelinesNameAndPlacedBlocksFromTheirFacing() throws Exception {
         ServerLevel level = CelestialLaunch.level();
         Minecraft minecraft = Minecraft.getInstance();
         Map<EntityType<?>, EntityRendererProvider<?>> providers = new HashMap<>();
-        CelestialClientSetup.registerRenderers(new EntityRenderersEvent.RegisterRenderers(providers, new HashMap<>()));
+        Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockProviders = new HashMap<>();
+        CelestialClientSetup.registerRenderers(new EntityRenderersEvent.RegisterRenderers(providers, blockProviders));
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         dispatcher.createRenderers(providers, new EntityRendererProvider.Context(dispatcher, minecraft.getItemRenderer(),
                 minecraft.getBlockRenderer(), minecraft.gameRenderer.itemInHandRenderer, minecraft.getResourceManager(),
                 minecraft.getEntityModels(), minecraft.getModelManager(), minecraft.font));
         MultiBufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(256));
+        BlockEntityRenderDispatcher blockDispatcher = minecraft.getBlockEntityRenderDispatcher();
+        blockDispatcher.createRenderers(blockProviders, new BlockEntityRendererProvider.Context(blockDispatcher, minecraft.getBlockRenderer(),
+                minecraft.getItemRenderer(), dispatcher, minecraft.getEntityModels(), minecraft.font));
+        BlockPos pos = new BlockPos(-10400, 64, 0);
+        for (Block block : List.of(CelestialBlocks.STARGAZING_INSTRUMENT.get(), CelestialBlocks.CELESTIAL_LENS.get(), CelestialBlocks.ASTROLABE.get(),
+                CelestialBlocks.LUNAR_PHASE_INSTRUMENT.get(), CelestialBlocks.ARCANE_CONTEMPLATOR.get())) {
+            level.setBlock(pos, block.defaultBlockState().setValue(CelestialInstrumentBlock.FACING, Direction.EAST), 3);
+            blockDispatcher.render(level.getBlockEntity(pos), 0.5F, new PoseStack(), buffers);
+        }
+        level.removeBlock(pos, false);
 
         for (EntityType<?> type : List.of(CelestialEntities.DECEPTOR.get(), CelestialEntities.AKAZA.get(), CelestialEntities.PIGLIN_GLUTTON.get(),
                 CelestialEntities.ENCHANTER.get(), CelestialEntities.CELESTIAL_DRAGON.get(), CelestialEntities.DIMMER_SISTER.get())) {
