@@ -30,6 +30,7 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
 import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.entities.DartEntity;
 import thaumcraft.common.items.GolemItems;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
@@ -209,6 +210,29 @@ class GolemCoreJobsTest {
         TCLaunch.launcher().tick(100);
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         assertEquals(cow.getMaxHealth(), cow.getHealth());
+    }
+
+    @Test
+    void aGuardGolemWearingTheDartLauncherShootsDartsAtAFarMonster() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6480, 64, 0);
+        floor(level, home);
+        // A broad target, so the dart's random spread cannot miss it.
+        LegacyThaumcraftMobEntity zombie = TCEntityTypes.GIANT_BRAINY_ZOMBIE.get().create(level);
+        zombie.moveTo(home.getX() + 9.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        zombie.setNoAi(true);
+        level.addFreshEntity(zombie);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.IRON, home, ThaumcraftGolemEntity.CORE_GUARD);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_DECO_DART.get()));
+        assertTrue(golem.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+
+        for (int tick = 0; tick < 60 && level.getEntitiesOfClass(DartEntity.class, new AABB(home).inflate(16.0)).isEmpty(); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(golem.distanceTo(zombie) > 3.0);
+        TCLaunch.launcher().tick(10);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
     }
 
     @Test
