@@ -45,16 +45,18 @@ class VisDeviceJobsTest {
     }
 
     @Test
-    void aStabilisedNodeEnergizedByAPoweredTransducerChargesTheWorkbenchWandThroughARelay() throws ReflectiveOperationException {
+    void aStabilisedNodeEnergizedByAPoweredTransducerChargesTheWorkbenchWandThroughRelaysOfOneAttunement() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos nodePos = new BlockPos(6000, 70, 6000);
         level.setBlock(nodePos.below(), TCBlocks.NODE_STABILIZER.get().defaultBlockState(), 3);
         AuraNodeBlockEntity node = node(nodePos, new AspectList().add(Aspect.AIR, 10000).add(Aspect.ORDER, 10000));
         level.setBlock(nodePos.above(), TCBlocks.NODE_TRANSDUCER.get().defaultBlockState(), 3);
         level.setBlock(nodePos.above().east(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
-        level.setBlock(nodePos.offset(6, -1, 0), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(nodePos.offset(6, 0, 0), TCBlocks.VIS_RELAY.get().defaultBlockState(), 3);
-        BlockPos chargerPos = nodePos.offset(12, 0, 0);
+        for (int x : new int[] {6, 11}) {
+            level.setBlock(nodePos.offset(x, -1, 0), Blocks.STONE.defaultBlockState(), 3);
+            level.setBlock(nodePos.offset(x, 0, 0), TCBlocks.VIS_RELAY.get().defaultBlockState(), 3);
+        }
+        BlockPos chargerPos = nodePos.offset(15, 0, 0);
         level.setBlock(chargerPos.below(), TCBlocks.ARCANE_WORKBENCH.get().defaultBlockState(), 3);
         level.setBlock(chargerPos, TCBlocks.VIS_CHARGE_RELAY.get().defaultBlockState(), 3);
         ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(chargerPos.below());
@@ -70,6 +72,18 @@ class VisDeviceJobsTest {
         TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         assertTrue(wandItem.getVis(wand, Aspect.AIR) > 0 && wandItem.getVis(wand, Aspect.ORDER) > 0);
         assertEquals(0, wandItem.getVis(wand, Aspect.FIRE));
+
+        // A wand attunes the relay by the node to aer and the one by the charger to ignis: they no longer link.
+        ServerPlayer player = TCLaunch.player();
+        ItemStack tuner = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        use(player, nodePos.offset(6, 0, 0), tuner);
+        use(player, nodePos.offset(11, 0, 0), tuner);
+        use(player, nodePos.offset(11, 0, 0), tuner);
+        assertEquals(1, ((VisRelayBlockEntity) level.getBlockEntity(nodePos.offset(11, 0, 0))).attunement());
+        TCLaunch.launcher().tick(5);
+        int air = wandItem.getVis(wand, Aspect.AIR);
+        TCLaunch.launcher().tick(20);
+        assertEquals(air, wandItem.getVis(wand, Aspect.AIR));
     }
 
     @Test
