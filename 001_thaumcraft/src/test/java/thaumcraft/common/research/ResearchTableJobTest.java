@@ -25,7 +25,7 @@ import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.worldgen.village.TCVillageWorldgen;
 
-/** Scribing tools make a research table; a placed aspect costs the pool; a wizard villager finishes the note, which then teaches its research. */
+/** Scribing tools make a research table; a placed aspect costs the pool, two combine into a compound; a wizard villager finishes the note, which then teaches its research. */
 class ResearchTableJobTest {
     private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
@@ -56,6 +56,11 @@ class ResearchTableJobTest {
         assertTrue(menu.clickMenuButton(player, ResearchTableMenu.encode(blank.q(), blank.r(), Aspect.EARTH)));
         assertEquals(pool - 1, TCResearchManager.getAspectPool(player, Aspect.EARTH));
         assertEquals(Aspect.EARTH, table.noteData().entry(blank).aspect());
+        int air = TCResearchManager.getAspectPool(player, Aspect.AIR);
+        int light = TCResearchManager.getAspectPool(player, Aspect.LIGHT);
+        assertTrue(menu.clickMenuButton(player, ResearchTableMenu.encodeCombination(Aspect.FIRE, Aspect.AIR)));
+        assertEquals(air - 1, TCResearchManager.getAspectPool(player, Aspect.AIR));
+        assertTrue(TCResearchManager.getAspectPool(player, Aspect.LIGHT) > light, "aer and ignis make lux");
 
         Villager wizard = new Villager(EntityType.VILLAGER, level);
         wizard.setVillagerData(wizard.getVillagerData().setProfession(TCVillageWorldgen.WIZARD.get()));
