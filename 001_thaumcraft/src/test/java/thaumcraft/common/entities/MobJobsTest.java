@@ -129,7 +129,8 @@ class MobJobsTest {
         cow.setNoAi(true);
 
         watcher.hurt(level.damageSources().mobAttack(cow), 1.0F);
-        assertEquals(cow.getMaxHealth() - 2.0F, cow.getHealth());
+        // At least the watcher's 2; a spined champion watcher pricks harder.
+        assertTrue(cow.getHealth() <= cow.getMaxHealth() - 2.0F);
         float pricked = cow.getHealth();
         TCLaunch.launcher().tick(120);
         assertTrue(cow.getHealth() < pricked);
@@ -212,7 +213,9 @@ class MobJobsTest {
         ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.takeXpDelay = 0;
-        AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 2.0, player.getY() + 1.0, player.getZ(), Aspect.AIR, 3);
+        AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 2.0, player.getEyeY(), player.getZ(), Aspect.AIR, 3);
+        // Without its random toss, so its drift to the player is the same every time.
+        orb.setDeltaMovement(0.0, 0.0, 0.0);
         level.addFreshEntity(orb);
 
         for (int tick = 0; tick < 100 && !orb.isRemoved(); tick++) {

@@ -71,6 +71,7 @@ class TaintMobJobsTest {
         taintacle.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
         taintacle.prepareForTransientSpawn();
         level.addFreshEntity(taintacle);
+        float start = taintacle.getHealth();
         Cow cow = EntityType.COW.create(level);
         cow.moveTo(home.getX() + 6.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
         cow.setNoAi(true);
@@ -80,17 +81,18 @@ class TaintMobJobsTest {
 
         TCLaunch.launcher().tick(1);
         SmallTaintacleEntity taintlet = level.getEntitiesOfClass(SmallTaintacleEntity.class, new AABB(cow.blockPosition()).inflate(2.0)).get(0);
-        assertEquals(taintacle.getMaxHealth(), taintacle.getHealth());
-        // A taintlet wastes away when its lifetime is up.
+        // A taintlet wastes away when its lifetime is up; on tainted land the taintacle does not starve.
         TCLaunch.launcher().tick(200);
         assertFalse(taintlet.isAlive());
+        assertTrue(taintacle.getHealth() >= start);
 
         LegacyThaumcraftMobEntity stranded = TCEntityTypes.TAINTACLE.get().create(level);
         stranded.moveTo(8200.5, 64, 0.5, 0.0F, 0.0F);
         stranded.prepareForTransientSpawn();
         level.addFreshEntity(stranded);
+        float fed = stranded.getHealth();
         TCLaunch.launcher().tick(40);
-        assertTrue(stranded.getHealth() < stranded.getMaxHealth());
+        assertTrue(stranded.getHealth() < fed);
     }
 
     @Test
