@@ -87,18 +87,24 @@ class VisDeviceJobsTest {
     }
 
     @Test
-    void theRechargePedestalFillsAWandFromANodeNearby() throws ReflectiveOperationException {
+    void theRechargePedestalFillsAWandFromANodeNearbyAndFromItsCompoundsUnderACompoundFocus() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(6100, 70, 6000);
-        AuraNodeBlockEntity node = node(pos.offset(3, 1, 0), new AspectList().add(Aspect.FIRE, 5000));
+        AuraNodeBlockEntity node = node(pos.offset(3, 1, 0), new AspectList().add(Aspect.FIRE, 300).add(Aspect.LIGHT, 5000));
         level().setBlock(pos, TCBlocks.WAND_RECHARGE_PEDESTAL.get().defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         use(player, pos, TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false));
 
         TCLaunch.launcher().tick(60);
         ItemStack wand = ((WandRechargePedestalBlockEntity) level().getBlockEntity(pos)).heldStack();
-        assertTrue(((TCFunctionalItems.WandCastingItem) wand.getItem()).getVis(wand, Aspect.FIRE) > 0);
-        assertTrue(node.getVis(Aspect.FIRE) < 5000);
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        assertTrue(wandItem.getVis(wand, Aspect.FIRE) > 0);
+        assertTrue(node.getVis(Aspect.FIRE) < 300);
+        assertEquals(0, wandItem.getVis(wand, Aspect.AIR), "lux is not drawn without a focus");
+
+        level().setBlock(pos.above(), TCBlocks.COMPOUND_RECHARGE_FOCUS.get().defaultBlockState(), 3);
+        TCLaunch.launcher().tick(60);
+        assertTrue(wandItem.getVis(wand, Aspect.AIR) > 0, "the focus draws aer from lux");
     }
 
     @Test
