@@ -15,6 +15,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.Nullable;
 
+import thaumcraft.common.entities.CultistClericEntity;
 import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.registry.TCBlockEntityTypes;
 import thaumcraft.common.registry.TCEntityTypes;
@@ -59,6 +60,11 @@ public final class EldritchAltarBlockEntity extends BlockEntity {
         }
         mob.moveTo(spot.getX() + 0.5D, spot.getY(), spot.getZ() + 0.5D, level.random.nextFloat() * 360.0F, 0.0F);
         mob.prepareForTransientSpawn();
+        // A cleric the altar calls channels it in a ritual, rooted at the altar.
+        if (mob instanceof CultistClericEntity cleric) {
+            cleric.setRitualist(true);
+            cleric.restrictTo(pos, 4);
+        }
         level.addFreshEntity(mob);
     }
 

@@ -28,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.EldritchAltarBlockEntity;
 import thaumcraft.common.entities.champion.ChampionManager;
 import thaumcraft.common.entities.champion.ChampionModifier;
 import thaumcraft.common.items.TCFunctionalItems;
@@ -293,5 +294,30 @@ class MobJobsTest {
         assertTrue(cow.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         assertTrue(cow.getHealth() < cow.getMaxHealth());
         assertTrue(mage.distanceTo(cow) > 5.0);
+    }
+
+    @Test
+    void anEldritchAltarCallsCultistsWhileAPlayerIsNearAndItsClericsChannelIt() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos altar = new BlockPos(9500, 64, 0);
+        floor(level, altar, 6);
+        level.setBlock(altar, TCBlocks.ELDRITCH_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((EldritchAltarBlockEntity) level.getBlockEntity(altar)).setSpawner(true);
+        Vec3 away = player.position();
+        player.teleportTo(altar.getX() + 0.5, altar.getY(), altar.getZ() + 6.5);
+        try {
+            CultistClericEntity cleric = null;
+            for (int round = 0; round < 20 && cleric == null; round++) {
+                TCLaunch.launcher().tick(200);
+                // Knights are sent away so the altar keeps calling until a cleric comes.
+                level.getEntitiesOfClass(CultistKnightEntity.class, new AABB(altar).inflate(8.0)).forEach(knight -> knight.discard());
+                cleric = level.getEntitiesOfClass(CultistClericEntity.class, new AABB(altar).inflate(8.0)).stream().findFirst().orElse(null);
+            }
+            assertTrue(cleric.isRitualist());
+            assertEquals(altar, cleric.getRitualHome());
+        } finally {
+            player.teleportTo(away.x, away.y, away.z);
+        }
     }
 }
