@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -31,7 +32,7 @@ class ArcaneWorkbenchJobTest {
     }
 
     @Test
-    void aWandMakesATableAWorkbenchThatCraftsAnArcaneRecipeOnceResearchedAndChargedPayingVisFromTheWand() throws ReflectiveOperationException {
+    void aWandMakesATableAWorkbenchThatCraftsArcaneRecipesOnceResearchedAndChargedPayingVisAndVanillaOnesFree() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(150, 64, 0);
@@ -63,5 +64,17 @@ class ArcaneWorkbenchJobTest {
         assertEquals(1, player.getInventory().countItem(TCItems.ESSENTIA_FILTER.get()));
         assertTrue(wandItem.getVis(workbench.getItem(10), Aspect.ORDER) < orderBefore);
         assertTrue(workbench.getItem(0).isEmpty() && workbench.getItem(4).isEmpty());
+
+        // A vanilla-type recipe needs no research and no vis.
+        workbench.setItem(2, new ItemStack(TCItems.WAND_CAP_IRON.get()));
+        workbench.setItem(4, new ItemStack(Items.STICK));
+        workbench.setItem(6, new ItemStack(TCItems.WAND_CAP_IRON.get()));
+        menu.slotsChanged(workbench);
+        int wands = player.getInventory().countItem(TCItems.WOOD_IRON_WAND.get());
+        int order = wandItem.getVis(workbench.getItem(10), Aspect.ORDER);
+        menu.clicked(0, 0, ClickType.QUICK_MOVE, player);
+        assertEquals(wands + 1, player.getInventory().countItem(TCItems.WOOD_IRON_WAND.get()));
+        assertEquals(order, wandItem.getVis(workbench.getItem(10), Aspect.ORDER));
+        assertTrue(workbench.getItem(4).isEmpty());
     }
 }
