@@ -320,4 +320,19 @@ class MobJobsTest {
             player.teleportTo(away.x, away.y, away.z);
         }
     }
+
+    @Test
+    void theCrimsonHierophantKeepsTwoSergeantsAndCallsKnightsWhenItFallsBelowThreeQuartersHealth() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        floor(level, new BlockPos(9600, 64, 0), 8);
+        CrimsonHierophantEntity hierophant = spawn(level, TCEntityTypes.CRIMSON_HIEROPHANT.get(), 9600.5, 64, 0.5);
+        TCLaunch.launcher().tick(1);
+        AABB hall = new AABB(new BlockPos(9600, 64, 0)).inflate(10.0);
+        assertEquals(2, level.getEntitiesOfClass(CultistKnightEntity.class, hall).size());
+
+        hierophant.hurt(level.damageSources().generic(), hierophant.getMaxHealth() * 0.3F);
+        TCLaunch.launcher().tick(1);
+        int knights = level.getEntitiesOfClass(CultistKnightEntity.class, hall).size();
+        assertTrue(knights >= 2 + 5 && knights <= 2 + 8);
+    }
 }
