@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -25,7 +26,7 @@ import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.worldgen.village.TCVillageWorldgen;
 
-/** Scribing tools make a research table; a placed aspect costs the pool, two combine into a compound; a wizard villager finishes the note, which then teaches its research. */
+/** Scribing tools make a research table; a placed aspect costs the pool, two combine into a compound; a wizard villager finishes the note, which is copied and then teaches its research. */
 class ResearchTableJobTest {
     private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
@@ -72,6 +73,14 @@ class ResearchTableJobTest {
             TCLaunch.launcher().tick(20);
         }
         assertTrue(table.noteData().complete());
+
+        // A solved note is copied for paper, ink and its aspects.
+        TCResearchManager.complete(player, "RESEARCHDUPE");
+        player.getInventory().add(new ItemStack(Items.PAPER));
+        player.getInventory().add(new ItemStack(Items.INK_SAC));
+        menu.duplicateCost().asMap().forEach((aspect, amount) -> TCResearchManager.addAspectPool(player, aspect, amount));
+        assertTrue(menu.clickMenuButton(player, ResearchTableMenu.BUTTON_DUPLICATE));
+        assertEquals(2, table.getItem(ResearchTableBlockEntity.NOTES_SLOT).getCount());
 
         ItemStack solved = menu.getSlot(ResearchTableBlockEntity.NOTES_SLOT).remove(1);
         player.setItemInHand(InteractionHand.MAIN_HAND, solved);
