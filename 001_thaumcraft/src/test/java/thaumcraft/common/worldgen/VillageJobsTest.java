@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.block.Block;
@@ -28,7 +29,7 @@ import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.worldgen.village.LegacyVillagePoolElement;
 import thaumcraft.common.worldgen.village.TCVillageWorldgen;
 
-/** Village jobs on the launcher's overworld: the wizard tower piece and a villager taking the banker's job. */
+/** Village jobs on the launcher's overworld: the wizard tower piece, villagers taking the banker's and the wizard's jobs. */
 class VillageJobsTest {
     @Test
     void theWizardTowerPieceBuildsItsTowerWithAWizardWhoTradesAndOnlyOncePerVillage() throws ReflectiveOperationException {
@@ -73,5 +74,15 @@ class VillageJobsTest {
         assertEquals(2, villager.getOffers().size());
         for (MerchantOffer offer : villager.getOffers())
             assertTrue(offer.getCostA().is(TCItems.GOLD_COIN.get()));
+    }
+
+    @Test
+    void aVillagerTakingTheWizardsJobFirstTradesFromTheWizardListingsGivenAtServerStart() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        Villager villager = EntityType.VILLAGER.create(level);
+        villager.setVillagerData(villager.getVillagerData().setProfession(TCVillageWorldgen.WIZARD.get()));
+        assertEquals(2, villager.getOffers().size());
+        for (MerchantOffer offer : villager.getOffers())
+            assertTrue(offer.getResult().is(Items.EMERALD) || offer.getResult().is(TCItems.KNOWLEDGE_FRAGMENT.get()));
     }
 }

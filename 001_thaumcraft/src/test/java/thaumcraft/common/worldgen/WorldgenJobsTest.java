@@ -36,7 +36,7 @@ import thaumcraft.common.config.TCWorldgenConfig;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 
-/** Worldgen jobs driven on the launcher's overworld: the mound, taint spread, retro-generation, the placed features. */
+/** Worldgen jobs driven on the launcher's overworld: the mound, ring and totem, taint spread, retro-generation, the placed features. */
 class WorldgenJobsTest {
     @Test
     void aMoundBuildsItsChamberFromTheLayoutWithSpawnersLootAndANodeOnlyOnGround() throws ReflectiveOperationException {
@@ -59,6 +59,27 @@ class WorldgenJobsTest {
                 .saveWithoutMetadata(level.registryAccess()).getString("LootTable"));
         assertTrue(level.getBlockState(base.offset(9, 1, 7)).is(TCBlocks.LOOT_URN.get())
                 || level.getBlockState(base.offset(9, 1, 7)).is(TCBlocks.LOOT_CRATE.get()));
+    }
+
+    @Test
+    void anEldritchRingRaisesItsAltarNodeObeliskAndCappedPostsAndATotemEndsInAChargedNode() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos center = new BlockPos(-9000, 64, -9000);
+        for (BlockPos ground : BlockPos.betweenClosed(center.offset(-4, -1, -4), center.offset(4, -1, 4)))
+            level.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+        assertTrue(ThaumcraftSurfaceStructureFeature.generateEldritchRing(level, RandomSource.create(4L), center));
+        assertTrue(level.getBlockState(center.above()).is(TCBlocks.ELDRITCH_ALTAR.get()));
+        assertTrue(level.getBlockEntity(center.above(2)) instanceof AuraNodeBlockEntity);
+        assertTrue(level.getBlockState(center.above(3)).is(TCBlocks.ELDRITCH_OBELISK.get()));
+        assertTrue(level.getBlockState(center.offset(3, 1, 1)).is(TCBlocks.ELDRITCH_CAP.get()));
+
+        BlockPos surface = center.offset(20, 0, 0);
+        level.setBlock(surface.below(), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
+        assertTrue(ThaumcraftSurfaceStructureFeature.generateNodeTotem(level, RandomSource.create(4L), surface));
+        assertTrue(level.getBlockState(surface.below()).is(TCBlocks.OBSIDIAN_TILE.get()));
+        assertTrue(level.getBlockState(surface).is(TCBlocks.OBSIDIAN_TOTEM.get()));
+        assertEquals(1, BlockPos.betweenClosedStream(surface, surface.above(5))
+                .filter(pos -> level.getBlockEntity(pos) instanceof AuraNodeBlockEntity).count());
     }
 
     @Test

@@ -261,6 +261,7 @@ public final class Launcher {
         server = new MinecraftServer(out);
         net.neoforged.neoforge.server.ServerLifecycleHooks.setCurrentServer(server);
         loadConfigs(true);
+        net.neoforged.neoforge.common.VillagerTradingManager.loadTrades();
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.DEDICATED));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));

@@ -13,6 +13,7 @@ public class Villager extends AgeableMob {
     private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
     private final MerchantOffers offers = new MerchantOffers();
     private int villagerXp;
+    private boolean tradesChosen;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
@@ -36,8 +37,30 @@ public class Villager extends AgeableMob {
         this.villagerData = villagerData;
     }
 
+    /** A villager with a job picks its first trades the first time they are asked for. */
     public MerchantOffers getOffers() {
+        if (!tradesChosen && villagerData.getProfession() != VillagerProfession.NONE) {
+            tradesChosen = true;
+            updateTrades();
+        }
         return offers;
+    }
+
+    /** Adds two of the listings kept for its job at its level (fewer when fewer are listed). */
+    protected void updateTrades() {
+        it.unimi.dsi.fastutil.ints.Int2ObjectMap<VillagerTrades.ItemListing[]> byLevel = VillagerTrades.TRADES.get(villagerData.getProfession());
+        VillagerTrades.ItemListing[] listings = byLevel == null ? null : byLevel.get(villagerData.getLevel());
+        if (listings == null) {
+            return;
+        }
+        java.util.List<VillagerTrades.ItemListing> left = new java.util.ArrayList<>(java.util.Arrays.asList(listings));
+        for (int added = 0; added < 2 && !left.isEmpty(); ) {
+            MerchantOffer offer = left.remove(getRandom().nextInt(left.size())).getOffer(this, getRandom());
+            if (offer != null) {
+                offers.add(offer);
+                added++;
+            }
+        }
     }
 
     public int getVillagerXp() {
