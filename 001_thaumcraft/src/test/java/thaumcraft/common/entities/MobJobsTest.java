@@ -335,4 +335,30 @@ class MobJobsTest {
         int knights = level.getEntitiesOfClass(CultistKnightEntity.class, hall).size();
         assertTrue(knights >= 2 + 5 && knights <= 2 + 8);
     }
+
+    @Test
+    void aTravelingTrunkCatchesUpWithItsOwnerAndItsEntropyUpgradeSwallowsItemsItTouches() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        TravelingTrunkEntity follower = (TravelingTrunkEntity) TCEntityTypes.TRAVELING_TRUNK.get().create(level);
+        follower.moveTo(player.getX() + 30.0, player.getY(), player.getZ(), 0.0F, 0.0F);
+        follower.setOwner(player);
+        follower.prepareForSummon();
+        level.addFreshEntity(follower);
+
+        TravelingTrunkEntity eater = (TravelingTrunkEntity) TCEntityTypes.TRAVELING_TRUNK.get().create(level);
+        eater.moveTo(7750.5, 64, 0.5, 0.0F, 0.0F);
+        eater.setUpgrade(TravelingTrunkEntity.UPGRADE_ENTROPY);
+        eater.setStaying(true);
+        eater.prepareForSummon();
+        level.addFreshEntity(eater);
+        ItemEntity loose = new ItemEntity(level, 7750.9, 64, 0.5, new ItemStack(Items.APPLE, 2));
+        loose.setNoGravity(true);
+        level.addFreshEntity(loose);
+
+        TCLaunch.launcher().tick(100);
+        assertTrue(follower.distanceTo(player) < 6.0F);
+        assertTrue(loose.isRemoved());
+        assertEquals(2, eater.countItem(Items.APPLE));
+    }
 }
