@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -360,5 +361,20 @@ class MobJobsTest {
         assertTrue(follower.distanceTo(player) < 6.0F);
         assertTrue(loose.isRemoved());
         assertEquals(2, eater.countItem(Items.APPLE));
+    }
+
+    @Test
+    void anInhabitedZombieWearsCultistPlateAndACrabClimbsOutWhenItDies() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        LegacyThaumcraftMobEntity zombie = spawn(level, TCEntityTypes.INHABITED_ZOMBIE.get(), 7850.5, 64, 0.5);
+        zombie.setNoAi(true);
+        assertTrue(zombie.getItemBySlot(EquipmentSlot.CHEST).is(TCItems.CULTIST_PLATE_CHESTPLATE.get()));
+        Cow cow = spawn(level, EntityType.COW, 7853.5, 64, 0.5);
+        cow.setNoAi(true);
+        zombie.setTarget(cow);
+
+        zombie.hurt(level.damageSources().generic(), 1000.0F);
+        EldritchCrabEntity crab = level.getEntitiesOfClass(EldritchCrabEntity.class, zombie.getBoundingBox().inflate(2.0)).get(0);
+        assertEquals(cow, crab.getTarget());
     }
 }
