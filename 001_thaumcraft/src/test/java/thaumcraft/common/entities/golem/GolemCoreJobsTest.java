@@ -318,4 +318,19 @@ class GolemCoreJobsTest {
         assertEquals(golem.markers(), placed.markers());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
+
+    @Test
+    void aGolemFarFromHomeIsBroughtBackAndHealsOverTime() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6520, 64, 0);
+        floor(level, home);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_GUARD);
+        golem.moveTo(home.getX() + 60.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        golem.setHealth(golem.getMaxHealth() - 5.0F);
+
+        TCLaunch.launcher().tick(80);
+        assertTrue(golem.distanceToSqr(Vec3.atCenterOf(home)) < 4.0);
+        assertTrue(golem.getHealth() > golem.getMaxHealth() - 5.0F);
+    }
 }
