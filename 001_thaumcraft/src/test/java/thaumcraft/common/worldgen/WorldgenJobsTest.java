@@ -32,6 +32,7 @@ import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
+import thaumcraft.common.blockentities.EldritchPortalBlockEntity;
 import thaumcraft.common.config.TCWorldgenConfig;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
@@ -128,7 +129,8 @@ class WorldgenJobsTest {
     void eachPlacedFeatureOfTheModPlacesBlocksOnGroundOfItsBiome() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         Registry<PlacedFeature> placed = level.registryAccess().registryOrThrow(Registries.PLACED_FEATURE);
-        // aura_nodes is left out: the biome modifiers put it in the nether and the end only.
+        // aura_nodes goes to the nether and the end, which the stand-in server lacks: it is tried in another
+        // dimension that is not overworld-like, the outer lands.
         List<String> ids = List.of("overworld_ores", "greatwood_tree", "silverwood_tree", "overworld_vegetation",
                 "overworld_structures", "taint_biome_vegetation", "magical_forest_vegetation");
         for (int i = 0; i < ids.size(); i++) {
@@ -151,6 +153,13 @@ class WorldgenJobsTest {
                 generated = feature.place(level, level.getChunkSource().getGenerator(), RandomSource.create(seed), min.offset(8, 64, 8));
             assertTrue(generated, id);
         }
+        ServerLevel outer = level.getServer().getLevel(EldritchPortalBlockEntity.OUTER_LANDS);
+        boolean node = false;
+        // Its rolls come from the world seed and the chunk, so chunks are tried one after another.
+        for (int chunk = 0; chunk < 300 && !node; chunk++)
+            node = placed.get(ResourceLocation.fromNamespaceAndPath("thaumcraft", "aura_nodes"))
+                    .place(outer, outer.getChunkSource().getGenerator(), RandomSource.create(), new BlockPos(-20000 - 16 * chunk, 64, -20000));
+        assertTrue(node);
     }
 
     @SuppressWarnings("unchecked")
