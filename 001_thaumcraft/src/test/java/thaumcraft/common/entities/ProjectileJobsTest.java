@@ -78,6 +78,23 @@ class ProjectileJobsTest {
         assertTrue(chilled.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && chilled.getHealth() < chilled.getMaxHealth());
     }
 
+    @Test
+    void aPrimalOrbBlastsOutTheBlocksWhereItLands() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos wall = new BlockPos(9300, 64, 0);
+        level.setBlock(wall, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        // As the primal focus casts it, then aimed at the wall.
+        PrimalOrbEntity orb = new PrimalOrbEntity(level, player, false);
+        orb.setPos(9297.5, 64.5, 0.5);
+        orb.setDeltaMovement(0.5, 0.0, 0.0);
+        level.addFreshEntity(orb);
+
+        TCLaunch.launcher().tick(20);
+        assertTrue(orb.isRemoved());
+        assertTrue(level.getBlockState(wall).isAir());
+    }
+
     private static Cow target(ServerLevel level, double x) {
         Cow cow = EntityType.COW.create(level);
         cow.moveTo(x, 64, 0.5, 0.0F, 0.0F);
