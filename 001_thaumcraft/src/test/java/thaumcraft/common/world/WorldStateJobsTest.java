@@ -87,7 +87,7 @@ class WorldStateJobsTest {
     }
 
     @Test
-    void anAllayGivenAWandByAResearcherChargesItAtANodeFollowsAndReturnsItWhenItDies() throws ReflectiveOperationException {
+    void anAllayGivenAWandByAResearcherChargesItAtANodeFollowsCastsItsFocusAndReturnsItWhenItDies() throws ReflectiveOperationException {
         ServerPlayer owner = TCLaunch.launcher().joinPlayer("allayowner");
         ServerLevel level = owner.serverLevel();
         owner.teleportTo(-7800.5, 80, -7800.5);
@@ -111,9 +111,22 @@ class WorldStateJobsTest {
         TCLaunch.launcher().tick(1);
         assertTrue(allay.distanceTo(owner) < 4);
 
+        // With a focus on a charged wand it casts at a monster near it, paying the wand's vis.
+        ItemStack charged = ((TCFunctionalItems.WandCastingItem) TCItems.SILVERWOOD_THAUMIUM_WAND.get()).creativeTabStack();
+        var chargedItem = (TCFunctionalItems.WandCastingItem) charged.getItem();
+        chargedItem.setFocus(charged, new ItemStack(TCItems.FOCUS_PRIMAL.get()));
+        int vis = chargedItem.getVis(charged, Aspect.FIRE);
+        allay.setItemInHand(InteractionHand.MAIN_HAND, charged);
+        Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
+        zombie.setPos(allay.getX() + 4, allay.getY(), allay.getZ());
+        level.addFreshEntity(zombie);
+        TCLaunch.launcher().tick(5);
+        assertTrue(chargedItem.getVis(charged, Aspect.FIRE) < vis);
+        zombie.discard();
+
         allay.hurt(level.damageSources().generic(), 1000.0F);
         TCLaunch.launcher().tick(20);
-        assertTrue(owner.getInventory().contains(held));
+        assertTrue(owner.getInventory().contains(charged));
     }
 
     @Test
