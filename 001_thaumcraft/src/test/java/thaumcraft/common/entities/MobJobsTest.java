@@ -377,4 +377,30 @@ class MobJobsTest {
         EldritchCrabEntity crab = level.getEntitiesOfClass(EldritchCrabEntity.class, zombie.getBoundingBox().inflate(2.0)).get(0);
         assertEquals(cow, crab.getTarget());
     }
+
+    @Test
+    void aBossFoughtByTwoPlayersGrowsTougherForTheSecond() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        floor(level, new BlockPos(9700, 64, 0), 6);
+        CultistLeaderEntity leader = (CultistLeaderEntity) spawn(level, TCEntityTypes.CULTIST_LEADER.get(), 9700.5, 64, 0.5);
+        float alone = leader.getMaxHealth();
+        Vec3 away = player.position();
+        player.teleportTo(9704.5, 64, 0.5);
+        ServerPlayer second = TCLaunch.launcher().joinPlayer("second");
+        second.teleportTo(9696.5, 64, 0.5);
+        try {
+            leader.hurt(level.damageSources().playerAttack(player), 1.0F);
+            leader.invulnerableTime = 0;
+            leader.hurt(level.damageSources().playerAttack(second), 1.0F);
+            leader.setTarget(player);
+            TCLaunch.launcher().tick(20);
+            assertEquals(alone + 50.0F, leader.getMaxHealth());
+        } finally {
+            leader.discard();
+            TCLaunch.launcher().leavePlayer(second);
+            player.teleportTo(away.x, away.y, away.z);
+            player.setHealth(player.getMaxHealth());
+        }
+    }
 }
