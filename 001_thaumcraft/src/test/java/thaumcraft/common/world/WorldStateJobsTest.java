@@ -2,6 +2,7 @@ package thaumcraft.common.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -76,6 +77,11 @@ class WorldStateJobsTest {
         assertTrue(CrimsonAwakening.tryStart(player));
         TCLaunch.launcher().tick(235);
         assertTrue(CrimsonAwakening.isTransformed(player));
+        assertTrue(CrimsonAwakening.isBoundBlade(player.getMainHandItem()));
+        // The blade cannot be thrown away: it comes back to hand.
+        ItemStack blade = player.getMainHandItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertNull(player.drop(blade, false));
         assertTrue(CrimsonAwakening.isBoundBlade(player.getMainHandItem()));
 
         Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
