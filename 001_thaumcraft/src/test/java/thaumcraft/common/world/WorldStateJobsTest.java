@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -29,6 +31,7 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.nodes.NodeType;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
 import thaumcraft.common.blockentities.EldritchAltarBlockEntity;
+import thaumcraft.common.blockentities.EldritchPortalBlockEntity;
 import thaumcraft.common.entities.CrimsonHierophantEntity;
 import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.items.TCLaunch;
@@ -37,7 +40,7 @@ import thaumcraft.common.registry.TCEntityTypes;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.TCResearchManager;
 
-/** World-state jobs on the launcher's server: node protection, the crimson awakening, the allay assistant, the oculus. */
+/** World-state jobs on the launcher's server: node protection, the crimson awakening, the allay assistant, the oculus, no flight in the outer lands. */
 class WorldStateJobsTest {
     @Test
     void aNodeWashedAwayByWaterComesBackButOneReplacedByStoneIsForgotten() throws ReflectiveOperationException {
@@ -156,5 +159,19 @@ class WorldStateJobsTest {
         player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND, hit);
         assertTrue(level.getBlockState(altar.above()).is(TCBlocks.ELDRITCH_PORTAL.get()));
         assertTrue(((EldritchAltarBlockEntity) level.getBlockEntity(altar)).isOpen());
+    }
+
+    @Test
+    void aPlayerFlyingInTheOuterLandsIsBroughtDownWithinASecondButNotInTheOverworld() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("flyer");
+        player.getAbilities().mayfly = true;
+        player.getAbilities().flying = true;
+        TCLaunch.launcher().tick(21);
+        assertTrue(player.getAbilities().flying);
+
+        ServerLevel outer = player.getServer().getLevel(EldritchPortalBlockEntity.OUTER_LANDS);
+        player.teleportTo(outer, -30000.5, 80, -30000.5, Set.of(), 0.0F, 0.0F);
+        TCLaunch.launcher().tick(21);
+        assertFalse(player.getAbilities().flying);
     }
 }
