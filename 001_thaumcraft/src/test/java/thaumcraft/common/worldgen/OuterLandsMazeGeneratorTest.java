@@ -1,9 +1,11 @@
 package thaumcraft.common.worldgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
@@ -15,11 +17,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
+import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.world.OuterLandsPortalTravel;
@@ -55,7 +57,14 @@ class OuterLandsMazeGeneratorTest {
         assertTrue(outer.getBlockState(room.lockPosition().relative(room.exitDirection())).isAir());
         assertEquals(Optional.of(room), OuterLandsMazeGenerator.findBossRoom(outer, room.lockPosition()));
         assertEquals(OuterLandsBossRoomGenerator.OpenResult.GENERATED, OuterLandsBossRoomGenerator.open(outer, room.lockPosition(), false));
-        assertTrue(outer.getEntitiesOfClass(Monster.class, new AABB(room.center()).inflate(16), Monster::isPersistenceRequired).size() > 0);
+        List<LegacyThaumcraftMobEntity> bosses = outer.getEntitiesOfClass(LegacyThaumcraftMobEntity.class,
+                new AABB(room.center()).inflate(16), LegacyThaumcraftMobEntity::isPersistenceRequired);
+        assertFalse(bosses.isEmpty());
+        // No building beside a live boss; once its bosses are dead the room stays defeated.
+        assertTrue(OuterLandsBossLifecycle.isBuildingBlocked(outer, room.center(), player));
+        bosses.forEach(boss -> boss.die(outer.damageSources().playerAttack(player)));
+        assertFalse(OuterLandsBossLifecycle.isBuildingBlocked(outer, room.center(), player));
+        assertEquals(OuterLandsBossRoomGenerator.OpenResult.ALREADY_DEFEATED, OuterLandsBossRoomGenerator.open(outer, room.lockPosition(), false));
 
         player.tickCount += OuterLandsPortalTravel.PORTAL_COOLDOWN_TICKS;
         assertTrue(OuterLandsPortalTravel.tryTravel(player, outer, maze.entranceCenter()));
