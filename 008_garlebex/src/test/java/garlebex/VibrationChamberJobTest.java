@@ -1,6 +1,7 @@
 package garlebex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,13 +12,20 @@ import appeng.api.networking.security.IActionSource;
 import appeng.me.cells.BasicCellInventory;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.impl.WailaRegistrations;
@@ -28,7 +36,10 @@ import garlebex.common.tiles.TileEssentiaVibrationChamber;
 import garlebex.init.ModBlocks;
 import garlebex.init.ModItems;
 
-/** The essentia vibration chamber burns essentia drawn from ME storage into AE power for its grid (J18), as its Jade data tells (J28). */
+/**
+ * The essentia vibration chamber burns essentia drawn from ME storage into AE power for its grid (J18), as its Jade
+ * data tells (J28); its menu's slot takes shift-clicked items and gives them back when closed.
+ */
 class VibrationChamberJobTest {
 
     @Test
@@ -89,5 +100,24 @@ class VibrationChamberJobTest {
         assertEquals("ignis", data.getString("AspectTag"));
         assertEquals(2000.0, data.getDouble("StoredEnergy"));
         assertEquals(200.0, data.getDouble("AEPerTick"));
+    }
+
+    @Test
+    void theChamberMenuShiftClicksIntoItsSlotAndGivesTheItemBackOnClose() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos pos = new BlockPos(8020, 64, 4);
+        level.setBlock(pos, ModBlocks.ESSENTIA_VIBRATION_CHAMBER.get().defaultBlockState(), 3);
+        player.getInventory().clearContent();
+        player.getInventory().setItem(14, new ItemStack(Items.DIAMOND, 2));
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        AbstractContainerMenu menu = player.containerMenu;
+
+        menu.quickMoveStack(player, 5);
+        assertEquals(2, menu.getSlot(36).getItem().getCount());
+        assertTrue(player.getInventory().getItem(14).isEmpty());
+        player.closeContainer();
+        assertTrue(player.getInventory().contains(new ItemStack(Items.DIAMOND)));
     }
 }

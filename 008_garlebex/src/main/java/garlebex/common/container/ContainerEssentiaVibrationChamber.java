@@ -2,6 +2,7 @@ package garlebex.common.container;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
@@ -44,5 +45,16 @@ public class ContainerEssentiaVibrationChamber extends ThEContainerBase {
     // Coordinates 80, 42 place the slot in the screen layout and must stay in step with the GUI
     // texture.
     this.addSlot(new SlotItemHandler(this.fuelSlot, 0, 80, 42));
+  }
+
+  /**
+   * The fuel slot belongs to this menu alone, so its item goes back to the player on close.
+   */
+  @Override
+  public void removed(final Player player) {
+    super.removed(player);
+    if (!player.level().isClientSide()) {
+      player.getInventory().placeItemBackInInventory(this.fuelSlot.extractItem(0, 64, false));
+    }
   }
 }

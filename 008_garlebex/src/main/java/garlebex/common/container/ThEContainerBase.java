@@ -59,13 +59,13 @@ public abstract class ThEContainerBase extends AbstractContainerMenu {
             // The copy is returned, so the caller sees the stack as it was before the move. EMPTY
             // means nothing moved.
             r = st.copy();
-            // Slots below playerInvStart go to the rest, filled from the end; others go to slots 0
-            // to playerInvStart - 1.
-            if (idx < playerInvStart) {
-                if (!moveItemStackTo(st, playerInvStart, slots.size(), true))
+            // The constructor adds the 36 player slots first, so the menu's own slots follow them:
+            // those go to the player slots, filled from the end; player slots go to the menu's own.
+            if (idx >= 36) {
+                if (!moveItemStackTo(st, 0, 36, true))
                     return ItemStack.EMPTY;
             } else {
-                if (!moveItemStackTo(st, 0, playerInvStart, false))
+                if (!moveItemStackTo(st, 36, slots.size(), false))
                     return ItemStack.EMPTY;
             }
             if (st.isEmpty()) s.set(ItemStack.EMPTY);

@@ -16,8 +16,9 @@ import appeng.core.definitions.AEItems;
 @Mod("ae2")
 public final class AppEng {
     private static final List<String> OTHER_ITEMS = List.of("annihilation_core", "calculation_processor", "certus_quartz_wrench",
-            "charger", "engineering_processor", "fluix_crystal", "formation_core", "interface", "logic_processor", "me_p2p_tunnel",
-            "molecular_assembler", "quartz_glass", "terminal", "vibration_chamber", "wireless_receiver");
+            "charger", "dark_monitor", "engineering_processor", "fluix_crystal", "formation_core", "interface", "logic_processor",
+            "me_p2p_tunnel", "molecular_assembler", "monitor", "quartz_glass", "semi_dark_monitor", "terminal", "vibration_chamber",
+            "wireless_receiver");
 
     public AppEng() {
         BuiltInRegistries.registry(AEKeyType.REGISTRY_KEY);
