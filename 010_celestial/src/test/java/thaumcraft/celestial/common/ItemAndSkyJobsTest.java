@@ -79,6 +79,27 @@ class ItemAndSkyJobsTest {
     }
 
     @Test
+    void aCosmicSwordStrikesWithTheCelestialTiersDamage() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-8650.5, 64, 0.5);
+        CelestialMinionEntity target = CelestialEntities.DIMMER_SKELETON.get().create(level);
+        target.setPos(-8650.5, 64, 2.0);
+        level.addFreshEntity(target);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.COSMIC_SWORD.get()));
+        try {
+            float before = target.getHealth();
+            player.attack(target);
+            // A bare hand's 1, the tier's 14 and the sword's own 5.
+            assertEquals(before - 20.0F, target.getHealth(), 0.01F);
+        } finally {
+            target.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
     void aMeteorShowerNightDropsAMeteoriteFarFromPlayersThatLeavesAMeteoriteBlock() throws Exception {
         ServerPlayer player = CelestialLaunch.player();
         ServerLevel level = CelestialLaunch.level();

@@ -66,17 +66,26 @@ public abstract class Player extends LivingEntity {
         return level.mayInteract(this, pos);
     }
 
-    /** A melee hit with the player's attack damage. */
+    /** A melee hit with the player's attack damage, the weapon in hand's attack modifiers included. */
     public void attack(net.minecraft.world.entity.Entity target) {
         // NeoForge's attack event comes first; a cancelled attack does nothing.
         if (!net.neoforged.neoforge.common.CommonHooks.onPlayerAttackTarget(this, target)) {
             return;
         }
-        if (!target.skipAttackInteraction(this)
-                && target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE))) {
+        ItemStack weapon = getMainHandItem();
+        net.minecraft.world.entity.ai.attributes.AttributeInstance damage = getAttribute(Attributes.ATTACK_DAMAGE);
+        List<net.minecraft.world.entity.ai.attributes.AttributeModifier> lent = new ArrayList<>();
+        weapon.forEachModifier(EquipmentSlot.MAINHAND, (attribute, modifier) -> {
+            if (attribute.equals(Attributes.ATTACK_DAMAGE) && !damage.hasModifier(modifier.id())) {
+                damage.addTransientModifier(modifier);
+                lent.add(modifier);
+            }
+        });
+        float amount = (float) damage.getValue();
+        lent.forEach(damage::removeModifier);
+        if (!target.skipAttackInteraction(this) && target.hurt(damageSources().playerAttack(this), amount)) {
             setLastHurtMob(target);
             // The weapon in hand hears of the hit.
-            ItemStack weapon = getMainHandItem();
             if (target instanceof LivingEntity living && weapon.getItem().hurtEnemy(weapon, living, this)) {
                 weapon.getItem().postHurtEnemy(weapon, living, this);
             }
