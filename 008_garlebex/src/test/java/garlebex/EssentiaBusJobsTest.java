@@ -88,6 +88,24 @@ class EssentiaBusJobsTest {
     }
 
     @Test
+    void anImportBusFilteredToAnotherAspectPutsWhatItTookBack() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos source = new BlockPos(8050, 64, 16);
+        EssentiaBusPartBase importBus = busOnJar(player, source, new ItemStack(ModItems.ESSENTIA_IMPORT_BUS.get()));
+        ((JarBlockEntity) level.getBlockEntity(source)).addToContainer(Aspect.FIRE, 10);
+        IGrid grid = importBus.getGridNode().getGrid();
+        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        grid.getStorageService().mount(cell);
+        importBus.getConfig().setStack(0, new GenericStack(AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "aqua")), 1));
+
+        importBus.tickingRequest(importBus.getGridNode(), 5);
+        assertEquals(10, ((JarBlockEntity) level.getBlockEntity(source)).getAmount());
+        assertEquals(0, cell.getAvailableStacks().get(IGNIS));
+    }
+
+    @Test
     void theStorageBusOffersItsJarToTheNetworkAndPartitionsToItsContents() throws Exception {
         ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
