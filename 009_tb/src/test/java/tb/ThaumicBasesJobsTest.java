@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -19,6 +20,8 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import tb.common.blockentity.AdvancedAlchemicalFurnaceBlockEntity;
+import tb.common.config.TBServerConfig;
 import tb.common.crafting.TBInfusionRecipes;
 import tb.common.inventory.RevolverMenu;
 import tb.common.item.CastingBraceletItem;
@@ -27,6 +30,9 @@ import tb.common.registry.TBBlocks;
 import tb.common.registry.TBCreativeTabs;
 import tb.common.registry.TBItems;
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.aspects.AspectList;
+import thaumcraft.common.blockentities.ArcaneAlembicBlockEntity;
+import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 
 class ThaumicBasesJobsTest {
@@ -100,5 +106,35 @@ class ThaumicBasesJobsTest {
         TBLaunch.player();
         assertTrue(TBInfusionRecipes.recipes().get("node_focus_brightness").components(ItemStack.EMPTY).stream()
                 .anyMatch(stack -> stack.is(TCItems.PRIMORDIAL_PEARL.get())));
+    }
+
+    @Test
+    void anAdvancedFurnaceSetToThreefoldSpeedFeedsItsAlembicOnTheSeventhAlumentumTick() throws ReflectiveOperationException {
+        ServerLevel level = TBLaunch.player().serverLevel();
+        BlockPos pos = new BlockPos(16, 70, 16);
+        level.setBlock(pos, TBBlocks.ADVANCED_ALCHEMICAL_FURNACE.get().defaultBlockState(), 3);
+        level.setBlock(pos.above(), TCBlocks.ARCANE_ALEMBIC.get().defaultBlockState(), 3);
+        AdvancedAlchemicalFurnaceBlockEntity furnace = (AdvancedAlchemicalFurnaceBlockEntity) level.getBlockEntity(pos);
+        ArcaneAlembicBlockEntity alembic = (ArcaneAlembicBlockEntity) level.getBlockEntity(pos.above());
+        CompoundTag burning = new CompoundTag();
+        new AspectList().add(Aspect.FIRE, 1).save(burning, "PendingAspects");
+        burning.putInt("BurnTime", 100);
+        burning.putBoolean("SpeedBoost", true);
+        burning.putBoolean("FuelIsAlumentum", true);
+        furnace.loadCustomOnly(burning, level.registryAccess());
+        @SuppressWarnings("unchecked")
+        var speed = (net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<Integer>) TBServerConfig.SPEC.getValues()
+                .get("advanced_alchemical_furnace.speed_multiplier");
+        speed.set(3);
+        try {
+            for (int tick = 0; tick < 6; tick++) {
+                AdvancedAlchemicalFurnaceBlockEntity.serverTick(level, pos, level.getBlockState(pos), furnace);
+            }
+            assertEquals(0, alembic.getAmount());
+            AdvancedAlchemicalFurnaceBlockEntity.serverTick(level, pos, level.getBlockState(pos), furnace);
+            assertEquals(1, alembic.getAmount());
+        } finally {
+            speed.set(2);
+        }
     }
 }

@@ -102,6 +102,7 @@ public class AlchemicalFurnaceBlockEntity extends BlockEntity implements Contain
         furnace.beforeServerTick();
         // Subclasses may speed up or stop the transfer clock; negative increments are treated as
         // zero so the counter never runs backwards.
+        int ticksBefore = furnace.ticks;
         furnace.ticks += Math.max(0, furnace.tickCounterIncrement());
         if (furnace.burnTime > 0) {
             furnace.burnTime--;
@@ -110,7 +111,8 @@ public class AlchemicalFurnaceBlockEntity extends BlockEntity implements Contain
         int transferInterval = furnace.speedBoost ? 20 : TRANSFER_INTERVAL;
         // Alembics are fed only every 40 ticks, or every 20 while the last fuel burned was
         // alumentum, and only while vis is above zero, so an empty furnace never scans the column.
-        if (furnace.ticks % transferInterval == 0 && furnace.vis > 0) {
+        // The counter may step by more than one, so a transfer is due whenever it passes an interval.
+        if (furnace.ticks / transferInterval != ticksBefore / transferInterval && furnace.vis > 0) {
             changed |= furnace.transferToAlembics(level, pos);
         }
 
