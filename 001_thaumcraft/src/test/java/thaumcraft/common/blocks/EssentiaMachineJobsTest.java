@@ -14,6 +14,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -288,7 +290,7 @@ class EssentiaMachineJobsTest {
     }
 
     @Test
-    void aBucketFillsTheCrucibleThatSpillsFluxWhenOverfullAndIsPouredOutBySneaking() throws ReflectiveOperationException {
+    void aBucketFillsTheCrucibleWhoseBoilScaldsAndThatSpillsFluxWhenOverfullAndIsPouredOutBySneaking() throws ReflectiveOperationException {
         ServerLevel level = level();
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(3700, 64, 7000);
@@ -300,6 +302,13 @@ class EssentiaMachineJobsTest {
         assertEquals(CrucibleBlockEntity.MAX_WATER, crucible.water());
         assertTrue(player.getMainHandItem().is(Items.BUCKET));
         TCLaunch.launcher().tick(CrucibleBlockEntity.BOILING_HEAT + 5);
+        // The boiling water scalds a cow standing in it.
+        Cow cow = EntityType.COW.create(level);
+        cow.setPos(pos.getX() + 0.5, pos.getY() + 0.2, pos.getZ() + 0.5);
+        level.addFreshEntity(cow);
+        TCLaunch.launcher().tick(12);
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+        cow.discard();
 
         // 20 feathers of 7 air each overfill it by 40: it loses a point every 5 ticks, some as flux.
         ThaumcraftApi.registerObjectTag(new ItemStack(Items.FEATHER), new AspectList().add(Aspect.AIR, 7));
