@@ -115,7 +115,7 @@ public class AuraNodeBlockEntity extends BlockEntity implements INode {
 
         node.ensureInitialized(level.random);
         boolean changed = node.ensureNodeId();
-        if (!AuraNodeBlock.isEmbedded(state) && level.getBlockState(pos.above()).is(Blocks.SNOW)) {
+        if (state.getBlock() instanceof AuraNodeBlock && !AuraNodeBlock.isEmbedded(state) && level.getBlockState(pos.above()).is(Blocks.SNOW)) {
             level.removeBlock(pos.above(), false);
         }
         if (!node.clearedNearbyTaintFibres) {
