@@ -95,6 +95,26 @@ class ProjectileJobsTest {
         assertTrue(level.getBlockState(wall).isAir());
     }
 
+    @Test
+    void aCultistLeadersSpellIsAHomingOrbThatHurtsItsTarget() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        LegacyThaumcraftMobEntity leader = TCEntityTypes.CULTIST_LEADER.get().create(level);
+        leader.moveTo(9400.5, 64, 0.5, 0.0F, 0.0F);
+        leader.prepareForSummon();
+        leader.setNoAi(true);
+        level.addFreshEntity(leader);
+        Cow cow = target(level, 9406.5);
+        leader.setTarget(cow);
+
+        leader.tryLegacyRangedAttack();
+        GolemOrbEntity orb = level.getEntitiesOfClass(GolemOrbEntity.class, leader.getBoundingBox().inflate(2.0)).get(0);
+        // Sent off sideways, it turns back to its target.
+        orb.setDeltaMovement(0.0, 0.0, 0.66);
+        TCLaunch.launcher().tick(40);
+        assertTrue(orb.isRemoved());
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
+    }
+
     private static Cow target(ServerLevel level, double x) {
         Cow cow = EntityType.COW.create(level);
         cow.moveTo(x, 64, 0.5, 0.0F, 0.0F);
