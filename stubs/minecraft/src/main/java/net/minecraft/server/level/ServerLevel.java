@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -150,10 +149,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
                 state.getFluidState().tick(this, tick.pos());
             }
         }
-        for (Map.Entry<BlockPos, BlockState> entry : List.copyOf(blockStates().entrySet())) {
-            if (entry.getValue().isRandomlyTicking() && random.nextInt(4096) < RANDOM_TICK_SPEED
-                    && getBlockState(entry.getKey()) == entry.getValue()) {
-                entry.getValue().randomTick(this, entry.getKey(), random);
+        for (BlockPos pos : List.copyOf(randomlyTickingPositions())) {
+            BlockState state = getBlockState(pos);
+            if (state.isRandomlyTicking() && random.nextInt(4096) < RANDOM_TICK_SPEED) {
+                state.randomTick(this, pos, random);
             }
         }
         for (BlockEntity blockEntity : List.copyOf(blockEntities().values())) {

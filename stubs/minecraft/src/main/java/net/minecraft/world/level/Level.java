@@ -36,6 +36,8 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
     public final RandomSource random = RandomSource.create();
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> states = new HashMap<>();
+    /** The stored positions whose state ticks at random, so a tick need not walk the whole store. */
+    private final java.util.Set<BlockPos> randomlyTicking = new java.util.HashSet<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     protected long gameTime;
@@ -183,6 +185,11 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         } else {
             states.put(pos, state);
         }
+        if (state.isRandomlyTicking()) {
+            randomlyTicking.add(pos);
+        } else {
+            randomlyTicking.remove(pos);
+        }
         if (!isClientSide) {
             old.onRemove(this, pos, state, (flags & 64) != 0);
         }
@@ -281,6 +288,11 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         if (!isClientSide) {
             getBlockState(pos).handleNeighborChanged(this, pos, block, fromPos, false);
         }
+    }
+
+    /** The positions whose stored state ticks at random. */
+    public java.util.Set<BlockPos> randomlyTickingPositions() {
+        return randomlyTicking;
     }
 
     /** All stored non-air positions, for callers that walk the store. */
