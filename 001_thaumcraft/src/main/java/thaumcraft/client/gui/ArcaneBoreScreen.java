@@ -1,7 +1,5 @@
 package thaumcraft.client.gui;
 
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -11,23 +9,10 @@ import thaumcraft.common.menu.ArcaneBoreMenu;
 /**
  * The arcane bore: its focus and pickaxe slots above the player inventory.
  */
-public class ArcaneBoreScreen extends AbstractContainerScreen<ArcaneBoreMenu> {
+public class ArcaneBoreScreen extends TexturedContainerScreen<ArcaneBoreMenu> {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("thaumcraft", "textures/gui/gui_arcanebore.png");
 
     public ArcaneBoreScreen(ArcaneBoreMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title);
-        this.imageHeight = 166;
-        this.inventoryLabelY = this.imageHeight - 94;
-    }
-
-    @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
-        super.render(guiGraphics, mouseX, mouseY, partialTicks);
-        this.renderTooltip(guiGraphics, mouseX, mouseY);
-    }
-
-    @Override
-    protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
-        guiGraphics.blit(TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight);
+        super(menu, inventory, title, TEXTURE, 166);
     }
 }

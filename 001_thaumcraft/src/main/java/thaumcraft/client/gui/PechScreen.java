@@ -1,7 +1,6 @@
 package thaumcraft.client.gui;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -15,24 +14,18 @@ import thaumcraft.common.menu.PechMenu;
  * lit only when the pech values the offered item and every reward slot is empty, which is when
  * the menu accepts the trade.
  */
-public class PechScreen extends AbstractContainerScreen<PechMenu> {
+public class PechScreen extends TexturedContainerScreen<PechMenu> {
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("thaumcraft", "textures/gui/gui_pech.png");
     private static final int BUTTON_X = 67;
     private static final int BUTTON_Y = 24;
 
     public PechScreen(PechMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title);
-    }
-
-    @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
-        super.render(guiGraphics, mouseX, mouseY, partialTicks);
-        this.renderTooltip(guiGraphics, mouseX, mouseY);
+        super(menu, inventory, title, TEXTURE, 166);
     }
 
     @Override
     protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
-        guiGraphics.blit(TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight);
+        super.renderBg(guiGraphics, partialTicks, mouseX, mouseY);
         if (canTrade()) {
             guiGraphics.blit(TEXTURE, this.leftPos + BUTTON_X, this.topPos + BUTTON_Y, 176, 0, 25, 25);
         }

@@ -1,7 +1,6 @@
 package thaumcraft.client.gui;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -12,16 +11,14 @@ import thaumcraft.common.menu.SpaMenu;
 /**
  * The spa: its bath-salts slot, the tank's fluid level (a 48 px gauge of the tank's capacity) and the mix toggle (button id BUTTON_TOGGLE_MIX): mixing uses the salts on the water, otherwise the water stays plain.
  */
-public class SpaScreen extends AbstractContainerScreen<SpaMenu> {
+public class SpaScreen extends TexturedContainerScreen<SpaMenu> {
     private static final int GAUGE_HEIGHT = 48;
     private static final int MIX_X = 89;
     private static final int MIX_Y = 35;
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("thaumcraft", "textures/gui/gui_spa.png");
 
     public SpaScreen(SpaMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title);
-        this.imageHeight = 166;
-        this.inventoryLabelY = this.imageHeight - 94;
+        super(menu, inventory, title, TEXTURE, 166);
     }
 
     @Override
@@ -34,14 +31,8 @@ public class SpaScreen extends AbstractContainerScreen<SpaMenu> {
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
-        super.render(guiGraphics, mouseX, mouseY, partialTicks);
-        this.renderTooltip(guiGraphics, mouseX, mouseY);
-    }
-
-    @Override
     protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
-        guiGraphics.blit(TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight);
+        super.renderBg(guiGraphics, partialTicks, mouseX, mouseY);
         int level = Math.min(GAUGE_HEIGHT, this.menu.fluidAmount() * GAUGE_HEIGHT / SpaBlockEntity.CAPACITY);
         guiGraphics.blit(TEXTURE, this.leftPos + 106, this.topPos + 15 + GAUGE_HEIGHT - level, 176, GAUGE_HEIGHT - level, 12, level);
         guiGraphics.blit(TEXTURE, this.leftPos + MIX_X, this.topPos + MIX_Y, this.menu.mixesIngredient() ? 192 : 200, 0, 8, 8);

@@ -1,7 +1,6 @@
 package thaumcraft.client.gui;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
@@ -11,15 +10,13 @@ import thaumcraft.common.menu.TravelingTrunkMenu;
 /**
  * The traveling trunk: its three or four rows of storage (23 px apart), a health bar (39 px at full health), the upgrade's icon, and a button that tells the trunk to stay or follow (button id BUTTON_TOGGLE_STAY).
  */
-public class TravelingTrunkScreen extends AbstractContainerScreen<TravelingTrunkMenu> {
+public class TravelingTrunkScreen extends TexturedContainerScreen<TravelingTrunkMenu> {
     private static final int STAY_X = 176;
     private static final int STAY_Y = 2;
     private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("thaumcraft", "textures/gui/gui_trunk.png");
 
     public TravelingTrunkScreen(TravelingTrunkMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title);
-        this.imageHeight = 200;
-        this.inventoryLabelY = this.imageHeight - 94;
+        super(menu, inventory, title, TEXTURE, 200);
     }
 
     @Override
@@ -33,14 +30,8 @@ public class TravelingTrunkScreen extends AbstractContainerScreen<TravelingTrunk
     }
 
     @Override
-    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
-        super.render(guiGraphics, mouseX, mouseY, partialTicks);
-        this.renderTooltip(guiGraphics, mouseX, mouseY);
-    }
-
-    @Override
     protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
-        guiGraphics.blit(TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight);
+        super.renderBg(guiGraphics, partialTicks, mouseX, mouseY);
         // A three-row trunk hides the fourth row's slot backgrounds.
         if (this.menu.rows() < 4) {
             guiGraphics.blit(TEXTURE, this.leftPos + 7, this.topPos + 14 + 3 * 23, 0, 230, 162, 20);
