@@ -13,6 +13,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -28,14 +29,23 @@ import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
 
 class FocusJobTest {
+    /** A greatwood-and-gold wand holding the focus and 5000 vis of each given aspect. */
+    private static ItemStack chargedWand(Item focus, List<Aspect> aspects) {
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        wandItem.setFocus(wand, new ItemStack(focus));
+        for (Aspect aspect : aspects) {
+            wandItem.storeVis(wand, aspect, 5000);
+        }
+        return wand;
+    }
+
 
     @Test
     void aWandWithTheUprisingFocusLaunchesThePlayerWhereHeLooksForAir() throws Exception {
         ServerPlayer player = TTLaunch.player();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_UPRISING.get(), List.of(Aspect.AIR));
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_UPRISING.get()));
-        wandItem.storeVis(wand, Aspect.AIR, 5000);
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.setXRot(-90.0F);
         player.setDeltaMovement(Vec3.ZERO);
@@ -59,12 +69,8 @@ class FocusJobTest {
         ItemStack pearl = new ItemStack(TTItems.CELESTIAL_PEARL.get());
         CelestialPearlItem.bind(pearl, level.dimension(), gate);
         player.getInventory().setItem(1, pearl);
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_CELESTIAL_RECALL.get(), List.of(Aspect.AIR, Aspect.EARTH, Aspect.ORDER));
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_CELESTIAL_RECALL.get()));
-        for (Aspect aspect : List.of(Aspect.AIR, Aspect.EARTH, Aspect.ORDER)) {
-            wandItem.storeVis(wand, aspect, 5000);
-        }
         player.getInventory().selected = 0;
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.teleportTo(9930.5, 64, 0.5);
@@ -81,11 +87,8 @@ class FocusJobTest {
     @Test
     void theEnderRiftFocusOpensThePlayersOwnEnderChestWithoutEnderStorage() throws Exception {
         ServerPlayer player = TTLaunch.player();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_ENDER_RIFT.get(), List.of(Aspect.ENTROPY, Aspect.ORDER));
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_ENDER_RIFT.get()));
-        wandItem.storeVis(wand, Aspect.ENTROPY, 5000);
-        wandItem.storeVis(wand, Aspect.ORDER, 5000);
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.getEnderChestInventory().setItem(3, new ItemStack(Items.APPLE));
         try {
@@ -103,12 +106,8 @@ class FocusJobTest {
     @Test
     void holdingUseWithTheMendingFocusHealsThePlayerHalfAHeartAtATime() throws Exception {
         ServerPlayer player = TTLaunch.player();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_MENDING.get(), Aspect.primals());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_MENDING.get()));
-        for (Aspect aspect : Aspect.primals()) {
-            wandItem.storeVis(wand, aspect, 5000);
-        }
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.setHealth(10.0F);
         try {
@@ -126,9 +125,8 @@ class FocusJobTest {
     @Test
     void theExperienceDrainFocusTurnsFifteenExperienceIntoFiveVisOfAPrimal() throws Exception {
         ServerPlayer player = TTLaunch.player();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_EXPERIENCE_DRAIN.get(), List.of());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_EXPERIENCE_DRAIN.get()));
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.totalExperience = 30;
         try {
@@ -148,12 +146,8 @@ class FocusJobTest {
     void theTelekinesisFocusDrawsLooseItemsToThePointTheSneakingPlayerHolds() throws Exception {
         ServerPlayer player = TTLaunch.player();
         player.teleportTo(9940.5, 64, 0.5);
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_TELEKINESIS.get(), Aspect.primals());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_TELEKINESIS.get()));
-        for (Aspect aspect : Aspect.primals()) {
-            wandItem.storeVis(wand, aspect, 5000);
-        }
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         ItemEntity apple = new ItemEntity(player.level(), 9944.5, 64.5, 0.5, new ItemStack(Items.APPLE));
         player.level().addFreshEntity(apple);
@@ -182,12 +176,8 @@ class FocusJobTest {
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.setPos(9953.5, 64, 10.5);
         level.addFreshEntity(zombie);
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_SHADOWBEAM.get(), Aspect.primals());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_SHADOWBEAM.get()));
-        for (Aspect aspect : Aspect.primals()) {
-            wandItem.storeVis(wand, aspect, 5000);
-        }
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         try {
             wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
@@ -210,12 +200,8 @@ class FocusJobTest {
         Arrow arrow = new Arrow(level, 9962.5, 65, 10.5, new ItemStack(Items.ARROW), null);
         arrow.setDeltaMovement(-0.1, 0, 0);
         level.addFreshEntity(arrow);
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_DISTORTION.get(), Aspect.primals());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_DISTORTION.get()));
-        for (Aspect aspect : Aspect.primals()) {
-            wandItem.storeVis(wand, aspect, 5000);
-        }
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         try {
             wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
@@ -242,12 +228,8 @@ class FocusJobTest {
         ItemStack pearl = new ItemStack(TTItems.CELESTIAL_PEARL.get());
         CelestialPearlItem.bind(pearl, level.dimension(), from.south(40));
         ((WarpGateBlockEntity) level.getBlockEntity(from)).setItem(0, pearl);
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        ItemStack wand = chargedWand(TTItems.FOCUS_DISLOCATION.get(), Aspect.primals());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        wandItem.setFocus(wand, new ItemStack(TTItems.FOCUS_DISLOCATION.get()));
-        for (Aspect aspect : Aspect.primals()) {
-            wandItem.storeVis(wand, aspect, 5000);
-        }
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         try {
             wandItem.use(level, player, InteractionHand.MAIN_HAND);
