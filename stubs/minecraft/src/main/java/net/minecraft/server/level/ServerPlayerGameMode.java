@@ -51,7 +51,11 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** Breaks the block as the player, after NeoForge's break event (which may cancel it): it drops its items unless the player is creative. */
+    /**
+     * Breaks the block as the player, after NeoForge's break event (which may cancel it). Outside creative the held
+     * tool mines it (its mineBlock), and the block drops what the tool as it was before mining gets from it, through
+     * NeoForge's drops event, when the tool is right for it or the block needs none.
+     */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
@@ -61,12 +65,29 @@ public class ServerPlayerGameMode {
         if (net.neoforged.neoforge.common.CommonHooks.fireBlockBreak(level, getGameModeForPlayer(), player, pos, state).isCanceled()) {
             return false;
         }
-        return level.destroyBlock(pos, !player.isCreative(), player);
+        net.minecraft.world.level.block.entity.BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (player.isCreative()) {
+            return state.onDestroyedByPlayer(level, pos, player, false, level.getFluidState(pos));
+        }
+        ItemStack tool = player.getMainHandItem();
+        ItemStack used = tool.copy();
+        boolean canHarvest = player.hasCorrectToolForDrops(state);
+        if (!tool.isEmpty()) {
+            tool.getItem().mineBlock(tool, level, state, pos, player);
+        }
+        boolean removed = state.onDestroyedByPlayer(level, pos, player, canHarvest, level.getFluidState(pos));
+        if (removed) {
+            state.getBlock().destroy(level, pos, state);
+            if (canHarvest) {
+                state.getBlock().playerDestroy(level, player, pos, state, blockEntity, used);
+            }
+        }
+        return removed;
     }
 
     /** Uses the held item in the air; the result's stack replaces the held one. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
-        if (stack.isEmpty()) {
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) {
             return InteractionResult.PASS;
         }
         InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
@@ -76,7 +97,11 @@ public class ServerPlayerGameMode {
         return result.getResult();
     }
 
-    /** Uses the item on the block: the block reacts first, then the block without the item, then the item. */
+    /**
+     * Uses the item on the block: NeoForge's right click event, then the item's onItemUseFirst, then the block with the
+     * item and without it (skipped for a sneaking player holding something, unless the items let it through), then the
+     * item unless it is cooling down.
+     */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockState state = level.getBlockState(hit.getBlockPos());
         // NeoForge's right click event comes first: it may cancel the click or deny the block's or the item's use.
@@ -85,22 +110,34 @@ public class ServerPlayerGameMode {
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }
-        if (event.getUseBlock().isFalse()) {
-            return event.getUseItem().isFalse() || stack.isEmpty() ? InteractionResult.PASS : stack.useOn(new UseOnContext(player, hand, hit));
+        UseOnContext context = new UseOnContext(player, hand, hit);
+        if (!event.getUseItem().isFalse() && !stack.isEmpty()) {
+            InteractionResult first = stack.getItem().onItemUseFirst(stack, context);
+            if (first != InteractionResult.PASS) {
+                return first;
+            }
         }
-        if (!stack.isEmpty()) {
-            ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
+        ItemStack main = player.getMainHandItem();
+        ItemStack off = player.getOffhandItem();
+        boolean skipBlock = player.isShiftKeyDown() && (!main.isEmpty() || !off.isEmpty())
+                && !(main.getItem().doesSneakBypassUse(main, level, hit.getBlockPos(), player)
+                && off.getItem().doesSneakBypassUse(off, level, hit.getBlockPos(), player));
+        if (event.getUseBlock().isTrue() || !event.getUseBlock().isFalse() && !skipBlock) {
+            ItemInteractionResult itemResult = stack.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                    : state.useItemOn(stack, level, player, hand, hit);
             if (itemResult.consumesAction()) {
                 return itemResult.result();
             }
-            if (itemResult != ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
-                return stack.useOn(new UseOnContext(player, hand, hit));
+            if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) {
+                InteractionResult blockResult = state.useWithoutItem(level, player, hit);
+                if (blockResult.consumesAction()) {
+                    return blockResult;
+                }
             }
         }
-        InteractionResult blockResult = state.useWithoutItem(level, player, hit);
-        if (blockResult.consumesAction() || stack.isEmpty()) {
-            return blockResult;
+        if (event.getUseItem().isFalse() || stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) {
+            return InteractionResult.PASS;
         }
-        return stack.useOn(new UseOnContext(player, hand, hit));
+        return stack.useOn(context);
     }
 }

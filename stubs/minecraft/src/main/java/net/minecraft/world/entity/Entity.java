@@ -821,6 +821,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return true;
     }
 
+    /** A player's click on this entity with the hand's item; a plain entity does nothing. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public boolean isShiftKeyDown() {
         return false;
     }

@@ -235,7 +235,16 @@ public class Item implements ItemLike, net.neoforged.neoforge.common.extensions.
         return 1.0F;
     }
 
+    /** Right for the block's drops when the stack's tool component has a rule for the block that says so. */
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        net.minecraft.world.item.component.Tool tool = stack.get(DataComponents.TOOL);
+        if (tool != null) {
+            for (net.minecraft.world.item.component.Tool.Rule rule : tool.rules()) {
+                if (state.is(rule.blocks())) {
+                    return rule.correctForDrops();
+                }
+            }
+        }
         return false;
     }
 

@@ -151,4 +151,13 @@ public class Inventory implements net.minecraft.world.Container {
     public Component getDisplayName() {
         return Component.translatable("container.inventory");
     }
+
+    /** Ticks every stack the player carries with its index in its compartment; the selected flag is the hotbar slot's. */
+    public void tick() {
+        for (NonNullList<ItemStack> compartment : java.util.List.of(items, armor, offhand)) {
+            for (int i = 0; i < compartment.size(); i++) {
+                compartment.get(i).inventoryTick(player.level(), player, i, selected == i);
+            }
+        }
+    }
 }

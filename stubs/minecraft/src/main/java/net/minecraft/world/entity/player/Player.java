@@ -92,6 +92,31 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    /**
+     * Clicks the entity with the item in the hand: NeoForge's entity interact event, then the entity's own interaction,
+     * then the item's on a living target; a used-up stack leaves the hand.
+     */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        if (isSpectator()) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        ItemStack stack = getItemInHand(hand);
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction() || stack.isEmpty() || !(entity instanceof LivingEntity living)) {
+            return result.consumesAction() ? result : net.minecraft.world.InteractionResult.PASS;
+        }
+        result = stack.getItem().interactLivingEntity(stack, this, living, hand);
+        if (result.consumesAction() && stack.isEmpty()) {
+            setItemInHand(hand, ItemStack.EMPTY);
+        }
+        return result.consumesAction() ? result : net.minecraft.world.InteractionResult.PASS;
+    }
+
     public String getScoreboardName() {
         return gameProfile.getName();
     }
@@ -145,9 +170,9 @@ public abstract class Player extends LivingEntity {
         this.shiftKeyDown = down;
     }
 
-    /** Tool tiers are not modelled: only blocks that need no tool drop for a player. */
+    /** Blocks that need no tool drop for anyone; the others only for the right tool in the main hand. */
     public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
-        return !state.requiresCorrectToolForDrops();
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
     }
 
     /** Bare-hand mining speed; tools are not modelled. */
@@ -336,6 +361,7 @@ public abstract class Player extends LivingEntity {
         // NeoForge's player tick events surround the player's own tick.
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         cooldowns.tick();
         if (takeXpDelay > 0) {
             takeXpDelay--;
