@@ -64,7 +64,7 @@ public class EssentiaStorageBusPart extends EssentiaBusPartBase {
                     && !passesFilter((AEssentiaKey) what)) {
                 return 0;
             }
-            int taken = (int) Math.min(amount, container.containerContains(aspect));
+            int taken = (int) Math.min(amount, container.getAspects() == null ? 0 : container.getAspects().getAmount(aspect));
             if (taken <= 0 || mode == Actionable.SIMULATE) return Math.max(taken, 0);
             if (!container.takeFromContainer(aspect, taken)) return 0;
             getFacingBlockEntity().setChanged();

@@ -9,9 +9,13 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import appeng.api.stacks.AEKeyType;
+import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
+import appeng.me.Grid;
 
 @Mod("ae2")
 public final class AppEng {
@@ -23,6 +27,8 @@ public final class AppEng {
     public AppEng() {
         BuiltInRegistries.registry(AEKeyType.REGISTRY_KEY);
         AEItems.CERTUS_QUARTZ_CRYSTAL.asItem();
+        AEBlocks.DRIVE.asItem();
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> Grid.tickGrids());
         for (String name : OTHER_ITEMS) {
             Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("ae2", name), new Item(new Item.Properties()));
         }

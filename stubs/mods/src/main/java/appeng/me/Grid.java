@@ -2,10 +2,12 @@
 package appeng.me;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import appeng.api.networking.GridServices;
 import appeng.api.networking.IGrid;
@@ -15,16 +17,54 @@ import appeng.api.networking.IGridServiceProvider;
 import appeng.api.networking.energy.IEnergyService;
 import appeng.api.networking.storage.IStorageService;
 import appeng.me.service.EnergyService;
+import appeng.me.service.CraftingService;
 import appeng.me.service.StorageService;
+import appeng.me.service.TickManagerService;
+import appeng.api.networking.crafting.ICraftingService;
 
 public class Grid implements IGrid {
+    /** The grids with nodes, ticked by the server (AE2's tick handler). */
+    private static final Set<Grid> LIVE = Collections.newSetFromMap(new WeakHashMap<>());
+
     final Set<IGridNode> nodes = new LinkedHashSet<>();
     private final Map<Class<?>, Object> services = new LinkedHashMap<>();
+    private boolean wasPowered;
 
     public Grid() {
         services.put(IEnergyService.class, new EnergyService());
         services.put(IStorageService.class, new StorageService());
+        services.put(ICraftingService.class, new CraftingService(this));
+        services.put(TickManagerService.class, new TickManagerService());
         services.putAll(GridServices.createServices(this));
+    }
+
+    /** At each server tick's end: tells the nodes when the grid's power came or went, then runs each service's tick. */
+    public static void tickGrids() {
+        List<Grid> grids;
+        synchronized (LIVE) {
+            grids = List.copyOf(LIVE);
+        }
+        grids.forEach(Grid::onServerEndTick);
+    }
+
+    private void onServerEndTick() {
+        boolean powered = getEnergyService().isNetworkPowered();
+        if (powered != wasPowered) {
+            wasPowered = powered;
+            ((TickManagerService) services.get(TickManagerService.class)).wakeAll();
+            List.copyOf(nodes).forEach(n -> ((GridNode) n).powerChanged());
+        }
+        List.copyOf(services.values()).forEach(s -> {
+            if (s instanceof IGridServiceProvider p) {
+                p.onServerEndTick();
+            }
+        });
+    }
+
+    /** Takes over another grid's power and directly mounted stores when its nodes join this one. */
+    void absorb(Grid from) {
+        getEnergyService().injectPower(from.getEnergyService().getStoredPower(), appeng.api.config.Actionable.MODULATE);
+        ((StorageService) from.getStorageService()).moveMountsTo((StorageService) getStorageService());
     }
 
     @Override
@@ -39,6 +79,9 @@ public class Grid implements IGrid {
 
     void add(IGridNode node) {
         nodes.add(node);
+        synchronized (LIVE) {
+            LIVE.add(this);
+        }
         services.values().forEach(s -> {
             if (s instanceof IGridServiceProvider p) {
                 p.addNode(node);
@@ -48,6 +91,11 @@ public class Grid implements IGrid {
 
     void remove(IGridNode node) {
         nodes.remove(node);
+        if (nodes.isEmpty()) {
+            synchronized (LIVE) {
+                LIVE.remove(this);
+            }
+        }
         services.values().forEach(s -> {
             if (s instanceof IGridServiceProvider p) {
                 p.removeNode(node);

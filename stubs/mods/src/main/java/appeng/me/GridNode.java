@@ -16,6 +16,9 @@ public class GridNode implements IGridNode {
     private final Map<Class<?>, Object> services;
     private final double idlePowerUsage;
     Grid grid;
+    /** The owner's listener told of power changes. */
+    Runnable onPowerChange = () -> {
+    };
 
     GridNode(Object owner, Level level, BlockPos pos, Map<Class<?>, Object> services, double idlePowerUsage) {
         this.owner = owner;
@@ -48,6 +51,10 @@ public class GridNode implements IGridNode {
     @Override
     public <T> T getService(Class<T> serviceClass) {
         return serviceClass.cast(services.get(serviceClass));
+    }
+
+    void powerChanged() {
+        onPowerChange.run();
     }
 
     @Override

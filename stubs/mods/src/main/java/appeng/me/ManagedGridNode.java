@@ -80,6 +80,8 @@ public class ManagedGridNode<T> implements IManagedGridNode {
             return;
         }
         node = new GridNode(owner, level, pos, services, idlePowerUsage);
+        GridNode created = node;
+        node.onPowerChange = () -> listener.onStateChanged(owner, created, IGridNodeListener.State.POWER);
         Grid grid = null;
         // A part joins the cable of the bus it sits on.
         if (level.getBlockEntity(pos) instanceof IInWorldGridNodeHost host && host != owner
@@ -107,6 +109,7 @@ public class ManagedGridNode<T> implements IManagedGridNode {
             ((GridNode) n).grid = into;
             into.add(n);
         }
+        into.absorb(from);
         return into;
     }
 

@@ -149,6 +149,13 @@ public class ArcaneCraftingResultSlot extends CraftingTermSlot {
 
         int crafted = 0;
         for (int x = 0; x < maxTimesToCraft; x++) {
+            // Stops before any ingredient is used if the result would not fully fit.
+            if (!target.simulateAdd(arcaneResult).isEmpty()) break;
+
+            // Re-matched each time, since the previous craft changed the grid.
+            ItemStack currentResult = ThaumcraftCraftingManager.findMatchingArcaneRecipe(grid.toContainer(), who);
+            if (currentResult.isEmpty()) break;
+
             if (requiredAspects != null && !requiredAspects.isEmpty()) {
                 ItemStack wand = wandStack;
 
@@ -166,13 +173,6 @@ public class ArcaneCraftingResultSlot extends CraftingTermSlot {
 
                 if (!ok) break;
             }
-
-            // Stops before any ingredient is used if the result would not fully fit.
-            if (!target.simulateAdd(arcaneResult).isEmpty()) break;
-
-            // Re-matched each time, since the previous craft changed the grid.
-            ItemStack currentResult = ThaumcraftCraftingManager.findMatchingArcaneRecipe(grid.toContainer(), who);
-            if (currentResult.isEmpty()) break;
 
             // Snapshot of counts per slot, so the refill below knows how many each slot lost.
             HashMap<Integer, ItemStack> beforeItems = new HashMap<>();

@@ -35,6 +35,11 @@ public interface IPart {
         return false;
     }
 
+    /** A player used the part with the held item; true when it acted. */
+    default boolean onUseItemOn(net.minecraft.world.item.ItemStack heldItem, Player player, Vec3 pos) {
+        return false;
+    }
+
     default int isProvidingStrongPower() {
         return 0;
     }

@@ -16,6 +16,11 @@ public final class AEItems {
     public static final ItemDefinition<Item> INVERTER_CARD = item("inverter_card", 64);
     public static final ItemDefinition<Item> CRAFTING_CARD = item("crafting_card", 64);
     public static final ItemDefinition<Item> VOID_CARD = item("void_card", 64);
+    public static final ItemDefinition<appeng.items.tools.MemoryCardItem> MEMORY_CARD = new ItemDefinition<>(
+            ResourceLocation.fromNamespaceAndPath("ae2", "memory_card"), new appeng.items.tools.MemoryCardItem(new Item.Properties().stacksTo(1)));
+    public static final ItemDefinition<appeng.items.storage.BasicStorageCell> ITEM_CELL_1K = new ItemDefinition<>(
+            ResourceLocation.fromNamespaceAndPath("ae2", "item_storage_cell_1k"),
+            new appeng.items.storage.BasicStorageCell(new Item.Properties().stacksTo(1), 1, 8, 63));
 
     private AEItems() {
     }

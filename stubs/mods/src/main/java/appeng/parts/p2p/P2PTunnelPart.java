@@ -30,6 +30,36 @@ public abstract class P2PTunnelPart<T extends P2PTunnelPart<T>> extends AEBasePa
         markForSave();
     }
 
+    /**
+     * A memory card: sneak-used, it makes this the input of its frequency (a new one when unset) and copies the
+     * frequency; used, it pastes the copied frequency and makes this an output.
+     */
+    @Override
+    public boolean onUseItemOn(net.minecraft.world.item.ItemStack heldItem, net.minecraft.world.entity.player.Player player,
+            net.minecraft.world.phys.Vec3 pos) {
+        if (!(heldItem.getItem() instanceof appeng.api.implementations.items.IMemoryCard card)) {
+            return false;
+        }
+        if (player.level().isClientSide()) {
+            return true;
+        }
+        if (player.isShiftKeyDown()) {
+            while (frequency == 0) {
+                frequency = (short) player.getRandom().nextInt();
+            }
+            setOutput(false);
+            heldItem.set(appeng.api.ids.AEComponents.EXPORTED_P2P_FREQUENCY, frequency);
+            card.notifyUser(player, appeng.api.implementations.items.MemoryCardMessages.SETTINGS_SAVED);
+        } else if (heldItem.get(appeng.api.ids.AEComponents.EXPORTED_P2P_FREQUENCY) instanceof Short copied) {
+            setFrequency(copied);
+            setOutput(true);
+            card.notifyUser(player, appeng.api.implementations.items.MemoryCardMessages.SETTINGS_LOADED);
+        } else {
+            card.notifyUser(player, appeng.api.implementations.items.MemoryCardMessages.INVALID_MACHINE);
+        }
+        return true;
+    }
+
     @Override
     public void readFromNBT(net.minecraft.nbt.CompoundTag data, net.minecraft.core.HolderLookup.Provider registries) {
         super.readFromNBT(data, registries);

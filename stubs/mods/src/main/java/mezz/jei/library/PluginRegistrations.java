@@ -64,6 +64,11 @@ public final class PluginRegistrations implements ISubtypeRegistration, IModIngr
 
     public final Map<Item, ISubtypeInterpreter<ItemStack>> subtypes = new LinkedHashMap<>();
     public final Map<IIngredientType<?>, Collection<?>> ingredients = new LinkedHashMap<>();
+    /** JEI's ingredient list of the plug-ins' own ingredient types: each by its unique id, with its name and tooltip. */
+    public final Map<String, ListedIngredient> ingredientList = new LinkedHashMap<>();
+
+    public record ListedIngredient(Object ingredient, String displayName, List<String> tooltip) {
+    }
     public final Map<ResourceLocation, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     public final Map<ResourceLocation, List<Object>> recipes = new LinkedHashMap<>();
     public final Map<ResourceLocation, List<ItemStack>> catalysts = new LinkedHashMap<>();
@@ -107,6 +112,12 @@ public final class PluginRegistrations implements ISubtypeRegistration, IModIngr
     public <V> void register(IIngredientType<V> ingredientType, Collection<V> allIngredients, IIngredientHelper<V> ingredientHelper,
             IIngredientRenderer<V> ingredientRenderer, Codec<V> ingredientCodec) {
         ingredients.put(ingredientType, List.copyOf(allIngredients));
+        for (V ingredient : allIngredients) {
+            List<String> tooltip = new ArrayList<>();
+            ingredientRenderer.getTooltip(ingredient, net.minecraft.world.item.TooltipFlag.NORMAL).forEach(line -> tooltip.add(line.getString()));
+            ingredientList.put(ingredientHelper.getUniqueId(ingredient, UidContext.Ingredient),
+                    new ListedIngredient(ingredient, ingredientHelper.getDisplayName(ingredient), tooltip));
+        }
     }
 
     @Override

@@ -64,6 +64,12 @@ public class WirelessTerminalItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         IGridNode node = level.isClientSide() ? null : getLinkedGridNode(level, stack);
+        // Through an access point, the player must stand within its range.
+        if (node != null && node.getOwner() instanceof appeng.blockentity.networking.WirelessAccessPointBlockEntity ap
+                && (ap.getLevel() != level || !ap.getBlockPos().closerToCenterThan(player.position(),
+                        appeng.blockentity.networking.WirelessAccessPointBlockEntity.RANGE))) {
+            node = null;
+        }
         if (node != null && getMenuType() != null) {
             MenuOpener.open(getMenuType(), player, new WirelessTerminalMenuHost(player, stack, node));
         }

@@ -1,0 +1,13 @@
+// Stand-in for AE2's MemoryCardItem: carries settings (here a P2P frequency) from one AE2 device to another; the
+// devices read and write it when it is used on them.
+package appeng.items.tools;
+
+import net.minecraft.world.item.Item;
+
+import appeng.api.implementations.items.IMemoryCard;
+
+public class MemoryCardItem extends Item implements IMemoryCard {
+    public MemoryCardItem(Item.Properties properties) {
+        super(properties);
+    }
+}
