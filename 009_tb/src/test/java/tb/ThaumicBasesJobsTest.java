@@ -20,7 +20,9 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import tb.common.block.RelocatorBlock;
 import tb.common.blockentity.AdvancedAlchemicalFurnaceBlockEntity;
+import tb.common.blockentity.EntityDeconstructorBlockEntity;
 import tb.common.config.TBServerConfig;
 import tb.common.crafting.TBInfusionRecipes;
 import tb.common.inventory.RevolverMenu;
@@ -32,6 +34,7 @@ import tb.common.registry.TBItems;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 import thaumcraft.common.blockentities.ArcaneAlembicBlockEntity;
+import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 
@@ -136,5 +139,33 @@ class ThaumicBasesJobsTest {
         } finally {
             speed.set(2);
         }
+    }
+
+    @Test
+    void aWandClickTurnsTheRelocatorToTheClickedFace() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        BlockPos pos = new BlockPos(24, 70, 16);
+        player.serverLevel().setBlock(pos, TBBlocks.RELOCATOR.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false));
+        player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(Direction.NORTH, player.serverLevel().getBlockState(pos).getValue(RelocatorBlock.FACING));
+    }
+
+    @Test
+    void aCrystalUsedOnTheDeconstructorIsSetIntoItOnce() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        BlockPos pos = new BlockPos(28, 70, 16);
+        player.serverLevel().setBlock(pos, TBBlocks.ENTITY_DECONSTRUCTOR.get().defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.FIRE_CRYSTAL_CLUSTER.get(), 2));
+        for (int use = 0; use < 2; use++) {
+            player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        }
+        EntityDeconstructorBlockEntity deconstructor = (EntityDeconstructorBlockEntity) player.serverLevel().getBlockEntity(pos);
+        assertTrue(deconstructor.hasCrystal(Aspect.FIRE) && deconstructor.stability() == 1);
+        assertEquals(1, player.getMainHandItem().getCount());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 }

@@ -65,6 +65,7 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
+import thaumcraft.api.wands.IWandable;
 import thaumcraft.common.aspects.ItemAspectRegistry;
 import thaumcraft.common.blocks.EssentiaTubeBlock;
 import thaumcraft.common.blocks.WardedGlassBlock;
@@ -351,6 +352,17 @@ public final class TCCommonEvents {
             event.setCanceled(true);
             event.setCancellationResult(InteractionResult.SUCCESS);
             return;
+        }
+
+        // A block or block entity that reacts to a wand gets the wand's click.
+        Object clicked = server.getBlockEntity(event.getPos()) instanceof IWandable wandable ? wandable : server.getBlockState(event.getPos()).getBlock();
+        if (event.getItemStack().getItem() instanceof TCFunctionalItems.WandCastingItem && clicked instanceof IWandable wandable) {
+            InteractionResult result = wandable.onWandRightClick(server, event.getItemStack(), event.getEntity(), event.getPos(), event.getFace());
+            if (result.consumesAction()) {
+                event.setCanceled(true);
+                event.setCancellationResult(result);
+                return;
+            }
         }
 
         if (NodeCaptureService.tryCapture(server, event.getPos(), event.getEntity(), event.getItemStack())) {

@@ -464,10 +464,10 @@ public final class TCItemBehaviors {
 
         @Override
         public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int duration) {
-            // Use ends once more than 195 of the 200 ticks have passed. Sounds and sparkles are
-            // client-only.
+            // Use ends through the release once more than 195 of the 200 ticks have passed. Sounds
+            // and sparkles are client-only.
             int elapsed = USE_TICKS - duration;
-            if (elapsed > USE_TICKS - 5) entity.stopUsingItem();
+            if (elapsed > USE_TICKS - 5) entity.releaseUsingItem();
             if (level.isClientSide) {
                 if (level.random.nextFloat() < 0.2F) {
                     level.playLocalSound(entity.getX(), entity.getY(), entity.getZ(), tcSound("roots"),

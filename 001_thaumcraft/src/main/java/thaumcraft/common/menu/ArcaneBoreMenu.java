@@ -1,6 +1,7 @@
 package thaumcraft.common.menu;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -12,6 +13,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
 import thaumcraft.common.blockentities.ArcaneBoreBlockEntity;
+import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.registry.TCMenuTypes;
 
 /**
@@ -39,8 +41,19 @@ public final class ArcaneBoreMenu extends AbstractContainerMenu {
         checkContainerDataCount(data, DATA_COUNT);
         this.bore = container;
         container.startOpen(inventory.player);
-        addSlot(new Slot(container, ArcaneBoreBlockEntity.FOCUS_SLOT, 26, 18));
-        addSlot(new Slot(container, ArcaneBoreBlockEntity.PICKAXE_SLOT, 74, 18));
+        // The slots take what the bore reads: the excavation focus and a pickaxe.
+        addSlot(new Slot(container, ArcaneBoreBlockEntity.FOCUS_SLOT, 26, 18) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return stack.is(TCItems.FOCUS_EXCAVATION.get());
+            }
+        });
+        addSlot(new Slot(container, ArcaneBoreBlockEntity.PICKAXE_SLOT, 74, 18) {
+            @Override
+            public boolean mayPlace(ItemStack stack) {
+                return stack.is(ItemTags.PICKAXES);
+            }
+        });
         for (int row = 0; row < 3; ++row)
             for (int col = 0; col < 9; ++col)
                 addSlot(new Slot(inventory, col + row * 9 + 9, 8 + col * 18, 84 + row * 18));

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
@@ -24,7 +25,6 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.ArcaneBoreBaseBlockEntity;
-import thaumcraft.common.blockentities.ArcaneBoreBlockEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
@@ -169,9 +169,14 @@ class DeviceBlockJobsTest {
                 .setValue(ArcaneBoreBlock.FACING, Direction.EAST).setValue(ArcaneBoreBlock.BASE_FACE, Direction.UP), Block.UPDATE_ALL);
         level.setBlock(head.west(), TCBlocks.ARCANE_PRESSURE_PLATE.get().defaultBlockState()
                 .setValue(ArcanePressurePlateBlock.POWERED, true), Block.UPDATE_ALL);
-        ArcaneBoreBlockEntity bore = (ArcaneBoreBlockEntity) level.getBlockEntity(head);
-        bore.setItem(ArcaneBoreBlockEntity.FOCUS_SLOT, new ItemStack(TCItems.FOCUS_EXCAVATION.get()));
-        bore.setItem(ArcaneBoreBlockEntity.PICKAXE_SLOT, new ItemStack(Items.IRON_PICKAXE));
+        // The player opens the bore and shift-clicks a pickaxe and the focus in from the hotbar.
+        ServerPlayer player = TCLaunch.player();
+        player.getInventory().setItem(7, new ItemStack(Items.IRON_PICKAXE));
+        player.getInventory().setItem(8, new ItemStack(TCItems.FOCUS_EXCAVATION.get()));
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit(head));
+        player.containerMenu.quickMoveStack(player, 36);
+        player.containerMenu.quickMoveStack(player, 37);
+        player.closeContainer();
         Iterable<BlockPos> rock = BlockPos.betweenClosed(head.offset(2, -3, -3), head.offset(6, 3, 3));
         rock.forEach(at -> level.setBlock(at, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
 

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
 import thaumcraft.common.items.TCItemBehaviors;
 import thaumcraft.common.items.TCLaunch;
+import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.TCResearchManager;
 
 class WarpJobsTest {
@@ -39,5 +42,16 @@ class WarpJobsTest {
         player.getPersistentData().putInt(TCWarpEvents.WARP_COUNTER, 10000);
         TCWarpEvents.checkWarpEvent(player);
         assertTrue(TCResearchManager.hasClue(player, "BATHSALTS") || TCResearchManager.has(player, "BATHSALTS"));
+    }
+
+    @Test
+    void sanitySoapHeldInUseWashesTemporaryWarpAwayAndIsUsedUp() throws Exception {
+        ServerPlayer player = TCLaunch.player();
+        TCWarpEvents.setTemporaryWarp(player, 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.SANITY_SOAP.get()));
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        TCLaunch.launcher().tick(200);
+        assertEquals(0, player.getPersistentData().getInt(TCWarpEvents.WARP_TEMPORARY));
+        assertTrue(player.getMainHandItem().isEmpty());
     }
 }

@@ -21,6 +21,7 @@ import thaumcraft.celestial.common.blockentity.ArcaneContemplatorBlockEntity;
 import thaumcraft.celestial.common.menu.ArcaneContemplatorMenu;
 import thaumcraft.celestial.common.registry.CelestialBlocks;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
+import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.ResearchNoteData;
@@ -56,9 +57,13 @@ class ArcaneContemplatorJobTest {
 
             CelestialLaunch.launcher().tick(5);
             assertEquals(ArcaneContemplatorBlockEntity.STATUS_ESSENTIA, menu.status());
-            contemplator.addEssentia(Aspect.MIND, 10, Direction.UP);
-            contemplator.addEssentia(Aspect.MECHANISM, 10, Direction.UP);
-            CelestialLaunch.launcher().tick(160);
+            // Mind from a jar under it, mechanism from a jar through a tube beside it.
+            level.setBlock(pos.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+            level.setBlock(pos.west().below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+            level.setBlock(pos.west(), TCBlocks.ESSENTIA_TUBE.get().defaultBlockState(), 3);
+            ((JarBlockEntity) level.getBlockEntity(pos.below())).addToContainer(Aspect.MIND, 10);
+            ((JarBlockEntity) level.getBlockEntity(pos.west().below())).addToContainer(Aspect.MECHANISM, 10);
+            CelestialLaunch.launcher().tick(220);
 
             assertTrue(ResearchNoteData.read(contemplator.getItem(ArcaneContemplatorBlockEntity.NOTE_SLOT)).complete());
             assertEquals(ArcaneContemplatorBlockEntity.STATUS_COMPLETE, menu.status());
@@ -68,6 +73,7 @@ class ArcaneContemplatorJobTest {
             player.getInventory().clearContent();
             level.removeBlock(pos, false);
             level.removeBlock(nodePos, false);
+            for (BlockPos placed : new BlockPos[] {pos.below(), pos.west(), pos.west().below()}) level.removeBlock(placed, false);
             player.teleportTo(0.5, 64, 0.5);
         }
     }

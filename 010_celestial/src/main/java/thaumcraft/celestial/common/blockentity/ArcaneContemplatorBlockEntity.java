@@ -31,6 +31,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.api.aspects.IEssentiaTransport;
+import thaumcraft.common.essentia.EssentiaTransfer;
 import thaumcraft.common.essentia.EssentiaTransport;
 import thaumcraft.celestial.common.menu.ArcaneContemplatorMenu;
 import thaumcraft.celestial.common.registry.CelestialBlockEntities;
@@ -128,6 +130,7 @@ public final class ArcaneContemplatorBlockEntity extends BlockEntity implements 
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ArcaneContemplatorBlockEntity contemplator) {
         if (!(level instanceof ServerLevel serverLevel)) return;
+        contemplator.drawEssentia(level);
         ResearchNoteData noteData = contemplator.noteData();
         // An empty or unreadable note slot, or a finished note, clears work state; resetWork skips
         // writes when nothing changed, so this is cheap each tick.
@@ -205,6 +208,19 @@ public final class ArcaneContemplatorBlockEntity extends BlockEntity implements 
         if (level != null) level.playSound(null, worldPosition, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 0.55F, 0.9F);
         sync();
         return true;
+    }
+
+    /** Pulls one unit of the aspect it sucks for from a tube or jar beside it that sucks less, as 001's consumers draw. */
+    private void drawEssentia(Level level) {
+        Aspect aspect = suctionAspect();
+        for (Direction face : Direction.values()) {
+            if (aspect != null && level.getBlockEntity(worldPosition.relative(face)) instanceof IEssentiaTransport source
+                    && source.canOutputTo(face.getOpposite()) && source.getEssentiaType(face.getOpposite()) == aspect
+                    && source.getSuctionAmount(face.getOpposite()) < getSuctionAmount(face) && getSuctionAmount(face) >= source.getMinimumSuction()
+                    && EssentiaTransfer.move(source, face.getOpposite(), this, face, aspect, 1) > 0) {
+                return;
+            }
+        }
     }
 
     private void refillVis(ServerLevel serverLevel) {

@@ -5,7 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import codechicken.enderstorage.api.Frequency;
+import codechicken.enderstorage.manager.EnderStorageManager;
+import codechicken.enderstorage.storage.EnderItemStorage;
+import codechicken.enderstorage.tile.TileEnderChest;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -85,7 +92,7 @@ class FocusJobTest {
     }
 
     @Test
-    void theEnderRiftFocusOpensThePlayersOwnEnderChestWithoutEnderStorage() throws Exception {
+    void theEnderRiftFocusOpensThePlayersOwnEnderChestWhileUnbound() throws Exception {
         ServerPlayer player = TTLaunch.player();
         ItemStack wand = chargedWand(TTItems.FOCUS_ENDER_RIFT.get(), List.of(Aspect.ENTROPY, Aspect.ORDER));
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
@@ -100,6 +107,32 @@ class FocusJobTest {
         } finally {
             player.getInventory().clearContent();
             player.getEnderChestInventory().clearContent();
+        }
+    }
+
+    @Test
+    void theEnderRiftFocusSneakUsedOnAnEnderStorageChestOpensThatChestsStorage() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        var level = TTLaunch.level();
+        BlockPos chest = new BlockPos(9940, 63, 0);
+        level.setBlock(chest, BuiltInRegistries.BLOCK.get(ResourceLocation.fromNamespaceAndPath("enderstorage", "ender_chest")).defaultBlockState(), 3);
+        Frequency white = ((TileEnderChest) level.getBlockEntity(chest)).getFrequency();
+        EnderStorageManager.instance(false).getStorage(white, EnderItemStorage.TYPE).setItem(5, new ItemStack(Items.APPLE));
+        player.teleportTo(9940.5, 64, 0.5);
+        player.setXRot(90.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, chargedWand(TTItems.FOCUS_ENDER_RIFT.get(), List.of(Aspect.ENTROPY, Aspect.ORDER)));
+        try {
+            player.setShiftKeyDown(true);
+            player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            player.setShiftKeyDown(false);
+            player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+
+            assertEquals(Items.APPLE, ((ChestMenu) player.containerMenu).getSlot(5).getItem().getItem());
+            player.closeContainer();
+        } finally {
+            player.setXRot(0.0F);
+            player.getInventory().clearContent();
+            level.removeBlock(chest, false);
         }
     }
 

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.enderio.enderio.EnderIO;
 import com.enderio.enderio.api.farm.FarmInteraction;
+import com.enderio.enderio.api.farm.FarmTask;
+import com.enderio.enderio.api.farm.FarmTaskType;
 import com.enderio.enderio.api.farm.FarmingMachine;
 
 import net.minecraft.core.BlockPos;
@@ -57,9 +60,11 @@ class EnderIOFarmJobTest {
         ((InfusedGrainBlockEntity) level.getBlockEntity(soil.above())).setCropData(Aspect.EARTH, new AspectList());
         Farm farm = new Farm(level, soil.below());
 
-        assertEquals(FarmInteraction.IGNORED, TTEnderIOCompat.InfusedGrainHarvestTask.INSTANCE.process(soil, farm));
+        // The harvest task the mod registered with Ender IO at the start comes first.
+        FarmTask harvest = EnderIO.farmTasks(FarmTaskType.HARVEST).getFirst();
+        assertEquals(FarmInteraction.IGNORED, harvest.process(soil, farm));
         level.setBlock(soil.above(), level.getBlockState(soil.above()).setValue(InfusedGrainBlock.AGE, 7), 3);
-        assertEquals(FarmInteraction.FINISHED, TTEnderIOCompat.InfusedGrainHarvestTask.INSTANCE.process(soil, farm));
+        assertEquals(FarmInteraction.FINISHED, harvest.process(soil, farm));
 
         assertTrue(level.getBlockState(soil.above()).isAir());
         assertEquals(2, farm.taken.size());

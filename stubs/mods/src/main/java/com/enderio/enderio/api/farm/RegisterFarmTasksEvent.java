@@ -15,4 +15,8 @@ public class RegisterFarmTasksEvent extends Event implements IModBusEvent {
     public void register(FarmTaskType type, FarmTask task) {
         tasks.computeIfAbsent(type, ignored -> new ArrayList<>()).add(task);
     }
+
+    public List<FarmTask> tasks(FarmTaskType type) {
+        return tasks.getOrDefault(type, List.of());
+    }
 }
