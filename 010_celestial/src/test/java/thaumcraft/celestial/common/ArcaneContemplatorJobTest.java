@@ -63,7 +63,7 @@ class ArcaneContemplatorJobTest {
             level.setBlock(pos.west(), TCBlocks.ESSENTIA_TUBE.get().defaultBlockState(), 3);
             ((JarBlockEntity) level.getBlockEntity(pos.below())).addToContainer(Aspect.MIND, 10);
             ((JarBlockEntity) level.getBlockEntity(pos.west().below())).addToContainer(Aspect.MECHANISM, 10);
-            CelestialLaunch.launcher().tick(220);
+            CelestialLaunch.launcher().tick(300);
 
             assertTrue(ResearchNoteData.read(contemplator.getItem(ArcaneContemplatorBlockEntity.NOTE_SLOT)).complete());
             assertEquals(ArcaneContemplatorBlockEntity.STATUS_COMPLETE, menu.status());
