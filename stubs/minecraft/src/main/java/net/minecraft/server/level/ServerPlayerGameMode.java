@@ -120,8 +120,8 @@ public class ServerPlayerGameMode {
         ItemStack main = player.getMainHandItem();
         ItemStack off = player.getOffhandItem();
         boolean skipBlock = player.isShiftKeyDown() && (!main.isEmpty() || !off.isEmpty())
-                && !(main.getItem().doesSneakBypassUse(main, level, hit.getBlockPos(), player)
-                && off.getItem().doesSneakBypassUse(off, level, hit.getBlockPos(), player));
+                && !((main.isEmpty() || main.getItem().doesSneakBypassUse(main, level, hit.getBlockPos(), player))
+                && (off.isEmpty() || off.getItem().doesSneakBypassUse(off, level, hit.getBlockPos(), player)));
         if (event.getUseBlock().isTrue() || !event.getUseBlock().isFalse() && !skipBlock) {
             ItemInteractionResult itemResult = stack.isEmpty() ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
                     : state.useItemOn(stack, level, player, hand, hit);
