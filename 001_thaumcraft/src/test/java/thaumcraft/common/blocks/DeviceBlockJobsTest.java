@@ -17,6 +17,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.FarmBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -130,19 +132,33 @@ class DeviceBlockJobsTest {
     }
 
     @Test
-    void theGrowthLampLightsUpOnPlantEssentiaFromAJar() throws ReflectiveOperationException {
+    void theGrowthLampLightsUpOnPlantEssentiaFromAJarAndGrowsTheCropsAroundIt() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos pos = new BlockPos(2360, 64, 7000);
+        // Three rows of lit wheat on moist farmland, above, level with and below the lamp.
+        for (BlockPos at : BlockPos.betweenClosed(pos.offset(-6, -3, -6), pos.offset(6, 1, 6))) {
+            if ((at.getY() - pos.getY()) % 2 != 0) {
+                level.setBlock(at, Blocks.FARMLAND.defaultBlockState().setValue(FarmBlock.MOISTURE, 7), Block.UPDATE_ALL);
+                level.setBlock(at.above(), Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
+                level.setLight(at.above(), 15);
+            }
+        }
         level.setBlock(pos, TCBlocks.ARCANE_LAMP_GROWTH.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
         JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.below());
-        jar.addToContainer(Aspect.PLANT, 1);
+        jar.addToContainer(Aspect.PLANT, 4);
         assertFalse(level.getBlockState(pos).getValue(ArcaneEssentiaLampBlock.LIT));
 
         TCLaunch.launcher().tick(20);
 
-        assertEquals(0, jar.getAmount());
+        assertEquals(3, jar.getAmount());
         assertTrue(level.getBlockState(pos).getValue(ArcaneEssentiaLampBlock.LIT));
+        java.util.function.BooleanSupplier grown = () -> BlockPos.betweenClosedStream(pos.offset(-6, -2, -6), pos.offset(6, 2, 6))
+                .anyMatch(at -> level.getBlockState(at).is(Blocks.WHEAT) && level.getBlockState(at).getValue(CropBlock.AGE) > 0);
+        for (int i = 0; i < 150 && !grown.getAsBoolean(); i++) {
+            TCLaunch.launcher().tick(20);
+        }
+        assertTrue(grown.getAsBoolean(), "the lamp's pulses grew a crop");
     }
 
     @Test

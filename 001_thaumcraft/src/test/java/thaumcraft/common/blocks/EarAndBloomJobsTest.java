@@ -6,16 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-import thaumcraft.common.blockentities.ArcaneEarBlockEntity;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.worldgen.TCBiomes;
@@ -24,21 +25,30 @@ import thaumcraft.common.worldgen.ThaumcraftBiomeMutation;
 /** Jobs of the arcane ear, the ethereal bloom and taint fibres, driven on the launcher's level. */
 class EarAndBloomJobsTest {
     @Test
-    void theArcaneEarPulsesRedstoneOnANoteOfItsOwnPitch() throws ReflectiveOperationException {
+    void theArcaneEarPulsesRedstoneWhenAPlayerPlaysANoteBlockAtItsPitch() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(6040, 64, 7000);
+        BlockPos noteBlock = pos.east(3);
         level.setBlock(pos, TCBlocks.ARCANE_EAR.get().defaultBlockState(), Block.UPDATE_ALL);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        level.getBlockState(pos).useWithoutItem(level, TCLaunch.player(), hit);
-        level.getBlockState(pos).useWithoutItem(level, TCLaunch.player(), hit);
+        level.setBlock(noteBlock, Blocks.NOTE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        use(player, pos);
+        use(player, pos);
 
-        ArcaneEarBlockEntity.relay(level, pos.east(3), 1, NoteBlockInstrument.HARP);
+        use(player, noteBlock);
         assertFalse(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
-        ArcaneEarBlockEntity.relay(level, pos.east(3), 2, NoteBlockInstrument.HARP);
+        use(player, noteBlock);
         assertTrue(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
         assertTrue(level.hasNeighborSignal(pos.above()));
         TCLaunch.launcher().tick(10);
         assertFalse(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
+    }
+
+    /** A right click with an empty hand, as the player's client sends it. */
+    private static void use(ServerPlayer player, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     @Test

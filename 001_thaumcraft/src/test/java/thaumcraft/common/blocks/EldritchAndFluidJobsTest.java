@@ -11,7 +11,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -135,5 +137,36 @@ class EldritchAndFluidJobsTest {
         float before = cow.getHealth();
         level.getBlockState(pos).entityInside(level, pos, cow);
         assertTrue(cow.getHealth() < before);
+    }
+
+    @Test
+    void fluxGooFlowsOverTheFloorAndPennedInItBecomesASlimeOrTaint() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos spill = new BlockPos(3280, 65, 7000);
+        BlockPos pit = spill.east(10);
+        for (BlockPos at : BlockPos.betweenClosed(spill.offset(-4, -1, -4), pit.offset(1, -1, 1))) {
+            level.setBlock(at, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        for (Direction side : Direction.Plane.HORIZONTAL) {
+            level.setBlock(pit.relative(side), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        level.setBlock(spill, TCBlocks.FLUX_GOO.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pit, TCBlocks.FLUX_GOO.get().defaultBlockState(), Block.UPDATE_ALL);
+
+        TCLaunch.launcher().tick(100);
+        assertTrue(BlockPos.betweenClosedStream(spill.offset(-1, 0, -1), spill.offset(1, 0, 1))
+                .filter(at -> level.getBlockState(at).is(TCBlocks.FLUX_GOO.get())).count() > 1, "the spilt goo flowed");
+        assertTrue(level.getBlockState(pit).is(TCBlocks.FLUX_GOO.get()));
+
+        // The penned goo cannot flow; only its random ticks, sped up by the game rule, turn it into a slime or taint.
+        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
+        try {
+            for (int i = 0; i < 100 && level.getBlockState(pit).is(TCBlocks.FLUX_GOO.get()); i++) {
+                TCLaunch.launcher().tick(20);
+            }
+        } finally {
+            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
+        }
+        assertTrue(mobsOf(level, pit, TCEntityTypes.THAUMIC_SLIME.get()) == 1 || level.getBlockState(pit).is(TCBlocks.TAINT_FIBRES.get()));
     }
 }

@@ -20,6 +20,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CakeBlock;
@@ -113,6 +114,32 @@ class ForbiddenMagicJobsTest {
         }
         assertEquals(0, level.getBlockState(pos).getValue(CakeBlock.BITES));
         assertTrue(!level.getBlockState(pos).isRandomlyTicking());
+    }
+
+    @Test
+    void aPlantedUmbralRoseBushSpreadsSmallRosesOnRandomTicks() throws ReflectiveOperationException {
+        ServerPlayer planter = player();
+        ServerLevel level = planter.serverLevel();
+        BlockPos ground = new BlockPos(7060, 64, 0);
+        for (BlockPos at : BlockPos.betweenClosed(ground.offset(-4, 0, -4), ground.offset(4, 0, 4))) {
+            level.setBlock(at, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        planter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(FMItems.UMBRAL_ROSE.get()));
+        planter.gameMode.useItemOn(planter, level, planter.getMainHandItem(), InteractionHand.MAIN_HAND, hit(ground));
+        assertTrue(level.getBlockState(ground.above(2)).is(FMBlocks.UMBRAL_ROSE.get()));
+
+        java.util.function.BooleanSupplier spread = () -> BlockPos.betweenClosedStream(ground.offset(-4, 1, -4), ground.offset(4, 1, 4))
+                .anyMatch(at -> level.getBlockState(at).is(FMBlocks.INK_FLOWER.get()));
+        // The bush spreads only on its random ticks, which the game rule speeds up.
+        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
+        try {
+            for (int i = 0; i < 100 && !spread.getAsBoolean(); i++) {
+                launcher.tick(20);
+            }
+        } finally {
+            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
+        }
+        assertTrue(spread.getAsBoolean());
     }
 
     @Test

@@ -19,9 +19,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level implements ServerLevelAccessor, net.minecraft.world.level.WorldGenLevel {
-    /** Random ticks per 16x16x16 section per game tick, as the game rule's default. */
-    private static final int RANDOM_TICK_SPEED = 3;
-
     private final MinecraftServer server;
     private final List<ScheduledTick> scheduled = new ArrayList<>();
 
@@ -149,9 +146,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
                 state.getFluidState().tick(this, tick.pos());
             }
         }
+        // The randomTickSpeed game rule: that many random ticks per 16x16x16 section per tick.
+        int randomTickSpeed = getGameRules().getInt(net.minecraft.world.level.GameRules.RULE_RANDOMTICKING);
         for (BlockPos pos : List.copyOf(randomlyTickingPositions())) {
             BlockState state = getBlockState(pos);
-            if (state.isRandomlyTicking() && random.nextInt(4096) < RANDOM_TICK_SPEED) {
+            if (state.isRandomlyTicking() && random.nextInt(4096) < randomTickSpeed) {
                 state.randomTick(this, pos, random);
             }
         }

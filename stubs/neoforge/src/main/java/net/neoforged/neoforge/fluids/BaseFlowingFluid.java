@@ -68,6 +68,11 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         return tickRate;
     }
 
+    @Override
+    public int getTickDelay(net.minecraft.world.level.LevelReader level) {
+        return tickRate;
+    }
+
     public float getExplosionResistance() {
         return explosionResistance;
     }

@@ -81,12 +81,13 @@ public final class Blocks {
     public static final Block NETHER_PORTAL = register("nether_portal", new Block(Properties.of().noCollission().instabreak()));
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block NETHER_WART = register("nether_wart", new NetherWartBlock(Properties.of().noCollission().instabreak()));
+    public static final Block NOTE_BLOCK = register("note_block", new NoteBlock(Properties.of().strength(0.8F)));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_FENCE = register("oak_fence", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_LEAVES = register("oak_leaves", new Block(Properties.of().strength(0.2F).noOcclusion()));
     public static final Block OAK_LOG = register("oak_log", new Block(Properties.of().strength(2.0F)));
     public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().strength(2.0F, 3.0F)));
-    public static final Block OAK_SAPLING = register("oak_sapling", new Block(Properties.of().noCollission().instabreak()));
+    public static final Block OAK_SAPLING = register("oak_sapling", new Block(Properties.of().noCollission().instabreak().randomTicks()));
     public static final Block OAK_SLAB = register("oak_slab", new Block(Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(OAK_PLANKS.defaultBlockState(), Properties.of().strength(1.5F, 6.0F)));
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(Properties.of().strength(1.5F, 6.0F)));

@@ -38,4 +38,24 @@ public class CropBlock extends Block {
     public final boolean isMaxAge(BlockState state) {
         return getAge(state) >= getMaxAge();
     }
+
+    /** A crop ticks at random until it is ripe. */
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return !isMaxAge(state);
+    }
+
+    /** In light of 9 or more a crop grows one age at random; on moist farmland more often than on dry ground. */
+    @Override
+    protected void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos,
+            net.minecraft.util.RandomSource random) {
+        if (level.getRawBrightness(pos, 0) < 9 || isMaxAge(state)) {
+            return;
+        }
+        BlockState soil = level.getBlockState(pos.below());
+        float speed = !(soil.getBlock() instanceof FarmBlock) ? 1.0F : soil.getValue(FarmBlock.MOISTURE) > 0 ? 3.0F : 2.0F;
+        if (random.nextInt((int) (25.0F / speed) + 1) == 0) {
+            level.setBlock(pos, getStateForAge(getAge(state) + 1), Block.UPDATE_CLIENTS);
+        }
+    }
 }

@@ -47,6 +47,13 @@ public class DoublePlantBlock extends BushBlock {
         return below.is(this) && below.getValue(HALF) == DoubleBlockHalf.LOWER;
     }
 
+    /** A placed plant grows its upper half above the lower one. */
+    @Override
+    public void setPlacedBy(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState state,
+            net.minecraft.world.entity.LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(HALF);

@@ -29,6 +29,23 @@ public class LiquidBlock extends Block {
         return level == 0 ? fluid.getSource(false) : fluid.getFlowing(Math.max(1, 8 - Math.min(level, 7)), level >= 8);
     }
 
+    /** As the game: a placed liquid schedules its fluid's first tick, so the fluid starts to flow. */
+    @Override
+    protected void onPlace(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        level.scheduleTick(pos, state.getFluidState().getType(), fluid.getTickDelay(level));
+    }
+
+    /** Random ticks go to the fluid, where the fluid ticks at random. */
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return state.getFluidState().isRandomlyTicking();
+    }
+
+    @Override
+    protected void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
+        state.getFluidState().randomTick(level, pos, random);
+    }
+
     @Override
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.INVISIBLE;

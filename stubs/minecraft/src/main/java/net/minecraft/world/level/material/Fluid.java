@@ -46,6 +46,11 @@ public abstract class Fluid {
 
     public void tick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidState state) {}
 
+    /** Ticks between a fluid's scheduled ticks (water's 5 unless the fluid says otherwise). */
+    public int getTickDelay(net.minecraft.world.level.LevelReader level) {
+        return 5;
+    }
+
     protected boolean isRandomlyTicking() {
         return false;
     }
