@@ -1,7 +1,9 @@
 package thaumcraft.celestial;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
@@ -30,5 +32,14 @@ public final class CelestialLaunch {
 
     public static ServerLevel level() throws ReflectiveOperationException {
         return launcher().getServer().overworld();
+    }
+
+    /** Lays stone in the air cells of the square of the radius below the feet position, for what must stand there now that entities fall. */
+    public static void floor(ServerLevel level, BlockPos feet, int radius) {
+        for (BlockPos pos : BlockPos.betweenClosed(feet.offset(-radius, -1, -radius), feet.offset(radius, -1, radius))) {
+            if (level.getBlockState(pos).isAir()) {
+                level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
     }
 }

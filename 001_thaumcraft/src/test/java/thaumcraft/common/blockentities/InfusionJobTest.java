@@ -57,6 +57,7 @@ class InfusionJobTest {
             level.setBlock(centre.offset(-dx, 1, -6), Blocks.SKELETON_SKULL.defaultBlockState(), 3);
         }
         TCResearchManager.complete(player, "INFUSION");
+        TCLaunch.floor(level, new BlockPos(x, 65, z + 2), 0);
         player.setPos(x + 0.5, 65, z + 2.5);
         use(player, centre.above(2), wand);
         InfusionMatrixBlockEntity matrix = (InfusionMatrixBlockEntity) level.getBlockEntity(centre.above(2));

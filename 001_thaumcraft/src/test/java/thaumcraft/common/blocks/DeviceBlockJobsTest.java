@@ -117,6 +117,7 @@ class DeviceBlockJobsTest {
         level.setBlock(pos.below(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), Block.UPDATE_ALL);
         JarBlockEntity jar = (JarBlockEntity) level.getBlockEntity(pos.below());
         jar.addToContainer(Aspect.BEAST, 2);
+        TCLaunch.floor(level, pos, 2);
         Cow first = EntityType.COW.create(level);
         Cow second = EntityType.COW.create(level);
         first.setPos(pos.getX() + 2, pos.getY(), pos.getZ());

@@ -64,6 +64,7 @@ class EldritchAndFluidJobsTest {
         altar.setSpawner(true);
         altar.setSpawnType((byte) 1);
         ServerPlayer player = TCLaunch.player();
+        TCLaunch.floor(level, pos, 7);
         player.setPos(pos.getX() + 6.5, pos.getY(), pos.getZ() + 0.5);
 
         TCLaunch.launcher().tick(200);
@@ -78,6 +79,7 @@ class EldritchAndFluidJobsTest {
         BlockPos pos = new BlockPos(3080, 64, 7000);
         level.setBlock(pos, TCBlocks.ELDRITCH_CRAB_SPAWNER.get().defaultBlockState()
                 .setValue(EldritchDeviceBlock.FACING, Direction.UP), Block.UPDATE_ALL);
+        TCLaunch.floor(level, pos, 5);
         TCLaunch.player().setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
 
         TCLaunch.launcher().tick(150);

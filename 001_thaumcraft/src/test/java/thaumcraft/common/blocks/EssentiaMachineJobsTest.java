@@ -82,6 +82,7 @@ class EssentiaMachineJobsTest {
         level.setBlock(crucible, TCBlocks.CRUCIBLE.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(base, TCBlocks.ALCHEMICAL_CONSTRUCT.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(base.above(), TCBlocks.ALCHEMICAL_CONSTRUCT.get().defaultBlockState(), Block.UPDATE_ALL);
+        TCLaunch.floor(level, base.north(), 1);
         player.setPos(base.getX() + 0.5, base.getY(), base.getZ() - 2.5);
         TCResearchManager.complete(player, "THAUMATORIUM");
         TCResearchManager.complete(player, "ENTROPICPROCESSING");
@@ -269,6 +270,7 @@ class EssentiaMachineJobsTest {
                     : corner ? Blocks.NETHER_BRICKS : y == 1 && z == 0 ? Blocks.IRON_BARS : Blocks.OBSIDIAN).defaultBlockState(),
                     Block.UPDATE_ALL);
         }
+        TCLaunch.floor(level, min.offset(1, 1, -1), 1);
         player.setPos(min.getX() + 1.5, min.getY(), min.getZ() - 2.5);
         TCResearchManager.complete(player, "INFERNALFURNACE");
         use(player, wand(), min.offset(1, 1, 0), Direction.NORTH);

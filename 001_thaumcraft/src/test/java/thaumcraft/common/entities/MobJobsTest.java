@@ -126,6 +126,7 @@ class MobJobsTest {
     @Test
     void aWatcherBeamsItsTargetOnceChargedAndPricksWhatStrikesIt() throws ReflectiveOperationException {
         ServerLevel level = level();
+        TCLaunch.floor(level, new BlockPos(7303, 66, 0), 4);
         LegacyThaumcraftMobEntity watcher = spawn(level, TCEntityTypes.WATCHER.get(), 7300.5, 66, 0.5);
         Cow cow = spawn(level, EntityType.COW, 7306.5, 66, 0.5);
         cow.setNoAi(true);
@@ -215,6 +216,8 @@ class MobJobsTest {
         ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.takeXpDelay = 0;
+        player.teleportTo(7700.5, 64, 0.5);
+        TCLaunch.floor(level, player.blockPosition(), 3);
         AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 2.0, player.getEyeY(), player.getZ(), Aspect.AIR, 3);
         // Without its random toss, so its drift to the player is the same every time.
         orb.setDeltaMovement(0.0, 0.0, 0.0);
@@ -341,6 +344,8 @@ class MobJobsTest {
     void aTravelingTrunkCatchesUpWithItsOwnerAndItsEntropyUpgradeSwallowsItemsItTouches() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.player();
         ServerLevel level = player.serverLevel();
+        player.teleportTo(7800.5, 64, 0.5);
+        TCLaunch.floor(level, player.blockPosition().east(15), 16);
         TravelingTrunkEntity follower = (TravelingTrunkEntity) TCEntityTypes.TRAVELING_TRUNK.get().create(level);
         follower.moveTo(player.getX() + 30.0, player.getY(), player.getZ(), 0.0F, 0.0F);
         follower.setOwner(player);
@@ -349,6 +354,7 @@ class MobJobsTest {
 
         TravelingTrunkEntity eater = (TravelingTrunkEntity) TCEntityTypes.TRAVELING_TRUNK.get().create(level);
         eater.moveTo(7750.5, 64, 0.5, 0.0F, 0.0F);
+        TCLaunch.floor(level, eater.blockPosition(), 1);
         eater.setUpgrade(TravelingTrunkEntity.UPGRADE_ENTROPY);
         eater.setStaying(true);
         eater.prepareForSummon();

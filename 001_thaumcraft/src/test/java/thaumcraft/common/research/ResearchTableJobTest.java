@@ -41,6 +41,7 @@ class ResearchTableJobTest {
         BlockPos pos = new BlockPos(7000, 64, 7000);
         level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
         level.setBlock(pos.east(), TCBlocks.TABLE.get().defaultBlockState(), 3);
+        TCLaunch.floor(level, pos, 2);
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
         use(player, pos, new ItemStack(TCItems.SCRIBING_TOOLS.get()));
         ResearchTableBlockEntity table = (ResearchTableBlockEntity) level.getBlockEntity(pos);

@@ -284,6 +284,7 @@ class ForbiddenMagicJobsTest {
         var whisperweed = (com.jalmerio.forbiddenmagic.compat.botania.WhisperweedBlockEntity) level.getBlockEntity(weed);
         whisperweed.addMana(whisperweed.getMaxMana());
         player.teleportTo(weed.getX() + 0.5, weed.getY(), weed.getZ() + 1.5);
+        level.setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         int pool = Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum();
         launcher.tick(200);
         assertTrue(Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum() > pool);

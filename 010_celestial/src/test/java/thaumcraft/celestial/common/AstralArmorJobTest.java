@@ -98,6 +98,7 @@ class AstralArmorJobTest {
         ServerPlayer player = CelestialLaunch.player();
         ServerLevel level = CelestialLaunch.level();
         player.teleportTo(-8800.5, 64, 0.5);
+        CelestialLaunch.floor(level, player.blockPosition(), 6);
         CelestialMinionEntity minion = CelestialEntities.DIMMER_SKELETON.get().create(level);
         minion.setPos(-8795.5, 64, 0.5);
         level.addFreshEntity(minion);
@@ -123,6 +124,7 @@ class AstralArmorJobTest {
         ServerPlayer player = CelestialLaunch.launcher().joinPlayer("swordsman");
         ServerLevel level = CelestialLaunch.level();
         player.teleportTo(-10000.5, 64, 0.5);
+        CelestialLaunch.floor(level, player.blockPosition(), 5);
         player.setYRot(0.0F);
         player.setXRot(0.0F);
         CelestialMinionEntity first = minion(level, -10000.5, 2.0);
@@ -149,39 +151,51 @@ class AstralArmorJobTest {
         ServerPlayer player = CelestialLaunch.launcher().joinPlayer("windwalker");
         ServerLevel level = CelestialLaunch.level();
         player.teleportTo(-10100.5, 64, 0.5);
+        CelestialLaunch.floor(level, player.blockPosition(), 16);
         player.setYRot(0.0F);
         player.setXRot(0.0F);
         ItemStack blade = new ItemStack(CelestialItems.ASTRAL_BLADE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, blade);
-        CelestialMinionEntity dashed = minion(level, -10100.5, 2.0);
+        CelestialMinionEntity dashed = minion(level, -10105.5, 0.5);
         CelestialMinionEntity beamed = minion(level, -10100.5, 8.5);
         // Behind the wall that ends the beam, out of the beam itself.
         CelestialMinionEntity caught = minion(level, -10099.5, 16.0);
         BlockPos wall = new BlockPos(-10101, 65, 12);
         level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
         try {
-            float health = dashed.getHealth();
-            player.setOnGround(true);
-            blade.use(level, player, InteractionHand.MAIN_HAND);
             CelestialLaunch.launcher().tick(1);
-            assertTrue(dashed.getHealth() < health);
-            assertTrue(dashed.getDeltaMovement().y > 0.0);
-
-            player.setOnGround(false);
-            blade.use(level, player, InteractionHand.MAIN_HAND);
-            assertTrue(player.getDeltaMovement().y > 1.0);
-            assertEquals(1, player.getEffect(MobEffects.SLOW_FALLING).getAmplifier());
-
             player.setShiftKeyDown(true);
-            health = beamed.getHealth();
+            float health = beamed.getHealth();
             float caughtHealth = caught.getHealth();
-            blade.use(level, player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, level, blade, InteractionHand.MAIN_HAND);
             assertTrue(beamed.getHealth() < health);
             assertEquals(1, beamed.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
             assertEquals(caughtHealth, caught.getHealth());
             // The tornado strikes what it holds once a second.
             CelestialLaunch.launcher().tick(25);
             assertTrue(caught.getHealth() < caughtHealth);
+
+            // Standing, the player dashes west into the creature five blocks away and bounces off it.
+            player.setShiftKeyDown(false);
+            player.setYRot(90.0F);
+            health = dashed.getHealth();
+            player.gameMode.useItem(player, level, blade, InteractionHand.MAIN_HAND);
+            CelestialLaunch.launcher().tick(3);
+            assertTrue(dashed.getHealth() < health);
+            assertTrue(dashed.getDeltaMovement().y > 0.0);
+
+            // Back on the ground, a jump and a use in the air vault the player high up.
+            for (int tick = 0; tick < 60 && !player.onGround(); tick++) {
+                CelestialLaunch.launcher().tick(1);
+            }
+            player.setJumping(true);
+            CelestialLaunch.launcher().tick(1);
+            player.setJumping(false);
+            double y = player.getY();
+            player.gameMode.useItem(player, level, blade, InteractionHand.MAIN_HAND);
+            CelestialLaunch.launcher().tick(5);
+            assertTrue(player.getY() > y + 3.0);
+            assertEquals(1, player.getEffect(MobEffects.SLOW_FALLING).getAmplifier());
         } finally {
             player.setShiftKeyDown(false);
             level.removeBlock(wall, false);
@@ -197,6 +211,7 @@ class AstralArmorJobTest {
         ServerPlayer player = CelestialLaunch.launcher().joinPlayer("tempest");
         ServerLevel level = CelestialLaunch.level();
         player.teleportTo(-10200.5, 64, 0.5);
+        CelestialLaunch.floor(level, player.blockPosition(), 5);
         CelestialMinionEntity minion = minion(level, -10200.5, 4.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.ASTRAL_BLADE.get()));
         try {
@@ -218,6 +233,8 @@ class AstralArmorJobTest {
         // Dimmer skeletons have 50 health, enough to outlast every skill here.
         CelestialMinionEntity minion = CelestialEntities.DIMMER_SKELETON.get().create(level);
         minion.setPos(x, 64, z);
+        // Without AI, so they stand where they are put and never knock the player about.
+        minion.setNoAi(true);
         level.addFreshEntity(minion);
         return minion;
     }

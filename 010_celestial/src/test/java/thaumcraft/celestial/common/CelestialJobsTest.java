@@ -62,6 +62,7 @@ class CelestialJobsTest {
         ServerLevel level = CelestialLaunch.level();
         CelestialBossEntity boss = CelestialEntities.DECEPTOR.get().create(level);
         boss.setPos(-8100.5, 64, 0.5);
+        CelestialLaunch.floor(level, boss.blockPosition(), 8);
         level.addFreshEntity(boss);
         player.teleportTo(-8104.5, 64, 0.5);
         boss.setTarget(player);

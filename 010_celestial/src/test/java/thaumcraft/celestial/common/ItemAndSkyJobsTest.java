@@ -127,7 +127,8 @@ class ItemAndSkyJobsTest {
             assertTrue(target.distSqr(player.blockPosition()) >= 112 * 112);
             CelestialLaunch.launcher().tick(260);
             boolean landed = false;
-            for (BlockPos pos : BlockPos.betweenClosed(target.offset(0, -200, 0), target.offset(0, 10, 0))) {
+            // It strikes the ground on its slanting way down, east of the target (or, timed out in flight, at the target).
+            for (BlockPos pos : BlockPos.betweenClosed(target.offset(-2, -200, -12), target.offset(24, 10, 2))) {
                 landed |= level.getBlockState(pos).is(CelestialBlocks.METEORITE_BLOCK.get());
             }
             assertTrue(landed);

@@ -67,6 +67,7 @@ class GolemCoreJobsTest {
         ServerPlayer player = TCLaunch.player();
         ServerLevel level = player.serverLevel();
         BlockPos home = new BlockPos(6000, 64, 0);
+        floor(level, home);
         Container homeChest = chest(level, home.below());
         Container source = chest(level, home.offset(4, -1, 0));
         source.setItem(0, new ItemStack(Items.COBBLESTONE, 10));

@@ -49,6 +49,7 @@ class WorldJobsTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9200.5, 64, 0.5);
+        TTLaunch.floor(level, player.blockPosition(), 0);
         BlockPos head = BlockPos.containing(player.getEyePosition());
         ItemStack phial = new ItemStack(TTItems.GASEOUS_TENEBRAE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, phial);
@@ -56,8 +57,9 @@ class WorldJobsTest {
         assertEquals(4, level.getBlockState(head).getValue(GasBlock.STRENGTH));
 
         TTLaunch.launcher().tick(60);
-        // Four spread steps from the source fill the cells up to four blocks away (an octahedron of 129 cells).
-        assertEquals(129, countGas(level, head));
+        // Four spread steps from the source fill the cells up to four blocks away (an octahedron of 129 cells) but the
+        // stone the player stands on and the two cells under it, which lie farther round it.
+        assertEquals(126, countGas(level, head));
 
         ItemStack dissipator = new ItemStack(TTItems.FUME_DISSIPATOR.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, dissipator);
@@ -70,6 +72,7 @@ class WorldJobsTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9210.5, 64, 0.5);
+        TTLaunch.floor(level, player.blockPosition(), 0);
         BlockPos near = BlockPos.containing(player.getEyePosition());
         BlockPos far = near.east(10);
         BrightNitorItem.placeLight(level, near, true);

@@ -79,6 +79,7 @@ class ArmorAndPotionJobsTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9610.5, 64, 0.5);
+        TTLaunch.floor(level, player.blockPosition(), 1);
         BlockPos lava = new BlockPos(9611, 64, 0);
         level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
         new ItemStack(TTItems.INFUSED_POTION_AQUA.get()).finishUsingItem(level, player);
@@ -96,6 +97,7 @@ class ArmorAndPotionJobsTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9620.5, 64, 0.5);
+        TTLaunch.floor(level, player.blockPosition(), 0);
         level.setBlock(player.blockPosition(), Blocks.LAVA.defaultBlockState(), 3);
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(TTItems.COWL_ABYSSAL_DEPTHS.get()));
         player.setAirSupply(10);

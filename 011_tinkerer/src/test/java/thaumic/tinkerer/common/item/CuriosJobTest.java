@@ -125,6 +125,7 @@ class CuriosJobTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = (ServerLevel) player.level();
         player.teleportTo(9600.5, 64, 40.5);
+        TTLaunch.floor(level, player.blockPosition(), 4);
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.setPos(9603.5, 64, 40.5);
         zombie.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(zombie, Player.class, true));

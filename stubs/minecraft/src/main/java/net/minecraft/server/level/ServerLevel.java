@@ -163,6 +163,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
                 }
             }
         }
+        for (ServerPlayer player : players()) {
+            loadChunksAround(player);
+        }
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isRemoved()) {
                 // As the game's entity tick guard: the pre event may cancel the tick, the post event follows it.
@@ -173,6 +176,21 @@ public class ServerLevel extends Level implements ServerLevelAccessor, net.minec
             }
         }
         entities.removeIf(Entity::isRemoved);
+    }
+
+    /** How many chunks around a player's chunk the server keeps loaded: the dedicated server's default view distance. */
+    private static final int PLAYER_VIEW_DISTANCE = 10;
+    private final java.util.Map<UUID, Long> playerChunks = new java.util.HashMap<>();
+
+    /** Loads the chunks within the view distance of the player's chunk whenever the player enters another chunk. */
+    private void loadChunksAround(ServerPlayer player) {
+        int chunkX = player.blockPosition().getX() >> 4;
+        int chunkZ = player.blockPosition().getZ() >> 4;
+        Long last = playerChunks.put(player.getUUID(), net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ));
+        if (last == null || last != net.minecraft.world.level.ChunkPos.asLong(chunkX, chunkZ)) {
+            getChunkSource().addRegionTicket(TicketType.PLAYER, new net.minecraft.world.level.ChunkPos(chunkX, chunkZ), PLAYER_VIEW_DISTANCE,
+                    new net.minecraft.world.level.ChunkPos(chunkX, chunkZ));
+        }
     }
 
     /** Particles are drawn on the clients only: returns how many would be sent to each watching player (none here). */

@@ -265,9 +265,84 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         this.deltaMovement = deltaMovement.add(x, y, z);
     }
 
-    /** Moves by the given offset; no block collision on the stand-in level. */
+    /**
+     * Moves by the given offset as far as the collision shapes of the blocks in the way allow (up and down first, then the
+     * longer horizontal axis), as the game does: a blocked axis loses its speed, a move stopped from below stands the entity on
+     * the ground, and an entity on the ground steps on the block under it. An entity without physics passes through.
+     */
     public void move(MoverType type, Vec3 offset) {
-        setPos(getX() + offset.x, getY() + offset.y, getZ() + offset.z);
+        if (noPhysics) {
+            setPos(getX() + offset.x, getY() + offset.y, getZ() + offset.z);
+            return;
+        }
+        Vec3 allowed = collide(offset);
+        setPos(getX() + allowed.x, getY() + allowed.y, getZ() + allowed.z);
+        horizontalCollision = allowed.x != offset.x || allowed.z != offset.z;
+        verticalCollision = allowed.y != offset.y;
+        onGround = verticalCollision && offset.y < 0.0;
+        Vec3 motion = getDeltaMovement();
+        setDeltaMovement(allowed.x != offset.x ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, allowed.z != offset.z ? 0.0 : motion.z);
+        if (onGround && !level.isClientSide()) {
+            BlockPos below = BlockPos.containing(getX(), getY() - 0.2, getZ());
+            net.minecraft.world.level.block.state.BlockState state = level.getBlockState(below);
+            state.getBlock().stepOn(level, below, state, this);
+        }
+    }
+
+    /** The part of the offset that the block shapes around the entity's box let it move, axis by axis. */
+    private Vec3 collide(Vec3 offset) {
+        AABB box = getBoundingBox();
+        AABB swept = box.expandTowards(offset).inflate(1.0E-7);
+        java.util.List<AABB> shapes = new java.util.ArrayList<>();
+        net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(this);
+        for (BlockPos pos : BlockPos.betweenClosed(net.minecraft.util.Mth.floor(swept.minX), net.minecraft.util.Mth.floor(swept.minY),
+                net.minecraft.util.Mth.floor(swept.minZ), net.minecraft.util.Mth.floor(swept.maxX), net.minecraft.util.Mth.floor(swept.maxY),
+                net.minecraft.util.Mth.floor(swept.maxZ))) {
+            net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) {
+                for (AABB shape : state.getCollisionShape(level, pos, context).toAabbs()) {
+                    shapes.add(shape.move(pos));
+                }
+            }
+        }
+        double dy = clip(shapes, box, offset.y, 1);
+        box = box.move(0.0, dy, 0.0);
+        boolean zFirst = Math.abs(offset.x) < Math.abs(offset.z);
+        double dz = 0.0;
+        if (zFirst) {
+            dz = clip(shapes, box, offset.z, 2);
+            box = box.move(0.0, 0.0, dz);
+        }
+        double dx = clip(shapes, box, offset.x, 0);
+        if (!zFirst) {
+            dz = clip(shapes, box.move(dx, 0.0, 0.0), offset.z, 2);
+        }
+        return new Vec3(dx, dy, dz);
+    }
+
+    /** How far the box may go along the axis (0 x, 1 y, 2 z) before it meets one of the shapes that overlap it on the other axes. */
+    private static double clip(java.util.List<AABB> shapes, AABB box, double distance, int axis) {
+        for (AABB shape : shapes) {
+            if (Math.abs(distance) < 1.0E-7) {
+                return 0.0;
+            }
+            boolean overlapX = axis == 0 || shape.maxX - 1.0E-7 > box.minX && shape.minX + 1.0E-7 < box.maxX;
+            boolean overlapY = axis == 1 || shape.maxY - 1.0E-7 > box.minY && shape.minY + 1.0E-7 < box.maxY;
+            boolean overlapZ = axis == 2 || shape.maxZ - 1.0E-7 > box.minZ && shape.minZ + 1.0E-7 < box.maxZ;
+            if (!overlapX || !overlapY || !overlapZ) {
+                continue;
+            }
+            double boxMin = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
+            double boxMax = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+            double shapeMin = axis == 0 ? shape.minX : axis == 1 ? shape.minY : shape.minZ;
+            double shapeMax = axis == 0 ? shape.maxX : axis == 1 ? shape.maxY : shape.maxZ;
+            if (distance > 0.0 && shapeMin >= boxMax - 1.0E-7) {
+                distance = Math.min(distance, shapeMin - boxMax);
+            } else if (distance < 0.0 && shapeMax <= boxMin + 1.0E-7) {
+                distance = Math.max(distance, shapeMax - boxMin);
+            }
+        }
+        return distance;
     }
 
     public float getYRot() {

@@ -39,6 +39,25 @@ public class ExperienceOrb extends Entity {
     }
 
     @Override
+    protected double getDefaultGravity() {
+        return 0.03;
+    }
+
+    /** As the game: the orb falls, moves against the blocks, slows by drag (more on the ground) and bounces off a floor. */
+    @Override
+    public void tick() {
+        super.tick();
+        applyGravity();
+        move(MoverType.SELF, getDeltaMovement());
+        net.minecraft.core.BlockPos below = getBlockPosBelowThatAffectsMyMovement();
+        float drag = onGround() ? level().getBlockState(below).getFriction(level(), below, this) * 0.98F : 0.98F;
+        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
+        if (onGround()) {
+            setDeltaMovement(getDeltaMovement().multiply(1.0, -0.9, 1.0));
+        }
+    }
+
+    @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 

@@ -259,9 +259,40 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void aiStep() {
-        if (!isNoGravity() && !onGround()) {
-            setDeltaMovement(getDeltaMovement().add(0.0, -0.08, 0.0));
+        if (jumping && onGround()) {
+            jumpFromGround();
         }
+        if (isEffectiveAi()) {
+            travel(new net.minecraft.world.phys.Vec3(xxa, yya, zza));
+        }
+    }
+
+    /** Whether the entity moves itself; a mob without AI stands frozen, as in the game. */
+    public boolean isEffectiveAi() {
+        return true;
+    }
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.08;
+    }
+
+    /**
+     * One tick of movement, as the game's: the input (strafe, up, forward) turned into speed (more on the ground, by its
+     * slipperiness), gravity, the move against the blocks, then drag.
+     */
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        net.minecraft.core.BlockPos below = getBlockPosBelowThatAffectsMyMovement();
+        float drag = onGround() ? level().getBlockState(below).getFriction(level(), below, this) * 0.91F : 0.91F;
+        moveRelative(onGround() ? (float) getAttributeValue(Attributes.MOVEMENT_SPEED) * (0.21600002F / (drag * drag * drag)) : 0.02F, input);
+        applyGravity();
+        move(MoverType.SELF, getDeltaMovement());
+        net.minecraft.world.phys.Vec3 motion = getDeltaMovement();
+        setDeltaMovement(motion.x * drag, motion.y * 0.98, motion.z * drag);
     }
 
     public LivingEntity getLastHurtByMob() {

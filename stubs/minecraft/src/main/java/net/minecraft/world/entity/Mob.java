@@ -166,6 +166,11 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Override
+    public boolean isEffectiveAi() {
+        return !noAi;
+    }
+
+    @Override
     public void aiStep() {
         super.aiStep();
         if (!level().isClientSide() && !noAi) {

@@ -60,6 +60,15 @@ public class ItemEntity extends Entity {
             discard();
             return;
         }
+        // As the game: the item falls, moves against the blocks, slows by drag (more on the ground) and bounces off a floor.
+        applyGravity();
+        move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
+        net.minecraft.core.BlockPos below = getBlockPosBelowThatAffectsMyMovement();
+        float drag = onGround() ? level().getBlockState(below).getFriction(level(), below, this) * 0.98F : 0.98F;
+        setDeltaMovement(getDeltaMovement().multiply(drag, 0.98, drag));
+        if (onGround() && getDeltaMovement().y < 0.0) {
+            setDeltaMovement(getDeltaMovement().multiply(1.0, -0.5, 1.0));
+        }
         if (pickupDelay > 0 && pickupDelay != INFINITE_PICKUP_DELAY) {
             pickupDelay--;
         }
@@ -76,6 +85,11 @@ public class ItemEntity extends Entity {
                 discard();
             }
         }
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return 0.04;
     }
 
     @Override
