@@ -11,6 +11,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -90,6 +92,34 @@ class ThaumicBasesJobsTest {
         chamber.getSlot(0).set(jar);
         assertTrue(RevolverItem.storedJar(revolver, player.level()).is(TCItems.JAR_OF_ESSENTIA.get()));
         player.closeContainer();
+    }
+
+    @Test
+    void aStandingPlayersRevolverShotFliesStraightIntoTheZombieAhead() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ServerLevel level = player.serverLevel();
+        player.teleportTo(9500.5, 64, 0.5);
+        level.setBlock(new BlockPos(9500, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(9500.5, 64, 8.5, 0.0F, 0.0F);
+        zombie.setNoAi(true);
+        level.addFreshEntity(zombie);
+        ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
+        RevolverItem.setShots(revolver, 1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
+        // Standing on the ground for a second, the player has no downward speed to lend the bullet.
+        for (int tick = 0; tick < 20; tick++) {
+            player.getServer().tickServer(() -> true);
+        }
+        player.gameMode.useItem(player, level, revolver, InteractionHand.MAIN_HAND);
+        for (int tick = 0; tick < 10; tick++) {
+            player.getServer().tickServer(() -> true);
+        }
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        zombie.discard();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test

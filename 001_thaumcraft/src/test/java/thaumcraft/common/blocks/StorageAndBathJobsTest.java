@@ -89,11 +89,20 @@ class StorageAndBathJobsTest {
     void travelPavingSpeedsUpWhoeverWalksOnIt() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos pos = new BlockPos(4160, 64, 7000);
+        TCLaunch.floor(level, pos.above(), 2);
         level.setBlock(pos, TCBlocks.PAVING_STONE_TRAVEL.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TCLaunch.player();
+        player.teleportTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() - 1.5);
+        player.setYRot(0.0F);
+        TCLaunch.launcher().tick(1);
         player.removeAllEffects();
         assertFalse(player.hasEffect(MobEffects.MOVEMENT_SPEED));
-        TCBlocks.PAVING_STONE_TRAVEL.get().stepOn(level, pos, level.getBlockState(pos), player);
+        // The player walks forward (south) onto the paving stone, as the client's movement input moves it.
+        player.setZza(1.0F);
+        for (int tick = 0; tick < 40 && !player.hasEffect(MobEffects.MOVEMENT_SPEED); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        player.setZza(0.0F);
         assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED));
     }
 }

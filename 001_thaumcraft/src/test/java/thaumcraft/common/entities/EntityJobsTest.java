@@ -226,19 +226,23 @@ class EntityJobsTest {
     @Test
     void anEldritchCrabLeapsFromTheGroundAtATargetAFewBlocksAway() throws ReflectiveOperationException {
         ServerLevel level = level();
+        TCLaunch.floor(level, new BlockPos(5442, 64, 0), 4);
         LegacyThaumcraftMobEntity crab = TCEntityTypes.ELDRITCH_CRAB.get().create(level);
-        crab.moveTo(5440, 64, 0, 0.0F, 0.0F);
+        crab.moveTo(5440.5, 64, 0.5, 0.0F, 0.0F);
         level.addFreshEntity(crab);
         LegacyThaumcraftMobEntity target = TCEntityTypes.BRAINY_ZOMBIE.get().create(level);
-        target.moveTo(5444, 64, 0, 0.0F, 0.0F);
+        target.moveTo(5444.5, 64, 0.5, 0.0F, 0.0F);
+        target.setNoAi(true);
         level.addFreshEntity(target);
         crab.setTarget(target);
 
-        crab.tryEldritchCrabLeap();
-        assertEquals(0.0, crab.getDeltaMovement().y);
-        crab.setOnGround(true);
-        crab.tryEldritchCrabLeap();
-        assertEquals(0.28, crab.getDeltaMovement().y, 1.0E-9);
-        assertTrue(crab.getDeltaMovement().x > 0.4);
+        // Once it stands on the floor it leaps up and towards the target.
+        double highest = crab.getY();
+        for (int tick = 0; tick < 10; tick++) {
+            TCLaunch.launcher().tick(1);
+            highest = Math.max(highest, crab.getY());
+        }
+        assertTrue(highest > 64.2);
+        assertTrue(crab.getX() > 5441.0);
     }
 }

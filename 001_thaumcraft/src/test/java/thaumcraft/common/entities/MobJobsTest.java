@@ -65,16 +65,21 @@ class MobJobsTest {
         ServerLevel level = level();
         floor(level, new BlockPos(7010, 64, 0), 12);
         LegacyThaumcraftMobEntity guardian = spawn(level, TCEntityTypes.ELDRITCH_GUARDIAN.get(), 7000.5, 64, 0.5);
-        Cow cow = spawn(level, EntityType.COW, 7020.5, 64, 0.5);
-        cow.setNoAi(true);
-        cow.setOnGround(true);
-        guardian.setTarget(cow);
-
-        for (int tick = 0; tick < 200 && !cow.hasEffect(MobEffects.WEAKNESS) && !cow.hasEffect(MobEffects.WITHER); tick++) {
-            TCLaunch.launcher().tick(1);
+        // Its orbs are aimed where the standing player will be, and strike him (weakness); a scream only withers.
+        ServerPlayer player = TCLaunch.player();
+        player.teleportTo(7020.5, 64, 0.5);
+        guardian.setTarget(player);
+        try {
+            for (int tick = 0; tick < 300 && !player.hasEffect(MobEffects.WEAKNESS); tick++) {
+                TCLaunch.launcher().tick(1);
+            }
+            assertTrue(player.hasEffect(MobEffects.WEAKNESS));
+            assertTrue(guardian.distanceTo(player) > 8.0);
+        } finally {
+            guardian.discard();
+            player.removeAllEffects();
+            player.setHealth(player.getMaxHealth());
         }
-        assertTrue(cow.hasEffect(MobEffects.WEAKNESS) || cow.hasEffect(MobEffects.WITHER));
-        assertTrue(guardian.distanceTo(cow) > 8.0);
     }
 
     @Test
@@ -147,8 +152,8 @@ class MobJobsTest {
         FireBatEntity bat = spawn(level, TCEntityTypes.FIRE_BAT.get(), 7400.5, 68, 0.5);
         TCLaunch.launcher().tick(1);
         assertTrue(bat.isHanging());
-        // Within its reach: living entities do not fly or walk by their motion on the stand-in level.
-        Cow cow = spawn(level, EntityType.COW, 7401.5, 67, 0.5);
+        // Out of its reach: it flies there.
+        Cow cow = spawn(level, EntityType.COW, 7408.5, 67, 0.5);
         cow.setNoAi(true);
 
         bat.hurt(level.damageSources().mobAttack(cow), 1.0F);
@@ -157,6 +162,49 @@ class MobJobsTest {
             TCLaunch.launcher().tick(1);
         }
         assertTrue(bat.isRemoved());
+    }
+
+    @Test
+    void aTaintSwarmAndAWispFlyAtTheirTargets() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        Cow swarmed = spawn(level, EntityType.COW, 7610.5, 66, 0.5);
+        Cow haunted = spawn(level, EntityType.COW, 7610.5, 66, 40.5);
+        swarmed.setNoAi(true);
+        haunted.setNoAi(true);
+        haunted.setInvulnerable(true);
+        LegacyThaumcraftMobEntity swarm = spawn(level, TCEntityTypes.TAINT_SWARM.get(), 7602.5, 66, 0.5);
+        WispEntity wisp = spawn(level, TCEntityTypes.WISP.get(), 7600.5, 66, 40.5);
+        swarm.setTarget(swarmed);
+        wisp.setTarget(haunted);
+
+        for (int tick = 0; tick < 300 && !(swarmed.hasEffect(MobEffects.WEAKNESS) && wisp.distanceTo(haunted) < 3.0F); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        // The swarm stings only from within three blocks.
+        assertTrue(swarmed.hasEffect(MobEffects.WEAKNESS));
+        assertTrue(wisp.distanceTo(haunted) < 3.0F);
+        swarm.discard();
+        wisp.discard();
+    }
+
+    @Test
+    void aDroppedItemAndAnAspectOrbComeToRestOnTheFloorInsteadOfSinkingThroughIt() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        player.teleportTo(7900.5, 64, 0.5);
+        TCLaunch.floor(level, player.blockPosition(), 5);
+        // With no wand on the player the orb only falls.
+        player.getInventory().clearContent();
+        ItemEntity dropped = player.drop(new ItemStack(Items.APPLE), true);
+        AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 3.0, player.getEyeY(), player.getZ(), Aspect.AIR, 3);
+        level.addFreshEntity(orb);
+
+        TCLaunch.launcher().tick(30);
+        assertTrue(dropped.onGround());
+        assertEquals(64.0, dropped.getY(), 1.0E-6);
+        assertTrue(orb.getY() >= 64.0 - 1.0E-6 && orb.getY() < 65.0);
+        dropped.discard();
+        orb.discard();
     }
 
     @Test

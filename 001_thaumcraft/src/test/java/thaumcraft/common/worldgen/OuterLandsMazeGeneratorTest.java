@@ -21,6 +21,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
+import thaumcraft.common.blockentities.EldritchPortalBlockEntity;
 import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
@@ -69,5 +70,35 @@ class OuterLandsMazeGeneratorTest {
         player.tickCount += OuterLandsPortalTravel.PORTAL_COOLDOWN_TICKS;
         assertTrue(OuterLandsPortalTravel.tryTravel(player, outer, maze.entranceCenter()));
         assertSame(overworld, player.level());
+    }
+
+    @Test
+    void aPlayerWhoWalksIntoThePortalHasTheMazeBuiltAroundHimFromTheChunksTheServerKeepsLoadedThere() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("mazewalker");
+        ServerLevel overworld = TCLaunch.launcher().getServer().overworld();
+        BlockPos portal = new BlockPos(-12000, 70, 12000);
+        TCLaunch.floor(overworld, portal.north(2), 2);
+        overworld.setBlock(portal, TCBlocks.ELDRITCH_PORTAL.get().defaultBlockState(), Block.UPDATE_ALL);
+        player.teleportTo(portal.getX() + 0.5, portal.getY(), portal.getZ() - 1.5);
+        player.setYRot(0.0F);
+        try {
+            player.setZza(1.0F);
+            for (int tick = 0; tick < 40 && player.level() == overworld; tick++) {
+                TCLaunch.launcher().tick(1);
+            }
+            player.setZza(0.0F);
+            ServerLevel outer = player.serverLevel();
+            assertEquals(EldritchPortalBlockEntity.OUTER_LANDS, outer.dimension());
+            OuterLandsMazeReservation maze = OuterLandsMazeSavedData.get(outer).findBySource(Level.OVERWORLD, portal).orElseThrow();
+
+            // The cells around the arrival portal are built once the server has loaded the chunks around the player.
+            TCLaunch.launcher().tick(20);
+            assertTrue(maze.generatedCellCount() > 1);
+            int chunkX = player.blockPosition().getX() >> 4;
+            int chunkZ = player.blockPosition().getZ() >> 4;
+            assertTrue(outer.hasChunk(chunkX + 10, chunkZ - 10));
+        } finally {
+            TCLaunch.launcher().leavePlayer(player);
+        }
     }
 }

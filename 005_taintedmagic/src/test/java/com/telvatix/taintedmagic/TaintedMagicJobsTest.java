@@ -20,6 +20,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -60,6 +62,30 @@ class TaintedMagicJobsTest {
         BlockPos pos = new BlockPos(x, 64, 4000);
         level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         return pos;
+    }
+
+    @Test
+    void aPlayerHoldingUpThePrimalBladePullsACowIntoItsPulse() throws ReflectiveOperationException {
+        ServerPlayer player = player();
+        ServerLevel level = player.serverLevel();
+        for (BlockPos pos : BlockPos.betweenClosed(4500, 63, 3998, 4508, 63, 4002)) {
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        player.teleportTo(4500.5, 64, 4000.5);
+        Cow cow = EntityType.COW.create(level);
+        cow.moveTo(4505.5, 64, 4000.5, 0.0F, 0.0F);
+        level.addFreshEntity(cow);
+        ItemStack blade = new ItemStack(TMItems.PRIMAL_BLADE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, blade);
+        player.gameMode.useItem(player, level, blade, InteractionHand.MAIN_HAND);
+        // Only what comes within two blocks is hurt by the pulse.
+        for (int tick = 0; tick < 100 && cow.getHealth() == cow.getMaxHealth(); tick++) {
+            player.getServer().tickServer(() -> true);
+        }
+        player.releaseUsingItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        cow.discard();
+        assertTrue(cow.getHealth() < cow.getMaxHealth());
     }
 
     @Test

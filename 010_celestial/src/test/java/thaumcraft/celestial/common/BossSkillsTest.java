@@ -68,7 +68,7 @@ class BossSkillsTest {
         ServerLevel level = CelestialLaunch.level();
         CelestialBossEntity boss = CelestialEntities.AKAZA.get().create(level);
         boss.setPos(-9800.5, 64, 0.5);
-        CelestialLaunch.floor(level, boss.blockPosition(), 5);
+        CelestialLaunch.floor(level, boss.blockPosition(), 9);
         level.addFreshEntity(boss);
         AABB around = new AABB(-9810, 54, -10, -9790, 74, 10);
         try {

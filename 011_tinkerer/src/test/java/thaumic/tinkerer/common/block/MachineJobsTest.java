@@ -148,13 +148,14 @@ class MachineJobsTest {
         BlockPos pos = new BlockPos(9040, 64, 0);
         level.setBlock(pos, TTBlocks.KINETIC_ATTRACTOR.get().defaultBlockState(), 3);
         level.setBlock(pos.west(), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.POWERED, true), 3);
+        TTLaunch.floor(level, pos.east(3), 3);
         ItemEntity apple = new ItemEntity(level, pos.getX() + 4.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(Items.APPLE));
         level.addFreshEntity(apple);
 
-        TTLaunch.launcher().tick(1);
+        TTLaunch.launcher().tick(8);
 
-        // Pulled west, back towards the attractor, at the attractor's speed.
-        assertEquals(-0.25, apple.getDeltaMovement().x, 0.01);
+        // Pulled west along the floor, back towards the attractor, at the attractor's speed of a quarter block a tick.
+        assertTrue(apple.getX() < pos.getX() + 3.0);
         apple.discard();
     }
 

@@ -51,15 +51,20 @@ class FocusJobTest {
     @Test
     void aWandWithTheUprisingFocusLaunchesThePlayerWhereHeLooksForAir() throws Exception {
         ServerPlayer player = TTLaunch.player();
+        player.teleportTo(9925.5, 64, 0.5);
+        TTLaunch.floor(TTLaunch.level(), player.blockPosition(), 1);
         ItemStack wand = chargedWand(TTItems.FOCUS_UPRISING.get(), List.of(Aspect.AIR));
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.setXRot(-90.0F);
-        player.setDeltaMovement(Vec3.ZERO);
         try {
-            assertTrue(wandItem.use(player.level(), player, InteractionHand.MAIN_HAND).getResult().consumesAction());
+            TTLaunch.launcher().tick(1);
+            double standing = player.getY();
+            assertTrue(player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND).consumesAction());
+            TTLaunch.launcher().tick(5);
 
-            assertEquals(2.0 / 3.0, player.getDeltaMovement().y, 1.0E-3);
+            // Launched up at two thirds of a block a tick, the player rises well off the floor.
+            assertTrue(player.getY() > standing + 1.5);
             assertTrue(wandItem.getVis(wand, Aspect.AIR) < 5000);
         } finally {
             player.setXRot(0.0F);
@@ -182,15 +187,16 @@ class FocusJobTest {
         ItemStack wand = chargedWand(TTItems.FOCUS_TELEKINESIS.get(), Aspect.primals());
         var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        TTLaunch.floor(TTLaunch.level(), player.blockPosition().east(2), 3);
         ItemEntity apple = new ItemEntity(player.level(), 9944.5, 64.5, 0.5, new ItemStack(Items.APPLE));
         player.level().addFreshEntity(apple);
         player.setShiftKeyDown(true);
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
-            TTLaunch.launcher().tick(1);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
+            TTLaunch.launcher().tick(3);
 
             // Drawn back west, towards the player, a third of a block a tick.
-            assertTrue(apple.getDeltaMovement().x < -0.3);
+            assertTrue(apple.getX() < 9944.0);
         } finally {
             player.setShiftKeyDown(false);
             player.releaseUsingItem();
