@@ -46,6 +46,7 @@ class CarriedItemJobsTest {
         level.setBlock(node, TCBlocks.AURA_NODE.get().defaultBlockState(), 3);
         ((AuraNodeBlockEntity) level.getBlockEntity(node)).loadNodeSnapshot(aspects, aspects, NodeType.NORMAL, null, "tapped");
         // Standing two blocks north of the node, facing south at it.
+        TCLaunch.floor(level, new BlockPos(9000, 64, 0), 0);
         player.moveTo(9000.5, 64, 0.5, 0.0F, 0.0F);
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
