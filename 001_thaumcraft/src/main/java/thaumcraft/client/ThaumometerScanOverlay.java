@@ -26,6 +26,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderHandEvent;
 
 import org.joml.Matrix4f;
 
@@ -62,6 +63,15 @@ public final class ThaumometerScanOverlay {
     private static long nextGlyphMillis;
 
     private ThaumometerScanOverlay() {
+    }
+
+    /** A held thaumometer is drawn in first person the way a held map is, and its lens captures the scan overlay. */
+    @SubscribeEvent
+    public static void onRenderHand(final RenderHandEvent event) {
+        if (event.getItemStack().is(TCItems.THAUMOMETER.get())) {
+            event.setCanceled(true);
+            ThaumometerItemRenderer.renderFirstPersonMapStyle(event.getItemStack(), event.getPoseStack(), event.getMultiBufferSource(), event.getPackedLight());
+        }
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -61,5 +63,42 @@ class ThaumonomiconBookTest {
         assertFalse(ThaumonomiconScreen.isAspectDiscovered(unknown));
         // Dropped rather than closed: closing saves the UI preferences under the working directory's config folder.
         minecraft.screen = null;
+    }
+
+    /** The crucible entry reopened at its last spread shows the smelting page, from the recipe the server sent the client. */
+    @Test
+    void theCrucibleEntryResolvesItsSmeltingPage() throws Exception {
+        TCLaunch.player();
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.setLevel(new ClientLevel(Level.OVERWORLD));
+        LocalPlayer reader = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Reader"));
+        minecraft.player = reader;
+        IPayloadContext context = new IPayloadContext() {
+            @Override
+            public Player player() {
+                return reader;
+            }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        };
+        TCClientPayloadHandler.handle(new TCNetwork.NavigationPayload(true, ThaumonomiconData.entry("CRUCIBLE").orElseThrow().category(),
+                "CRUCIBLE", 6, 0.0D, 0.0D, List.of()), context);
+        TCClientPayloadHandler.handle(new TCNetwork.ResearchSyncPayload(ThaumonomiconData.entries().stream().map(ThaumonomiconData.Entry::key).toList(),
+                Map.of(), List.of(), true, ""), context);
+        // The book logs each page of an entry that finds no recipe.
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            minecraft.screen.render(new GuiGraphics(minecraft), 100, 100, 0.0F);
+        } finally {
+            System.setErr(err);
+            minecraft.screen = null;
+        }
+        assertFalse(log.toString().contains("CRUCIBLE page"), log.toString());
     }
 }

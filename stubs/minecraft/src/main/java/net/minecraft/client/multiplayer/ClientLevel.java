@@ -10,6 +10,11 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(true, dimension);
+        // A client joining a running server gets its recipes.
+        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (server != null) {
+            server.getRecipeManager().getRecipes().forEach(recipeManager::add);
+        }
     }
 
     /** The players in this level, as the client's player entities. */

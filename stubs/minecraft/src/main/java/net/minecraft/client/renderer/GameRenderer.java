@@ -10,6 +10,15 @@ public class GameRenderer {
     public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final net.minecraft.client.Camera mainCamera = new net.minecraft.client.Camera();
 
+    /** Draws a frame: with a level, the player's hands in first person; nothing is drawn. */
+    public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (renderLevel && minecraft.player != null && minecraft.options.getCameraType().isFirstPerson()) {
+            itemInHandRenderer.renderHandsWithItems(deltaTracker.getGameTimeDeltaPartialTick(true), new com.mojang.blaze3d.vertex.PoseStack(),
+                    minecraft.renderBuffers().bufferSource(), minecraft.player, 0xF000F0);
+        }
+    }
+
     public net.minecraft.client.Camera getMainCamera() {
         return mainCamera;
     }
