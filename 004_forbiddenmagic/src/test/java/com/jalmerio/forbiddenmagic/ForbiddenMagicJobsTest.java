@@ -296,7 +296,8 @@ class ForbiddenMagicJobsTest {
         ServerPlayer owner = player();
         ServerPlayer wearer = launcher.joinPlayer("wearer");
         ItemStack collar = new ItemStack(FMItems.SUBJUGATION_COLLAR.get());
-        collar.getItem().interactLivingEntity(collar, owner, wearer, InteractionHand.MAIN_HAND);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, collar);
+        owner.interactOn(wearer, InteractionHand.MAIN_HAND);
         ItemStack worn = top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(wearer).orElseThrow()
                 .getStacksHandler("necklace").orElseThrow().getStacks().getStackInSlot(0);
         assertTrue(worn.is(FMItems.SUBJUGATION_COLLAR.get()) && collar.isEmpty());
@@ -309,9 +310,34 @@ class ForbiddenMagicJobsTest {
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("tainted", "iron", false);
         TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
         int before = casting.getVis(wand, Aspect.AIR);
-        holder.tickCount = 100;
-        wand.getItem().inventoryTick(wand, holder.serverLevel(), holder, 0, true);
+        holder.getInventory().setItem(20, wand);
+        launcher.tick(101);
+        holder.getInventory().setItem(20, ItemStack.EMPTY);
         assertTrue(casting.getVis(wand, Aspect.AIR) > before);
+    }
+
+    @Test
+    void aCarriedNeutroniumRodIsAlwaysFull() throws ReflectiveOperationException {
+        ServerPlayer holder = player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("neutronium", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        holder.getInventory().setItem(20, wand);
+        launcher.tick(1);
+        holder.getInventory().setItem(20, ItemStack.EMPTY);
+        assertEquals(casting.getMaxVis(wand), casting.getVis(wand, Aspect.ORDER));
+    }
+
+    @Test
+    void aCarriedProfaneRodFillsFromItsContractAndTeachesItsResearch() throws ReflectiveOperationException {
+        ServerPlayer holder = player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("profane", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        holder.getInventory().setItem(20, wand);
+        launcher.tick(21);
+        holder.getInventory().setItem(20, ItemStack.EMPTY);
+        assertEquals(casting.getMaxVis(wand), casting.getVis(wand, Aspect.FIRE));
+        assertTrue(TCResearchManager.has(holder, "ROD_profane"));
+        assertTrue(wand.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA).copyTag().getInt("contract") < 25000);
     }
 
     @Test
@@ -345,17 +371,91 @@ class ForbiddenMagicJobsTest {
         float health = zombie.getHealth();
         zombie.hurt(user.damageSources().playerAttack(user), 2.0F);
         assertEquals(health - 4.5F, zombie.getHealth(), 1.0E-4);
-        user.tickCount = 10;
-        com.jalmerio.forbiddenmagic.common.FMEnchantmentEvents.onPlayerTick(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(user));
+        launcher.tick(10);
         assertEquals(4, sword.getDamageValue());
 
+        // Consuming: mined cobblestone leaves nothing behind, while the ore beside it drops.
         ItemStack pick = new ItemStack(FMItems.MORPH_PICKAXE.get());
         pick.enchant(enchantments.getOrThrow(com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.CONSUMING), 1);
-        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>(java.util.List.of(
-                new net.minecraft.world.entity.item.ItemEntity(level, 0, 64, 0, new ItemStack(net.minecraft.world.item.Items.COBBLESTONE))));
-        com.jalmerio.forbiddenmagic.common.FMEnchantmentEvents.onBlockDrops(new net.neoforged.neoforge.event.level.BlockDropsEvent(
-                level, BlockPos.ZERO, Blocks.STONE.defaultBlockState(), null, drops, user, pick));
-        assertTrue(drops.isEmpty());
+        user.setItemInHand(InteractionHand.MAIN_HAND, pick);
+        BlockPos pos = new BlockPos(7100, 64, 0);
+        level.setBlock(pos, Blocks.COBBLESTONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos.east(), Blocks.IRON_ORE.defaultBlockState(), Block.UPDATE_ALL);
+        user.gameMode.destroyBlock(pos);
+        user.gameMode.destroyBlock(pos.east());
         user.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(level.getBlockState(pos).isAir());
+        assertTrue(drops(level, pos).isEmpty());
+        assertEquals(1, drops(level, pos.east()).size());
+    }
+
+    private static java.util.List<net.minecraft.world.entity.item.ItemEntity> drops(ServerLevel level, BlockPos pos) {
+        return level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(pos));
+    }
+
+    /** Breaks the block as the player with the tool until one drop is the item sought, or gives up. */
+    private static boolean breaksInto(ServerPlayer miner, ItemStack tool, BlockPos pos, net.minecraft.world.level.block.state.BlockState state,
+            net.minecraft.world.item.Item sought) {
+        ServerLevel level = miner.serverLevel();
+        miner.setItemInHand(InteractionHand.MAIN_HAND, tool);
+        boolean found = false;
+        for (int attempt = 0; attempt < 150 && !found; attempt++) {
+            level.setBlock(pos, state, Block.UPDATE_ALL);
+            miner.gameMode.destroyBlock(pos);
+            for (var drop : drops(level, pos)) {
+                found |= drop.getItem().is(sought);
+                drop.discard();
+            }
+        }
+        miner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return found;
+    }
+
+    private static ItemStack enchanted(ServerPlayer player, net.minecraft.world.item.Item tool,
+            net.minecraft.resources.ResourceKey<net.minecraft.world.item.enchantment.Enchantment> enchantment) {
+        ItemStack stack = new ItemStack(tool);
+        stack.enchant(player.serverLevel().registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
+                .getOrThrow(enchantment), 1);
+        return stack;
+    }
+
+    @Test
+    void clusteringTurnsMinedOreIntoNativeClusters() throws ReflectiveOperationException {
+        ServerPlayer miner = player();
+        assertTrue(breaksInto(miner, enchanted(miner, FMItems.MORPH_PICKAXE.get(), com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.CLUSTER),
+                new BlockPos(7110, 64, 0), Blocks.IRON_ORE.defaultBlockState(), thaumcraft.common.registry.TCItems.NATIVE_IRON_CLUSTER.get()));
+    }
+
+    @Test
+    void corruptingTurnsInfusedStoneShardsIntoSinShards() throws ReflectiveOperationException {
+        ServerPlayer miner = player();
+        assertTrue(breaksInto(miner, enchanted(miner, FMItems.MORPH_PICKAXE.get(), com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.CORRUPTING),
+                new BlockPos(7120, 64, 0), TCBlocks.FIRE_INFUSED_STONE.get().defaultBlockState(), FMItems.WRATH_SHARD.get()));
+    }
+
+    @Test
+    void theTaintedShovelDigsTaintShardsOutOfTaintedSoil() throws ReflectiveOperationException {
+        ServerPlayer miner = player();
+        assertTrue(breaksInto(miner, new ItemStack(FMItems.TAINTED_SHOVEL.get()), new BlockPos(7130, 64, 0),
+                TCBlocks.TAINTED_SOIL.get().defaultBlockState(), FMItems.TAINT_SHARD.get()));
+    }
+
+    @Test
+    void impactBreaksTheRingAroundTheMinedBlockFacingThePlayer() throws ReflectiveOperationException {
+        ServerPlayer miner = player();
+        ServerLevel level = miner.serverLevel();
+        BlockPos centre = new BlockPos(7140, 66, 3);
+        for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, -1, 0), centre.offset(1, 1, 0))) {
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        // Facing south at the wall.
+        miner.moveTo(7140.5, 65, 0.5, 0.0F, 0.0F);
+        miner.setItemInHand(InteractionHand.MAIN_HAND, enchanted(miner, FMItems.MORPH_PICKAXE.get(),
+                com.jalmerio.forbiddenmagic.common.registry.FMEnchantments.IMPACT));
+        miner.gameMode.destroyBlock(centre);
+        miner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (BlockPos pos : BlockPos.betweenClosed(centre.offset(-1, -1, 0), centre.offset(1, 1, 0))) {
+            assertTrue(level.getBlockState(pos).isAir(), "broken: " + pos);
+        }
     }
 }

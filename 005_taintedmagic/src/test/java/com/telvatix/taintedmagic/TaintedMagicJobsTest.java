@@ -47,10 +47,11 @@ import thaumcraft.common.warp.TCWarpEvents;
 /** Tainted Magic's jobs that have no game test, run on a server the launcher starts with the mods loaded. */
 class TaintedMagicJobsTest {
     private static ServerPlayer player;
+    private static Launcher launcher;
 
     private static synchronized ServerPlayer player() throws ReflectiveOperationException {
         if (player == null) {
-            Launcher launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
@@ -292,15 +293,31 @@ class TaintedMagicJobsTest {
     }
 
     @Test
-    void wornFortressArmourMendsItself() throws ReflectiveOperationException {
+    void wornFortressArmourAndCarriedGogglesMendThemselves() throws ReflectiveOperationException {
         ServerPlayer wearer = player();
         ItemStack helm = new ItemStack(TMItems.VOID_FORTRESS_HELMET.get());
         helm.setDamageValue(10);
+        ItemStack goggles = new ItemStack(TMItems.VOIDMETAL_GOGGLES.get());
+        goggles.setDamageValue(10);
         wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, helm);
-        wearer.tickCount = 20;
-        helm.getItem().inventoryTick(helm, wearer.serverLevel(), wearer, 39, false);
-        assertEquals(9, helm.getDamageValue());
+        wearer.getInventory().setItem(20, goggles);
+        launcher.tick(20);
         wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, ItemStack.EMPTY);
+        wearer.getInventory().setItem(20, ItemStack.EMPTY);
+        assertEquals(9, helm.getDamageValue());
+        assertEquals(9, goggles.getDamageValue());
+    }
+
+    @Test
+    void voidwalkerBootsGiveSpeedAndJumpAndBreakTheFall() throws ReflectiveOperationException {
+        ServerPlayer wearer = player();
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, new ItemStack(TMItems.VOIDWALKER_BOOTS.get()));
+        wearer.fallDistance = 10.0F;
+        launcher.tick(1);
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, ItemStack.EMPTY);
+        assertEquals(0.0F, wearer.fallDistance);
+        assertTrue(wearer.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
+        assertTrue(wearer.hasEffect(net.minecraft.world.effect.MobEffects.JUMP));
     }
 
     @Test
@@ -328,8 +345,7 @@ class TaintedMagicJobsTest {
         ItemStack disassembler = new ItemStack(TMItems.THAUMIC_DISASSEMBLER.get());
         user.getInventory().setItem(0, wand);
         user.getInventory().setItem(1, disassembler);
-        user.tickCount = 20;
-        disassembler.getItem().inventoryTick(disassembler, user.serverLevel(), user, 1, false);
+        launcher.tick(20);
         assertEquals(100, com.telvatix.taintedmagic.common.item.ThaumicDisassemblerItem.charge(disassembler));
         user.setShiftKeyDown(true);
         user.setItemInHand(InteractionHand.MAIN_HAND, disassembler);

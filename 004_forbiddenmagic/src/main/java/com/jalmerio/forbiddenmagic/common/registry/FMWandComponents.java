@@ -73,8 +73,7 @@ public final class FMWandComponents {
         // The profane rod refills vis from a finite "contract"; once spent, the rod turns into the profaned rod.
         IWandRodOnUpdate pactOfTheProfane = (w, p) -> {
             if (p.tickCount % 20 == 0 && w.getItem() instanceof TCFunctionalItems.WandCastingItem wizardWand) {
-                // Works on a copy of the custom data, so nothing changes on the stack until the
-                // set call below writes it back.
+                // Reads a copy of the custom data; the contract left is written back below.
                 CompoundTag tag = w.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
                 // A missing "contract" key marks a fresh rod: it gets 25000 vis to hand out and
                 // the research is granted once.
@@ -99,8 +98,9 @@ public final class FMWandComponents {
                         if (p.getRandom().nextInt(2501) < transfer) TCWarpEvents.addStickyWarp(p, 1);
                     }
                 }
-                tag.putInt("contract", contract);
-                w.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+                // Written into the stack's current data, which now holds the vis just added.
+                int left = contract;
+                CustomData.update(DataComponents.CUSTOM_DATA, w, data -> data.putInt("contract", left));
                 // Exhausting the contract replaces the rod with "profaned", keeping the cap and
                 // scepter/staff form, and adds one more warp.
                 if (contract <= 0) {
