@@ -2,6 +2,7 @@ package garlebex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +22,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -52,8 +52,11 @@ class EssentiaBusJobsTest {
         ServerLevel level = GBLaunch.level();
         level.setBlock(jar, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, busItem);
-        busItem.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(jar), Direction.UP, jar, false)));
+        // Sneaking, so that the jar's own use does not take the click.
+        player.setShiftKeyDown(true);
+        player.gameMode.useItemOn(player, level, busItem, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(jar), Direction.UP, jar, false));
+        player.setShiftKeyDown(false);
         return (EssentiaBusPartBase) ((CableBusBlockEntity) level.getBlockEntity(jar.above())).getPart(Direction.DOWN);
     }
 
@@ -126,6 +129,22 @@ class EssentiaBusJobsTest {
     }
 
     @Test
+    void aSecondPartClickedOntoTheJarsCableBusTakesTheFreeSideClicked() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos jar = new BlockPos(8050, 64, 20);
+        busOnJar(player, jar, new ItemStack(ModItems.ESSENTIA_IMPORT_BUS.get()));
+        ItemStack second = new ItemStack(ModItems.ESSENTIA_STORAGE_BUS.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, second);
+        player.gameMode.useItemOn(player, level, second, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(jar.above()), Direction.NORTH, jar.above(), false));
+        CableBusBlockEntity bus = (CableBusBlockEntity) level.getBlockEntity(jar.above());
+        assertTrue(bus.getPart(Direction.NORTH) instanceof EssentiaStorageBusPart);
+        assertTrue(bus.getPart(Direction.DOWN) instanceof EssentiaBusPartBase);
+        assertTrue(second.isEmpty());
+    }
+
+    @Test
     void theLevelEmitterEmitsOnceTheNetworkHoldsTheAmountSetInItsMenu() throws Exception {
         ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
@@ -133,8 +152,8 @@ class EssentiaBusJobsTest {
         level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
         ItemStack item = new ItemStack(ModItems.ESSENTIA_LEVEL_EMITTER.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, item);
-        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false)));
+        player.gameMode.useItemOn(player, level, item, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false));
         EssentiaLevelEmitterPart emitter = (EssentiaLevelEmitterPart) ((CableBusBlockEntity) level.getBlockEntity(base.above()))
                 .getPart(Direction.DOWN);
         IGrid grid = emitter.getGridNode().getGrid();

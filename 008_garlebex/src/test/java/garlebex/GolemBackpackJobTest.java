@@ -61,12 +61,15 @@ class GolemBackpackJobTest {
         golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
         level.addFreshEntity(golem);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolemItems.itemForCore(ThaumcraftGolemEntity.CORE_GATHER)));
-        golem.interact(player, InteractionHand.MAIN_HAND);
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
 
         ItemStack backpack = new ItemStack(ModItems.GOLEM_WIFI_BACKPACK.get());
         ItemGolemWirelessBackpack.LINKABLE_HANDLER.link(backpack, GlobalPos.of(level.dimension(), access));
         player.setItemInHand(InteractionHand.MAIN_HAND, backpack);
-        ModItems.GOLEM_WIFI_BACKPACK.get().interactLivingEntity(backpack, player, golem, InteractionHand.MAIN_HAND);
+        // Sneaking, so that the golem's own menu does not take the click.
+        player.setShiftKeyDown(true);
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
         assertTrue(GolemBackpackHandler.hasBackpack(golem));
 
         golem.setCarried(new ItemStack(Items.DIAMOND, 5));

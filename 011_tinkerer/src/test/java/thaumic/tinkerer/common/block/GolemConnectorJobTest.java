@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -37,10 +36,10 @@ class GolemConnectorJobTest {
         ItemStack binder = new ItemStack(TTItems.TRANSVECTOR_BINDER.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, binder);
 
-        binder.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, binder,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
         player.setShiftKeyDown(true);
-        binder.getItem().interactLivingEntity(binder, player, golem, InteractionHand.MAIN_HAND);
+        player.gameMode.useItemOn(player, level, binder, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
         player.setShiftKeyDown(false);
 
         assertEquals(golem.getUUID(), ((GolemConnectorBlockEntity) level.getBlockEntity(pos)).connectedId().orElseThrow());

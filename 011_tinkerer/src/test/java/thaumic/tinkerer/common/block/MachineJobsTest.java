@@ -16,7 +16,6 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
 import net.minecraft.world.phys.BlockHitResult;
@@ -40,10 +39,13 @@ import thaumic.tinkerer.common.registry.TTItems;
 /** The machines' jobs, each started as a player or the world starts it. Positions stay apart, around x = 9000. */
 class MachineJobsTest {
 
+    /** A sneaking right click with the stack, so that the clicked block's own use gives way to the item. */
     private static void useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.useOn(new UseOnContext(player.level(), player, InteractionHand.MAIN_HAND, stack,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        player.setShiftKeyDown(true);
+        player.gameMode.useItemOn(player, (ServerLevel) player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.setShiftKeyDown(false);
     }
 
     @Test
@@ -173,7 +175,9 @@ class MachineJobsTest {
         creeper.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 4.5);
         level.addFreshEntity(creeper);
         ItemStack mould = new ItemStack(TTItems.SOUL_MOULD.get());
-        mould.getItem().interactLivingEntity(mould, player, zombie, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, mould);
+        player.interactOn(zombie, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         ((Container) level.getBlockEntity(pos)).setItem(0, mould);
 
         TTLaunch.launcher().tick(1);

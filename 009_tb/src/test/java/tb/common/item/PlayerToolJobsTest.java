@@ -1,0 +1,84 @@
+package tb.common.item;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+import tb.TBLaunch;
+import tb.common.registry.TBBlocks;
+import tb.common.registry.TBItems;
+import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.registry.TCItems;
+
+/** 009's tools in a joined player's hands: carried, used and mining, as the server runs them. */
+class PlayerToolJobsTest {
+    private static void tick(ServerPlayer player, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            player.server.tickServer(() -> true);
+        }
+    }
+
+    @Test
+    void carriedVoidShearsMendThemselves() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ItemStack shears = new ItemStack(TBItems.VOID_SHEARS.get());
+        shears.setDamageValue(10);
+        player.getInventory().setItem(20, shears);
+        tick(player, 20);
+        player.getInventory().setItem(20, ItemStack.EMPTY);
+        assertEquals(9, shears.getDamageValue());
+    }
+
+    @Test
+    void theThauminitePickaxeHarvestsCryingObsidianThatABareHandLoses() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(6400, 64, 0);
+        player.getInventory().selected = 0;
+        int[] drops = new int[2];
+        for (int round = 0; round < 2; round++) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, round == 0 ? ItemStack.EMPTY : new ItemStack(TBItems.THAUMINITE_PICKAXE.get()));
+            level.setBlock(pos, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), Block.UPDATE_ALL);
+            assertTrue(player.gameMode.destroyBlock(pos));
+            for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos))) {
+                drops[round] += drop.getItem().is(TBBlocks.CRYING_OBSIDIAN_ITEM.get()) ? 1 : 0;
+                drop.discard();
+            }
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(0, drops[0]);
+        assertEquals(1, drops[1]);
+    }
+
+    @Test
+    void theBraceletsFocusCoolsDownInHalfTheTimeAndIsNotUsedMeanwhile() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ServerLevel level = player.serverLevel();
+        ItemStack bracelet = new ItemStack(TBItems.IRON_CASTING_BRACELET.get());
+        CastingBraceletItem item = (CastingBraceletItem) bracelet.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            item.storeVis(bracelet, primal, item.getMaxVis(bracelet));
+        }
+        item.setFocus(bracelet, new ItemStack(TCItems.FOCUS_PRIMAL.get()));
+        player.getInventory().selected = 0;
+        player.setItemInHand(InteractionHand.MAIN_HAND, bracelet);
+        // The primal focus cools down for 20 ticks; on the bracelet for 10.
+        assertTrue(player.gameMode.useItem(player, level, bracelet, InteractionHand.MAIN_HAND).consumesAction());
+        tick(player, 5);
+        assertFalse(player.gameMode.useItem(player, level, bracelet, InteractionHand.MAIN_HAND).consumesAction());
+        tick(player, 6);
+        assertTrue(player.gameMode.useItem(player, level, bracelet, InteractionHand.MAIN_HAND).consumesAction());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+}
