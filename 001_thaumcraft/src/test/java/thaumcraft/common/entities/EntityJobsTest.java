@@ -13,7 +13,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -45,7 +44,7 @@ class EntityJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, GolemItems.placerStack(GolemType.IRON, false));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false);
 
-        assertTrue(player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)).consumesAction());
+        assertTrue(player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit).consumesAction());
         ThaumcraftGolemEntity golem = level.getEntitiesOfClass(ThaumcraftGolemEntity.class, new AABB(ground).inflate(2.0)).get(0);
         assertEquals(GolemType.IRON, golem.getGolemType());
         assertEquals(ground.above(), golem.home());

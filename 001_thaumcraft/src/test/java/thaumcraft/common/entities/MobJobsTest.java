@@ -19,7 +19,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -215,12 +214,12 @@ class MobJobsTest {
         level.setBlock(ground, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.TRAVELING_TRUNK.get()));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false);
-        assertTrue(player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit)).consumesAction());
+        assertTrue(player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit).consumesAction());
         TravelingTrunkEntity trunk = level.getEntitiesOfClass(TravelingTrunkEntity.class, new AABB(ground).inflate(2.0)).get(0);
         assertTrue(trunk.isOwner(player));
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_UPGRADE_ORDER.get()));
-        assertTrue(trunk.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(player.interactOn(trunk, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(TravelingTrunkEntity.UPGRADE_ORDER, trunk.upgrade());
         trunk.setItem(3, new ItemStack(Items.DIAMOND, 5));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_BELL.get()));
@@ -231,7 +230,7 @@ class MobJobsTest {
 
         player.setItemInHand(InteractionHand.MAIN_HAND, packed);
         BlockHitResult again = new BlockHitResult(Vec3.atCenterOf(ground), Direction.EAST, ground, false);
-        player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, again));
+        player.gameMode.useItemOn(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND, again);
         TravelingTrunkEntity placed = level.getEntitiesOfClass(TravelingTrunkEntity.class, new AABB(ground).inflate(2.0)).get(0);
         assertEquals(5, placed.getItem(3).getCount());
         assertEquals(TravelingTrunkEntity.UPGRADE_ORDER, placed.upgrade());

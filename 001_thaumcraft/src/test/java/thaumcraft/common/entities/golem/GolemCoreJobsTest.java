@@ -17,7 +17,6 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -46,7 +45,7 @@ class GolemCoreJobsTest {
         golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
         level.addFreshEntity(golem);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolemItems.itemForCore(core)));
-        assertTrue(golem.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(player.interactOn(golem, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(core, golem.getCore());
         return golem;
     }
@@ -226,7 +225,7 @@ class GolemCoreJobsTest {
         level.addFreshEntity(zombie);
         ThaumcraftGolemEntity golem = fitted(player, GolemType.IRON, home, ThaumcraftGolemEntity.CORE_GUARD);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.GOLEM_DECO_DART.get()));
-        assertTrue(golem.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(player.interactOn(golem, InteractionHand.MAIN_HAND).consumesAction());
 
         for (int tick = 0; tick < 60 && level.getEntitiesOfClass(DartEntity.class, new AABB(home).inflate(16.0)).isEmpty(); tick++) {
             TCLaunch.launcher().tick(1);
@@ -299,7 +298,7 @@ class GolemCoreJobsTest {
         floor(level, home);
         ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_FILL);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolemItems.itemForUpgrade(ThaumcraftGolemEntity.UPGRADE_EARTH)));
-        assertTrue(golem.interact(player, InteractionHand.MAIN_HAND).consumesAction());
+        assertTrue(player.interactOn(golem, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(8, golem.carryLimit());
         golem.setMarkers(List.of(GolemMarker.at(level, home.east(3), Direction.UP, -1)));
 
@@ -311,8 +310,8 @@ class GolemCoreJobsTest {
 
         player.setItemInHand(InteractionHand.MAIN_HAND, placer);
         BlockPos ground = home.offset(0, -2, 3);
-        player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
         ThaumcraftGolemEntity placed = level.getEntitiesOfClass(ThaumcraftGolemEntity.class, new AABB(ground.above()), ThaumcraftGolemEntity::isAlive).get(0);
         assertEquals(ThaumcraftGolemEntity.CORE_FILL, placed.getCore());
         assertEquals(8, placed.carryLimit());
