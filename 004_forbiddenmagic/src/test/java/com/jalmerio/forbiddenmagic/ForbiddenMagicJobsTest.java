@@ -241,13 +241,19 @@ class ForbiddenMagicJobsTest {
         pick.enchant(nether.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT)
                 .getOrThrow(net.minecraft.world.item.enchantment.Enchantments.FORTUNE), 3);
         BlockPos pos = new BlockPos(0, 64, 0);
+        miner.teleportTo(nether, 0.5, 65, 2.5, java.util.Set.of(), 0.0F, 0.0F);
+        miner.setItemInHand(InteractionHand.MAIN_HAND, pick);
         boolean shard = false;
         for (int attempt = 0; attempt < 400 && !shard; attempt++) {
-            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
-            com.jalmerio.forbiddenmagic.common.FMEnchantmentEvents.onBlockDrops(new net.neoforged.neoforge.event.level.BlockDropsEvent(
-                    nether, pos, Blocks.NETHER_QUARTZ_ORE.defaultBlockState(), null, drops, miner, pick));
-            shard = drops.stream().anyMatch(drop -> drop.getItem().is(FMItems.GREED_SHARD.get()));
+            nether.setBlock(pos, Blocks.NETHER_QUARTZ_ORE.defaultBlockState(), Block.UPDATE_ALL);
+            miner.gameMode.destroyBlock(pos);
+            for (var drop : drops(nether, pos)) {
+                shard |= drop.getItem().is(FMItems.GREED_SHARD.get());
+                drop.discard();
+            }
         }
+        miner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        miner.teleportTo(miner.getServer().overworld(), 0.5, 65, 0.5, java.util.Set.of(), 0.0F, 0.0F);
         assertTrue(shard);
 
         boolean envy = false;
