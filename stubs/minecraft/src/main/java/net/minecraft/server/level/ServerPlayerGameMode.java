@@ -66,13 +66,10 @@ public class ServerPlayerGameMode {
             return false;
         }
         net.minecraft.world.level.block.entity.BlockEntity blockEntity = level.getBlockEntity(pos);
-        if (player.isCreative()) {
-            return state.onDestroyedByPlayer(level, pos, player, false, level.getFluidState(pos));
-        }
         ItemStack tool = player.getMainHandItem();
         ItemStack used = tool.copy();
-        boolean canHarvest = player.hasCorrectToolForDrops(state);
-        if (!tool.isEmpty()) {
+        boolean canHarvest = !player.isCreative() && player.hasCorrectToolForDrops(state);
+        if (!tool.isEmpty() && !player.isCreative()) {
             tool.getItem().mineBlock(tool, level, state, pos, player);
         }
         boolean removed = state.onDestroyedByPlayer(level, pos, player, canHarvest, level.getFluidState(pos));
