@@ -28,7 +28,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -71,8 +70,8 @@ class ArcaneAssemblerJobTest {
         level.setBlock(relay, TCBlocks.VIS_RELAY.get().defaultBlockState(), 3);
         ItemStack visInterface = new ItemStack(ModItems.VIS_INTERFACE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, visInterface);
-        visInterface.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(relay), Direction.DOWN, relay, false)));
+        player.gameMode.useItemOn(player, player.serverLevel(), visInterface, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(relay), Direction.DOWN, relay, false));
         VisInterfacePart tunnel = (VisInterfacePart) ((CableBusBlockEntity) level.getBlockEntity(relay.below())).getPart(Direction.UP);
         tunnel.setFrequency((short) 7);
         GBLaunch.tick(40);

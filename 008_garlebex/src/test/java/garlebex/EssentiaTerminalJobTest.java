@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -44,8 +43,8 @@ class EssentiaTerminalJobTest {
         level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
         ItemStack item = new ItemStack(ModItems.ESSENTIA_TERMINAL_ITEM.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, item);
-        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false)));
+        player.gameMode.useItemOn(player, player.serverLevel(), item, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false));
         EssentiaTerminalPart terminal = (EssentiaTerminalPart) ((CableBusBlockEntity) level.getBlockEntity(base.above()))
                 .getPart(Direction.DOWN);
         IGrid grid = terminal.getGridNode().getGrid();

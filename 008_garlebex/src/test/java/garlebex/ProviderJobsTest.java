@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -64,8 +63,8 @@ class ProviderJobsTest {
         player.setShiftKeyDown(true);
         try {
             for (BlockPos pos : new BlockPos[] {receiverPos, providerPos}) {
-                connector.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+                player.gameMode.useItemOn(player, player.serverLevel(), connector, InteractionHand.MAIN_HAND,
+                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             }
         } finally {
             player.setShiftKeyDown(false);

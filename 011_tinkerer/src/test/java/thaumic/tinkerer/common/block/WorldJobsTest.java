@@ -11,7 +11,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -123,8 +122,8 @@ class WorldJobsTest {
         level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
         ItemStack seeds = InfusedSeedsItem.withAspect(TTItems.INFUSED_SEEDS.get(), Aspect.FIRE);
         player.setItemInHand(InteractionHand.MAIN_HAND, seeds);
-        seeds.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, seeds,
-                new BlockHitResult(Vec3.atCenterOf(soil), Direction.UP, soil, false)));
+        player.gameMode.useItemOn(player, player.serverLevel(), seeds, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(soil), Direction.UP, soil, false));
 
         assertTrue(level.getBlockState(soil).is(TTBlocks.INFUSED_FARMLAND.get()));
         InfusedGrainBlockEntity crop = (InfusedGrainBlockEntity) level.getBlockEntity(soil.above());

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -77,8 +76,8 @@ class ToolJobsTest {
         ItemStack tools = new ItemStack(TTItems.INFUSED_SCRIBING_TOOLS.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, tools);
 
-        tools.useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, tools,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        player.gameMode.useItemOn(player, player.serverLevel(), tools, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
 
         assertTrue(level.getBlockState(pos).is(TCBlocks.RESEARCH_TABLE.get()));
         assertTrue(level.getBlockState(pos.south()).is(TCBlocks.RESEARCH_TABLE.get()));
