@@ -354,4 +354,31 @@ class TaintedMagicJobsTest {
         assertEquals(1, com.telvatix.taintedmagic.common.item.ThaumicDisassemblerItem.mode(disassembler));
         user.getInventory().clearContent();
     }
+
+    @Test
+    void wornFortressArmourTakesFifteenPercentOffAShockwaveCast() throws ReflectiveOperationException {
+        ServerPlayer caster = player();
+        caster.setItemSlot(net.minecraft.world.entity.EquipmentSlot.HEAD, new ItemStack(TMItems.VOID_FORTRESS_HELMET.get()));
+        caster.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, new ItemStack(TMItems.VOID_FORTRESS_CHESTPLATE.get()));
+        caster.setItemSlot(net.minecraft.world.entity.EquipmentSlot.LEGS, new ItemStack(TMItems.VOID_FORTRESS_LEGGINGS.get()));
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        casting.storeVis(wand, Aspect.AIR, 2500);
+        casting.storeVis(wand, Aspect.ENTROPY, 2500);
+        casting.setFocus(wand, new ItemStack(TMItems.FOCUS_SHOCKWAVE.get()));
+        caster.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        try {
+            // The other tests' shockwave leaves the wands cooling down.
+            caster.getCooldowns().removeCooldown(wand.getItem());
+            caster.gameMode.useItem(caster, caster.level(), wand, InteractionHand.MAIN_HAND);
+            // Gold caps spend the full cost, the three pieces take 15% off: 85% of 150 air and 100 entropy.
+            assertEquals(2500 - 127, casting.getVis(wand, Aspect.AIR));
+            assertEquals(2500 - 85, casting.getVis(wand, Aspect.ENTROPY));
+        } finally {
+            for (var slot : java.util.List.of(net.minecraft.world.entity.EquipmentSlot.HEAD, net.minecraft.world.entity.EquipmentSlot.CHEST,
+                    net.minecraft.world.entity.EquipmentSlot.LEGS, net.minecraft.world.entity.EquipmentSlot.MAINHAND)) {
+                caster.setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package thaumic.tinkerer.common.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -11,6 +12,7 @@ import codechicken.enderstorage.storage.EnderItemStorage;
 import codechicken.enderstorage.tile.TileEnderChest;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,6 +25,8 @@ import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -138,6 +142,35 @@ class FocusJobTest {
             player.setXRot(0.0F);
             player.getInventory().clearContent();
             level.removeBlock(chest, false);
+        }
+    }
+
+    @Test
+    void theSmeltFocusHeldOnABlockFaceSmeltsTheBlockAndSpendsVis() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        var level = TTLaunch.level();
+        BlockPos feet = new BlockPos(9990, 64, 60);
+        TTLaunch.floor(level, feet, 3);
+        player.teleportTo(9990.5, 64, 60.5);
+        player.setYRot(-90.0F);
+        player.setXRot(0.0F);
+        BlockPos cobble = feet.east(2).above();
+        level.setBlock(cobble, Blocks.COBBLESTONE.defaultBlockState(), 3);
+        ItemStack wand = chargedWand(TTItems.FOCUS_SMELT.get(), Aspect.primals());
+        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        try {
+            player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(cobble), Direction.WEST, cobble, false));
+            TTLaunch.launcher().tick(25);
+
+            assertFalse(level.getBlockState(cobble).is(Blocks.COBBLESTONE));
+            assertTrue(wandItem.getVis(wand, Aspect.FIRE) < 5000);
+        } finally {
+            player.releaseUsingItem();
+            player.setYRot(0.0F);
+            level.removeBlock(cobble, false);
+            player.getInventory().clearContent();
         }
     }
 
