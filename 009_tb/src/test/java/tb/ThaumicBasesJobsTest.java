@@ -12,7 +12,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -197,5 +199,18 @@ class ThaumicBasesJobsTest {
         assertTrue(deconstructor.hasCrystal(Aspect.FIRE) && deconstructor.stability() == 1);
         assertEquals(1, player.getMainHandItem().getCount());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aWornBloodyChestplateGivesItsArmourAndMoreHealth() throws ReflectiveOperationException {
+        ServerPlayer wearer = TBLaunch.player();
+        wearer.setItemSlot(EquipmentSlot.CHEST, new ItemStack(TBItems.BLOODY_CHESTPLATE.get()));
+        wearer.getServer().tickServer(() -> true);
+        assertEquals(((ArmorItem) TBItems.BLOODY_CHESTPLATE.get()).getDefense(), wearer.getArmorValue());
+        assertEquals(24.0F, wearer.getMaxHealth(), 0.001F);
+        wearer.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        wearer.getServer().tickServer(() -> true);
+        assertEquals(0, wearer.getArmorValue());
+        assertEquals(20.0F, wearer.getMaxHealth(), 0.001F);
     }
 }

@@ -8,7 +8,9 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
@@ -48,5 +50,40 @@ class CombatJobsTest {
             assertTrue(zombie.isDeadOrDying());
         }
         assertTrue(!level.getEntitiesOfClass(AspectOrbEntity.class, around).isEmpty());
+    }
+
+    /** The health a fresh hit of 10 takes off the player, with the runic shield spent. */
+    private static float hitFor10(ServerPlayer player, net.minecraft.world.damagesource.DamageSource source) {
+        RunicShieldManager.setChargeForTesting(player, 0);
+        player.invulnerableTime = 0;
+        player.setHealth(player.getMaxHealth());
+        player.hurt(source, 10.0F);
+        return player.getMaxHealth() - player.getHealth();
+    }
+
+    @Test
+    void wornThaumiumRobeVoidAndFortressChestpiecesTakeOffPartOfAHitAndTheVoidRobeSoftensMagic() throws Exception {
+        ServerPlayer player = TCLaunch.player();
+        var damage = player.damageSources();
+        try {
+            float bare = hitFor10(player, damage.generic());
+            for (var chest : java.util.List.of(TCItems.THAUMIUM_CHESTPLATE, TCItems.THAUMATURGE_ROBE, TCItems.VOID_CHESTPLATE,
+                    TCItems.THAUMIUM_FORTRESS_CHESTPLATE)) {
+                player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(chest.get()));
+                TCLaunch.launcher().tick(1);
+                assertEquals(((ArmorItem) chest.get()).getDefense(), player.getArmorValue());
+                assertTrue(hitFor10(player, damage.generic()) < bare, String.valueOf(chest.get()));
+            }
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            TCLaunch.launcher().tick(1);
+            float bareMagic = hitFor10(player, damage.magic());
+            player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(TCItems.VOID_ROBE_CHESTPLATE.get()));
+            TCLaunch.launcher().tick(1);
+            assertEquals(bareMagic * 0.92F, hitFor10(player, damage.magic()), 0.01F);
+        } finally {
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            TCLaunch.launcher().tick(1);
+            player.setHealth(player.getMaxHealth());
+        }
     }
 }

@@ -381,4 +381,23 @@ class TaintedMagicJobsTest {
             }
         }
     }
+
+    @Test
+    void wornFortressArmourTakesOffPartOfAHit() throws ReflectiveOperationException {
+        ServerPlayer wearer = player();
+        float[] taken = new float[2];
+        for (int worn = 0; worn < 2; worn++) {
+            wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST,
+                    worn == 0 ? ItemStack.EMPTY : new ItemStack(TMItems.VOID_FORTRESS_CHESTPLATE.get()));
+            wearer.getServer().tickServer(() -> true);
+            wearer.invulnerableTime = 0;
+            wearer.setHealth(wearer.getMaxHealth());
+            wearer.hurt(wearer.damageSources().generic(), 10.0F);
+            taken[worn] = wearer.getMaxHealth() - wearer.getHealth();
+        }
+        assertEquals(((net.minecraft.world.item.ArmorItem) TMItems.VOID_FORTRESS_CHESTPLATE.get()).getDefense(), wearer.getArmorValue());
+        assertTrue(taken[1] < taken[0]);
+        wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, ItemStack.EMPTY);
+        wearer.setHealth(wearer.getMaxHealth());
+    }
 }

@@ -48,6 +48,14 @@ class AstralArmorJobTest {
         player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(CelestialItems.ASTRAL_LEGGINGS.get()));
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(CelestialItems.ASTRAL_BOOTS.get()));
         try {
+            // Worn, each piece gives its armour.
+            CelestialLaunch.launcher().tick(1);
+            int defense = 0;
+            for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+                defense += ((net.minecraft.world.item.ArmorItem) player.getItemBySlot(slot).getItem()).getDefense();
+            }
+            assertEquals(Math.min(defense, 30), player.getArmorValue(), "armour stops at the game's cap of 30");
+            assertTrue(defense > 0);
             float health = player.getHealth();
             player.hurt(level.damageSources().generic(), 10.0F);
             assertEquals(health, player.getHealth());

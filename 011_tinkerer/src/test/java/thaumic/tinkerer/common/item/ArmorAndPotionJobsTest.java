@@ -127,4 +127,25 @@ class ArmorAndPotionJobsTest {
             player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         }
     }
+
+    @Test
+    void aWornIchorclothRobeTakesOffPartOfAHit() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        float[] taken = new float[2];
+        try {
+            for (int worn = 0; worn < 2; worn++) {
+                player.setItemSlot(EquipmentSlot.CHEST, worn == 0 ? ItemStack.EMPTY : new ItemStack(TTItems.ICHORCLOTH_ROBE.get()));
+                TTLaunch.launcher().tick(1);
+                player.invulnerableTime = 0;
+                player.setHealth(player.getMaxHealth());
+                player.hurt(player.damageSources().generic(), 10.0F);
+                taken[worn] = player.getMaxHealth() - player.getHealth();
+            }
+            assertTrue(player.getArmorValue() > 0);
+            assertTrue(taken[1] < taken[0]);
+        } finally {
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            player.setHealth(player.getMaxHealth());
+        }
+    }
 }

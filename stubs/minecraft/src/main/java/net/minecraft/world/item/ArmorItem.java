@@ -34,6 +34,23 @@ public class ArmorItem extends Item implements Equipable {
         return material.value().toughness();
     }
 
+    /** The piece's armour, toughness and knockback resistance, given in its own slot. */
+    @Override
+    public net.minecraft.world.item.component.ItemAttributeModifiers getDefaultAttributeModifiers() {
+        net.minecraft.world.entity.EquipmentSlotGroup slot = net.minecraft.world.entity.EquipmentSlotGroup.bySlot(type.getSlot());
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.withDefaultNamespace("armor." + type.getName());
+        net.minecraft.world.item.component.ItemAttributeModifiers.Builder builder = net.minecraft.world.item.component.ItemAttributeModifiers.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                        id, getDefense(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), slot)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR_TOUGHNESS, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                        id, getToughness(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), slot);
+        if (material.value().knockbackResistance() > 0.0F) {
+            builder.add(net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE, new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                    id, material.value().knockbackResistance(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE), slot);
+        }
+        return builder.build();
+    }
+
     @Override
     public int getEnchantmentValue() {
         return material.value().enchantmentValue();

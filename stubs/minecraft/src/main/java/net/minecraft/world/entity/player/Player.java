@@ -72,6 +72,8 @@ public abstract class Player extends LivingEntity {
         if (!net.neoforged.neoforge.common.CommonHooks.onPlayerAttackTarget(this, target)) {
             return;
         }
+        // The weapon just taken in hand counts at once, not only from the next tick.
+        detectEquipmentUpdates();
         ItemStack weapon = getMainHandItem();
         net.minecraft.world.entity.ai.attributes.AttributeInstance damage = getAttribute(Attributes.ATTACK_DAMAGE);
         List<net.minecraft.world.entity.ai.attributes.AttributeModifier> lent = new ArrayList<>();
