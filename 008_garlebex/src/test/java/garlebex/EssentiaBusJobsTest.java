@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
-import appeng.api.networking.IGrid;
-import appeng.api.networking.IGridNode;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.GenericStack;
 import appeng.api.storage.MEStorage;
@@ -20,10 +18,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import thaumcraft.api.aspects.Aspect;
@@ -42,22 +38,26 @@ import garlebex.init.ModItems;
  * The essentia parts on a cable bus: the import bus pulls a jar's essentia into ME storage, the export bus pushes
  * its filtered aspect into another jar and the storage bus offers a jar as ME storage, partitioned to what it holds
  * (J9); the level emitter compares the network's amount with the value set in
- * its menu (J10).
+ * its menu (J10). Each sits beside a network the player built (energy cell, drive, cell); the grid ticks the parts.
  */
 class EssentiaBusJobsTest {
     private static final AEssentiaKey IGNIS = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"));
 
-    /** A jar at pos with a bus of that item placed on its top, as a player places it; returns the bus part. */
+    /** A jar at pos with a bus of that item placed on its top, as a player places it (sneaking, so the jar is not used); returns the bus part. */
     private static EssentiaBusPartBase busOnJar(ServerPlayer player, BlockPos jar, ItemStack busItem) throws Exception {
         ServerLevel level = GBLaunch.level();
         level.setBlock(jar, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, busItem);
-        // Sneaking, so that the jar's own use does not take the click.
         player.setShiftKeyDown(true);
-        player.gameMode.useItemOn(player, level, busItem, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(jar), Direction.UP, jar, false));
-        player.setShiftKeyDown(false);
+        try {
+            GBLaunch.use(player, jar, busItem, Direction.UP);
+        } finally {
+            player.setShiftKeyDown(false);
+        }
         return (EssentiaBusPartBase) ((CableBusBlockEntity) level.getBlockEntity(jar.above())).getPart(Direction.DOWN);
+    }
+
+    private static MEStorage network(EssentiaBusPartBase part) {
+        return part.getGridNode().getGrid().getStorageService().getInventory();
     }
 
     @Test
@@ -67,27 +67,21 @@ class EssentiaBusJobsTest {
         BlockPos source = new BlockPos(8050, 64, 0);
         EssentiaBusPartBase importBus = busOnJar(player, source, new ItemStack(ModItems.ESSENTIA_IMPORT_BUS.get()));
         ((JarBlockEntity) level.getBlockEntity(source)).addToContainer(Aspect.FIRE, 10);
-        IGridNode node = importBus.getGridNode();
-        IGrid grid = node.getGrid();
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
-        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
-        grid.getStorageService().mount(cell);
+        GBLaunch.network(player, source.above().east(), new ItemStack(ModItems.ESSENTIA_CELL_1K.get()));
 
-        importBus.tickingRequest(node, 5);
-        assertEquals(6, ((JarBlockEntity) level.getBlockEntity(source)).getAmount());
-        assertEquals(4, cell.getAvailableStacks().get(IGNIS));
+        GBLaunch.tick(40);
+        assertEquals(0, ((JarBlockEntity) level.getBlockEntity(source)).getAmount());
+        assertEquals(10, network(importBus).getAvailableStacks().get(IGNIS));
 
-        BlockPos target = new BlockPos(8050, 64, 4);
+        BlockPos target = source.east(2);
         EssentiaBusPartBase exportBus = busOnJar(player, target, new ItemStack(ModItems.ESSENTIA_EXPORT_BUS.get()));
-        exportBus.getGridNode().getGrid().getStorageService().mount(cell);
-        exportBus.getGridNode().getGrid().getEnergyService().injectPower(1000, Actionable.MODULATE);
-        exportBus.tickingRequest(exportBus.getGridNode(), 5);
+        GBLaunch.tick(40);
         assertEquals(0, ((JarBlockEntity) level.getBlockEntity(target)).getAmount());
 
         exportBus.getConfig().setStack(0, new GenericStack(IGNIS, 1));
-        exportBus.tickingRequest(exportBus.getGridNode(), 5);
-        assertEquals(4, ((JarBlockEntity) level.getBlockEntity(target)).getAmount());
-        assertEquals(0, cell.getAvailableStacks().get(IGNIS));
+        GBLaunch.tick(60);
+        assertEquals(10, ((JarBlockEntity) level.getBlockEntity(target)).getAmount());
+        assertEquals(0, network(exportBus).getAvailableStacks().get(IGNIS));
     }
 
     @Test
@@ -97,15 +91,12 @@ class EssentiaBusJobsTest {
         BlockPos source = new BlockPos(8050, 64, 16);
         EssentiaBusPartBase importBus = busOnJar(player, source, new ItemStack(ModItems.ESSENTIA_IMPORT_BUS.get()));
         ((JarBlockEntity) level.getBlockEntity(source)).addToContainer(Aspect.FIRE, 10);
-        IGrid grid = importBus.getGridNode().getGrid();
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
-        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
-        grid.getStorageService().mount(cell);
         importBus.getConfig().setStack(0, new GenericStack(AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "aqua")), 1));
+        GBLaunch.network(player, source.above().east(), new ItemStack(ModItems.ESSENTIA_CELL_1K.get()));
 
-        importBus.tickingRequest(importBus.getGridNode(), 5);
+        GBLaunch.tick(40);
         assertEquals(10, ((JarBlockEntity) level.getBlockEntity(source)).getAmount());
-        assertEquals(0, cell.getAvailableStacks().get(IGNIS));
+        assertEquals(0, network(importBus).getAvailableStacks().get(IGNIS));
     }
 
     @Test
@@ -115,12 +106,13 @@ class EssentiaBusJobsTest {
         BlockPos jar = new BlockPos(8050, 64, 12);
         EssentiaStorageBusPart bus = (EssentiaStorageBusPart) busOnJar(player, jar, new ItemStack(ModItems.ESSENTIA_STORAGE_BUS.get()));
         ((JarBlockEntity) level.getBlockEntity(jar)).addToContainer(Aspect.FIRE, 10);
-        IGrid grid = bus.getGridNode().getGrid();
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
-        MEStorage network = grid.getStorageService().getInventory();
+        GBLaunch.network(player, jar.above().east());
+        MEStorage network = network(bus);
         assertEquals(10, network.getAvailableStacks().get(IGNIS));
         assertEquals(5, network.insert(IGNIS, 5, Actionable.MODULATE, IActionSource.empty()));
         assertEquals(15, ((JarBlockEntity) level.getBlockEntity(jar)).getAmount());
+        assertEquals(4, network.extract(IGNIS, 4, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(11, ((JarBlockEntity) level.getBlockEntity(jar)).getAmount());
 
         bus.onUseWithoutItem(player, Vec3.atCenterOf(jar.above()));
         ((ContainerEssentiaStorageBus) player.containerMenu).partition();
@@ -135,9 +127,7 @@ class EssentiaBusJobsTest {
         BlockPos jar = new BlockPos(8050, 64, 20);
         busOnJar(player, jar, new ItemStack(ModItems.ESSENTIA_IMPORT_BUS.get()));
         ItemStack second = new ItemStack(ModItems.ESSENTIA_STORAGE_BUS.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, second);
-        player.gameMode.useItemOn(player, level, second, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(jar.above()), Direction.NORTH, jar.above(), false));
+        GBLaunch.use(player, jar.above(), second, Direction.NORTH);
         CableBusBlockEntity bus = (CableBusBlockEntity) level.getBlockEntity(jar.above());
         assertTrue(bus.getPart(Direction.NORTH) instanceof EssentiaStorageBusPart);
         assertTrue(bus.getPart(Direction.DOWN) instanceof EssentiaBusPartBase);
@@ -150,26 +140,21 @@ class EssentiaBusJobsTest {
         ServerLevel level = GBLaunch.level();
         BlockPos base = new BlockPos(8050, 64, 8);
         level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
-        ItemStack item = new ItemStack(ModItems.ESSENTIA_LEVEL_EMITTER.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, item);
-        player.gameMode.useItemOn(player, level, item, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false));
+        GBLaunch.use(player, base, new ItemStack(ModItems.ESSENTIA_LEVEL_EMITTER.get()), Direction.UP);
         EssentiaLevelEmitterPart emitter = (EssentiaLevelEmitterPart) ((CableBusBlockEntity) level.getBlockEntity(base.above()))
                 .getPart(Direction.DOWN);
-        IGrid grid = emitter.getGridNode().getGrid();
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
-        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
-        cell.insert(IGNIS, 3, Actionable.MODULATE, IActionSource.empty());
-        grid.getStorageService().mount(cell);
+        ItemStack cell = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
+        BasicCellInventory.createInventory(cell, null).insert(IGNIS, 3, Actionable.MODULATE, IActionSource.empty());
+        GBLaunch.network(player, base.above().east(), cell);
         emitter.getConfig().setStack(0, new GenericStack(IGNIS, 1));
 
         emitter.onUseWithoutItem(player, Vec3.atCenterOf(base.above()));
         ((ContainerEssentiaLevelEmitter) player.containerMenu).setReportingValue(5);
-        emitter.tickingRequest(emitter.getGridNode(), 10);
+        GBLaunch.tick(20);
         assertEquals(0, emitter.isProvidingWeakPower());
 
-        cell.insert(IGNIS, 3, Actionable.MODULATE, IActionSource.empty());
-        emitter.tickingRequest(emitter.getGridNode(), 10);
+        emitter.getGridNode().getGrid().getStorageService().getInventory().insert(IGNIS, 3, Actionable.MODULATE, IActionSource.empty());
+        GBLaunch.tick(20);
         assertEquals(6, emitter.getCurrentLevel());
         assertEquals(15, emitter.isProvidingWeakPower());
     }

@@ -10,13 +10,16 @@ import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.networking.IGrid;
 import appeng.api.stacks.AEKeyTypesInternal;
+import appeng.blockentity.storage.DriveBlockEntity;
 import appeng.api.storage.MEStorage;
 import appeng.me.Grid;
 import appeng.me.cells.BasicCellInventory;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
@@ -35,7 +38,7 @@ import garlebex.common.items.ItemEssentiaCell;
 import garlebex.init.ModItems;
 
 /**
- * Essentia as an AE2 resource: its key type (J2), cells (J3), the grid essentia service (J5) and phials filled from
+ * Essentia as an AE2 resource: its key type (J2), cells (J3), the grid essentia service over a cell in a drive (J3, J5) and phials filled from
  * and emptied into ME storage as the terminal does (J7), after the mod has started (J1).
  */
 class EssentiaStorageJobsTest {
@@ -72,10 +75,10 @@ class EssentiaStorageJobsTest {
     }
 
     @Test
-    void gridServiceInjectsAndExtractsThroughMountedCell() {
-        Grid grid = new Grid();
-        grid.getEnergyService().injectPower(10_000, Actionable.MODULATE);
-        grid.getStorageService().mount(BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_4K.get()), null));
+    void gridServiceInjectsAndExtractsThroughACellInAPlacedDrive() throws Exception {
+        BlockPos pos = new BlockPos(8100, 64, 0);
+        GBLaunch.network(GBLaunch.player(), pos, new ItemStack(ModItems.ESSENTIA_CELL_4K.get()));
+        IGrid grid = ((DriveBlockEntity) GBLaunch.level().getBlockEntity(pos.above())).getGridNode(null).getGrid();
         IEssentiaGrid essentia = grid.getService(IEssentiaGrid.class);
 
         assertEquals(50, essentia.injectEssentia(IGNIS, 50, false));

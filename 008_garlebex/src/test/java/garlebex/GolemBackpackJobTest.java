@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
-import appeng.api.networking.security.IActionSource;
+import appeng.blockentity.networking.WirelessAccessPointBlockEntity;
+import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEItems;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.AEKey;
-import appeng.api.stacks.KeyCounter;
-import appeng.api.storage.MEStorage;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -28,12 +25,9 @@ import thaumcraft.common.items.GolemItems;
 import thaumcraft.common.registry.TCEntityTypes;
 
 import garlebex.common.entities.GolemBackpackHandler;
-import garlebex.common.items.ItemGolemWirelessBackpack;
-import garlebex.common.tiles.TileEssentiaProvider;
-import garlebex.init.ModBlocks;
 import garlebex.init.ModItems;
 
-/** A gathering golem wearing a backpack linked to an AE network deposits what it carries into the network (J24). */
+/** A gathering golem wearing a backpack linked at an AE network's wireless access point deposits what it carries into the network (J24). */
 class GolemBackpackJobTest {
 
     @Test
@@ -41,19 +35,8 @@ class GolemBackpackJobTest {
         ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
         BlockPos access = new BlockPos(8070, 64, 0);
-        level.setBlock(access, ModBlocks.ESSENTIA_PROVIDER.get().defaultBlockState(), 3);
-        IGrid grid = ((TileEssentiaProvider) level.getBlockEntity(access)).getMainNode().getNode().getGrid();
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
-        KeyCounter stored = new KeyCounter();
-        grid.getStorageService().mount(new MEStorage() {
-            @Override
-            public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
-                if (mode == Actionable.MODULATE) {
-                    stored.add(what, amount);
-                }
-                return amount;
-            }
-        });
+        GBLaunch.network(player, access.east(), AEItems.ITEM_CELL_1K.stack());
+        GBLaunch.place(player, access, AEBlocks.WIRELESS_ACCESS_POINT);
 
         BlockPos home = access.offset(0, 0, 6);
         ThaumcraftGolemEntity golem = TCEntityTypes.GOLEM.get().create(level);
@@ -64,7 +47,7 @@ class GolemBackpackJobTest {
         player.interactOn(golem, InteractionHand.MAIN_HAND);
 
         ItemStack backpack = new ItemStack(ModItems.GOLEM_WIFI_BACKPACK.get());
-        ItemGolemWirelessBackpack.LINKABLE_HANDLER.link(backpack, GlobalPos.of(level.dimension(), access));
+        GBLaunch.use(player, access, backpack, Direction.UP);
         player.setItemInHand(InteractionHand.MAIN_HAND, backpack);
         // Sneaking, so that the golem's own menu does not take the click.
         player.setShiftKeyDown(true);
@@ -75,6 +58,7 @@ class GolemBackpackJobTest {
         golem.setCarried(new ItemStack(Items.DIAMOND, 5));
         GBLaunch.tick(1);
         assertTrue(golem.carried().isEmpty());
-        assertEquals(5, stored.get(AEItemKey.of(new ItemStack(Items.DIAMOND))));
+        IGrid grid = ((WirelessAccessPointBlockEntity) level.getBlockEntity(access)).getMainNode().getGrid();
+        assertEquals(5, grid.getStorageService().getInventory().getAvailableStacks().get(AEItemKey.of(new ItemStack(Items.DIAMOND))));
     }
 }

@@ -8,6 +8,8 @@ import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
+import appeng.api.storage.MEStorage;
+import appeng.core.definitions.AEBlocks;
 import appeng.api.networking.security.IActionSource;
 import appeng.me.cells.BasicCellInventory;
 
@@ -47,16 +49,13 @@ class ProviderJobsTest {
         ServerLevel level = GBLaunch.level();
         BlockPos providerPos = new BlockPos(8030, 64, 0);
         BlockPos receiverPos = new BlockPos(8030, 64, 6);
-        level.setBlock(providerPos, ModBlocks.ESSENTIA_PROVIDER.get().defaultBlockState(), 3);
-        level.setBlock(receiverPos, ModBlocks.ESSENTIA_PROVIDER_CONNECTION.get().defaultBlockState(), 3);
+        GBLaunch.place(player, providerPos, ModItems.ESSENTIA_PROVIDER_ITEM.get());
+        GBLaunch.place(player, receiverPos, ModItems.ESSENTIA_PROVIDER_CONNECTION_ITEM.get());
         level.setBlock(receiverPos.below(), TCBlocks.ARCANE_ALEMBIC.get().defaultBlockState(), 3);
         ((ArcaneAlembicBlockEntity) level.getBlockEntity(receiverPos.below())).addToContainer(Aspect.FIRE, 20);
-
+        GBLaunch.network(player, providerPos.east(), new ItemStack(ModItems.ESSENTIA_CELL_1K.get()));
         TileEssentiaProvider provider = (TileEssentiaProvider) level.getBlockEntity(providerPos);
-        IGrid grid = provider.getMainNode().getNode().getGrid();
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
-        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
-        grid.getStorageService().mount(cell);
+        MEStorage network = provider.getMainNode().getGrid().getStorageService().getInventory();
 
         ItemStack connector = new ItemStack(ModItems.WIRELESS_CONNECTOR.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, connector);
@@ -74,27 +73,29 @@ class ProviderJobsTest {
         assertEquals(1, provider.getLinkedReceivers().size());
 
         GBLaunch.tick(20);
-        assertEquals(20, cell.getAvailableStacks().get(AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"))));
+        assertEquals(20, network.getAvailableStacks().get(AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"))));
         assertEquals(0, ((ArcaneAlembicBlockEntity) level.getBlockEntity(receiverPos.below())).getAmount());
     }
 
     @Test
     void theInfusionMatrixDrawsNetworkEssentiaThroughAPoweredInfusionProvider() throws Exception {
+        ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
         BlockPos matrixPos = new BlockPos(8030, 64, 20);
         BlockPos providerPos = matrixPos.offset(3, 0, 0);
         level.setBlock(matrixPos, TCBlocks.INFUSION_MATRIX.get().defaultBlockState(), 3);
-        level.setBlock(providerPos, ModBlocks.INFUSION_PROVIDER.get().defaultBlockState(), 3);
-        IGrid grid = ((TileInfusionProvider) level.getBlockEntity(providerPos)).getMainNode().getNode().getGrid();
-        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
+        GBLaunch.place(player, providerPos, ModItems.INFUSION_PROVIDER_ITEM.get());
+        ItemStack cell = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
         AEssentiaKey aqua = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "aqua"));
-        cell.insert(aqua, 5, Actionable.MODULATE, IActionSource.empty());
-        grid.getStorageService().mount(cell);
+        BasicCellInventory.createInventory(cell, null).insert(aqua, 5, Actionable.MODULATE, IActionSource.empty());
+        GBLaunch.place(player, providerPos.east(), AEBlocks.DRIVE);
+        GBLaunch.use(player, providerPos.east(), cell, Direction.UP);
         BlockEntity matrix = level.getBlockEntity(matrixPos);
 
         assertFalse(EssentiaHandler.drainEssentia(matrix, Aspect.WATER, null, 12));
-        grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
+        GBLaunch.place(player, providerPos.west(), AEBlocks.CREATIVE_ENERGY_CELL);
         assertTrue(EssentiaHandler.drainEssentia(matrix, Aspect.WATER, null, 12));
-        assertEquals(4, cell.getAvailableStacks().get(aqua));
+        IGrid grid = ((TileInfusionProvider) level.getBlockEntity(providerPos)).getMainNode().getGrid();
+        assertEquals(4, grid.getStorageService().getInventory().getAvailableStacks().get(aqua));
     }
 }

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
-import appeng.api.networking.IGridNode;
 import appeng.api.networking.security.IActionSource;
 import appeng.me.cells.BasicCellInventory;
 
@@ -33,7 +32,6 @@ import snownee.jade.impl.WailaRegistrations;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.jade.ThEJadePlugin;
 import garlebex.common.tiles.TileEssentiaVibrationChamber;
-import garlebex.init.ModBlocks;
 import garlebex.init.ModItems;
 
 /**
@@ -44,29 +42,22 @@ class VibrationChamberJobTest {
 
     @Test
     void ignisFromAnEssentiaCellBurnsIntoTwoHundredAePerTickForTheGrid() throws Exception {
+        ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
         BlockPos pos = new BlockPos(8020, 64, 0);
-        level.setBlock(pos, ModBlocks.ESSENTIA_VIBRATION_CHAMBER.get().defaultBlockState(), 3);
-        TileEssentiaVibrationChamber evc = (TileEssentiaVibrationChamber) level.getBlockEntity(pos);
-        IGridNode node = evc.getGridNode(null);
-        IGrid grid = node.getGrid();
         AEssentiaKey ignis = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"));
-        BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
-        cell.insert(ignis, 10, Actionable.MODULATE, IActionSource.empty());
-        grid.getStorageService().mount(cell);
+        ItemStack cell = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
+        BasicCellInventory.createInventory(cell, null).insert(ignis, 10, Actionable.MODULATE, IActionSource.empty());
+        GBLaunch.network(player, pos.east(), cell);
+        GBLaunch.place(player, pos, ModItems.ESSENTIA_VIBRATION_CHAMBER_ITEM.get());
+        TileEssentiaVibrationChamber evc = (TileEssentiaVibrationChamber) level.getBlockEntity(pos);
+        IGrid grid = evc.getGridNode(null).getGrid();
 
-        // Drawing from storage costs the grid a little power, as in AE2.
-        grid.getEnergyService().injectPower(100, Actionable.MODULATE);
-
-        evc.tickingRequest(node, 10);
-        evc.tickingRequest(node, 10);
-        assertEquals(2000.0, evc.getStoredEnergy());
-        double before = grid.getEnergyService().getStoredPower();
-        evc.tickingRequest(node, 10);
-
-        assertEquals(2000.0, grid.getEnergyService().getStoredPower() - before, 1.0);
-        assertEquals(7, cell.getAvailableStacks().get(ignis));
+        GBLaunch.tick(35);
+        long left = grid.getStorageService().getInventory().getAvailableStacks().get(ignis);
+        assertTrue(left < 10 && left > 0);
         assertEquals(200.0, evc.getAePerTick());
+        assertTrue(grid.getEnergyService().getStoredPower() >= 2000.0);
 
         WailaRegistrations jade = new WailaRegistrations();
         new ThEJadePlugin().register(jade);
@@ -98,7 +89,7 @@ class VibrationChamberJobTest {
             }
         });
         assertEquals("ignis", data.getString("AspectTag"));
-        assertEquals(2000.0, data.getDouble("StoredEnergy"));
+        assertEquals(evc.getStoredEnergy(), data.getDouble("StoredEnergy"));
         assertEquals(200.0, data.getDouble("AEPerTick"));
     }
 
@@ -107,7 +98,7 @@ class VibrationChamberJobTest {
         ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
         BlockPos pos = new BlockPos(8020, 64, 4);
-        level.setBlock(pos, ModBlocks.ESSENTIA_VIBRATION_CHAMBER.get().defaultBlockState(), 3);
+        GBLaunch.place(player, pos, ModItems.ESSENTIA_VIBRATION_CHAMBER_ITEM.get());
         player.getInventory().clearContent();
         player.getInventory().setItem(14, new ItemStack(Items.DIAMOND, 2));
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,

@@ -14,6 +14,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import appeng.api.stacks.AEKeyType;
 import appeng.core.definitions.AEBlocks;
+import appeng.core.network.serverbound.FillCraftingGridFromRecipePacket;
 import appeng.core.definitions.AEItems;
 import appeng.me.Grid;
 
@@ -24,7 +25,12 @@ public final class AppEng {
             "me_p2p_tunnel", "molecular_assembler", "monitor", "quartz_glass", "semi_dark_monitor", "terminal", "vibration_chamber",
             "wireless_receiver");
 
-    public AppEng() {
+    public AppEng(net.neoforged.bus.api.IEventBus modBus) {
+        Registry.register(BuiltInRegistries.MENU, ResourceLocation.fromNamespaceAndPath("ae2", "craftconfirm"),
+                appeng.menu.me.crafting.CraftConfirmMenu.TYPE);
+        modBus.addListener((net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent event) -> event.registrar("ae2")
+                .playToServer(FillCraftingGridFromRecipePacket.TYPE, FillCraftingGridFromRecipePacket.STREAM_CODEC,
+                        FillCraftingGridFromRecipePacket::handleOnServer));
         BuiltInRegistries.registry(AEKeyType.REGISTRY_KEY);
         AEItems.CERTUS_QUARTZ_CRYSTAL.asItem();
         AEBlocks.DRIVE.asItem();

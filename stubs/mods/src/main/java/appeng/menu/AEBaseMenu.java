@@ -86,6 +86,13 @@ public abstract class AEBaseMenu extends net.minecraft.world.inventory.AbstractC
         action.accept(arg);
     }
 
+    /** A player's click sent as AE2's inventory action: on a crafting terminal's output slot, it crafts. */
+    public void doAction(net.minecraft.server.level.ServerPlayer player, appeng.helpers.InventoryAction action, int slot, long id) {
+        if (slot >= 0 && slot < slots.size() && getSlot(slot) instanceof appeng.menu.slot.CraftingTermSlot output) {
+            output.doClick(action, player);
+        }
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return true;

@@ -35,20 +35,6 @@ public class DriveBlockEntity extends AENetworkBlockEntity implements IStoragePr
         return false;
     }
 
-    /** Takes the cell out of the last filled bay, or gives an empty stack. */
-    public ItemStack removeLastCell() {
-        for (int i = cells.length - 1; i >= 0; i--) {
-            if (!cells[i].isEmpty()) {
-                ItemStack cell = cells[i];
-                cells[i] = ItemStack.EMPTY;
-                IStorageProvider.requestUpdate(getMainNode());
-                setChanged();
-                return cell;
-            }
-        }
-        return ItemStack.EMPTY;
-    }
-
     @Override
     public void mountInventories(IStorageMounts storageMounts) {
         for (ItemStack cell : cells) {

@@ -75,6 +75,18 @@ public class CraftingService implements ICraftingService, IGridServiceProvider {
     }
 
     @Override
+    public java.util.Set<AEKey> getCraftables() {
+        java.util.Set<AEKey> out = new java.util.LinkedHashSet<>();
+        for (IGridNode node : grid.getNodes()) {
+            ICraftingProvider provider = node.getService(ICraftingProvider.class);
+            if (provider != null) {
+                provider.getAvailablePatterns().forEach(p -> out.add(p.getPrimaryOutput().what()));
+            }
+        }
+        return out;
+    }
+
+    @Override
     public ICraftingSubmitResult submitJob(ICraftingPlan job, ICraftingRequester requestingMachine, ICraftingCPU target,
             boolean prioritizePower, IActionSource src) {
         for (Map.Entry<IPatternDetails, Long> e : job.patternTimes().entrySet()) {

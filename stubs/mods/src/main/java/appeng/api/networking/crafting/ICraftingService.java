@@ -9,6 +9,9 @@ public interface ICraftingService extends IGridService {
     /** A plan crafting the amount from one pattern that makes it, or null when no provider offers one. */
     ICraftingPlan beginCraftingCalculation(AEKey what, long amount);
 
+    /** The keys the providers' patterns make. */
+    java.util.Set<AEKey> getCraftables();
+
     ICraftingSubmitResult submitJob(ICraftingPlan job, ICraftingRequester requestingMachine, ICraftingCPU target,
             boolean prioritizePower, IActionSource src);
 }

@@ -58,9 +58,18 @@ public class MEStorageMenu extends AEBaseMenu {
         return host;
     }
 
-    /** The client-side repo; client sync does nothing in the stand-in, so there is none. */
+    /** The client-side repo: what the grid stores, and what its patterns can craft, as the terminal last saw them. */
     public IClientRepo getClientRepo() {
-        return null;
+        return () -> {
+            java.util.Set<GridInventoryEntry> entries = new java.util.LinkedHashSet<>();
+            IGridNode node = getActionHost() == null ? null : getActionHost().getActionableNode();
+            java.util.Set<appeng.api.stacks.AEKey> craftable = node == null || node.getGrid() == null ? java.util.Set.of()
+                    : node.getGrid().getService(appeng.api.networking.crafting.ICraftingService.class).getCraftables();
+            appeng.api.stacks.KeyCounter stored = storage.getAvailableStacks();
+            stored.forEach(e -> entries.add(new GridInventoryEntry(e.getKey(), e.getLongValue(), craftable.contains(e.getKey()))));
+            craftable.stream().filter(key -> stored.get(key) == 0).forEach(key -> entries.add(new GridInventoryEntry(key, 0, true)));
+            return entries;
+        };
     }
 
     /** No player slot is locked: a terminal part is not an item held in the inventory. */

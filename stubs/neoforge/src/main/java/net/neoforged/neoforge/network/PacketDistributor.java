@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PacketDistributor: payloads are encoded and decoded with their registered codec, then dropped (no client).
+// Stand-in for NeoForge's PacketDistributor: payloads are encoded and decoded with their registered codec, then dropped (no client); a payload sent to the server reaches its handler as the first player's.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -12,8 +12,30 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
+    /** The stand-in's client is the server's first joined player: what it sends reaches each payload's server handler. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        send(payload, payloads);
+        net.minecraft.server.MinecraftServer server = net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+        if (server == null || server.getPlayerList().getPlayers().isEmpty()) {
+            send(payload, payloads);
+            return;
+        }
+        ServerPlayer player = server.getPlayerList().getPlayers().get(0);
+        net.neoforged.neoforge.network.handling.IPayloadContext context = new net.neoforged.neoforge.network.handling.IPayloadContext() {
+            @Override
+            public net.minecraft.world.entity.player.Player player() {
+                return player;
+            }
+
+            @Override
+            public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return java.util.concurrent.CompletableFuture.completedFuture(null);
+            }
+        };
+        NetworkRegistry.handle(payload, context);
+        for (CustomPacketPayload next : payloads) {
+            NetworkRegistry.handle(next, context);
+        }
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
