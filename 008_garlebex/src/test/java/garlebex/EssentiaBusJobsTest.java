@@ -47,12 +47,7 @@ class EssentiaBusJobsTest {
     private static EssentiaBusPartBase busOnJar(ServerPlayer player, BlockPos jar, ItemStack busItem) throws Exception {
         ServerLevel level = GBLaunch.level();
         level.setBlock(jar, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
-        player.setShiftKeyDown(true);
-        try {
-            GBLaunch.use(player, jar, busItem, Direction.UP);
-        } finally {
-            player.setShiftKeyDown(false);
-        }
+        GBLaunch.sneakUse(player, jar, busItem, Direction.UP);
         return (EssentiaBusPartBase) ((CableBusBlockEntity) level.getBlockEntity(jar.above())).getPart(Direction.DOWN);
     }
 

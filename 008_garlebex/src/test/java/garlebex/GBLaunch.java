@@ -50,6 +50,16 @@ public final class GBLaunch {
         player.gameMode.useItemOn(player, level(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 
+    /** The same, sneaking (the clicked block is not used, so a part or a card reaches it). */
+    public static void sneakUse(ServerPlayer player, BlockPos pos, ItemStack stack, Direction face) throws ReflectiveOperationException {
+        player.setShiftKeyDown(true);
+        try {
+            use(player, pos, stack, face);
+        } finally {
+            player.setShiftKeyDown(false);
+        }
+    }
+
     /** The player places the item at pos, using it on the top of the block below (stone is laid there first when it is air). */
     public static void place(ServerPlayer player, BlockPos pos, ItemLike item) throws ReflectiveOperationException {
         if (level().getBlockState(pos.below()).isAir()) {

@@ -10,4 +10,11 @@ public class MemoryCardItem extends Item implements IMemoryCard {
     public MemoryCardItem(Item.Properties properties) {
         super(properties);
     }
+
+    /** A sneaking player's card still reaches the block (a sneak-use copies settings). */
+    @Override
+    public boolean doesSneakBypassUse(net.minecraft.world.item.ItemStack stack, net.minecraft.world.level.LevelReader level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player) {
+        return true;
+    }
 }
