@@ -31,7 +31,7 @@ import thaumcraft.common.research.TCResearchManager;
 import garlebex.common.container.ContainerDistillationPatternEncoder;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.tc.TCReflection;
-import garlebex.init.ModBlocks;
+import garlebex.init.ModItems;
 
 /** The distillation encoder turns a scanned item and one of its aspects into an "item → essentia" pattern (J16). */
 class DistillationEncoderJobTest {
@@ -41,7 +41,7 @@ class DistillationEncoderJobTest {
         ServerPlayer player = GBLaunch.player();
         ServerLevel level = GBLaunch.level();
         BlockPos pos = new BlockPos(8010, 64, 0);
-        level.setBlock(pos, ModBlocks.DISTILLATION_ENCODER.get().defaultBlockState(), 3);
+        GBLaunch.place(player, pos, ModItems.DISTILLATION_ENCODER_ITEM.get());
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         ContainerDistillationPatternEncoder menu = (ContainerDistillationPatternEncoder) player.containerMenu;

@@ -93,6 +93,9 @@ class KnowledgeJobsTest {
         jei.load(List.of(new ThEJeiPlugin()));
         assertEquals(List.of(), jei.errors);
         assertEquals(Aspect.aspects.size(), jei.ingredients.get(AspectIngredientType.INSTANCE).size());
+        // JEI knows each aspect by its id, names it and gives its components in the tooltip (J26).
+        assertEquals("Ignis", jei.ingredientList.get("thaumcraft:ignis").displayName());
+        assertEquals(List.of("Light", "Aer + Ignis"), jei.ingredientList.get("thaumcraft:light").tooltip());
         assertEquals(2, jei.transfers.get(ThaumcraftJeiPlugin.ARCANE.getUid()).size());
 
         ServerPlayer player = GBLaunch.player();

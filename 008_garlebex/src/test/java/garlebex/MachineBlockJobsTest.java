@@ -120,8 +120,7 @@ class MachineBlockJobsTest {
         use(player, pos);
         assertEquals("§7韵魔观测器: 需要接入 AE 网络供能", player.receivedMessages.get(0).getString());
 
-        ((TileInfusionMonitor) level.getBlockEntity(pos)).getGridNode(null).getGrid().getEnergyService()
-                .injectPower(1000, Actionable.MODULATE);
+        GBLaunch.network(player, pos.west());
         GBLaunch.tick(200);
         assertTrue(level.getBlockState(pos).getValue(ModBlocks.NETWORK));
         TileInfusionMonitor.RiskData risk = ((TileInfusionMonitor) level.getBlockEntity(pos)).getCachedRisk();
