@@ -92,11 +92,38 @@ class OuterLandsMazeGeneratorTest {
             OuterLandsMazeReservation maze = OuterLandsMazeSavedData.get(outer).findBySource(Level.OVERWORLD, portal).orElseThrow();
 
             // The cells around the arrival portal are built once the server has loaded the chunks around the player.
+            // Four cells a tick are built, until the rest wait for chunks no player keeps loaded.
+            TCLaunch.launcher().tick(100);
+            int built = maze.generatedCellCount();
+            assertTrue(built > 1);
             TCLaunch.launcher().tick(20);
-            assertTrue(maze.generatedCellCount() > 1);
+            assertEquals(built, maze.generatedCellCount());
             int chunkX = player.blockPosition().getX() >> 4;
             int chunkZ = player.blockPosition().getZ() >> 4;
             assertTrue(outer.hasChunk(chunkX + 10, chunkZ - 10));
+
+            // Walking out along a passage of the portal cell into the next chunk loads the chunks ahead: more cells follow.
+            OuterLandsMazeLayout.Layout layout = maze.layout();
+            int exits = maze.cellValue(layout.portalZ() * layout.width() + layout.portalX());
+            // Of its exits, the one towards the farthest edge of the maze: north, south, east, west.
+            OuterLandsMazeReservation.ChunkRectangle area = maze.footprint();
+            int[] reach = {chunkZ - area.minChunkZ(), area.maxChunkZ() - chunkZ, area.maxChunkX() - chunkX, chunkX - area.minChunkX()};
+            int[] sides = {OuterLandsMazeLayout.N, OuterLandsMazeLayout.S, OuterLandsMazeLayout.E, OuterLandsMazeLayout.W};
+            int side = -1;
+            for (int i = 0; i < 4; i++) {
+                if ((exits & sides[i]) != 0 && (side < 0 || reach[i] > reach[side])) {
+                    side = i;
+                }
+            }
+            player.setYRot(new float[] {180.0F, 0.0F, -90.0F, 90.0F}[side]);
+            player.setZza(1.0F);
+            for (int tick = 0; tick < 100 && (player.blockPosition().getX() >> 4) == chunkX && (player.blockPosition().getZ() >> 4) == chunkZ; tick++) {
+                TCLaunch.launcher().tick(1);
+            }
+            player.setZza(0.0F);
+            assertTrue((player.blockPosition().getX() >> 4) != chunkX || (player.blockPosition().getZ() >> 4) != chunkZ);
+            TCLaunch.launcher().tick(20);
+            assertTrue(maze.generatedCellCount() > built);
         } finally {
             TCLaunch.launcher().leavePlayer(player);
         }
