@@ -130,9 +130,9 @@ class MobJobsTest {
     @Test
     void aWatcherBeamsItsTargetOnceChargedAndPricksWhatStrikesIt() throws ReflectiveOperationException {
         ServerLevel level = level();
-        TCLaunch.floor(level, new BlockPos(7303, 66, 0), 4);
         LegacyThaumcraftMobEntity watcher = spawn(level, TCEntityTypes.WATCHER.get(), 7300.5, 66, 0.5);
-        Cow cow = spawn(level, EntityType.COW, 7306.5, 66, 0.5);
+        // Far enough that the watcher's drift does not bring it within the three blocks where its beam stops.
+        Cow cow = spawn(level, EntityType.COW, 7309.5, 66, 0.5);
         cow.setNoAi(true);
 
         watcher.hurt(level.damageSources().mobAttack(cow), 1.0F);
@@ -438,6 +438,8 @@ class MobJobsTest {
         floor(level, new BlockPos(9700, 64, 0), 6);
         CultistLeaderEntity leader = (CultistLeaderEntity) spawn(level, TCEntityTypes.CULTIST_LEADER.get(), 9700.5, 64, 0.5);
         float alone = leader.getMaxHealth();
+        // Hale, now that the shared player may have landed on what earlier tests left below.
+        player.setHealth(player.getMaxHealth());
         Vec3 away = player.position();
         player.teleportTo(9704.5, 64, 0.5);
         ServerPlayer second = TCLaunch.launcher().joinPlayer("second");
