@@ -44,7 +44,9 @@ class GolemConnectorJobTest {
 
         assertEquals(golem.getUUID(), ((GolemConnectorBlockEntity) level.getBlockEntity(pos)).connectedId().orElseThrow());
         player.receivedMessages.clear();
-        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         assertTrue(player.receivedMessages.getLast().getString().startsWith("message.thaumic_tinkerer.golem_connector.connected"));
         golem.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -52,7 +52,7 @@ class WorldJobsTest {
         BlockPos head = BlockPos.containing(player.getEyePosition());
         ItemStack phial = new ItemStack(TTItems.GASEOUS_TENEBRAE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, phial);
-        phial.use(level, player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, level, phial, InteractionHand.MAIN_HAND);
         assertEquals(4, level.getBlockState(head).getValue(GasBlock.STRENGTH));
 
         TTLaunch.launcher().tick(60);
@@ -62,7 +62,7 @@ class WorldJobsTest {
 
         ItemStack dissipator = new ItemStack(TTItems.FUME_DISSIPATOR.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, dissipator);
-        dissipator.use(level, player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, level, dissipator, InteractionHand.MAIN_HAND);
         assertEquals(0, countGas(level, head));
     }
 

@@ -29,11 +29,12 @@ class NecromancyHarvestJobTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9950.5, 64, 0.5);
+        TTLaunch.floor(level, player.blockPosition(), 3);
         ItemStack blade = new ItemStack(TTItems.CURSED_SPIRIT_BLADE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, blade);
         // A sneaking use switches harvesting on.
         player.setShiftKeyDown(true);
-        blade.use(level, player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, level, blade, InteractionHand.MAIN_HAND);
         player.setShiftKeyDown(false);
         player.releaseUsingItem();
         assertTrue(CursedSpiritBladeItem.isHarvesting(blade));
@@ -41,7 +42,11 @@ class NecromancyHarvestJobTest {
         zombie.setPos(9952.5, 64, 0.5);
         level.addFreshEntity(zombie);
 
-        zombie.hurt(level.damageSources().playerAttack(player), 1000.0F);
+        // The player strikes it with the blade until it dies, a swing each half second.
+        for (int swing = 0; swing < 10 && zombie.isAlive(); swing++) {
+            player.attack(zombie);
+            TTLaunch.launcher().tick(10);
+        }
 
         List<Aspect> dropped = level.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(2)).stream()
                 .map(item -> MobAspectItem.aspect(item.getItem())).toList();

@@ -11,6 +11,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForgeMod;
@@ -27,6 +28,13 @@ import thaumic.tinkerer.common.registry.TTMobEffects;
 
 /** Worn and drunk things: Kami robes and infused potions. Positions around x = 9600. */
 class ArmorAndPotionJobsTest {
+    /** The player takes the potion in hand and holds use until it is drunk. */
+    private static void drink(ServerPlayer player, Item potion) throws ReflectiveOperationException {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(potion));
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        TTLaunch.launcher().tick(InfusedPotionItem.DRINK_DURATION_TICKS);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
 
     @Test
     void theStratosphereRobesGrantFlightUntilTheyAreSwitchedOff() throws Exception {
@@ -41,7 +49,7 @@ class ArmorAndPotionJobsTest {
             player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
             player.setItemInHand(InteractionHand.MAIN_HAND, robes);
             player.setShiftKeyDown(true);
-            robes.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), robes, InteractionHand.MAIN_HAND);
             player.setShiftKeyDown(false);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.setItemSlot(EquipmentSlot.CHEST, robes);
@@ -58,14 +66,14 @@ class ArmorAndPotionJobsTest {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9600.5, 64, 0.5);
-        ItemStack potion = new ItemStack(TTItems.INFUSED_POTION_TERRA.get());
-        potion.finishUsingItem(level, player);
+        TTLaunch.floor(level, player.blockPosition(), 1);
+        drink(player, TTItems.INFUSED_POTION_TERRA.get());
         assertTrue(player.hasEffect(TTMobEffects.TERRA_INFUSED));
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.setPos(9604.5, 64, 0.5);
         level.addFreshEntity(zombie);
 
-        zombie.hurt(level.damageSources().playerAttack(player), 1.0F);
+        player.attack(zombie);
 
         // The wall stands midway, across the line from player to target, from the player's feet up.
         assertTrue(level.getBlockState(new BlockPos(9602, 64, 0)).is(TTBlocks.FORCEFIELD.get()));
@@ -82,7 +90,7 @@ class ArmorAndPotionJobsTest {
         TTLaunch.floor(level, player.blockPosition(), 1);
         BlockPos lava = new BlockPos(9611, 64, 0);
         level.setBlock(lava, Blocks.LAVA.defaultBlockState(), 3);
-        new ItemStack(TTItems.INFUSED_POTION_AQUA.get()).finishUsingItem(level, player);
+        drink(player, TTItems.INFUSED_POTION_AQUA.get());
         try {
             TTLaunch.launcher().tick(1);
 

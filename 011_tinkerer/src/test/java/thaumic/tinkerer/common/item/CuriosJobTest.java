@@ -19,6 +19,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -109,9 +110,12 @@ class CuriosJobTest {
         ItemStack pouch = new ItemStack(TTItems.BOTTOMLESS_POUCH.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, pouch);
         try {
-            pouch.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.getInventory().setItem(9, new ItemStack(Items.APPLE, 12));
+            player.gameMode.useItem(player, player.level(), pouch, InteractionHand.MAIN_HAND);
             BottomlessPouchMenu menu = (BottomlessPouchMenu) player.containerMenu;
-            menu.slots.get(5).set(new ItemStack(Items.APPLE, 12));
+            // The apples are picked up from the first inventory row (after the pouch's grid) and put down in its sixth cell.
+            menu.clicked(menu.slots.size() - 36, 0, ClickType.PICKUP, player);
+            menu.clicked(5, 0, ClickType.PICKUP, player);
             player.closeContainer();
 
             assertEquals(12, BottomlessPouchItem.contents(player.getMainHandItem()).get(5).getCount());

@@ -86,12 +86,11 @@ class FocusJobTest {
         CelestialPearlItem.bind(pearl, level.dimension(), gate);
         player.getInventory().setItem(1, pearl);
         ItemStack wand = chargedWand(TTItems.FOCUS_CELESTIAL_RECALL.get(), List.of(Aspect.AIR, Aspect.EARTH, Aspect.ORDER));
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.getInventory().selected = 0;
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.teleportTo(9930.5, 64, 0.5);
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
             TTLaunch.launcher().tick(65);
 
             assertEquals(gate.above(), player.blockPosition());
@@ -104,11 +103,10 @@ class FocusJobTest {
     void theEnderRiftFocusOpensThePlayersOwnEnderChestWhileUnbound() throws Exception {
         ServerPlayer player = TTLaunch.player();
         ItemStack wand = chargedWand(TTItems.FOCUS_ENDER_RIFT.get(), List.of(Aspect.ENTROPY, Aspect.ORDER));
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.getEnderChestInventory().setItem(3, new ItemStack(Items.APPLE));
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
 
             ChestMenu menu = (ChestMenu) player.containerMenu;
             assertEquals(Items.APPLE, menu.getSlot(3).getItem().getItem());
@@ -178,11 +176,10 @@ class FocusJobTest {
     void holdingUseWithTheMendingFocusHealsThePlayerHalfAHeartAtATime() throws Exception {
         ServerPlayer player = TTLaunch.player();
         ItemStack wand = chargedWand(TTItems.FOCUS_MENDING.get(), Aspect.primals());
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.setHealth(10.0F);
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
             TTLaunch.launcher().tick(31);
 
             assertEquals(11.0F, player.getHealth());
@@ -201,7 +198,7 @@ class FocusJobTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.totalExperience = 30;
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
             TTLaunch.launcher().tick(1);
 
             assertEquals(15, player.totalExperience);
@@ -218,7 +215,6 @@ class FocusJobTest {
         ServerPlayer player = TTLaunch.player();
         player.teleportTo(9940.5, 64, 0.5);
         ItemStack wand = chargedWand(TTItems.FOCUS_TELEKINESIS.get(), Aspect.primals());
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         TTLaunch.floor(TTLaunch.level(), player.blockPosition().east(2), 3);
         ItemEntity apple = new ItemEntity(player.level(), 9944.5, 64.5, 0.5, new ItemStack(Items.APPLE));
@@ -249,10 +245,9 @@ class FocusJobTest {
         zombie.setPos(9953.5, 64, 10.5);
         level.addFreshEntity(zombie);
         ItemStack wand = chargedWand(TTItems.FOCUS_SHADOWBEAM.get(), Aspect.primals());
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
             TTLaunch.launcher().tick(1);
 
             assertTrue(zombie.getHealth() < zombie.getMaxHealth());
@@ -273,10 +268,9 @@ class FocusJobTest {
         arrow.setDeltaMovement(-0.1, 0, 0);
         level.addFreshEntity(arrow);
         ItemStack wand = chargedWand(TTItems.FOCUS_DISTORTION.get(), Aspect.primals());
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         try {
-            wandItem.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND);
             TTLaunch.launcher().tick(1);
 
             // Moved on along its heading by twice its distance, so it is now behind the player.
@@ -301,15 +295,14 @@ class FocusJobTest {
         CelestialPearlItem.bind(pearl, level.dimension(), from.south(40));
         ((WarpGateBlockEntity) level.getBlockEntity(from)).setItem(0, pearl);
         ItemStack wand = chargedWand(TTItems.FOCUS_DISLOCATION.get(), Aspect.primals());
-        var wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         try {
-            wandItem.use(level, player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, level, wand, InteractionHand.MAIN_HAND);
             assertTrue(level.getBlockState(from).isAir());
 
             // Put back one block further on, against a wall there.
             level.setBlock(from.east(2), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
-            wandItem.use(level, player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, level, wand, InteractionHand.MAIN_HAND);
 
             assertTrue(level.getBlockState(from.east()).is(TTBlocks.WARP_GATE.get()));
             assertTrue(CelestialPearlItem.isAttuned(((WarpGateBlockEntity) level.getBlockEntity(from.east())).getItem(0)));

@@ -26,11 +26,11 @@ class KnowledgeTomeJobTest {
         ItemStack tome = new ItemStack(TTItems.KNOWLEDGE_SHARING_TOME.get());
 
         owner.setItemInHand(InteractionHand.MAIN_HAND, tome);
-        tome.use(owner.level(), owner, InteractionHand.MAIN_HAND);
+        owner.gameMode.useItem(owner, owner.level(), tome, InteractionHand.MAIN_HAND);
         assertEquals("tester", KnowledgeSharingTomeItem.owner(tome));
 
         reader.setItemInHand(InteractionHand.MAIN_HAND, tome);
-        tome.use(reader.level(), reader, InteractionHand.MAIN_HAND);
+        reader.gameMode.useItem(reader, reader.level(), tome, InteractionHand.MAIN_HAND);
         assertTrue(TCResearchManager.has(reader, "GAS_REMOVER"));
         TTLaunch.launcher().leavePlayer(reader);
     }

@@ -36,7 +36,14 @@ class MenuJobsTest {
 
     private static void use(ServerPlayer player, ServerLevel level, BlockPos pos, Block block) {
         level.setBlock(pos, block.defaultBlockState(), 3);
-        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        click(player, level, pos);
+    }
+
+    /** An empty-handed click on the block. */
+    private static void click(ServerPlayer player, ServerLevel level, BlockPos pos) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     @Test
@@ -48,7 +55,7 @@ class MenuJobsTest {
         assertInstanceOf(WarpGateDestinationsMenu.class, player.containerMenu);
 
         player.setShiftKeyDown(true);
-        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        click(player, level, pos);
         player.setShiftKeyDown(false);
         WarpGateMenu menu = (WarpGateMenu) player.containerMenu;
         assertTrue(menu.clickMenuButton(player, 10));
@@ -97,11 +104,11 @@ class MenuJobsTest {
         ItemStack jar = new ItemStack(TCItems.JAR_OF_ESSENTIA.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, jar);
 
-        level.getBlockState(funnel).useItemOn(jar, level, player, InteractionHand.MAIN_HAND, hit);
+        player.gameMode.useItemOn(player, level, jar, InteractionHand.MAIN_HAND, hit);
         assertTrue(jar.isEmpty());
         assertFalse(((EssentiaFunnelBlockEntity) level.getBlockEntity(funnel)).isEmpty());
 
-        level.getBlockState(funnel).useWithoutItem(level, player, hit);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
         assertTrue(((EssentiaFunnelBlockEntity) level.getBlockEntity(funnel)).isEmpty());
         assertEquals(1, player.getInventory().countItem(TCItems.JAR_OF_ESSENTIA.get()));
         player.getInventory().clearContent();
@@ -116,7 +123,7 @@ class MenuJobsTest {
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
 
-        level.getBlockState(pos).useItemOn(wand, level, player, InteractionHand.MAIN_HAND,
+        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         CorporealAttractorMenu menu = (CorporealAttractorMenu) player.containerMenu;
         menu.clickMenuButton(player, 1);
