@@ -1,11 +1,15 @@
 package thaumcraft.celestial;
 
+import java.util.concurrent.CompletableFuture;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Loads the mods once through the launcher, as a server start does, and joins one player; shared by the 010 tests. */
 public final class CelestialLaunch {
@@ -41,5 +45,21 @@ public final class CelestialLaunch {
                 level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
             }
         }
+    }
+
+    /** The context of a payload the player's client sends; its work runs at once. */
+    public static IPayloadContext from(ServerPlayer player) {
+        return new IPayloadContext() {
+            @Override
+            public Player player() {
+                return player;
+            }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        };
     }
 }

@@ -7,6 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -46,11 +48,11 @@ class ArcaneContemplatorJobTest {
         player.getInventory().setItem(0, note);
         player.getInventory().setItem(1, new ItemStack(TCItems.KNOWLEDGE_FRAGMENT.get(), 2));
         try {
-            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             ArcaneContemplatorMenu menu = (ArcaneContemplatorMenu) player.containerMenu;
             // Hotbar slots 0 and 1 are menu slots 29 and 30; shift-clicks send each to its slot.
-            menu.quickMoveStack(player, 29);
-            menu.quickMoveStack(player, 30);
+            menu.clicked(29, 0, ClickType.QUICK_MOVE, player);
+            menu.clicked(30, 0, ClickType.QUICK_MOVE, player);
             ArcaneContemplatorBlockEntity contemplator = (ArcaneContemplatorBlockEntity) level.getBlockEntity(pos);
             assertTrue(contemplator.getItem(ArcaneContemplatorBlockEntity.NOTE_SLOT).is(TCItems.RESEARCH_NOTES.get()));
             assertEquals(2, contemplator.getItem(ArcaneContemplatorBlockEntity.FRAGMENT_SLOT).getCount());

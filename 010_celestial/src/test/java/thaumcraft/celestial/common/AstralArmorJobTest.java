@@ -3,7 +3,6 @@ package thaumcraft.celestial.common;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -13,13 +12,11 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForgeMod;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
@@ -61,7 +58,7 @@ class AstralArmorJobTest {
             assertEquals(health, player.getHealth());
 
             // The R key sends this payload; the field then holds creatures within 40 blocks.
-            NetworkRegistry.handle(new CelestialNetwork.ActivateAstralPressurePayload(), from(player));
+            NetworkRegistry.handle(new CelestialNetwork.ActivateAstralPressurePayload(), CelestialLaunch.from(player));
             CelestialLaunch.launcher().tick(1);
             assertEquals(Pose.SWIMMING, minion.getPose());
             assertTrue(minion.getDeltaMovement().horizontalDistanceSqr() == 0.0);
@@ -113,7 +110,7 @@ class AstralArmorJobTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.ASTRAL_BLADE.get()));
         try {
             float minionHealth = minion.getHealth();
-            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.WINDBOUND_FURY), from(player));
+            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.WINDBOUND_FURY), CelestialLaunch.from(player));
             assertTrue(AstralBladeSkills.isFuryActive(player));
             float health = player.getHealth();
             player.hurt(level.damageSources().generic(), 6.0F);
@@ -224,11 +221,11 @@ class AstralArmorJobTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.ASTRAL_BLADE.get()));
         try {
             float health = minion.getHealth();
-            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.TORRENT_START), from(player));
+            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.TORRENT_START), CelestialLaunch.from(player));
             CelestialLaunch.launcher().tick(30);
             float charged = minion.getHealth();
             assertTrue(charged < health);
-            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.TORRENT_RELEASE), from(player));
+            NetworkRegistry.handle(new CelestialNetwork.AstralBladeSkillPayload(AstralBladeSkills.TORRENT_RELEASE), CelestialLaunch.from(player));
             // 12 damage plus one per 15 ticks of charge.
             assertEquals(charged - 14.0F, minion.getHealth(), 0.1F);
         } finally {
@@ -245,20 +242,5 @@ class AstralArmorJobTest {
         minion.setNoAi(true);
         level.addFreshEntity(minion);
         return minion;
-    }
-
-    private static IPayloadContext from(ServerPlayer player) {
-        return new IPayloadContext() {
-            @Override
-            public Player player() {
-                return player;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
     }
 }

@@ -115,7 +115,7 @@ class CelestialJobsTest {
         player.teleportTo(-8299.5, 90, 1.5);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.PAPER, 2));
         try {
-            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             CelestialInstrumentMenu menu = (CelestialInstrumentMenu) player.containerMenu;
             assertTrue(menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_RECORD));
             assertEquals(1, player.getMainHandItem().getCount());
@@ -151,7 +151,7 @@ class CelestialJobsTest {
         BlockHitResult top = new BlockHitResult(Vec3.atCenterOf(astrolabe), Direction.UP, astrolabe, false);
         try {
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.THAUMIUM_INGOT.get()));
-            level.getBlockState(astrolabe).useWithoutItem(level, player, top);
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, top);
             CelestialInstrumentMenu menu = (CelestialInstrumentMenu) player.containerMenu;
             assertTrue(menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_PROCESS));
             // The ingot is spent and the alloy takes its slot.
@@ -161,7 +161,7 @@ class CelestialJobsTest {
 
             // A lens needs 500 solar glow for an essence.
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.QUARTZ));
-            level.getBlockState(lens).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(lens), Direction.UP, lens, false));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(lens), Direction.UP, lens, false));
             menu = (CelestialInstrumentMenu) player.containerMenu;
             assertTrue(!menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_PROCESS));
             assertEquals(1, player.getMainHandItem().getCount());

@@ -34,7 +34,7 @@ class ItemAndSkyJobsTest {
         ServerPlayer player = CelestialLaunch.player();
         ItemStack plain = new ItemStack(CelestialItems.CELESTIAL_RECORD.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, plain);
-        assertFalse(plain.use(player.level(), player, InteractionHand.MAIN_HAND).getResult().consumesAction());
+        assertFalse(player.gameMode.useItem(player, player.level(), plain, InteractionHand.MAIN_HAND).consumesAction());
 
         ItemStack record = new ItemStack(CelestialItems.CELESTIAL_RECORD.get());
         CustomData.update(DataComponents.CUSTOM_DATA, record, tag -> {
@@ -43,7 +43,7 @@ class ItemAndSkyJobsTest {
         });
         player.setItemInHand(InteractionHand.MAIN_HAND, record);
         try {
-            record.use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), record, InteractionHand.MAIN_HAND);
             // 600 ticks plus 6 per quality point.
             assertEquals(960, player.getEffect(MobEffects.DIG_SPEED).getDuration());
             assertNotNull(player.getEffect(MobEffects.LUCK));
@@ -68,7 +68,7 @@ class ItemAndSkyJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, staff);
         try {
             float before = target.getHealth();
-            staff.use(level, player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, level, staff, InteractionHand.MAIN_HAND);
             assertTrue(target.getHealth() < before);
             assertTrue(player.getCooldowns().isOnCooldown(staff.getItem()));
         } finally {

@@ -10,29 +10,31 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
-import thaumcraft.api.events.ScanCompletedEvent;
 import thaumcraft.celestial.CelestialLaunch;
 import thaumcraft.celestial.common.data.CelestialPlayerData;
 import thaumcraft.celestial.common.menu.CelestialInstrumentMenu;
 import thaumcraft.celestial.common.registry.CelestialBlocks;
 import thaumcraft.celestial.common.world.CelestialAffinityManager;
 import thaumcraft.common.aspects.ItemAspectRegistry;
+import thaumcraft.common.network.TCNetwork;
+import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.TCResearchManager;
+import thaumcraft.common.research.ThaumometerScanManager;
 
 class StarSpiritJobTest {
 
@@ -46,12 +48,25 @@ class StarSpiritJobTest {
         long dayTime = level.getDayTime();
         // Observing needs the profile revealed, which a thaumometer scan of the player does.
         try {
-            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             CelestialInstrumentMenu menu = (CelestialInstrumentMenu) player.containerMenu;
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.PAPER, 4));
             assertFalse(menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_OBSERVE_BASE));
-            NeoForge.EVENT_BUS.post(new ScanCompletedEvent(player, "ENTITY:minecraft:player:PLAYER=observer",
-                    Component.literal("observer"), null, null));
+            // The player leaves the instrument, picks up a thaumometer in his inventory screen and holds it over
+            // himself, so the screen asks the server for a scan of himself; then he opens the instrument again.
+            player.closeContainer();
+            // He knows the aspects that a player is made of from earlier scans.
+            for (Aspect known : ThaumometerScanManager.entityAspects(player).aspects()) {
+                known.components().forEach(component -> TCResearchManager.discoverAspect(player, component));
+            }
+            player.getInventory().setItem(9, new ItemStack(TCItems.THAUMOMETER.get()));
+            player.inventoryMenu.clicked(9, 0, ClickType.PICKUP, player);
+            NetworkRegistry.handle(new TCNetwork.InventoryThaumometerScanPayload(player.inventoryMenu.containerId, -1, true),
+                    CelestialLaunch.from(player));
+            player.inventoryMenu.clicked(9, 0, ClickType.PICKUP, player);
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            menu = (CelestialInstrumentMenu) player.containerMenu;
             assertTrue(menu.profileRevealed());
 
             // Sun spirits are watched by day, moon and star spirits by night.
@@ -83,7 +98,7 @@ class StarSpiritJobTest {
         try {
             CelestialAffinityManager.revealProfile(player);
             level.setDayTime(CelestialAffinityManager.nodeBody(player, 0) == CelestialAffinityManager.Body.SUN ? 2000L : 16000L);
-            level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             CelestialInstrumentMenu menu = (CelestialInstrumentMenu) player.containerMenu;
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.PAPER));
             assertTrue(menu.clickMenuButton(player, CelestialInstrumentMenu.BUTTON_OBSERVE_BASE));
