@@ -63,12 +63,14 @@ class EldritchAndFluidJobsTest {
         EldritchAltarBlockEntity altar = (EldritchAltarBlockEntity) level.getBlockEntity(pos);
         altar.setSpawner(true);
         altar.setSpawnType((byte) 1);
-        ServerPlayer player = TCLaunch.player();
+        // A player of its own: the guardian's orbs now strike a player who stands on the floor.
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("altarwatcher");
         TCLaunch.floor(level, pos, 7);
         player.setPos(pos.getX() + 6.5, pos.getY(), pos.getZ() + 0.5);
 
         TCLaunch.launcher().tick(200);
 
+        TCLaunch.launcher().leavePlayer(player);
         assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_GUARDIAN.get()));
         level.removeBlock(pos, false);
     }
@@ -80,10 +82,13 @@ class EldritchAndFluidJobsTest {
         level.setBlock(pos, TCBlocks.ELDRITCH_CRAB_SPAWNER.get().defaultBlockState()
                 .setValue(EldritchDeviceBlock.FACING, Direction.UP), Block.UPDATE_ALL);
         TCLaunch.floor(level, pos, 5);
-        TCLaunch.player().setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
+        // A player of its own: the crabs now leap at a player who stands on the floor.
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("crabwatcher");
+        player.setPos(pos.getX() + 4.5, pos.getY(), pos.getZ() + 0.5);
 
         TCLaunch.launcher().tick(150);
 
+        TCLaunch.launcher().leavePlayer(player);
         assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_CRAB.get()));
         level.removeBlock(pos, false);
     }
