@@ -69,6 +69,8 @@ class BossSkillsTest {
         CelestialBossEntity boss = CelestialEntities.AKAZA.get().create(level);
         boss.setPos(-9800.5, 64, 0.5);
         CelestialLaunch.floor(level, boss.blockPosition(), 9);
+        // Without AI, so its skills cannot carry it off the floor before the blows.
+        boss.setNoAi(true);
         level.addFreshEntity(boss);
         AABB around = new AABB(-9810, 54, -10, -9790, 74, 10);
         try {
