@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -57,17 +56,22 @@ class NodeJarJobTest {
         assertTrue(level.getBlockState(pos.above(2)).isAir());
         assertTrue(wandItem.getVis(wand, Aspect.FIRE) < wandItem.getMaxVis(wand), "paid from the wand");
 
-        level.destroyBlock(pos, true);
+        // The player breaks the jar with an empty hand.
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.destroyBlock(pos);
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0),
                 item -> item.getItem().is(TCItems.NODE_IN_A_JAR.get()));
         assertEquals(1, drops.size());
         ItemStack jar = drops.get(0).getItem();
         assertEquals(aspects, NodeJarBlockEntity.aspectsFromItem(jar));
 
-        BlockPos placed = pos.east(2);
-        BlockState state = TCBlocks.NODE_IN_A_JAR.get().defaultBlockState();
-        level.setBlock(placed, state, 3);
-        state.getBlock().setPlacedBy(level, placed, state, null, jar);
+        // Picked up and placed on a block again.
+        BlockPos placed = pos.east(3);
+        level.setBlock(placed.below(), Blocks.STONE.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, jar);
+        player.gameMode.useItemOn(player, level, jar, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(placed.below()), Direction.UP, placed.below(), false));
+        assertTrue(level.getBlockState(placed).is(TCBlocks.NODE_IN_A_JAR.get()));
         assertEquals(aspects, ((NodeJarBlockEntity) level.getBlockEntity(placed)).getAspects());
     }
 }

@@ -120,7 +120,7 @@ class VisDeviceJobsTest {
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
         use(player, pos, ItemStack.EMPTY);
         FocalManipulatorMenu menu = (FocalManipulatorMenu) player.containerMenu;
-        menu.getSlot(0).set(new ItemStack(TCItems.FOCUS_FIRE.get()));
+        TCLaunch.putIn(player, new ItemStack(TCItems.FOCUS_FIRE.get()), 0);
         player.giveExperienceLevels(10);
         int levels = player.experienceLevel;
 

@@ -13,6 +13,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -48,13 +49,16 @@ class DeviceBlockJobsTest {
         ServerPlayer owner = TCLaunch.player();
         ServerPlayer stranger = TCLaunch.launcher().joinPlayer("stranger");
         BlockPos pos = new BlockPos(2000, 64, 7000);
-        BlockState door = TCBlocks.ARCANE_DOOR.get().defaultBlockState();
-        level.setBlock(pos, door, Block.UPDATE_ALL);
-        door.getBlock().setPlacedBy(level, pos, door, owner, ItemStack.EMPTY);
+        // The owner places the door on the ground with the door item.
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.ARCANE_DOOR.get()));
+        owner.gameMode.useItemOn(owner, level, owner.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos.below()));
+        assertTrue(level.getBlockState(pos).is(TCBlocks.ARCANE_DOOR.get()));
 
-        assertEquals(InteractionResult.FAIL, level.getBlockState(pos.above()).useWithoutItem(level, stranger, hit(pos.above())));
+        // A stranger's empty-handed click is refused; the game then passes it on.
+        assertEquals(InteractionResult.PASS, stranger.gameMode.useItemOn(stranger, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(pos.above())));
         assertFalse(level.getBlockState(pos).getValue(ArcaneDoorBlock.OPEN));
-        level.getBlockState(pos.above()).useWithoutItem(level, owner, hit(pos.above()));
+        owner.gameMode.useItemOn(owner, level, owner.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos.above()));
         assertTrue(level.getBlockState(pos).getValue(ArcaneDoorBlock.OPEN));
         assertTrue(level.getBlockState(pos.above()).getValue(ArcaneDoorBlock.OPEN));
         assertEquals(pos, ArcaneDoorBlock.lowerPos(level.getBlockState(pos.above()), pos.above()));
@@ -65,12 +69,15 @@ class DeviceBlockJobsTest {
         ServerLevel level = level();
         ServerPlayer owner = TCLaunch.player();
         BlockPos pos = new BlockPos(2040, 64, 7000);
-        BlockState plate = TCBlocks.ARCANE_PRESSURE_PLATE.get().defaultBlockState();
-        level.setBlock(pos, plate, Block.UPDATE_ALL);
-        plate.getBlock().setPlacedBy(level, pos, plate, owner, ItemStack.EMPTY);
+        // The owner places the plate on the floor with the plate item.
+        TCLaunch.floor(level, pos, 0);
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.ARCANE_PRESSURE_PLATE.get()));
+        owner.gameMode.useItemOn(owner, level, owner.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos.below()));
+        assertTrue(level.getBlockState(pos).is(TCBlocks.ARCANE_PRESSURE_PLATE.get()));
 
-        owner.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        level.getBlockState(pos).entityInside(level, pos, owner);
+        // The owner stands on the plate.
+        owner.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        TCLaunch.launcher().tick(1);
         assertTrue(level.hasNeighborSignal(pos.above()));
         owner.setPos(pos.getX() + 10.5, pos.getY(), pos.getZ() + 0.5);
         TCLaunch.launcher().tick(21);
@@ -191,8 +198,8 @@ class DeviceBlockJobsTest {
         player.getInventory().setItem(7, new ItemStack(Items.IRON_PICKAXE));
         player.getInventory().setItem(8, new ItemStack(TCItems.FOCUS_EXCAVATION.get()));
         player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, hit(head));
-        player.containerMenu.quickMoveStack(player, 36);
-        player.containerMenu.quickMoveStack(player, 37);
+        player.containerMenu.clicked(36, 0, ClickType.QUICK_MOVE, player);
+        player.containerMenu.clicked(37, 0, ClickType.QUICK_MOVE, player);
         player.closeContainer();
         Iterable<BlockPos> rock = BlockPos.betweenClosed(head.offset(2, -3, -3), head.offset(6, 3, 3));
         rock.forEach(at -> level.setBlock(at, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
@@ -208,8 +215,12 @@ class DeviceBlockJobsTest {
         BlockPos pos = new BlockPos(2280, 64, 7000);
         BlockState urn = TCBlocks.LOOT_URN.get().defaultBlockState().setValue(LootContainerBlock.TIER, 2);
         level.setBlock(pos, urn, Block.UPDATE_ALL);
-        var drops = Block.getDrops(urn, level, pos, null);
+        // A player breaks it with an empty hand.
+        ServerPlayer player = TCLaunch.player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(player.gameMode.destroyBlock(pos));
+        var drops = level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(1.0));
         assertEquals(1, drops.size());
-        assertTrue(drops.get(0).is(TCItems.LOOT_BAG_RARE.get()));
+        assertTrue(drops.get(0).getItem().is(TCItems.LOOT_BAG_RARE.get()));
     }
 }

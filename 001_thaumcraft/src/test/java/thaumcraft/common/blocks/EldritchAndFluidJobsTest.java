@@ -129,7 +129,10 @@ class EldritchAndFluidJobsTest {
         level.setBlock(pos, TCBlocks.PURIFYING_FLUID.get().defaultBlockState(), Block.UPDATE_ALL);
         ServerPlayer player = TCLaunch.player();
         player.removeAllEffects();
-        level.getBlockState(pos).entityInside(level, pos, player);
+        // The player steps into the pool.
+        TCLaunch.floor(level, pos, 0);
+        player.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        TCLaunch.launcher().tick(1);
         assertTrue(player.hasEffect(TCMobEffects.WARP_WARD));
     }
 
@@ -141,8 +144,9 @@ class EldritchAndFluidJobsTest {
         Cow cow = EntityType.COW.create(level);
         cow.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         level.addFreshEntity(cow);
+        TCLaunch.floor(level, pos, 0);
         float before = cow.getHealth();
-        level.getBlockState(pos).entityInside(level, pos, cow);
+        TCLaunch.launcher().tick(1);
         assertTrue(cow.getHealth() < before);
     }
 

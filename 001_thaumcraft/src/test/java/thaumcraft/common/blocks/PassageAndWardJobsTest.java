@@ -8,13 +8,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -53,7 +54,10 @@ class PassageAndWardJobsTest {
         ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, new ItemStack(Items.STICK));
         assertFalse(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(item)).isEmpty());
 
-        level.getBlockState(pos).useWithoutItem(level, TCLaunch.player(), new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        ServerPlayer player = TCLaunch.player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         assertTrue(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(item)).isEmpty());
         assertFalse(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(TCLaunch.player())).isEmpty());
     }
@@ -64,16 +68,19 @@ class PassageAndWardJobsTest {
         BlockPos from = new BlockPos(5080, 64, 7000);
         BlockPos to = new BlockPos(5090, 64, 7000);
         level.setBlock(from, TCBlocks.MAGIC_MIRROR.get().defaultBlockState(), Block.UPDATE_ALL);
-        BlockState mirror = TCBlocks.MAGIC_MIRROR.get().defaultBlockState();
-        level.setBlock(to, mirror, Block.UPDATE_ALL);
         ItemStack linked = new ItemStack(TCItems.MAGIC_MIRROR.get());
         CustomData.update(DataComponents.CUSTOM_DATA, linked, tag -> tag.merge(((MagicMirrorBlockEntity) level.getBlockEntity(from)).createLinkData()));
-        mirror.getBlock().setPlacedBy(level, to, mirror, TCLaunch.player(), linked);
+        // The player places the linked mirror on a block.
+        ServerPlayer player = TCLaunch.player();
+        level.setBlock(to.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player.setItemInHand(InteractionHand.MAIN_HAND, linked);
+        player.gameMode.useItemOn(player, level, linked, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(to.below()), Direction.UP, to.below(), false));
+        assertTrue(level.getBlockState(to).is(TCBlocks.MAGIC_MIRROR.get()));
         assertTrue(((MagicMirrorBlockEntity) level.getBlockEntity(from)).isLinkValid());
 
         ItemEntity item = new ItemEntity(level, from.getX() + 0.5, from.getY() + 0.5, from.getZ() + 0.5, new ItemStack(Items.EMERALD));
         level.addFreshEntity(item);
-        level.getBlockState(from).entityInside(level, from, item);
         // A mirror ejects nothing in its first 20 ticks.
         TCLaunch.launcher().tick(25);
 
@@ -98,7 +105,10 @@ class PassageAndWardJobsTest {
         ServerLevel level = level();
         BlockPos pos = new BlockPos(5160, 64, 7000);
         level.setBlock(pos, TCBlocks.WARDED_GLASS.get().defaultBlockState(), Block.UPDATE_ALL);
-        assertFalse(WardedGlassBlock.mayRemove(level, pos, TCLaunch.player()));
+        ServerPlayer player = TCLaunch.player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertFalse(player.gameMode.destroyBlock(pos));
+        assertTrue(level.getBlockState(pos).is(TCBlocks.WARDED_GLASS.get()));
         assertTrue(WardedGlassBlock.isNearby(level, pos.offset(3, 0, 0), 5));
         assertFalse(WardedGlassBlock.isNearby(level, pos.offset(9, 0, 0), 5));
     }

@@ -86,13 +86,16 @@ class EntityJobsTest {
         pech.setTamed(true);
         level.addFreshEntity(pech);
 
-        PechMenu menu = new PechMenu(1, player.getInventory(), pech);
+        // The player clicks the tamed pech with an empty hand, which opens its trade menu.
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(pech, InteractionHand.MAIN_HAND);
+        PechMenu menu = (PechMenu) player.containerMenu;
         assertTrue(pech.isTrading());
-        menu.getSlot(0).set(new ItemStack(Items.EMERALD));
+        TCLaunch.putIn(player, new ItemStack(Items.EMERALD), 0);
         assertTrue(menu.clickMenuButton(player, PechMenu.BUTTON_TRADE));
         assertTrue(menu.getSlot(0).getItem().isEmpty());
         assertFalse(menu.getSlot(1).getItem().isEmpty());
-        menu.removed(player);
+        player.closeContainer();
         assertFalse(pech.isTrading());
     }
 

@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -95,10 +94,13 @@ class HandUseJobsTest {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         BlockPos pos = new BlockPos(9140, 64, 0);
         ItemStack key = new ItemStack(TCItems.IRON_ARCANE_KEY.get());
-        ServerPlayer player = holding(key, true);
-        BlockState door = TCBlocks.ARCANE_DOOR.get().defaultBlockState();
-        level.setBlock(pos, door, Block.UPDATE_ALL);
-        door.getBlock().setPlacedBy(level, pos, door, player, ItemStack.EMPTY);
+        // The player places his door on the ground, then takes the key and sneaks.
+        ServerPlayer player = holding(new ItemStack(TCItems.ARCANE_DOOR.get()), false);
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
+        assertTrue(level.getBlockState(pos).is(TCBlocks.ARCANE_DOOR.get()));
+        holding(key, true);
         player.gameMode.useItemOn(player, level, key, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
         player.setShiftKeyDown(false);

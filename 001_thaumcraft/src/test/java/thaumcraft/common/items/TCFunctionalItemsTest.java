@@ -56,7 +56,7 @@ class TCFunctionalItemsTest {
         int before = wandItem.getVis(wand, Aspect.ORDER);
         long orbs = player.level().getEntitiesOfClass(PrimalOrbEntity.class, player.getBoundingBox().inflate(8)).size();
 
-        assertTrue(wandItem.use(player.level(), player, InteractionHand.MAIN_HAND).getResult().consumesAction());
+        assertTrue(player.gameMode.useItem(player, player.level(), wand, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(orbs + 1, player.level().getEntitiesOfClass(PrimalOrbEntity.class, player.getBoundingBox().inflate(8)).size());
         assertTrue(wandItem.getVis(wand, Aspect.ORDER) < before);
     }
@@ -67,7 +67,7 @@ class TCFunctionalItemsTest {
         player.getInventory().clearContent();
         ItemStack bag = new ItemStack(TCItems.LOOT_BAG_RARE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, bag);
-        TCItems.LOOT_BAG_RARE.get().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), bag, InteractionHand.MAIN_HAND);
 
         assertTrue(bag.isEmpty());
         assertFalse(player.getInventory().items.stream().allMatch(ItemStack::isEmpty));

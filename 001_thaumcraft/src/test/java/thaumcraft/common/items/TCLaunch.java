@@ -6,6 +6,10 @@ import java.io.PrintStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
@@ -40,5 +44,19 @@ public final class TCLaunch {
                 level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
             }
         }
+    }
+
+    /** The player takes the stack from his inventory and puts it into the open menu's slot with two clicks, as the container screen sends them. */
+    public static void putIn(ServerPlayer player, ItemStack stack, int slot) {
+        player.getInventory().setItem(9, stack);
+        AbstractContainerMenu menu = player.containerMenu;
+        for (Slot from : menu.slots) {
+            if (from.container == player.getInventory() && from.getContainerSlot() == 9) {
+                menu.clicked(from.index, 0, ClickType.PICKUP, player);
+                menu.clicked(slot, 0, ClickType.PICKUP, player);
+                return;
+            }
+        }
+        throw new IllegalStateException("the menu shows no inventory");
     }
 }

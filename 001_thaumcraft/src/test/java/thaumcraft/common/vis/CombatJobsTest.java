@@ -11,6 +11,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
@@ -46,7 +47,10 @@ class CombatJobsTest {
             Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
             zombie.setPos(player.getX() + 1, player.getY(), player.getZ());
             level.addFreshEntity(zombie);
-            zombie.hurt(level.damageSources().playerAttack(player), 1000.0F);
+            // Already wounded, it falls to the player's punch.
+            zombie.setHealth(1.0F);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.attack(zombie);
             assertTrue(zombie.isDeadOrDying());
         }
         assertTrue(!level.getEntitiesOfClass(AspectOrbEntity.class, around).isEmpty());

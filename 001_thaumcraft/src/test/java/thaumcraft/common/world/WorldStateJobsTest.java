@@ -24,8 +24,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.nodes.NodeType;
@@ -108,9 +106,8 @@ class WorldStateJobsTest {
 
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false);
         owner.setItemInHand(InteractionHand.MAIN_HAND, wand);
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(owner, InteractionHand.MAIN_HAND, allay));
-        // The allay takes the offered item, as the game's allay does.
-        allay.setItemInHand(InteractionHand.MAIN_HAND, owner.getMainHandItem().split(1));
+        // The owner clicks the allay with the wand, which it takes.
+        owner.interactOn(allay, InteractionHand.MAIN_HAND);
         TCLaunch.launcher().tick(60);
         ItemStack held = allay.getMainHandItem();
         var item = (TCFunctionalItems.WandCastingItem) held.getItem();

@@ -41,7 +41,9 @@ class SlabAndNecromancyJobsTest {
         BlockPos pos = new BlockPos(9500, 63, 0);
         level.setBlock(pos, TTBlocks.TRAVEL_SLAB.get().defaultBlockState(), 3);
 
-        level.getBlockState(pos).getBlock().stepOn(level, pos, level.getBlockState(pos), player);
+        // The player lands on the slab.
+        player.teleportTo(9500.5, 64, 0.5);
+        TTLaunch.launcher().tick(2);
 
         assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED));
         player.removeEffect(MobEffects.MOVEMENT_SPEED);
