@@ -16,6 +16,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -86,12 +88,16 @@ class ThaumicBasesJobsTest {
         ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
         player.setShiftKeyDown(true);
-        revolver.use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), revolver, InteractionHand.MAIN_HAND);
         player.setShiftKeyDown(false);
         RevolverMenu chamber = (RevolverMenu) player.containerMenu;
         ItemStack jar = new ItemStack(TCItems.JAR_OF_ESSENTIA.get());
         assertTrue(chamber.getSlot(0).mayPlace(jar) && !chamber.getSlot(0).mayPlace(new ItemStack(Items.DIRT)));
-        chamber.getSlot(0).set(jar);
+        // The jar is picked up from the first inventory row and put down in the chamber, as the screen's clicks do.
+        player.getInventory().setItem(9, jar);
+        Slot row = chamber.slots.stream().filter(slot -> slot.container == player.getInventory() && slot.getContainerSlot() == 9).findFirst().orElseThrow();
+        chamber.clicked(row.index, 0, ClickType.PICKUP, player);
+        chamber.clicked(0, 0, ClickType.PICKUP, player);
         assertTrue(RevolverItem.storedJar(revolver, player.level()).is(TCItems.JAR_OF_ESSENTIA.get()));
         player.closeContainer();
     }
