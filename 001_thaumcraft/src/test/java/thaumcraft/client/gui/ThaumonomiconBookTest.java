@@ -8,15 +8,18 @@ import com.mojang.authlib.GameProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -53,7 +56,7 @@ class ThaumonomiconBookTest {
         Aspect known = Aspect.compounds().get(0);
         Aspect unknown = Aspect.compounds().get(1);
 
-        TCClientPayloadHandler.handle(new TCNetwork.ResearchSyncPayload(List.of("ASPECTS"), Map.of(known.tag(), 3),
+        TCClientPayloadHandler.handle(new TCNetwork.ResearchSyncPayload(List.of("ASPECTS", "THAUMONOMICON"), Map.of(known.tag(), 3),
                 List.of(known.tag()), true, ""), context);
 
         assertInstanceOf(ThaumonomiconScreen.class, minecraft.screen);
@@ -61,6 +64,39 @@ class ThaumonomiconBookTest {
         assertTrue(ThaumonomiconScreen.isAspectDiscovered(Aspect.FIRE));
         assertTrue(ThaumonomiconScreen.isAspectDiscovered(known));
         assertFalse(ThaumonomiconScreen.isAspectDiscovered(unknown));
+
+        // The known entry reads as words where the mouse rests on it, and clicking it opens its pages
+        // under that title with the footer's page numbers filled in.
+        List<String> drawn = new ArrayList<>();
+        List<String> tooltips = new ArrayList<>();
+        GuiGraphics recording = new GuiGraphics(minecraft) {
+            @Override
+            public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+                drawn.add(text);
+                return super.drawString(font, text, x, y, color, dropShadow);
+            }
+
+            @Override
+            public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+                tooltips.add(lines.get(0).getString());
+            }
+        };
+        int[] found = null;
+        for (int y = 0; y < minecraft.screen.height && found == null; y += 4) {
+            for (int x = 0; x < minecraft.screen.width && found == null; x += 4) {
+                tooltips.clear();
+                minecraft.screen.render(recording, x, y, 0.0F);
+                if (tooltips.contains("Thaumonomicon")) {
+                    found = new int[] {x, y};
+                }
+            }
+        }
+        assertTrue(found != null, "no entry named Thaumonomicon under the mouse");
+        assertTrue(minecraft.screen.mouseClicked(found[0], found[1], 0));
+        drawn.clear();
+        minecraft.screen.render(recording, 0, 0, 0.0F);
+        assertTrue(drawn.contains("Thaumonomicon"), drawn.toString());
+        assertTrue(drawn.stream().anyMatch(text -> text.matches("Page 1 of [1-9][0-9]*")), drawn.toString());
         // Dropped rather than closed: closing saves the UI preferences under the working directory's config folder.
         minecraft.screen = null;
     }

@@ -47,7 +47,7 @@ class GolemConnectorJobTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        assertTrue(player.receivedMessages.getLast().getString().startsWith("message.thaumic_tinkerer.golem_connector.connected"));
+        assertTrue(player.receivedMessages.getLast().getString().startsWith("Connected to "));
         golem.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }

@@ -39,7 +39,7 @@ class JadeTooltipJobTest {
 
         TTJadeProvider.WARP_GATE.appendServerData(data, accessor);
 
-        assertEquals(List.of("gui.thaumic_tinkerer.warp_gate.destinations", "gui.thaumic_tinkerer.warp_gate.locked"),
+        assertEquals(List.of("Destinations", "Locked"),
                 TTJadeProvider.decodeLines(data, accessor).stream().map(Component::getString).toList());
     }
 }

@@ -60,7 +60,7 @@ public final class Language {
             plain[i] = args[i] instanceof net.minecraft.network.chat.Component c ? c.getString() : args[i];
         }
         try {
-            return args.length == 0 ? pattern : String.format(pattern.replace("%d", "%s"), plain);
+            return pattern.indexOf('%') < 0 ? pattern : String.format(pattern.replace("%d", "%s"), plain);
         } catch (IllegalFormatException e) {
             return pattern;
         }
