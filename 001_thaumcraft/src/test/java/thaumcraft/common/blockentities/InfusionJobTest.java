@@ -144,4 +144,26 @@ class InfusionJobTest {
         tickWhileCrafting(matrix);
         assertFalse(matrix.crafting(), "the craft stops once its centre item is gone");
     }
+
+    @Test
+    void enchantmentInfusionGivesAVanillaChestplateProtection() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ItemStack wand = chargedWand();
+        InfusionMatrixBlockEntity matrix = formAltar(player, 4061, 4001, wand);
+        BlockPos centre = matrix.getBlockPos().below(2);
+        TCResearchManager.complete(player, "INFUSIONENCHANTMENT");
+        player.giveExperienceLevels(5);
+        use(player, centre, new ItemStack(Items.IRON_CHESTPLATE));
+        use(player, centre.north(3), new ItemStack(Items.IRON_INGOT));
+        use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
+        jar(centre.offset(5, 0, 5), Aspect.MAGIC, 8);
+        jar(centre.offset(-5, 0, 5), Aspect.ARMOR, 16);
+
+        use(player, matrix.getBlockPos(), wand);
+        assertTrue(matrix.crafting());
+        tickWhileCrafting(matrix);
+        ItemStack chest = ((PedestalBlockEntity) level().getBlockEntity(centre)).heldStack();
+        var protection = level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.PROTECTION);
+        assertEquals(1, chest.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(protection));
+    }
 }

@@ -59,4 +59,25 @@ class ToolBreakingJobsTest {
         }
         assertTrue(cluster);
     }
+
+    @Test
+    void oakLeavesBrokenByHandDropSaplingsAtTimesAndNothingElseButSticksAndApples() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        player.getInventory().clearContent();
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(9260, 64, 0);
+        java.util.Set<net.minecraft.world.item.Item> dropped = new java.util.HashSet<>();
+        for (int i = 0; i < 300 && !dropped.contains(net.minecraft.world.item.Items.OAK_SAPLING); i++) {
+            level.setBlock(pos, Blocks.OAK_LEAVES.defaultBlockState(), Block.UPDATE_ALL);
+            player.gameMode.destroyBlock(pos);
+            for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0))) {
+                dropped.add(drop.getItem().getItem());
+                drop.discard();
+            }
+        }
+        assertTrue(dropped.contains(net.minecraft.world.item.Items.OAK_SAPLING));
+        dropped.removeAll(java.util.Set.of(net.minecraft.world.item.Items.OAK_SAPLING, net.minecraft.world.item.Items.STICK,
+                net.minecraft.world.item.Items.APPLE));
+        assertTrue(dropped.isEmpty(), "leaves broken by hand drop only saplings, sticks and apples: " + dropped);
+    }
 }

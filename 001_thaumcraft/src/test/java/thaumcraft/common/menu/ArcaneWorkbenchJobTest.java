@@ -77,4 +77,31 @@ class ArcaneWorkbenchJobTest {
         assertEquals(order, wandItem.getVis(workbench.getItem(10), Aspect.ORDER));
         assertTrue(workbench.getItem(4).isEmpty());
     }
+
+    @Test
+    void anOldOreNameInAnArcaneRecipeTakesTheVanillaItemsOfItsSharedTag() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos pos = new BlockPos(154, 64, 0);
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
+        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
+        use(player, pos, wand);
+        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
+        }
+        workbench.setItem(10, wand);
+        TCResearchManager.complete(player, "WARDEDARCANA");
+        // "NNI", "N  " with N the old name "nuggetIron", which stands for c:nuggets/iron.
+        for (int slot : new int[] {0, 1, 3}) {
+            workbench.setItem(slot, new ItemStack(Items.IRON_NUGGET));
+        }
+        workbench.setItem(2, new ItemStack(Items.IRON_INGOT));
+        use(player, pos, ItemStack.EMPTY);
+        ArcaneWorkbenchMenu menu = (ArcaneWorkbenchMenu) player.containerMenu;
+        menu.slotsChanged(workbench);
+        assertTrue(menu.getSlot(0).getItem().is(TCItems.IRON_ARCANE_KEY.get()));
+    }
 }
