@@ -102,11 +102,7 @@ public final class Launcher {
     /** Finds, constructs and sets up every mod, as NeoForge's loader does before a server starts. */
     public void load() throws ReflectiveOperationException {
         List<ModFile> files = ModFile.scan(loader);
-        try {
-            MixinAccessors.apply(files.stream().flatMap(file -> file.mixinConfigs.stream()).toList(), loader, out);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        LauncherMixinService.apply(files.stream().flatMap(file -> file.mixinConfigs.stream()).toList(), loader, dist.isClient(), out);
         Map<String, ModFile.Info> infos = new TreeMap<>();
         for (ModFile file : files) {
             for (ModFile.Info info : file.mods) {

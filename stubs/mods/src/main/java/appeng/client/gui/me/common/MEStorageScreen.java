@@ -12,4 +12,9 @@ public class MEStorageScreen<C extends MEStorageMenu> extends AEBaseScreen<C> {
     public MEStorageScreen(C menu, Inventory playerInventory, Component title, ScreenStyle style) {
         super(menu, playerInventory, title, style);
     }
+
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        return super.mouseClicked(mouseX, mouseY, button);
+    }
 }
