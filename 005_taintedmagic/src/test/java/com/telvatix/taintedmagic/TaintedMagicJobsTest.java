@@ -268,6 +268,26 @@ class TaintedMagicJobsTest {
         assertFalse(thaumcraft.api.FlightAbilityManager.hasActiveFlightProvider(flyer));
     }
 
+    /** Under 001's flight rule (its mixin into the charm's update), the charm spends no vis while another provider's flight carries the player. */
+    @Test
+    void theFlyteCharmLeavesFlightThatAnotherProviderGrantsAlone() throws ReflectiveOperationException {
+        ServerPlayer flyer = player();
+        flyer.getInventory().clearContent();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        ((TCFunctionalItems.WandCastingItem) wand.getItem()).storeVis(wand, Aspect.AIR, 2500);
+        flyer.getInventory().add(new ItemStack(TMItems.FLYTE_CHARM.get()));
+        flyer.getInventory().add(wand);
+        net.minecraft.resources.ResourceLocation boots = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("othermod", "boots");
+        thaumcraft.api.FlightAbilityManager.updateFlight(flyer, boots, true);
+        flyer.getAbilities().flying = true;
+
+        flyer.getServer().tickServer(() -> true);
+        thaumcraft.api.FlightAbilityManager.updateFlight(flyer, boots, false);
+        flyer.getAbilities().flying = false;
+        ItemStack carried = flyer.getInventory().items.stream().filter(s -> s.getItem() instanceof TCFunctionalItems.WandCastingItem).findFirst().orElseThrow();
+        assertEquals(2500, ((TCFunctionalItems.WandCastingItem) carried.getItem()).getVis(carried, Aspect.AIR));
+    }
+
     @Test
     void theSwarmShardAndShockwaveFociActOnTheTargetInSight() throws ReflectiveOperationException {
         ServerPlayer caster = player();
