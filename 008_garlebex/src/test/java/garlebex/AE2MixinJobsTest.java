@@ -127,7 +127,7 @@ class AE2MixinJobsTest {
     /** J17: a player's crafting job whose arcane pattern needs research the player lacks is refused by the crafting service. */
     @Test
     void aPlayersCraftingJobNeedingResearchTheyLackIsRefused() throws Exception {
-        ServerPlayer player = GBLaunch.player();
+        ServerPlayer player = GBLaunch.join("apprentice");
         BlockPos pos = new BlockPos(8070, 64, 16);
         GBLaunch.level().setBlock(pos, ModBlocks.ARCANE_ASSEMBLER.get().defaultBlockState(), 3);
         TileArcaneAssembler assembler = (TileArcaneAssembler) GBLaunch.level().getBlockEntity(pos);

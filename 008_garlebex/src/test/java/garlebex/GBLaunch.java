@@ -39,6 +39,12 @@ public final class GBLaunch {
         launcher.tick(ticks);
     }
 
+    /** Another player joins, with nothing learnt. */
+    public static ServerPlayer join(String name) throws ReflectiveOperationException {
+        player();
+        return launcher.joinPlayer(name);
+    }
+
     public static ServerLevel level() throws ReflectiveOperationException {
         player();
         return launcher.getServer().overworld();
