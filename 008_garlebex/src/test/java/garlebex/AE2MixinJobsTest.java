@@ -71,8 +71,8 @@ class AE2MixinJobsTest {
     @Test
     void essentiaIsSwitchedOffOnTerminalsOtherThanTheEssentiaTerminal() throws Exception {
         ServerPlayer player = GBLaunch.player();
-        AbstractTerminalPart arcane = (AbstractTerminalPart) place(player, new BlockPos(8070, 64, 0), new ItemStack(ModItems.ARCANE_CRAFTING_TERMINAL_ITEM.get()));
-        AbstractTerminalPart essentia = (AbstractTerminalPart) place(player, new BlockPos(8070, 64, 4), new ItemStack(ModItems.ESSENTIA_TERMINAL_ITEM.get()));
+        AbstractTerminalPart arcane = (AbstractTerminalPart) place(player, new BlockPos(8120, 64, 0), new ItemStack(ModItems.ARCANE_CRAFTING_TERMINAL_ITEM.get()));
+        AbstractTerminalPart essentia = (AbstractTerminalPart) place(player, new BlockPos(8120, 64, 4), new ItemStack(ModItems.ESSENTIA_TERMINAL_ITEM.get()));
         assertFalse(arcane.getKeyTypeSelection().isEnabled(AEssentiaKeyType.INSTANCE));
         assertTrue(essentia.getKeyTypeSelection().isEnabled(AEssentiaKeyType.INSTANCE));
     }
@@ -81,13 +81,13 @@ class AE2MixinJobsTest {
     @Test
     void aPhialClickedOnAnEssentiaRowOfTheTerminalIsFilledFromTheGrid() throws Exception {
         ServerPlayer player = GBLaunch.player();
-        AbstractTerminalPart terminal = (AbstractTerminalPart) place(player, new BlockPos(8070, 64, 8), new ItemStack(ModItems.ESSENTIA_TERMINAL_ITEM.get()));
+        AbstractTerminalPart terminal = (AbstractTerminalPart) place(player, new BlockPos(8120, 64, 8), new ItemStack(ModItems.ESSENTIA_TERMINAL_ITEM.get()));
         IGrid grid = terminal.getGridNode().getGrid();
         grid.getEnergyService().injectPower(1000, Actionable.MODULATE);
         BasicCellInventory cell = BasicCellInventory.createInventory(new ItemStack(ModItems.ESSENTIA_CELL_1K.get()), null);
         cell.insert(AEssentiaKey.of(IGNIS), 20, Actionable.MODULATE, IActionSource.empty());
         grid.getStorageService().mount(cell);
-        terminal.onUseWithoutItem(player, Vec3.atCenterOf(new BlockPos(8070, 65, 8)));
+        terminal.onUseWithoutItem(player, Vec3.atCenterOf(new BlockPos(8120, 65, 8)));
         player.getInventory().clearContent();
         ItemStack phial = new ItemStack(TCItems.GLASS_PHIAL.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, phial);
@@ -113,8 +113,8 @@ class AE2MixinJobsTest {
     @Test
     void aPhialPutIntoAnExportBusFilterSlotFiltersItsAspect() throws Exception {
         ServerPlayer player = GBLaunch.player();
-        EssentiaBusPartBase bus = (EssentiaBusPartBase) place(player, new BlockPos(8070, 64, 12), new ItemStack(ModItems.ESSENTIA_EXPORT_BUS.get()));
-        bus.onUseWithoutItem(player, Vec3.atCenterOf(new BlockPos(8070, 65, 12)));
+        EssentiaBusPartBase bus = (EssentiaBusPartBase) place(player, new BlockPos(8120, 64, 12), new ItemStack(ModItems.ESSENTIA_EXPORT_BUS.get()));
+        bus.onUseWithoutItem(player, Vec3.atCenterOf(new BlockPos(8120, 65, 12)));
         ItemStack phial = new ItemStack(TCItems.PHIAL_OF_ESSENTIA.get());
         ((IEssentiaContainerItem) phial.getItem()).setAspects(phial, new AspectList().add(Aspect.FIRE, 8));
         player.containerMenu.setCarried(phial);
@@ -128,7 +128,7 @@ class AE2MixinJobsTest {
     @Test
     void aPlayersCraftingJobNeedingResearchTheyLackIsRefused() throws Exception {
         ServerPlayer player = GBLaunch.join("apprentice");
-        BlockPos pos = new BlockPos(8070, 64, 16);
+        BlockPos pos = new BlockPos(8120, 64, 16);
         GBLaunch.level().setBlock(pos, ModBlocks.ARCANE_ASSEMBLER.get().defaultBlockState(), 3);
         TileArcaneAssembler assembler = (TileArcaneAssembler) GBLaunch.level().getBlockEntity(pos);
         ItemStack core = new ItemStack(ModItems.KNOWLEDGE_CORE.get());

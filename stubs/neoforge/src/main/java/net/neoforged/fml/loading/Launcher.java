@@ -99,6 +99,13 @@ public final class Launcher {
         System.exit(failed == 0 ? 0 : 1);
     }
 
+    /** Has Sponge Mixin apply the mixins of every mod on the classpath now, before their targets load (once in a JVM). */
+    public static void applyMixins(boolean client) {
+        ClassLoader loader = Launcher.class.getClassLoader();
+        List<ModFile> files = ModFile.scan(loader);
+        LauncherMixinService.apply(files.stream().flatMap(file -> file.mixinConfigs.stream()).toList(), loader, client, System.out);
+    }
+
     /** Finds, constructs and sets up every mod, as NeoForge's loader does before a server starts. */
     public void load() throws ReflectiveOperationException {
         List<ModFile> files = ModFile.scan(loader);
