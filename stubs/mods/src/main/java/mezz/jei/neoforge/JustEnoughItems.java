@@ -52,6 +52,7 @@ public final class JustEnoughItems {
         runtime.load(plugins);
         System.out.println("JEI: " + plugins.size() + " plug-ins " + plugins.stream().map(IModPlugin::getPluginUid).toList());
         runtime.errors.forEach(error -> System.out.println("JEI: error from plug-in " + error));
+        System.out.println("JEI: " + runtime.ingredientList.size() + " plug-in ingredients listed by id and name");
         for (Map.Entry<ResourceLocation, IRecipeCategory<?>> entry : runtime.categories.entrySet()) {
             List<Object> recipes = runtime.recipes.getOrDefault(entry.getKey(), List.of());
             System.out.println("JEI category " + entry.getKey() + " (" + entry.getValue().getTitle().getString() + "): "
