@@ -102,15 +102,20 @@ class WorldJobsTest {
         BlockPos portal = new BlockPos(9240, 3, 0);
         overworld.setBlock(portal, TTBlocks.BEDROCK_PORTAL.get().defaultBlockState(), 3);
         player.teleportTo(portal.getX() + 0.5, portal.getY(), portal.getZ() + 0.5);
+        // The bedrock dimension's floor where the player arrives.
+        ServerLevel below = overworld.getServer().getLevel(BedrockPortalTravel.BEDROCK);
+        TTLaunch.floor(below, new BlockPos(portal.getX(), BedrockPortalTravel.ARRIVAL_Y, portal.getZ()), 1);
 
-        overworld.getBlockState(portal).entityInside(overworld, portal, player);
+        TTLaunch.launcher().tick(1);
         assertEquals(BedrockPortalTravel.BEDROCK, player.level().dimension());
         assertEquals(BedrockPortalTravel.ARRIVAL_Y, player.blockPosition().getY());
 
         ServerLevel bedrock = (ServerLevel) player.level();
         BlockPos exit = player.blockPosition().above(3);
         bedrock.setBlock(exit, TTBlocks.BEDROCK_PORTAL.get().defaultBlockState(), 3);
-        bedrock.getBlockState(exit).entityInside(bedrock, exit, player);
+        // The player climbs up into it.
+        player.teleportTo(exit.getX() + 0.5, exit.getY(), exit.getZ() + 0.5);
+        TTLaunch.launcher().tick(1);
         assertEquals(overworld, player.level());
     }
 

@@ -33,7 +33,7 @@ class EnchantmentJobTest {
         zombie.setPos(player.getX() + 1, player.getY(), player.getZ());
         level.addFreshEntity(zombie);
 
-        zombie.hurt(level.damageSources().playerAttack(player), 3.0F);
+        player.attack(zombie);
 
         assertEquals(12.0F, player.getHealth());
         zombie.discard();
@@ -71,10 +71,10 @@ class EnchantmentJobTest {
         zombie.setPos(9641.5, 150, 0.5);
         level.addFreshEntity(zombie);
         try {
-            zombie.hurt(level.damageSources().playerAttack(player), 4.0F);
+            player.attack(zombie);
 
-            // Level 2 adds half again: 6 damage instead of 4.
-            assertEquals(zombie.getMaxHealth() - 6.0F, zombie.getHealth(), 1.0E-4);
+            // Level 2 adds half again: the iron sword's 6 damage (a hand's 1 and the sword's 5) becomes 9.
+            assertEquals(zombie.getMaxHealth() - 9.0F, zombie.getHealth(), 1.0E-4);
         } finally {
             zombie.discard();
             player.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
