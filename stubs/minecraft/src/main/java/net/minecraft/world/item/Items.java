@@ -162,8 +162,7 @@ public final class Items {
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item IRON_ORE = register("iron_ore", new Item.Properties());
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new PickaxeItem(Tiers.IRON, new Item.Properties().durability(250)));
-    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties().durability(250)
-            .attributes(SwordItem.createAttributes(Tiers.IRON, 3, -2.4F))));
+    public static final Item IRON_SWORD = register("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties().attributes(SwordItem.createAttributes(Tiers.IRON, 3, -2.4F))));
     public static final Item JUNGLE_LEAVES = register("jungle_leaves", new Item.Properties());
     public static final Item JUNGLE_PLANKS = register("jungle_planks", new Item.Properties());
     public static final Item JUNGLE_SAPLING = register("jungle_sapling", new Item.Properties());
