@@ -496,6 +496,12 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** Eats one of the stack (not in creative) and returns what is left. */
+    public ItemStack eat(Level level, ItemStack stack, net.minecraft.world.food.FoodProperties food) {
+        stack.consume(1, this);
+        return stack;
+    }
+
     public void releaseUsingItem() {
         if (isUsingItem()) {
             useItem.releaseUsing(level(), this, useItemRemaining);

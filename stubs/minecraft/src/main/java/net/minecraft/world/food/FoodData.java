@@ -28,6 +28,16 @@ public class FoodData {
         saturationLevel = Math.min(saturationLevel + food * saturationModifier * 2.0F, foodLevel);
     }
 
+    /** Eats the food: its nutrition (up to 20) and saturation (up to the food level). */
+    public void eat(FoodProperties food) {
+        foodLevel = Math.min(foodLevel + food.nutrition(), 20);
+        saturationLevel = Math.min(saturationLevel + food.saturation(), foodLevel);
+    }
+
+    public boolean needsFood() {
+        return foodLevel < 20;
+    }
+
     public float getExhaustionLevel() {
         return exhaustionLevel;
     }

@@ -28,18 +28,24 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /** Places the block for the context, calls its placed hook and uses up one item (not in creative). */
+    /** Places the block for the context, fires NeoForge's place event, calls the block's placed hook and uses up one item (not in creative). */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) {
             return InteractionResult.FAIL;
         }
         BlockState state = getPlacementState(context);
+        Level level = context.getLevel();
+        BlockPos pos = context.getClickedPos();
+        var snapshot = net.neoforged.neoforge.common.util.BlockSnapshot.create(level.dimension(), level, pos, Block.UPDATE_ALL_IMMEDIATE);
         if (state == null || !placeBlock(context, state)) {
             return InteractionResult.FAIL;
         }
-        Level level = context.getLevel();
-        BlockPos pos = context.getClickedPos();
         Player player = context.getPlayer();
+        // NeoForge's place event: a cancelled place puts the old block back and uses up nothing.
+        if (net.neoforged.neoforge.event.EventHooks.onBlockPlace(player, snapshot, context.getClickedFace())) {
+            snapshot.restore();
+            return InteractionResult.FAIL;
+        }
         ItemStack stack = context.getItemInHand();
         BlockState placed = level.getBlockState(pos);
         if (placed.is(state.getBlock())) {

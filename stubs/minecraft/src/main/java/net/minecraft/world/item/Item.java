@@ -161,8 +161,18 @@ public class Item implements ItemLike, net.neoforged.neoforge.common.extensions.
 
     // --- use hooks (subclasses override; the defaults do what a plain item does)
 
+    /** An edible item starts being eaten when the player may eat it; any other item does nothing. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.getFoodProperties(player);
+        if (food == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!player.canEat(food.canAlwaysEat())) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     /** The block (or fluid, as asked) the player looks at within reach. */
@@ -186,8 +196,10 @@ public class Item implements ItemLike, net.neoforged.neoforge.common.extensions.
         return InteractionResult.PASS;
     }
 
+    /** Finishing the use of a food eats it. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
-        return stack;
+        FoodProperties food = stack.getFoodProperties(entity);
+        return food != null ? entity.eat(level, stack, food) : stack;
     }
 
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {

@@ -55,6 +55,10 @@ public class ItemEntity extends Entity {
 
     @Override
     public void tick() {
+        // NeoForge lets the item act on its own entity first; true skips the rest of the tick.
+        if (!getItem().isEmpty() && getItem().getItem().onEntityItemUpdate(getItem(), this)) {
+            return;
+        }
         super.tick();
         if (getItem().isEmpty()) {
             discard();

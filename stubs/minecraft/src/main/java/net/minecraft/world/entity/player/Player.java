@@ -56,6 +56,18 @@ public abstract class Player extends LivingEntity {
         return foodData;
     }
 
+    /** Whether the player may eat: when hungry, always for food that says so, and always when invulnerable. */
+    public boolean canEat(boolean canAlwaysEat) {
+        return getAbilities().invulnerable || canAlwaysEat || foodData.needsFood();
+    }
+
+    /** Eating feeds the player its nutrition and saturation, then uses up the food. */
+    @Override
+    public ItemStack eat(Level level, ItemStack stack, net.minecraft.world.food.FoodProperties food) {
+        foodData.eat(food);
+        return super.eat(level, stack, food);
+    }
+
     public void causeFoodExhaustion(float exhaustion) {
         if (!getAbilities().invulnerable) {
             foodData.addExhaustion(exhaustion);
@@ -210,13 +222,16 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** Drops the stack in front of the player as an item entity added to the level. */
+    /** Drops the stack in front of the player as an item entity added to the level; a throw marks the player as its thrower. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) {
             return null;
         }
         ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
         entity.setPickUpDelay(40);
+        if (includeThrowerName) {
+            entity.setThrower(this);
+        }
         if (!level().isClientSide()) {
             // NeoForge's toss event: a listener may cancel the toss, and the item is then not dropped.
             if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.item.ItemTossEvent(entity, this)).isCanceled()) {

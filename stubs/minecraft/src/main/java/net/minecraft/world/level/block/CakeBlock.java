@@ -22,6 +22,23 @@ public class CakeBlock extends Block {
         return CODEC;
     }
 
+    /** A player who may eat eats one slice (2 food, 0.1 saturation modifier); the last slice takes the cake away. */
+    @Override
+    protected net.minecraft.world.InteractionResult useWithoutItem(BlockState state, net.minecraft.world.level.Level level,
+            net.minecraft.core.BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        if (!player.canEat(false)) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        player.getFoodData().eat(2, 0.1F);
+        int bites = state.getValue(BITES);
+        if (bites < 6) {
+            level.setBlock(pos, state.setValue(BITES, bites + 1), UPDATE_ALL);
+        } else {
+            level.removeBlock(pos, false);
+        }
+        return net.minecraft.world.InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(BITES);
