@@ -70,6 +70,30 @@ class ThaumicBasesJobsTest {
     }
 
     @Test
+    void aThaumiumAnvilRepairsAnIronSwordWithIronIngots() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        BlockPos pos = new BlockPos(16, 70, 8);
+        player.serverLevel().setBlock(pos, TBBlocks.THAUMIUM_ANVIL.get().defaultBlockState(), 3);
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.setDamageValue(200);
+        player.getInventory().setItem(9, sword);
+        player.getInventory().setItem(10, new ItemStack(Items.IRON_INGOT, 4));
+        player.giveExperienceLevels(30);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.gameMode.useItemOn(player, player.serverLevel(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        // Shift-clicks: the sword and the ingots into the anvil, then the repaired sword back out.
+        player.containerMenu.clicked(3, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, player);
+        player.containerMenu.clicked(4, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, player);
+        player.containerMenu.clicked(2, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, player);
+        player.closeContainer();
+        ItemStack repaired = player.getInventory().items.stream().filter(stack -> stack.is(Items.IRON_SWORD)).findFirst().orElseThrow();
+        assertTrue(repaired.getDamageValue() < 200);
+        assertTrue(player.getInventory().countItem(Items.IRON_INGOT) < 4);
+        player.getInventory().clearContent();
+    }
+
+    @Test
     void scoopingPyrofluidFromAStackOfBucketsKeepsTheOtherBucketsAndTheFluid() throws ReflectiveOperationException {
         ServerPlayer player = TBLaunch.player();
         BlockPos pos = new BlockPos(8, 70, 8);

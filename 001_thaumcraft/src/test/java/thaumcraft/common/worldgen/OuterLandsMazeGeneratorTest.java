@@ -18,7 +18,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.AABB;
 
 import thaumcraft.common.blockentities.EldritchPortalBlockEntity;
@@ -61,10 +67,15 @@ class OuterLandsMazeGeneratorTest {
         List<LegacyThaumcraftMobEntity> bosses = outer.getEntitiesOfClass(LegacyThaumcraftMobEntity.class,
                 new AABB(room.center()).inflate(16), LegacyThaumcraftMobEntity::isPersistenceRequired);
         assertFalse(bosses.isEmpty());
-        // No building beside a live boss; once its bosses are dead the room stays defeated.
-        assertTrue(OuterLandsBossLifecycle.isBuildingBlocked(outer, room.center(), player));
+        // No building beside a live boss: the placed block is taken back; once its bosses are dead the room stays defeated.
+        BlockHitResult floor = new BlockHitResult(Vec3.atCenterOf(room.center()), Direction.UP, room.center().below(), false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COBBLESTONE, 2));
+        player.gameMode.useItemOn(player, outer, player.getMainHandItem(), InteractionHand.MAIN_HAND, floor);
+        assertEquals(2, player.getMainHandItem().getCount());
         bosses.forEach(boss -> boss.die(outer.damageSources().playerAttack(player)));
-        assertFalse(OuterLandsBossLifecycle.isBuildingBlocked(outer, room.center(), player));
+        player.gameMode.useItemOn(player, outer, player.getMainHandItem(), InteractionHand.MAIN_HAND, floor);
+        assertEquals(1, player.getMainHandItem().getCount());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(OuterLandsBossRoomGenerator.OpenResult.ALREADY_DEFEATED, OuterLandsBossRoomGenerator.open(outer, room.lockPosition(), false));
 
         player.tickCount += OuterLandsPortalTravel.PORTAL_COOLDOWN_TICKS;

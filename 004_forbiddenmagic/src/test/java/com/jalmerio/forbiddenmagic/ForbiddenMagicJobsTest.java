@@ -28,7 +28,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
-import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,17 +96,32 @@ class ForbiddenMagicJobsTest {
     void eatingTaintedFruitGivesStickyWarpAndFluxTaint() throws ReflectiveOperationException {
         ServerPlayer eater = player();
         int sticky = TCWarpEvents.getTotalWarp(eater) - TCWarpEvents.getPermanentWarp(eater);
-        ItemStack fruit = new ItemStack(FMItems.TAINTED_FRUIT.get());
-        fruit.getItem().finishUsingItem(fruit, eater.serverLevel(), eater);
+        eat(eater, new ItemStack(FMItems.TAINTED_FRUIT.get(), 2));
+        assertEquals(1, eater.getMainHandItem().getCount());
         assertTrue(eater.hasEffect(TCMobEffects.FLUX_TAINT));
         assertTrue(TCWarpEvents.getTotalWarp(eater) - TCWarpEvents.getPermanentWarp(eater) > sticky);
     }
 
+    /** The player holds the food, uses it and keeps eating until it is eaten. */
+    private static void eat(ServerPlayer eater, ItemStack food) throws ReflectiveOperationException {
+        eater.setItemInHand(InteractionHand.MAIN_HAND, food);
+        eater.gameMode.useItem(eater, eater.serverLevel(), food, InteractionHand.MAIN_HAND);
+        launcher.tick(40);
+    }
+
     @Test
     void theArcaneCakeRegrowsEatenSlices() throws ReflectiveOperationException {
-        ServerLevel level = player().serverLevel();
+        ServerPlayer eater = player();
+        ServerLevel level = eater.serverLevel();
         BlockPos pos = new BlockPos(7040, 64, 0);
-        level.setBlock(pos, FMBlocks.ARCANE_CAKE.get().defaultBlockState().setValue(CakeBlock.BITES, 3), Block.UPDATE_ALL);
+        level.setBlock(pos, FMBlocks.ARCANE_CAKE.get().defaultBlockState(), Block.UPDATE_ALL);
+        eater.getFoodData().setFoodLevel(10);
+        eater.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        for (int slice = 0; slice < 3; slice++) {
+            eater.gameMode.useItemOn(eater, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(pos));
+        }
+        assertEquals(3, level.getBlockState(pos).getValue(CakeBlock.BITES));
+        assertEquals(16, eater.getFoodData().getFoodLevel());
         RandomSource random = RandomSource.create(3L);
         for (int tick = 0; tick < 200 && level.getBlockState(pos).getValue(CakeBlock.BITES) > 0; tick++) {
             level.getBlockState(pos).randomTick(level, pos, random);
@@ -140,6 +154,26 @@ class ForbiddenMagicJobsTest {
             level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
         }
         assertTrue(spread.getAsBoolean());
+    }
+
+    @Test
+    void boneMealOnTheUmbralRoseSpreadsInkFlowers() throws ReflectiveOperationException {
+        ServerPlayer gardener = player();
+        ServerLevel level = gardener.serverLevel();
+        BlockPos bush = new BlockPos(7045, 65, 20);
+        BlockPos.betweenClosed(bush.offset(-4, -1, -4), bush.offset(4, -1, 4))
+                .forEach(pos -> level.setBlock(pos, Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL));
+        level.setBlock(bush, FMBlocks.UMBRAL_ROSE.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(bush.above(), FMBlocks.UMBRAL_ROSE.get().defaultBlockState().setValue(
+                net.minecraft.world.level.block.DoublePlantBlock.HALF, net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER),
+                Block.UPDATE_ALL);
+        ItemStack boneMeal = new ItemStack(net.minecraft.world.item.Items.BONE_MEAL, 3);
+        gardener.setItemInHand(InteractionHand.MAIN_HAND, boneMeal);
+        gardener.gameMode.useItemOn(gardener, level, boneMeal, InteractionHand.MAIN_HAND, hit(bush));
+        assertEquals(2, boneMeal.getCount());
+        assertTrue(BlockPos.betweenClosedStream(bush.offset(-4, 0, -4), bush.offset(4, 0, 4))
+                .anyMatch(pos -> level.getBlockState(pos).is(FMBlocks.INK_FLOWER.get())));
+        gardener.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test
@@ -176,9 +210,10 @@ class ForbiddenMagicJobsTest {
         top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(eater).orElseThrow()
                 .getStacksHandler("ring").orElseThrow().getStacks().setStackInSlot(0, new ItemStack(FMItems.RING_NUTRITION.get()));
         eater.getFoodData().setFoodLevel(10);
-        ItemStack fruit = new ItemStack(FMItems.TAINTED_FRUIT.get());
-        ForbiddenEvents.onFoodFinished(new LivingEntityUseItemEvent.Finish(eater, fruit, 0, ItemStack.EMPTY));
-        assertEquals(11, eater.getFoodData().getFoodLevel());
+        eat(eater, new ItemStack(net.minecraft.world.item.Items.BREAD));
+        assertEquals(16, eater.getFoodData().getFoodLevel());
+        top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(eater).orElseThrow()
+                .getStacksHandler("ring").orElseThrow().getStacks().setStackInSlot(0, ItemStack.EMPTY);
     }
 
     @Test

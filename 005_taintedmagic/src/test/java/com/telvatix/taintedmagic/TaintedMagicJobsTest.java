@@ -199,21 +199,44 @@ class TaintedMagicJobsTest {
     void eatingMagicFunguarAddsAPrimalToTheResearchPool() throws ReflectiveOperationException {
         ServerPlayer eater = player();
         int before = Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(eater, aspect)).sum();
-        ItemStack funguar = new ItemStack(TMItems.MAGIC_FUNGUAR.get());
-        funguar.getItem().finishUsingItem(funguar, eater.serverLevel(), eater);
+        eat(eater, new ItemStack(TMItems.MAGIC_FUNGUAR.get()));
+        assertTrue(eater.getMainHandItem().isEmpty());
         assertEquals(before + 1, Aspect.primals().stream().mapToInt(aspect -> TCResearchManager.getAspectPool(eater, aspect)).sum());
     }
 
     @Test
+    void eatingNightshadeBerriesPoisonsAndBlindsButFeedsNothing() throws ReflectiveOperationException {
+        ServerPlayer eater = player();
+        eater.getFoodData().setFoodLevel(20);
+        eat(eater, new ItemStack(TMItems.NIGHTSHADE_BERRIES.get()));
+        assertTrue(eater.hasEffect(net.minecraft.world.effect.MobEffects.POISON) && eater.hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
+        assertEquals(20, eater.getFoodData().getFoodLevel());
+        eater.removeAllEffects();
+    }
+
+    /** The player holds the food, uses it and keeps eating until it is eaten. */
+    private static void eat(ServerPlayer eater, ItemStack food) {
+        eater.setItemInHand(InteractionHand.MAIN_HAND, food);
+        eater.gameMode.useItem(eater, eater.serverLevel(), food, InteractionHand.MAIN_HAND);
+        launcher.tick(40);
+    }
+
+    @Test
     void skySalisLyingOnTheGroundTurnsTheWeather() throws ReflectiveOperationException {
-        ServerLevel level = player().serverLevel();
+        ServerPlayer player = player();
+        ServerLevel level = player.serverLevel();
         boolean raining = level.isRaining();
-        ItemEntity salis = new ItemEntity(level, 4060.5, 65, 4000.5, new ItemStack(TMItems.SKY_SALIS.get()));
-        level.addFreshEntity(salis);
-        salis.tickCount = 100;
-        assertTrue(salis.getItem().getItem().onEntityItemUpdate(salis.getItem(), salis));
+        boolean day = level.isDay();
+        player.teleportTo(4060.5, 65, 4000.5);
+        ItemEntity sky = player.drop(new ItemStack(TMItems.SKY_SALIS.get()), true);
+        ItemEntity time = player.drop(new ItemStack(TMItems.TIME_SALIS.get()), true);
+        player.teleportTo(4070.5, 65, 4000.5);
+        launcher.tick(99);
+        assertTrue(!sky.isRemoved() && !time.isRemoved());
+        launcher.tick(2);
         assertEquals(!raining, level.isRaining());
-        assertTrue(salis.isRemoved());
+        assertEquals(!day, level.isDay());
+        assertTrue(sky.isRemoved() && time.isRemoved());
     }
 
     @Test

@@ -260,14 +260,14 @@ class GolemCoreJobsTest {
         BlockPos home = new BlockPos(6320, 64, 0);
         floor(level, home);
         Container homeChest = chest(level, home.below());
-        homeChest.setItem(0, new ItemStack(TCItems.ARCANE_STONE.get(), 4));
+        homeChest.setItem(0, new ItemStack(Items.COBBLESTONE, 4));
         BlockPos marked = home.offset(3, -2, 0);
         ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_USE);
         golem.setMarkers(List.of(GolemMarker.at(level, marked, Direction.UP, -1)));
 
         TCLaunch.launcher().tick(400);
-        assertTrue(level.getBlockState(marked.above()).is(TCBlocks.ARCANE_STONE.get()));
-        assertEquals(3, homeChest.countItem(TCItems.ARCANE_STONE.get()));
+        assertTrue(level.getBlockState(marked.above()).is(Blocks.COBBLESTONE));
+        assertEquals(3, homeChest.countItem(Items.COBBLESTONE));
     }
 
     @Test

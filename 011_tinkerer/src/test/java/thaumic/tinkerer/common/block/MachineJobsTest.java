@@ -112,12 +112,19 @@ class MachineJobsTest {
         BlockPos pos = new BlockPos(9010, 64, 0);
         level.setBlock(pos, TTBlocks.REMOTE_PLACER.get().defaultBlockState().setValue(RemotePlacerBlock.FACING, Direction.EAST), 3);
         RemotePlacerBlockEntity placer = (RemotePlacerBlockEntity) level.getBlockEntity(pos);
-        placer.setItem(0, new ItemStack(TTItems.DARK_QUARTZ_BLOCK.get(), 4));
-        placer.setDistance(3);
+        // The player opens the placer, shift-clicks cobblestone into it and sets the distance to 3.
+        ServerPlayer player = TTLaunch.player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE, 4));
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.containerMenu.clicked(1, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, player);
+        player.containerMenu.clickMenuButton(player, 2);
+        player.closeContainer();
 
         level.setBlock(pos.west(), Blocks.LEVER.defaultBlockState().setValue(LeverBlock.POWERED, true), 3);
 
-        assertTrue(level.getBlockState(pos.east(3)).is(TTBlocks.DARK_QUARTZ_BLOCK.get()));
+        assertTrue(level.getBlockState(pos.east(3)).is(Blocks.COBBLESTONE));
         assertEquals(3, placer.getItem(0).getCount());
     }
 
