@@ -8,7 +8,6 @@ import java.io.PrintStream;
 
 import com.jalmerio.forbiddenmagic.common.ForbiddenEvents;
 import com.jalmerio.forbiddenmagic.common.blockentity.WrathCageBlockEntity;
-import com.jalmerio.forbiddenmagic.common.item.BlinkFocusItem;
 import com.jalmerio.forbiddenmagic.common.registry.FMBlocks;
 import com.jalmerio.forbiddenmagic.common.registry.FMItems;
 
@@ -19,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -65,8 +63,9 @@ class ForbiddenMagicJobsTest {
         ServerLevel level = user.serverLevel();
         BlockPos pos = new BlockPos(7000, 64, 0);
         level.setBlock(pos, FMBlocks.WRATH_CAGE.get().defaultBlockState(), Block.UPDATE_ALL);
-        level.getBlockState(pos).useWithoutItem(level, user, hit(pos));
-        level.getBlockState(pos).useWithoutItem(level, user, hit(pos));
+        user.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        user.gameMode.useItemOn(user, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(pos));
+        user.gameMode.useItemOn(user, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(pos));
         assertEquals(2, ((WrathCageBlockEntity) level.getBlockEntity(pos)).mode());
     }
 
@@ -88,7 +87,7 @@ class ForbiddenMagicJobsTest {
         casting.setFocus(wand, new ItemStack(FMItems.BLINK_FOCUS.get()));
         caster.setItemInHand(InteractionHand.MAIN_HAND, wand);
         // Yaw 0 looks south, along the stone row toward the wall ten blocks away.
-        assertTrue(((BlinkFocusItem) FMItems.BLINK_FOCUS.get()).castFromWand(level, caster, wand, casting));
+        assertTrue(caster.gameMode.useItem(caster, level, wand, InteractionHand.MAIN_HAND).consumesAction());
         assertEquals(wall.north(), caster.blockPosition());
     }
 
@@ -197,7 +196,8 @@ class ForbiddenMagicJobsTest {
         level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos.east(), TCBlocks.TABLE.get().defaultBlockState(), Block.UPDATE_ALL);
         ItemStack tools = new ItemStack(FMItems.CRYSTAL_SCRIBING_TOOLS.get());
-        tools.getItem().useOn(new UseOnContext(level, user, InteractionHand.MAIN_HAND, tools, hit(pos)));
+        user.setItemInHand(InteractionHand.MAIN_HAND, tools);
+        user.gameMode.useItemOn(user, level, tools, InteractionHand.MAIN_HAND, hit(pos));
         assertTrue(level.getBlockState(pos).is(TCBlocks.RESEARCH_TABLE.get())
                 && level.getBlockState(pos.east()).is(TCBlocks.RESEARCH_TABLE.get()));
         assertTrue(((ResearchTableBlockEntity) level.getBlockEntity(pos)).getItem(0).is(FMItems.CRYSTAL_SCRIBING_TOOLS.get()));
@@ -236,7 +236,7 @@ class ForbiddenMagicJobsTest {
         rider.startRiding(horse);
         ItemStack crop = new ItemStack(FMItems.RIDING_CROP.get());
         rider.setItemInHand(InteractionHand.OFF_HAND, crop);
-        assertTrue(crop.getItem().use(rider.serverLevel(), rider, InteractionHand.OFF_HAND).getResult().consumesAction());
+        assertTrue(rider.gameMode.useItem(rider, rider.serverLevel(), crop, InteractionHand.OFF_HAND).consumesAction());
         rider.stopRiding();
         assertTrue(horse.hasEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED));
         assertEquals(1, crop.getDamageValue());
@@ -294,8 +294,9 @@ class ForbiddenMagicJobsTest {
         boolean envy = false;
         for (int attempt = 0; attempt < 3000 && !envy; attempt++) {
             var piglin = net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN.create(nether);
-            ForbiddenEvents.onEntityJoin(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(piglin, nether));
+            nether.addFreshEntity(piglin);
             envy = piglin.getMainHandItem().is(FMItems.ENVY_SHARD.get());
+            piglin.discard();
         }
         assertTrue(envy);
     }
@@ -386,15 +387,28 @@ class ForbiddenMagicJobsTest {
         ServerPlayer killer = player();
         ServerLevel nether = new ServerLevel(killer.getServer(), net.minecraft.world.level.Level.NETHER);
         killer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        killer.teleportTo(nether, 0.5, 65, 2.5, java.util.Set.of(), 0.0F, 0.0F);
         java.util.Set<net.minecraft.world.item.Item> found = new java.util.HashSet<>();
+        BlockPos pos = new BlockPos(0, 64, 0);
         for (int death = 0; death < 400; death++) {
             var piglin = net.minecraft.world.entity.EntityType.ZOMBIFIED_PIGLIN.create(nether);
+            piglin.moveTo(0.5, 64, 0.5, 0.0F, 0.0F);
+            nether.addFreshEntity(piglin);
             piglin.setItemSlot(net.minecraft.world.entity.EquipmentSlot.MAINHAND, new ItemStack(FMItems.ENVY_SHARD.get()));
-            java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
-            var source = death % 2 == 0 ? nether.damageSources().generic() : killer.damageSources().playerAttack(killer);
-            ForbiddenEvents.onDrops(new net.neoforged.neoforge.event.entity.living.LivingDropsEvent(piglin, source, drops, death % 2 == 1));
-            drops.forEach(drop -> found.add(drop.getItem().getItem()));
+            // Every other one dies of something else; the rest fall, already wounded, to the player's punch.
+            if (death % 2 == 0) {
+                piglin.hurt(nether.damageSources().generic(), 1000.0F);
+            } else {
+                piglin.setHealth(1.0F);
+                killer.attack(piglin);
+            }
+            for (var drop : nether.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(2.0))) {
+                found.add(drop.getItem().getItem());
+                drop.discard();
+            }
+            piglin.discard();
         }
+        killer.teleportTo(killer.getServer().overworld(), 0.5, 65, 0.5, java.util.Set.of(), 0.0F, 0.0F);
         assertEquals(java.util.Set.of(FMItems.SLOTH_SHARD.get(), FMItems.WRATH_SHARD.get(), FMItems.ENVY_SHARD.get()), found);
     }
 
