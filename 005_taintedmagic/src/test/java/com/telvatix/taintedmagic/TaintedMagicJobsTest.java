@@ -10,7 +10,6 @@ import java.io.PrintStream;
 import com.telvatix.taintedmagic.common.block.NightshadeBushBlock;
 import com.telvatix.taintedmagic.common.entity.DarkMatterEntity;
 import com.telvatix.taintedmagic.common.item.KatanaItem;
-import com.telvatix.taintedmagic.common.item.TaintedFocusItem;
 import com.telvatix.taintedmagic.common.registry.TMBlocks;
 import com.telvatix.taintedmagic.common.registry.TMItems;
 import com.telvatix.taintedmagic.common.registry.TMResearchRecipes;
@@ -24,7 +23,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -103,11 +101,15 @@ class TaintedMagicJobsTest {
         caster.setItemInHand(InteractionHand.MAIN_HAND, wand);
 
         casting.setFocus(wand, new ItemStack(TMItems.FOCUS_LUMOS.get()));
-        assertTrue(((TaintedFocusItem) TMItems.FOCUS_LUMOS.get()).castFromWand(level, caster, wand, casting));
+        assertTrue(caster.gameMode.useItem(caster, level, wand, InteractionHand.MAIN_HAND).consumesAction());
         assertTrue(level.getBlockState(floor.above()).is(TMBlocks.LUMOS.get()));
 
         casting.setFocus(wand, new ItemStack(TMItems.FOCUS_DARK_MATTER.get()));
-        assertTrue(((TaintedFocusItem) TMItems.FOCUS_DARK_MATTER.get()).castFromWand(level, caster, wand, casting));
+        // The player waits out the second the lumos cast left the wand cooling down.
+        while (caster.getCooldowns().isOnCooldown(wand.getItem())) {
+            launcher.tick(1);
+        }
+        assertTrue(caster.gameMode.useItem(caster, level, wand, InteractionHand.MAIN_HAND).consumesAction());
         assertFalse(level.getEntitiesOfClass(DarkMatterEntity.class, caster.getBoundingBox().inflate(3)).isEmpty());
     }
 
@@ -130,10 +132,14 @@ class TaintedMagicJobsTest {
     void hollowDaggerTurnsOneGlassPhialIntoBloodPerHit() throws ReflectiveOperationException {
         ServerPlayer attacker = player();
         attacker.getInventory().clearContent();
-        attacker.getInventory().add(new ItemStack(TCItems.GLASS_PHIAL.get(), 2));
         ItemStack dagger = new ItemStack(TMItems.HOLLOW_DAGGER.get());
+        attacker.setItemInHand(InteractionHand.MAIN_HAND, dagger);
+        attacker.getInventory().add(new ItemStack(TCItems.GLASS_PHIAL.get(), 2));
         var target = net.minecraft.world.entity.EntityType.ZOMBIE.create(attacker.serverLevel());
-        dagger.getItem().hurtEnemy(dagger, target, attacker);
+        target.moveTo(attacker.getX() + 1, attacker.getY(), attacker.getZ(), 0.0F, 0.0F);
+        attacker.serverLevel().addFreshEntity(target);
+        attacker.attack(target);
+        target.discard();
         assertEquals(1, attacker.getInventory().countItem(TCItems.GLASS_PHIAL.get()));
         assertEquals(1, attacker.getInventory().countItem(TMItems.CRIMSON_BLOOD_PHIAL.get()));
     }
@@ -145,8 +151,9 @@ class TaintedMagicJobsTest {
         BlockPos sapling = floor(level, 4020).above();
         level.setBlock(sapling, TMBlocks.WARPWOOD_SAPLING.get().defaultBlockState(), Block.UPDATE_ALL);
         ItemStack fertilizer = new ItemStack(TMItems.WARPING_FERTILIZER.get(), 2);
-        fertilizer.getItem().useOn(new UseOnContext(level, grower, InteractionHand.MAIN_HAND, fertilizer,
-                new BlockHitResult(Vec3.atCenterOf(sapling), Direction.UP, sapling, false)));
+        grower.setItemInHand(InteractionHand.MAIN_HAND, fertilizer);
+        grower.gameMode.useItemOn(grower, level, fertilizer, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(sapling), Direction.UP, sapling, false));
         assertEquals(1, fertilizer.getCount());
         assertTrue(level.getBlockState(sapling).is(TMBlocks.WARPWOOD_LOG.get()));
     }
@@ -158,7 +165,9 @@ class TaintedMagicJobsTest {
         BlockPos bush = floor(level, 4040).above();
         level.setBlock(bush, TMBlocks.NIGHTSHADE_BUSH.get().defaultBlockState().setValue(NightshadeBushBlock.AGE, 3),
                 Block.UPDATE_ALL);
-        level.getBlockState(bush).useWithoutItem(level, picker, new BlockHitResult(Vec3.atCenterOf(bush), Direction.UP, bush, false));
+        picker.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        picker.gameMode.useItemOn(picker, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(bush), Direction.UP, bush, false));
         assertEquals(1, level.getBlockState(bush).getValue(NightshadeBushBlock.AGE));
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(bush).inflate(1)).stream()
                 .anyMatch(item -> item.getItem().is(TMItems.NIGHTSHADE_BERRIES.get())));
@@ -249,7 +258,8 @@ class TaintedMagicJobsTest {
         casting.setFocus(wand, new ItemStack(TMItems.FOCUS_MAGE_MACE.get()));
         attacker.setItemInHand(InteractionHand.MAIN_HAND, wand);
         float health = zombie.getHealth();
-        zombie.hurt(attacker.damageSources().playerAttack(attacker), 1.0F);
+        // A bare wand hits for the player's 1.
+        attacker.attack(zombie);
         assertEquals(health - 9.0F, zombie.getHealth(), 1.0E-4);
         assertTrue(casting.getVis(wand, Aspect.ENTROPY) < 1000);
     }
@@ -260,10 +270,14 @@ class TaintedMagicJobsTest {
         ServerLevel level = traveller.serverLevel();
         BlockPos ground = floor(level, 4080);
         ItemStack key = new ItemStack(TMItems.CELESTIAL_GATE_KEY.get());
-        key.getItem().useOn(new UseOnContext(level, traveller, InteractionHand.MAIN_HAND, key,
-                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false)));
+        traveller.setItemInHand(InteractionHand.MAIN_HAND, key);
+        traveller.gameMode.useItemOn(traveller, level, key, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(ground), Direction.UP, ground, false));
+        // Far off, the traveller holds use with the bound key for its two seconds.
         traveller.teleportTo(4100.5, 80, 4000.5);
-        key.getItem().finishUsingItem(key, level, traveller);
+        traveller.gameMode.useItem(traveller, level, key, InteractionHand.MAIN_HAND);
+        launcher.tick(40);
+        traveller.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(ground.above(), traveller.blockPosition());
     }
 
@@ -316,6 +330,7 @@ class TaintedMagicJobsTest {
         ServerPlayer caster = player();
         ServerLevel level = caster.serverLevel();
         caster.moveTo(4200.5, 64, 4000.5, 0.0F, 0.0F);
+        BlockPos.betweenClosed(4199, 63, 3999, 4201, 63, 4007).forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
         var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(level);
         zombie.moveTo(4200.5, 64, 4006.5, 0.0F, 0.0F);
         level.addFreshEntity(zombie);
@@ -328,10 +343,17 @@ class TaintedMagicJobsTest {
                 casting.storeVis(wand, aspect, 2500);
             }
             casting.setFocus(wand, new ItemStack(focus.get()));
-            assertTrue(((TaintedFocusItem) focus.get()).castFromWand(level, caster, wand, casting), focus.getId().toString());
+            // The player waits out the wand's cooldown from the cast before.
+            while (caster.getCooldowns().isOnCooldown(wand.getItem())) {
+                launcher.tick(1);
+            }
+            assertTrue(caster.gameMode.useItem(caster, level, wand, InteractionHand.MAIN_HAND).consumesAction(), focus.getId().toString());
+            if (focus == TMItems.FOCUS_TAINT_SWARM) {
+                assertFalse(level.getEntitiesOfClass(thaumcraft.common.entities.TaintSwarmEntity.class, around).isEmpty());
+            } else if (focus == TMItems.FOCUS_VIS_SHARD) {
+                assertFalse(level.getEntitiesOfClass(com.telvatix.taintedmagic.common.entity.HomingShardEntity.class, around).isEmpty());
+            }
         }
-        assertFalse(level.getEntitiesOfClass(thaumcraft.common.entities.TaintSwarmEntity.class, around).isEmpty());
-        assertFalse(level.getEntitiesOfClass(com.telvatix.taintedmagic.common.entity.HomingShardEntity.class, around).isEmpty());
         assertTrue(zombie.getDeltaMovement().z > 0.0);
     }
 
@@ -368,12 +390,15 @@ class TaintedMagicJobsTest {
         ServerPlayer wearer = player();
         ItemStack sash = new ItemStack(TMItems.VOIDWALKER_SASH.get());
         wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, new ItemStack(TMItems.VOIDWALKER_BOOTS.get()));
-        var slot = new top.theillusivec4.curios.api.SlotContext("belt", wearer, 0, false, true);
-        ((top.theillusivec4.curios.api.type.capability.ICurioItem) sash.getItem()).curioTick(slot, sash);
+        // Worn on the belt, it ticks with the player; then it is taken off into the hand.
+        var belt = top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(wearer).orElseThrow().getStacksHandler("belt").orElseThrow().getStacks();
+        belt.setStackInSlot(0, sash);
+        launcher.tick(1);
         assertEquals(4, wearer.getEffect(net.minecraft.world.effect.MobEffects.MOVEMENT_SPEED).getAmplifier());
+        belt.setStackInSlot(0, ItemStack.EMPTY);
         wearer.setShiftKeyDown(true);
         wearer.setItemInHand(InteractionHand.MAIN_HAND, sash);
-        sash.getItem().use(wearer.serverLevel(), wearer, InteractionHand.MAIN_HAND);
+        wearer.gameMode.useItem(wearer, wearer.serverLevel(), sash, InteractionHand.MAIN_HAND);
         wearer.setShiftKeyDown(false);
         assertFalse(com.telvatix.taintedmagic.common.item.VoidwalkerSashItem.speed(sash));
         wearer.setItemSlot(net.minecraft.world.entity.EquipmentSlot.FEET, ItemStack.EMPTY);
@@ -392,7 +417,7 @@ class TaintedMagicJobsTest {
         assertEquals(100, com.telvatix.taintedmagic.common.item.ThaumicDisassemblerItem.charge(disassembler));
         user.setShiftKeyDown(true);
         user.setItemInHand(InteractionHand.MAIN_HAND, disassembler);
-        disassembler.getItem().use(user.serverLevel(), user, InteractionHand.MAIN_HAND);
+        user.gameMode.useItem(user, user.serverLevel(), disassembler, InteractionHand.MAIN_HAND);
         user.setShiftKeyDown(false);
         assertEquals(1, com.telvatix.taintedmagic.common.item.ThaumicDisassemblerItem.mode(disassembler));
         user.getInventory().clearContent();
