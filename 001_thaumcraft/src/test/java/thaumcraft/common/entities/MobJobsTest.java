@@ -198,10 +198,15 @@ class MobJobsTest {
         AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 3.0, player.getEyeY(), player.getZ(), Aspect.AIR, 3);
         level.addFreshEntity(orb);
 
-        TCLaunch.launcher().tick(30);
+        // The orb bounces on the floor and never sinks below it.
+        double lowest = orb.getY();
+        for (int tick = 0; tick < 30; tick++) {
+            TCLaunch.launcher().tick(1);
+            lowest = Math.min(lowest, orb.getY());
+        }
         assertTrue(dropped.onGround());
         assertEquals(64.0, dropped.getY(), 1.0E-6);
-        assertTrue(orb.getY() >= 64.0 - 1.0E-6 && orb.getY() < 65.0);
+        assertEquals(64.0, lowest, 1.0E-6);
         dropped.discard();
         orb.discard();
     }
@@ -433,14 +438,12 @@ class MobJobsTest {
 
     @Test
     void aBossFoughtByTwoPlayersGrowsTougherForTheSecond() throws ReflectiveOperationException {
-        ServerPlayer player = TCLaunch.player();
+        // Two players of their own, hale whatever earlier tests did to the shared one.
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("first");
         ServerLevel level = player.serverLevel();
         floor(level, new BlockPos(9700, 64, 0), 6);
         CultistLeaderEntity leader = (CultistLeaderEntity) spawn(level, TCEntityTypes.CULTIST_LEADER.get(), 9700.5, 64, 0.5);
         float alone = leader.getMaxHealth();
-        // Hale, now that the shared player may have landed on what earlier tests left below.
-        player.setHealth(player.getMaxHealth());
-        Vec3 away = player.position();
         player.teleportTo(9704.5, 64, 0.5);
         ServerPlayer second = TCLaunch.launcher().joinPlayer("second");
         second.teleportTo(9696.5, 64, 0.5);
@@ -454,8 +457,7 @@ class MobJobsTest {
         } finally {
             leader.discard();
             TCLaunch.launcher().leavePlayer(second);
-            player.teleportTo(away.x, away.y, away.z);
-            player.setHealth(player.getMaxHealth());
+            TCLaunch.launcher().leavePlayer(player);
         }
     }
 }
