@@ -196,6 +196,8 @@ class MobJobsTest {
         player.getInventory().clearContent();
         ItemEntity dropped = player.drop(new ItemStack(Items.APPLE), true);
         AspectOrbEntity orb = new AspectOrbEntity(level, player.getX() + 3.0, player.getEyeY(), player.getZ(), Aspect.AIR, 3);
+        // Without its random toss, which would carry it bouncing off the floor's edge.
+        orb.setDeltaMovement(0.0, 0.0, 0.0);
         level.addFreshEntity(orb);
 
         // The orb bounces on the floor and never sinks below it.
@@ -447,6 +449,9 @@ class MobJobsTest {
         player.teleportTo(9704.5, 64, 0.5);
         ServerPlayer second = TCLaunch.launcher().joinPlayer("second");
         second.teleportTo(9696.5, 64, 0.5);
+        // Unharmed, so that a champion leader's blows cannot kill one before it counts them.
+        player.setInvulnerable(true);
+        second.setInvulnerable(true);
         try {
             leader.hurt(level.damageSources().playerAttack(player), 1.0F);
             leader.invulnerableTime = 0;
