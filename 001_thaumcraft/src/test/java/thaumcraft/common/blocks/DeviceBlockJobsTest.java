@@ -110,6 +110,10 @@ class DeviceBlockJobsTest {
     void theArcaneLampLeavesAiryLightsInTheDark() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos pos = new BlockPos(2160, 64, 7000);
+        // A roof over the lamp's reach keeps the daylight out.
+        for (BlockPos at : BlockPos.betweenClosed(pos.offset(-16, 17, -16), pos.offset(16, 17, 16))) {
+            level.setBlock(at, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
         level.setBlock(pos, TCBlocks.ARCANE_LAMP.get().defaultBlockState(), Block.UPDATE_ALL);
         TCLaunch.launcher().tick(100);
         assertTrue(BlockPos.betweenClosedStream(pos.offset(-16, -16, -16), pos.offset(16, 16, 16))
@@ -140,15 +144,14 @@ class DeviceBlockJobsTest {
     }
 
     @Test
-    void theGrowthLampLightsUpOnPlantEssentiaFromAJarAndGrowsTheCropsAroundIt() throws ReflectiveOperationException {
+    void theGrowthLampLightsUpOnPlantEssentiaFromAJarAndSpendsItsChargesGrowingTheCropsAroundIt() throws ReflectiveOperationException {
         ServerLevel level = level();
         BlockPos pos = new BlockPos(2360, 64, 7000);
-        // Three rows of lit wheat on moist farmland, above, level with and below the lamp.
+        // Three rows of wheat on moist farmland, above, level with and below the lamp; the top row stands in daylight.
         for (BlockPos at : BlockPos.betweenClosed(pos.offset(-6, -3, -6), pos.offset(6, 1, 6))) {
             if ((at.getY() - pos.getY()) % 2 != 0) {
                 level.setBlock(at, Blocks.FARMLAND.defaultBlockState().setValue(FarmBlock.MOISTURE, 7), Block.UPDATE_ALL);
                 level.setBlock(at.above(), Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
-                level.setLight(at.above(), 15);
             }
         }
         level.setBlock(pos, TCBlocks.ARCANE_LAMP_GROWTH.get().defaultBlockState(), Block.UPDATE_ALL);
@@ -161,12 +164,13 @@ class DeviceBlockJobsTest {
 
         assertEquals(3, jar.getAmount());
         assertTrue(level.getBlockState(pos).getValue(ArcaneEssentiaLampBlock.LIT));
-        java.util.function.BooleanSupplier grown = () -> BlockPos.betweenClosedStream(pos.offset(-6, -2, -6), pos.offset(6, 2, 6))
-                .anyMatch(at -> level.getBlockState(at).is(Blocks.WHEAT) && level.getBlockState(at).getValue(CropBlock.AGE) > 0);
-        for (int i = 0; i < 150 && !grown.getAsBoolean(); i++) {
+        // Each unit gives 20 growth pulses, spent only on a crop that still grows; then the next unit is drawn.
+        for (int i = 0; i < 150 && jar.getAmount() > 2; i++) {
             TCLaunch.launcher().tick(20);
         }
-        assertTrue(grown.getAsBoolean(), "the lamp's pulses grew a crop");
+        assertEquals(2, jar.getAmount());
+        assertTrue(BlockPos.betweenClosedStream(pos.offset(-6, 2, -6), pos.offset(6, 2, 6))
+                .anyMatch(at -> level.getBlockState(at).getValue(CropBlock.AGE) > 0), "the daylit wheat grew");
     }
 
     @Test

@@ -150,13 +150,15 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
 
     /** Sky is seen when no non-air block stands anywhere above. */
     public boolean canSeeSky(BlockPos pos) {
-        for (Map.Entry<BlockPos, BlockState> entry : states.entrySet()) {
-            BlockPos at = entry.getKey();
-            if (at.getX() == pos.getX() && at.getZ() == pos.getZ() && at.getY() > pos.getY()) {
-                return false;
-            }
-        }
-        return true;
+        java.util.TreeSet<Integer> column = columns.get(columnKey(pos));
+        return column == null || column.last() <= pos.getY();
+    }
+
+    /** The heights of the stored blocks of each column (x, z), so the sky above a position is known without walking the store. */
+    private final Map<Long, java.util.TreeSet<Integer>> columns = new HashMap<>();
+
+    private static long columnKey(BlockPos pos) {
+        return (long) pos.getX() << 32 | pos.getZ() & 0xFFFFFFFFL;
     }
 
     // ---- blocks ----
@@ -182,8 +184,13 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         // Only plain air is left out of the store; air-like blocks (cave air, lights) are kept.
         if (state.is(Blocks.AIR)) {
             states.remove(pos);
+            java.util.TreeSet<Integer> column = columns.get(columnKey(pos));
+            if (column != null && column.remove(pos.getY()) && column.isEmpty()) {
+                columns.remove(columnKey(pos));
+            }
         } else {
             states.put(pos, state);
+            columns.computeIfAbsent(columnKey(pos), key -> new java.util.TreeSet<>()).add(pos.getY());
         }
         if (state.isRandomlyTicking()) {
             randomlyTicking.add(pos);
@@ -339,10 +346,14 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         this.difficulty = difficulty;
     }
 
-    /** Light set for a position; an unlit position is dark (0). */
+    /** Light set for a position, or the sky's (15, less the darkening) where the sky is seen in a dimension with sky light; else dark (0). */
     @Override
     public int getRawBrightness(BlockPos pos, int skyDarken) {
-        return light.getOrDefault(pos, 0);
+        return Math.max(light.getOrDefault(pos, 0), skyLight(pos) - skyDarken);
+    }
+
+    private int skyLight(BlockPos pos) {
+        return dimensionType().hasSkyLight() && canSeeSky(pos) ? 15 : 0;
     }
 
     private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
@@ -420,14 +431,14 @@ public class Level implements LevelAccessor, BlockAndTintGetter {
         }
     }
 
-    /** Light of one layer at the position; the plain store keeps one light value for both. */
+    /** Light of one layer at the position: the sky's, or the light set there. */
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        return getRawBrightness(pos, 0);
+        return layer == LightLayer.SKY ? skyLight(pos) : light.getOrDefault(pos, 0);
     }
 
-    /** The brightest light at the position, the same store as getRawBrightness. */
+    /** The brightest light at the position now: the sky darkens by 11 at night. */
     public int getMaxLocalRawBrightness(BlockPos pos) {
-        return getRawBrightness(pos, 0);
+        return getRawBrightness(pos, isDay() ? 0 : 11);
     }
 
     public void setLight(BlockPos pos, int level) {
