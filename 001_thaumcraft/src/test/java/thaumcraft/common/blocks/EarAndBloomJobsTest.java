@@ -9,7 +9,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -79,12 +78,10 @@ class EarAndBloomJobsTest {
         }
         level.setBlock(pos, TaintFibreBlock.connectedState(TCBlocks.TAINT_FIBRES.get().defaultBlockState(), level, pos), Block.UPDATE_ALL);
 
-        RandomSource random = RandomSource.create(11L);
-        for (int i = 0; i < 100; i++) {
-            level.getBlockState(pos).randomTick(level, pos, random);
-        }
+        java.util.function.BooleanSupplier spread = () -> BlockPos.betweenClosedStream(pos.offset(-1, 0, -1), pos.offset(1, 0, 1))
+                .filter(at -> level.getBlockState(at).is(TCBlocks.TAINT_FIBRES.get())).count() > 1;
+        TCLaunch.randomTicksUntil(level, spread, 100);
 
-        assertTrue(BlockPos.betweenClosedStream(pos.offset(-1, 0, -1), pos.offset(1, 0, 1))
-                .filter(at -> level.getBlockState(at).is(TCBlocks.TAINT_FIBRES.get())).count() > 1);
+        assertTrue(spread.getAsBoolean());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -26,10 +25,8 @@ class ManaPodJobTest {
         level.setBlock(pos.above(), Blocks.OAK_LOG.defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos, TCBlocks.MANA_POD.get().defaultBlockState(), Block.UPDATE_ALL);
 
-        RandomSource random = RandomSource.create(7L);
-        for (int i = 0; i < 300; i++) {
-            level.getBlockState(pos).randomTick(level, pos, random);
-        }
+        TCLaunch.randomTicksUntil(level, () -> level.getBlockState(pos).getValue(ManaPodBlock.AGE) > 0
+                && ((ManaPodBlockEntity) level.getBlockEntity(pos)).aspect() != null, 100);
 
         assertTrue(level.getBlockState(pos).getValue(ManaPodBlock.AGE) > 0);
         assertNotNull(((ManaPodBlockEntity) level.getBlockEntity(pos)).aspect());

@@ -59,4 +59,16 @@ public final class TCLaunch {
         }
         throw new IllegalStateException("the menu shows no inventory");
     }
+
+    /** Lets time pass, a second at a time for at most the given seconds, with random ticks sped up by the game rule, until the condition holds. */
+    public static void randomTicksUntil(ServerLevel level, java.util.function.BooleanSupplier done, int seconds) throws ReflectiveOperationException {
+        level.getGameRules().set(net.minecraft.world.level.GameRules.RULE_RANDOMTICKING, 1024);
+        try {
+            for (int second = 0; second < seconds && !done.getAsBoolean(); second++) {
+                launcher().tick(20);
+            }
+        } finally {
+            level.getGameRules().set(net.minecraft.world.level.GameRules.RULE_RANDOMTICKING, 3);
+        }
+    }
 }

@@ -91,9 +91,7 @@ class WorldgenJobsTest {
         level.setBlock(pos, TCBlocks.TAINTED_SOIL.get().defaultBlockState(), Block.UPDATE_ALL);
         assertFalse(ThaumcraftBiomeMutation.isArea(level, pos.getX() - 1, pos.getZ() - 1, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND));
 
-        RandomSource random = RandomSource.create(7L);
-        for (int i = 0; i < 100; i++)
-            level.getBlockState(pos).randomTick(level, pos, random);
+        TCLaunch.randomTicksUntil(level, () -> ThaumcraftBiomeMutation.isArea(level, pos.getX() - 1, pos.getZ() - 1, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND), 100);
         assertTrue(ThaumcraftBiomeMutation.isArea(level, pos.getX() - 1, pos.getZ() - 1, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND));
     }
 

@@ -15,7 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
@@ -121,9 +120,14 @@ class ForbiddenMagicJobsTest {
         }
         assertEquals(3, level.getBlockState(pos).getValue(CakeBlock.BITES));
         assertEquals(16, eater.getFoodData().getFoodLevel());
-        RandomSource random = RandomSource.create(3L);
-        for (int tick = 0; tick < 200 && level.getBlockState(pos).getValue(CakeBlock.BITES) > 0; tick++) {
-            level.getBlockState(pos).randomTick(level, pos, random);
+        // Time passes, its random ticks sped up by the game rule.
+        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
+        try {
+            for (int second = 0; second < 100 && level.getBlockState(pos).getValue(CakeBlock.BITES) > 0; second++) {
+                launcher.tick(20);
+            }
+        } finally {
+            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
         }
         assertEquals(0, level.getBlockState(pos).getValue(CakeBlock.BITES));
         assertTrue(!level.getBlockState(pos).isRandomlyTicking());

@@ -285,8 +285,10 @@ class TaintedMagicJobsTest {
     void theLumosRingGivesNightVisionWhileWorn() throws ReflectiveOperationException {
         ServerPlayer wearer = player();
         ItemStack ring = new ItemStack(TMItems.LUMOS_RING.get());
-        ((top.theillusivec4.curios.api.type.capability.ICurioItem) ring.getItem())
-                .curioTick(new top.theillusivec4.curios.api.SlotContext("ring", wearer, 0, false, true), ring);
+        var rings = top.theillusivec4.curios.api.CuriosApi.getCuriosInventory(wearer).orElseThrow().getStacksHandler("ring").orElseThrow().getStacks();
+        rings.setStackInSlot(0, ring);
+        launcher.tick(1);
+        rings.setStackInSlot(0, ItemStack.EMPTY);
         assertTrue(wearer.hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
     }
 
