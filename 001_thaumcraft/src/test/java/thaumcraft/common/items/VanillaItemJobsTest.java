@@ -73,6 +73,20 @@ class VanillaItemJobsTest {
     }
 
     @Test
+    void aThaumiumHoeTillsGrassIntoFarmland() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("farmer");
+        ServerLevel level = player.serverLevel();
+        BlockPos ground = new BlockPos(9910, 64, 0);
+        level.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack hoe = new ItemStack(TCItems.THAUMIUM_HOE.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, hoe);
+        player.gameMode.useItemOn(player, level, hoe, InteractionHand.MAIN_HAND,
+                new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(ground), net.minecraft.core.Direction.UP, ground, false));
+        assertTrue(level.getBlockState(ground).is(Blocks.FARMLAND));
+        assertEquals(1, hoe.getDamageValue());
+    }
+
+    @Test
     void aDroppedHayBlockMakesGolemStrawInTheCrucibleOnlyForAThrowerWhoKnowsTheRecipe() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
         BlockPos pos = new BlockPos(9920, 64, 0);
