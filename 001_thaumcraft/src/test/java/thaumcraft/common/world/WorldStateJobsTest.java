@@ -89,8 +89,10 @@ class WorldStateJobsTest {
         zombie.setPos(player.getX() + 1, player.getY(), player.getZ());
         level.addFreshEntity(zombie);
         float health = zombie.getHealth();
-        zombie.hurt(level.damageSources().playerAttack(player), 1.0F);
-        assertEquals(health - 5.0F, zombie.getHealth(), 0.01F);
+        // The player strikes it with the blade: its hit and a flat 4 more.
+        float hit = (float) player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        player.attack(zombie);
+        assertEquals(health - hit - 4.0F, zombie.getHealth(), 0.01F);
     }
 
     @Test

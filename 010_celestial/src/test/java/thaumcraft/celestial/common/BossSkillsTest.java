@@ -92,7 +92,8 @@ class BossSkillsTest {
             // Down to its last health, the next hit slays it.
             boss.setHealth(1.0F);
             boss.invulnerableTime = 0;
-            boss.hurt(level.damageSources().playerAttack(player), 100_000.0F);
+            player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
+            player.attack(boss);
             List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, around);
             assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(CelestialItems.AKAZA_SIGIL.get())));
             assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(CelestialItems.ASTRAL_ALLOY.get())));
