@@ -3,6 +3,7 @@ package thaumcraft.common.registry;
 import java.util.Collection;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BucketItem;
@@ -254,7 +255,7 @@ public final class TCItems {
     public static final DeferredItem<Item> BOTTLED_TAINT = ITEMS.register("bottled_taint", () -> new Item(new Item.Properties().stacksTo(16)));
     public static final DeferredItem<Item> TAINTED_GOO = ITEMS.register("tainted_goo", () -> new TCItemBehaviors.TaintedMaterialItem(new Item.Properties()));
     public static final DeferredItem<Item> TAINT_TENDRIL = ITEMS.register("taint_tendril", () -> new TCItemBehaviors.TaintedMaterialItem(new Item.Properties()));
-    public static final DeferredItem<Item> ZOMBIE_BRAIN = ITEMS.register("zombie_brain", () -> new TCItemBehaviors.ZombieBrainItem(new Item.Properties()));
+    public static final DeferredItem<Item> ZOMBIE_BRAIN = ITEMS.register("zombie_brain", () -> new TCItemBehaviors.ZombieBrainItem(new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.1F).build())));
     public static final DeferredItem<Item> THAUMIUM_SWORD = ITEMS.register("thaumium_sword", () -> new ThaumiumEquipmentItems.Sword(TCTiers.THAUMIUM, TCItemBehaviors.thaumiumToolProps(SwordItem.createAttributes(TCTiers.THAUMIUM, 3, -2.4F))));
     public static final DeferredItem<Item> THAUMIUM_PICKAXE = ITEMS.register("thaumium_pickaxe", () -> new ThaumiumEquipmentItems.Pickaxe(TCTiers.THAUMIUM, TCItemBehaviors.thaumiumToolProps(PickaxeItem.createAttributes(TCTiers.THAUMIUM, 1.0F, -2.8F))));
     public static final DeferredItem<Item> THAUMIUM_SHOVEL = ITEMS.register("thaumium_shovel", () -> new ThaumiumEquipmentItems.Shovel(TCTiers.THAUMIUM, TCItemBehaviors.thaumiumToolProps(ShovelItem.createAttributes(TCTiers.THAUMIUM, 1.5F, -3.0F))));

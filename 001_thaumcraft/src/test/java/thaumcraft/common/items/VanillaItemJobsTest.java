@@ -26,6 +26,7 @@ import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.registry.TCMobEffects;
 import thaumcraft.common.research.TCResearchManager;
+import thaumcraft.common.warp.TCWarpEvents;
 
 /** The game's own items at work in 001's jobs: eaten food, vanilla blocks as block items, a player's dropped items. */
 class VanillaItemJobsTest {
@@ -39,6 +40,19 @@ class VanillaItemJobsTest {
         TCLaunch.launcher().tick(40);
         assertEquals(1, player.getMainHandItem().getCount());
         assertEquals(14, player.getFoodData().getFoodLevel());
+        assertEquals(0, player.getEffect(TCMobEffects.UNNATURAL_HUNGER).getAmplifier());
+    }
+
+    @Test
+    void eatingAZombieBrainWarpsTheEaterAndEasesUnnaturalHunger() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("brain eater");
+        player.addEffect(new MobEffectInstance(TCMobEffects.UNNATURAL_HUNGER, 5000, 1));
+        player.getFoodData().setFoodLevel(10);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.ZOMBIE_BRAIN.get()));
+        player.gameMode.useItem(player, player.serverLevel(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        TCLaunch.launcher().tick(40);
+        assertTrue(player.getMainHandItem().isEmpty());
+        assertTrue(TCWarpEvents.getTotalWarp(player) > 0);
         assertEquals(0, player.getEffect(TCMobEffects.UNNATURAL_HUNGER).getAmplifier());
     }
 
