@@ -8,13 +8,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +28,7 @@ import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCEntityTypes;
+import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.registry.TCMobEffects;
 
 /** Jobs of the eldritch devices and the two fluids, driven on the launcher's level. */
@@ -46,8 +51,16 @@ class EldritchAndFluidJobsTest {
         level.setBlock(pos, TCBlocks.ELDRITCH_LOCK.get().defaultBlockState(), Block.UPDATE_ALL);
         EldritchLockBlockEntity lock = (EldritchLockBlockEntity) level.getBlockEntity(pos);
         assertFalse(lock.activationFxActive());
-        assertTrue(lock.activate());
-        assertFalse(lock.activate());
+        // The player uses runed tablets on it: the first starts it and is spent, the second is refused and kept.
+        ServerPlayer player = TCLaunch.player();
+        ItemStack tablets = new ItemStack(TCItems.RUNED_TABLET.get(), 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, tablets);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        player.gameMode.useItemOn(player, level, tablets, InteractionHand.MAIN_HAND, hit);
+        assertEquals(1, tablets.getCount());
+        player.gameMode.useItemOn(player, level, tablets, InteractionHand.MAIN_HAND, hit);
+        assertEquals(1, tablets.getCount());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
         TCLaunch.launcher().tick(100);
 

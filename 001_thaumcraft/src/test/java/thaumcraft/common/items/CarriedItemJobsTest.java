@@ -78,7 +78,7 @@ class CarriedItemJobsTest {
         TCFunctionalItems.HoverHarnessItem.setStoredJar(harness, jar);
         player.setItemSlot(EquipmentSlot.CHEST, harness);
         // The hover key, then a double jump into flight.
-        TCFunctionalItems.HoverHarnessItem.toggle(player);
+        net.neoforged.neoforge.network.registration.NetworkRegistry.handle(new thaumcraft.common.network.TCNetwork.ToggleHoverHarnessPayload(), TCLaunch.from(player));
         player.getAbilities().flying = true;
         TCLaunch.launcher().tick(41);
         int left = TCFunctionalItems.HoverHarnessItem.energyAmount(TCFunctionalItems.HoverHarnessItem.storedJar(player.getItemBySlot(EquipmentSlot.CHEST)));

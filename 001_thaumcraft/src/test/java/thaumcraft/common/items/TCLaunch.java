@@ -71,4 +71,20 @@ public final class TCLaunch {
             level.getGameRules().set(net.minecraft.world.level.GameRules.RULE_RANDOMTICKING, 3);
         }
     }
+
+    /** The context of a payload the player's client sends; its work runs at once. */
+    public static net.neoforged.neoforge.network.handling.IPayloadContext from(ServerPlayer player) {
+        return new net.neoforged.neoforge.network.handling.IPayloadContext() {
+            @Override
+            public net.minecraft.world.entity.player.Player player() {
+                return player;
+            }
+
+            @Override
+            public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return java.util.concurrent.CompletableFuture.completedFuture(null);
+            }
+        };
+    }
 }

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.CommonHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,8 +51,8 @@ class IchoriumMiningJobsTest {
         AwakenedIchoriumTool.setMode(pickaxe, 2);
         player.setItemInHand(InteractionHand.MAIN_HAND, pickaxe);
         try {
-            CommonHooks.onLeftClickBlock(player, origin, Direction.WEST, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
-            player.gameMode.destroyBlock(origin);
+            player.gameMode.handleBlockBreakAction(origin, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.WEST, 320, 0);
+            player.gameMode.handleBlockBreakAction(origin, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.WEST, 320, 1);
 
             assertTrue(BlockPos.betweenClosedStream(origin, origin.east(10)).allMatch(pos -> level.getBlockState(pos).isAir()));
             assertTrue(level.getBlockState(origin.east(11)).is(Blocks.STONE));

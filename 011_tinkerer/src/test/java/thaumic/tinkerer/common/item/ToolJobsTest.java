@@ -10,10 +10,10 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.CommonHooks;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,11 +35,13 @@ class ToolJobsTest {
         level.setBlock(bedrock, Blocks.BEDROCK.defaultBlockState(), 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TTItems.AWAKENED_ICHORIUM_PICKAXE.get()));
         try {
-            var click = CommonHooks.onLeftClickBlock(player, bedrock, Direction.UP, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
+            // In creative the start of digging would break the block at once, unless the pickaxe cancels it.
+            player.gameMode.changeGameModeForPlayer(GameType.CREATIVE);
+            player.gameMode.handleBlockBreakAction(bedrock, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.UP, 320, 0);
 
-            assertTrue(click.isCanceled());
             assertTrue(level.getBlockState(bedrock).is(TTBlocks.BEDROCK_PORTAL.get()));
         } finally {
+            player.gameMode.changeGameModeForPlayer(GameType.SURVIVAL);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }
@@ -55,8 +57,8 @@ class ToolJobsTest {
         AwakenedIchoriumTool.setMode(pickaxe, 1);
         player.setItemInHand(InteractionHand.MAIN_HAND, pickaxe);
         try {
-            CommonHooks.onLeftClickBlock(player, origin, Direction.WEST, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK);
-            player.gameMode.destroyBlock(origin);
+            player.gameMode.handleBlockBreakAction(origin, ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK, Direction.WEST, 320, 0);
+            player.gameMode.handleBlockBreakAction(origin, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.WEST, 320, 1);
 
             // The whole 5 wide, 5 tall wall, from one below to three above the mined block, is gone.
             assertTrue(BlockPos.betweenClosedStream(origin.offset(0, -1, -2), origin.offset(0, 3, 2)).allMatch(pos -> level.getBlockState(pos).isAir()));

@@ -82,6 +82,21 @@ public class ServerPlayerGameMode {
         return removed;
     }
 
+    /**
+     * The client's digging report: each action posts NeoForge's left click event, which may cancel it; starting to dig
+     * breaks the block at once for a creative player, finishing breaks it.
+     */
+    public void handleBlockBreakAction(BlockPos pos, net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action action,
+                                       net.minecraft.core.Direction face, int maxBuildHeight, int sequence) {
+        if (net.neoforged.neoforge.common.CommonHooks.onLeftClickBlock(player, pos, face, action).isCanceled()) {
+            return;
+        }
+        if (action == net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK
+                || action == net.minecraft.network.protocol.game.ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK && player.isCreative()) {
+            destroyBlock(pos);
+        }
+    }
+
     /** Uses the held item in the air; the result's stack replaces the held one. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) {
