@@ -14,6 +14,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -45,6 +46,16 @@ class MachineJobsTest {
         player.setShiftKeyDown(true);
         player.gameMode.useItemOn(player, (ServerLevel) player.level(), stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        player.setShiftKeyDown(false);
+    }
+
+    /** An empty-handed click on the gate from beside it, sneaking or not. */
+    private static void clickGate(ServerPlayer player, BlockPos gate, boolean sneaking) {
+        player.teleportTo(gate.getX() + 0.5, gate.getY(), gate.getZ() + 2.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.setShiftKeyDown(sneaking);
+        player.gameMode.useItemOn(player, (ServerLevel) player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(gate), Direction.UP, gate, false));
         player.setShiftKeyDown(false);
     }
 
@@ -140,13 +151,27 @@ class MachineJobsTest {
         useOn(player, pearl, to);
         assertTrue(CelestialPearlItem.isAttuned(pearl));
         WarpGateBlockEntity gate = (WarpGateBlockEntity) level.getBlockEntity(from);
-        assertTrue(gate.canPlaceItem(0, pearl));
-        gate.setItem(0, pearl);
+        // In the gate's own menu (a sneaking click) the pearl is moved from the inventory into its first slot.
+        player.getInventory().setItem(9, pearl);
+        clickGate(player, from, true);
+        player.containerMenu.clicked(10, 0, ClickType.PICKUP, player);
+        player.containerMenu.clicked(0, 0, ClickType.PICKUP, player);
+        player.closeContainer();
+        assertTrue(gate.getItem(0).is(TTItems.CELESTIAL_PEARL.get()));
 
-        ((WarpGateBlockEntity) level.getBlockEntity(to)).toggleLocked();
-        assertFalse(gate.teleportPlayer(player, 0));
-        ((WarpGateBlockEntity) level.getBlockEntity(to)).toggleLocked();
-        assertTrue(gate.teleportPlayer(player, 0));
+        // The lock button (10) of the named gate's menu; its destinations button 0 at the first gate.
+        clickGate(player, to, true);
+        player.containerMenu.clickMenuButton(player, 10);
+        player.closeContainer();
+        clickGate(player, from, false);
+        assertFalse(player.containerMenu.clickMenuButton(player, 0));
+        player.closeContainer();
+        clickGate(player, to, true);
+        player.containerMenu.clickMenuButton(player, 10);
+        player.closeContainer();
+        clickGate(player, from, false);
+        assertTrue(player.containerMenu.clickMenuButton(player, 0));
+        player.closeContainer();
 
         assertEquals(to.above(), player.blockPosition());
     }
