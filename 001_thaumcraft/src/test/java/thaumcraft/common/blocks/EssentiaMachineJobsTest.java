@@ -125,19 +125,31 @@ class EssentiaMachineJobsTest {
         level.setBlock(base, TCBlocks.THAUMATORIUM.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(base.above(), TCBlocks.THAUMATORIUM_TOP.get().defaultBlockState(), Block.UPDATE_ALL);
         ThaumatoriumBlockEntity thaumatorium = (ThaumatoriumBlockEntity) level.getBlockEntity(base);
-        List<CrucibleRecipe> recipes = ThaumcraftApi.getCraftingRecipes().stream()
-                .filter(CrucibleRecipe.class::isInstance).map(CrucibleRecipe.class::cast).limit(2).toList();
-        assertTrue(thaumatorium.toggleRecipe(recipes.get(0), player));
-        assertFalse(thaumatorium.toggleRecipe(recipes.get(1), player));
+        // A catalyst that two crucible recipes share, both researched by the player.
+        List<CrucibleRecipe> crucible = ThaumcraftApi.getCraftingRecipes().stream()
+                .filter(CrucibleRecipe.class::isInstance).map(CrucibleRecipe.class::cast).toList();
+        ItemStack catalyst = net.minecraft.core.registries.BuiltInRegistries.ITEM.stream().map(ItemStack::new)
+                .filter(stack -> crucible.stream().filter(recipe -> recipe.catalystMatches(stack)).count() >= 2)
+                .findFirst().orElseThrow();
+        crucible.stream().filter(recipe -> recipe.catalystMatches(catalyst))
+                .forEach(recipe -> TCResearchManager.complete(player, recipe.key, false));
+        // The player opens it with an empty hand, puts the catalyst in and clicks the first two recipes it lists.
+        player.setPos(base.getX() + 2.5, base.getY(), base.getZ() + 0.5);
+        use(player, ItemStack.EMPTY, base, Direction.UP);
+        TCLaunch.putIn(player, catalyst, 0);
+        assertTrue(player.containerMenu.clickMenuButton(player, 0));
+        assertFalse(player.containerMenu.clickMenuButton(player, 1));
+        player.closeContainer();
 
         // Placed from the east, looking west at the thaumatorium, the matrix faces it.
-        player.setPos(base.getX() + 2.5, base.getY(), base.getZ() + 0.5);
         player.setYRot(90.0F);
         level.setBlock(base.east().below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         use(player, new ItemStack(TCItems.MNEMONIC_MATRIX.get()), base.east().below(), Direction.UP);
         player.setYRot(0.0F);
         assertTrue(level.getBlockState(base.east()).is(TCBlocks.MNEMONIC_MATRIX.get()));
-        assertTrue(thaumatorium.toggleRecipe(recipes.get(1), player));
+        use(player, ItemStack.EMPTY, base, Direction.UP);
+        assertTrue(player.containerMenu.clickMenuButton(player, 1));
+        player.closeContainer();
         assertEquals(3, thaumatorium.maxRecipes());
     }
 
