@@ -193,10 +193,10 @@ class ThaumicBasesJobsTest {
         speed.set(3);
         try {
             for (int tick = 0; tick < 6; tick++) {
-                AdvancedAlchemicalFurnaceBlockEntity.serverTick(level, pos, level.getBlockState(pos), furnace);
+                level.getServer().tickServer(() -> true);
             }
             assertEquals(0, alembic.getAmount());
-            AdvancedAlchemicalFurnaceBlockEntity.serverTick(level, pos, level.getBlockState(pos), furnace);
+            level.getServer().tickServer(() -> true);
             assertEquals(1, alembic.getAmount());
         } finally {
             speed.set(2);

@@ -114,7 +114,7 @@ class EntityJobsTest {
         CrimsonEnergyOrbEntity orb = new CrimsonEnergyOrbEntity(level, cleric, new Vec3(5121, 65, 0.3), new Vec3(1, 0, 0), 0.75F);
         level.addFreshEntity(orb);
         for (int tick = 0; tick < 10 && !orb.isRemoved(); tick++) {
-            orb.tick();
+            TCLaunch.launcher().tick(1);
         }
         assertTrue(orb.isRemoved());
         assertTrue(target.getHealth() < target.getMaxHealth());
@@ -163,9 +163,7 @@ class EntityJobsTest {
         golem.moveTo(home.getX() + 0.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
         level.addFreshEntity(golem);
 
-        for (int tick = 0; tick < 200; tick++) {
-            golem.tick();
-        }
+        TCLaunch.launcher().tick(200);
         // Without an order upgrade the golem does not replant.
         assertTrue(level.getBlockState(crop).isAir());
     }
