@@ -428,10 +428,14 @@ class ForbiddenMagicJobsTest {
         user.setItemInHand(InteractionHand.MAIN_HAND, sword);
         var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(level);
         float health = zombie.getHealth();
-        zombie.hurt(user.damageSources().playerAttack(user), 2.0F);
-        assertEquals(health - 4.5F, zombie.getHealth(), 1.0E-4);
+        // The player's hit with the rapier, and Wrath II's 2.5 more.
+        user.attack(zombie);
+        float hit = (float) user.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE);
+        assertEquals(health - hit - 2.5F, zombie.getHealth(), 1.0E-4);
+        // Voidtouched mends a point of wear (the hit's included) in ten ticks.
+        int worn = sword.getDamageValue();
         launcher.tick(10);
-        assertEquals(4, sword.getDamageValue());
+        assertEquals(worn - 1, sword.getDamageValue());
 
         // Consuming: mined cobblestone leaves nothing behind, while the ore beside it drops.
         ItemStack pick = new ItemStack(FMItems.MORPH_PICKAXE.get());

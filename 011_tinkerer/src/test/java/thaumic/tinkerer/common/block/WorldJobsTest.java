@@ -28,7 +28,6 @@ import thaumcraft.api.aspects.Aspect;
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.blockentity.InfusedGrainBlockEntity;
 import thaumic.tinkerer.common.config.TTServerConfig;
-import thaumic.tinkerer.common.item.BrightNitorItem;
 import thaumic.tinkerer.common.item.InfusedSeedsItem;
 import thaumic.tinkerer.common.registry.TTBlocks;
 import thaumic.tinkerer.common.registry.TTItems;
@@ -72,15 +71,23 @@ class WorldJobsTest {
         ServerLevel level = TTLaunch.level();
         player.teleportTo(9210.5, 64, 0.5);
         TTLaunch.floor(level, player.blockPosition(), 0);
-        BlockPos near = BlockPos.containing(player.getEyePosition());
-        BlockPos far = near.east(10);
-        BrightNitorItem.placeLight(level, near, true);
-        BrightNitorItem.placeLight(level, far, true);
+        TTLaunch.floor(level, player.blockPosition().south(10), 0);
+        // A carried bright nitor lights the block at the player's head.
+        player.getInventory().setItem(9, new ItemStack(TTItems.BRIGHT_NITOR.get()));
+        try {
+            TTLaunch.launcher().tick(1);
+            BlockPos left = player.blockPosition().above();
+            assertTrue(level.getBlockState(left).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
 
-        TTLaunch.launcher().tick(12);
+            // Ten blocks on, the light where the player stands stays and the one he left goes out.
+            player.teleportTo(9210.5, 64, 10.5);
+            TTLaunch.launcher().tick(12);
 
-        assertTrue(level.getBlockState(near).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
-        assertTrue(level.getBlockState(far).isAir() && !level.getBlockState(far).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
+            assertTrue(level.getBlockState(player.blockPosition().above()).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
+            assertTrue(level.getBlockState(left).isAir() && !level.getBlockState(left).is(TTBlocks.BRIGHT_NITOR_LIGHT.get()));
+        } finally {
+            player.getInventory().setItem(9, ItemStack.EMPTY);
+        }
     }
 
     @Test
