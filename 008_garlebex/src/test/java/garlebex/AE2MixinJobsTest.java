@@ -10,14 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.IGrid;
-import appeng.api.networking.crafting.CraftingSubmitErrorCode;
-import appeng.api.networking.crafting.ICraftingPlan;
-import appeng.api.networking.crafting.ICraftingService;
-import appeng.api.networking.crafting.ICraftingSubmitResult;
 import appeng.api.networking.security.IActionSource;
-import appeng.api.stacks.AEItemKey;
 import appeng.blockentity.networking.CableBusBlockEntity;
-import appeng.core.definitions.AEItems;
 import appeng.me.cells.BasicCellInventory;
 import appeng.menu.slot.FakeSlot;
 import appeng.parts.AEBasePart;
@@ -47,11 +41,7 @@ import thaumcraft.common.registry.TCItems;
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.appeng.AEssentiaKeyType;
 import garlebex.common.network.EssentiaTerminalFillC2SPacket;
-import garlebex.common.integration.tc.ArcaneCraftingPattern;
-import garlebex.common.inventory.HandlerKnowledgeCore;
 import garlebex.common.parts.EssentiaBusPartBase;
-import garlebex.common.tiles.TileArcaneAssembler;
-import garlebex.init.ModBlocks;
 import garlebex.init.ModItems;
 
 /** The jobs that run through 008's mixins into the AE2 stand-in, applied by the launcher through Sponge Mixin. */
@@ -122,26 +112,5 @@ class AE2MixinJobsTest {
 
         player.containerMenu.clicked(filterSlot, 0, ClickType.PICKUP, player);
         assertEquals(AEssentiaKey.of(IGNIS), bus.getConfig().getKey(0));
-    }
-
-    /** J17: a player's crafting job whose arcane pattern needs research the player lacks is refused by the crafting service. */
-    @Test
-    void aPlayersCraftingJobNeedingResearchTheyLackIsRefused() throws Exception {
-        ServerPlayer player = GBLaunch.join("apprentice");
-        BlockPos pos = new BlockPos(8120, 64, 16);
-        GBLaunch.level().setBlock(pos, ModBlocks.ARCANE_ASSEMBLER.get().defaultBlockState(), 3);
-        TileArcaneAssembler assembler = (TileArcaneAssembler) GBLaunch.level().getBlockEntity(pos);
-        ItemStack core = new ItemStack(ModItems.KNOWLEDGE_CORE.get());
-        ItemStack component = new ItemStack(ModItems.STORAGE_COMPONENT_1K.get());
-        new HandlerKnowledgeCore(core).addPattern(new ArcaneCraftingPattern(new AspectList().add(Aspect.FIRE, 3),
-                component, new ItemStack[] {AEItems.CERTUS_QUARTZ_CRYSTAL.stack()}, "ESSENTIASTORAGE"));
-        assembler.getInternalInventory().setItem(TileArcaneAssembler.KCORE_SLOT, core);
-        ICraftingService crafting = assembler.getGridNode(null).getGrid().getService(ICraftingService.class);
-        ICraftingPlan plan = crafting.beginCraftingCalculation(AEItemKey.of(component), 1);
-
-        ICraftingSubmitResult result = crafting.submitJob(plan, null, null, false, IActionSource.ofPlayer(player));
-        assertFalse(result.successful());
-        assertEquals(CraftingSubmitErrorCode.CPU_BUSY, result.errorCode());
-        assertTrue(crafting.submitJob(plan, null, null, false, IActionSource.empty()).successful());
     }
 }

@@ -15,7 +15,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import appeng.core.definitions.AEBlocks;
 
-/** Loads the mods once through the launcher, as a server start does, and joins one player; shared by the 008 tests. */
+/** Loads the mods once through the launcher, as a server start does (the client's with neoforge.dist=CLIENT), and joins one player; shared by the 008 tests. */
 public final class GBLaunch {
     private static Launcher launcher;
     private static ServerPlayer player;
@@ -25,7 +25,7 @@ public final class GBLaunch {
 
     public static synchronized ServerPlayer player() throws ReflectiveOperationException {
         if (launcher == null) {
-            launcher = new Launcher(Dist.DEDICATED_SERVER, System.out);
+            launcher = new Launcher("CLIENT".equals(System.getProperty("neoforge.dist")) ? Dist.CLIENT : Dist.DEDICATED_SERVER, System.out);
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
@@ -37,12 +37,6 @@ public final class GBLaunch {
     public static void tick(int ticks) throws ReflectiveOperationException {
         player();
         launcher.tick(ticks);
-    }
-
-    /** Another player joins, with nothing learnt. */
-    public static ServerPlayer join(String name) throws ReflectiveOperationException {
-        player();
-        return launcher.joinPlayer(name);
     }
 
     public static ServerLevel level() throws ReflectiveOperationException {

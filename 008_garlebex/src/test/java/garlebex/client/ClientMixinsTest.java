@@ -1,53 +1,70 @@
 package garlebex.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import appeng.api.networking.crafting.CraftingSubmitErrorCode;
+import appeng.api.networking.crafting.ICraftingService;
+import appeng.api.networking.security.IActionSource;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.client.gui.me.common.MEStorageScreen;
+import appeng.core.definitions.AEItems;
+import appeng.menu.me.crafting.CraftConfirmMenu;
 import appeng.parts.reporting.AbstractTerminalPart;
+
+import mezz.jei.library.PluginRegistrations;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.Launcher;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 import thaumcraft.api.aspects.IEssentiaContainerItem;
 import thaumcraft.common.registry.TCItems;
+import thaumcraft.integration.jei.JeiArcaneRecipe;
 
+import garlebex.GBLaunch;
+import garlebex.common.container.ContainerArcaneCraftingTerminal;
+import garlebex.common.integration.tc.ArcaneCraftingPattern;
+import garlebex.common.inventory.HandlerKnowledgeCore;
+import garlebex.common.tiles.TileArcaneAssembler;
 import garlebex.init.ModItems;
 
 /**
  * Started as the client (a test JVM of its own, see the pom), the launcher has Mixin apply 008's client mixins: a
  * right-click with a filled phial in the essentia terminal's screen hands its essentia to the network (J7): the cursor
- * empties and the deposit packet goes to the server.
+ * empties and the deposit packet goes to the server; a crafting job started by a player who lacks its pattern's research
+ * is refused and the player's client shows the research gate (J17).
  */
 class ClientMixinsTest {
     @Test
     void aRightClickWithAFilledPhialInTheTerminalScreenDepositsIt() throws Exception {
-        Launcher launcher = new Launcher(Dist.CLIENT, new PrintStream(OutputStream.nullOutputStream()));
-        launcher.load();
-        launcher.startServer();
-        ServerPlayer player = launcher.joinPlayer("tester");
-        ServerLevel level = launcher.getServer().overworld();
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
         BlockPos base = new BlockPos(8200, 64, 0);
         level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
         ItemStack item = new ItemStack(ModItems.ESSENTIA_TERMINAL_ITEM.get());
@@ -64,5 +81,50 @@ class ClientMixinsTest {
         MEStorageScreen<?> screen = assertInstanceOf(MEStorageScreen.class, Minecraft.getInstance().screen);
         assertTrue(screen.mouseClicked(100, 50, 1));
         assertTrue(menu.getCarried().isEmpty());
+    }
+
+    /** J17: the player asks the arcane terminal (JEI's transfer with Ctrl) for a craft whose pattern needs research he lacks, and presses Start. */
+    @Test
+    void aPlayersCraftingJobNeedingResearchTheyLackIsRefused() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        ServerLevel level = GBLaunch.level();
+        BlockPos pos = new BlockPos(8200, 64, 8);
+        GBLaunch.network(player, pos.east());
+        GBLaunch.place(player, pos, ModItems.ARCANE_ASSEMBLER_ITEM.get());
+        ItemStack component = new ItemStack(ModItems.STORAGE_COMPONENT_1K.get());
+        ItemStack core = new ItemStack(ModItems.KNOWLEDGE_CORE.get());
+        new HandlerKnowledgeCore(core).addPattern(new ArcaneCraftingPattern(new AspectList().add(Aspect.FIRE, 3),
+                component, new ItemStack[] {AEItems.CERTUS_QUARTZ_CRYSTAL.stack()}, "ESSENTIASTORAGE"));
+        GBLaunch.use(player, pos, ItemStack.EMPTY, Direction.UP);
+        player.containerMenu.setCarried(core);
+        player.containerMenu.clicked(36, 0, ClickType.PICKUP, player);
+        player.closeContainer();
+        GBLaunch.tick(2);
+        GBLaunch.sneakUse(player, pos.east().above(), new ItemStack(ModItems.ARCANE_CRAFTING_TERMINAL_ITEM.get()), Direction.UP);
+        GBLaunch.use(player, pos.east().above(2), ItemStack.EMPTY, Direction.DOWN);
+        JeiArcaneRecipe wanting = new JeiArcaneRecipe(ResourceLocation.fromNamespaceAndPath("garlebex", "test"), List.of(List.of(component)),
+                new ItemStack(ModItems.STORAGE_COMPONENT_4K.get()), new AspectList(), "", true);
+        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
+        try {
+            new garlebex.integration.jei.ThEUseArcaneRecipeTransfer(new PluginRegistrations())
+                    .transferRecipe((ContainerArcaneCraftingTerminal) player.containerMenu, wanting, null, player, false, true);
+        } finally {
+            InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
+        }
+        CraftConfirmMenu confirm = (CraftConfirmMenu) player.containerMenu;
+
+        // The player's own client, in its level, gets what the server sends him.
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.player = new LocalPlayer(new ClientLevel(Level.OVERWORLD), player.getGameProfile());
+        try {
+            confirm.startJob();
+        } finally {
+            minecraft.player = null;
+        }
+        assertFalse(confirm.getSubmitResult().successful());
+        assertEquals(CraftingSubmitErrorCode.CPU_BUSY, confirm.getSubmitResult().errorCode());
+        assertTrue(ResearchGateOverlay.hasResearchGateError());
+        ICraftingService crafting = ((TileArcaneAssembler) level.getBlockEntity(pos)).getGridNode(null).getGrid().getService(ICraftingService.class);
+        assertTrue(crafting.submitJob(confirm.getPlans().getFirst(), null, null, false, IActionSource.empty()).successful());
     }
 }

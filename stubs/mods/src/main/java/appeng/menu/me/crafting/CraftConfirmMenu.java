@@ -11,6 +11,7 @@ import net.minecraft.world.inventory.MenuType;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.crafting.ICraftingPlan;
 import appeng.api.networking.crafting.ICraftingService;
+import appeng.api.networking.crafting.ICraftingSubmitResult;
 import appeng.api.networking.security.IActionHost;
 import appeng.helpers.ICraftingGridMenu;
 import appeng.menu.AEBaseMenu;
@@ -22,6 +23,7 @@ public class CraftConfirmMenu extends AEBaseMenu {
             .build("craftconfirm");
 
     private final List<ICraftingPlan> plans = new ArrayList<>();
+    private ICraftingSubmitResult submitResult;
 
     public CraftConfirmMenu(MenuType<?> menuType, int id, Inventory playerInventory, Object host) {
         super(menuType, id, playerInventory, host);
@@ -51,12 +53,16 @@ public class CraftConfirmMenu extends AEBaseMenu {
         return plans;
     }
 
-    /** The player's Start: each planned job is submitted, as the player's. */
+    /** The player's Start: each planned job is submitted, as the player's; a refused one stays planned, its refusal shown. */
     public void startJob() {
         ICraftingService crafting = craftingOf((IActionHost) getTarget());
         if (crafting != null) {
-            plans.forEach(plan -> crafting.submitJob(plan, null, null, false, getActionSource()));
-            plans.clear();
+            plans.removeIf(plan -> (submitResult = crafting.submitJob(plan, null, null, false, getActionSource())).successful());
         }
+    }
+
+    /** The outcome of the last job Start submitted, which the screen shows; null before any. */
+    public ICraftingSubmitResult getSubmitResult() {
+        return submitResult;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PacketDistributor: payloads are encoded and decoded with their registered codec, then dropped (no client); a payload sent to the server reaches its handler as the first player's.
+// Stand-in for NeoForge's PacketDistributor: payloads are encoded and decoded with their registered codec, then dropped (no client); a payload sent to the server reaches its handler as the first player's, and started as the client with a player, one sent to that player reaches its client handler.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -38,8 +38,29 @@ public final class PacketDistributor {
         }
     }
 
+    /** Started as the client, with its player in a level, the client is the server's first player's: what is sent to him reaches its client handlers. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        send(payload, payloads);
+        if (!net.neoforged.fml.loading.FMLEnvironment.dist.isClient() || net.minecraft.client.Minecraft.getInstance().player == null
+                || player.server.getPlayerList().getPlayers().indexOf(player) != 0) {
+            send(payload, payloads);
+            return;
+        }
+        net.neoforged.neoforge.network.handling.IPayloadContext context = new net.neoforged.neoforge.network.handling.IPayloadContext() {
+            @Override
+            public net.minecraft.world.entity.player.Player player() {
+                return net.minecraft.client.Minecraft.getInstance().player;
+            }
+
+            @Override
+            public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return java.util.concurrent.CompletableFuture.completedFuture(null);
+            }
+        };
+        NetworkRegistry.handle(payload, context);
+        for (CustomPacketPayload next : payloads) {
+            NetworkRegistry.handle(next, context);
+        }
     }
 
     public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
