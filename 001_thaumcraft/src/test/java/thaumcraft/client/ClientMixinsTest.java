@@ -3,8 +3,6 @@ package thaumcraft.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -22,8 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Climate;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.client.ClientHooks;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -31,6 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.client.particles.LegacyParticleRenderTypes;
 import thaumcraft.common.config.TCClientConfig;
+import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.worldgen.TCBiomes;
 
@@ -42,10 +39,7 @@ class ClientMixinsTest {
     @Test
     @SuppressWarnings("unchecked")
     void theRobesTextureTheParticleLayerOrderAndTheForestGrassColourGoThroughTheClientMixins() throws Exception {
-        Launcher launcher = new Launcher(Dist.CLIENT, new PrintStream(OutputStream.nullOutputStream()));
-        launcher.load();
-        launcher.startServer();
-        ServerPlayer player = launcher.joinPlayer("tester");
+        ServerPlayer player = TCLaunch.player();
         ItemStack robe = new ItemStack(TCItems.THAUMATURGE_ROBE.get());
         ArmorMaterial.Layer layer = ((ArmorItem) robe.getItem()).getMaterial().value().layers().getFirst();
         assertEquals(ResourceLocation.fromNamespaceAndPath("thaumcraft", "textures/models/robes_1.png"),

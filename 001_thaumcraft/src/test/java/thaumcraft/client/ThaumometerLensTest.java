@@ -15,7 +15,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +22,7 @@ import thaumcraft.client.renderers.item.ThaumometerItemRenderer;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCItems;
 
+/** Started as the client (in the client tests' fork, see the pom), whose start registers the scan overlay's listeners. */
 class ThaumometerLensTest {
     /** A frame drawn while the player holds a thaumometer at a block puts that block's name on the lens. */
     @Test
@@ -38,12 +38,9 @@ class ThaumometerLensTest {
         viewer.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.THAUMOMETER.get()));
         LocalPlayer before = minecraft.player;
         minecraft.player = viewer;
-        // The client registers the overlay's listeners; this test's launcher is a server's.
-        NeoForge.EVENT_BUS.register(ThaumometerScanOverlay.class);
         try {
             minecraft.gameRenderer.render(minecraft.getTimer(), true);
         } finally {
-            NeoForge.EVENT_BUS.unregister(ThaumometerScanOverlay.class);
             minecraft.player = before;
         }
         assertEquals(new ItemStack(Items.STONE).getHoverName().getString(), ThaumometerItemRenderer.currentLensOverlaySnapshot().targetName());

@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
-/** Loads the mod once through the launcher, as a server start does, and joins one player; shared by the 001 tests. */
+/** Loads the mod once through the launcher, as a server start does (the client's with neoforge.dist=CLIENT), and joins one player; shared by the 001 tests. */
 public final class TCLaunch {
     private static Launcher launcher;
     private static ServerPlayer player;
@@ -24,7 +24,8 @@ public final class TCLaunch {
 
     public static synchronized ServerPlayer player() throws ReflectiveOperationException {
         if (launcher == null) {
-            launcher = new Launcher(Dist.DEDICATED_SERVER, new PrintStream(OutputStream.nullOutputStream()));
+            launcher = new Launcher("CLIENT".equals(System.getProperty("neoforge.dist")) ? Dist.CLIENT : Dist.DEDICATED_SERVER,
+                    new PrintStream(OutputStream.nullOutputStream()));
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
