@@ -19,23 +19,7 @@ public final class PacketDistributor {
             send(payload, payloads);
             return;
         }
-        ServerPlayer player = server.getPlayerList().getPlayers().get(0);
-        net.neoforged.neoforge.network.handling.IPayloadContext context = new net.neoforged.neoforge.network.handling.IPayloadContext() {
-            @Override
-            public net.minecraft.world.entity.player.Player player() {
-                return player;
-            }
-
-            @Override
-            public java.util.concurrent.CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return java.util.concurrent.CompletableFuture.completedFuture(null);
-            }
-        };
-        NetworkRegistry.handle(payload, context);
-        for (CustomPacketPayload next : payloads) {
-            NetworkRegistry.handle(next, context);
-        }
+        handle(server.getPlayerList().getPlayers().get(0), payload, payloads);
     }
 
     /** Started as the client, with its player in a level, the client is the server's first player's: what is sent to him reaches its client handlers. */
@@ -45,10 +29,15 @@ public final class PacketDistributor {
             send(payload, payloads);
             return;
         }
+        handle(net.minecraft.client.Minecraft.getInstance().player, payload, payloads);
+    }
+
+    /** Hands the payloads to their handlers as the given player's, their work run at once. */
+    private static void handle(net.minecraft.world.entity.player.Player player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         net.neoforged.neoforge.network.handling.IPayloadContext context = new net.neoforged.neoforge.network.handling.IPayloadContext() {
             @Override
             public net.minecraft.world.entity.player.Player player() {
-                return net.minecraft.client.Minecraft.getInstance().player;
+                return player;
             }
 
             @Override
