@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.concurrent.CompletableFuture;
-
 import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
@@ -23,15 +21,13 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
@@ -82,18 +78,7 @@ class AE2MixinJobsTest {
         ItemStack phial = new ItemStack(TCItems.GLASS_PHIAL.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, phial);
 
-        NetworkRegistry.handle(EssentiaTerminalFillC2SPacket.create(player.containerMenu.containerId, IGNIS, phial), new IPayloadContext() {
-            @Override
-            public Player player() {
-                return player;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        });
+        PacketDistributor.sendToServer(EssentiaTerminalFillC2SPacket.create(player.containerMenu.containerId, IGNIS, phial));
         assertEquals(12, cell.getAvailableStacks().get(AEssentiaKey.of(IGNIS)));
         ItemStack filled = player.getInventory().items.stream().filter(s -> s.getItem() instanceof IEssentiaContainerItem).findFirst().orElseThrow();
         assertEquals(8, ((IEssentiaContainerItem) filled.getItem()).getAspects(filled).getAmount(Aspect.FIRE));

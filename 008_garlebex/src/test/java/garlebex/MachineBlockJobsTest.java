@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,11 +18,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.items.TCFunctionalItems;
@@ -64,19 +62,7 @@ class MachineBlockJobsTest {
         use(player, pos);
         ContainerEssentiaCellWorkbench menu = (ContainerEssentiaCellWorkbench) player.containerMenu;
 
-        IPayloadContext ctx = new IPayloadContext() {
-            @Override
-            public Player player() {
-                return player;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
-        new CellWorkbenchC2SPacket(menu.containerId, CellWorkbenchC2SPacket.ACTION_ADD, AQUA, AQUA).handleOnServer(ctx);
+        PacketDistributor.sendToServer(new CellWorkbenchC2SPacket(menu.containerId, CellWorkbenchC2SPacket.ACTION_ADD, AQUA, AQUA));
 
         ItemStack cell = workbench.getCell();
         assertEquals(List.of(AQUA), ItemEssentiaCell.getPartitionAspects(cell));
