@@ -32,16 +32,13 @@ import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.network.TCNetwork;
 
 class ThaumonomiconBookTest {
-    /** A research sync that asks for the book opens it, on the knowledge it carries: primals always, other aspects once synced. */
-    @Test
-    void researchSyncOpensTheBookOnTheSyncedKnowledge() throws Exception {
-        TCLaunch.player();
+    /** A reader's client in a fresh client level: the payloads the server sends him are handled at once, as his. */
+    private static IPayloadContext readerClient() {
         Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel level = new ClientLevel(Level.OVERWORLD);
-        minecraft.setLevel(level);
-        LocalPlayer reader = new LocalPlayer(level, new GameProfile(UUID.randomUUID(), "Reader"));
+        minecraft.setLevel(new ClientLevel(Level.OVERWORLD));
+        LocalPlayer reader = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Reader"));
         minecraft.player = reader;
-        IPayloadContext context = new IPayloadContext() {
+        return new IPayloadContext() {
             @Override
             public Player player() {
                 return reader;
@@ -53,6 +50,14 @@ class ThaumonomiconBookTest {
                 return CompletableFuture.completedFuture(null);
             }
         };
+    }
+
+    /** A research sync that asks for the book opens it, on the knowledge it carries: primals always, other aspects once synced. */
+    @Test
+    void researchSyncOpensTheBookOnTheSyncedKnowledge() throws Exception {
+        TCLaunch.player();
+        Minecraft minecraft = Minecraft.getInstance();
+        IPayloadContext context = readerClient();
         Aspect known = Aspect.compounds().get(0);
         Aspect unknown = Aspect.compounds().get(1);
 
@@ -106,21 +111,7 @@ class ThaumonomiconBookTest {
     void theCrucibleEntryResolvesItsSmeltingPage() throws Exception {
         TCLaunch.player();
         Minecraft minecraft = Minecraft.getInstance();
-        minecraft.setLevel(new ClientLevel(Level.OVERWORLD));
-        LocalPlayer reader = new LocalPlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Reader"));
-        minecraft.player = reader;
-        IPayloadContext context = new IPayloadContext() {
-            @Override
-            public Player player() {
-                return reader;
-            }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                task.run();
-                return CompletableFuture.completedFuture(null);
-            }
-        };
+        IPayloadContext context = readerClient();
         TCClientPayloadHandler.handle(new TCNetwork.NavigationPayload(true, ThaumonomiconData.entry("CRUCIBLE").orElseThrow().category(),
                 "CRUCIBLE", 6, 0.0D, 0.0D, List.of()), context);
         TCClientPayloadHandler.handle(new TCNetwork.ResearchSyncPayload(ThaumonomiconData.entries().stream().map(ThaumonomiconData.Entry::key).toList(),
