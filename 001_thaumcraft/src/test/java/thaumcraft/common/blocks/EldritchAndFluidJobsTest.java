@@ -13,7 +13,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -183,14 +182,7 @@ class EldritchAndFluidJobsTest {
         assertTrue(level.getBlockState(pit).is(TCBlocks.FLUX_GOO.get()));
 
         // The penned goo cannot flow; only its random ticks, sped up by the game rule, turn it into a slime or taint.
-        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
-        try {
-            for (int i = 0; i < 100 && level.getBlockState(pit).is(TCBlocks.FLUX_GOO.get()); i++) {
-                TCLaunch.launcher().tick(20);
-            }
-        } finally {
-            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
-        }
+        TCLaunch.randomTicksUntil(level, () -> !level.getBlockState(pit).is(TCBlocks.FLUX_GOO.get()), 100);
         assertTrue(mobsOf(level, pit, TCEntityTypes.THAUMIC_SLIME.get()) == 1 || level.getBlockState(pit).is(TCBlocks.TAINT_FIBRES.get()));
     }
 }
