@@ -107,6 +107,18 @@ class ForbiddenMagicJobsTest {
         launcher.tick(40);
     }
 
+    /** Lets time pass, a second at a time for at most the given seconds, with random ticks sped up by the game rule, until the condition holds. */
+    private static void randomTicksUntil(ServerLevel level, java.util.function.BooleanSupplier done, int seconds) {
+        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
+        try {
+            for (int second = 0; second < seconds && !done.getAsBoolean(); second++) {
+                launcher.tick(20);
+            }
+        } finally {
+            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
+        }
+    }
+
     @Test
     void theArcaneCakeRegrowsEatenSlices() throws ReflectiveOperationException {
         ServerPlayer eater = player();
@@ -121,14 +133,7 @@ class ForbiddenMagicJobsTest {
         assertEquals(3, level.getBlockState(pos).getValue(CakeBlock.BITES));
         assertEquals(16, eater.getFoodData().getFoodLevel());
         // Time passes, its random ticks sped up by the game rule.
-        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
-        try {
-            for (int second = 0; second < 100 && level.getBlockState(pos).getValue(CakeBlock.BITES) > 0; second++) {
-                launcher.tick(20);
-            }
-        } finally {
-            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
-        }
+        randomTicksUntil(level, () -> level.getBlockState(pos).getValue(CakeBlock.BITES) == 0, 100);
         assertEquals(0, level.getBlockState(pos).getValue(CakeBlock.BITES));
         assertTrue(!level.getBlockState(pos).isRandomlyTicking());
     }
@@ -148,14 +153,7 @@ class ForbiddenMagicJobsTest {
         java.util.function.BooleanSupplier spread = () -> BlockPos.betweenClosedStream(ground.offset(-4, 1, -4), ground.offset(4, 1, 4))
                 .anyMatch(at -> level.getBlockState(at).is(FMBlocks.INK_FLOWER.get()));
         // The bush spreads only on its random ticks, which the game rule speeds up.
-        level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 1024);
-        try {
-            for (int i = 0; i < 100 && !spread.getAsBoolean(); i++) {
-                launcher.tick(20);
-            }
-        } finally {
-            level.getGameRules().set(GameRules.RULE_RANDOMTICKING, 3);
-        }
+        randomTicksUntil(level, spread, 100);
         assertTrue(spread.getAsBoolean());
     }
 
