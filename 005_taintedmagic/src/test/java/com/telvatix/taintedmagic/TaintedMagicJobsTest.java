@@ -292,14 +292,20 @@ class TaintedMagicJobsTest {
         assertTrue(wearer.hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
     }
 
-    @Test
-    void theFlyteCharmGrantsFlightWhileAWandCanPayForIt() throws ReflectiveOperationException {
+    /** The player carries only a flyte charm and a wand holding 2500 air to pay for its flight. */
+    private static ServerPlayer flyerWithCharmAndWand() throws ReflectiveOperationException {
         ServerPlayer flyer = player();
         flyer.getInventory().clearContent();
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
         ((TCFunctionalItems.WandCastingItem) wand.getItem()).storeVis(wand, Aspect.AIR, 2500);
         flyer.getInventory().add(new ItemStack(TMItems.FLYTE_CHARM.get()));
         flyer.getInventory().add(wand);
+        return flyer;
+    }
+
+    @Test
+    void theFlyteCharmGrantsFlightWhileAWandCanPayForIt() throws ReflectiveOperationException {
+        ServerPlayer flyer = flyerWithCharmAndWand();
         com.telvatix.taintedmagic.common.item.FlyteCharmItem.updateFlight(flyer);
         assertTrue(thaumcraft.api.FlightAbilityManager.hasActiveFlightProvider(flyer));
         flyer.getInventory().clearContent();
@@ -310,12 +316,7 @@ class TaintedMagicJobsTest {
     /** Under 001's flight rule (its mixin into the charm's update), the charm spends no vis while another provider's flight carries the player. */
     @Test
     void theFlyteCharmLeavesFlightThatAnotherProviderGrantsAlone() throws ReflectiveOperationException {
-        ServerPlayer flyer = player();
-        flyer.getInventory().clearContent();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
-        ((TCFunctionalItems.WandCastingItem) wand.getItem()).storeVis(wand, Aspect.AIR, 2500);
-        flyer.getInventory().add(new ItemStack(TMItems.FLYTE_CHARM.get()));
-        flyer.getInventory().add(wand);
+        ServerPlayer flyer = flyerWithCharmAndWand();
         net.minecraft.resources.ResourceLocation boots = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("othermod", "boots");
         thaumcraft.api.FlightAbilityManager.updateFlight(flyer, boots, true);
         flyer.getAbilities().flying = true;
