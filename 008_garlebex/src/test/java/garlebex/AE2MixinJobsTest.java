@@ -23,9 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -48,8 +46,7 @@ class AE2MixinJobsTest {
     private static AEBasePart place(ServerPlayer player, BlockPos base, ItemStack item) throws Exception {
         ServerLevel level = GBLaunch.level();
         level.setBlock(base, Blocks.STONE.defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, item);
-        item.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(base), Direction.UP, base, false)));
+        GBLaunch.use(player, base, item, Direction.UP);
         return (AEBasePart) ((CableBusBlockEntity) level.getBlockEntity(base.above())).getPart(Direction.DOWN);
     }
 

@@ -18,11 +18,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.ArcaneAlembicBlockEntity;
@@ -58,15 +55,8 @@ class ProviderJobsTest {
         MEStorage network = provider.getMainNode().getGrid().getStorageService().getInventory();
 
         ItemStack connector = new ItemStack(ModItems.WIRELESS_CONNECTOR.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, connector);
-        player.setShiftKeyDown(true);
-        try {
-            for (BlockPos pos : new BlockPos[] {receiverPos, providerPos}) {
-                player.gameMode.useItemOn(player, player.serverLevel(), connector, InteractionHand.MAIN_HAND,
-                        new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-            }
-        } finally {
-            player.setShiftKeyDown(false);
+        for (BlockPos pos : new BlockPos[] {receiverPos, providerPos}) {
+            GBLaunch.sneakUse(player, pos, connector, Direction.UP);
         }
         assertEquals(providerPos, ((TileEssentiaProviderConnection) level.getBlockEntity(receiverPos)).getLinkedProviderPos());
         assertTrue(level.getBlockState(receiverPos).getValue(ModBlocks.CONNECTED));
