@@ -343,6 +343,8 @@ public final class Launcher {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         server.getPlayerList().remove(player);
         player.connection.getConnection().disconnect();
+        // The server takes the leaving player out of its level.
+        player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         out.println(player.getGameProfile().getName() + " left the game");
     }
 

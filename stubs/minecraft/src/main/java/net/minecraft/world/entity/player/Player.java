@@ -78,6 +78,12 @@ public abstract class Player extends LivingEntity {
         return level.mayInteract(this, pos);
     }
 
+    /** An invulnerable player (creative, or a test's) takes no harm but from falling out of the world. */
+    @Override
+    public boolean isInvulnerableTo(net.minecraft.world.damagesource.DamageSource source) {
+        return super.isInvulnerableTo(source) || getAbilities().invulnerable && !source.is(net.minecraft.world.damagesource.DamageTypes.FELL_OUT_OF_WORLD);
+    }
+
     /** A melee hit with the player's attack damage, the weapon in hand's attack modifiers included. */
     public void attack(net.minecraft.world.entity.Entity target) {
         // NeoForge's attack event comes first; a cancelled attack does nothing.
