@@ -308,9 +308,15 @@ class EssentiaMachineJobsTest {
         ServerLevel level = level();
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(3700, 64, 7000);
+        // A stone shell round the cells beside the crucible, so the flux it spills neither rises (gas) nor runs off (goo) out of them.
+        BlockPos.betweenClosed(pos.offset(-2, -2, -2), pos.offset(2, 3, 2)).forEach(cell -> {
+            if (Math.abs(cell.getX() - pos.getX()) == 2 || Math.abs(cell.getZ() - pos.getZ()) == 2 || cell.getY() == pos.getY() - 2 || cell.getY() == pos.getY() + 3) {
+                level.setBlock(cell, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        });
         level.setBlock(pos.below(), Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pos, TCBlocks.CRUCIBLE.get().defaultBlockState(), Block.UPDATE_ALL);
-        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
         use(player, new ItemStack(Items.WATER_BUCKET), pos, Direction.UP);
         CrucibleBlockEntity crucible = (CrucibleBlockEntity) level.getBlockEntity(pos);
         assertEquals(CrucibleBlockEntity.MAX_WATER, crucible.water());

@@ -119,12 +119,14 @@ class MobJobsTest {
         cow.setNoAi(true);
         LegacyThaumcraftMobEntity crab = spawn(level, TCEntityTypes.ELDRITCH_CRAB.get(), 7198.5, 64, 0.5);
         crab.setNoAi(true);
+        // The slam leaves the crab as it spawned: one that rolled champion gets 30 more max health but is healed only 25 of it.
+        float crabHealth = crab.getHealth();
         golem.setTarget(cow);
 
         TCLaunch.launcher().tick(1);
         assertTrue(cow.getHealth() < cow.getMaxHealth());
         assertTrue(cow.getDeltaMovement().x > 0.0);
-        assertEquals(crab.getMaxHealth(), crab.getHealth());
+        assertEquals(crabHealth, crab.getHealth());
     }
 
     @Test
