@@ -80,7 +80,11 @@ class EldritchAndFluidJobsTest {
         TCLaunch.floor(level, pos, 7);
         player.setPos(pos.getX() + 6.5, pos.getY(), pos.getZ() + 0.5);
 
-        TCLaunch.launcher().tick(200);
+        // Every 200 ticks it calls one guardian onto a random spot beside it, which may be the altar itself.
+        for (int period = 0; period < 5 && level.getEntitiesOfClass(LegacyThaumcraftMobEntity.class, new AABB(pos).inflate(16.0),
+                mob -> mob.getType() == TCEntityTypes.ELDRITCH_GUARDIAN.get()).isEmpty(); period++) {
+            TCLaunch.launcher().tick(200);
+        }
 
         TCLaunch.launcher().leavePlayer(player);
         assertEquals(1, mobsOf(level, pos, TCEntityTypes.ELDRITCH_GUARDIAN.get()));
