@@ -10,14 +10,11 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,12 +29,6 @@ import thaumcraft.common.research.TCResearchManager;
 class InfusionJobTest {
     private static ServerLevel level() throws ReflectiveOperationException {
         return TCLaunch.launcher().getServer().overworld();
-    }
-
-    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     /** Builds the altar around the centre pedestal at (x, 64, z), four mirrored pedestals and twelve pairs of skulls, and forms it. */
@@ -59,7 +50,7 @@ class InfusionJobTest {
         TCResearchManager.complete(player, "INFUSION");
         TCLaunch.floor(level, new BlockPos(x, 65, z + 2), 0);
         player.setPos(x + 0.5, 65, z + 2.5);
-        use(player, centre.above(2), wand);
+        TCLaunch.use(player, centre.above(2), wand);
         InfusionMatrixBlockEntity matrix = (InfusionMatrixBlockEntity) level.getBlockEntity(centre.above(2));
         assertTrue(matrix.active(), "the wand formed the altar");
         return matrix;
@@ -94,16 +85,16 @@ class InfusionJobTest {
         InfusionMatrixBlockEntity matrix = formAltar(player, 4001, 4001, wand);
         BlockPos centre = matrix.getBlockPos().below(2);
         TCResearchManager.complete(player, "MIRROR");
-        use(player, centre, new ItemStack(TCItems.MIRRORED_GLASS.get()));
-        use(player, centre.north(3), new ItemStack(Items.GOLD_INGOT));
-        use(player, centre.south(3), new ItemStack(Items.GOLD_INGOT));
-        use(player, centre.east(3), new ItemStack(Items.GOLD_INGOT));
-        use(player, centre.west(3), new ItemStack(Items.ENDER_PEARL));
+        TCLaunch.use(player, centre, new ItemStack(TCItems.MIRRORED_GLASS.get()));
+        TCLaunch.use(player, centre.north(3), new ItemStack(Items.GOLD_INGOT));
+        TCLaunch.use(player, centre.south(3), new ItemStack(Items.GOLD_INGOT));
+        TCLaunch.use(player, centre.east(3), new ItemStack(Items.GOLD_INGOT));
+        TCLaunch.use(player, centre.west(3), new ItemStack(Items.ENDER_PEARL));
         JarBlockEntity travel = jar(centre.offset(5, 0, 5), Aspect.TRAVEL, 10);
         jar(centre.offset(-5, 0, 5), Aspect.DARKNESS, 8);
         jar(centre.offset(5, 0, -5), Aspect.EXCHANGE, 8);
 
-        use(player, matrix.getBlockPos(), wand);
+        TCLaunch.use(player, matrix.getBlockPos(), wand);
         assertTrue(matrix.crafting());
         assertTrue(matrix.instability() <= 0, "mirrored pedestals and skulls leave the infusion stable");
         tickWhileCrafting(matrix);
@@ -122,13 +113,13 @@ class InfusionJobTest {
         TCResearchManager.complete(player, "INFUSIONENCHANTMENT");
         player.giveExperienceLevels(5);
         int levels = player.experienceLevel;
-        use(player, centre, new ItemStack(Items.DIAMOND_SWORD));
-        use(player, centre.north(3), new ItemStack(Items.IRON_SWORD));
-        use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
+        TCLaunch.use(player, centre, new ItemStack(Items.DIAMOND_SWORD));
+        TCLaunch.use(player, centre.north(3), new ItemStack(Items.IRON_SWORD));
+        TCLaunch.use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
         jar(centre.offset(5, 0, 5), Aspect.MAGIC, 8);
         jar(centre.offset(-5, 0, 5), Aspect.WEAPON, 16);
 
-        use(player, matrix.getBlockPos(), wand);
+        TCLaunch.use(player, matrix.getBlockPos(), wand);
         assertTrue(matrix.instability() <= 0);
         tickWhileCrafting(matrix);
         ItemStack sword = ((PedestalBlockEntity) level().getBlockEntity(centre)).heldStack();
@@ -136,11 +127,11 @@ class InfusionJobTest {
         assertEquals(1, sword.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).getLevel(sharpness));
         assertEquals(levels - 1, player.experienceLevel, "one experience level per enchantment level");
 
-        use(player, centre.north(3), new ItemStack(Items.IRON_SWORD));
-        use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
-        use(player, matrix.getBlockPos(), wand);
+        TCLaunch.use(player, centre.north(3), new ItemStack(Items.IRON_SWORD));
+        TCLaunch.use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
+        TCLaunch.use(player, matrix.getBlockPos(), wand);
         assertTrue(matrix.crafting());
-        use(player, centre, ItemStack.EMPTY);
+        TCLaunch.use(player, centre, ItemStack.EMPTY);
         tickWhileCrafting(matrix);
         assertFalse(matrix.crafting(), "the craft stops once its centre item is gone");
     }
@@ -153,13 +144,13 @@ class InfusionJobTest {
         BlockPos centre = matrix.getBlockPos().below(2);
         TCResearchManager.complete(player, "INFUSIONENCHANTMENT");
         player.giveExperienceLevels(5);
-        use(player, centre, new ItemStack(Items.IRON_CHESTPLATE));
-        use(player, centre.north(3), new ItemStack(Items.IRON_INGOT));
-        use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
+        TCLaunch.use(player, centre, new ItemStack(Items.IRON_CHESTPLATE));
+        TCLaunch.use(player, centre.north(3), new ItemStack(Items.IRON_INGOT));
+        TCLaunch.use(player, centre.south(3), new ItemStack(TCItems.BALANCED_SHARD.get()));
         jar(centre.offset(5, 0, 5), Aspect.MAGIC, 8);
         jar(centre.offset(-5, 0, 5), Aspect.ARMOR, 16);
 
-        use(player, matrix.getBlockPos(), wand);
+        TCLaunch.use(player, matrix.getBlockPos(), wand);
         assertTrue(matrix.crafting());
         tickWhileCrafting(matrix);
         ItemStack chest = ((PedestalBlockEntity) level().getBlockEntity(centre)).heldStack();

@@ -4,14 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,12 +32,6 @@ class VisDeviceJobsTest {
         AuraNodeBlockEntity node = (AuraNodeBlockEntity) level().getBlockEntity(pos);
         node.loadNodeSnapshot(aspects, aspects, NodeType.NORMAL, null, "node-" + pos.getX());
         return node;
-    }
-
-    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     @Test
@@ -76,9 +66,9 @@ class VisDeviceJobsTest {
         // A wand attunes the relay by the node to aer and the one by the charger to ignis: they no longer link.
         ServerPlayer player = TCLaunch.player();
         ItemStack tuner = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
-        use(player, nodePos.offset(6, 0, 0), tuner);
-        use(player, nodePos.offset(11, 0, 0), tuner);
-        use(player, nodePos.offset(11, 0, 0), tuner);
+        TCLaunch.use(player, nodePos.offset(6, 0, 0), tuner);
+        TCLaunch.use(player, nodePos.offset(11, 0, 0), tuner);
+        TCLaunch.use(player, nodePos.offset(11, 0, 0), tuner);
         assertEquals(1, ((VisRelayBlockEntity) level.getBlockEntity(nodePos.offset(11, 0, 0))).attunement());
         TCLaunch.launcher().tick(5);
         int air = wandItem.getVis(wand, Aspect.AIR);
@@ -93,7 +83,7 @@ class VisDeviceJobsTest {
         AuraNodeBlockEntity node = node(pos.offset(3, 1, 0), new AspectList().add(Aspect.FIRE, 300).add(Aspect.LIGHT, 5000));
         level().setBlock(pos, TCBlocks.WAND_RECHARGE_PEDESTAL.get().defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
-        use(player, pos, TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false));
+        TCLaunch.use(player, pos, TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false));
 
         TCLaunch.launcher().tick(60);
         ItemStack wand = ((WandRechargePedestalBlockEntity) level().getBlockEntity(pos)).heldStack();
@@ -118,7 +108,7 @@ class VisDeviceJobsTest {
         node(pos.offset(3, 1, 0), primals);
         level().setBlock(pos, TCBlocks.FOCAL_MANIPULATOR.get().defaultBlockState(), 3);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 1.5);
-        use(player, pos, ItemStack.EMPTY);
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
         FocalManipulatorMenu menu = (FocalManipulatorMenu) player.containerMenu;
         TCLaunch.putIn(player, new ItemStack(TCItems.FOCUS_FIRE.get()), 0);
         player.giveExperienceLevels(10);

@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,23 +27,16 @@ class EarAndBloomJobsTest {
         BlockPos noteBlock = pos.east(3);
         level.setBlock(pos, TCBlocks.ARCANE_EAR.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(noteBlock, Blocks.NOTE_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-        use(player, pos);
-        use(player, pos);
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
 
-        use(player, noteBlock);
+        TCLaunch.use(player, noteBlock, ItemStack.EMPTY);
         assertFalse(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
-        use(player, noteBlock);
+        TCLaunch.use(player, noteBlock, ItemStack.EMPTY);
         assertTrue(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
         assertTrue(level.hasNeighborSignal(pos.above()));
         TCLaunch.launcher().tick(10);
         assertFalse(level.getBlockState(pos).getValue(ArcaneEarBlock.POWERED));
-    }
-
-    /** A right click with an empty hand, as the player's client sends it. */
-    private static void use(ServerPlayer player, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
     @Test

@@ -105,22 +105,22 @@ class EssentiaTransportJobsTest {
         JarBlockEntity from = (JarBlockEntity) level.getBlockEntity(source);
         JarBlockEntity to = (JarBlockEntity) level.getBlockEntity(target);
         from.addToContainer(Aspect.FIRE, 4);
-        use(player, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), target);
-        use(player, EssentiaTubeBlockEntity.labelStack(Aspect.WATER), source.above().east(2));
+        TCLaunch.use(player, target, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), Direction.NORTH);
+        TCLaunch.use(player, source.above().east(2), EssentiaTubeBlockEntity.labelStack(Aspect.WATER), Direction.NORTH);
         TCLaunch.launcher().tick(100);
         assertEquals(0, to.getAmount());
 
         // Sneaking takes the water label off the filter; with a fire label, only the closed valve holds the fire back.
         player.setShiftKeyDown(true);
-        use(player, ItemStack.EMPTY, source.above().east(2));
+        TCLaunch.use(player, source.above().east(2), ItemStack.EMPTY, Direction.NORTH);
         player.setShiftKeyDown(false);
-        use(player, EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), source.above().east(2));
+        TCLaunch.use(player, source.above().east(2), EssentiaTubeBlockEntity.labelStack(Aspect.FIRE), Direction.NORTH);
         assertEquals(Aspect.FIRE, ((EssentiaTubeBlockEntity) level.getBlockEntity(source.above().east(2))).getFilter());
-        use(player, ItemStack.EMPTY, source.above().east());
+        TCLaunch.use(player, source.above().east(), ItemStack.EMPTY, Direction.NORTH);
         TCLaunch.launcher().tick(100);
         assertEquals(0, to.getAmount());
 
-        use(player, ItemStack.EMPTY, source.above().east());
+        TCLaunch.use(player, source.above().east(), ItemStack.EMPTY, Direction.NORTH);
         TCLaunch.launcher().tick(300);
         assertEquals(0, from.getAmount());
         assertEquals(4, to.getAmount());
@@ -177,11 +177,11 @@ class EssentiaTransportJobsTest {
         jar.addToContainer(Aspect.FIRE, 10);
         voidJar.addToContainer(Aspect.FIRE, 60);
 
-        use(player, new ItemStack(TCItems.GLASS_PHIAL.get()), pos);
+        TCLaunch.use(player, pos, new ItemStack(TCItems.GLASS_PHIAL.get()), Direction.NORTH);
         assertEquals(2, jar.getAmount());
         ItemStack phial = player.getInventory().items.stream().filter(stack -> !stack.isEmpty()).findFirst().orElseThrow();
         // The void jar takes the whole phial though only four fit; the rest is lost.
-        use(player, phial, pos.east());
+        TCLaunch.use(player, pos.east(), phial, Direction.NORTH);
         assertEquals(voidJar.getMaxAmount(), voidJar.getAmount());
         assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(TCItems.GLASS_PHIAL.get())));
 
@@ -189,18 +189,8 @@ class EssentiaTransportJobsTest {
         ItemStack dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1),
                 item -> item.getItem().is(TCItems.JAR_OF_ESSENTIA.get())).getFirst().getItem();
         level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        use(player, dropped, pos.below(), Direction.UP);
+        TCLaunch.use(player, pos.below(), dropped, Direction.UP);
         assertEquals(2, ((JarBlockEntity) level.getBlockEntity(pos)).getAmount());
         assertEquals(Aspect.FIRE, ((JarBlockEntity) level.getBlockEntity(pos)).getAspect());
-    }
-
-    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos) {
-        use(player, stack, pos, Direction.NORTH);
-    }
-
-    private static void use(ServerPlayer player, ItemStack stack, BlockPos pos, Direction face) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 }

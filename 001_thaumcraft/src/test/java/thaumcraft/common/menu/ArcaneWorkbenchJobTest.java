@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,12 +21,6 @@ import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.TCResearchManager;
 
 class ArcaneWorkbenchJobTest {
-    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     @Test
     void aWandMakesATableAWorkbenchThatCraftsArcaneRecipesOnceResearchedAndChargedPayingVisAndVanillaOnesFree() throws ReflectiveOperationException {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
@@ -40,13 +30,13 @@ class ArcaneWorkbenchJobTest {
         level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
         ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
         TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        use(player, pos, wand);
+        TCLaunch.use(player, pos, wand);
         ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
         workbench.setItem(10, wand);
         workbench.setItem(0, new ItemStack(TCItems.ESSENTIA_TUBE.get()));
         workbench.setItem(4, new ItemStack(TCItems.VIS_FILTER.get()));
 
-        use(player, pos, ItemStack.EMPTY);
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
         ArcaneWorkbenchMenu menu = (ArcaneWorkbenchMenu) player.containerMenu;
         assertTrue(menu.getSlot(0).getItem().isEmpty(), "no result before the research is known");
 
@@ -86,7 +76,7 @@ class ArcaneWorkbenchJobTest {
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
         ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
-        use(player, pos, wand);
+        TCLaunch.use(player, pos, wand);
         ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
         TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
         for (Aspect primal : Aspect.primals()) {
@@ -99,7 +89,7 @@ class ArcaneWorkbenchJobTest {
             workbench.setItem(slot, new ItemStack(Items.IRON_NUGGET));
         }
         workbench.setItem(2, new ItemStack(Items.IRON_INGOT));
-        use(player, pos, ItemStack.EMPTY);
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
         ArcaneWorkbenchMenu menu = (ArcaneWorkbenchMenu) player.containerMenu;
         menu.slotsChanged(workbench);
         assertTrue(menu.getSlot(0).getItem().is(TCItems.IRON_ARCANE_KEY.get()));

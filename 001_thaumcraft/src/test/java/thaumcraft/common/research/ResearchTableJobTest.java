@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -13,8 +12,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,12 +25,6 @@ import thaumcraft.common.worldgen.village.TCVillageWorldgen;
 
 /** Scribing tools make a research table; a placed aspect costs the pool, two combine into a compound; a wizard villager finishes the note, which is copied and then teaches its research. */
 class ResearchTableJobTest {
-    private static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
-
     @Test
     void aWizardVillagerSolvesTheNoteOnATableTheScribingToolsMade() throws Exception {
         ServerLevel level = TCLaunch.launcher().getServer().overworld();
@@ -43,11 +34,11 @@ class ResearchTableJobTest {
         level.setBlock(pos.east(), TCBlocks.TABLE.get().defaultBlockState(), 3);
         TCLaunch.floor(level, pos, 2);
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
-        use(player, pos, new ItemStack(TCItems.SCRIBING_TOOLS.get()));
+        TCLaunch.use(player, pos, new ItemStack(TCItems.SCRIBING_TOOLS.get()));
         ResearchTableBlockEntity table = (ResearchTableBlockEntity) level.getBlockEntity(pos);
         assertTrue(table.getItem(ResearchTableBlockEntity.TOOLS_SLOT).is(TCItems.SCRIBING_TOOLS.get()));
 
-        use(player, pos.east(), ItemStack.EMPTY);
+        TCLaunch.use(player, pos.east(), ItemStack.EMPTY);
         ResearchTableMenu menu = (ResearchTableMenu) player.containerMenu;
         ItemStack notes = new ItemStack(TCItems.RESEARCH_NOTES.get());
         ResearchNoteData.create(TCResearchIndex.entry("ARCANESTONE").orElseThrow(), RandomSource.create(3)).write(notes);
