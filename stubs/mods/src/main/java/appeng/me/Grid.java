@@ -54,7 +54,7 @@ public class Grid implements IGrid {
             ((TickManagerService) services.get(TickManagerService.class)).wakeAll();
             List.copyOf(nodes).forEach(n -> ((GridNode) n).powerChanged());
         }
-        List.copyOf(services.values()).forEach(s -> {
+        services.values().forEach(s -> {
             if (s instanceof IGridServiceProvider p) {
                 p.onServerEndTick();
             }
