@@ -7,11 +7,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,9 +33,7 @@ class AlchemicalFurnaceJobTest {
         ServerPlayer player = TCLaunch.player();
         player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
         for (ItemStack stack : new ItemStack[] {new ItemStack(Items.FLINT), new ItemStack(Items.COAL)}) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-            player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+            TCLaunch.use(player, pos, stack, Direction.NORTH);
             assertTrue(stack.isEmpty());
         }
 

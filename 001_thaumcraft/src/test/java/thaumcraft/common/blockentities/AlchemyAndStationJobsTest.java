@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,9 +65,7 @@ class AlchemyAndStationJobsTest {
         ServerPlayer player = TCLaunch.player();
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         int before = TCResearchManager.getAspectPool(player, Aspect.CRYSTAL);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
         DeconstructionTableMenu menu = (DeconstructionTableMenu) player.containerMenu;
         assertTrue(menu.clickMenuButton(player, DeconstructionTableMenu.BUTTON_TAKE_ASPECT));
         assertEquals(before + 1, TCResearchManager.getAspectPool(player, Aspect.CRYSTAL));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -14,8 +13,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,9 +46,7 @@ class NodeJarJobTest {
         for (Aspect primal : Aspect.primals()) {
             wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
         }
-        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
-        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos.above(2)), Direction.UP, pos.above(2), false));
+        TCLaunch.use(player, pos.above(2), wand);
         assertTrue(level.getBlockState(pos).is(TCBlocks.NODE_IN_A_JAR.get()), "the wand on the cage jars the node");
         assertTrue(level.getBlockState(pos.above(2)).isAir());
         assertTrue(wandItem.getVis(wand, Aspect.FIRE) < wandItem.getMaxVis(wand), "paid from the wand");
@@ -68,9 +63,7 @@ class NodeJarJobTest {
         // Picked up and placed on a block again.
         BlockPos placed = pos.east(3);
         level.setBlock(placed.below(), Blocks.STONE.defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, jar);
-        player.gameMode.useItemOn(player, level, jar, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(placed.below()), Direction.UP, placed.below(), false));
+        TCLaunch.use(player, placed.below(), jar);
         assertTrue(level.getBlockState(placed).is(TCBlocks.NODE_IN_A_JAR.get()));
         assertEquals(aspects, ((NodeJarBlockEntity) level.getBlockEntity(placed)).getAspects());
     }

@@ -17,8 +17,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.junit.jupiter.api.Test;
@@ -55,9 +53,7 @@ class PassageAndWardJobsTest {
         assertFalse(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(item)).isEmpty());
 
         ServerPlayer player = TCLaunch.player();
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
         assertTrue(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(item)).isEmpty());
         assertFalse(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(TCLaunch.player())).isEmpty());
     }
@@ -73,9 +69,7 @@ class PassageAndWardJobsTest {
         // The player places the linked mirror on a block.
         ServerPlayer player = TCLaunch.player();
         level.setBlock(to.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        player.setItemInHand(InteractionHand.MAIN_HAND, linked);
-        player.gameMode.useItemOn(player, level, linked, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(to.below()), Direction.UP, to.below(), false));
+        TCLaunch.use(player, to.below(), linked);
         assertTrue(level.getBlockState(to).is(TCBlocks.MAGIC_MIRROR.get()));
         assertTrue(((MagicMirrorBlockEntity) level.getBlockEntity(from)).isLinkValid());
 

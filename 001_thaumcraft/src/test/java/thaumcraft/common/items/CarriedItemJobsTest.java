@@ -10,8 +10,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,9 +47,7 @@ class CarriedItemJobsTest {
         TCLaunch.floor(level, new BlockPos(9000, 64, 0), 0);
         player.moveTo(9000.5, 64, 0.5, 0.0F, 0.0F);
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
-        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
-        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(node), Direction.NORTH, node, false));
+        TCLaunch.use(player, node, wand, Direction.NORTH);
         int afterClick = wandItem(wand).getVis(wand, Aspect.AIR);
         TCLaunch.launcher().tick(20);
         assertTrue(wandItem(wand).getVis(wand, Aspect.AIR) > afterClick, "the held wand goes on drawing from the node");

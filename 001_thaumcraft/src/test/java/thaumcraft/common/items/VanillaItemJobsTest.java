@@ -93,9 +93,7 @@ class VanillaItemJobsTest {
         BlockPos ground = new BlockPos(9910, 64, 0);
         level.setBlock(ground, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         ItemStack hoe = new ItemStack(TCItems.THAUMIUM_HOE.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, hoe);
-        player.gameMode.useItemOn(player, level, hoe, InteractionHand.MAIN_HAND,
-                new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(ground), net.minecraft.core.Direction.UP, ground, false));
+        TCLaunch.use(player, ground, hoe);
         assertTrue(level.getBlockState(ground).is(Blocks.FARMLAND));
         assertEquals(1, hoe.getDamageValue());
     }
