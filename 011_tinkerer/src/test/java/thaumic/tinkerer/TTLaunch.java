@@ -1,9 +1,14 @@
 package thaumic.tinkerer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.Launcher;
 
@@ -32,6 +37,17 @@ public final class TTLaunch {
 
     public static ServerLevel level() throws ReflectiveOperationException {
         return launcher().getServer().overworld();
+    }
+
+    /** The player uses the stack in the main hand on that face of the block at pos, as the server takes a click on a block. */
+    public static void use(ServerPlayer player, BlockPos pos, ItemStack stack, Direction face) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, player.serverLevel(), stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
+    }
+
+    /** The same, on the top of the block. */
+    public static void use(ServerPlayer player, BlockPos pos, ItemStack stack) {
+        use(player, pos, stack, Direction.UP);
     }
 
     /** Lays stone in the air cells of the square of the radius below the feet position, for what must stand there now that entities fall. */

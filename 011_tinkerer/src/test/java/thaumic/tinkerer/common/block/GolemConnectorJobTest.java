@@ -44,9 +44,7 @@ class GolemConnectorJobTest {
 
         assertEquals(golem.getUUID(), ((GolemConnectorBlockEntity) level.getBlockEntity(pos)).connectedId().orElseThrow());
         player.receivedMessages.clear();
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TTLaunch.use(player, pos, ItemStack.EMPTY);
         assertTrue(player.receivedMessages.getLast().getString().startsWith("Connected to "));
         golem.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);

@@ -19,8 +19,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,20 +40,16 @@ class MachineJobsTest {
 
     /** A sneaking right click with the stack, so that the clicked block's own use gives way to the item. */
     private static void useOn(ServerPlayer player, ItemStack stack, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         player.setShiftKeyDown(true);
-        player.gameMode.useItemOn(player, (ServerLevel) player.level(), stack, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TTLaunch.use(player, pos, stack);
         player.setShiftKeyDown(false);
     }
 
     /** An empty-handed click on the gate from beside it, sneaking or not. */
     private static void clickGate(ServerPlayer player, BlockPos gate, boolean sneaking) {
         player.teleportTo(gate.getX() + 0.5, gate.getY(), gate.getZ() + 2.5);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.setShiftKeyDown(sneaking);
-        player.gameMode.useItemOn(player, (ServerLevel) player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(gate), Direction.UP, gate, false));
+        TTLaunch.use(player, gate, ItemStack.EMPTY);
         player.setShiftKeyDown(false);
     }
 
@@ -125,10 +119,8 @@ class MachineJobsTest {
         RemotePlacerBlockEntity placer = (RemotePlacerBlockEntity) level.getBlockEntity(pos);
         // The player opens the placer, shift-clicks cobblestone into it and sets the distance to 3.
         ServerPlayer player = TTLaunch.player();
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.getInventory().setItem(9, new ItemStack(Items.COBBLESTONE, 4));
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TTLaunch.use(player, pos, ItemStack.EMPTY);
         player.containerMenu.clicked(1, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, player);
         player.containerMenu.clickMenuButton(player, 2);
         player.closeContainer();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -14,8 +13,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.config.ModConfigEvent;
@@ -133,9 +130,7 @@ class WorldJobsTest {
         BlockPos soil = new BlockPos(9230, 64, 0);
         level.setBlock(soil, Blocks.FARMLAND.defaultBlockState(), 3);
         ItemStack seeds = InfusedSeedsItem.withAspect(TTItems.INFUSED_SEEDS.get(), Aspect.FIRE);
-        player.setItemInHand(InteractionHand.MAIN_HAND, seeds);
-        player.gameMode.useItemOn(player, player.serverLevel(), seeds, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(soil), Direction.UP, soil, false));
+        TTLaunch.use(player, soil, seeds);
 
         assertTrue(level.getBlockState(soil).is(TTBlocks.INFUSED_FARMLAND.get()));
         InfusedGrainBlockEntity crop = (InfusedGrainBlockEntity) level.getBlockEntity(soil.above());

@@ -12,8 +12,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -76,10 +74,8 @@ class ToolJobsTest {
         level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
         level.setBlock(pos.south(), TCBlocks.TABLE.get().defaultBlockState(), 3);
         ItemStack tools = new ItemStack(TTItems.INFUSED_SCRIBING_TOOLS.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, tools);
 
-        player.gameMode.useItemOn(player, player.serverLevel(), tools, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TTLaunch.use(player, pos, tools);
 
         assertTrue(level.getBlockState(pos).is(TCBlocks.RESEARCH_TABLE.get()));
         assertTrue(level.getBlockState(pos.south()).is(TCBlocks.RESEARCH_TABLE.get()));

@@ -36,14 +36,7 @@ class MenuJobsTest {
 
     private static void use(ServerPlayer player, ServerLevel level, BlockPos pos, Block block) {
         level.setBlock(pos, block.defaultBlockState(), 3);
-        click(player, level, pos);
-    }
-
-    /** An empty-handed click on the block. */
-    private static void click(ServerPlayer player, ServerLevel level, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TTLaunch.use(player, pos, ItemStack.EMPTY);
     }
 
     @Test
@@ -55,7 +48,7 @@ class MenuJobsTest {
         assertInstanceOf(WarpGateDestinationsMenu.class, player.containerMenu);
 
         player.setShiftKeyDown(true);
-        click(player, level, pos);
+        TTLaunch.use(player, pos, ItemStack.EMPTY);
         player.setShiftKeyDown(false);
         WarpGateMenu menu = (WarpGateMenu) player.containerMenu;
         assertTrue(menu.clickMenuButton(player, 10));
@@ -121,10 +114,8 @@ class MenuJobsTest {
         BlockPos pos = new BlockPos(9996, 64, 5);
         level.setBlock(pos, TTBlocks.CORPOREAL_ATTRACTOR.get().defaultBlockState(), 3);
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
-        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
 
-        player.gameMode.useItemOn(player, level, wand, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        TTLaunch.use(player, pos, wand);
         CorporealAttractorMenu menu = (CorporealAttractorMenu) player.containerMenu;
         menu.clickMenuButton(player, 1);
 
