@@ -136,6 +136,8 @@ class MobJobsTest {
         // Far enough that the watcher's drift does not bring it within the three blocks where its beam stops.
         Cow cow = spawn(level, EntityType.COW, 7309.5, 66, 0.5);
         cow.setNoAi(true);
+        // Its target is given: it finds one itself only at a random roll, and the wander a strike forces could carry it out of its 16-block range first.
+        watcher.setTarget(cow);
 
         watcher.hurt(level.damageSources().mobAttack(cow), 1.0F);
         // At least the watcher's 2; a spined champion watcher pricks harder.
