@@ -88,6 +88,8 @@ class ProjectileJobsTest {
         PrimalOrbEntity orb = new PrimalOrbEntity(level, player, false);
         orb.setPos(9297.5, 64.5, 0.5);
         orb.setDeltaMovement(0.5, 0.0, 0.0);
+        // Seeded so that its rare special roll (a node or taint where it lands, 2 in 100) misses.
+        orb.getRandom().setSeed(0L);
         level.addFreshEntity(orb);
 
         TCLaunch.launcher().tick(20);

@@ -33,6 +33,9 @@ public final class TCLaunch {
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
+        } else if (!player.isAlive()) {
+            // A tester an earlier test let die respawns, as a player does from the death screen.
+            player = launcher.respawnPlayer(player);
         }
         return player;
     }

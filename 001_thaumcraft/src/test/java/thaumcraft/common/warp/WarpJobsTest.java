@@ -17,7 +17,8 @@ import thaumcraft.common.research.TCResearchManager;
 class WarpJobsTest {
     @Test
     void temporaryWarpDrainsPerCheckAndSanitySoapWashesItAndStickyWarpAway() throws Exception {
-        ServerPlayer player = TCLaunch.player();
+        // A player of his own, so that the warp left on him brings no warp events to later tests' player.
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("warped");
         TCWarpEvents.setPermanentWarp(player, 4);
         TCWarpEvents.setStickyWarp(player, 2);
         TCWarpEvents.setTemporaryWarp(player, 3);
@@ -32,26 +33,30 @@ class WarpJobsTest {
         TCItemBehaviors.SanitySoapItem.cleanseWarp(player, false, 0.1F);
         assertEquals(5, TCWarpEvents.getTotalWarp(player));
         assertEquals(4, TCWarpEvents.getPermanentWarp(player));
+        TCLaunch.launcher().leavePlayer(player);
     }
 
     @Test
     void aWarpEventAboveTenRealWarpRevealsTheBathSaltsClue() throws Exception {
-        ServerPlayer player = TCLaunch.player();
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("seer");
         TCWarpEvents.setPermanentWarp(player, 11);
         // A counter of 10000 passes every roll (its square root is 100), so the check fires an event.
         player.getPersistentData().putInt(TCWarpEvents.WARP_COUNTER, 10000);
         TCWarpEvents.checkWarpEvent(player);
         assertTrue(TCResearchManager.hasClue(player, "BATHSALTS") || TCResearchManager.has(player, "BATHSALTS"));
+        TCLaunch.launcher().leavePlayer(player);
     }
 
     @Test
     void sanitySoapHeldInUseWashesTemporaryWarpAwayAndIsUsedUp() throws Exception {
-        ServerPlayer player = TCLaunch.player();
+        // A fresh player, with no menu or warp that earlier tests left on the shared one.
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("soaped");
         TCWarpEvents.setTemporaryWarp(player, 3);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.SANITY_SOAP.get()));
         player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         TCLaunch.launcher().tick(200);
         assertEquals(0, player.getPersistentData().getInt(TCWarpEvents.WARP_TEMPORARY));
         assertTrue(player.getMainHandItem().isEmpty());
+        TCLaunch.launcher().leavePlayer(player);
     }
 }
