@@ -33,6 +33,11 @@ public final class GBLaunch {
         return player;
     }
 
+    public static synchronized Launcher launcher() throws ReflectiveOperationException {
+        player();
+        return launcher;
+    }
+
     /** Runs the server for that many ticks (block entities tick with their levels). */
     public static void tick(int ticks) throws ReflectiveOperationException {
         player();

@@ -38,7 +38,8 @@ class ResearchAndRecipesJobsTest {
 
     @Test
     void crucibleDuplicatesCertusAndTheArcaneWorkbenchMakesAStorageComponent() throws Exception {
-        ServerPlayer player = GBLaunch.player();
+        // A player of his own, who has not learnt the research that other tests give the shared one.
+        ServerPlayer player = GBLaunch.launcher().joinPlayer("apprentice");
         ItemStack certus = AEItems.CERTUS_QUARTZ_CRYSTAL.stack();
         ItemStack doubled = ThaumcraftCraftingManager.findMatchingCrucibleRecipe(null,
                 new AspectList().add(Aspect.CRYSTAL, 5).add(Aspect.EXCHANGE, 5), certus).getRecipeOutput();
@@ -51,5 +52,6 @@ class ResearchAndRecipesJobsTest {
         assertTrue(ThaumcraftCraftingManager.findMatchingArcaneRecipe(grid, player).isEmpty());
         TCResearchManager.complete(player, "ESSENTIASTORAGE");
         assertTrue(ThaumcraftCraftingManager.findMatchingArcaneRecipe(grid, player).is(ModItems.STORAGE_COMPONENT_1K.get()));
+        GBLaunch.launcher().leavePlayer(player);
     }
 }
