@@ -3,11 +3,9 @@ package garlebex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.platform.InputConstants;
 
 import appeng.api.config.Actionable;
 import appeng.api.ids.AEComponents;
@@ -17,16 +15,12 @@ import appeng.api.stacks.AEItemKey;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEItems;
 import appeng.me.cells.BasicCellInventory;
-import appeng.menu.me.crafting.CraftConfirmMenu;
 
-import mezz.jei.library.PluginRegistrations;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 
 import thaumcraft.api.aspects.Aspect;
@@ -35,11 +29,7 @@ import thaumcraft.api.nodes.NodeType;
 import thaumcraft.common.blockentities.AuraNodeBlockEntity;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.research.TCResearchManager;
-import thaumcraft.integration.jei.JeiArcaneRecipe;
 
-import garlebex.common.container.ContainerArcaneCraftingTerminal;
-import garlebex.common.integration.tc.ArcaneCraftingPattern;
-import garlebex.common.inventory.HandlerKnowledgeCore;
 import garlebex.common.parts.VisInterfacePart;
 import garlebex.common.tiles.TileArcaneAssembler;
 import garlebex.init.ModItems;
@@ -86,28 +76,8 @@ class ArcaneAssemblerJobTest {
         GBLaunch.use(player, pos, card, Direction.UP);
 
         ItemStack component = new ItemStack(ModItems.STORAGE_COMPONENT_1K.get());
-        ItemStack core = new ItemStack(ModItems.KNOWLEDGE_CORE.get());
-        new HandlerKnowledgeCore(core).addPattern(new ArcaneCraftingPattern(new AspectList().add(Aspect.FIRE, 3).add(Aspect.ORDER, 1),
-                component, new ItemStack[] {AEItems.CERTUS_QUARTZ_CRYSTAL.stack()}, "ESSENTIASTORAGE"));
-        GBLaunch.use(player, pos, ItemStack.EMPTY, Direction.UP);
-        player.containerMenu.setCarried(core);
-        player.containerMenu.clicked(36, 0, ClickType.PICKUP, player);
-        player.closeContainer();
-        GBLaunch.tick(2);
-
-        // The arcane terminal on the drive; JEI's transfer with Ctrl held asks for the missing component to be crafted.
-        GBLaunch.sneakUse(player, pos.east().above(), new ItemStack(ModItems.ARCANE_CRAFTING_TERMINAL_ITEM.get()), Direction.UP);
-        GBLaunch.use(player, pos.east().above(2), ItemStack.EMPTY, Direction.DOWN);
-        JeiArcaneRecipe wanting = new JeiArcaneRecipe(ResourceLocation.fromNamespaceAndPath("garlebex", "test"), List.of(List.of(component)),
-                new ItemStack(ModItems.STORAGE_COMPONENT_4K.get()), new AspectList(), "", true);
-        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
-        try {
-            new garlebex.integration.jei.ThEUseArcaneRecipeTransfer(new PluginRegistrations())
-                    .transferRecipe((ContainerArcaneCraftingTerminal) player.containerMenu, wanting, null, player, false, true);
-        } finally {
-            InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
-        }
-        ((CraftConfirmMenu) player.containerMenu).startJob();
+        // JEI's transfer with Ctrl held in the arcane terminal asks for the missing component to be crafted.
+        GBLaunch.askForTheCoresComponent(player, pos, new AspectList().add(Aspect.FIRE, 3).add(Aspect.ORDER, 1)).startJob();
 
         IGrid grid = assembler.getGridNode(null).getGrid();
         for (int i = 0; i < 40 && grid.getStorageService().getInventory().getAvailableStacks().get(AEItemKey.of(component)) == 0; i++) {

@@ -1,5 +1,18 @@
 package garlebex;
 
+import java.util.List;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.inventory.ClickType;
+import appeng.core.definitions.AEItems;
+import appeng.menu.me.crafting.CraftConfirmMenu;
+import mezz.jei.library.PluginRegistrations;
+import thaumcraft.api.aspects.AspectList;
+import thaumcraft.integration.jei.JeiArcaneRecipe;
+import garlebex.common.container.ContainerArcaneCraftingTerminal;
+import garlebex.common.integration.tc.ArcaneCraftingPattern;
+import garlebex.common.inventory.HandlerKnowledgeCore;
+import garlebex.init.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -80,5 +93,34 @@ public final class GBLaunch {
         for (ItemStack cell : cells) {
             use(player, pos.above(), cell, Direction.UP);
         }
+    }
+
+    /**
+     * Puts a knowledge core with one arcane pattern (a certus crystal into a 1k storage component, for ESSENTIASTORAGE, at
+     * the given vis cost) into the assembler at pos by menu clicks, places the arcane terminal on the network east of it
+     * and asks for that component through JEI's transfer with Ctrl held; returns the confirm menu the player is left in.
+     */
+    public static CraftConfirmMenu askForTheCoresComponent(ServerPlayer player, BlockPos pos, AspectList cost) throws ReflectiveOperationException {
+        ItemStack component = new ItemStack(ModItems.STORAGE_COMPONENT_1K.get());
+        ItemStack core = new ItemStack(ModItems.KNOWLEDGE_CORE.get());
+        new HandlerKnowledgeCore(core).addPattern(new ArcaneCraftingPattern(cost,
+                component, new ItemStack[] {AEItems.CERTUS_QUARTZ_CRYSTAL.stack()}, "ESSENTIASTORAGE"));
+        GBLaunch.use(player, pos, ItemStack.EMPTY, Direction.UP);
+        player.containerMenu.setCarried(core);
+        player.containerMenu.clicked(36, 0, ClickType.PICKUP, player);
+        player.closeContainer();
+        GBLaunch.tick(2);
+        GBLaunch.sneakUse(player, pos.east().above(), new ItemStack(ModItems.ARCANE_CRAFTING_TERMINAL_ITEM.get()), Direction.UP);
+        GBLaunch.use(player, pos.east().above(2), ItemStack.EMPTY, Direction.DOWN);
+        JeiArcaneRecipe wanting = new JeiArcaneRecipe(ResourceLocation.fromNamespaceAndPath("garlebex", "test"), List.of(List.of(component)),
+                new ItemStack(ModItems.STORAGE_COMPONENT_4K.get()), new AspectList(), "", true);
+        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
+        try {
+            new garlebex.integration.jei.ThEUseArcaneRecipeTransfer(new PluginRegistrations())
+                    .transferRecipe((ContainerArcaneCraftingTerminal) player.containerMenu, wanting, null, player, false, true);
+        } finally {
+            InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
+        }
+        return (CraftConfirmMenu) player.containerMenu;
     }
 }

@@ -5,22 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import com.mojang.blaze3d.platform.InputConstants;
 
 import appeng.api.networking.crafting.CraftingSubmitErrorCode;
 import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.security.IActionSource;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.client.gui.me.common.MEStorageScreen;
-import appeng.core.definitions.AEItems;
 import appeng.menu.me.crafting.CraftConfirmMenu;
 import appeng.parts.reporting.AbstractTerminalPart;
 
-import mezz.jei.library.PluginRegistrations;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -28,12 +24,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -45,12 +39,8 @@ import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 import thaumcraft.api.aspects.IEssentiaContainerItem;
 import thaumcraft.common.registry.TCItems;
-import thaumcraft.integration.jei.JeiArcaneRecipe;
 
 import garlebex.GBLaunch;
-import garlebex.common.container.ContainerArcaneCraftingTerminal;
-import garlebex.common.integration.tc.ArcaneCraftingPattern;
-import garlebex.common.inventory.HandlerKnowledgeCore;
 import garlebex.common.tiles.TileArcaneAssembler;
 import garlebex.init.ModItems;
 
@@ -91,27 +81,7 @@ class ClientMixinsTest {
         BlockPos pos = new BlockPos(8200, 64, 8);
         GBLaunch.network(player, pos.east());
         GBLaunch.place(player, pos, ModItems.ARCANE_ASSEMBLER_ITEM.get());
-        ItemStack component = new ItemStack(ModItems.STORAGE_COMPONENT_1K.get());
-        ItemStack core = new ItemStack(ModItems.KNOWLEDGE_CORE.get());
-        new HandlerKnowledgeCore(core).addPattern(new ArcaneCraftingPattern(new AspectList().add(Aspect.FIRE, 3),
-                component, new ItemStack[] {AEItems.CERTUS_QUARTZ_CRYSTAL.stack()}, "ESSENTIASTORAGE"));
-        GBLaunch.use(player, pos, ItemStack.EMPTY, Direction.UP);
-        player.containerMenu.setCarried(core);
-        player.containerMenu.clicked(36, 0, ClickType.PICKUP, player);
-        player.closeContainer();
-        GBLaunch.tick(2);
-        GBLaunch.sneakUse(player, pos.east().above(), new ItemStack(ModItems.ARCANE_CRAFTING_TERMINAL_ITEM.get()), Direction.UP);
-        GBLaunch.use(player, pos.east().above(2), ItemStack.EMPTY, Direction.DOWN);
-        JeiArcaneRecipe wanting = new JeiArcaneRecipe(ResourceLocation.fromNamespaceAndPath("garlebex", "test"), List.of(List.of(component)),
-                new ItemStack(ModItems.STORAGE_COMPONENT_4K.get()), new AspectList(), "", true);
-        InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, true);
-        try {
-            new garlebex.integration.jei.ThEUseArcaneRecipeTransfer(new PluginRegistrations())
-                    .transferRecipe((ContainerArcaneCraftingTerminal) player.containerMenu, wanting, null, player, false, true);
-        } finally {
-            InputConstants.setKeyDown(InputConstants.KEY_LCONTROL, false);
-        }
-        CraftConfirmMenu confirm = (CraftConfirmMenu) player.containerMenu;
+        CraftConfirmMenu confirm = GBLaunch.askForTheCoresComponent(player, pos, new AspectList().add(Aspect.FIRE, 3));
 
         // The player's own client, in its level, gets what the server sends him.
         Minecraft minecraft = Minecraft.getInstance();
