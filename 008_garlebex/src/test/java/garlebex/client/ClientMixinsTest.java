@@ -9,22 +9,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 
+import appeng.api.config.Actionable;
 import appeng.api.networking.crafting.CraftingSubmitErrorCode;
 import appeng.api.networking.crafting.ICraftingService;
 import appeng.api.networking.security.IActionSource;
 import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.client.gui.me.common.MEStorageScreen;
+import appeng.core.definitions.AEBlocks;
+import appeng.me.cells.BasicCellInventory;
+import appeng.menu.me.common.MEStorageMenu;
 import appeng.menu.me.crafting.CraftConfirmMenu;
 import appeng.parts.reporting.AbstractTerminalPart;
 
+import com.lhy.wcwt.client.WirelessComprehensiveWorkTerminalScreen;
+
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -41,6 +50,7 @@ import thaumcraft.api.aspects.IEssentiaContainerItem;
 import thaumcraft.common.registry.TCItems;
 
 import garlebex.GBLaunch;
+import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.tiles.TileArcaneAssembler;
 import garlebex.init.ModItems;
 
@@ -48,9 +58,12 @@ import garlebex.init.ModItems;
  * Started as the client (a test JVM of its own, see the pom), the launcher has Mixin apply 008's client mixins: a
  * right-click with a filled phial in the essentia terminal's screen hands its essentia to the network (J7): the cursor
  * empties and the deposit packet goes to the server; a crafting job started by a player who lacks its pattern's research
- * is refused and the player's client shows the research gate (J17).
+ * is refused and the player's client shows the research gate (J17). The same right-clicks work in the Wireless
+ * Comprehensive Work Terminal's screen, and there one with an empty phial over an essentia row fills it from the network.
  */
 class ClientMixinsTest {
+    private static final AEssentiaKey IGNIS = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"));
+
     @Test
     void aRightClickWithAFilledPhialInTheTerminalScreenDepositsIt() throws Exception {
         ServerPlayer player = GBLaunch.player();
@@ -71,6 +84,42 @@ class ClientMixinsTest {
         MEStorageScreen<?> screen = assertInstanceOf(MEStorageScreen.class, Minecraft.getInstance().screen);
         assertTrue(screen.mouseClicked(100, 50, 1));
         assertTrue(menu.getCarried().isEmpty());
+    }
+
+    @Test
+    void inTheWirelessWorkTerminalsScreenAFilledPhialIsDepositedAndAnEmptyOneOverTheIgnisRowFilled() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        BlockPos access = new BlockPos(8200, 64, 16);
+        ItemStack cell = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
+        BasicCellInventory.createInventory(cell, null).insert(IGNIS, 20, Actionable.MODULATE, IActionSource.empty());
+        GBLaunch.network(player, access.east(), cell);
+        GBLaunch.place(player, access, AEBlocks.WIRELESS_ACCESS_POINT);
+        ItemStack terminal = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("wcwt", "wireless_comprehensive_work_terminal")));
+        GBLaunch.use(player, access, terminal, Direction.UP);
+        player.closeContainer();
+        player.teleportTo(access.getX() + 2.5, access.getY(), access.getZ() + 0.5);
+        player.gameMode.useItem(player, GBLaunch.level(), terminal, InteractionHand.MAIN_HAND);
+        MEStorageMenu menu = (MEStorageMenu) player.containerMenu;
+        assertTrue(MenuScreens.create(menu.getType(), menu, player.getInventory(), Component.literal("Wireless Comprehensive Work Terminal")));
+        var screen = assertInstanceOf(WirelessComprehensiveWorkTerminalScreen.class, Minecraft.getInstance().screen);
+
+        ItemStack phial = new ItemStack(TCItems.PHIAL_OF_ESSENTIA.get());
+        ((IEssentiaContainerItem) phial.getItem()).setAspects(phial, new AspectList().add(Aspect.FIRE, 8));
+        menu.setCarried(phial);
+        assertTrue(screen.mouseClicked(10, 10, 1));
+        assertTrue(menu.getCarried().isEmpty());
+
+        // The network's one entry, ignis, is the grid's first slot.
+        int x = screen.getGuiLeft() + 17;
+        int y = screen.getGuiTop() + 26;
+        player.getInventory().clearContent();
+        menu.setCarried(new ItemStack(TCItems.GLASS_PHIAL.get()));
+        screen.render(new GuiGraphics(Minecraft.getInstance()), x, y, 0.0F);
+        assertTrue(screen.mouseClicked(x, y, 1));
+        assertTrue(menu.getCarried().isEmpty());
+        assertEquals(12, menu.getHost().getInventory().getAvailableStacks().get(IGNIS));
+        ItemStack filled = player.getInventory().getItem(0);
+        assertEquals(8, ((IEssentiaContainerItem) filled.getItem()).getAspects(filled).getAmount(Aspect.FIRE));
     }
 
     /** J17: the player asks the arcane terminal (JEI's transfer with Ctrl) for a craft whose pattern needs research he lacks, and presses Start. */
