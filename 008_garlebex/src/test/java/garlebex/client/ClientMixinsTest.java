@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 
 import appeng.api.config.Actionable;
@@ -59,10 +60,14 @@ import garlebex.init.ModItems;
  * right-click with a filled phial in the essentia terminal's screen hands its essentia to the network (J7): the cursor
  * empties and the deposit packet goes to the server; a crafting job started by a player who lacks its pattern's research
  * is refused and the player's client shows the research gate (J17). The same right-clicks work in the Wireless
- * Comprehensive Work Terminal's screen, and there one with an empty phial over an essentia row fills it from the network.
+ * Comprehensive Work Terminal's screen, and there one with an empty phial over an essentia row fills it from the network;
+ * ExtendedAE Plus's key takes the JEI aspect under the mouse as essentia.
  */
 class ClientMixinsTest {
     private static final AEssentiaKey IGNIS = AEssentiaKey.of(ResourceLocation.fromNamespaceAndPath("thaumcraft", "ignis"));
+    /** The middle of the terminal grid's first slot, where the network's one entry, ignis, shows. */
+    private static final int IGNIS_ROW_X = 17;
+    private static final int IGNIS_ROW_Y = 26;
 
     @Test
     void aRightClickWithAFilledPhialInTheTerminalScreenDepositsIt() throws Exception {
@@ -89,19 +94,9 @@ class ClientMixinsTest {
     @Test
     void inTheWirelessWorkTerminalsScreenAFilledPhialIsDepositedAndAnEmptyOneOverTheIgnisRowFilled() throws Exception {
         ServerPlayer player = GBLaunch.player();
-        BlockPos access = new BlockPos(8200, 64, 16);
-        ItemStack cell = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
-        BasicCellInventory.createInventory(cell, null).insert(IGNIS, 20, Actionable.MODULATE, IActionSource.empty());
-        GBLaunch.network(player, access.east(), cell);
-        GBLaunch.place(player, access, AEBlocks.WIRELESS_ACCESS_POINT);
         ItemStack terminal = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("wcwt", "wireless_comprehensive_work_terminal")));
-        GBLaunch.use(player, access, terminal, Direction.UP);
-        player.closeContainer();
-        player.teleportTo(access.getX() + 2.5, access.getY(), access.getZ() + 0.5);
-        player.gameMode.useItem(player, GBLaunch.level(), terminal, InteractionHand.MAIN_HAND);
-        MEStorageMenu menu = (MEStorageMenu) player.containerMenu;
-        assertTrue(MenuScreens.create(menu.getType(), menu, player.getInventory(), Component.literal("Wireless Comprehensive Work Terminal")));
-        var screen = assertInstanceOf(WirelessComprehensiveWorkTerminalScreen.class, Minecraft.getInstance().screen);
+        var screen = assertInstanceOf(WirelessComprehensiveWorkTerminalScreen.class, openOnTwentyIgnis(player, new BlockPos(8200, 64, 16), terminal));
+        MEStorageMenu menu = screen.getMenu();
 
         ItemStack phial = new ItemStack(TCItems.PHIAL_OF_ESSENTIA.get());
         ((IEssentiaContainerItem) phial.getItem()).setAspects(phial, new AspectList().add(Aspect.FIRE, 8));
@@ -109,9 +104,8 @@ class ClientMixinsTest {
         assertTrue(screen.mouseClicked(10, 10, 1));
         assertTrue(menu.getCarried().isEmpty());
 
-        // The network's one entry, ignis, is the grid's first slot.
-        int x = screen.getGuiLeft() + 17;
-        int y = screen.getGuiTop() + 26;
+        int x = screen.getGuiLeft() + IGNIS_ROW_X;
+        int y = screen.getGuiTop() + IGNIS_ROW_Y;
         player.getInventory().clearContent();
         menu.setCarried(new ItemStack(TCItems.GLASS_PHIAL.get()));
         screen.render(new GuiGraphics(Minecraft.getInstance()), x, y, 0.0F);
@@ -120,6 +114,34 @@ class ClientMixinsTest {
         assertEquals(12, menu.getHost().getInventory().getAvailableStacks().get(IGNIS));
         ItemStack filled = player.getInventory().getItem(0);
         assertEquals(8, ((IEssentiaContainerItem) filled.getItem()).getAspects(filled).getAmount(Aspect.FIRE));
+    }
+
+    /** ExtendedAE Plus's key over the ignis row of the wireless essentia terminal's screen takes JEI's aspect there as ignis essentia. */
+    @Test
+    void extendedAEPlusesKeyOverTheIgnisAspectTakesItAsIgnisEssentia() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        var screen = openOnTwentyIgnis(player, new BlockPos(8200, 64, 24), new ItemStack(ModItems.WIRELESS_ESSENTIA_TERMINAL.get()));
+        Minecraft minecraft = Minecraft.getInstance();
+        double scale = minecraft.getWindow().getGuiScale();
+        minecraft.mouseHandler.onMove(minecraft.getWindow().getWindow(), (screen.getGuiLeft() + IGNIS_ROW_X) * scale, (screen.getGuiTop() + IGNIS_ROW_Y) * scale);
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), GLFW.GLFW_KEY_Y, 0, GLFW.GLFW_PRESS, 0);
+        minecraft.keyboardHandler.keyPress(minecraft.getWindow().getWindow(), GLFW.GLFW_KEY_Y, 0, GLFW.GLFW_RELEASE, 0);
+        assertEquals(IGNIS.getDisplayName().getString() + " x1", minecraft.gui.getOverlayMessage().getString());
+    }
+
+    /** The player links the wireless terminal at an access point of a network holding 20 ignis, opens it near the point and the screen opens on his client. */
+    private static MEStorageScreen<?> openOnTwentyIgnis(ServerPlayer player, BlockPos access, ItemStack terminal) throws Exception {
+        ItemStack cell = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
+        BasicCellInventory.createInventory(cell, null).insert(IGNIS, 20, Actionable.MODULATE, IActionSource.empty());
+        GBLaunch.network(player, access.east(), cell);
+        GBLaunch.place(player, access, AEBlocks.WIRELESS_ACCESS_POINT);
+        GBLaunch.use(player, access, terminal, Direction.UP);
+        player.closeContainer();
+        player.teleportTo(access.getX() + 2.5, access.getY(), access.getZ() + 0.5);
+        player.gameMode.useItem(player, GBLaunch.level(), terminal, InteractionHand.MAIN_HAND);
+        var menu = player.containerMenu;
+        assertTrue(MenuScreens.create(menu.getType(), menu, player.getInventory(), Component.literal("Wireless terminal")));
+        return assertInstanceOf(MEStorageScreen.class, Minecraft.getInstance().screen);
     }
 
     /** J17: the player asks the arcane terminal (JEI's transfer with Ctrl) for a craft whose pattern needs research he lacks, and presses Start. */

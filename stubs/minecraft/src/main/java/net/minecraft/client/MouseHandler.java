@@ -6,6 +6,12 @@ public class MouseHandler {
     private double ypos;
     private boolean mouseGrabbed;
 
+    /** The cursor moved to that position in the window (GLFW's cursor callback). */
+    public void onMove(long window, double xpos, double ypos) {
+        this.xpos = xpos;
+        this.ypos = ypos;
+    }
+
     public double xpos() {
         return xpos;
     }

@@ -1,4 +1,4 @@
-// Stand-in for JEI's IModPlugin: the registration callbacks JEI calls on each plug-in, in this order.
+// Stand-in for JEI's IModPlugin: the registration callbacks JEI calls on each plug-in, in this order, then the running JEI.
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IGuiHandlerRegistration;
@@ -8,6 +8,7 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 import mezz.jei.api.registration.ISubtypeRegistration;
+import mezz.jei.api.runtime.IJeiRuntime;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -33,5 +34,8 @@ public interface IModPlugin {
     }
 
     default void registerGuiHandlers(IGuiHandlerRegistration registration) {
+    }
+
+    default void onRuntimeAvailable(IJeiRuntime jeiRuntime) {
     }
 }

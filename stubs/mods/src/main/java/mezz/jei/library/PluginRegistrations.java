@@ -1,5 +1,6 @@
 // Stand-in for JEI's plug-in loading: what the plug-ins register (subtypes, ingredients, categories, recipes, catalysts,
-// transfer handlers, screen handlers), the helpers JEI hands them, and the slot layouts JEI builds to index each recipe.
+// transfer handlers, screen handlers), the helpers JEI hands them, the slot layouts JEI builds to index each recipe, and the
+// running JEI's answer to which ingredient a screen shows under the mouse.
 package mezz.jei.library;
 
 import com.mojang.serialization.Codec;
@@ -9,8 +10,11 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.gui.builder.IClickableIngredientFactory;
 import mezz.jei.api.gui.builder.IIngredientAcceptor;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
@@ -41,6 +45,9 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.api.registration.IRecipeTransferRegistration;
 import mezz.jei.api.registration.ISubtypeRegistration;
+import mezz.jei.api.runtime.IClickableIngredient;
+import mezz.jei.api.runtime.IJeiRuntime;
+import mezz.jei.api.runtime.IScreenHelper;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -59,7 +66,7 @@ import net.minecraft.world.level.ItemLike;
 
 public final class PluginRegistrations implements ISubtypeRegistration, IModIngredientRegistration, IRecipeCategoryRegistration,
         IRecipeRegistration, IRecipeCatalystRegistration, IRecipeTransferRegistration, IGuiHandlerRegistration, IJeiHelpers,
-        IGuiHelper, IStackHelper, IRecipeTransferHandlerHelper {
+        IGuiHelper, IStackHelper, IRecipeTransferHandlerHelper, IJeiRuntime, IScreenHelper, IClickableIngredientFactory {
     private static final IDrawable BLANK = (graphics, x, y) -> { };
 
     public final Map<Item, ISubtypeInterpreter<ItemStack>> subtypes = new LinkedHashMap<>();
@@ -183,6 +190,27 @@ public final class PluginRegistrations implements ISubtypeRegistration, IModIngr
     @Override
     public <T extends Screen> void addGhostIngredientHandler(Class<T> guiClass, IGhostIngredientHandler<T> handler) {
         guiHandlers.computeIfAbsent(guiClass, c -> new ArrayList<>()).add(handler);
+    }
+
+    @Override
+    public IScreenHelper getScreenHelper() {
+        return this;
+    }
+
+    /** What the container handlers registered for the screen's class (or a superclass) show under the mouse. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public Stream<IClickableIngredient<?>> getClickableIngredientUnderMouse(Screen screen, double mouseX, double mouseY) {
+        return guiHandlers.entrySet().stream().filter(entry -> entry.getKey().isInstance(screen))
+                .flatMap(entry -> entry.getValue().stream()).filter(IGuiContainerHandler.class::isInstance)
+                .flatMap(handler -> ((IGuiContainerHandler<AbstractContainerScreen<?>>) handler)
+                        .getClickableIngredientUnderMouse(this, (AbstractContainerScreen<?>) screen, mouseX, mouseY).stream())
+                .map(ingredient -> (IClickableIngredient<?>) ingredient);
+    }
+
+    @Override
+    public <V> Builder<V> createBuilder(IIngredientType<V> type, V ingredient) {
+        return area -> Optional.of(() -> () -> ingredient);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for JEI's client mod: once the client has loaded, it finds every @JeiPlugin class, runs its registration
-// callbacks and prints each recipe category with its recipe count (nothing is drawn).
+// callbacks, hands each plug-in the running JEI and prints each recipe category with its recipe count (nothing is drawn).
 package mezz.jei.neoforge;
 
 import java.util.ArrayList;
@@ -51,6 +51,13 @@ public final class JustEnoughItems {
         runtime = new PluginRegistrations();
         runtime.load(plugins);
         System.out.println("JEI: " + plugins.size() + " plug-ins " + plugins.stream().map(IModPlugin::getPluginUid).toList());
+        for (IModPlugin plugin : plugins) {
+            try {
+                plugin.onRuntimeAvailable(runtime);
+            } catch (RuntimeException | LinkageError e) {
+                runtime.errors.add(plugin.getPluginUid() + ": " + e);
+            }
+        }
         runtime.errors.forEach(error -> System.out.println("JEI: error from plug-in " + error));
         System.out.println("JEI: " + runtime.ingredientList.size() + " plug-in ingredients listed by id and name");
         for (Map.Entry<ResourceLocation, IRecipeCategory<?>> entry : runtime.categories.entrySet()) {
