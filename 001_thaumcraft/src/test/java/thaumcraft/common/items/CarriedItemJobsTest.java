@@ -20,6 +20,7 @@ import thaumcraft.common.blockentities.AuraNodeBlockEntity;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.vis.TCVisHelper;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /** Items that work while a joined player carries them: the server's ticks tick the player's inventory. */
 class CarriedItemJobsTest {
@@ -63,6 +64,23 @@ class CarriedItemJobsTest {
         player.getInventory().setItem(9, amulet);
         TCLaunch.launcher().tick(21);
         assertTrue(wandItem(wand).getVis(wand, Aspect.FIRE) > 0, "the amulet pours its vis into the wand in hand");
+    }
+
+    @Test
+    void aVisAmuletWornAsANecklaceFillsTheHeldWand() throws ReflectiveOperationException {
+        ServerPlayer player = freshPlayer();
+        ItemStack amulet = new ItemStack(TCItems.VIS_AMULET.get());
+        TCVisHelper.addAmuletVis(amulet, Aspect.FIRE, 20, true);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        var necklace = CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("necklace").orElseThrow().getStacks();
+        necklace.setStackInSlot(0, amulet);
+        try {
+            TCLaunch.launcher().tick(21);
+        } finally {
+            necklace.setStackInSlot(0, ItemStack.EMPTY);
+        }
+        assertTrue(wandItem(wand).getVis(wand, Aspect.FIRE) > 0, "the worn amulet pours its vis into the wand in hand");
     }
 
     @Test

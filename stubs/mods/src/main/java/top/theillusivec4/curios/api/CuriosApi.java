@@ -48,8 +48,12 @@ public final class CuriosApi {
             inventory = event.getEntity() instanceof LivingEntity living ? INVENTORIES.get(living) : null;
         }
         if (inventory != null) {
-            for (SlotResult result : inventory.findCurios(stack -> stack.getItem() instanceof ICurioItem)) {
-                ((ICurioItem) result.stack().getItem()).curioTick(result.slotContext(), result.stack());
+            // Each worn stack ticks as a carried one does (slot -1, not selected), then as a curio.
+            for (SlotResult result : inventory.findCurios(stack -> true)) {
+                result.stack().inventoryTick(event.getEntity().level(), event.getEntity(), -1, false);
+                if (result.stack().getItem() instanceof ICurioItem curio) {
+                    curio.curioTick(result.slotContext(), result.stack());
+                }
             }
         }
     }
