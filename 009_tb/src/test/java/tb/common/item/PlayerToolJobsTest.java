@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
@@ -41,14 +42,16 @@ class PlayerToolJobsTest {
     }
 
     @Test
-    void theThauminitePickaxeHarvestsCryingObsidianThatABareHandLoses() throws ReflectiveOperationException {
+    void theThauminitePickaxeHarvestsCryingObsidianThatABareHandAndAnIronPickaxeLose() throws ReflectiveOperationException {
         ServerPlayer player = TBLaunch.player();
         ServerLevel level = player.serverLevel();
         BlockPos pos = new BlockPos(6400, 64, 0);
         player.getInventory().selected = 0;
-        int[] drops = new int[2];
-        for (int round = 0; round < 2; round++) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, round == 0 ? ItemStack.EMPTY : new ItemStack(TBItems.THAUMINITE_PICKAXE.get()));
+        // The iron tier is below the diamond one crying obsidian needs; thauminite is of the diamond tier.
+        ItemStack[] tools = {ItemStack.EMPTY, new ItemStack(Items.IRON_PICKAXE), new ItemStack(TBItems.THAUMINITE_PICKAXE.get())};
+        int[] drops = new int[tools.length];
+        for (int round = 0; round < tools.length; round++) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, tools[round]);
             level.setBlock(pos, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), Block.UPDATE_ALL);
             assertTrue(player.gameMode.destroyBlock(pos));
             for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos))) {
@@ -58,7 +61,8 @@ class PlayerToolJobsTest {
         }
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertEquals(0, drops[0]);
-        assertEquals(1, drops[1]);
+        assertEquals(0, drops[1]);
+        assertEquals(1, drops[2]);
     }
 
     @Test
