@@ -30,7 +30,10 @@ public final class AppEng {
                 appeng.menu.me.crafting.CraftConfirmMenu.TYPE);
         modBus.addListener((net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent event) -> event.registrar("ae2")
                 .playToServer(FillCraftingGridFromRecipePacket.TYPE, FillCraftingGridFromRecipePacket.STREAM_CODEC,
-                        FillCraftingGridFromRecipePacket::handleOnServer));
+                        FillCraftingGridFromRecipePacket::handleOnServer)
+                .playToServer(appeng.core.network.serverbound.MEInteractionPacket.TYPE,
+                        appeng.core.network.serverbound.MEInteractionPacket.STREAM_CODEC,
+                        appeng.core.network.serverbound.MEInteractionPacket::handleOnServer));
         BuiltInRegistries.registry(AEKeyType.REGISTRY_KEY);
         AEItems.CERTUS_QUARTZ_CRYSTAL.asItem();
         AEBlocks.DRIVE.asItem();

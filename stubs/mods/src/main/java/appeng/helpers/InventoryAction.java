@@ -2,5 +2,7 @@
 package appeng.helpers;
 
 public enum InventoryAction {
-    CRAFT_ITEM, CRAFT_SHIFT, CRAFT_ALL
+    CRAFT_ITEM, CRAFT_SHIFT, CRAFT_ALL,
+    /** The carried container is emptied into the network (a bucket right-clicked into a terminal's storage area). */
+    EMPTY_ITEM
 }

@@ -15,18 +15,22 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.fluids.FluidStack;
 
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
+import thaumcraft.common.blockentities.SpaBlockEntity;
 import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.entities.DartEntity;
@@ -171,6 +175,36 @@ class GolemCoreJobsTest {
         TCLaunch.launcher().tick(400);
         assertTrue(level.getBlockState(water).isAir());
         assertEquals(1000, ((CrucibleBlockEntity) level.getBlockEntity(home.below())).water());
+    }
+
+    @Test
+    void aLiquidGolemGivenAWaterBucketAsItsFilterDrainsWaterButNotTheNearerLava() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6560, 64, 0);
+        floor(level, home);
+        level.setBlock(home.below(), TCBlocks.SPA.get().defaultBlockState(), Block.UPDATE_ALL);
+        BlockPos lava = home.offset(3, -1, 0);
+        BlockPos water = home.offset(-5, -1, 0);
+        level.setBlock(lava, Blocks.LAVA.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_LIQUID);
+        golem.setMarkers(List.of(GolemMarker.at(level, lava, Direction.UP, -1), GolemMarker.at(level, water, Direction.UP, -1)));
+
+        player.teleportTo(home.getX() + 0.5, home.getY(), home.getZ() + 2.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.interactOn(golem, InteractionHand.MAIN_HAND);
+        player.containerMenu.setCarried(new ItemStack(Items.WATER_BUCKET));
+        player.containerMenu.clicked(0, 0, ClickType.PICKUP, player);
+        player.closeContainer();
+        assertTrue(golem.getFilter(0).is(Items.WATER_BUCKET));
+
+        TCLaunch.launcher().tick(400);
+        assertTrue(level.getBlockState(water).isAir());
+        assertTrue(level.getBlockState(lava).is(Blocks.LAVA));
+        FluidStack tank = ((SpaBlockEntity) level.getBlockEntity(home.below())).fluidStack();
+        assertTrue(tank.is(Fluids.WATER));
+        assertEquals(1000, tank.getAmount());
     }
 
     @Test

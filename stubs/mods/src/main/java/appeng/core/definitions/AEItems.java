@@ -1,4 +1,4 @@
-// Stand-in for AE2's AEItems: the AE2 items this tree names (cards, patterns, crystals, the wrapped stack).
+// Stand-in for AE2's AEItems: the AE2 items this tree names (cards, patterns, crystals, the wrapped stack, the 1k cells).
 package appeng.core.definitions;
 
 import net.minecraft.resources.ResourceLocation;
@@ -21,6 +21,9 @@ public final class AEItems {
     public static final ItemDefinition<appeng.items.storage.BasicStorageCell> ITEM_CELL_1K = new ItemDefinition<>(
             ResourceLocation.fromNamespaceAndPath("ae2", "item_storage_cell_1k"),
             new appeng.items.storage.BasicStorageCell(new Item.Properties().stacksTo(1), 1, 8, 63));
+    public static final ItemDefinition<appeng.items.storage.BasicStorageCell> FLUID_CELL_1K = new ItemDefinition<>(
+            ResourceLocation.fromNamespaceAndPath("ae2", "fluid_storage_cell_1k"), new appeng.items.storage.BasicStorageCell(
+                    new Item.Properties().stacksTo(1), 1, 8, 5, appeng.api.stacks.AEKeyType.fluids()));
 
     private AEItems() {
     }

@@ -1,4 +1,4 @@
-// Stand-in for AE2's BasicStorageCell: a plain item storage cell (bytes, bytes per type and type count), for a drive.
+// Stand-in for AE2's BasicStorageCell: a plain storage cell of one key type (bytes, bytes per type and type count), for a drive.
 package appeng.items.storage;
 
 import java.util.Set;
@@ -18,17 +18,23 @@ public class BasicStorageCell extends Item implements IBasicCellItem {
     private final int kilobytes;
     private final int bytesPerType;
     private final int totalTypes;
+    private final AEKeyType keyType;
 
     public BasicStorageCell(Item.Properties properties, int kilobytes, int bytesPerType, int totalTypes) {
+        this(properties, kilobytes, bytesPerType, totalTypes, AEKeyType.items());
+    }
+
+    public BasicStorageCell(Item.Properties properties, int kilobytes, int bytesPerType, int totalTypes, AEKeyType keyType) {
         super(properties);
         this.kilobytes = kilobytes;
         this.bytesPerType = bytesPerType;
         this.totalTypes = totalTypes;
+        this.keyType = keyType;
     }
 
     @Override
     public AEKeyType getKeyType() {
-        return AEKeyType.items();
+        return keyType;
     }
 
     @Override
@@ -58,7 +64,7 @@ public class BasicStorageCell extends Item implements IBasicCellItem {
 
     @Override
     public ConfigInventory getConfigInventory(ItemStack is) {
-        return CellConfig.create(Set.of(AEKeyType.items()), is);
+        return CellConfig.create(Set.of(keyType), is);
     }
 
     @Override

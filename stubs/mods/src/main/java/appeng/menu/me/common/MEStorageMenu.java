@@ -3,15 +3,22 @@ package appeng.menu.me.common;
 
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 
 import appeng.api.config.Actionable;
 import appeng.api.config.PowerMultiplier;
 import appeng.api.networking.IGridNode;
 import appeng.api.networking.energy.IEnergySource;
 import appeng.api.networking.security.IActionHost;
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.storage.ILinkStatus;
 import appeng.api.storage.ITerminalHost;
 import appeng.api.storage.MEStorage;
+import appeng.api.storage.StorageHelper;
 import appeng.menu.AEBaseMenu;
 
 public class MEStorageMenu extends AEBaseMenu {
@@ -70,6 +77,38 @@ public class MEStorageMenu extends AEBaseMenu {
             craftable.stream().filter(key -> stored.get(key) == 0).forEach(key -> entries.add(new GridInventoryEntry(key, 0, true)));
             return entries;
         };
+    }
+
+    /**
+     * A click in the terminal's storage area, on the repo entry of that serial (-1: none): sent from the client to the
+     * server, where EMPTY_ITEM pours the carried container's fluid into the network, paid for with grid power.
+     */
+    public void handleInteraction(long serial, appeng.helpers.InventoryAction action) {
+        if (isClientSide()) {
+            net.neoforged.neoforge.network.PacketDistributor.sendToServer(
+                    new appeng.core.network.serverbound.MEInteractionPacket(containerId, serial, action));
+            return;
+        }
+        ItemStack carried = getCarried();
+        IFluidHandlerItem handler = carried.copyWithCount(1).getCapability(Capabilities.FluidHandler.ITEM);
+        if (action != appeng.helpers.InventoryAction.EMPTY_ITEM || handler == null) {
+            return;
+        }
+        FluidStack held = handler.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.SIMULATE);
+        AEFluidKey key = AEFluidKey.of(held);
+        long room = key == null ? 0 : StorageHelper.poweredInsert(energySource, storage, key, held.getAmount(), getActionSource(), Actionable.SIMULATE);
+        // Only what the container gives up whole (a bucket: all or nothing) goes in.
+        FluidStack drained = room <= 0 ? FluidStack.EMPTY : handler.drain(held.copyWithAmount((int) room), IFluidHandler.FluidAction.EXECUTE);
+        if (drained.isEmpty()) {
+            return;
+        }
+        StorageHelper.poweredInsert(energySource, storage, key, drained.getAmount(), getActionSource(), Actionable.MODULATE);
+        carried.shrink(1);
+        if (carried.isEmpty()) {
+            setCarried(handler.getContainer());
+        } else {
+            getPlayerInventory().placeItemBackInInventory(handler.getContainer());
+        }
     }
 
     /** No player slot is locked: a terminal part is not an item held in the inventory. */

@@ -127,7 +127,10 @@ public final class Launcher {
         postToMods(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
         postToMods(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent(net.minecraft.world.entity.SpawnPlacements.entries()));
-        postToMods(new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent());
+        // NeoForge's own providers (the vanilla items' and blocks') come first, then the mods'.
+        var capabilities = new net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent();
+        net.neoforged.neoforge.capabilities.CapabilityHooks.registerVanillaProviders(capabilities);
+        postToMods(capabilities);
         postToMods(new RegisterPayloadHandlersEvent());
         out.println("Payloads registered: " + NetworkRegistry.registrations().size());
         dispatchSetup(FMLCommonSetupEvent::new);
