@@ -42,6 +42,8 @@ public final class GBLaunch {
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
+            // The spawn he joins at has ground under it, as a world's has, so he does not fall out of the world.
+            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
         }
         return player;
     }

@@ -25,6 +25,11 @@ public final class CelestialLaunch {
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
+            // The spawn he joins at has ground under it, as a world's has, so he does not fall out of the world.
+            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+        } else if (!player.isAlive()) {
+            // A tester an earlier test let die (a boss's blow can throw him off its floor) respawns, as a player does from the death screen.
+            player = launcher.respawnPlayer(player);
         }
         return player;
     }

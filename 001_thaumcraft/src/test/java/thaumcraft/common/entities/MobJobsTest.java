@@ -328,6 +328,7 @@ class MobJobsTest {
     @Test
     void aHarmlessMindSpiderOfAWarpVisionBitesForNothingAndFadesAfterAMinute() throws ReflectiveOperationException {
         ServerLevel level = level();
+        floor(level, new BlockPos(7900, 64, 0), 3);
         MindSpiderEntity spider = (MindSpiderEntity) spawn(level, TCEntityTypes.MIND_SPIDER.get(), 7900.5, 64, 0.5);
         spider.setHarmless(true);
         Cow cow = spawn(level, EntityType.COW, 7900.5, 64, 1.0);
@@ -404,6 +405,8 @@ class MobJobsTest {
         ServerLevel level = player.serverLevel();
         player.teleportTo(7800.5, 64, 0.5);
         TCLaunch.floor(level, player.blockPosition().east(15), 16);
+        // The ring two blocks round the owner that a trunk teleports to.
+        TCLaunch.floor(level, player.blockPosition(), 2);
         TravelingTrunkEntity follower = (TravelingTrunkEntity) TCEntityTypes.TRAVELING_TRUNK.get().create(level);
         follower.moveTo(player.getX() + 30.0, player.getY(), player.getZ(), 0.0F, 0.0F);
         follower.setOwner(player);
@@ -468,5 +471,56 @@ class MobJobsTest {
             TCLaunch.launcher().leavePlayer(second);
             TCLaunch.launcher().leavePlayer(player);
         }
+    }
+
+    @Test
+    void aPechInAWalledPenKeepsToItsFloorAndInsideTheWallsWhileItRunsFromThePlayerAndFightsHim() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos center = new BlockPos(9800, 64, 0);
+        floor(level, center, 5);
+        // Walls three high round a pen nine blocks across.
+        BlockPos.betweenClosed(center.offset(-5, 0, -5), center.offset(5, 2, 5)).forEach(pos -> {
+            if (Math.abs(pos.getX() - center.getX()) == 5 || Math.abs(pos.getZ() - center.getZ()) == 5) {
+                level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+            }
+        });
+        PechEntity pech = (PechEntity) spawn(level, TCEntityTypes.PECH.get(), 9799.5, 64, 0.5);
+        pech.setPechType(PechEntity.FORAGER);
+        player.teleportTo(9802.5, 64, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        AABB inside = new AABB(center).inflate(4.0, 0.0, 4.0).expandTowards(0.0, 2.0, 0.0);
+        double farthest = 0.0;
+        try {
+            // The untamed pech runs from him; once he hits it, it and he fight.
+            for (int tick = 0; tick < 400; tick++) {
+                if (tick == 200) {
+                    player.attack(pech);
+                }
+                TCLaunch.launcher().tick(1);
+                assertTrue(inside.contains(pech.position()), "left the pen at " + pech.position());
+                assertTrue(pech.getY() > 63.99, "sank into the floor at " + pech.position());
+                farthest = Math.max(farthest, pech.position().distanceTo(new Vec3(9799.5, 64, 0.5)));
+            }
+            assertTrue(farthest > 2.0);
+            assertTrue(player.getHealth() < player.getMaxHealth());
+        } finally {
+            pech.discard();
+            player.setHealth(player.getMaxHealth());
+        }
+    }
+
+    @Test
+    void aCultistFallenOutOfTheWorldDiesThereAndADroppedItemIsGone() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        // No ground under the spot, down to the bottom of the world.
+        LegacyThaumcraftMobEntity cultist = spawn(level, TCEntityTypes.CULTIST.get(), 9900.5, 64, 0.5);
+        ItemEntity item = new ItemEntity(level, 9900.5, 64, 2.5, new ItemStack(Items.APPLE));
+        level.addFreshEntity(item);
+        for (int tick = 0; tick < 400 && !(cultist.isRemoved() && item.isRemoved()); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(cultist.isRemoved() && cultist.isDeadOrDying());
+        assertTrue(item.isRemoved());
     }
 }

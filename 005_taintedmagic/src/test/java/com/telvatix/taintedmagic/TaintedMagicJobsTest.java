@@ -53,6 +53,8 @@ class TaintedMagicJobsTest {
             launcher.load();
             launcher.startServer();
             player = launcher.joinPlayer("tester");
+            // The spawn he joins at has ground under it, as a world's has, so he does not fall out of the world.
+            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
         }
         return player;
     }

@@ -45,6 +45,7 @@ class ArcaneContemplatorJobTest {
         ItemStack note = new ItemStack(TCItems.RESEARCH_NOTES.get());
         ResearchNoteData.create(entry, player.getRandom()).write(note);
         player.teleportTo(-8398.5, 64, 0.5);
+        CelestialLaunch.floor(level, player.blockPosition(), 0);
         player.getInventory().setItem(0, note);
         player.getInventory().setItem(1, new ItemStack(TCItems.KNOWLEDGE_FRAGMENT.get(), 2));
         try {

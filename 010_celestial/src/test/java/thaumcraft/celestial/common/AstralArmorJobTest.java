@@ -36,6 +36,7 @@ class AstralArmorJobTest {
         ServerPlayer player = CelestialLaunch.player();
         ServerLevel level = CelestialLaunch.level();
         player.teleportTo(-8700.5, 64, 0.5);
+        CelestialLaunch.floor(level, new BlockPos(-8695, 64, 0), 8);
         CelestialMinionEntity minion = CelestialEntities.DECEPTOR_MINION.get().create(level);
         minion.setPos(-8690.5, 64, 0.5);
         level.addFreshEntity(minion);
@@ -61,12 +62,17 @@ class AstralArmorJobTest {
             NetworkRegistry.handle(new CelestialNetwork.ActivateAstralPressurePayload(), CelestialLaunch.from(player));
             CelestialLaunch.launcher().tick(1);
             assertEquals(Pose.SWIMMING, minion.getPose());
-            assertTrue(minion.getDeltaMovement().horizontalDistanceSqr() == 0.0);
+            // Its motion and its hunt are taken every tick, so it gains no ground on the player (free, it walks some blocks).
+            net.minecraft.world.phys.Vec3 pinned = minion.position();
+            CelestialLaunch.launcher().tick(20);
+            assertTrue(minion.position().distanceToSqr(pinned) < 4.0);
         } finally {
             for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
                 player.setItemSlot(slot, ItemStack.EMPTY);
             }
             minion.discard();
+            // The set's effects outlast it by up to two seconds.
+            player.removeAllEffects();
             player.teleportTo(0.5, 64, 0.5);
         }
     }

@@ -4,16 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +35,15 @@ import thaumcraft.celestial.common.registry.CelestialEntities;
 import thaumcraft.celestial.common.registry.CelestialItems;
 
 class BossSkillsTest {
+    /** The floor the bosses fight on, walled four blocks high all round so that no blow throws anyone off it. */
+    private static void arena(ServerLevel level, BlockPos center, int radius) {
+        CelestialLaunch.floor(level, center, radius);
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-radius, 0, -radius), center.offset(radius, 3, radius))) {
+            if (Math.abs(pos.getX() - center.getX()) == radius || Math.abs(pos.getZ() - center.getZ()) == radius) {
+                level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            }
+        }
+    }
 
     @Test
     void everyBossSkillPlaysItsWholeTimelineAndReturnsTheBossToIdle() throws Exception {
@@ -33,6 +51,7 @@ class BossSkillsTest {
         ServerLevel level = CelestialLaunch.level();
         player.getAbilities().invulnerable = true;
         player.teleportTo(-9500.5, 64, 0.5);
+        arena(level, new BlockPos(-9505, 64, 0), 24);
         AABB arena = new AABB(-9700, -64, -200, -9300, 320, 200);
         List<Supplier<EntityType<CelestialBossEntity>>> types = List.of(CelestialEntities.DECEPTOR, CelestialEntities.AKAZA,
                 CelestialEntities.PIGLIN_GLUTTON, CelestialEntities.ENCHANTER, CelestialEntities.CELESTIAL_DRAGON,
@@ -44,6 +63,9 @@ class BossSkillsTest {
                 level.addFreshEntity(boss);
                 List<CelestialBossActions.Action> actions = CelestialBossActions.actions(boss.kind());
                 for (int skill = 1; skill <= actions.size(); skill++) {
+                    // Each skill starts with both back in their places, whatever the last one's blows and dashes did.
+                    player.teleportTo(-9500.5, 64, 0.5);
+                    boss.teleportTo(-9505.5, 64, 0.5);
                     boss.setTarget(player);
                     boss.forceSkill(skill);
                     CelestialLaunch.launcher().tick(actions.get(skill - 1).duration());
@@ -101,6 +123,36 @@ class BossSkillsTest {
             level.getEntitiesOfClass(ItemEntity.class, around).forEach(drop -> drop.discard());
             boss.discard();
             CelestialLaunch.launcher().leavePlayer(player);
+        }
+    }
+
+    @Test
+    void aDeceptorHatchedFromItsEggOnAnArenaFloorFightsThePlayerThereWithoutSinkingThroughIt() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-9895.5, 64, 0.5);
+        arena(level, new BlockPos(-9900, 64, 0), 12);
+        player.getAbilities().invulnerable = true;
+        ItemStack egg = new ItemStack(CelestialItems.DECEPTOR_SPAWN_EGG.get());
+        player.setItemInHand(InteractionHand.MAIN_HAND, egg);
+        BlockPos clicked = new BlockPos(-9900, 63, 0);
+        player.gameMode.useItemOn(player, level, egg, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false));
+        AABB arena = new AABB(-9911, 63, -11, -9889, 80, 11);
+        CelestialBossEntity boss = level.getEntitiesOfClass(CelestialBossEntity.class, arena).getFirst();
+        Set<Integer> states = new HashSet<>();
+        try {
+            for (int tick = 0; tick < 600; tick++) {
+                CelestialLaunch.launcher().tick(1);
+                states.add(boss.combatState());
+                assertTrue(boss.getY() > 63.99, "sank to " + boss.position());
+            }
+            assertTrue(arena.contains(boss.position()));
+            assertTrue(states.size() > 1, "states seen " + states);
+        } finally {
+            player.getAbilities().invulnerable = false;
+            level.getEntitiesOfClass(CelestialMinionEntity.class, arena.inflate(16.0)).forEach(minion -> minion.discard());
+            boss.discard();
+            player.teleportTo(0.5, 64, 0.5);
         }
     }
 }

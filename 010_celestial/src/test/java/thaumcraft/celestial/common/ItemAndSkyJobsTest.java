@@ -105,6 +105,7 @@ class ItemAndSkyJobsTest {
         ServerLevel level = CelestialLaunch.level();
         long dayTime = level.getDayTime();
         player.teleportTo(-9000.5, 64, 0.5);
+        CelestialLaunch.floor(level, player.blockPosition(), 0);
         // Meteorites only fall on natural ground 144 to 240 blocks from the player.
         for (int dx = -240; dx <= 240; dx++) {
             for (int dz = -240; dz <= 240; dz++) {

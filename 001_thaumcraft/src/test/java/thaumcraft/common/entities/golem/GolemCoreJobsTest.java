@@ -232,11 +232,12 @@ class GolemCoreJobsTest {
         BlockPos home = new BlockPos(6240, 64, 0);
         floor(level, home);
         Cow cow = EntityType.COW.create(level);
-        cow.moveTo(home.getX() - 2.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        // Standing on the floor, where the golem walks: a mob without AI does not fall there.
+        cow.moveTo(home.getX() - 2.5, home.getY() - 1, home.getZ() + 0.5, 0.0F, 0.0F);
         cow.setNoAi(true);
         level.addFreshEntity(cow);
         LegacyThaumcraftMobEntity zombie = TCEntityTypes.BRAINY_ZOMBIE.get().create(level);
-        zombie.moveTo(home.getX() + 4.5, home.getY(), home.getZ() + 0.5, 0.0F, 0.0F);
+        zombie.moveTo(home.getX() + 4.5, home.getY() - 1, home.getZ() + 0.5, 0.0F, 0.0F);
         zombie.setNoAi(true);
         level.addFreshEntity(zombie);
         fitted(player, GolemType.IRON, home, ThaumcraftGolemEntity.CORE_GUARD);
@@ -277,7 +278,7 @@ class GolemCoreJobsTest {
         floor(level, home);
         for (int i = 0; i < 4; i++) {
             Cow cow = EntityType.COW.create(level);
-            cow.moveTo(home.getX() + 3.5, home.getY(), home.getZ() - 1.5 + i, 0.0F, 0.0F);
+            cow.moveTo(home.getX() + 3.5, home.getY() - 1, home.getZ() - 1.5 + i, 0.0F, 0.0F);
             cow.setNoAi(true);
             level.addFreshEntity(cow);
         }

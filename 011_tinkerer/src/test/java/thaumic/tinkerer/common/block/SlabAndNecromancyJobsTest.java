@@ -87,6 +87,8 @@ class SlabAndNecromancyJobsTest {
         // From below, it lets the player rise through.
         player.teleportTo(pos.getX() + 0.5, pos.getY() - 1.0, pos.getZ() + 0.5);
         assertTrue(level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(player)).isEmpty());
+        // Down there he stands on ground, not falling out of the world in the tests after.
+        TTLaunch.floor(level, player.blockPosition(), 0);
     }
 
     @Test

@@ -168,6 +168,19 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         if (!level().isClientSide) {
             checkInsideBlocks();
         }
+        if (getY() < level().getMinBuildHeight() - 64) {
+            onBelowWorld();
+        }
+    }
+
+    /** Far below the world: a plain entity is gone (a living one takes the void's damage instead). */
+    protected void onBelowWorld() {
+        discard();
+    }
+
+    /** The height of a step the entity walks up without jumping; a plain entity steps up none. */
+    public float maxUpStep() {
+        return 0.0F;
     }
 
     /** Lets each block the entity's box overlaps act on it (plates, fluids, portals), as the game does after every move. */
@@ -268,20 +281,35 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
     /**
      * Moves by the given offset as far as the collision shapes of the blocks in the way allow (up and down first, then the
      * longer horizontal axis), as the game does: a blocked axis loses its speed, a move stopped from below stands the entity on
-     * the ground, and an entity on the ground steps on the block under it. An entity without physics passes through.
+     * the ground, one blocked on the ground walks up a step no higher than its step height, and an entity on the ground steps
+     * on the block under it. An entity without physics passes through.
      */
     public void move(MoverType type, Vec3 offset) {
         if (noPhysics) {
             setPos(getX() + offset.x, getY() + offset.y, getZ() + offset.z);
             return;
         }
-        Vec3 allowed = collide(offset);
+        Vec3 allowed = collide(getBoundingBox(), offset);
+        float step = maxUpStep();
+        if (step > 0.0F && offset.y <= 0.0 && (onGround || allowed.y != offset.y)
+                && (Math.abs(allowed.x - offset.x) > 1.0E-5 || Math.abs(allowed.z - offset.z) > 1.0E-5)) {
+            // Blocked on the ground: tried again from a step higher, then set down, kept if it gets further.
+            Vec3 up = collide(getBoundingBox(), new Vec3(0.0, step, 0.0));
+            Vec3 across = collide(getBoundingBox().move(up), new Vec3(offset.x, 0.0, offset.z));
+            Vec3 down = collide(getBoundingBox().move(up).move(across), new Vec3(0.0, -up.y + Math.min(offset.y, 0.0), 0.0));
+            if (across.x * across.x + across.z * across.z > allowed.x * allowed.x + allowed.z * allowed.z + 1.0E-7) {
+                allowed = new Vec3(across.x, up.y + down.y, across.z);
+            }
+        }
         setPos(getX() + allowed.x, getY() + allowed.y, getZ() + allowed.z);
-        horizontalCollision = allowed.x != offset.x || allowed.z != offset.z;
+        // An axis counts as blocked only when cut by more than rounding (a move too small to measure is not a collision).
+        boolean blockedX = Math.abs(allowed.x - offset.x) > 1.0E-5;
+        boolean blockedZ = Math.abs(allowed.z - offset.z) > 1.0E-5;
+        horizontalCollision = blockedX || blockedZ;
         verticalCollision = allowed.y != offset.y;
         onGround = verticalCollision && offset.y < 0.0;
         Vec3 motion = getDeltaMovement();
-        setDeltaMovement(allowed.x != offset.x ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, allowed.z != offset.z ? 0.0 : motion.z);
+        setDeltaMovement(blockedX ? 0.0 : motion.x, verticalCollision ? 0.0 : motion.y, blockedZ ? 0.0 : motion.z);
         if (onGround && !level.isClientSide()) {
             BlockPos below = BlockPos.containing(getX(), getY() - 0.2, getZ());
             net.minecraft.world.level.block.state.BlockState state = level.getBlockState(below);
@@ -290,8 +318,7 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
     }
 
     /** The part of the offset that the block shapes around the entity's box let it move, axis by axis. */
-    private Vec3 collide(Vec3 offset) {
-        AABB box = getBoundingBox();
+    private Vec3 collide(AABB box, Vec3 offset) {
         AABB swept = box.expandTowards(offset).inflate(1.0E-7);
         java.util.List<AABB> shapes = new java.util.ArrayList<>();
         net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(this);

@@ -300,6 +300,21 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    @Override
+    public float maxUpStep() {
+        return (float) getAttributeValue(Attributes.STEP_HEIGHT);
+    }
+
+    @Override
+    protected void onBelowWorld() {
+        hurt(damageSources().fellOutOfWorld(), 4.0F);
+    }
+
+    /** The speed its forward input walks at; a mob's is set by its move control, others walk at their movement speed. */
+    public float getSpeed() {
+        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
+    }
+
     public void setJumping(boolean jumping) {
         this.jumping = jumping;
     }
@@ -316,7 +331,7 @@ public abstract class LivingEntity extends Entity {
     public void travel(net.minecraft.world.phys.Vec3 input) {
         net.minecraft.core.BlockPos below = getBlockPosBelowThatAffectsMyMovement();
         float drag = onGround() ? level().getBlockState(below).getFriction(level(), below, this) * 0.91F : 0.91F;
-        moveRelative(onGround() ? (float) getAttributeValue(Attributes.MOVEMENT_SPEED) * (0.21600002F / (drag * drag * drag)) : 0.02F, input);
+        moveRelative(onGround() ? getSpeed() * (0.21600002F / (drag * drag * drag)) : 0.02F, input);
         applyGravity();
         move(MoverType.SELF, getDeltaMovement());
         net.minecraft.world.phys.Vec3 motion = getDeltaMovement();

@@ -83,12 +83,15 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
+    @Override
     public float getSpeed() {
         return speed;
     }
 
+    /** The speed to walk at, which is also the forward input its movement takes. */
     public void setSpeed(float speed) {
         this.speed = speed;
+        setZza(speed);
     }
 
     public boolean isNoAi() {
@@ -172,10 +175,11 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public void aiStep() {
-        super.aiStep();
+        // The AI sets this tick's input first; the movement then walks it.
         if (!level().isClientSide() && !noAi) {
             serverAiStep();
         }
+        super.aiStep();
     }
 
     protected void serverAiStep() {

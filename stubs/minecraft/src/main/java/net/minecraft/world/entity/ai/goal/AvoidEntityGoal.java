@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AvoidEntityGoal: runs straight away from the nearest entity of a class within range.
+// Stand-in for Minecraft's AvoidEntityGoal: runs to a spot away from the nearest entity of a class within range.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -6,6 +6,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.util.DefaultRandomPos;
 import net.minecraft.world.phys.Vec3;
 
 public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
@@ -16,6 +17,7 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
     private final double walkSpeedModifier;
     private final double sprintSpeedModifier;
     protected T toAvoid;
+    private Vec3 dest;
 
     public AvoidEntityGoal(PathfinderMob mob, Class<T> avoidClass, float maxDist, double walkSpeedModifier, double sprintSpeedModifier) {
         this(mob, avoidClass, e -> true, maxDist, walkSpeedModifier, sprintSpeedModifier, e -> true);
@@ -37,7 +39,12 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
         toAvoid = mob.level().getEntitiesOfClass(avoidClass, mob.getBoundingBox().inflate(maxDist, 3.0, maxDist),
                 e -> e != mob && e.isAlive() && avoidPredicate.test(e))
                 .stream().min(java.util.Comparator.comparingDouble(mob::distanceToSqr)).orElse(null);
-        return toAvoid != null;
+        if (toAvoid == null) {
+            return false;
+        }
+        // A spot it can reach that leaves it further from what it runs from.
+        dest = DefaultRandomPos.getPosAway(mob, 16, 7, toAvoid.position());
+        return dest != null && toAvoid.distanceToSqr(dest) > toAvoid.distanceToSqr(mob);
     }
 
     @Override
@@ -47,8 +54,6 @@ public class AvoidEntityGoal<T extends LivingEntity> extends Goal {
 
     @Override
     public void start() {
-        Vec3 away = mob.position().subtract(toAvoid.position());
-        Vec3 dest = mob.position().add(away.lengthSqr() < 1.0E-7 ? new Vec3(1, 0, 0) : away.normalize().scale(maxDist));
         double speed = mob.distanceToSqr(toAvoid) < 49.0 ? sprintSpeedModifier : walkSpeedModifier;
         mob.getNavigation().moveTo(dest.x, dest.y, dest.z, speed);
     }

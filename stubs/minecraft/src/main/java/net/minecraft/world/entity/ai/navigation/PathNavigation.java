@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation: walks the mob straight towards a goal point (no path search on the stand-in level).
+// Stand-in for Minecraft's PathNavigation: leads the mob straight towards a goal point through its move control (no path search on the stand-in level).
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
@@ -12,6 +12,9 @@ public abstract class PathNavigation {
     private Vec3 target;
     private double speedModifier;
     private boolean canFloat;
+    private int tickCount;
+    private int progressTick;
+    private Vec3 progressPos;
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -19,7 +22,12 @@ public abstract class PathNavigation {
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
-        this.target = new Vec3(x, y, z);
+        Vec3 wanted = new Vec3(x, y, z);
+        if (target == null || target.distanceToSqr(wanted) > 1.0) {
+            progressTick = tickCount;
+            progressPos = mob.position();
+        }
+        this.target = wanted;
         this.speedModifier = speed;
         return true;
     }
@@ -69,19 +77,32 @@ public abstract class PathNavigation {
         return target;
     }
 
-    /** One step of at most the mob's speed towards the goal; done within half a block. */
+    /**
+     * Hands the goal to the mob's move control, which walks the mob there by its own movement; done once the mob is over or
+     * under it (within its half width or half a block across; a mob without gravity also within a block up or down). A mob
+     * that has not got a quarter block further in three seconds (a wall, a drop it cannot climb) gives up, as a path found
+     * blocked ends.
+     */
     public void tick() {
+        tickCount++;
         if (target == null) {
             return;
         }
-        Vec3 offset = target.subtract(mob.position());
-        double distance = offset.length();
-        if (distance < 0.5) {
+        double dx = target.x - mob.getX();
+        double dz = target.z - mob.getZ();
+        double reach = Math.max(0.5, mob.getBbWidth() * 0.5);
+        if (dx * dx + dz * dz < reach * reach && (Math.abs(target.y - mob.getY()) < 1.0 || !mob.isNoGravity())) {
             target = null;
             return;
         }
-        // The step is the mob's movement speed attribute times the speed asked for, as its move control would walk.
-        double step = Math.min(distance, mob.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED) * speedModifier);
-        mob.setPos(mob.position().add(offset.scale(step / distance)));
+        if (tickCount - progressTick >= 60) {
+            if (mob.position().distanceToSqr(progressPos) < 0.0625) {
+                target = null;
+                return;
+            }
+            progressTick = tickCount;
+            progressPos = mob.position();
+        }
+        mob.getMoveControl().setWantedPosition(target.x, target.y, target.z, speedModifier);
     }
 }
