@@ -28,6 +28,9 @@ public final class TTLaunch {
             player = launcher.joinPlayer("tester");
             // The spawn he joins at has ground under it, as a world's has, so he does not fall out of the world.
             player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+        } else if (!player.isAlive()) {
+            // A tester an earlier test let die respawns, as a player does from the death screen.
+            player = launcher.respawnPlayer(player);
         }
         return player;
     }

@@ -83,6 +83,7 @@ class StartAndCommandsTest {
         level.setBlock(crop.below(), TTBlocks.INFUSED_FARMLAND.get().defaultBlockState(), 3);
         level.setBlock(crop, TTBlocks.INFUSED_GRAIN.get().defaultBlockState(), 3);
         player.teleportTo(crop.getX() + 0.5, crop.getY(), crop.getZ() - 1.5);
+        TTLaunch.floor(level, player.blockPosition(), 0);
         player.setYRot(0.0F);
         player.setXRot(30.0F);
 

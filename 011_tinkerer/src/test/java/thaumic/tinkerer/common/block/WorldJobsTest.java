@@ -121,6 +121,8 @@ class WorldJobsTest {
         player.teleportTo(exit.getX() + 0.5, exit.getY(), exit.getZ() + 0.5);
         TTLaunch.launcher().tick(1);
         assertEquals(overworld, player.level());
+        // Back up, he stands on the ground, not falling out of the world in the tests after.
+        TTLaunch.floor(overworld, player.blockPosition(), 0);
     }
 
     @Test

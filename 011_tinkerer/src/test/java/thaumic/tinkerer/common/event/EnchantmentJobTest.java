@@ -80,6 +80,7 @@ class EnchantmentJobTest {
             player.setItemSlot(EquipmentSlot.LEGS, ItemStack.EMPTY);
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.teleportTo(9640.5, 64, 0.5);
+            TTLaunch.floor(level, player.blockPosition(), 0);
         }
     }
 }
