@@ -82,6 +82,7 @@ class EssentiaTerminalJobTest {
         assertFalse(player.containerMenu instanceof EssentiaTerminalMenu);
 
         player.teleportTo(access.getX() + 4.5, access.getY(), access.getZ() + 0.5);
+        GBLaunch.stand(player);
         player.gameMode.useItem(player, level, wireless, InteractionHand.MAIN_HAND);
         EssentiaTerminalMenu menu = (EssentiaTerminalMenu) player.containerMenu;
         assertEquals(7, menu.getHost().getInventory().getAvailableStacks().get(AEssentiaKey.of(IGNIS)));

@@ -43,9 +43,19 @@ public final class GBLaunch {
             launcher.startServer();
             player = launcher.joinPlayer("tester");
             // The spawn he joins at has ground under it, as a world's has, so he does not fall out of the world.
-            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+            stand(player);
+        } else if (!player.isAlive()) {
+            // A tester an earlier test let die respawns, as a player does from the death screen.
+            player = launcher.respawnPlayer(player);
         }
         return player;
+    }
+
+    /** Lays a stone block under the player's feet where there is none, so that he stands there instead of falling out of the world. */
+    public static void stand(ServerPlayer player) {
+        if (player.serverLevel().getBlockState(player.blockPosition().below()).isAir()) {
+            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+        }
     }
 
     public static synchronized Launcher launcher() throws ReflectiveOperationException {

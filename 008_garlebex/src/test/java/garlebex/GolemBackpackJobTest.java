@@ -101,6 +101,7 @@ class GolemBackpackJobTest {
         ThaumcraftGolemEntity golem = golemWithLinkedBackpack(player, access, home, ThaumcraftGolemEntity.CORE_LIQUID);
         // The water bucket goes into the golem's fluid filter slot by a click in its menu, opened within reach.
         player.teleportTo(home.getX() + 0.5, home.getY(), home.getZ() + 2.5);
+        GBLaunch.stand(player);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.interactOn(golem, InteractionHand.MAIN_HAND);
         player.containerMenu.setCarried(new ItemStack(Items.WATER_BUCKET));

@@ -134,6 +134,7 @@ class MachineBlockJobsTest {
         assertTrue(wandItem.getFocus(wand).is(ModItems.FOCUS_AEWRENCH.get()));
 
         player.teleportTo(pos.getX() + 0.5, pos.getY() - 1.0, pos.getZ() - 2.5);
+        GBLaunch.stand(player);
         player.setYRot(0.0F);
         player.setXRot(0.0F);
         player.setShiftKeyDown(true);
