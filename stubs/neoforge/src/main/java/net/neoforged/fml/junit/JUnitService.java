@@ -1,4 +1,4 @@
-// Stand-in for FML's JUnit hook: as a test run opens, the mods' mixins are applied, before any test class loads a target.
+// Stand-in for FML's JUnit hook: as a test run opens, the mods' mixins are applied and the game bootstraps, before any test class loads a target.
 package net.neoforged.fml.junit;
 
 import net.neoforged.fml.loading.Launcher;

@@ -99,17 +99,32 @@ public final class Launcher {
         System.exit(failed == 0 ? 0 : 1);
     }
 
-    /** Has Sponge Mixin apply the mixins of every mod on the classpath now, before their targets load (once in a JVM). */
+    /** Has Sponge Mixin apply the mixins of every mod on the classpath now, before their targets load (once in a JVM), then bootstraps the game. */
     public static void applyMixins(boolean client) {
         ClassLoader loader = Launcher.class.getClassLoader();
         List<ModFile> files = ModFile.scan(loader);
         LauncherMixinService.apply(files.stream().flatMap(file -> file.mixinConfigs.stream()).toList(), loader, client, System.out);
+        bootstrap();
+    }
+
+    /**
+     * The game's bootstrap, run first as the game runs it, once the mixins are in: the registries, then the vanilla fluids,
+     * blocks and items in them. A vanilla class first touched by anything else would start the registries from inside its
+     * own initialisation and see its fields unset.
+     */
+    private static void bootstrap() {
+        try {
+            Class.forName(BuiltInRegistries.class.getName(), true, Launcher.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Finds, constructs and sets up every mod, as NeoForge's loader does before a server starts. */
     public void load() throws ReflectiveOperationException {
         List<ModFile> files = ModFile.scan(loader);
         LauncherMixinService.apply(files.stream().flatMap(file -> file.mixinConfigs.stream()).toList(), loader, dist.isClient(), out);
+        bootstrap();
         Map<String, ModFile.Info> infos = new TreeMap<>();
         for (ModFile file : files) {
             for (ModFile.Info info : file.mods) {
