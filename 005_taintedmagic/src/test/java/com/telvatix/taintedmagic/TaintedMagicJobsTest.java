@@ -335,9 +335,10 @@ class TaintedMagicJobsTest {
         ServerPlayer caster = player();
         ServerLevel level = caster.serverLevel();
         caster.moveTo(4200.5, 64, 4000.5, 0.0F, 0.0F);
-        BlockPos.betweenClosed(4199, 63, 3999, 4201, 63, 4007).forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
+        BlockPos.betweenClosed(4199, 63, 3999, 4201, 63, 4011).forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
         var zombie = net.minecraft.world.entity.EntityType.ZOMBIE.create(level);
-        zombie.moveTo(4200.5, 64, 4006.5, 0.0F, 0.0F);
+        // Ten blocks off, the swarm's first bite comes after the shockwave; nearer, four bites can kill the zombie before it.
+        zombie.moveTo(4200.5, 64, 4010.5, 0.0F, 0.0F);
         level.addFreshEntity(zombie);
         ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
         TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
