@@ -28,7 +28,7 @@ class NecromancyHarvestJobTest {
     void aHarvestingCursedBladeKillLeavesTheMobsSoulAspectsInsteadOfItsDrops() throws Exception {
         ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
-        player.teleportTo(9950.5, 64, 0.5);
+        player.teleportTo(9850.5, 64, 0.5);
         TTLaunch.floor(level, player.blockPosition(), 3);
         ItemStack blade = new ItemStack(TTItems.CURSED_SPIRIT_BLADE.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, blade);
@@ -39,7 +39,7 @@ class NecromancyHarvestJobTest {
         player.releaseUsingItem();
         assertTrue(CursedSpiritBladeItem.isHarvesting(blade));
         Zombie zombie = EntityType.ZOMBIE.create(level);
-        zombie.setPos(9952.5, 64, 0.5);
+        zombie.setPos(9852.5, 64, 0.5);
         level.addFreshEntity(zombie);
 
         // The player strikes it with the blade until it dies, a swing each half second.
