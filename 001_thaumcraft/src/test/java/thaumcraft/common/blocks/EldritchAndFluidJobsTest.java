@@ -180,7 +180,14 @@ class EldritchAndFluidJobsTest {
         level.setBlock(spill, TCBlocks.FLUX_GOO.get().defaultBlockState(), Block.UPDATE_ALL);
         level.setBlock(pit, TCBlocks.FLUX_GOO.get().defaultBlockState(), Block.UPDATE_ALL);
 
-        TCLaunch.launcher().tick(100);
+        // The goo flows by its scheduled ticks; random ticks are off meanwhile, since one could turn the spilt goo into a slime or
+        // taint before it flows (about 1 run in 300).
+        level.getGameRules().set(net.minecraft.world.level.GameRules.RULE_RANDOMTICKING, 0);
+        try {
+            TCLaunch.launcher().tick(100);
+        } finally {
+            level.getGameRules().set(net.minecraft.world.level.GameRules.RULE_RANDOMTICKING, 3);
+        }
         assertTrue(BlockPos.betweenClosedStream(spill.offset(-1, 0, -1), spill.offset(1, 0, 1))
                 .filter(at -> level.getBlockState(at).is(TCBlocks.FLUX_GOO.get())).count() > 1, "the spilt goo flowed");
         assertTrue(level.getBlockState(pit).is(TCBlocks.FLUX_GOO.get()));
