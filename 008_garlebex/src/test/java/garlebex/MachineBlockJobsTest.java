@@ -130,8 +130,9 @@ class MachineBlockJobsTest {
         wandItem.storeVis(wand, Aspect.FIRE, 1000);
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
         player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.FOCUS_AEWRENCH.get()));
-        ModItems.FOCUS_AEWRENCH.get().use(level, player, InteractionHand.OFF_HAND);
+        player.gameMode.useItem(player, level, player.getOffhandItem(), InteractionHand.OFF_HAND);
         assertTrue(wandItem.getFocus(wand).is(ModItems.FOCUS_AEWRENCH.get()));
+        assertTrue(player.getOffhandItem().isEmpty());
 
         player.teleportTo(pos.getX() + 0.5, pos.getY() - 1.0, pos.getZ() - 2.5);
         GBLaunch.stand(player);

@@ -289,13 +289,14 @@ public final class TCFunctionalItems {
             return focus;
         }
 
-        /** Puts a focus on the wand; the one it held goes back to the player. */
+        /** Puts one focus of the given stack on the wand, taken from that stack; the one it held goes back to the player. */
         public boolean installFocus(ItemStack stack, ItemStack focus, @Nullable Player player) {
             if (!(focus.getItem() instanceof FocusItem)) {
                 return false;
             }
             ItemStack old = removeFocus(stack);
             setFocus(stack, focus);
+            focus.shrink(1);
             if (!old.isEmpty() && player != null && !player.getInventory().add(old)) {
                 player.drop(old, false);
             }
