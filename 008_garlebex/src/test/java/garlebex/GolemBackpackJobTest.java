@@ -1,6 +1,7 @@
 package garlebex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -11,21 +12,22 @@ import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
-import appeng.core.network.serverbound.MEInteractionPacket;
-import appeng.helpers.InventoryAction;
+import appeng.client.gui.me.common.MEStorageScreen;
 import appeng.menu.me.common.MEStorageMenu;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
 import thaumcraft.common.entities.golem.GolemType;
@@ -39,7 +41,8 @@ import garlebex.init.ModItems;
 
 /**
  * A gathering golem wearing a backpack linked at an AE network's wireless access point deposits what it carries into the network (J24);
- * a liquid golem wearing one pulls the fluid its filter names from the network into its home tank.
+ * a liquid golem wearing one pulls the fluid its filter names from the network into its home tank. Started as the client (see the pom), so
+ * that the terminal's screen opens on the player's client.
  */
 class GolemBackpackJobTest {
     /** A wooden golem at home, given that core and a backpack the player links at the access point, by the player's hand. */
@@ -87,10 +90,12 @@ class GolemBackpackJobTest {
         GBLaunch.place(player, access, AEBlocks.WIRELESS_ACCESS_POINT);
         GBLaunch.place(player, access.west(), ModItems.ESSENTIA_TERMINAL_ITEM.get());
         GBLaunch.use(player, access.west(), ItemStack.EMPTY, Direction.DOWN);
+        // The terminal's screen opens on his client; a click with the bucket in its storage area pours it in.
         MEStorageMenu terminal = (MEStorageMenu) player.containerMenu;
+        assertTrue(MenuScreens.create(terminal.getType(), terminal, player.getInventory(), Component.literal("Essentia Terminal")));
+        MEStorageScreen<?> screen = assertInstanceOf(MEStorageScreen.class, Minecraft.getInstance().screen);
         terminal.setCarried(new ItemStack(Items.WATER_BUCKET));
-        // The right-click with the bucket in the terminal's storage area, as its screen sends it.
-        PacketDistributor.sendToServer(new MEInteractionPacket(terminal.containerId, -1, InventoryAction.EMPTY_ITEM));
+        assertTrue(screen.mouseClicked(screen.getGuiLeft() + 60, screen.getGuiTop() + 40, 0));
         assertTrue(terminal.getCarried().is(Items.BUCKET));
         IGrid grid = ((WirelessAccessPointBlockEntity) level.getBlockEntity(access)).getMainNode().getGrid();
         assertEquals(1000, grid.getStorageService().getInventory().getAvailableStacks().get(AEFluidKey.of(Fluids.WATER)));

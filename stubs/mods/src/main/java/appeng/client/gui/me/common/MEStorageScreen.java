@@ -1,4 +1,4 @@
-// Stand-in for AE2's MEStorageScreen: the screen of a storage terminal menu, showing the menu's repo as slots in its grid.
+// Stand-in for AE2's MEStorageScreen: the screen of a storage terminal menu, showing the menu's repo as slots in its grid, where a click with a fluid container empties it into the network.
 package appeng.client.gui.me.common;
 
 import java.util.ArrayList;
@@ -8,11 +8,17 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import appeng.api.stacks.GenericStack;
 import appeng.client.gui.AEBaseScreen;
 import appeng.client.gui.StackWithBounds;
 import appeng.client.gui.style.ScreenStyle;
+import appeng.core.network.serverbound.MEInteractionPacket;
+import appeng.helpers.InventoryAction;
 import appeng.menu.me.common.GridInventoryEntry;
 import appeng.menu.me.common.MEStorageMenu;
 
@@ -24,8 +30,18 @@ public class MEStorageScreen<C extends MEStorageMenu> extends AEBaseScreen<C> {
         super(menu, playerInventory, title, style);
     }
 
+    /**
+     * A click in the storage grid (nine columns from its top left down to the inventory label) with a carried container
+     * holding a fluid asks the server's menu to pour it into the network.
+     */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        IFluidHandlerItem fluids = menu.getCarried().getCapability(Capabilities.FluidHandler.ITEM);
+        if (button == 0 && isHovering(9, 18, 9 * 18, inventoryLabelY - 18, mouseX, mouseY) && fluids != null
+                && !fluids.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.SIMULATE).isEmpty()) {
+            PacketDistributor.sendToServer(new MEInteractionPacket(menu.containerId, -1, InventoryAction.EMPTY_ITEM));
+            return true;
+        }
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
