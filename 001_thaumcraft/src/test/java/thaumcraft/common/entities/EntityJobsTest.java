@@ -197,8 +197,12 @@ class EntityJobsTest {
         portal.setPortalStageForTesting(12, 0);
 
         portal.tickCultistPortalRitual(level);
+        var leaders = level.getEntitiesOfClass(CultistLeaderEntity.class, portal.getBoundingBox().inflate(8.0));
+        // The portal and its leader are taken away, so they call no cultists onto the players of later tests.
+        portal.discard();
+        leaders.forEach(CultistLeaderEntity::discard);
         assertEquals(13, portal.getPortalStage());
-        assertEquals(1, level.getEntitiesOfClass(CultistLeaderEntity.class, portal.getBoundingBox().inflate(8.0)).size());
+        assertEquals(1, leaders.size());
     }
 
     @Test
