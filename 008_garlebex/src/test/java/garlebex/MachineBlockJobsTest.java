@@ -138,12 +138,7 @@ class MachineBlockJobsTest {
         GBLaunch.stand(player);
         player.setYRot(0.0F);
         player.setXRot(0.0F);
-        player.setShiftKeyDown(true);
-        try {
-            assertTrue(ModItems.FOCUS_AEWRENCH.get().castFromWand(level, player, wand, wandItem));
-        } finally {
-            player.setShiftKeyDown(false);
-        }
+        GBLaunch.sneakUse(player, pos, wand, Direction.NORTH);
         assertTrue(level.getBlockState(pos).isAir());
         assertTrue(player.getInventory().contains(new ItemStack(ModItems.INFUSION_PROVIDER_ITEM.get())));
         assertTrue(wandItem.getVis(wand, Aspect.FIRE) < 1000 && wandItem.getVis(wand, Aspect.AIR) < 1000);
