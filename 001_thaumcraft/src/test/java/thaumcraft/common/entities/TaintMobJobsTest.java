@@ -12,10 +12,12 @@ import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.Test;
 
 import thaumcraft.common.blocks.TaintFibreBlock;
+import thaumcraft.common.config.TCServerConfig;
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCEntityTypes;
@@ -37,6 +39,11 @@ class TaintMobJobsTest {
                 ThaumcraftBiomeMutation.setColumn(level, pos.getX(), pos.getZ(), TCBiomes.TAINTED_LAND);
             }
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void championMobs(boolean on) {
+        ((ModConfigSpec.ConfigValue<Boolean>) TCServerConfig.SPEC.getValues().get("gameplay.champion_mobs")).set(on);
     }
 
     @Test
@@ -89,7 +96,13 @@ class TaintMobJobsTest {
         LegacyThaumcraftMobEntity stranded = TCEntityTypes.TAINTACLE.get().create(level);
         stranded.moveTo(8200.5, 64, 0.5, 0.0F, 0.0F);
         stranded.prepareForTransientSpawn();
-        level.addFreshEntity(stranded);
+        // Joined with champions off in the server config: an undying champion heals the 1 it starves each second, a warded one absorbs it.
+        championMobs(false);
+        try {
+            level.addFreshEntity(stranded);
+        } finally {
+            championMobs(true);
+        }
         float fed = stranded.getHealth();
         TCLaunch.launcher().tick(40);
         assertTrue(stranded.getHealth() < fed);
