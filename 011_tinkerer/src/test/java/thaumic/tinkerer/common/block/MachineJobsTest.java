@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
@@ -213,16 +214,28 @@ class MachineJobsTest {
     }
 
     @Test
-    void anAnimationTabletBreaksTheBlockInFrontWithItsTool() throws Exception {
+    void anAnimationTabletBreaksTheBlockInFrontWithItsToolAndLeavesItsDrop() throws Exception {
+        ServerPlayer player = TTLaunch.player();
         ServerLevel level = TTLaunch.level();
         BlockPos pos = new BlockPos(9050, 64, 0);
-        level.setBlock(pos, TTBlocks.ANIMATION_TABLET.get().defaultBlockState().setValue(AnimationTabletBlock.FACING, Direction.EAST), 3);
-        level.setBlock(pos.east(), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
-        ((Container) level.getBlockEntity(pos)).setItem(0, new ItemStack(Items.IRON_PICKAXE));
+        TTLaunch.floor(level, pos, 1);
+        level.setBlock(pos.south(), Blocks.DIRT.defaultBlockState(), 3);
+        // Facing south, the player places the tablet, opens it, shift-clicks the shovel into it and picks left click.
+        player.setYRot(0.0F);
+        TTLaunch.use(player, pos.below(), new ItemStack(TTItems.ANIMATION_TABLET.get()));
+        player.getInventory().setItem(9, new ItemStack(Items.DIAMOND_SHOVEL));
+        TTLaunch.use(player, pos, ItemStack.EMPTY);
+        player.containerMenu.clicked(1, 0, ClickType.QUICK_MOVE, player);
+        player.containerMenu.clickMenuButton(player, 1);
+        player.closeContainer();
 
         TTLaunch.launcher().tick(200);
 
-        assertTrue(level.getBlockState(pos.east()).isAir());
+        assertTrue(level.getBlockState(pos.south()).isAir());
+        // The dirt's drop lies where the dirt was; the tablet's swings at it leave it there.
+        ItemEntity drop = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos.south())).getFirst();
+        assertTrue(drop.getItem().is(Items.DIRT));
+        drop.discard();
     }
 
     @Test

@@ -845,6 +845,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
     public void handleEntityEvent(byte id) {
     }
 
+    /** False for what a player's attack passes over (dropped items, experience orbs). */
+    public boolean isAttackable() {
+        return true;
+    }
+
     /** True when an attack on this entity should do nothing. */
     public boolean skipAttackInteraction(Entity attacker) {
         return false;

@@ -43,6 +43,11 @@ public class ExperienceOrb extends Entity {
         return 0.03;
     }
 
+    @Override
+    public boolean isAttackable() {
+        return false;
+    }
+
     /** As the game: the orb falls, moves against the blocks, slows by drag (more on the ground) and bounces off a floor. */
     @Override
     public void tick() {

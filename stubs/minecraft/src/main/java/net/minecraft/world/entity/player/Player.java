@@ -86,8 +86,8 @@ public abstract class Player extends LivingEntity {
 
     /** A melee hit with the player's attack damage, the weapon in hand's attack modifiers included. */
     public void attack(net.minecraft.world.entity.Entity target) {
-        // NeoForge's attack event comes first; a cancelled attack does nothing.
-        if (!net.neoforged.neoforge.common.CommonHooks.onPlayerAttackTarget(this, target)) {
+        // NeoForge's attack event comes first; a cancelled attack, or one on what is not attackable, does nothing.
+        if (!net.neoforged.neoforge.common.CommonHooks.onPlayerAttackTarget(this, target) || !target.isAttackable()) {
             return;
         }
         // The weapon just taken in hand counts at once, not only from the next tick.
