@@ -13,7 +13,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -94,6 +96,37 @@ class ItemAndSkyJobsTest {
             assertEquals(before - 20.0F, target.getHealth(), 0.01F);
         } finally {
             target.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            player.teleportTo(0.5, 64, 0.5);
+        }
+    }
+
+    @Test
+    void theCosmicPickaxeDigsObsidianFasterThanAHandAndGetsItWhereAnIronPickaxeAndAHandGetNothing() throws Exception {
+        ServerPlayer player = CelestialLaunch.player();
+        ServerLevel level = CelestialLaunch.level();
+        player.teleportTo(-8700.5, 64, 0.5);
+        BlockPos pos = new BlockPos(-8700, 63, 2);
+        AABB around = new AABB(pos).inflate(1.0);
+        try {
+            level.setBlock(pos, Blocks.OBSIDIAN.defaultBlockState(), 3);
+            float hand = level.getBlockState(pos).getDestroyProgress(player, level, pos);
+            for (ItemStack held : List.of(ItemStack.EMPTY, new ItemStack(Items.IRON_PICKAXE))) {
+                player.setItemInHand(InteractionHand.MAIN_HAND, held);
+                level.setBlock(pos, Blocks.OBSIDIAN.defaultBlockState(), 3);
+                assertTrue(player.gameMode.destroyBlock(pos));
+                assertTrue(level.getEntitiesOfClass(ItemEntity.class, around).isEmpty(), "dropped for " + held);
+            }
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CelestialItems.COSMIC_PICKAXE.get()));
+            level.setBlock(pos, Blocks.OBSIDIAN.defaultBlockState(), 3);
+            // The tier's speed 16, and a right tool's 30 digs per hardness against a hand's 100.
+            assertEquals(hand * 16.0F * 100.0F / 30.0F, level.getBlockState(pos).getDestroyProgress(player, level, pos), 1.0E-6F);
+            assertTrue(player.gameMode.destroyBlock(pos));
+            List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, around);
+            assertEquals(1, drops.size());
+            assertTrue(drops.getFirst().getItem().is(Items.OBSIDIAN));
+            drops.getFirst().discard();
+        } finally {
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.teleportTo(0.5, 64, 0.5);
         }

@@ -195,9 +195,10 @@ public abstract class Player extends LivingEntity {
         return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
     }
 
-    /** Bare-hand mining speed; tools are not modelled. */
+    /** Mining speed: the main hand's speed on the block (a bare hand's and most items' 1). */
     public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
-        return 1.0F;
+        ItemStack held = getMainHandItem();
+        return held.getItem().getDestroySpeed(held, state);
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {

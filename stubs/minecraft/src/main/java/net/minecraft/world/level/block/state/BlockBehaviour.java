@@ -183,9 +183,8 @@ public abstract class BlockBehaviour {
         float speed = state.getDestroySpeed(level, pos);
         if (speed == -1.0F) return 0.0F;
         if (speed == 0.0F) return 1.0F;
-        // Bare-hand digging: the stand-in player has no tool speeds.
-        int divisor = properties.requiresCorrectToolForDrops ? 100 : 30;
-        return 1.0F / speed / divisor;
+        int divisor = player.hasCorrectToolForDrops(state) ? 30 : 100;
+        return player.getDestroySpeed(state) / speed / divisor;
     }
 
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
