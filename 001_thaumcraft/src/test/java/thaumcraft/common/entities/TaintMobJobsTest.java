@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Cow;
@@ -164,6 +165,25 @@ class TaintMobJobsTest {
         var children = level.getEntitiesOfClass(ThaumicSlimeEntity.class, new AABB(slime.blockPosition()).inflate(3.0), ThaumicSlimeEntity::isAlive);
         assertEquals(3, children.size());
         assertTrue(children.stream().allMatch(child -> child.getSlimeSize() == 1 && !child.canProduceOffspring()));
+    }
+
+    @Test
+    void aThaumicSlimeHurtsAPlayerItTouches() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("slimed");
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(8700, 64, 0);
+        ground(level, pos, 3, false);
+        player.teleportTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        ThaumicSlimeEntity slime = (ThaumicSlimeEntity) TCEntityTypes.THAUMIC_SLIME.get().create(level);
+        slime.moveTo(pos.getX() + 1.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+        slime.prepareForTransientSpawn();
+        slime.setSlimeSize(4);
+        level.addFreshEntity(slime);
+
+        TCLaunch.launcher().tick(1);
+        // A slime hits for its size.
+        assertEquals(16.0F, player.getHealth());
+        slime.discard();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package thaumcraft.common.items;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -54,6 +54,21 @@ class VanillaItemJobsTest {
         assertTrue(player.getMainHandItem().isEmpty());
         assertTrue(TCWarpEvents.getTotalWarp(player) > 0);
         assertEquals(0, player.getEffect(TCMobEffects.UNNATURAL_HUNGER).getAmplifier());
+    }
+
+    @Test
+    void anAppleAndAnExperienceOrbAtThePlayersFeetEndUpHis() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("gatherer");
+        ServerLevel level = player.serverLevel();
+        player.teleportTo(9930.5, 64, 0.5);
+        TCLaunch.floor(level, player.blockPosition(), 1);
+        ItemEntity apple = new ItemEntity(level, player.getX(), player.getY(), player.getZ(), new ItemStack(Items.APPLE));
+        level.addFreshEntity(apple);
+        level.addFreshEntity(new ExperienceOrb(level, player.getX(), player.getY(), player.getZ(), 5));
+        TCLaunch.launcher().tick(1);
+        assertTrue(apple.isRemoved());
+        assertEquals(1, player.getInventory().countItem(Items.APPLE));
+        assertEquals(5, player.totalExperience);
     }
 
     @Test
@@ -119,13 +134,15 @@ class VanillaItemJobsTest {
         alchemist.drop(new ItemStack(Items.HAY_BLOCK), true);
         TCLaunch.launcher().tick(1);
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, around, item -> item.getItem().is(TCItems.GOLEM_STRAW.get())).isEmpty());
+        assertEquals(0, alchemist.getInventory().countItem(TCItems.GOLEM_STRAW.get()));
 
         TCResearchManager.complete(alchemist, "GOLEMSTRAW", false);
         alchemist.drop(new ItemStack(Items.NAME_TAG), true);
         TCLaunch.launcher().tick(1);
         alchemist.drop(new ItemStack(Items.HAY_BLOCK), true);
         TCLaunch.launcher().tick(1);
-        assertFalse(level.getEntitiesOfClass(ItemEntity.class, around, item -> item.getItem().is(TCItems.GOLEM_STRAW.get())).isEmpty());
+        // The straw rises out of the crucible's mouth where he stands, so he picks it up.
+        assertEquals(1, alchemist.getInventory().countItem(TCItems.GOLEM_STRAW.get()));
         level.getEntitiesOfClass(ItemEntity.class, around, item -> true).forEach(ItemEntity::discard);
         alchemist.teleportTo(pos.getX() + 0.5, pos.getY() + 8, pos.getZ() + 0.5);
     }

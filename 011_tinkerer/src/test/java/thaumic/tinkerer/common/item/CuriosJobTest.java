@@ -62,7 +62,8 @@ class CuriosJobTest {
         necklace.setStackInSlot(0, talisman);
         List<ExperienceOrb> orbs = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            ExperienceOrb orb = new ExperienceOrb(player.level(), player.getX() + 1, player.getY(), player.getZ(), 30);
+            // Two blocks off: in the talisman's reach, out of the player's own touch, which would take the orb left over.
+            ExperienceOrb orb = new ExperienceOrb(player.level(), player.getX() + 2, player.getY(), player.getZ(), 30);
             player.level().addFreshEntity(orb);
             orbs.add(orb);
         }
@@ -92,7 +93,7 @@ class CuriosJobTest {
         ItemEntity dropped = new ItemEntity(player.level(), player.getX(), player.getY(), player.getZ(), new ItemStack(TTItems.DARK_QUARTZ_BLOCK.get(), 5));
         player.level().addFreshEntity(dropped);
         try {
-            dropped.playerTouch(player);
+            TTLaunch.launcher().tick(1);
 
             // The picked-up five join the hotbar stack; the stack further in goes through the ring into it.
             assertEquals(35, player.getInventory().getItem(0).getCount());

@@ -62,6 +62,18 @@ public class ExperienceOrb extends Entity {
         }
     }
 
+    /** As the game: a player touching the orb whose pick-up delay is over takes its points, the delay begins again, and the orb is gone. */
+    @Override
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+        if (level().isClientSide() || isRemoved() || player.takeXpDelay != 0) {
+            return;
+        }
+        player.takeXpDelay = 2;
+        player.take(this, 1);
+        player.giveExperiencePoints(value);
+        discard();
+    }
+
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

@@ -380,6 +380,19 @@ public abstract class Player extends LivingEntity {
         return cooldowns;
     }
 
+    /** As the game: a living player who is no spectator touches each entity his box meets, grown by 1 across and half a block up and down. */
+    @Override
+    public void aiStep() {
+        super.aiStep();
+        if (getHealth() > 0.0F && !isSpectator()) {
+            for (net.minecraft.world.entity.Entity entity : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0))) {
+                if (!entity.isRemoved()) {
+                    entity.playerTouch(this);
+                }
+            }
+        }
+    }
+
     @Override
     public void tick() {
         // NeoForge's player tick events surround the player's own tick.
