@@ -153,6 +153,31 @@ class TaintMobJobsTest {
     }
 
     @Test
+    void aTaintCreepersBlastHurtsAPlayerBesideItAndNotOneFarOff() throws ReflectiveOperationException {
+        ServerLevel level = level();
+        BlockPos pos = new BlockPos(8700, 64, 0);
+        ground(level, pos, 6, false);
+        // Players of their own, so that the flux taint the blast leaves on them reaches no later test.
+        ServerPlayer beside = TCLaunch.launcher().joinPlayer("creeper's neighbour");
+        ServerPlayer farOff = TCLaunch.launcher().joinPlayer("creeper's onlooker");
+        beside.teleportTo(pos.getX() + 2.0, pos.getY(), pos.getZ() + 0.5);
+        farOff.teleportTo(pos.getX() - 4.5, pos.getY(), pos.getZ() + 0.5);
+        TaintCreeperEntity creeper = (TaintCreeperEntity) TCEntityTypes.TAINT_CREEPER.get().create(level);
+        creeper.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0.0F, 0.0F);
+        creeper.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.SPAWN_EGG, null);
+        level.addFreshEntity(creeper);
+
+        for (int tick = 0; tick < 200 && !creeper.isRemoved(); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        assertTrue(creeper.isRemoved());
+        assertTrue(beside.getHealth() < beside.getMaxHealth());
+        assertEquals(farOff.getMaxHealth(), farOff.getHealth());
+        TCLaunch.launcher().leavePlayer(beside);
+        TCLaunch.launcher().leavePlayer(farOff);
+    }
+
+    @Test
     void aLargeThaumicSlimeSplitsIntoSmallOnesWhenKilled() throws ReflectiveOperationException {
         ServerLevel level = level();
         ThaumicSlimeEntity slime = (ThaumicSlimeEntity) TCEntityTypes.THAUMIC_SLIME.get().create(level);

@@ -11,6 +11,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -128,5 +130,37 @@ class HandUseJobsTest {
         assertEquals(afterCast, wandItem.getVis(wand, Aspect.ORDER));
         TCLaunch.launcher().tick(200);
         assertTrue(player.gameMode.useItem(player, level, wand, InteractionHand.MAIN_HAND).consumesAction());
+    }
+
+    @Test
+    void theHellbatFocusSendsAFireBatAtTheZombieLookedAtWhichBurstsOnItAndHurtsIt() throws ReflectiveOperationException {
+        TCLaunch.player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
+        }
+        wandItem.setFocus(wand, new ItemStack(TCItems.FOCUS_HELLBAT.get()));
+        // A player of his own, so that the wand's cooldown after the cast holds up no later test's cast.
+        ServerPlayer player = TCLaunch.launcher().joinPlayer("bat caster");
+        player.setItemInHand(InteractionHand.MAIN_HAND, wand);
+        ServerLevel level = player.serverLevel();
+        player.teleportTo(9160.5, 64, 0.5);
+        TCLaunch.floor(level, player.blockPosition(), 10);
+        // Eight blocks east, where the player looks: beyond the reach of the bat's blast on it.
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(9168.5, 64, 0.5, 0.0F, 0.0F);
+        zombie.setNoAi(true);
+        level.addFreshEntity(zombie);
+        player.setYRot(-90.0F);
+        player.setXRot(0.0F);
+
+        assertTrue(player.gameMode.useItem(player, level, wand, InteractionHand.MAIN_HAND).consumesAction());
+        for (int tick = 0; tick < 200 && zombie.getHealth() == zombie.getMaxHealth(); tick++) {
+            TCLaunch.launcher().tick(1);
+        }
+        zombie.discard();
+        TCLaunch.launcher().leavePlayer(player);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
     }
 }

@@ -99,6 +99,12 @@ public class DamageSources {
         return source(owner == null ? DamageTypes.UNATTRIBUTED_FIREBALL : DamageTypes.FIREBALL, fireball, owner);
     }
 
+    /** A blast's damage, from its source and whoever caused it; a player_explosion when a player did. */
+    public DamageSource explosion(net.minecraft.world.level.Explosion explosion) {
+        LivingEntity causing = explosion.getIndirectSourceEntity();
+        return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, explosion.getDirectSourceEntity(), causing);
+    }
+
     public DamageSource mobProjectile(Entity projectile, LivingEntity owner) {
         return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }

@@ -28,6 +28,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> LIGHTNING_BOLT = key("lightning_bolt");
     ResourceKey<DamageType> THROWN = key("thrown");
     ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
+    ResourceKey<DamageType> PLAYER_EXPLOSION = key("player_explosion");
 
     private static ResourceKey<DamageType> key(String name) {
         return ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));

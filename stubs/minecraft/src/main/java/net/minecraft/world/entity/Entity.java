@@ -842,6 +842,11 @@ public abstract class Entity implements SyncedDataHolder, net.neoforged.neoforge
         return false;
     }
 
+    /** True when blasts neither hurt nor push this entity. */
+    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) {
+        return false;
+    }
+
     public void handleEntityEvent(byte id) {
     }
 
