@@ -33,6 +33,9 @@ class VanillaItemJobsTest {
     @Test
     void eatingRottenFleshFeedsAndEasesUnnaturalHunger() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.launcher().joinPlayer("eater");
+        // Away from the spawn, where a drop an earlier test left would be his once he touches it.
+        player.teleportTo(9940.5, 64, 0.5);
+        TCLaunch.floor(player.serverLevel(), player.blockPosition(), 1);
         player.addEffect(new MobEffectInstance(TCMobEffects.UNNATURAL_HUNGER, 5000, 1));
         player.getFoodData().setFoodLevel(10);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ROTTEN_FLESH, 2));
@@ -46,6 +49,8 @@ class VanillaItemJobsTest {
     @Test
     void eatingAZombieBrainWarpsTheEaterAndEasesUnnaturalHunger() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.launcher().joinPlayer("brain eater");
+        player.teleportTo(9950.5, 64, 0.5);
+        TCLaunch.floor(player.serverLevel(), player.blockPosition(), 1);
         player.addEffect(new MobEffectInstance(TCMobEffects.UNNATURAL_HUNGER, 5000, 1));
         player.getFoodData().setFoodLevel(10);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TCItems.ZOMBIE_BRAIN.get()));

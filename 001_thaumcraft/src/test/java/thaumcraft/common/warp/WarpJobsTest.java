@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 
 import thaumcraft.common.items.TCItemBehaviors;
@@ -44,6 +45,8 @@ class WarpJobsTest {
         player.getPersistentData().putInt(TCWarpEvents.WARP_COUNTER, 10000);
         TCWarpEvents.checkWarpEvent(player);
         assertTrue(TCResearchManager.hasClue(player, "BATHSALTS") || TCResearchManager.has(player, "BATHSALTS"));
+        // The guardians and spiders the event may have called around him go too, so they hunt no later test's player at the spawn.
+        player.serverLevel().getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(32.0)).forEach(Mob::discard);
         TCLaunch.launcher().leavePlayer(player);
     }
 
