@@ -115,13 +115,8 @@ class HandUseJobsTest {
 
     @Test
     void aFocusCoolingDownIsNotCastAgainUntilTheCooldownPasses() throws ReflectiveOperationException {
-        TCLaunch.player();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        ItemStack wand = fullWandWith(TCItems.FOCUS_PRIMAL);
         TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        for (Aspect primal : Aspect.primals()) {
-            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
-        }
-        wandItem.setFocus(wand, new ItemStack(TCItems.FOCUS_PRIMAL.get()));
         ServerPlayer player = holding(wand, false);
         ServerLevel level = player.serverLevel();
         assertTrue(player.gameMode.useItem(player, level, wand, InteractionHand.MAIN_HAND).consumesAction());
@@ -134,13 +129,7 @@ class HandUseJobsTest {
 
     @Test
     void theHellbatFocusSendsAFireBatAtTheZombieLookedAtWhichBurstsOnItAndHurtsIt() throws ReflectiveOperationException {
-        TCLaunch.player();
-        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
-        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        for (Aspect primal : Aspect.primals()) {
-            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
-        }
-        wandItem.setFocus(wand, new ItemStack(TCItems.FOCUS_HELLBAT.get()));
+        ItemStack wand = fullWandWith(TCItems.FOCUS_HELLBAT);
         // A player of his own, so that the wand's cooldown after the cast holds up no later test's cast.
         ServerPlayer player = TCLaunch.launcher().joinPlayer("bat caster");
         player.setItemInHand(InteractionHand.MAIN_HAND, wand);
@@ -162,5 +151,17 @@ class HandUseJobsTest {
         zombie.discard();
         TCLaunch.launcher().leavePlayer(player);
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+    }
+
+    /** An iron-capped wooden wand full of every primal, the focus installed. */
+    private static ItemStack fullWandWith(java.util.function.Supplier<? extends net.minecraft.world.item.Item> focus) throws ReflectiveOperationException {
+        TCLaunch.player();
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
+        }
+        wandItem.setFocus(wand, new ItemStack(focus.get()));
+        return wand;
     }
 }
