@@ -233,16 +233,23 @@ class TaintedMagicJobsTest {
     }
 
     @Test
-    void skySalisLyingOnTheGroundTurnsTheWeather() throws ReflectiveOperationException {
+    void tossedSkyAndTimeSalisLandAheadAndTurnTheWeatherAndTheDay() throws ReflectiveOperationException {
         ServerPlayer player = player();
         ServerLevel level = player.serverLevel();
+        for (BlockPos pos : BlockPos.betweenClosed(4058, 64, 3998, 4062, 64, 4006)) {
+            level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        }
         boolean raining = level.isRaining();
         boolean day = level.isDay();
         player.teleportTo(4060.5, 65, 4000.5);
+        // Looking level to the south, he tosses both salis and stays where he is.
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
         ItemEntity sky = player.drop(new ItemStack(TMItems.SKY_SALIS.get()), true);
         ItemEntity time = player.drop(new ItemStack(TMItems.TIME_SALIS.get()), true);
-        player.teleportTo(4070.5, 65, 4000.5);
-        launcher.tick(99);
+        launcher.tick(30);
+        assertTrue(sky.onGround() && sky.getZ() - player.getZ() > 2.0 && time.onGround() && time.getZ() - player.getZ() > 2.0);
+        launcher.tick(69);
         assertTrue(!sky.isRemoved() && !time.isRemoved());
         launcher.tick(2);
         assertEquals(!raining, level.isRaining());

@@ -229,12 +229,21 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** Drops the stack in front of the player as an item entity added to the level; a throw marks the player as its thrower. */
+    /**
+     * Throws the stack from below the player's eyes along his look, as an item entity added to the level; a toss marks the
+     * player as its thrower.
+     */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) {
             return null;
         }
         ItemEntity entity = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        // As the game: 0.3 a tick along his look and 0.1 up, spread by up to 0.02 sideways and 0.1 up or down.
+        net.minecraft.world.phys.Vec3 look = getLookAngle();
+        float angle = random.nextFloat() * ((float) Math.PI * 2F);
+        float spread = 0.02F * random.nextFloat();
+        entity.setDeltaMovement(look.x * 0.3 + Math.cos(angle) * spread,
+                look.y * 0.3 + 0.1 + (random.nextFloat() - random.nextFloat()) * 0.1, look.z * 0.3 + Math.sin(angle) * spread);
         entity.setPickUpDelay(40);
         if (includeThrowerName) {
             entity.setThrower(this);
