@@ -1,10 +1,13 @@
 package thaumcraft.common.items;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -14,6 +17,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
+import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
 
 /** A joined player breaking blocks with 001's tools, through the server's block breaking. */
@@ -79,5 +83,34 @@ class ToolBreakingJobsTest {
         dropped.removeAll(java.util.Set.of(net.minecraft.world.item.Items.OAK_SAPLING, net.minecraft.world.item.Items.STICK,
                 net.minecraft.world.item.Items.APPLE));
         assertTrue(dropped.isEmpty(), "leaves broken by hand drop only saplings, sticks and apples: " + dropped);
+    }
+
+    @Test
+    void aCrucibleBrokenWithAnIronPickaxeDropsItselfWhereABareHandGetsNothing() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(9240, 64, 0);
+        player.getInventory().selected = 0;
+        for (ItemStack held : java.util.List.of(ItemStack.EMPTY, new ItemStack(net.minecraft.world.item.Items.IRON_PICKAXE))) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, held);
+            level.setBlock(pos, TCBlocks.CRUCIBLE.get().defaultBlockState(), Block.UPDATE_ALL);
+            assertTrue(player.gameMode.destroyBlock(pos));
+            int crucibles = 0;
+            for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0))) {
+                crucibles += drop.getItem().is(TCBlocks.CRUCIBLE.get().asItem()) ? drop.getItem().getCount() : 0;
+                drop.discard();
+            }
+            assertEquals(held.isEmpty() ? 0 : 1, crucibles, "held: " + held);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void everyBlockOfTheModThatNeedsAToolIsInAToolsMineableTag() throws ReflectiveOperationException {
+        TCLaunch.player();
+        var mineable = java.util.List.of(BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.MINEABLE_WITH_AXE, BlockTags.MINEABLE_WITH_SHOVEL, BlockTags.MINEABLE_WITH_HOE);
+        assertEquals(java.util.List.of(), BuiltInRegistries.BLOCK.keySet().stream().filter(id -> id.getNamespace().equals("thaumcraft"))
+                .filter(id -> BuiltInRegistries.BLOCK.get(id).defaultBlockState().requiresCorrectToolForDrops()
+                        && mineable.stream().noneMatch(BuiltInRegistries.BLOCK.get(id).defaultBlockState()::is)).toList());
     }
 }

@@ -16,13 +16,16 @@ import com.telvatix.taintedmagic.common.registry.TMResearchRecipes;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -158,6 +161,28 @@ class TaintedMagicJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(sapling), Direction.UP, sapling, false));
         assertEquals(1, fertilizer.getCount());
         assertTrue(level.getBlockState(sapling).is(TMBlocks.WARPWOOD_LOG.get()));
+    }
+
+    @Test
+    void aWarpwoodKnotLogBrokenWithAnAxeDropsBalancedShards() throws ReflectiveOperationException {
+        ServerPlayer cutter = player();
+        ServerLevel level = cutter.serverLevel();
+        BlockPos log = floor(level, 4030).above();
+        level.setBlock(log, TMBlocks.WARPWOOD_KNOT_LOG.get().defaultBlockState(), Block.UPDATE_ALL);
+        cutter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_AXE));
+        assertTrue(cutter.gameMode.destroyBlock(log));
+        cutter.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(log).inflate(1)).stream()
+                .anyMatch(item -> item.getItem().is(TCItems.BALANCED_SHARD.get())));
+    }
+
+    @Test
+    void everyBlockOfTheModThatNeedsAToolIsInAToolsMineableTag() throws ReflectiveOperationException {
+        player();
+        var mineable = java.util.List.of(BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.MINEABLE_WITH_AXE, BlockTags.MINEABLE_WITH_SHOVEL, BlockTags.MINEABLE_WITH_HOE);
+        assertEquals(java.util.List.of(), BuiltInRegistries.BLOCK.keySet().stream().filter(id -> id.getNamespace().equals(TaintedMagic.MODID))
+                .filter(id -> BuiltInRegistries.BLOCK.get(id).defaultBlockState().requiresCorrectToolForDrops()
+                        && mineable.stream().noneMatch(BuiltInRegistries.BLOCK.get(id).defaultBlockState()::is)).toList());
     }
 
     @Test
