@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -176,13 +177,23 @@ public final class ThaumcraftApi {
             boolean matches = true;
             for (EntityTagsNBT condition : tag.conditions()) {
                 Tag value = saved.get(condition.name);
-                matches &= value != null && value.getAsString().equals(String.valueOf(condition.value));
+                matches &= value != null && conditionMatches(value, condition.value);
             }
             if (matches) {
                 return tag.aspects().copy();
             }
         }
         return null;
+    }
+
+    private static boolean conditionMatches(Tag value, Object expected) {
+        if (value instanceof NumericTag numeric && expected instanceof Number number) {
+            return numeric.getAsDouble() == number.doubleValue();
+        }
+        if (value instanceof NumericTag numeric && expected instanceof Boolean flag) {
+            return numeric.getAsByte() == (flag ? 1 : 0);
+        }
+        return value.getAsString().equals(String.valueOf(expected));
     }
 
     public static void addWarpToResearch(String research, int warp) {
