@@ -65,23 +65,22 @@ public final class SanityCheckerHud {
             tint(1.0F, 0.5F, 1.0F);
             // The bars share one texture column at U 200. The source V equals the screen offset,
             // so each bar samples the matching part of the strip.
-            blit(graphics, 7, 21 + layout.gap(), 200, layout.gap(), 8, layout.temporaryPixels() + layout.gap());
+            blit(graphics, 7, 21 + layout.gap(), 200, layout.gap(), 8, layout.temporaryPixels());
         }
 
         if (warp.sticky() > 0) {
             tint(0.75F, 0.0F, 0.75F);
             final int offset = layout.temporaryPixels() + layout.gap();
-            // Sticky warp starts below the temporary segment; its height, as passed here, also
-            // includes the temporary pixels.
-            blit(graphics, 7, 21 + offset, 200, offset, 8, layout.temporaryPixels() + layout.stickyPixels() + layout.gap());
+            // Sticky warp starts below the temporary segment.
+            blit(graphics, 7, 21 + offset, 200, offset, 8, layout.stickyPixels());
         }
 
         if (warp.permanent() > 0) {
             tint(0.5F, 0.0F, 0.5F);
             final int offset = layout.temporaryPixels() + layout.stickyPixels() + layout.gap();
-            // The permanent bar is drawn at a fixed 48 px height from its offset, so it fills the
-            // rest of the gauge.
-            blit(graphics, 7, 21 + offset, 200, offset, 8, 48);
+            // The permanent bar is drawn from its offset to the bottom of the 48 px gauge, so it
+            // fills the rest of the gauge.
+            blit(graphics, 7, 21 + offset, 200, offset, 8, 48 - offset);
         }
 
         tint(1.0F, 1.0F, 1.0F);
