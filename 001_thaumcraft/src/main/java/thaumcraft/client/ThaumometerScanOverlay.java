@@ -287,6 +287,9 @@ public final class ThaumometerScanOverlay {
             // A sine fade goes 0 to peak to 0; alpha peaks at 150 halfway through.
             float fade = Mth.sin(progress * Mth.PI);
             int alpha = Mth.clamp((int) (fade * 150.0F), 0, 150);
+            if (alpha < 4) {
+                continue;
+            }
             float x = glyph.startX + glyph.driftX * progress;
             float y = glyph.startY + glyph.driftY * progress;
             Component text = Component.literal(glyph.text).withStyle(style -> style.withFont(GALACTIC_FONT));
