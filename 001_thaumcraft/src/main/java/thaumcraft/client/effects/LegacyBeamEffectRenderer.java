@@ -289,7 +289,7 @@ public final class LegacyBeamEffectRenderer {
         long now = level.getGameTime();
         // Expiry uses the interpolated time, so an effect disappears partway through its last tick
         // rather than at the next tick boundary.
-        EFFECTS.removeIf(effect -> now + partialTick > effect.endTick);
+        EFFECTS.removeIf(effect -> effect.endTick - now < partialTick);
         if (EFFECTS.isEmpty()) {
             return;
         }
@@ -319,7 +319,7 @@ public final class LegacyBeamEffectRenderer {
         if (effect.points == null && effect.style != Style.WISPY && effect.pulse && timeLeft <= 4.0F) {
             // Pulsing beams fade out over their last 4 ticks. For example, 2.5 ticks left gives
             // alpha 0.25.
-            alpha = Math.max(0.0F, timeLeft * 0.1F);
+            alpha = Math.min(alpha, Math.max(0.0F, timeLeft * 0.1F));
         }
         if (alpha <= 0.0F) {
             return;
@@ -421,8 +421,8 @@ public final class LegacyBeamEffectRenderer {
         ClientLevel level = Minecraft.getInstance().level;
         // The animation is driven by game time plus the fractional part of age, so wisps move even
         // when the age is constant. The result is wrapped at 32767 to keep float precision.
-        float animationTime = level == null ? age : (level.getGameTime() + age - Mth.floor(age));
-        animationTime = animationTime * 1.66666667f % 32767.0f;
+        double animationBase = level == null ? age : level.getGameTime() + (double) (age - Mth.floor(age));
+        float animationTime = (float) (animationBase * 1.66666667D % 32767.0D);
 
         double radius = LEGACY_BEAM_RADIUS * effect.width;
         int red = effect.red();
