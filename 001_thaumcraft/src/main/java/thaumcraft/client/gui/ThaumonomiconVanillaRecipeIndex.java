@@ -101,7 +101,7 @@ public final class ThaumonomiconVanillaRecipeIndex {
 
     /** Number of built-in crafting recipes. */
     public static int craftingRecipeCount() {
-        return CRAFTING.values().stream().mapToInt(List::size).sum();
+        return (int) CRAFTING.values().stream().flatMap(List::stream).distinct().count();
     }
 
     /** Page count for the built-in crafting recipes; six of them share one page. */
