@@ -48,6 +48,7 @@ public final class LegacyResearchEffectRuntime {
     private static Map<String, Integer> aspectPool = Map.of();
     private static long poolSoundBlockedUntil;
     private static long researchPopupStarted;
+    private static long researchPopupPausedAt;
 
     private LegacyResearchEffectRuntime() {
     }
@@ -195,6 +196,9 @@ public final class LegacyResearchEffectRuntime {
         // Effects advance only while drawn; with a screen open or the GUI hidden nothing expires
         // or is removed.
         if (minecraft.player == null || minecraft.screen != null || minecraft.options.hideGui) {
+            if (researchPopupPausedAt == 0L && !RESEARCH_POPUPS.isEmpty()) {
+                researchPopupPausedAt = now();
+            }
             return;
         }
         long now = now();
@@ -298,6 +302,10 @@ public final class LegacyResearchEffectRuntime {
     }
 
     private static void renderResearchPopup(GuiGraphics graphics, long now) {
+        if (researchPopupPausedAt != 0L) {
+            researchPopupStarted += now - researchPopupPausedAt;
+            researchPopupPausedAt = 0L;
+        }
         if (RESEARCH_POPUPS.isEmpty()) {
             return;
         }
@@ -369,6 +377,7 @@ public final class LegacyResearchEffectRuntime {
         ASPECT_FLIGHTS.clear();
         RESEARCH_POPUPS.clear();
         researchPopupStarted = 0L;
+        researchPopupPausedAt = 0L;
     }
 
     private record AspectFlight(Aspect aspect, float startX, float startY, long created, long expire) {
