@@ -77,10 +77,10 @@ abstract class OrientedAnimatedParticle extends TextureSheetParticle {
         int a = Mth.clamp((int) (this.alpha * 255.0F), 0, 255);
         // UVs are mirrored horizontally relative to the vertex order, so the texture reads
         // correctly after the 180 degree yaw offset.
-        vertex(consumer, vertices[0], this.getU1(), this.getV1(), r, g, b, a);
-        vertex(consumer, vertices[1], this.getU1(), this.getV0(), r, g, b, a);
-        vertex(consumer, vertices[2], this.getU0(), this.getV0(), r, g, b, a);
-        vertex(consumer, vertices[3], this.getU0(), this.getV1(), r, g, b, a);
+        vertex(consumer, vertices[0], this.getU1(), this.getV0(), r, g, b, a);
+        vertex(consumer, vertices[1], this.getU0(), this.getV0(), r, g, b, a);
+        vertex(consumer, vertices[2], this.getU0(), this.getV1(), r, g, b, a);
+        vertex(consumer, vertices[3], this.getU1(), this.getV1(), r, g, b, a);
     }
 
     /**
