@@ -133,10 +133,7 @@ public final class CrystalClusterRenderHelper {
             boolean renderArcs
     ) {
         VertexConsumer consumer = ItemRenderer.getFoilBufferDirect(buffer, RenderType.entityTranslucent(TEXTURE), false, false);
-        VertexConsumer arcConsumer = renderArcs ? buffer.getBuffer(ARC_RENDER_TYPE) : null;
-        // The same seed gives the same layout every frame, because each drawCrystal call consumes
-        // a fixed number of values in order.
-        Random rand = new Random(seed);
+        VertexConsumer arcConsumer = null;
         long gameTime = Minecraft.getInstance().level == null ? 0L : Minecraft.getInstance().level.getGameTime();
         // Offsetting the time by seed * 7 keeps neighbouring clusters from flashing together.
         // floorMod and floorDiv keep the phase and branch in range when the seed is negative.
@@ -146,16 +143,29 @@ public final class CrystalClusterRenderHelper {
         // crystal, which changes with each 48-tick interval.
         boolean mixedArcs = colorIndex >= COLORS.length;
         int arcBranch = Math.floorMod((int) Math.floorDiv(arcTime, ARC_INTERVAL_TICKS) + seed, 6);
-        // The centre crystal is branch 0: tilted at most 5 degrees on each axis and drawn larger
-        // (1.1) than the outer ones (0.8).
-        drawCrystal(facing, crystal, consumer, arcConsumer, poseStack, packedOverlay, colorForBranch(colorIndex, 0), (rand.nextFloat() - rand.nextFloat()) * 5.0F, (rand.nextFloat() - rand.nextFloat()) * 5.0F, rand, 1.1F, 0, seed, gameTime, arcVisible && (mixedArcs || arcBranch == 0));
-        for (int branch = 1; branch < 6; branch++) {
-            // The outer crystals are spaced 72 degrees apart around Y, each with 0 to 35 degrees
-            // of jitter, and tilted 15 to 29 degrees.
-            int angle1 = rand.nextInt(36) + 72 * branch;
-            int angle2 = 15 + rand.nextInt(15);
-            drawCrystal(facing, crystal, consumer, arcConsumer, poseStack, packedOverlay, colorForBranch(colorIndex, branch), angle1, angle2, rand, 0.8F, branch, seed, gameTime, arcVisible && (mixedArcs || arcBranch == branch));
+        // Crystals are drawn in the first pass. Fetching the arc buffer ends the crystal batch, so
+        // visible arcs follow in a second pass that hides the crystal model and replays the seed.
+        boolean crystalVisible = crystal.visible;
+        for (int pass = 0; pass < (arcVisible ? 2 : 1); pass++) {
+            if (pass == 1) {
+                arcConsumer = buffer.getBuffer(ARC_RENDER_TYPE);
+                crystal.visible = false;
+            }
+            // The same seed gives the same layout every frame, because each drawCrystal call consumes
+            // a fixed number of values in order.
+            Random rand = new Random(seed);
+            // The centre crystal is branch 0: tilted at most 5 degrees on each axis and drawn larger
+            // (1.1) than the outer ones (0.8).
+            drawCrystal(facing, crystal, consumer, arcConsumer, poseStack, packedOverlay, colorForBranch(colorIndex, 0), (rand.nextFloat() - rand.nextFloat()) * 5.0F, (rand.nextFloat() - rand.nextFloat()) * 5.0F, rand, 1.1F, 0, seed, gameTime, arcVisible && (mixedArcs || arcBranch == 0));
+            for (int branch = 1; branch < 6; branch++) {
+                // The outer crystals are spaced 72 degrees apart around Y, each with 0 to 35 degrees
+                // of jitter, and tilted 15 to 29 degrees.
+                int angle1 = rand.nextInt(36) + 72 * branch;
+                int angle2 = 15 + rand.nextInt(15);
+                drawCrystal(facing, crystal, consumer, arcConsumer, poseStack, packedOverlay, colorForBranch(colorIndex, branch), angle1, angle2, rand, 0.8F, branch, seed, gameTime, arcVisible && (mixedArcs || arcBranch == branch));
+            }
         }
+        crystal.visible = crystalVisible;
     }
 
     private static void drawCrystal(
