@@ -65,9 +65,9 @@ public final class ArcaneWorkbenchBlockEntityRenderer implements BlockEntityRend
         Direction facing = workbench.getBlockState().getValue(ChargedArcaneWorkbenchBlock.FACING);
         // SOUTH, and any value not listed, keeps the unrotated orientation.
         float yaw = switch (facing) {
-            case WEST -> 90.0F;
+            case WEST -> 270.0F;
             case NORTH -> 180.0F;
-            case EAST -> 270.0F;
+            case EAST -> 90.0F;
             default -> 0.0F;
         };
         poseStack.pushPose();
