@@ -420,7 +420,8 @@ public final class AuraNodeBlockEntityRenderer implements BlockEntityRenderer<Au
         // space, read upright in world space.
         poseStack.scale(scale, -scale, scale);
         int width = font.width(amount);
-        int alphaInt = Mth.clamp((int) (alpha * 255.0F), 0, 255);
+        // The font treats an alpha byte below 4 as fully opaque, so the floor here is 4.
+        int alphaInt = Mth.clamp((int) (alpha * 255.0F), 4, 255);
         // Two passes draw a dark shadow offset by one unit, then the white text over it.
         font.drawInBatch(amount, -width / 2.0F + 1.0F, 1.0F, alphaInt << 24 | 0x202020, false, poseStack.last().pose(), buffer, Font.DisplayMode.SEE_THROUGH, 0, 0xF000F0);
         font.drawInBatch(amount, -width / 2.0F, 0.0F, alphaInt << 24 | 0xFFFFFF, false, poseStack.last().pose(), buffer, Font.DisplayMode.SEE_THROUGH, 0, 0xF000F0);
