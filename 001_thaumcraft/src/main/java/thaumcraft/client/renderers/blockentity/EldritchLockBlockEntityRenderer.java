@@ -105,8 +105,14 @@ public final class EldritchLockBlockEntityRenderer implements BlockEntityRendere
         switch (direction) {
             case EAST -> poseStack.mulPose(Axis.XP.rotationDegrees(angle));
             case WEST -> poseStack.mulPose(Axis.XP.rotationDegrees(-angle));
-            case UP -> poseStack.mulPose(Axis.YP.rotationDegrees(angle));
-            case DOWN -> poseStack.mulPose(Axis.YP.rotationDegrees(-angle));
+            case UP -> {
+                poseStack.mulPose(Axis.YP.rotationDegrees(angle));
+                poseStack.mulPose(Axis.XP.rotationDegrees(90.0F));
+            }
+            case DOWN -> {
+                poseStack.mulPose(Axis.YP.rotationDegrees(-angle));
+                poseStack.mulPose(Axis.XP.rotationDegrees(90.0F));
+            }
             case SOUTH -> poseStack.mulPose(Axis.ZP.rotationDegrees(angle));
             case NORTH -> poseStack.mulPose(Axis.ZP.rotationDegrees(-angle));
             default -> {
