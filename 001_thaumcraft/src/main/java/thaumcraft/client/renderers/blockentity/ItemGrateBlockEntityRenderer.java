@@ -49,7 +49,7 @@ public final class ItemGrateBlockEntityRenderer implements BlockEntityRenderer<I
         poseStack.translate(0.0F, BOTTOM, MIN);
         poseStack.mulPose(Axis.XP.rotationDegrees(90.0F * eased));
         poseStack.translate(0.0F, -BOTTOM, -MIN);
-        renderHatch(buffer.getBuffer(RenderType.entityCutoutNoCull(GRATE)), poseStack.last(), packedLight, gratingAlpha);
+        renderHatch(buffer.getBuffer(RenderType.entityTranslucent(GRATE)), poseStack.last(), packedLight, gratingAlpha);
         // The small lift keeps the translucent hatch layer from z-fighting with the grating drawn
         // at the same place.
         poseStack.translate(0.0F, 0.002F, 0.0F);
