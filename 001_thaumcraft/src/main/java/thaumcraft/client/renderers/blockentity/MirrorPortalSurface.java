@@ -88,10 +88,10 @@ final class MirrorPortalSurface {
 		// Instability pushes the overlay further from the plane; with zero instability it sits
 		// 0.02 off the portal plane.
 		float offset = 0.02F + instability;
-		// Subtracting along the facing step moves the plane outward for any direction, since only
+		// Adding along the facing step moves the plane toward the viewer for any direction, since only
 		// one axis step is non-zero.
-		float plane = portalPlane(facing) - facing.getStepX() * offset - facing.getStepY() * offset
-				- facing.getStepZ() * offset;
+		float plane = portalPlane(facing) + facing.getStepX() * offset + facing.getStepY() * offset
+				+ facing.getStepZ() * offset;
 		float[][] uv = {{0.0F, 1.0F}, {0.0F, 0.0F}, {1.0F, 0.0F}, {1.0F, 1.0F}};
 		emitFace(consumer, pose, facing, 0.0F, 1.0F, plane, uv, 0xFF, 0xFF, 0xFF, 0xFF, light);
 	}
