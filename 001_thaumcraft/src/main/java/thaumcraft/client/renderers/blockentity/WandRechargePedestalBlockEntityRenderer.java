@@ -36,7 +36,7 @@ public final class WandRechargePedestalBlockEntityRenderer
 
         // Falls back to partial ticks alone when the level is null, so the bob and spin still
         // advance within a frame.
-        float ticksExisted = (pedestal.getLevel() == null ? 0.0F : pedestal.getLevel().getGameTime()) + partialTick;
+        float ticksExisted = (pedestal.getLevel() == null ? 0L : pedestal.getLevel().getGameTime() % 32767L) + partialTick;
         // Wrapping at 32767 keeps the float small enough to stay precise over long game times;
         // sine period is 32π ticks with a 0.05-block amplitude.
         float bob = Mth.sin((ticksExisted % 32767.0F) / 16.0F) * 0.05F;
