@@ -31,6 +31,8 @@ public final class GolemBobberRenderer extends EntityRenderer<GolemBobberEntity>
     public void render(GolemBobberEntity bobber, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer,
             int packedLight) {
         VertexConsumer body = buffer.getBuffer(RenderType.entityCutout(TEXTURE));
+        poseStack.pushPose();
+        poseStack.mulPose(this.entityRenderDispatcher.cameraOrientation());
         PoseStack.Pose pose = poseStack.last();
         float half = 0.125F;
         body.addVertex(pose, -half, 0.0F, 0.0F).setColor(255, 255, 255, 255).setUv(0.0F, 1.0F).setOverlay(OverlayTexture.NO_OVERLAY)
@@ -41,6 +43,8 @@ public final class GolemBobberRenderer extends EntityRenderer<GolemBobberEntity>
                 .setLight(packedLight).setNormal(pose, 0.0F, 1.0F, 0.0F);
         body.addVertex(pose, -half, 2.0F * half, 0.0F).setColor(255, 255, 255, 255).setUv(0.0F, 0.0F).setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(packedLight).setNormal(pose, 0.0F, 1.0F, 0.0F);
+        poseStack.popPose();
+        pose = poseStack.last();
 
         ThaumcraftGolemEntity golem = bobber.owner();
         if (golem != null) {
