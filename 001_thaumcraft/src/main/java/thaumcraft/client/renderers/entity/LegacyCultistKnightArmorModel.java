@@ -26,6 +26,8 @@ public final class LegacyCultistKnightArmorModel extends LegacyMobModel<LegacyTh
             float netHeadYaw, float headPitch) {
         look(part("head"), netHeadYaw, headPitch);
         walk(part("right_arm"), part("left_arm"), limbSwing, limbSwingAmount, 1.0F);
+        part("right_pauldron").copyFrom(part("right_arm"));
+        part("left_pauldron").copyFrom(part("left_arm"));
         walk(part("left_leg"), part("right_leg"), limbSwing, limbSwingAmount, 1.4F);
     }
 
