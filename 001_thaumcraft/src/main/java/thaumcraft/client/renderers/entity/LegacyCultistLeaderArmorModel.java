@@ -40,6 +40,6 @@ public final class LegacyCultistLeaderArmorModel extends LegacyMobModel<LegacyTh
         root.addOrReplaceChild("left_leg", CubeListBuilder.create().texOffs(0, 16).addBox(-2.5F, -0.5F, -2.5F, 5F, 13F, 5F), PartPose.offset(1.9F, 12F, 0F));
         root.addOrReplaceChild("crest", CubeListBuilder.create().texOffs(0, 48).addBox(-1F, -12F, -5F, 2F, 4F, 10F), PartPose.offset(0F, 0F, 0F));
         root.addOrReplaceChild("tasset", CubeListBuilder.create().texOffs(16, 48).addBox(-4.5F, 12F, -2.5F, 9F, 8F, 5F), PartPose.offset(0F, 0F, 0F));
-        return LayerDefinition.create(mesh, 64, 32);
+        return LayerDefinition.create(mesh, 64, 64);
     }
 }
