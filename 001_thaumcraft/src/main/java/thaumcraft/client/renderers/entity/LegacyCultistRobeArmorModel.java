@@ -39,6 +39,6 @@ public final class LegacyCultistRobeArmorModel extends LegacyMobModel<LegacyThau
         root.addOrReplaceChild("right_leg", CubeListBuilder.create().texOffs(0, 16).addBox(-2.5F, -0.5F, -2.5F, 5F, 13F, 5F), PartPose.offset(-1.9F, 12F, 0F));
         root.addOrReplaceChild("left_leg", CubeListBuilder.create().texOffs(0, 16).addBox(-2.5F, -0.5F, -2.5F, 5F, 13F, 5F), PartPose.offset(1.9F, 12F, 0F));
         root.addOrReplaceChild("skirt", CubeListBuilder.create().texOffs(16, 32).addBox(-4.5F, 12F, -2.5F, 9F, 6F, 5F), PartPose.offset(0F, 0F, 0F));
-        return LayerDefinition.create(mesh, 64, 32);
+        return LayerDefinition.create(mesh, 64, 64);
     }
 }
