@@ -360,13 +360,13 @@ public class LegacyThaumcraftMobRenderer extends MobRenderer<LegacyThaumcraftMob
     @Nullable
     @Override
     protected RenderType getRenderType(LegacyThaumcraftMobEntity entity, boolean bodyVisible, boolean translucent, boolean glowing) {
-        if (entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINT_SPORE || entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINT_SPORE_SWARMER
+        if (bodyVisible && (entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINT_SPORE || entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINT_SPORE_SWARMER
                 || entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINTACLE || entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINTACLE_SMALL
                 || entity.getLegacyKind() == LegacyThaumcraftMobKind.TAINTACLE_GIANT || entity.getLegacyKind() == LegacyThaumcraftMobKind.WISP
                 || entity.getLegacyKind() == LegacyThaumcraftMobKind.THAUMIC_SLIME
                 || entity.getLegacyKind() == LegacyThaumcraftMobKind.ELDRITCH_GUARDIAN
                 || entity.getLegacyKind() == LegacyThaumcraftMobKind.ELDRITCH_WARDEN
-                || entity.getLegacyKind() == LegacyThaumcraftMobKind.ELDRITCH_GOLEM) {
+                || entity.getLegacyKind() == LegacyThaumcraftMobKind.ELDRITCH_GOLEM)) {
             // These kinds use a translucent render type even when fully visible, so the alpha in
             // their textures blends instead of being cut out.
             return RenderType.entityTranslucent(getTextureLocation(entity));
