@@ -267,7 +267,7 @@ public final class ItemAspectRegistry {
                     // Bonus tags are added before normalizing, so they count toward the
                     // proportions and can be dropped by the six-aspect limit.
                     AspectList normalized = normalizeRecipeAspects(applyBonusTags(stack, merged), contributingSlots);
-                    if (cacheable) {
+                    if (cacheable && depth == 0) {
                         // putIfAbsent keeps the first stored result if another thread resolved the
                         // same item at the same time.
                         RECIPE_RESULT_CACHE.putIfAbsent(stack.getItem(), normalized.copy());
