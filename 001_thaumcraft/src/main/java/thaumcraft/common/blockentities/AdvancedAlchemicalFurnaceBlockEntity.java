@@ -68,10 +68,10 @@ public class AdvancedAlchemicalFurnaceBlockEntity extends BlockEntity {
             int oldEntropyPower = furnace.entropyPower;
             int oldWaterPower = furnace.waterPower;
 
-            // Heat decays by one every 5 ticks, so it can go negative when no fire vis is drawn
+            // Heat decays by one every 5 ticks but stops at zero when no fire vis is drawn
             // in. The caps are tested before the drain, so a value at 500 can still gain up to 50
             // more and end above MAX_POWER.
-            furnace.heat--;
+            furnace.heat = Math.max(0, furnace.heat - 1);
             if (furnace.heat <= MAX_POWER) {
                 furnace.heat += drainVis(level, pos, Aspect.FIRE, 50);
             }
