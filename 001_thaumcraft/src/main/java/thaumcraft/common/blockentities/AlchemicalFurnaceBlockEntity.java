@@ -226,8 +226,8 @@ public class AlchemicalFurnaceBlockEntity extends BlockEntity implements Contain
             return false;
         }
         // One item is added per call, and only onto an empty slot or a stack of the same item and
-        // components below the container limit.
-        if (!input.isEmpty() && (!ItemStack.isSameItemSameComponents(input, stack) || input.getCount() >= getMaxStackSize())) {
+        // components below the container and item stack limits.
+        if (!input.isEmpty() && (!ItemStack.isSameItemSameComponents(input, stack) || input.getCount() >= Math.min(getMaxStackSize(), input.getMaxStackSize()))) {
             return false;
         }
         if (!simulate) {
@@ -246,7 +246,7 @@ public class AlchemicalFurnaceBlockEntity extends BlockEntity implements Contain
             return false;
         }
         // Fuel follows the same one-item-per-call rule as the input slot.
-        if (!fuel.isEmpty() && (!ItemStack.isSameItemSameComponents(fuel, stack) || fuel.getCount() >= getMaxStackSize())) {
+        if (!fuel.isEmpty() && (!ItemStack.isSameItemSameComponents(fuel, stack) || fuel.getCount() >= Math.min(getMaxStackSize(), fuel.getMaxStackSize()))) {
             return false;
         }
         if (!simulate) {
@@ -355,11 +355,12 @@ public class AlchemicalFurnaceBlockEntity extends BlockEntity implements Contain
         if (fuel.isEmpty()) {
             return;
         }
+        ItemStack remainder = fuel.getCraftingRemainingItem();
         fuel.shrink(1);
         if (fuel.getCount() <= 0) {
             // An emptied fuel stack becomes its crafting remainder, such as a bucket from lava,
             // which can then only be taken from below.
-            fuel = fuel.getCraftingRemainingItem();
+            fuel = remainder;
         }
     }
 

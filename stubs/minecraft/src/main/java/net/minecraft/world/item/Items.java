@@ -171,7 +171,7 @@ public final class Items {
     public static final Item JUNGLE_SLAB = register("jungle_slab", new Item.Properties());
     public static final Item LAPIS_BLOCK = register(Blocks.LAPIS_BLOCK, new Item.Properties());
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item.Properties());
-    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.LAVA, new Item.Properties().stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(net.minecraft.world.level.material.Fluids.LAVA, new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item LEAD = register("lead", new Item.Properties());
     public static final Item LEATHER = register("leather", new Item.Properties());
     public static final Item LEATHER_BOOTS = register("leather_boots", new ArmorItem(ArmorMaterials.LEATHER, ArmorItem.Type.BOOTS, new Item.Properties().durability(ArmorItem.Type.BOOTS.getDurability(5))));
