@@ -800,7 +800,7 @@ public final class ArcaneBoreBlockEntity extends BaseContainerBlockEntity {
         // Mirrors digDelay plus 10, so the beam stays visible slightly longer than the server's
         // dig. The client decrements its own copy of speedyTime to match the server.
         maxPause = 10 + Math.max(10 - speed, (int) (state.getDestroySpeed(level, target) * 2.0F) - speed * 2);
-        if (speedyTime <= 0.0F) {
+        if (speedyTime < 1.0F) {
             maxPause *= 4;
         }
         double dx = worldPosition.getX() + 0.5D - (target.getX() + 0.5D);
@@ -1068,7 +1068,8 @@ public final class ArcaneBoreBlockEntity extends BaseContainerBlockEntity {
 
     @Override
     public boolean canPlaceItem(int slot, ItemStack stack) {
-        return slot == FOCUS_SLOT || slot == PICKAXE_SLOT;
+        return slot == FOCUS_SLOT && stack.is(TCItems.FOCUS_EXCAVATION.get())
+                || slot == PICKAXE_SLOT && stack.is(ItemTags.PICKAXES);
     }
 
     @Override
@@ -1078,9 +1079,11 @@ public final class ArcaneBoreBlockEntity extends BaseContainerBlockEntity {
         ContainerHelper.loadAllItems(tag, items, registries);
         Direction nextOrientation = Direction.from3DDataValue(tag.getInt("orientation"));
         Direction nextBase = Direction.from3DDataValue(tag.getInt("baseOrientation"));
-        orientation = nextOrientation;
+        if (!animationInitialized || nextOrientation != orientation) {
+            orientation = nextOrientation;
+            setOrientationAngles(orientation, !animationInitialized);
+        }
         baseOrientation = nextBase.getAxis().isVertical() ? nextBase : Direction.UP;
-        setOrientationAngles(orientation, !animationInitialized);
         speedyTime = tag.getFloat("SpeedyTime");
         spiral = tag.getInt("spiral");
         currentRadius = tag.getFloat("radius");
