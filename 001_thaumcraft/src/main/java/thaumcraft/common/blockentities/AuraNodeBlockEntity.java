@@ -148,6 +148,9 @@ public class AuraNodeBlockEntity extends BlockEntity implements INode {
         changed |= node.handleHungryNodeFirst(serverLevel, pos);
         changed |= node.handleDischarge(serverLevel, pos);
         changed |= node.handleRecharge(serverLevel, pos);
+        if (node.isRemoved()) {
+            return;
+        }
         changed |= node.handleTaintNode(serverLevel, pos);
         changed |= node.handleNodeStability(serverLevel, pos);
         changed |= node.handleDarkNode(serverLevel, pos);
