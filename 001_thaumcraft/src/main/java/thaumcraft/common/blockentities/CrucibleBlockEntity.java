@@ -16,6 +16,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -528,7 +529,7 @@ public class CrucibleBlockEntity extends BlockEntity implements IFluidHandler {
      */
     private static boolean isHeatSource(BlockState state) {
         return state.is(BlockTags.FIRE)
-                || state.getFluidState().is(Fluids.LAVA)
+                || state.getFluidState().is(FluidTags.LAVA)
                 || state.is(TCBlocks.NITOR.get());
     }
 
