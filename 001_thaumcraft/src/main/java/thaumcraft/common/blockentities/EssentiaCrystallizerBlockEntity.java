@@ -148,7 +148,7 @@ public class EssentiaCrystallizerBlockEntity extends BlockEntity implements Aspe
     @Override
     public boolean takeFromContainer(Aspect aspect, int amount) {
         // Only a request for exactly one unit succeeds, and it empties the whole tank.
-        if (tank.isEmpty() || amount != 1) {
+        if (tank.isEmpty() || tank.aspect() != aspect || amount != 1) {
             return false;
         }
         tank.clear();
