@@ -153,7 +153,7 @@ public class EssentiaMirrorBlockEntity extends BlockEntity implements EssentiaSo
 
     public void invalidateLink() {
         EssentiaMirrorBlockEntity target = targetMirror();
-        if (target != null) {
+        if (target != null && target.linksTo(this)) {
             target.linked = false;
             target.setChangedAndSync();
         }
