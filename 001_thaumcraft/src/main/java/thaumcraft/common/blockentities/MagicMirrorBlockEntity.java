@@ -49,6 +49,7 @@ public final class MagicMirrorBlockEntity extends BlockEntity implements Worldly
     private int instability;
     private int ticks;
     private int relinkDelay = 40;
+    private int relinkCountdown;
     private ItemStack automationInput = ItemStack.EMPTY;
     private final List<ItemStack> outputStacks = new ArrayList<>();
 
@@ -76,16 +77,17 @@ public final class MagicMirrorBlockEntity extends BlockEntity implements Worldly
 
         mirror.checkInstability();
 
-        // ticks advances here after the modulo test, so the check runs on tick 0 and then every
-        // relinkDelay ticks. A broken link backs off by 20 ticks per failure, capped at 600; a
-        // valid link resets it to 40.
-        if (mirror.ticks++ % mirror.relinkDelay == 0) {
+        // The check runs on the first tick and then every relinkDelay ticks. A broken link backs
+        // off by 20 ticks per failure, capped at 600; a valid link resets it to 40.
+        mirror.ticks++;
+        if (mirror.relinkCountdown-- <= 0) {
             if (mirror.isLinkValidSimple()) {
                 mirror.relinkDelay = 40;
             } else {
                 mirror.relinkDelay = Math.min(600, mirror.relinkDelay + 20);
                 mirror.restoreLink();
             }
+            mirror.relinkCountdown = mirror.relinkDelay - 1;
         }
     }
 
@@ -188,6 +190,7 @@ public final class MagicMirrorBlockEntity extends BlockEntity implements Worldly
         if (target != null) {
             target.linked = false;
             target.relinkDelay = 40;
+            target.relinkCountdown = Math.min(target.relinkCountdown, 40);
             target.setChangedAndSync();
         }
         this.linked = false;
