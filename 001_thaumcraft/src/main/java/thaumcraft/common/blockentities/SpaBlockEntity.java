@@ -111,11 +111,14 @@ public final class SpaBlockEntity extends RandomizableContainerBlockEntity imple
     }
 
     /**
-     * Succeeds only if the whole 1000 mB fits. A partial fill still goes into the tank, but it
+     * Succeeds only if the whole 1000 mB fits. Otherwise nothing goes into the tank, and it
      * reports false.
      */
     public boolean fillFromBucket(boolean water) {
         final Fluid fluid = water ? Fluids.WATER : Fluids.LAVA;
+        if (fill(new FluidStack(fluid, 1000), FluidAction.SIMULATE) != 1000) {
+            return false;
+        }
         return fill(new FluidStack(fluid, 1000), FluidAction.EXECUTE) == 1000;
     }
 
