@@ -401,7 +401,7 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements Container, W
      * stack limit. Simulate mode checks without changing anything.
      */
     public boolean insertCatalyst(ItemStack stack, boolean simulate) {
-        if (stack.isEmpty() || !catalyst.isEmpty() && (!ItemStack.isSameItemSameComponents(catalyst, stack) || catalyst.getCount() >= getMaxStackSize())) {
+        if (stack.isEmpty() || !catalyst.isEmpty() && (!ItemStack.isSameItemSameComponents(catalyst, stack) || catalyst.getCount() >= Math.min(getMaxStackSize(), catalyst.getMaxStackSize()))) {
             return false;
         }
         if (!simulate) {
@@ -994,7 +994,7 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements Container, W
         maxRecipes = Math.max(1, tag.contains("MaxRecipes") ? tag.getInt("MaxRecipes") : tag.contains("maxrec") ? tag.getByte("maxrec") : 1);
         currentSuction = tag.contains("CurrentSuction") ? Aspect.get(tag.getString("CurrentSuction")) : null;
         venting = Math.max(0, tag.getInt("Venting"));
-        if (tag.contains("facing")) {
+        if (tag.contains("facing") && !tag.contains("Catalyst", 10)) {
             pendingLegacyFacing = tag.getByte("facing");
         }
     }
@@ -1059,8 +1059,8 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements Container, W
     }
 
     /**
-     * Any non-negative event id starts 7 ticks of venting on the client. On the server it defers
-     * to the default handling.
+     * Any non-negative event id starts 7 ticks of venting on the client. On the server it returns
+     * true so the event is sent on to clients.
      */
     @Override
     public boolean triggerEvent(int id, int value) {
@@ -1071,6 +1071,6 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements Container, W
             venting = 7;
             return true;
         }
-        return super.triggerEvent(id, value);
+        return true;
     }
 }
