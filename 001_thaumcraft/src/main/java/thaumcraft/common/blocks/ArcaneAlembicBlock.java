@@ -184,6 +184,8 @@ public class ArcaneAlembicBlock extends Block implements EntityBlock {
                 if (remaining == 0) {
                     JarBlock.consumeAndGive(player, stack, new ItemStack(TCItems.GLASS_PHIAL.get()));
                     level.playSound(null, pos, SoundEvents.GENERIC_SWIM, SoundSource.BLOCKS, 0.25F, 1.0F);
+                } else if (remaining < 8) {
+                    alembic.takeFromContainer(phialAspect, 8 - remaining);
                 }
             }
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
