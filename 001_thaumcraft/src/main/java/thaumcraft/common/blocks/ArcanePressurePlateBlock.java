@@ -79,6 +79,15 @@ public final class ArcanePressurePlateBlock extends Block implements EntityBlock
     }
 
     @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        boolean wasPowered = state.getValue(POWERED) && !state.is(newState.getBlock());
+        super.onRemove(state, level, pos, newState, movedByPiston);
+        if (wasPowered) {
+            level.updateNeighborsAt(pos.below(), this);
+        }
+    }
+
+    @Override
     protected boolean isSignalSource(BlockState state) {
         return true;
     }
