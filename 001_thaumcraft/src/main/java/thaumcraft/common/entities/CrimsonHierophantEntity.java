@@ -140,6 +140,7 @@ public class CrimsonHierophantEntity extends Monster {
     private boolean ultimateBladesFired;
     private boolean lungeHit;
     private boolean voidStrikeHit;
+    private boolean voidStrikeActive;
 
     public CrimsonHierophantEntity(EntityType<? extends CrimsonHierophantEntity> type, Level level) {
         super(type, level);
@@ -455,6 +456,7 @@ public class CrimsonHierophantEntity extends Monster {
             // In phase four a successful melee hit is followed by a second hurt call worth the
             // full attack damage, and then the debuffs.
             if (this.battlePhase >= 4 && target instanceof LivingEntity livingTarget) {
+                livingTarget.invulnerableTime = 0;
                 livingTarget.hurt(this.damageSources().mobAttack(this), (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE));
                 this.applyPhaseFourDebuffs(livingTarget);
             }
@@ -1447,6 +1449,7 @@ public class CrimsonHierophantEntity extends Monster {
         this.lungeCooldown = this.isBloodied() ? 42 : 56;
         this.lungeHit = false;
         this.voidStrikeHit = false;
+        this.voidStrikeActive = true;
         this.fallDistance = 0.0f;
         this.setCombatState(STATE_VOID_STRIKE);
         if (this.level() instanceof ServerLevel serverLevel) {
@@ -1555,6 +1558,7 @@ public class CrimsonHierophantEntity extends Monster {
         this.lungeTicks = LUNGE_TOTAL_TICKS;
         this.lungeCooldown = this.isBloodied() ? 54 : 76;
         this.lungeHit = false;
+        this.voidStrikeActive = false;
         this.setCombatState(STATE_LUNGE);
         if (this.level() instanceof ServerLevel serverLevel) {
             serverLevel.sendParticles(ParticleTypes.REVERSE_PORTAL, this.getX(), this.getY() + 0.9, this.getZ(), 16, 0.28, 0.22, 0.28, 0.04);
@@ -1563,9 +1567,9 @@ public class CrimsonHierophantEntity extends Monster {
     }
 
     private void tickLunge(@Nullable LivingEntity target) {
-        // The state is read before being re-set, so a void strike keeps its larger reach (about
-        // 3.1 blocks, 9.5 squared) and its damage bonus for the whole flight.
-        boolean voidStrike = this.getCombatState() == STATE_VOID_STRIKE;
+        // The strike kind is remembered from its start, so a void strike keeps its larger reach
+        // (about 3.1 blocks, 9.5 squared) and its damage bonus for the whole flight.
+        boolean voidStrike = this.voidStrikeActive || this.getCombatState() == STATE_VOID_STRIKE;
         this.lungeTicks--;
         this.fallDistance = 0.0f;
         this.setCombatState(voidStrike ? STATE_VOID_STRIKE : STATE_LUNGE);
