@@ -43,6 +43,7 @@ public final class EldritchGolemEntity extends LegacyThaumcraftMobEntity {
         entityData.set(DATA_BEAM_TARGET, beaming ? target.getId() : -1);
         if (beaming && tickCount % 40 == 0) {
             // The pulse carries the beam effect's age in ticks.
+            entityData.set(DATA_BEAM_PULSE, 0);
             entityData.set(DATA_BEAM_PULSE, 20);
             entityData.set(DATA_ARC_TARGET, target.blockPosition().below());
             entityData.set(DATA_ARC_TICKS, 10);
