@@ -84,7 +84,7 @@ public final class FollowingItemEntity extends SpecialItemEntity {
             if (distance > 0.5) {
                 // Velocity is offset / approachAge, e.g. 10 blocks away with approachAge 19 gives
                 // about 0.53 blocks per tick toward the target.
-                setDeltaMovement(offset.scale(1.0 / (distance * approachAge)));
+                setDeltaMovement(offset.scale(1.0 / approachAge));
             } else {
                 // On arrival the item slows sharply, forgets its target and gets collision back,
                 // so it then behaves like a plain dropped item.
