@@ -102,9 +102,8 @@ public final class ThaumicSlimeEntity extends LegacyThaumcraftMobEntity {
     @Override
     protected EntityDimensions getDefaultDimensions(Pose pose) {
         float size = (float)Math.sqrt(getSlimeSize());
-        // The client and server use different box sizes. Example: size 4 gives 1.2 on the client
-        // and 0.75 on the server.
-        float bb = level().isClientSide ? 0.6F * size : 0.25F * size + 0.25F;
+        // The client and server use the same box size. Example: size 4 gives 0.75.
+        float bb = 0.25F * size + 0.25F;
         return EntityDimensions.scalable(bb, bb);
     }
 
@@ -323,7 +322,9 @@ public final class ThaumicSlimeEntity extends LegacyThaumcraftMobEntity {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
+        float savedHealth = getHealth();
         setSlimeSize(tag.getInt("Size") + 1);
+        setHealth(savedHealth);
         // Clamped so edited or old data cannot bypass the offspring limit.
         splitGeneration = Mth.clamp(tag.getInt("SplitGeneration"), 0, MAX_SPLIT_GENERATION);
     }
