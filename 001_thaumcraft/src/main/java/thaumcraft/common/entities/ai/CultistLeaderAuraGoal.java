@@ -28,6 +28,11 @@ public final class CultistLeaderAuraGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
     public void tick() {
         leader.tickCultistLeaderAura();
     }
