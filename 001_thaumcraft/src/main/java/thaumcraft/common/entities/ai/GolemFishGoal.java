@@ -285,9 +285,9 @@ public final class GolemFishGoal extends Goal {
         if (golem.getUpgradeAmount(2) > 0) item.igniteForSeconds(2F);
         item.setPickUpDelay(20);
         // Aims from the water toward the golem, with up to one block of random spread on x and z.
-        double x = golem.getX() + golem.getRandom().nextFloat() - golem.getRandom().nextFloat() - target.getX() + 0.5;
-        double y = golem.getY() - target.getY() + 1.0;
-        double z = golem.getZ() + golem.getRandom().nextFloat() - golem.getRandom().nextFloat() - target.getZ() + 0.5;
+        double x = golem.getX() + golem.getRandom().nextFloat() - golem.getRandom().nextFloat() - target.getX() - 0.5;
+        double y = golem.getY() - target.getY() - 1.0;
+        double z = golem.getZ() + golem.getRandom().nextFloat() - golem.getRandom().nextFloat() - target.getZ() - 0.5;
         double length = Math.sqrt(x * x + y * y + z * z);
         // The extra lift grows with the square root of the distance; 9 blocks adds 0.24.
         item.setDeltaMovement(x * 0.1, y * 0.1 + Math.sqrt(length) * 0.08, z * 0.1);
