@@ -477,6 +477,10 @@ public final class GolemHarvestGoal extends Goal {
         if (destroyLog(server, fake, furthest, state)) {
             collectDrops(server, furthest, drops);
             golem.startActionTimer();
+        } else {
+            blockTarget(target);
+            target = null;
+            targetState = null;
         }
     }
     private GameProfile ownerProfile() {
