@@ -27,6 +27,7 @@ public final class PechPickupItemGoal extends Goal {
         target = pech.level()
                 .getEntitiesOfClass(ItemEntity.class, pech.getBoundingBox().inflate(16.0D),
                         item -> item.isAlive() && !item.getPersistentData().getBoolean("PechDrop")
+                                && pech.distanceToSqr(item) < 256.0D
                                 && pech.canPickup(item.getItem()))
                 .stream()
                 .min(Comparator.comparingDouble(pech::distanceToSqr))
