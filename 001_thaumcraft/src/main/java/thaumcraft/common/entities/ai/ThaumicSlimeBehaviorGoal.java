@@ -80,9 +80,9 @@ public final class ThaumicSlimeBehaviorGoal extends Goal {
         }
         if (slime.onGround() && --jumpDelay <= 0) {
             jumpDelay = slime.getRandom().nextInt(16) + 8;
-            // Hops come three times as often while a player is near, for example 12 ticks becomes
+            // Hops come three times as often while a targeted player is near, for example 12 ticks becomes
             // 4.
-            if (player != null) jumpDelay /= 3;
+            if (player != null && hopTarget == player) jumpDelay /= 3;
             slime.beginHopToward(hopTarget);
             if (slime.getSlimeSize() > 3) {
                 slime.playSound(SoundEvents.SLIME_JUMP, slime.getSoundVolume(), 0.8F);
