@@ -70,6 +70,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BucketPickup;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -1642,9 +1643,10 @@ public final class ThaumcraftGolemEntity extends PathfinderMob implements Ranged
                     : new FluidStack(state.getType(), 1000);
             if (!drained.isEmpty()
                     && (wanted.isEmpty() || FluidStack.isSameFluidSameComponents(wanted, drained))
-                    && homeTarget.handler().fill(drained, IFluidHandler.FluidAction.SIMULATE) >= drained.getAmount()) {
-                // Flag 3 updates neighbours and clients.
-                level().setBlock(drainPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                    && homeTarget.handler().fill(drained, IFluidHandler.FluidAction.SIMULATE) >= drained.getAmount()
+                    && level().getBlockState(drainPos).getBlock() instanceof BucketPickup pickup
+                    && !pickup.pickupBlock(null, level(), drainPos, level().getBlockState(drainPos)).isEmpty()) {
+                // Picking up removes only the fluid; waterlogged blocks keep their block.
             } else {
                 drained = FluidStack.EMPTY;
             }
@@ -1740,14 +1742,14 @@ public final class ThaumcraftGolemEntity extends PathfinderMob implements Ranged
         if (getUpgradeAmount(UPGRADE_ENTROPY) <= 0) {
             // Without entropy only the marked block itself can be drained, and only if it is a
             // source.
-            return originState.isSource() ? origin : null;
+            return originState.isSource() && canPickUpFluid(origin) ? origin : null;
         }
 
         Deque<BlockPos> open = new ArrayDeque<>();
         Set<BlockPos> visited = new HashSet<>();
         open.add(origin);
         visited.add(origin);
-        BlockPos furthest = originState.isSource() ? origin : null;
+        BlockPos furthest = originState.isSource() && canPickUpFluid(origin) ? origin : null;
         double furthestDistance = furthest == null ? -1.0 : 0.0;
         double maxDistance = workRange() * workRange();
         // Breadth-first flood over all 26 neighbours of the same fluid within work range, stopping
@@ -1773,7 +1775,7 @@ public final class ThaumcraftGolemEntity extends PathfinderMob implements Ranged
                         }
                         visited.add(next);
                         open.addLast(next);
-                        if (state.isSource() && distance > furthestDistance) {
+                        if (state.isSource() && distance > furthestDistance && canPickUpFluid(next)) {
                             furthest = next;
                             furthestDistance = distance;
                         }
@@ -1782,6 +1784,11 @@ public final class ThaumcraftGolemEntity extends PathfinderMob implements Ranged
             }
         }
         return furthest;
+    }
+
+    /** Only a block that gives up its fluid, as to a bucket, is drained; other blocks holding water are left. */
+    private boolean canPickUpFluid(BlockPos pos) {
+        return level().getBlockState(pos).getBlock() instanceof BucketPickup;
     }
 
     @Nullable
@@ -2766,6 +2773,7 @@ public final class ThaumcraftGolemEntity extends PathfinderMob implements Ranged
         ItemEntity item = level().getEntitiesOfClass(ItemEntity.class, new AABB(home()).inflate(workRange()), entity ->
                         entity.isAlive()
                                 && !entity.hasPickUpDelay()
+                                && !isWorkTargetBlocked(entity.blockPosition())
                                 && (held.isEmpty() ? stackAllowed(entity.getItem()) : ItemStack.isSameItemSameComponents(held, entity.getItem())))
                 .stream()
                 .min(Comparator.comparingDouble(this::distanceToSqr))

@@ -9,7 +9,7 @@ import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
 
-public class LiquidBlock extends Block {
+public class LiquidBlock extends Block implements BucketPickup {
     public static final IntegerProperty LEVEL = BlockStateProperties.LEVEL;
     public final FlowingFluid fluid;
 
@@ -44,6 +44,16 @@ public class LiquidBlock extends Block {
     @Override
     protected void randomTick(BlockState state, net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, net.minecraft.util.RandomSource random) {
         state.getFluidState().randomTick(level, pos, random);
+    }
+
+    /** As the game: only a source is taken up, leaving air. */
+    @Override
+    public net.minecraft.world.item.ItemStack pickupBlock(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.LevelAccessor level, net.minecraft.core.BlockPos pos, BlockState state) {
+        if (state.getValue(LEVEL) != 0) {
+            return net.minecraft.world.item.ItemStack.EMPTY;
+        }
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 11);
+        return new net.minecraft.world.item.ItemStack(fluid.getBucket());
     }
 
     @Override
