@@ -215,7 +215,7 @@ public final class GolemBellItem extends Item {
         if (golem != null) {
             golem.setMarkers(markers);
         } else if (boundGolem(stack).isPresent()) {
-            clearBinding(stack, true);
+            clearBinding(stack, false);
         }
         level.playSound(null, pos, SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.BLOCKS, 0.7F,
                 1.0F + level.random.nextFloat() * 0.1F);
