@@ -290,7 +290,7 @@ public final class GolemItems {
         ItemStack stack = input.copyWithCount(1);
         CustomData.update(DataComponents.CUSTOM_DATA, stack, root -> {
             // Existing golem data is kept; only the advanced flag is set.
-            CompoundTag d = root.contains(TAG) ? root.getCompound(TAG) : new CompoundTag();
+            CompoundTag d = root.contains(TAG) ? root.getCompound(TAG) : data(stack);
             d.putBoolean("Advanced", true);
             root.put(TAG, d);
         });
