@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -190,7 +191,7 @@ public final class TCRecipeData {
      */
     private static Entry entry(int index, String family, String research, String output,
             String costs, String detail, List<String> ingredients) {
-        String material = GSON.toJson(List.of(family, research, output, costs, detail, ingredients));
+        String material = GSON.toJson(Arrays.asList(family, research, output, costs, detail, ingredients));
         return new Entry(index, family, research == null ? "" : research, output, costs, detail,
                 List.copyOf(ingredients), sha256(material));
     }
