@@ -493,7 +493,7 @@ public class ArcaneWorkbenchMenu extends AbstractContainerMenu {
 
     @Override
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
-        if (clickType == ClickType.THROW) {
+        if (clickType == ClickType.THROW && slotId == 0) {
             // Throw clicks are forced to button 1, the throw-whole-stack action.
             super.clicked(slotId, 1, clickType, player);
             return;
@@ -573,7 +573,7 @@ public class ArcaneWorkbenchMenu extends AbstractContainerMenu {
         @Override
         public boolean mayPickup(Player player) {
             IKind kind = ArcaneWorkbenchMenu.this.syncedResultKind();
-            return kind != IKind.INSUFFICIENT_VIS
+            return kind != IKind.INSUFFICIENT_VIS && kind != IKind.EMPTY
                     && (kind != IKind.ARCANE || ArcaneWorkbenchMenu.this.hasEnoughVis(
                     ThaumcraftCraftingManager.findMatchingArcaneRecipeAspects(ArcaneWorkbenchMenu.this.workbench, player)));
         }

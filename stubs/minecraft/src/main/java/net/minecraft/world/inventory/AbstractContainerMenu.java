@@ -143,6 +143,10 @@ public abstract class AbstractContainerMenu {
                 }
             }
             slot.setChanged();
+        } else if (clickType == ClickType.THROW && carried.isEmpty() && slot.hasItem()) {
+            // The drop key throws one item, with control the whole stack.
+            ItemStack thrown = slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), Integer.MAX_VALUE, player);
+            if (!thrown.isEmpty()) player.drop(thrown, true);
         }
     }
 
