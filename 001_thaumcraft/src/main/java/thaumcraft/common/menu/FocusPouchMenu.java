@@ -56,7 +56,7 @@ public final class FocusPouchMenu extends AbstractContainerMenu {
 	}
 	@Override public void clicked(int slotId, int button, ClickType clickType, Player player) {
 		// The pouch itself cannot be moved while it is open.
-		if (slotId == pouchMenuSlot()) return;
+		if (slotId == pouchMenuSlot() || (clickType == ClickType.SWAP && button == pouchSlot)) return;
 		super.clicked(slotId, button, clickType, player);
 	}
 	@Override public ItemStack quickMoveStack(Player player, int index) {

@@ -147,6 +147,20 @@ public abstract class AbstractContainerMenu {
             // The drop key throws one item, with control the whole stack.
             ItemStack thrown = slot.safeTake(button == 0 ? 1 : slot.getItem().getCount(), Integer.MAX_VALUE, player);
             if (!thrown.isEmpty()) player.drop(thrown, true);
+        } else if (clickType == ClickType.SWAP && (button >= 0 && button < 9 || button == 40)) {
+            // A number key (or the offhand key, 40) swaps the hovered slot with that inventory slot.
+            var inventory = player.getInventory();
+            ItemStack held = inventory.getItem(button);
+            ItemStack inSlot = slot.getItem();
+            if (!inSlot.isEmpty() && !slot.mayPickup(player) || !held.isEmpty() && !slot.mayPlace(held)) return;
+            if (held.getCount() > slot.getMaxStackSize(held)) {
+                if (!inSlot.isEmpty()) return;
+                slot.setByPlayer(held.split(slot.getMaxStackSize(held)));
+            } else {
+                slot.setByPlayer(held);
+                inventory.setItem(button, inSlot);
+                if (!inSlot.isEmpty()) slot.onTake(player, inSlot);
+            }
         }
     }
 
