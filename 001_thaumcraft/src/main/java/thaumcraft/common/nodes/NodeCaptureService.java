@@ -115,15 +115,15 @@ public final class NodeCaptureService {
 
     /**
      * The clicked block may be any block of the structure; scans the 3x3
-     * columns from the clicked block down to three blocks below it and
+     * columns from one block above the clicked block down to three blocks below it and
      * returns the first unenergized node whose structure matches.
      */
     public static BlockPos findNodeInStructure(ServerLevel level, BlockPos clicked) {
         // The clicked block may be anywhere from the slab layer down to the bottom glass layer.
-        // The node can therefore sit up to 3 below it, within one block horizontally. Scan order
-        // decides which node wins when several match.
+        // The node can therefore sit from 3 below it to 1 above it, within one block horizontally.
+        // Scan order decides which node wins when several match.
         for (BlockPos candidate : BlockPos.betweenClosed(
-                clicked.offset(-1, -3, -1), clicked.offset(1, 0, 1))) {
+                clicked.offset(-1, -3, -1), clicked.offset(1, 1, 1))) {
             if (level.getBlockEntity(candidate) instanceof AuraNodeBlockEntity node
                     && !node.isEnergized() && fits(level, candidate)) {
                 // betweenClosed reuses one mutable position, so the match must be copied before it
