@@ -198,10 +198,12 @@ public final class ResearchPageIndex {
         Set<String> canonicalResearch = TCResearchIndex.canonicalEntryKeys();
         // The page keys must exactly equal the research index keys, none missing and none extra.
         if (!entries.keySet().equals(canonicalResearch)) {
+            entries = null;
             throw new IllegalStateException("Research page index keys do not match the research index");
         }
         // Below these minimum totals the resource is treated as incomplete and loading fails.
         if (entries.size() < 201 || pageCountUnchecked() < 591) {
+            entries = null;
             throw new IllegalStateException("Research page index is missing canonical TC4 content");
         }
     }
