@@ -2,6 +2,7 @@ package thaumcraft.common.research;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -647,7 +648,7 @@ public final class TCResearchManager {
             int amount = pool.getInt(aspect.tag());
             if (amount > 0) out.put(aspect, amount);
         }
-        return Map.copyOf(out);
+        return Collections.unmodifiableMap(out);
     }
 
     public static AspectList reduceToPrimals(AspectList aspects) {
