@@ -681,7 +681,8 @@ public final class ThaumometerScanManager {
         }
 
         FluidState fluidState = level.getFluidState(pos);
-        if (!fluidState.isEmpty()) {
+        if (!fluidState.isEmpty()
+                && level.getBlockState(pos).getBlock() == fluidState.createLegacyBlock().getBlock()) {
             ScanTarget fluidTarget = fluidTarget(level, pos, fluidState);
             return fluidTarget.rewardAspects().isEmpty() ? Optional.empty() : Optional.of(fluidTarget);
         }
