@@ -87,7 +87,8 @@ public record ThaumonomiconNavigationState(
         // map position.
         boolean initialized = tag.getBoolean("Initialized") || tag.getBoolean("initialized")
                 || !category.isBlank() || !research.isBlank()
-                || tag.contains("MapX", Tag.TAG_ANY_NUMERIC) || tag.contains("lastX", Tag.TAG_ANY_NUMERIC);
+                || tag.contains("MapX", Tag.TAG_ANY_NUMERIC) || tag.contains("lastX", Tag.TAG_ANY_NUMERIC)
+                || tag.contains("LastX", Tag.TAG_ANY_NUMERIC);
         return new ThaumonomiconNavigationState(initialized, category, research, page, mapX, mapY, loaded);
     }
 
