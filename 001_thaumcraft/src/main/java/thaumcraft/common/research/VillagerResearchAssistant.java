@@ -49,7 +49,7 @@ public final class VillagerResearchAssistant {
 		int targets = 0;
 		int linked = 0;
 		for (var entry : note.entries().values()) {
-			if (entry.type() != 1) targets++;
+			if (entry.type() == 1) targets++;
 			if (entry.type() == 2) linked++;
 		}
 		// Unforced assistance only for old notes that already have enough placed symbols.
