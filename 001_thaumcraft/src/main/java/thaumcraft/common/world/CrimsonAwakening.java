@@ -35,6 +35,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.ItemStackedOnOtherEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -373,6 +374,13 @@ public final class CrimsonAwakening {
 	}
 
 	@SubscribeEvent
+	public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+		if (ACTIVE.remove(event.getEntity().getUUID()) != null) {
+			event.getEntity().setNoGravity(false);
+		}
+	}
+
+	@SubscribeEvent
 	public static void onBoundBladeToss(ItemTossEvent event) {
 		if (!isBoundBlade(event.getEntity().getItem())) {
 			return;
@@ -477,17 +485,21 @@ public final class CrimsonAwakening {
 		int bladeSlot = player.getInventory().selected;
 		player.getPersistentData().putInt(BOUND_BLADE_SLOT_KEY, bladeSlot);
 		ItemStack current = player.getMainHandItem();
+		// The blade takes the hand before the held item is stored, so that item can neither merge
+		// into the hand slot nor land back in it.
+		player.setItemInHand(InteractionHand.MAIN_HAND, createBoundBlade());
 		if (!current.isEmpty()) {
 			ItemStack previous = current.copy();
-			// If the held item cannot be stored, the blade is not equipped. The slot is already
-			// recorded, so enforceBoundBladeRules will force the blade in on the next tick.
+			// If the held item cannot be stored, what is left of it goes back to the hand and the
+			// blade is not equipped. The slot is already recorded, so enforceBoundBladeRules will
+			// force the blade in on the next tick.
 			if (!player.getInventory().add(previous)) {
+				player.setItemInHand(InteractionHand.MAIN_HAND, previous);
 				player.displayClientMessage(Component.translatable("message.thaumcraft.crimson.inventory_full_recall").withStyle(ChatFormatting.RED), true);
 				return;
 			}
 		}
 
-		player.setItemInHand(InteractionHand.MAIN_HAND, createBoundBlade());
 		player.containerMenu.broadcastChanges();
 	}
 
@@ -623,6 +635,8 @@ public final class CrimsonAwakening {
 
 		removeBoundBlades(player, false);
 		ItemStack current = player.getMainHandItem();
+		// As in equipBlade, the blade takes the hand first, so the displaced item stays out of it.
+		player.setItemInHand(InteractionHand.MAIN_HAND, createBoundBlade());
 		if (!current.isEmpty()) {
 			ItemStack previous = current.copy();
 			// Here the displaced item is dropped when the inventory is full. This differs from
@@ -631,7 +645,6 @@ public final class CrimsonAwakening {
 				player.drop(previous, false);
 			}
 		}
-		player.setItemInHand(InteractionHand.MAIN_HAND, createBoundBlade());
 		player.containerMenu.broadcastChanges();
 	}
 
