@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -35,13 +36,20 @@ public final class VoidRiftServerEffects {
     private static final int MAX_BLOCKS_PER_PULSE = 7;
     /**
      * These schedules are static and shared by every level; each entry stores its dimension key
-     * and is dropped once that level is gone.
+     * and is dropped once that level is gone or the server stops.
      */
     private static final java.util.ArrayList<ScheduledRift> SCHEDULED_RIFTS = new java.util.ArrayList<>();
     private static final java.util.ArrayList<ScheduledSword> SCHEDULED_SWORDS = new java.util.ArrayList<>();
     private static final java.util.ArrayList<SuckedBlock> SUCKED_BLOCKS = new java.util.ArrayList<>();
 
     private VoidRiftServerEffects() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        SCHEDULED_RIFTS.clear();
+        SCHEDULED_SWORDS.clear();
+        SUCKED_BLOCKS.clear();
     }
 
     public static void triggerPreview(ServerPlayer player) {
