@@ -182,10 +182,10 @@ public final class OuterLandsBossSavedData extends SavedData {
             try {
                 BossType type = BossType.byName(room_tag.getString("BossType"));
                 // The value 8 is the NBT string tag id. Old data without State maps Complete to
-                // ACTIVE, not DEFEATED.
+                // DEFEATED.
                 RoomState state = room_tag.contains("State", 8)
                         ? RoomState.byName(room_tag.getString("State"))
-                        : room_tag.getBoolean("Complete") ? RoomState.ACTIVE : RoomState.CLAIMED;
+                        : room_tag.getBoolean("Complete") ? RoomState.DEFEATED : RoomState.CLAIMED;
                 Set<String> defeated = new LinkedHashSet<>();
                 String rolesLine = room_tag.getString("DefeatedRoles");
                 if (!rolesLine.isEmpty()) {
