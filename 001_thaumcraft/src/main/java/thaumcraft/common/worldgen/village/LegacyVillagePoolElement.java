@@ -198,9 +198,9 @@ public final class LegacyVillagePoolElement extends StructurePoolElement {
         // The chest is written after the walls and the air fill, so it replaces whatever earlier
         // steps put at this cell.
         blocks.put(new BlockPos(2, 1, 4), TCBlocks.HUNGRY_CHEST.get().defaultBlockState());
-        // Removing the key also means the air fill is not written here, so whatever the world
-        // already holds at this cell stays.
-        blocks.remove(new BlockPos(2, 2, 4));
+        // Writing air here replaces the plate and also clears whatever the world already holds at
+        // this cell, so the chest stays uncovered.
+        blocks.put(new BlockPos(2, 2, 4), Blocks.AIR.defaultBlockState());
         blocks.put(new BlockPos(1, 1, 1), door(false));
         blocks.put(new BlockPos(1, 2, 1), door(true));
         // The connector stair is written last so it overrides the cobblestone foundation at the
