@@ -54,7 +54,7 @@ final class AspectSourceRecipeCategory extends AbstractThaumcraftRecipeCategory<
         Component title = Component.translatable("jei.thaumcraft.aspect_source_count",
                 recipe.aspect().displayName(), recipe.sourceCount());
         // Aspect colour is stored without alpha; OR-ing in 0xFF000000 makes the text opaque.
-        graphics.drawString(Minecraft.getInstance().font, title, 64, 10, 0xFF000000 | recipe.aspect().color(), false);
+        graphics.drawString(Minecraft.getInstance().font, title, 86, 10, 0xFF000000 | recipe.aspect().color(), false);
     }
 
     @Override
