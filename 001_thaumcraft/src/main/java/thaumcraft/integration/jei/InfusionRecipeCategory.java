@@ -79,7 +79,7 @@ final class InfusionRecipeCategory extends AbstractThaumcraftRecipeCategory<JeiI
         JeiCategoryDrawing.drawInfusionAltarBody(graphics, 80, 115);
         Font font = Minecraft.getInstance().font;
         Component instability = Component.translatable("jei.thaumcraft.instability_short", recipe.instability());
-        graphics.drawCenteredString(font, instability, 80, 143, 0xFFC000D8);
+        graphics.drawCenteredString(font, instability, 80, 143, accent);
         if (recipe.experience() > 0) {
             Component experience = Component.translatable("jei.thaumcraft.experience_short", recipe.experience());
             graphics.drawString(font, experience, 4, 212, 0xFF9CC6E7, false);
