@@ -1,5 +1,6 @@
 package thaumcraft.mixin.client;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.BiomeColors;
 import net.minecraft.core.BlockPos;
@@ -18,15 +19,20 @@ public abstract class BiomeColorsMagicalForestMixin {
     private static final int TC4_BLUE_GRASS = 0x66aacc;
     private static final int TC4_BLUE_FOLIAGE = 0x77ccee;
 
+    private static boolean thaumcraft$inMagicalForest(BlockAndTintGetter level, BlockPos pos) {
+        ClientLevel clientLevel = level instanceof ClientLevel direct ? direct : Minecraft.getInstance().level;
+        return clientLevel != null && clientLevel.getBiome(pos).is(TCBiomes.MAGICAL_FOREST);
+    }
+
     /**
      * Runs at HEAD and cancels, so vanilla blending is skipped and the whole forest gets one flat
      * colour with no averaging at its edges.
      */
     @Inject(method = "getAverageGrassColor", at = @At("HEAD"), cancellable = true)
     private static void thaumcraft$blueMagicalForestGrass(BlockAndTintGetter level, BlockPos pos, CallbackInfoReturnable<Integer> callback) {
-        // Only a ClientLevel is checked for the biome; other tint getters always fall through to
-        // vanilla colouring.
-        if (TCClientConfig.blueMagicalForest() && level instanceof ClientLevel clientLevel && clientLevel.getBiome(pos).is(TCBiomes.MAGICAL_FOREST)) {
+        // The biome is read from the ClientLevel itself, or from the current client level when the
+        // tint getter is another view such as a chunk render region.
+        if (TCClientConfig.blueMagicalForest() && thaumcraft$inMagicalForest(level, pos)) {
             callback.setReturnValue(TC4_BLUE_GRASS);
         }
     }
@@ -36,7 +42,7 @@ public abstract class BiomeColorsMagicalForestMixin {
      */
     @Inject(method = "getAverageFoliageColor", at = @At("HEAD"), cancellable = true)
     private static void thaumcraft$blueMagicalForestFoliage(BlockAndTintGetter level, BlockPos pos, CallbackInfoReturnable<Integer> callback) {
-        if (TCClientConfig.blueMagicalForest() && level instanceof ClientLevel clientLevel && clientLevel.getBiome(pos).is(TCBiomes.MAGICAL_FOREST)) {
+        if (TCClientConfig.blueMagicalForest() && thaumcraft$inMagicalForest(level, pos)) {
             callback.setReturnValue(TC4_BLUE_FOLIAGE);
         }
     }
