@@ -105,19 +105,21 @@ public final class MacImeComposition {
         }
         // The repeat check runs only after one swallow, so the first press with a given marked
         // string is always swallowed.
-        if (lastWasSwallowed && marked.equals(lastSwallowedMarked)) {
+        if (lastWasSwallowed && (key == KEY_BACKSPACE || key == KEY_DELETE)
+            && !"<marked>".equals(marked) && marked.equals(lastSwallowedMarked)) {
             // Two presses with the same marked string means the IME buffer didn't
             // shrink — it's stuck. Drop it so the user can keep deleting.
-            staleMarked = true;
             clearStaleMarkedText();
             resetSwallowState();
+            staleMarked = true;
+            lastSwallowedMarked = marked;
             MacosImeFix.LOGGER.info("IME marked text is stale; Backspace returned to the text field");
             return false;
         }
 
         // Recorded before returning true so the next press can compare against it.
         lastSwallowedMarked = marked;
-        lastWasSwallowed = true;
+        lastWasSwallowed = key == KEY_BACKSPACE || key == KEY_DELETE;
         if (!loggedReady) {
             loggedReady = true;
             MacosImeFix.LOGGER.info("macOS IME composition detected (marked=\"{}\")", marked);
