@@ -59,7 +59,7 @@ public final class WrathCageRenderer implements BlockEntityRenderer<WrathCageBlo
         // so 100 ticks gives 35.
         double spin = cage.getLevel().hasNeighborSignal(cage.getBlockPos())
                 ? 0
-                : (cage.getLevel().getGameTime() + partialTick) * 0.35;
+                : cage.getLevel().getGameTime() * 0.35;
         // The previous rotation is passed as one tick's step behind the current one.
         SpawnerRenderer.renderEntityInSpawner(
                 partialTick, pose, buffers, light, cached.entity(), this.dispatcher, spin - 0.35, spin);
