@@ -221,7 +221,7 @@ public final class WrathCageBlockEntity extends BlockEntity implements IEssentia
         super.loadAdditional(tag, registries);
         // The id and delay are read under both spellings that the save writes.
         String mobKey = tag.contains("mob") ? tag.getString("mob") : tag.getString("EntityId");
-        mob = ResourceLocation.tryParse(mobKey);
+        mob = mobKey.isEmpty() ? null : ResourceLocation.tryParse(mobKey);
         delay = tag.contains("delay") ? tag.getInt("delay") : tag.getShort("Delay");
         special = tag.contains("Special") ? tag.getShort("Special") : 0;
         wrath = tag.contains("Wrath") ? tag.getShort("Wrath") : 0;
