@@ -33,9 +33,9 @@ public final class FMCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.forbiddenmagic"))
-                    .withTabsAfter(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+                    .withTabsBefore(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
                             ResourceLocation.fromNamespaceAndPath("nodalmechanics", "main")))
-                    .withTabsBefore(CreativeModeTabs.INGREDIENTS)
+                    .withTabsAfter(CreativeModeTabs.INGREDIENTS)
                     .icon(() -> FMItems.WRATH_SHARD.get().getDefaultInstance())
                     .displayItems((parameters, output) -> {
                         // Every registered item except the blank Mob Crystal; Botania
