@@ -199,7 +199,7 @@ public final class FMItems {
     private static DeferredItem<Item> sword(String id, float damage) {
         return ITEMS.register(id, () -> new SwordItem(ForbiddenToolTiers.ELEMENTAL,
                 new Item.Properties().rarity(Rarity.RARE)
-                        .attributes(SwordItem.createAttributes(ForbiddenToolTiers.ELEMENTAL, damage, -2.4F))));
+                        .attributes(SwordItem.createAttributes(ForbiddenToolTiers.ELEMENTAL, (int) damage, -2.4F))));
     }
 
     /**
