@@ -51,7 +51,7 @@ public final class SalisItem extends Item {
 					!clear && level.random.nextInt(10) == 0);
 		}
 		else
-			level.setDayTime(level.isDay() ? 14_000L : 24_000L);
+			level.setDayTime(level.getDayTime() - level.getDayTime() % 24_000L + (level.isDay() ? 14_000L : 24_000L));
 
 		level.sendParticles(ParticleTypes.END_ROD, entity.getX(), entity.getY(), entity.getZ(), 200, 0.4D, 0.4D, 0.4D,
 				0.15D);
