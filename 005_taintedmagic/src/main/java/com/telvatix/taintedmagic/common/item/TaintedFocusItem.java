@@ -168,10 +168,10 @@ public final class TaintedFocusItem extends TCFunctionalItems.FocusItem {
 
         boolean cast = switch (kind) {
             case TAINT_SWARM -> castSwarm(sl, player, potency);
-            case DARK_MATTER -> castDarkMatter(sl, player, potency);
+            case DARK_MATTER -> castDarkMatter(sl, player, potency, focusStack);
             case SHOCKWAVE -> castShockwave(sl, player, potency,
                     FocusUpgrade.level(focusStack, FocusUpgrade.ENLARGE));
-            case VIS_SHARD -> castVisShard(sl, player, potency);
+            case VIS_SHARD -> castVisShard(sl, player, potency, focusStack);
             case LUMOS -> castLumos(sl, player);
             // Unreachable, since the mace returned earlier; the switch still has to cover every
             // Kind.
@@ -295,28 +295,24 @@ public final class TaintedFocusItem extends TCFunctionalItems.FocusItem {
     }
 
     /// Vis shard: a homing shard for the sight-line target.
-    private boolean castVisShard(ServerLevel sl, Player p, int potency) {
+    private boolean castVisShard(ServerLevel sl, Player p, int potency, ItemStack focusStack) {
         LivingEntity target = pointed(sl, p, 32);
         if (target == null) return false;
-        // Upgrades are read from the main-hand wand; if that hand holds no wand, the empty stack
-        // means no PERSISTENT.
-        ItemStack heldStack = wandFocus(p); // PERSISTENT is read from the held wand's focus
+        // PERSISTENT is read from the focus seated in the casting wand.
         var shard = new HomingShardEntity(sl, p, target, potency,
-                TMFocusUpgrades.PERSISTENT != null && FocusUpgrade.level(heldStack, TMFocusUpgrades.PERSISTENT) > 0);
+                TMFocusUpgrades.PERSISTENT != null && FocusUpgrade.level(focusStack, TMFocusUpgrades.PERSISTENT) > 0);
         sl.addFreshEntity(shard);
         return true;
     }
 
     /// Dark matter: throws the orb along the look direction; potency adds to its strength.
-    private boolean castDarkMatter(ServerLevel sl, Player p, int potency) {
+    private boolean castDarkMatter(ServerLevel sl, Player p, int potency, ItemStack focusStack) {
         Vec3 look = p.getLookAngle();
-        ItemStack heldStack = wandFocus(p);
-        // ENLARGE and CORROSIVE come from the main-hand wand's focus, not the wand passed to
-        // castFromWand.
+        // ENLARGE and CORROSIVE come from the focus seated in the casting wand.
         DarkMatterEntity orb = new DarkMatterEntity(sl, p, 16 + potency,
-                FocusUpgrade.level(heldStack, FocusUpgrade.ENLARGE),
+                FocusUpgrade.level(focusStack, FocusUpgrade.ENLARGE),
                 TMFocusUpgrades.CORROSIVE != null
-                        && FocusUpgrade.level(heldStack, TMFocusUpgrades.CORROSIVE) > 0);
+                        && FocusUpgrade.level(focusStack, TMFocusUpgrades.CORROSIVE) > 0);
         orb.setDeltaMovement(look.scale(0.6));
         sl.addFreshEntity(orb);
         sl.playSound(null, p.blockPosition(), net.minecraft.sounds.SoundEvents.ENDERMAN_SCREAM,
@@ -344,13 +340,6 @@ public final class TaintedFocusItem extends TCFunctionalItems.FocusItem {
     }
 
     // --- helpers ---
-
-    /// The focus seated in the main-hand wand, or an empty stack.
-    private static ItemStack wandFocus(Player player) {
-        ItemStack held = player.getMainHandItem();
-        return held.getItem() instanceof TCFunctionalItems.WandCastingItem w
-                ? w.getFocus(held) : ItemStack.EMPTY;
-    }
 
     /// The living entity under the sight line within range, or null.
     private static LivingEntity pointed(Level level, Player player, double range) {
