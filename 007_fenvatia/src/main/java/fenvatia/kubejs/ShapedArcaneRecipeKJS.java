@@ -12,7 +12,7 @@ import thaumcraft.api.aspects.AspectList;
 public class ShapedArcaneRecipeKJS extends TCRecipeKJS {
     @Override
     protected void bridgeToTC() {
-        String research = getValue(TCKubeJSPlugin.RESEARCH);
+        String research = getValue(TCKubeJSPlugin.ARCANE_RESEARCH);
         ItemStack result = getValue(TCKubeJSPlugin.RESULT);
         AspectList aspects = getValue(TCKubeJSPlugin.ASPECTS);
         List<String> pattern = getValue(TCKubeJSPlugin.PATTERN);

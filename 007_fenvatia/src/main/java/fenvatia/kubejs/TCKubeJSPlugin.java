@@ -38,10 +38,11 @@ import thaumcraft.api.aspects.AspectList;
  */
 public class TCKubeJSPlugin implements KubeJSPlugin {
     /**
-     * Also accepted under the alternate name "key", which is separate from the shaped pattern KEY
-     * below.
+     * Also accepted under the alternate name "key", except in the shaped arcane schema, where
+     * "key" names the pattern KEY below.
      */
     static final RecipeKey<String> RESEARCH = StringComponent.STRING.instance().otherKey("research").alt("key");
+    static final RecipeKey<String> ARCANE_RESEARCH = StringComponent.STRING.instance().otherKey("research");
     static final RecipeKey<ItemStack> RESULT = ItemStackComponent.ITEM_STACK.instance().outputKey("result");
     /**
      * "aspect" is accepted as an alternate name for the same value.
@@ -123,7 +124,7 @@ public class TCKubeJSPlugin implements KubeJSPlugin {
                         CrucibleRecipeKJS.class,
                         CrucibleRecipeKJS::new)));
 
-        tc.register("arcane", new RecipeSchema(RESEARCH, RESULT, ASPECTS, PATTERN, KEY)
+        tc.register("arcane", new RecipeSchema(ARCANE_RESEARCH, RESULT, ASPECTS, PATTERN, KEY)
                 .typeOverride(vanillaType)
                 .factory(new KubeRecipeFactory(
                         ResourceLocation.fromNamespaceAndPath(FenvaTia.MODID, "arcane"),
