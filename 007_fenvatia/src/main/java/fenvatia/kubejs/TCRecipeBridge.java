@@ -109,9 +109,13 @@ public final class TCRecipeBridge {
                     + "' already registered, skipping");
             return;
         }
-        // The key is recorded before this call, so if Thaumcraft throws, later tries with the key
-        // are skipped.
-        ThaumcraftApi.addInfusionCraftingRecipe(research, result, instability, aspects, central, components);
+        // The key is recorded before this call and released again if Thaumcraft throws.
+        try {
+            ThaumcraftApi.addInfusionCraftingRecipe(research, result, instability, aspects, central, components);
+        } catch (RuntimeException e) {
+            REGISTERED_RESEARCH.remove(research);
+            throw e;
+        }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered infusion recipe '" + research + "'");
     }
 
@@ -121,7 +125,12 @@ public final class TCRecipeBridge {
                     + research + "' already registered, skipping");
             return;
         }
-        ThaumcraftApi.addCrucibleRecipe(research, result, catalyst, aspects);
+        try {
+            ThaumcraftApi.addCrucibleRecipe(research, result, catalyst, aspects);
+        } catch (RuntimeException e) {
+            REGISTERED_RESEARCH.remove(research);
+            throw e;
+        }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered crucible recipe '" + research + "'");
     }
 
@@ -131,7 +140,12 @@ public final class TCRecipeBridge {
                     + research + "' already registered, skipping");
             return;
         }
-        ThaumcraftApi.addArcaneCraftingRecipe(research, result, aspects, recipe);
+        try {
+            ThaumcraftApi.addArcaneCraftingRecipe(research, result, aspects, recipe);
+        } catch (RuntimeException e) {
+            REGISTERED_RESEARCH.remove(research);
+            throw e;
+        }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered arcane recipe '" + research + "'");
     }
 
@@ -141,7 +155,12 @@ public final class TCRecipeBridge {
                     + research + "' already registered, skipping");
             return;
         }
-        ThaumcraftApi.addShapelessArcaneCraftingRecipe(research, result, aspects, recipe);
+        try {
+            ThaumcraftApi.addShapelessArcaneCraftingRecipe(research, result, aspects, recipe);
+        } catch (RuntimeException e) {
+            REGISTERED_RESEARCH.remove(research);
+            throw e;
+        }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered arcane shapeless recipe '" + research + "'");
     }
 
