@@ -238,6 +238,7 @@ public class ContainerDistillationPatternEncoder extends AbstractContainerMenu {
         // Invalidate cache if source changed
         if (!ItemStack.isSameItemSameComponents(currentSource, this.lastSourceItem)) {
             this.lastSourceItem = currentSource.copy();
+            this.selectedAspectIndex = -1;
 
             if (currentSource.isEmpty()) {
                 this.cachedAspects = new Aspect[0];
@@ -377,12 +378,6 @@ public class ContainerDistillationPatternEncoder extends AbstractContainerMenu {
             return;
         }
 
-        // Consume blank pattern
-        blankPattern.shrink(1);
-        if (blankPattern.isEmpty()) {
-            this.encoder.inventory.setStackInSlot(1, ItemStack.EMPTY);
-        }
-
         // Build inputs
         AEItemKey sourceKey = AEItemKey.of(source);
         GenericStack input = new GenericStack(sourceKey, 1);
@@ -391,6 +386,12 @@ public class ContainerDistillationPatternEncoder extends AbstractContainerMenu {
         ResourceLocation aspectId = TCReflection.getAspectId(selectedAspect);
         if (aspectId == null) {
             return;
+        }
+
+        // Consume blank pattern
+        blankPattern.shrink(1);
+        if (blankPattern.isEmpty()) {
+            this.encoder.inventory.setStackInSlot(1, ItemStack.EMPTY);
         }
 
         AspectList objectAspects = ThaumcraftApiHelper.getObjectAspects(source);
@@ -458,6 +459,7 @@ public class ContainerDistillationPatternEncoder extends AbstractContainerMenu {
             // Aspect button clicks (slots 36-41)
             if (slotId >= ASPECT_SLOT_START && slotId < SELECTED_SLOT) {
                 int aspectIdx = slotId - ASPECT_SLOT_START;
+                this.getSourceAspects();
                 this.selectedAspectIndex = aspectIdx;
                 // Clear the selected aspect display slot
                 this.aspectInventory.setStackInSlot(SLOT_ASPECTS_COUNT, ItemStack.EMPTY);
