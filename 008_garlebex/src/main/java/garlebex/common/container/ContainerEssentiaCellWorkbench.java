@@ -15,6 +15,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import net.neoforged.neoforge.items.SlotItemHandler;
 
@@ -109,7 +110,7 @@ public class ContainerEssentiaCellWorkbench extends AbstractContainerMenu {
         return UpgradeInventories.empty();
     }
 
-    private static final class CellUpgradeHandler implements IItemHandler {
+    private static final class CellUpgradeHandler implements IItemHandlerModifiable {
         private final Supplier<IUpgradeInventory> supplier;
 
         CellUpgradeHandler(Supplier<IUpgradeInventory> supplier) {
@@ -122,6 +123,12 @@ public class ContainerEssentiaCellWorkbench extends AbstractContainerMenu {
         @Override public ItemStack extractItem(int slot, int amount, boolean simulate) { return supplier.get().extractItem(slot, amount, simulate); }
         @Override public int getSlotLimit(int slot) { return supplier.get().getSlotLimit(slot); }
         @Override public boolean isItemValid(int slot, ItemStack stack) { return supplier.get().isItemValid(slot, stack); }
+        @Override public void setStackInSlot(int slot, ItemStack stack) {
+            IUpgradeInventory upgrades = supplier.get();
+            if (slot < upgrades.size()) {
+                upgrades.setItemDirect(slot, stack);
+            }
+        }
     }
 
     public ContainerEssentiaCellWorkbench(int id, Inventory inv, RegistryFriendlyByteBuf buf) {
