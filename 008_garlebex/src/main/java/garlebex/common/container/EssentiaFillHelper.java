@@ -223,14 +223,14 @@ public final class EssentiaFillHelper {
 				totals[i],
 				actionSource);
 
-			// On a shortfall the already-inserted amounts are inserted again and the input stack
+			// On a shortfall the already-inserted amounts are extracted back out and the input stack
 			// is returned unchanged to the caller.
 			if (injected < totals[i]) {
 				if (injected > 0) {
-					storage.insert(AEssentiaKey.of(ids[i]), injected, Actionable.MODULATE, actionSource);
+					storage.extract(AEssentiaKey.of(ids[i]), injected, Actionable.MODULATE, actionSource);
 				}
 				for (int j = 0; j < i; j++) {
-					storage.insert(AEssentiaKey.of(ids[j]), totals[j], Actionable.MODULATE, actionSource);
+					storage.extract(AEssentiaKey.of(ids[j]), totals[j], Actionable.MODULATE, actionSource);
 				}
 				return stack;
 			}
