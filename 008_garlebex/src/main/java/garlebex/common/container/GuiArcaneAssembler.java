@@ -134,7 +134,6 @@ public class GuiArcaneAssembler extends AbstractContainerScreen<ContainerArcaneA
 
 	@Override
 	public void render(GuiGraphics g, int mx, int my, float pt) {
-		this.renderBackground(g, mx, my, pt);
 		super.render(g, mx, my, pt);
 		this.renderTooltip(g, mx, my);
 	}
