@@ -127,8 +127,6 @@ public class ArcaneCraftingResultSlot extends CraftingTermSlot {
         ItemStack arcaneResult = arcaneRecipe.getCraftingResult(craftContainer);
         if (arcaneResult.isEmpty()) return;
 
-        NonNullList<ItemStack> remainders = arcaneRecipe.getRemainingItems(craftContainer);
-
         InternalInventory target;
         int maxTimesToCraft;
 
@@ -155,6 +153,9 @@ public class ArcaneCraftingResultSlot extends CraftingTermSlot {
             // Re-matched each time, since the previous craft changed the grid.
             ItemStack currentResult = ThaumcraftCraftingManager.findMatchingArcaneRecipe(grid.toContainer(), who);
             if (currentResult.isEmpty()) break;
+            // The grid must still match the same recipe, since its result and cost are used below.
+            if (ThaumcraftCraftingManager.findMatchingArcaneRecipeEntry(grid.toContainer(), who) != arcaneRecipe) break;
+            NonNullList<ItemStack> remainders = arcaneRecipe.getRemainingItems(grid.toContainer());
 
             if (requiredAspects != null && !requiredAspects.isEmpty()) {
                 ItemStack wand = wandStack;
@@ -184,10 +185,24 @@ public class ArcaneCraftingResultSlot extends CraftingTermSlot {
             }
 
             for (int i = 0; i < grid.size(); i++) {
-                // Slots whose recipe remainder is non-empty keep their item; every other occupied
-                // slot loses one.
-                if (!grid.getStackInSlot(i).isEmpty() && remainders.get(i).isEmpty()) {
+                // Every occupied slot loses one; a non-empty recipe remainder goes back into the
+                // slot if it emptied or holds the same item, otherwise to the player.
+                if (!grid.getStackInSlot(i).isEmpty()) {
                     grid.extractItem(i, 1, false);
+                    ItemStack rem = remainders.get(i);
+                    if (!rem.isEmpty()) {
+                        ItemStack inSlot = grid.getStackInSlot(i);
+                        if (inSlot.isEmpty()) {
+                            grid.setItemDirect(i, rem.copy());
+                        } else if (ItemStack.isSameItemSameComponents(inSlot, rem)) {
+                            grid.setItemDirect(i, inSlot.copyWithCount(inSlot.getCount() + rem.getCount()));
+                        } else {
+                            ItemStack left = new PlayerInternalInventory(who.getInventory()).addItems(rem.copy());
+                            if (!left.isEmpty()) {
+                                Platform.spawnDrops(who.level(), who.blockPosition(), List.of(left));
+                            }
+                        }
+                    }
                 }
             }
 
