@@ -45,7 +45,24 @@ public class EssentiaWatcher implements IEssentiaWatcher {
     public boolean contains(Object o) { return this.watchedAspects.contains(o); }
     
     @Override
-    public Iterator<ResourceLocation> iterator() { return this.watchedAspects.iterator(); }
+    public Iterator<ResourceLocation> iterator() {
+        final Iterator<ResourceLocation> it = this.watchedAspects.iterator();
+        return new Iterator<ResourceLocation>() {
+            private ResourceLocation current;
+            
+            @Override
+            public boolean hasNext() { return it.hasNext(); }
+            
+            @Override
+            public ResourceLocation next() { return this.current = it.next(); }
+            
+            @Override
+            public void remove() {
+                it.remove();
+                EssentiaWatcher.this.lastAmounts.remove(this.current);
+            }
+        };
+    }
     
     @Override
     public Object[] toArray() { return this.watchedAspects.toArray(); }
