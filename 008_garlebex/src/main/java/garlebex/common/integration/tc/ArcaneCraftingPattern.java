@@ -151,6 +151,7 @@ public class ArcaneCraftingPattern {
             return;
         }
 
+        boolean hasIngredient = false;
         for (int slot = 0; slot < GRID_SIZE; slot++) {
             if (data.contains(NBTKEY_INGREDIENT_NUM + slot)) {
                 CompoundTag ingTag = data.getCompound(NBTKEY_INGREDIENT_NUM + slot);
@@ -166,7 +167,12 @@ public class ArcaneCraftingPattern {
                     return;
                 }
                 this.ingredients[slot] = stack;
+                hasIngredient = true;
             }
+        }
+
+        if (!hasIngredient) {
+            this.isValid = false;
         }
 
         if (data.contains(NBTKEY_RESULT)) {
@@ -199,7 +205,7 @@ public class ArcaneCraftingPattern {
         }
 
         // The result is always written, even when it is empty.
-        CompoundTag resultTag = (CompoundTag) this.result.save(REGISTRY_ACCESS);
+        CompoundTag resultTag = (CompoundTag) this.result.saveOptional(REGISTRY_ACCESS);
         data.put(NBTKEY_RESULT, resultTag);
 
         return data;
