@@ -184,6 +184,11 @@ public class ItemFocusAEWrench extends TCFunctionalItems.FocusItem {
             return false;
         }
 
+        // Nothing to wrench unless the target has an AE2 block entity.
+        if ( !( level.getBlockEntity( hit.getBlockPos() ) instanceof AEBaseBlockEntity ) ) {
+            return false;
+        }
+
         final AspectList cost = visCost( focusStack );
 
         // Simulate first so the player is told when there is not enough vis.
