@@ -11,6 +11,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+
+import java.util.List;
 
 import garlebex.GarleBex;
 import garlebex.init.ModMenuTypes;
@@ -38,6 +41,17 @@ public class ArcaneCraftingTerminalPart extends AbstractTerminalPart implements 
     @Override
     public MenuType<?> getMenuType(Player player) {
         return ModMenuTypes.ARCANE_CRAFTING_TERMINAL.get();
+    }
+
+    @Override
+    public void addAdditionalDrops(List<ItemStack> drops, boolean wrenched) {
+        super.addAdditionalDrops(drops, wrenched);
+        for (var is : this.craftingGrid) {
+            if (!is.isEmpty()) drops.add(is);
+        }
+        for (var is : this.wand) {
+            if (!is.isEmpty()) drops.add(is);
+        }
     }
 
     @Override

@@ -48,6 +48,10 @@ public interface IPart {
         return 0;
     }
 
+    /** Adds what the part holds to the drops when it is broken (wrenched: taken off with a wrench). */
+    default void addAdditionalDrops(java.util.List<net.minecraft.world.item.ItemStack> drops, boolean wrenched) {
+    }
+
     /** The neighbour on the part's side changed. */
     default void onNeighborChanged() {
     }

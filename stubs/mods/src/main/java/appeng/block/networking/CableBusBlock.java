@@ -72,6 +72,11 @@ public class CableBusBlock extends BaseEntityBlock {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof CableBusBlockEntity bus) {
             for (Direction side : Direction.values()) {
+                if (bus.getPart(side) instanceof IPart part) {
+                    java.util.List<net.minecraft.world.item.ItemStack> drops = new java.util.ArrayList<>();
+                    part.addAdditionalDrops(drops, false);
+                    drops.forEach(drop -> popResource(level, pos, drop));
+                }
                 bus.removePart(side);
             }
         }
