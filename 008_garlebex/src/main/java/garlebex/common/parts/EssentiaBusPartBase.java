@@ -108,7 +108,7 @@ public abstract class EssentiaBusPartBase extends AEBasePart
 
     @Override
     public TickRateModulation tickingRequest(IGridNode node, int ticksSinceLastCall) {
-        if (!this.isActive() || !this.redstoneAllows()) return TickRateModulation.SLEEP;
+        if (!this.isActive() || !this.redstoneAllows()) return TickRateModulation.IDLE;
         return this.doBusWork() ? TickRateModulation.FASTER : TickRateModulation.SLOWER;
     }
 
