@@ -350,8 +350,8 @@ public class TileArcaneAssembler extends ThETileBase
      * Draws power to advance progress and delivers the output once the craft time is reached.
      */
     private TickRateModulation craftingTick(IGrid grid, int ticksSinceLast) {
-        // Reached when crafting state was loaded without a result, because currentResult is not
-        // saved; the job is dropped instead of running forever.
+        // Reached when a craft was loaded without the core's pattern for the result in the target
+        // slot; the job is dropped instead of running forever.
         if (this.currentResult.isEmpty()) {
             this.isCrafting = false;
             this.previewGrid = emptyPreviewGrid();
@@ -396,13 +396,14 @@ public class TileArcaneAssembler extends ThETileBase
             // charge vis for a craft that cannot be delivered.
             this.consumeVisForCraft();
 
-            // The modulated inserts ignore their return value and rely on the earlier simulations
-            // having accepted the full counts.
-            storage.getInventory().insert(outputKey, output.getCount(), Actionable.MODULATE, this.actionSource);
+            // Whatever the modulated inserts do not accept is dropped at the assembler.
+            this.dropRemainder(output, storage.getInventory().insert(outputKey, output.getCount(),
+                    Actionable.MODULATE, this.actionSource));
             for (ItemStack pearl : retainedPearls) {
                 AEItemKey pearlKey = AEItemKey.of(pearl);
                 if (pearlKey != null) {
-                    storage.getInventory().insert(pearlKey, pearl.getCount(), Actionable.MODULATE, this.actionSource);
+                    this.dropRemainder(pearl, storage.getInventory().insert(pearlKey, pearl.getCount(),
+                            Actionable.MODULATE, this.actionSource));
                 }
             }
 
@@ -439,6 +440,14 @@ public class TileArcaneAssembler extends ThETileBase
         }
 
         return TickRateModulation.SAME;
+    }
+
+    /** Drop the part of a stack that was not inserted into the network. */
+    private void dropRemainder(ItemStack stack, long inserted) {
+        if (inserted < stack.getCount() && this.level != null) {
+            Containers.dropItemStack(this.level, this.worldPosition.getX(), this.worldPosition.getY(),
+                    this.worldPosition.getZ(), stack.copyWithCount((int) (stack.getCount() - inserted)));
+        }
     }
 
     /** Subtract the required CVis for the current recipe from storedVis. */
@@ -953,6 +962,22 @@ public class TileArcaneAssembler extends ThETileBase
 
         // Populate pattern display slots from Knowledge Core (core is in inventory at this point)
         this.updatePatternSlots();
+        // A craft in progress takes up its result from the target slot, which mirrors it, and its
+        // cost and grid from the core's pattern for that result.
+        if (this.isCrafting) {
+            ItemStack target = this.internalInventory.getItem(TARGET_SLOT);
+            for (IPatternDetails details : this.getAvailablePatterns()) {
+                if (details instanceof ArcaneAssemblerPattern pattern && ItemStack.matches(pattern.getResultStack(), target)) {
+                    this.currentRecipe = pattern.getRecipe();
+                    this.currentRecipeAspects = pattern.getAspects().copy();
+                    this.currentResult = target.copy();
+                    ItemStack[] grid = pattern.getGrid();
+                    for (int i = 0; grid != null && i < 9 && i < grid.length; i++)
+                        this.previewGrid[i] = grid[i] != null ? grid[i].copy() : ItemStack.EMPTY;
+                    break;
+                }
+            }
+        }
         // Defer an AE2 pattern refresh to the first tick
         this.stalePatterns = true;
 
