@@ -84,11 +84,18 @@ public class TileEssentiaProviderConnection extends BlockEntity implements IEsse
                 Aspect sourceAspect = source.getEssentiaType(sourceSide);
                 if (sourceAspect == null) break;
                 int want = Math.min(Math.max(srcAmount, 1), TRANSFER_LIMIT);
+                // 只抽取容器供应器当前能接收的量
+                want = (int) Math.min(want, provider.thE_inject(sourceAspect, want, true));
+                if (want <= 0) break;
                 // 走标准接口 takeEssentia —— 调用源方块自己的抽取流程
                 int taken = source.takeEssentia(sourceAspect, want, sourceSide);
                 if (taken > 0) {
                     // 注入容器供应器
-                    provider.thE_inject(sourceAspect, taken, false);
+                    int injected = (int) provider.thE_inject(sourceAspect, taken, false);
+                    // 未能注入的部分退回源
+                    if (injected < taken) {
+                        source.addEssentia(sourceAspect, taken - injected, sourceSide);
+                    }
                 }
                 break; // 每个方向每次只吸一次
             }
