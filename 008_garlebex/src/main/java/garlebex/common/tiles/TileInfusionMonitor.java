@@ -459,9 +459,9 @@ public class TileInfusionMonitor extends ThETileBase implements IInWorldGridNode
     if (this.level == null) {
       return null;
     }
-    // The search box spans the block plus 0.15 horizontally and 2 vertically on each side. That
-    // reaches the bubble at +1.2 without picking up neighbours' bubbles one block away.
-    AABB aabb = new AABB(this.worldPosition).inflate(0.15, 2, 0.15);
+    // The search box is the block space directly above, plus 0.15 horizontally. That reaches the
+    // bubble at +1.2 without picking up neighbours' bubbles one block away.
+    AABB aabb = new AABB(this.worldPosition.above()).inflate(0.15, 0, 0.15);
     List<Display.TextDisplay> list = this.level.getEntitiesOfClass(Display.TextDisplay.class, aabb,
         e -> e.getTags().contains(BUBBLE_TAG));
     // If several tagged bubbles are found, only the first is reused and any others remain.
@@ -684,8 +684,7 @@ public class TileInfusionMonitor extends ThETileBase implements IInWorldGridNode
   public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
     CompoundTag tag = super.getUpdateTag(registries);
     this.saveRiskToTag(tag);
-    // An empty slot writes no Book key. On the client, handleUpdateTag then leaves the old stack
-    // in place instead of clearing it.
+    // An empty slot writes no Book key. On the client, handleUpdateTag then clears the slot.
     if (!this.inventory.getItem(BOOK_SLOT).isEmpty()) {
       tag.put("Book", this.inventory.getItem(BOOK_SLOT).save(registries));
     }
@@ -702,6 +701,8 @@ public class TileInfusionMonitor extends ThETileBase implements IInWorldGridNode
     if (tag.contains("Book")) {
       this.inventory.setItem(BOOK_SLOT,
           ItemStack.parseOptional(registries, tag.getCompound("Book")));
+    } else {
+      this.inventory.setItem(BOOK_SLOT, ItemStack.EMPTY);
     }
   }
 
