@@ -58,7 +58,7 @@ public final class AuraLinkerBlockEntityRenderer implements BlockEntityRenderer<
             Vec3 start = new Vec3(linker.linkCoord().getX() - linker.getBlockPos().getX() + 0.5D, 0.925D, linker.linkCoord().getZ() - linker.getBlockPos().getZ() + 0.5D);
             Vec3 end = new Vec3(0.5D, 0.925D, 0.5D);
             // A missing level freezes the animation at partialTick.
-            float ticks = (linker.getLevel() == null ? 0L : linker.getLevel().getGameTime()) + partialTick;
+            float ticks = (linker.getLevel() == null ? 0L : linker.getLevel().getGameTime() % 24000L) + partialTick;
             renderBeam(poseStack, buffers, start, end, sameChunk ? 0xFF0000 : 0xFFFFFF, ticks);
         }
     }
