@@ -80,7 +80,8 @@ public class PyrofluidBlock extends Block {
         }
         int min = TBServerConfig.minBlazePowderFromPyrofluid();
         int max = TBServerConfig.maxBlazePowderFromPyrofluid();
-        return List.of(new ItemStack(Items.BLAZE_POWDER, min + params.getLevel().random.nextInt(max - min)));
+        // The maximum is exclusive; one at or below the minimum leaves just the minimum.
+        return List.of(new ItemStack(Items.BLAZE_POWDER, max > min ? min + params.getLevel().random.nextInt(max - min) : min));
     }
 
     @Override
