@@ -90,16 +90,16 @@ public final class CampfireBlockEntity extends BlockEntity
             // The log only burns down while fuel is burning, so a log with no fuel never runs out.
             if (fire.logTime > 0) fire.logTime--;
         }
-        // With no fuel the fire only drops from burning (stage 2) to laid (stage 1); the log is
-        // kept and no mobs are scared or tainted.
-        if (fire.burnTime <= 0)
+        // With no fuel and a log left the fire only drops from burning (stage 2) to laid (stage 1);
+        // the log is kept and no mobs are scared or tainted.
+        if (fire.burnTime <= 0 && fire.logTime > 0)
         {
             if (state.getValue(CampfireBlock.STAGE) == 2) fire.setStage(1);
             if (changed) fire.setChanged();
             return;
         }
-        // Reached only while fuel remains; once the log is spent the fire goes to stage 0 and
-        // loses taint even if fuel is left over.
+        // Reached while fuel remains or once the log is spent; a spent log sends the fire to
+        // stage 0 and loses taint even if fuel is left over.
         if (fire.logTime <= 0)
         {
             if (state.getValue(CampfireBlock.STAGE) > 0) fire.setStage(0);
