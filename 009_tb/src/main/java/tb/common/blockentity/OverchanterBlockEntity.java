@@ -137,8 +137,9 @@ public class OverchanterBlockEntity extends BlockEntity implements Container, IW
             Player player = level.getEntitiesOfClass(Player.class, new AABB(pos).inflate(8.0D), Player::isAlive).stream()
                     .min(java.util.Comparator.comparingDouble(p -> p.distanceToSqr(pos.getCenter()))).orElse(null);
             if (player != null) {
-                player.experienceLevel = 0;
+                player.giveExperienceLevels(-player.experienceLevel);
                 player.experienceProgress = 0.0F;
+                player.totalExperience = 0;
                 player.hurt(level.damageSources().magic(), 8.0F);
                 table.xpAbsorbed = true;
             }
