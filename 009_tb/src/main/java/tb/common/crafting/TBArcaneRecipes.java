@@ -228,10 +228,10 @@ public final class TBArcaneRecipes {
         }
     }
 
-    public static Map<String, Object> recipes() {
-        // This check reads bootstrapped outside the lock. A thread that sees false enters the
-        // synchronized bootstrap(), which checks the flag again, so registration still runs at
-        // most once.
+    public static synchronized Map<String, Object> recipes() {
+        // This check reads bootstrapped under the same class lock that bootstrap() holds. A thread
+        // that sees false enters the synchronized bootstrap(), which checks the flag again, so
+        // registration still runs at most once.
         if (!bootstrapped) {
             bootstrap();
         }
@@ -241,7 +241,7 @@ public final class TBArcaneRecipes {
         return Map.copyOf(RECIPES);
     }
 
-    public static Object recipe(String name) {
+    public static synchronized Object recipe(String name) {
         if (!bootstrapped) {
             bootstrap();
         }
