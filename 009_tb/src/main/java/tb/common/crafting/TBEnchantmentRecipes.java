@@ -1,5 +1,6 @@
 package tb.common.crafting;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public final class TBEnchantmentRecipes {
         bootstrap();
         // The copy is immutable and detached, so callers cannot add to or remove from the
         // registered set.
-        return Map.copyOf(RECIPES);
+        return Collections.unmodifiableMap(new LinkedHashMap<>(RECIPES));
     }
 
     private static void add(final String research, final ResourceKey<Enchantment> enchantment, final int instability, final int xp, final AspectList aspects, final Item... items) {
