@@ -162,14 +162,14 @@ public final class TBGeneralThaumcraftRecipes {
     }
 
     public static Map<String, CrucibleRecipe> crucibleRecipes() {
-        // The unsynchronized flag check is only a fast path; bootstrap itself rechecks under its
-        // lock.
-        if (!bootstrapped) bootstrap();
+        // Always goes through bootstrap's lock, which checks the flag, so a reader waits until
+        // filling has finished.
+        bootstrap();
         return Map.copyOf(CRUCIBLE);
     }
 
     public static CrucibleRecipe crucible(final String name) {
-        if (!bootstrapped) bootstrap();
+        bootstrap();
         // Returns null for an unknown name, and also for tobacco recipes when they were not
         // enabled at bootstrap.
         return CRUCIBLE.get(name);
