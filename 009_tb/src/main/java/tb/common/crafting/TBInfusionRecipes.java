@@ -1,5 +1,6 @@
 package tb.common.crafting;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -124,7 +125,7 @@ public final class TBInfusionRecipes {
     /** The recipes by name, in registration order. */
     public static Map<String, InfusionRecipe> recipes() {
         bootstrap();
-        return Map.copyOf(RECIPES);
+        return Collections.unmodifiableMap(new LinkedHashMap<>(RECIPES));
     }
 
     private static void nodeFocus(String name, String research, ItemLike output, Aspect aspect, ItemLike core) {
