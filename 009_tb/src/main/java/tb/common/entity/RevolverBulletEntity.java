@@ -26,8 +26,9 @@ import thaumcraft.common.registry.TCMobEffects;
 
 /**
  * A revolver bullet, moved by the server. It erases blocks that are not full opaque cubes (glass,
- * plants) without drops, stops at the first opaque cube, and hurts the first living thing it meets
- * (every one on its line with Piercing).
+ * plants) without drops, but passes fluids, unbreakable blocks and blocks holding a block entity;
+ * it stops at the first opaque cube, and hurts the first living thing it meets (every one on its
+ * line with Piercing).
  */
 public class RevolverBulletEntity extends Projectile {
     private static final float BASE_DAMAGE = 8.0F;
@@ -73,7 +74,9 @@ public class RevolverBulletEntity extends Projectile {
                     discard();
                     break;
                 }
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                if (state.getDestroySpeed(level, pos) >= 0.0F && !state.hasBlockEntity() && state.getFluidState().isEmpty()) {
+                    level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+                }
             }
             for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, new AABB(at, at).inflate(0.3D),
                     entity -> canHitEntity(entity) && !this.hit.contains(entity.getId()))) {
