@@ -74,9 +74,9 @@ public final class CampfireAvoidGoal extends Goal {
 	@Override
 	public void tick() {
 		this.scareTicks--;
-		// Runs at 2.0 within 7 blocks (49 is 7 squared) of the source and at 4.0 farther out.
+		// Runs at 4.0 within 7 blocks (49 is 7 squared) of the source and at 2.0 farther out.
 		this.mob.getNavigation().setSpeedModifier(
-				this.mob.distanceToSqr(Vec3.atCenterOf(this.source)) < 49.0 ? 2.0 : 4.0);
+				this.mob.distanceToSqr(Vec3.atCenterOf(this.source)) < 49.0 ? 4.0 : 2.0);
 	}
 
 	@Override
