@@ -5,6 +5,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 
@@ -19,6 +20,9 @@ public final class PyrofluidBucketItem extends Item {
     public InteractionResult useOn(UseOnContext context) {
         // The fluid goes into the space next to the clicked face, not into the clicked block.
         BlockPos target = context.getClickedPos().relative(context.getClickedFace());
+        // Only a replaceable block in that space may be overwritten.
+        if (!context.getLevel().getBlockState(target).canBeReplaced(new BlockPlaceContext(context)))
+            return InteractionResult.FAIL;
         // Flag 3 updates neighbours and sends the change to clients. If the block is not placed,
         // the bucket is kept and the use fails.
         if (!context.getLevel().setBlock(target, ((Block) TBBlocks.PYROFLUID.get()).defaultBlockState(), 3))
