@@ -79,7 +79,7 @@ public final class ThaumicBasesFocusItem extends TCFunctionalItems.FocusItem {
 	}
 
 	public boolean isVisCostPerTick(ItemStack stack) {
-		return kind != Kind.ACTIVATION;
+		return requiresContinuousUse(stack);
 	}
 
 	/**
