@@ -175,7 +175,7 @@ public class UkuleleItem extends Item {
             case RESISTANCE -> {
                 // The first beat remembers the player's health; later beats hold it there.
                 CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-                if (!tag.contains(PLAYER_HEALTH, 6)) {
+                if (played == this.kind.beat || !tag.contains(PLAYER_HEALTH, 6)) {
                     float health = player.getHealth();
                     CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> t.putDouble(PLAYER_HEALTH, health));
                 } else if (consume(stack, scaled(cost, 10))) {

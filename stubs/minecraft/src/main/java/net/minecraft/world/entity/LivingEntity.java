@@ -492,6 +492,11 @@ public abstract class LivingEntity extends Entity {
         if (!isUsingItem()) {
             return;
         }
+        // The use stops, without a release, once the hand no longer holds the used item (the player switched items).
+        if (!ItemStack.isSameItem(getItemInHand(usedItemHand), useItem)) {
+            stopUsingItem();
+            return;
+        }
         // NeoForge's use tick event may change the time left or stop the use.
         var tickEvent = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining));
