@@ -110,7 +110,7 @@ public final class TBItems {
             "thauminite_sword",
             () -> new ThauminiteToolItems.Sword(
                     TBToolTiers.THAUMINITE,
-                    toolProperties(SwordItem.createAttributes(TBToolTiers.THAUMINITE, 4.0F, -2.4F))));
+                    toolProperties(SwordItem.createAttributes(TBToolTiers.THAUMINITE, 4, -2.4F))));
 
     public static final DeferredItem<Item> THAUMINITE_HELMET = thauminiteArmor("thauminite_helmet", ArmorItem.Type.HELMET, 5);
     public static final DeferredItem<Item> THAUMINITE_CHESTPLATE = thauminiteArmor("thauminite_chestplate", ArmorItem.Type.CHESTPLATE, 2);
