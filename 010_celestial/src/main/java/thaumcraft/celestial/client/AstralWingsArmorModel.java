@@ -36,7 +36,7 @@ final class AstralWingsArmorModel extends HumanoidModel<LivingEntity> {
      * overwritten.
      */
     void configure(HumanoidModel<?> parent, LivingEntity entity) {
-        parent.copyPropertiesTo(this);
+        ((HumanoidModel<LivingEntity>) parent).copyPropertiesTo(this);
         // Only body, arms and the four wing parts render; head and legs stay hidden.
         setAllVisible(false);
         this.body.visible = true;
