@@ -77,7 +77,7 @@ public final class CelestialInstrumentBlockEntity extends BlockEntity implements
             }
         }
 
-        @Override public int getCount() { return 47; }
+        @Override public int getCount() { return 12; }
     };
 
     public CelestialInstrumentBlockEntity(BlockPos pos, BlockState state) {
@@ -361,9 +361,10 @@ public final class CelestialInstrumentBlockEntity extends BlockEntity implements
         if (!player.getAbilities().instabuild) held.shrink(1);
         // The output is handed out after the catalyst is shrunk. An output that does not fit in
         // the inventory is dropped at the player.
+        Component outputName = output.getHoverName();
         if (!player.getInventory().add(output)) player.drop(output, false);
         level.playSound(null, worldPosition, SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.BLOCKS, 0.9F, 1.2F);
-        player.displayClientMessage(Component.translatable("message.thaumcraft.celestial.process_success", output.getHoverName()), true);
+        player.displayClientMessage(Component.translatable("message.thaumcraft.celestial.process_success", outputName), true);
         setChanged();
         return true;
     }
