@@ -106,6 +106,7 @@ public final class CelestialBossEntity extends Monster {
     private int lastAction = -1;
     private int piglinStunStage;
     private boolean encounterScaled;
+    private Vec3 dragonSlamTarget;
 
     public CelestialBossEntity(EntityType<? extends CelestialBossEntity> type, Level level, Kind kind) {
         super(type, level);
@@ -233,7 +234,9 @@ public final class CelestialBossEntity extends Monster {
         LivingEntity target = this.getTarget();
         // Losing the target cancels any skill in progress, including a stun, by resetting to IDLE.
         if (target == null || !target.isAlive()) {
-            this.setState(IDLE, 0);
+            if (this.combatState() != IDLE) {
+                this.setState(IDLE, 0);
+            }
             return;
         }
         // Passive regen only runs while the boss has a live target: 0.15% of max health once a
@@ -716,11 +719,12 @@ public final class CelestialBossEntity extends Monster {
             }
         } else if (state == SKILL_4) {
             if (t == 0) {
+                this.dragonSlamTarget = target.position();
                 this.spawnVfx(level, CelestialBossVfxEntity.Effect.DRAGON_CIRCLE, target.position(), 0.0F);
                 this.warningCircle(level, target.position(), 10.0, ParticleTypes.SOUL_FIRE_FLAME);
             }
             if (t == 80) {
-                Vec3 impact = target.position();
+                Vec3 impact = this.dragonSlamTarget != null ? this.dragonSlamTarget : target.position();
                 // The boss lands on the target's position from 80 ticks earlier, so moving away
                 // during the warning dodges both blasts.
                 this.teleportTo(impact.x, impact.y + 2.0, impact.z);
