@@ -112,6 +112,7 @@ public final class AstralDominionManager {
                 // Resisting players keep 16% of horizontal speed and cannot move upward, but they
                 // are not held crouched.
                 target.setDeltaMovement(movement.x * 0.16D, Math.min(movement.y, 0.0D), movement.z * 0.16D);
+                target.hurtMarked = true;
             } else {
                 if (target instanceof Player player) {
                     // The 2-tick window outlasts the caster's tick, so the mark stays live while
