@@ -411,9 +411,12 @@ public final class CelestialAffinityManager {
         final int sun = positive[index(seed, positive.length)];
         int moon = positive[index(mix(seed + 0x9E3779B97F4A7C15L), positive.length)];
         // Fallback for a collision; (k + 1) % 8 can still equal sun when seed >>> 7 lands on the
-        // slot just before it, so moon and sun may coincide in rare cases.
+        // slot just before it, so moon then steps to the slot after sun.
         if (moon == sun) {
             moon = positive[(index(seed >>> 7, positive.length) + 1) % positive.length];
+            if (moon == sun) {
+                moon = positive[(sun + 1) % positive.length];
+            }
         }
         int star = positive[index(mix(seed ^ 0xD1B54A32D192ED03L), positive.length)];
         // Linear probe over the eight positive traits; it ends because sun and moon are distinct
