@@ -30,7 +30,7 @@ final class KamiWingsArmorModel extends HumanoidModel<LivingEntity> {
     void configure(HumanoidModel<?> original, LivingEntity wearer) {
         // The wearer's pose is copied before visibility is reset, so the wings and arms follow the
         // wearer's body.
-        original.copyPropertiesTo(this);
+        ((HumanoidModel<LivingEntity>) original).copyPropertiesTo(this);
         // Head, hat and legs stay hidden; only the chest pieces and wings render.
         setAllVisible(false);
         body.visible = true;
