@@ -183,7 +183,7 @@ public final class TTAspectRegistration {
     register(TTItems.AQUA_IMBUED_FIRE, Aspect.FIRE, 5, Aspect.WATER, 5, Aspect.MAGIC, 2);
     // Ignis fire lists FIRE twice over the other imbued fires' 5 and carries no MAGIC, unlike its
     // siblings.
-    register(TTItems.IGNIS_IMBUED_FIRE, Aspect.FIRE, 10, Aspect.AIR, 5);
+    register(TTItems.IGNIS_IMBUED_FIRE, Aspect.FIRE, 10);
     register(TTItems.TERRA_IMBUED_FIRE, Aspect.FIRE, 5, Aspect.EARTH, 5, Aspect.MAGIC, 2);
     register(TTItems.ORDO_IMBUED_FIRE, Aspect.FIRE, 5, Aspect.ORDER, 5, Aspect.MAGIC, 2);
     register(TTItems.PERDITIO_IMBUED_FIRE, Aspect.FIRE, 5, Aspect.ENTROPY, 5, Aspect.MAGIC, 2);
