@@ -110,7 +110,7 @@ public final class ImbuedFireBlock extends BaseFireBlock {
     @Override
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (!TTServerConfig.imbuedFireEnabled() || !level.getGameRules().getBoolean(GameRules.RULE_DOFIRETICK))
-            return;
+            { level.scheduleTick(pos, this, legacyTickRate() + random.nextInt(3)); return; }
         if (level.isRaining() && isNearRain(level, pos)) { level.removeBlock(pos, false); return; }
         if (!hasNeighborTarget(level, pos)) { level.removeBlock(pos, false); return; }
 
