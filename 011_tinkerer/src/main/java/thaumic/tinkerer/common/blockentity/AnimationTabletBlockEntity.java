@@ -27,6 +27,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -303,7 +304,8 @@ public final class AnimationTabletBlockEntity extends BlockEntity implements Wor
 
     private boolean detect(ServerLevel level, BlockState state) {
         BlockPos target = worldPosition.relative(state.getValue(AnimationTabletBlock.FACING));
-        detectedEntities = List.copyOf(level.getEntities((Entity) null, new AABB(target), Entity::isAlive));
+        detectedEntities = List.copyOf(level.getEntities((Entity) null, new AABB(target),
+                entity -> entity instanceof LivingEntity && entity.isAlive()));
         // Something counts as detected if the target block is not air or at least one living
         // entity is inside it.
         return !level.getBlockState(target).isAir() || !detectedEntities.isEmpty();

@@ -232,7 +232,7 @@ class MachineJobsTest {
         TTLaunch.launcher().tick(200);
 
         assertTrue(level.getBlockState(pos.south()).isAir());
-        // The dirt's drop lies where the dirt was; the tablet's swings at it leave it there.
+        // The dirt's drop lies where the dirt was.
         ItemEntity drop = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos.south())).getFirst();
         assertTrue(drop.getItem().is(Items.DIRT));
         drop.discard();
