@@ -117,7 +117,9 @@ final class AnimationTabletUseLogic {
         boolean temporarilyRestored = currentHand != originalStack;
         if (temporarilyRestored) player.setItemInHand(HAND, originalStack);
         try {
-            return originalItem.use(level, player, HAND);
+            InteractionResultHolder<ItemStack> result = originalItem.use(level, player, HAND);
+            if (result.getObject() != originalStack) player.setItemInHand(HAND, result.getObject());
+            return result;
         } finally {
             // The previous hand is restored only if use left the original in hand, so a stack that
             // use put into the hand is kept.
@@ -141,11 +143,16 @@ final class AnimationTabletUseLogic {
      * are transient and are not saved with the player.
      */
     static void attackWithHeldModifiers(FakePlayer player, ItemStack stack, Entity target) {
+        ItemStack applied = stack.copy();
         stack.forEachModifier(EquipmentSlot.MAINHAND, (attribute, modifier) -> {
             AttributeInstance instance = player.getAttribute(attribute);
             if (instance != null) instance.addOrUpdateTransientModifier(modifier);
         });
         player.attack(target);
+        applied.forEachModifier(EquipmentSlot.MAINHAND, (attribute, modifier) -> {
+            AttributeInstance instance = player.getAttribute(attribute);
+            if (instance != null) instance.removeModifier(modifier.id());
+        });
     }
 
     /**
