@@ -230,6 +230,7 @@ public final class AttractorBlockEntity extends BlockEntity implements WorldlyCo
         LegacyNbtMigration.copyBooleanAsInt(tag, "adultCheck", "ageFilter", 1, 2);
         ageFilter = tag.contains("ageFilter") ? tag.getInt("ageFilter") : 1;
         entityFilter = tag.getString("entityFilter");
+        items.set(0, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(tag, items, registries);
     }
 
