@@ -506,6 +506,9 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
          // keeps the progress.
          if (slot == 0 || !this.working) {
             this.cancel();
+         }
+
+         if (slot == 0) {
             Arrays.fill(this.selectedLevels, 0);
          }
 
@@ -558,6 +561,7 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
 
    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
       super.loadAdditional(tag, registries);
+      this.items.clear();
       ContainerHelper.loadAllItems(tag, this.items, registries);
       int[] levels = tag.getIntArray("Selected");
       // Copies are clipped to the array sizes, so shorter or missing saved arrays leave the
