@@ -306,6 +306,7 @@ public final class RemotePlacerBlockEntity extends BlockEntity implements Worldl
         // through the same path.
         LegacyNbtMigration.copyInt(tag, "blocks", "Distance");
         LegacyNbtMigration.copyExactCamouflage(tag, "camo", "camoMeta", "Camouflage");
+        items.clear();
         ContainerHelper.loadAllItems(tag, items, registries);
         // A missing or out-of-range distance falls back into 1..4. A missing key reads as 1.
         distance = Mth.clamp(
