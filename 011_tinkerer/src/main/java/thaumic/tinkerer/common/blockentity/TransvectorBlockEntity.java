@@ -181,7 +181,7 @@ public final class TransvectorBlockEntity extends BlockEntity implements Worldly
         var localEntities = List.copyOf(level.getEntities((Entity) null, new AABB(local)));
         var remoteEntities = List.copyOf(level.getEntities((Entity) null, new AABB(target)));
 
-        if (targetBlockExists) {
+        if (targetBlockExists && level.isInWorldBounds(local)) {
             var sourceBlock = getBlockState().getBlock();
             var localState = level.getBlockState(local);
             var remoteState = level.getBlockState(target);
