@@ -261,9 +261,10 @@ public final class AspectCropLoot {
             // 100 each, a WEATHER roll can still come up empty, which is about 1 in 101 when one
             // item matches.
             add(loot, ItemStack.EMPTY);
-            // The weight of 100 goes in the count argument, so each match is a stack of 100 items
-            // at weight 1.
-            addMatchingPath(loot, 100, path -> path.contains("cloud"));
+            // Each match is a single item at weight 100.
+            final java.util.List<WeightedStack> clouds = new ArrayList<>();
+            addMatchingPath(clouds, 1, path -> path.contains("cloud"));
+            clouds.forEach(entry -> add(loot, entry.stack(), 100));
         } else if (aspect == Aspect.DARKNESS) {
             add(loot, Items.OBSIDIAN, 10);
         } else if (aspect == Aspect.VOID) {
