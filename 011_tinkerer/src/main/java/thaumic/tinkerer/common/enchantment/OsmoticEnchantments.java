@@ -118,6 +118,7 @@ public final class OsmoticEnchantments {
         synchronized (EXTERNAL) {
             EXTERNAL.values().stream()
                     .filter(entry -> registry.containsKey(entry.key().location()))
+                    .filter(entry -> !known.contains(entry.key()))
                     .forEach(entry -> {
                         all.add(entry);
                         // Marking external keys known keeps them from being added again as generic
