@@ -73,7 +73,7 @@ public final class TTNecromancyEvents {
      * is cancelled and replaced by 3 magic damage; a direct attacker holding
      * the blade in the main hand takes 2 magic damage.
      *
-     * <p>After the blocking case the guard skips the next three damage events,
+     * <p>In the blocking case the guard skips the nested damage event,
      * so the magic damage applied here does not re-enter this handler.
      */
     @SubscribeEvent
@@ -91,8 +91,9 @@ public final class TTNecromancyEvents {
                 event.setCanceled(true);
                 // The guard is set before hurt, so the nested damage event this call raises is
                 // skipped rather than handled again.
-                cursedBladeHandleNext = 3;
+                cursedBladeHandleNext = 1;
                 player.hurt(player.damageSources().magic(), 3.0f);
+                cursedBladeHandleNext = 0;
             }
         }
 
