@@ -46,7 +46,7 @@ public final class AwakenedIchoriumAxeItem
         // Takes the larger speed, so blocks that shears cut quickly also break quickly with this
         // axe, while wood keeps the normal axe speed.
         return Math.max(super.getDestroySpeed(stack, state),
-                Items.SHEARS.getDestroySpeed(stack, state));
+                Items.SHEARS.getDestroySpeed(Items.SHEARS.getDefaultInstance(), state));
     }
 
     @Override

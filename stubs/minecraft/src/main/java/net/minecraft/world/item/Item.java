@@ -243,8 +243,18 @@ public class Item implements ItemLike, net.neoforged.neoforge.common.extensions.
         return false;
     }
 
+    /** The speed of the stack's tool component's first rule for the block, else its default speed; 1 without one. */
     public float getDestroySpeed(ItemStack stack, BlockState state) {
-        return 1.0F;
+        net.minecraft.world.item.component.Tool tool = stack.get(DataComponents.TOOL);
+        if (tool == null) {
+            return 1.0F;
+        }
+        for (net.minecraft.world.item.component.Tool.Rule rule : tool.rules()) {
+            if (state.is(rule.blocks())) {
+                return rule.speed();
+            }
+        }
+        return tool.defaultMiningSpeed();
     }
 
     /** Right for the block's drops when the stack's tool component has a rule for the block that says so. */

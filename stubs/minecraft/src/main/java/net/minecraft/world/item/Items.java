@@ -253,7 +253,8 @@ public final class Items {
     public static final Item SALMON = register("salmon", new Item.Properties().food(food(2, 0.1F).build()));
     public static final Item SAND = register(Blocks.SAND, new Item.Properties());
     public static final Item SANDSTONE = register(Blocks.SANDSTONE, new Item.Properties());
-    public static final Item SHEARS = register("shears", new Item.Properties().durability(238));
+    public static final Item SHEARS = register("shears", new Item.Properties().durability(238)
+            .component(net.minecraft.core.component.DataComponents.TOOL, ShearsItem.createToolProperties()));
     public static final Item SHORT_GRASS = register("short_grass", new Item.Properties());
     public static final Item SKELETON_SKULL = register("skeleton_skull", new Item.Properties().rarity(Rarity.UNCOMMON));
     public static final Item SLIME_BALL = register("slime_ball", new Item.Properties());
