@@ -266,7 +266,7 @@ public final class BlackHoleRingItem extends Item implements ICurioItem {
 
     private static InteractionResult placeOne(UseOnContext context, ItemStack ring) {
         if (context.getLevel().isClientSide) return InteractionResult.SUCCESS;
-        // The block is taken out first and is not returned if placement fails.
+        // The block is taken out first and is returned if placement fails.
         if (extract(ring, 1) <= 0) return InteractionResult.FAIL;
         ItemStack placed = storedStack(ring, 1);
         UseOnContext placement = new UseOnContext(
@@ -281,7 +281,10 @@ public final class BlackHoleRingItem extends Item implements ICurioItem {
                 context.isInside()
             )
         );
-        placed.useOn(placement);
+        if (!placed.useOn(placement).consumesAction()) {
+            addCount(ring, 1);
+            return InteractionResult.FAIL;
+        }
         return InteractionResult.SUCCESS;
     }
 
