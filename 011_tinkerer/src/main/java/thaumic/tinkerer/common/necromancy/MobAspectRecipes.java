@@ -1,5 +1,6 @@
 package thaumic.tinkerer.common.necromancy;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -126,10 +127,11 @@ public final class MobAspectRecipes {
             return null;
         }
         for (Recipe recipe : RECIPES) {
-            // The two-way containsAll compares sets, not counts: FIRE, FIRE, MAGIC would match a
-            // recipe of FIRE, MAGIC, MAGIC. A triple matching several recipes returns the
+            // Counts are compared, not just kinds: FIRE, FIRE, MAGIC does not match a recipe of
+            // FIRE, MAGIC, MAGIC. A triple matching several recipes returns the
             // earliest.
-            if (recipe.aspects().containsAll(input) && input.containsAll(recipe.aspects())) {
+            if (recipe.aspects().size() == input.size() && input.stream().allMatch(
+                    a -> Collections.frequency(input, a) == Collections.frequency(recipe.aspects(), a))) {
                 return recipe;
             }
         }
