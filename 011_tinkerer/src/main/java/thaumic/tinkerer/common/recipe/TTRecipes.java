@@ -659,7 +659,7 @@ public final class TTRecipes {
             stack(TTItems.ICHOR.get()),
             stack(TCItems.FOCUS_PRIMAL.get()),
             stack(TCItems.THAUMONOMICON.get()),
-            stack(Items.GOLDEN_CHESTPLATE),
+            stack(Items.GOLDEN_LEGGINGS),
             PotionContents.createItemStack(Items.POTION, Potions.FIRE_RESISTANCE),
             stack(TTItems.FOCUS_SMELT.get()),
             stack(TTItems.BRIGHT_NITOR.get()),
