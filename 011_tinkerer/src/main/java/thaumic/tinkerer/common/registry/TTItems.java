@@ -310,7 +310,7 @@ public final class TTItems {
      * -2.4 gives 1.6.
      */
     private static DeferredItem<Item> sword(String name, boolean awakened) {
-        float bonus = awakened ? 5.0F : 3.0F;
+        int bonus = awakened ? 5 : 3;
         return item(name, () -> awakened
                 ? new AwakenedIchoriumSwordItem(Tiers.NETHERITE, unbreakableToolProperties().attributes(SwordItem.createAttributes(Tiers.NETHERITE, bonus, -2.4F)))
                 : new IchoriumToolItems.Sword(Tiers.NETHERITE, unbreakableToolProperties().attributes(SwordItem.createAttributes(Tiers.NETHERITE, bonus, -2.4F))));
