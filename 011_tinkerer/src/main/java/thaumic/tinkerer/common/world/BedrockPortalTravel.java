@@ -113,7 +113,7 @@ public final class BedrockPortalTravel {
 
     /**
      * Picks one random column within 50 blocks of the source portal and scans
-     * down from Y 120 to the first non-air block. If the column is empty, a
+     * down from the top of the world to the first non-air block. If the column is empty, a
      * single stone block is placed at Y 119 as a foundation. Returns the point
      * three blocks above the found or placed height.
      */
@@ -126,14 +126,14 @@ public final class BedrockPortalTravel {
         int z = sourcePortal.getZ() + random.nextInt(100) - 50;
         // Keeps the scan at least one block above the world bottom and never at or below Y 0.
         int minY = Math.max(1, overworld.getMinBuildHeight() + 1);
-        int maxY = Math.min(120, overworld.getMaxBuildHeight() - 4);
+        int maxY = overworld.getMaxBuildHeight() - 1;
         int y = maxY;
         overworld.getChunkAt(new BlockPos(x, y, z));
         // Stops at the first non-air block, which can be water, leaves or similar.
         while (y > minY && overworld.getBlockState(new BlockPos(x, y, z)).isAir()) {
             y--;
         }
-        // The whole column was air. The player lands three above the maximum height, on a fresh
+        // The whole column was air. The player lands three above the fallback height, on a fresh
         // block one below it.
         if (y <= minY) {
             y = Math.min(120, overworld.getMaxBuildHeight() - 4);
