@@ -20,6 +20,7 @@ import net.minecraft.world.entity.animal.allay.Allay;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -75,10 +76,13 @@ class WorldStateJobsTest {
         // The sergeants it called in its last phases are sent away.
         level.getEntitiesOfClass(Monster.class, player.getBoundingBox().inflate(32)).forEach(Entity::discard);
 
+        // He holds a part stack of cobblestone when the blade comes to his hand.
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COBBLESTONE, 10));
         assertTrue(CrimsonAwakening.tryStart(player));
         TCLaunch.launcher().tick(235);
         assertTrue(CrimsonAwakening.isTransformed(player));
         assertTrue(CrimsonAwakening.isBoundBlade(player.getMainHandItem()));
+        assertEquals(10, player.getInventory().countItem(Items.COBBLESTONE));
         // The blade cannot be thrown away: it comes back to hand.
         ItemStack blade = player.getMainHandItem();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
