@@ -94,4 +94,33 @@ class ArcaneWorkbenchJobTest {
         menu.slotsChanged(workbench);
         assertTrue(menu.getSlot(0).getItem().is(TCItems.IRON_ARCANE_KEY.get()));
     }
+
+    @Test
+    void aPlayerWithoutTheResearchCannotTakeTheResultAnotherPlayerSeesAtTheSameWorkbench() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        ServerPlayer guest = TCLaunch.launcher().joinPlayer("workbenchguest");
+        BlockPos pos = new BlockPos(158, 64, 0);
+        player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
+        guest.setPos(pos.getX() + 1.5, pos.getY() + 1, pos.getZ() + 0.5);
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
+        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
+        TCLaunch.use(player, pos, wand);
+        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
+        }
+        workbench.setItem(10, wand);
+        TCResearchManager.complete(player, "TUBEFILTER");
+        workbench.setItem(0, new ItemStack(TCItems.ESSENTIA_TUBE.get()));
+        workbench.setItem(4, new ItemStack(TCItems.VIS_FILTER.get()));
+
+        TCLaunch.use(guest, pos, ItemStack.EMPTY);
+        TCLaunch.use(player, pos, ItemStack.EMPTY);
+        assertTrue(player.containerMenu.getSlot(0).getItem().is(TCItems.ESSENTIA_FILTER.get()));
+        guest.containerMenu.clicked(0, 0, ClickType.PICKUP, guest);
+        assertTrue(guest.containerMenu.getCarried().isEmpty());
+        assertTrue(workbench.getItem(0).is(TCItems.ESSENTIA_TUBE.get()));
+    }
 }
