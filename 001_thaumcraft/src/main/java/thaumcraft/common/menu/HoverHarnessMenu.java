@@ -46,7 +46,7 @@ public final class HoverHarnessMenu extends AbstractContainerMenu {
 		return current.getItem() instanceof TCFunctionalItems.HoverHarnessItem && (player.level().isClientSide || current == harness);
 	}
 	@Override public void clicked(int slotId, int button, ClickType clickType, Player player) {
-		if (slotId == harnessMenuSlot()) return;
+		if (slotId == harnessMenuSlot() || (clickType == ClickType.SWAP && button == harnessSlot)) return;
 		super.clicked(slotId, button, clickType, player);
 	}
 	@Override public ItemStack quickMoveStack(Player player, int index) {
