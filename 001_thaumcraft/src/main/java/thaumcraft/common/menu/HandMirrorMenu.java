@@ -56,8 +56,9 @@ public final class HandMirrorMenu extends AbstractContainerMenu {
 		return mirror.is(TCItems.HAND_MIRROR.get()) && current.is(TCItems.HAND_MIRROR.get()) && (player.level().isClientSide || current == mirror);
 	}
 	@Override public void clicked(int slotId, int button, ClickType clickType, Player player) {
-		// The mirror's own slot cannot be clicked, so it cannot be moved while the menu is open.
-		if (slotId == mirrorMenuSlot()) return;
+		// The mirror's own slot cannot be clicked, nor its hotbar key swapped, so it cannot be moved
+		// while the menu is open.
+		if (slotId == mirrorMenuSlot() || (clickType == ClickType.SWAP && button == mirrorSlot)) return;
 		super.clicked(slotId, button, clickType, player);
 	}
 	@Override public void removed(Player player) {
