@@ -29,7 +29,7 @@ public final class TCCreativeTabs {
 			CREATIVE_TABS.register("thaumcraft",
 					() -> CreativeModeTab.builder()
 							.title(Component.translatable("itemGroup.thaumcraft"))
-							.withTabsBefore(CreativeModeTabs.INGREDIENTS)
+							.withTabsAfter(CreativeModeTabs.INGREDIENTS)
 							.icon(() -> TCItems.THAUMONOMICON.get().getDefaultInstance())
 							.displayItems((parameters, output) ->
 									TCItems.creativeEntries().forEach(entry -> {
