@@ -25,8 +25,8 @@ public final class NodalCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main", () ->
         CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.nodalmechanics"))
-            .withTabsAfter(TCCreativeTabs.THAUMCRAFT.getKey())
-            .withTabsBefore(CreativeModeTabs.INGREDIENTS)
+            .withTabsBefore(TCCreativeTabs.THAUMCRAFT.getKey())
+            .withTabsAfter(CreativeModeTabs.INGREDIENTS)
             .icon(() -> NodalItems.NODE_MATRIX.get().getDefaultInstance())
             .displayItems((parameters, output) -> {
                 // The plain matrix is listed first, ahead of its attuned copies.
