@@ -22,9 +22,9 @@ public final class TMCreativeTabs {
      */
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main", () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.taintedmagic"))
-            .withTabsAfter(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+            .withTabsBefore(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
                     ResourceLocation.fromNamespaceAndPath("forbiddenmagic", "main")))
-            .withTabsBefore(CreativeModeTabs.INGREDIENTS)
+            .withTabsAfter(CreativeModeTabs.INGREDIENTS)
             .icon(() -> TMItems.SHADOW_METAL_INGOT.get().getDefaultInstance())
             .displayItems((parameters, output) -> TMItems.CREATIVE_ITEMS.forEach(output::accept))
             .build());
