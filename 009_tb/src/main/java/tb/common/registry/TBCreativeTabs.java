@@ -22,9 +22,9 @@ public final class TBCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.thaumicbases"))
-                    .withTabsAfter(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+                    .withTabsBefore(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
                             ResourceLocation.fromNamespaceAndPath("forbiddenmagic", "main")))
-                    .withTabsBefore(CreativeModeTabs.INGREDIENTS)
+                    .withTabsAfter(CreativeModeTabs.INGREDIENTS)
                     .icon(() -> TBItems.THAUMINITE_INGOT.get().getDefaultInstance())
                     .displayItems((parameters, output) -> {
                         // Items are listed first, then block items, each group in the iteration
