@@ -26,9 +26,9 @@ public final class TTCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> MAIN = TABS.register("main",
             () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.thaumic_tinkerer"))
-                    .withTabsAfter(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+                    .withTabsBefore(ResourceKey.create(Registries.CREATIVE_MODE_TAB,
                             ResourceLocation.fromNamespaceAndPath("taintedmagic", "main")))
-                    .withTabsBefore(CreativeModeTabs.INGREDIENTS)
+                    .withTabsAfter(CreativeModeTabs.INGREDIENTS)
                     .icon(() -> TTItems.SPELLBINDING_CLOTH.get().getDefaultInstance())
                     .displayItems((parameters, output) -> {
                         // Items rejected by isCreativeEntryEnabled are skipped. Each remaining
