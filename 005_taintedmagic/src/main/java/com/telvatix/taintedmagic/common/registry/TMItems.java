@@ -126,7 +126,7 @@ public final class TMItems {
                     () -> new SwordItem(TMToolTiers.SHADOW,
                             new Item.Properties().rarity(Rarity.UNCOMMON)
                                     .attributes(SwordItem.createAttributes(
-                                            TMToolTiers.SHADOW, 3.0f, -2.4f))));
+                                            TMToolTiers.SHADOW, 3, -2.4f))));
     /**
      * Damage and speed values are modifiers added to the tier and base attributes, not final
      * values.
