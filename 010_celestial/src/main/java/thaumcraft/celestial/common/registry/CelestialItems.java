@@ -186,7 +186,7 @@ public final class CelestialItems {
     private static DeferredItem<Item> sword(String id, float damage, float speed) {
         return ITEMS.register(id,
                 () -> new SwordItem(CelestialTier.INSTANCE,
-                        epic(SwordItem.createAttributes(CelestialTier.INSTANCE, damage, speed))));
+                        epic(SwordItem.createAttributes(CelestialTier.INSTANCE, (int) damage, speed))));
     }
 
     private static DeferredItem<Item> newCosmicStaff() {
