@@ -264,6 +264,8 @@ class TaintedMagicJobsTest {
         for (BlockPos pos : BlockPos.betweenClosed(4058, 64, 3998, 4062, 64, 4006)) {
             level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
+        // The world has already run for three days.
+        level.setDayTime(level.getDayTime() + 3 * 24_000L);
         boolean raining = level.isRaining();
         boolean day = level.isDay();
         player.teleportTo(4060.5, 65, 4000.5);
@@ -279,6 +281,7 @@ class TaintedMagicJobsTest {
         launcher.tick(2);
         assertEquals(!raining, level.isRaining());
         assertEquals(!day, level.isDay());
+        assertTrue(level.getDayTime() >= 3 * 24_000L);
         assertTrue(sky.isRemoved() && time.isRemoved());
     }
 
