@@ -11,6 +11,7 @@ import com.telvatix.taintedmagic.common.block.NightshadeBushBlock;
 import com.telvatix.taintedmagic.common.entity.DarkMatterEntity;
 import com.telvatix.taintedmagic.common.item.KatanaItem;
 import com.telvatix.taintedmagic.common.registry.TMBlocks;
+import com.telvatix.taintedmagic.common.registry.TMFocusUpgrades;
 import com.telvatix.taintedmagic.common.registry.TMItems;
 import com.telvatix.taintedmagic.common.registry.TMResearchRecipes;
 
@@ -39,6 +40,7 @@ import org.junit.jupiter.api.Test;
 import thaumcraft.api.ThaumcraftApi;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.crafting.InfusionRecipe;
+import thaumcraft.common.foci.FocusUpgrade;
 import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCItems;
 import thaumcraft.common.research.PlayerProgressData;
@@ -116,6 +118,36 @@ class TaintedMagicJobsTest {
         }
         assertTrue(caster.gameMode.useItem(caster, level, wand, InteractionHand.MAIN_HAND).consumesAction());
         assertFalse(level.getEntitiesOfClass(DarkMatterEntity.class, caster.getBoundingBox().inflate(3)).isEmpty());
+    }
+
+    @Test
+    void aCorrosiveDarkMatterFocusCastFromTheOffHandWithersWhatItHits() throws ReflectiveOperationException {
+        ServerPlayer caster = player();
+        ServerLevel level = caster.serverLevel();
+        BlockPos.betweenClosed(4299, 63, 3999, 4301, 63, 4005).forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
+        caster.moveTo(4300.5, 64, 4000.5, 0.0F, 0.0F);
+        var zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(4300.5, 64, 4003.5, 0.0F, 0.0F);
+        level.addFreshEntity(zombie);
+        ItemStack wand = TCFunctionalItems.WandCastingItem.createWandFor("wood", "iron", false);
+        TCFunctionalItems.WandCastingItem casting = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect aspect : Aspect.primals()) {
+            casting.storeVis(wand, aspect, 2500);
+        }
+        ItemStack focus = new ItemStack(TMItems.FOCUS_DARK_MATTER.get());
+        FocusUpgrade.apply(focus, TMFocusUpgrades.CORROSIVE, 3);
+        casting.setFocus(wand, focus);
+        caster.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        caster.setItemInHand(InteractionHand.OFF_HAND, wand);
+        // The player waits out the wand's cooldown from any cast before.
+        while (caster.getCooldowns().isOnCooldown(wand.getItem())) {
+            launcher.tick(1);
+        }
+        assertTrue(caster.gameMode.useItem(caster, level, wand, InteractionHand.OFF_HAND).consumesAction());
+        launcher.tick(10);
+        caster.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+        zombie.discard();
+        assertTrue(zombie.hasEffect(net.minecraft.world.effect.MobEffects.WITHER));
     }
 
     @Test
