@@ -25,10 +25,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
@@ -99,6 +101,22 @@ class ArcaneTerminalJobTest {
         assertEquals(2, player.getInventory().countItem(ModItems.STORAGE_COMPONENT_1K.get()));
         assertTrue(menu.getSlots(SlotSemantics.CRAFTING_GRID).get(4).getItem().isEmpty());
         assertEquals(1000 - 3 * orderPerCraft, wandItem.getVis(inSlot, Aspect.ORDER));
+    }
+
+    @Test
+    void breakingTheTerminalDropsWhatItsGridAndWandSlotHold() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        BlockPos base = new BlockPos(8080, 64, 16);
+        ContainerArcaneCraftingTerminal menu = openTerminal(player, base);
+        click(player, menu, menu.getSlots(SlotSemantics.STORAGE).get(0), TCFunctionalItems.WandCastingItem.createWandFor("greatwood", "gold", false));
+        click(player, menu, menu.getSlots(SlotSemantics.CRAFTING_GRID).get(4), PROCESSOR.copyWithCount(2));
+        player.closeContainer();
+
+        assertTrue(player.gameMode.destroyBlock(base.above()));
+        List<ItemStack> drops = GBLaunch.level().getEntitiesOfClass(ItemEntity.class, new AABB(base.above()).inflate(1))
+                .stream().map(ItemEntity::getItem).toList();
+        assertTrue(drops.stream().anyMatch(drop -> drop.getItem() instanceof TCFunctionalItems.WandCastingItem));
+        assertTrue(drops.stream().anyMatch(drop -> drop.is(PROCESSOR.getItem()) && drop.getCount() == 2));
     }
 
     @Test
