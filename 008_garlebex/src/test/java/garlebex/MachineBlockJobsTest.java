@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
+import appeng.core.definitions.AEItems;
 import appeng.me.cells.BasicCellInventory;
 
 import net.minecraft.core.BlockPos;
@@ -18,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -69,6 +71,12 @@ class MachineBlockJobsTest {
         BasicCellInventory inv = BasicCellInventory.createInventory(cell, null);
         assertEquals(0, inv.insert(AEssentiaKey.of(IGNIS), 10, Actionable.MODULATE, IActionSource.empty()));
         assertEquals(10, inv.insert(AEssentiaKey.of(AQUA), 10, Actionable.MODULATE, IActionSource.empty()));
+
+        // A capacity card clicked into the first upgrade slot goes into the cell.
+        menu.setCarried(AEItems.CAPACITY_CARD.stack());
+        menu.clicked(37, 0, ClickType.PICKUP, player);
+        assertTrue(menu.getCarried().isEmpty());
+        assertEquals(1, ((ItemEssentiaCell) cell.getItem()).getUpgrades(workbench.getCell()).getInstalledUpgrades(AEItems.CAPACITY_CARD));
     }
 
     @Test
