@@ -38,7 +38,7 @@ public final class NodeLinkerBlockEntityRenderer implements BlockEntityRenderer<
         poseStack.popPose();
         if (linker.linkCoord() != null) {
             Vec3 start = Vec3.atCenterOf(linker.linkCoord().subtract(linker.getBlockPos()));
-            float ticks = (linker.getLevel() == null ? 0L : linker.getLevel().getGameTime()) + partialTick;
+            float ticks = (linker.getLevel() == null ? 0L : linker.getLevel().getGameTime() % 24000L) + partialTick;
             AuraLinkerBlockEntityRenderer.renderBeam(poseStack, buffers, start, new Vec3(0.5D, 0.5D, 0.5D), 0xA040FF, ticks);
         }
     }
