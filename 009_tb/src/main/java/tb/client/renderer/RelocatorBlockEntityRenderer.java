@@ -29,7 +29,7 @@ public final class RelocatorBlockEntityRenderer implements BlockEntityRenderer<R
         Direction facing = state.getValue(RelocatorBlock.FACING);
         Vec3 center = new Vec3(0.5D, 0.5D, 0.5D);
         Vec3 end = center.add(new Vec3(facing.getStepX(), facing.getStepY(), facing.getStepZ()).scale(relocator.power()));
-        float ticks = (relocator.getLevel() == null ? 0L : relocator.getLevel().getGameTime()) + partialTick;
+        float ticks = (relocator.getLevel() == null ? 0L : relocator.getLevel().getGameTime() % 24000L) + partialTick;
         boolean attracting = state.getValue(RelocatorBlock.ATTRACTING);
         AuraLinkerBlockEntityRenderer.renderBeam(poseStack, buffers, attracting ? end : center, attracting ? center : end,
                 attracting ? 0x0077FF : 0xFFFF77, ticks);
