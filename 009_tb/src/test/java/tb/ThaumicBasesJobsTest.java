@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.CreativeModeTab;
@@ -21,11 +22,13 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
+import tb.common.block.PyrofluidBlock;
 import tb.common.block.RelocatorBlock;
 import tb.common.blockentity.AdvancedAlchemicalFurnaceBlockEntity;
 import tb.common.blockentity.EntityDeconstructorBlockEntity;
@@ -104,6 +107,30 @@ class ThaumicBasesJobsTest {
         assertTrue(player.getMainHandItem().is(Items.BUCKET) && player.getMainHandItem().getCount() == 2);
         assertTrue(player.getInventory().contains(new ItemStack(Items.LAVA_BUCKET)));
         assertTrue(player.serverLevel().getBlockState(pos).is(TBBlocks.PYROFLUID.get()));
+    }
+
+    @Test
+    void minedPyrofluidResidueLeavesTheMinimumPowderWhenTheMaximumIsSetToIt() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        BlockPos pos = new BlockPos(8, 70, 12);
+        player.serverLevel().setBlock(pos, TBBlocks.PYROFLUID.get().defaultBlockState().setValue(PyrofluidBlock.LEVEL, 15), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        @SuppressWarnings("unchecked")
+        var maximum = (net.neoforged.neoforge.common.ModConfigSpec.ConfigValue<Integer>) TBServerConfig.SPEC.getValues()
+                .get("pyrofluid.maximum_blaze_powder");
+        maximum.set(5);
+        try {
+            assertTrue(player.gameMode.destroyBlock(pos));
+        } finally {
+            maximum.set(37);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
+        int powder = 0;
+        for (ItemEntity drop : player.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1.0D))) {
+            powder += drop.getItem().is(Items.BLAZE_POWDER) ? drop.getItem().getCount() : 0;
+            drop.discard();
+        }
+        assertEquals(5, powder);
     }
 
     @Test
