@@ -89,6 +89,31 @@ class PlayerToolJobsTest {
     }
 
     @Test
+    void theResistanceMelodyPlayedAgainHoldsTheHealthOfItsOwnFirstBeat() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ServerLevel level = player.serverLevel();
+        ItemStack ukulele = new ItemStack(TBItems.UKULELE_RESISTANCE.get());
+        ((UkuleleItem) ukulele.getItem()).storeVis(ukulele, Aspect.EARTH, 30000);
+        player.setHealth(player.getMaxHealth());
+        player.getInventory().selected = 0;
+        player.setItemInHand(InteractionHand.MAIN_HAND, ukulele);
+        player.gameMode.useItem(player, level, ukulele, InteractionHand.MAIN_HAND);
+        tick(player, 12);
+        // He stops playing by switching to the next slot, not by letting go, and is hurt meanwhile.
+        player.getInventory().selected = 1;
+        tick(player, 1);
+        player.setHealth(10.0F);
+        player.getInventory().selected = 0;
+        player.gameMode.useItem(player, level, ukulele, InteractionHand.MAIN_HAND);
+        tick(player, 21);
+        player.releaseUsingItem();
+        float health = player.getHealth();
+        player.setHealth(player.getMaxHealth());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertEquals(10.0F, health, 0.001F);
+    }
+
+    @Test
     void everyBlockOfTheModThatNeedsAToolIsInAToolsMineableTag() throws ReflectiveOperationException {
         TBLaunch.player();
         var mineable = java.util.List.of(BlockTags.MINEABLE_WITH_PICKAXE, BlockTags.MINEABLE_WITH_AXE, BlockTags.MINEABLE_WITH_SHOVEL, BlockTags.MINEABLE_WITH_HOE);
