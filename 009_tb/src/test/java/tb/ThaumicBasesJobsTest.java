@@ -43,6 +43,7 @@ import tb.common.registry.TBItems;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 import thaumcraft.common.blockentities.ArcaneAlembicBlockEntity;
+import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
@@ -179,6 +180,32 @@ class ThaumicBasesJobsTest {
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aRevolverShotPassesAJarOfEssentiaAndLeavesItFilled() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ServerLevel level = player.serverLevel();
+        player.teleportTo(9600.5, 64, 0.5);
+        level.setBlock(new BlockPos(9600, 63, 0), Blocks.STONE.defaultBlockState(), 3);
+        player.setYRot(0.0F);
+        player.setXRot(0.0F);
+        // The jar stands four blocks ahead at the height the bullet flies.
+        BlockPos jarPos = new BlockPos(9600, 65, 4);
+        level.setBlock(jarPos, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        ((JarBlockEntity) level.getBlockEntity(jarPos)).addToContainer(Aspect.FIRE, 8);
+        ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
+        RevolverItem.setShots(revolver, 1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
+        for (int tick = 0; tick < 20; tick++) {
+            player.getServer().tickServer(() -> true);
+        }
+        player.gameMode.useItem(player, level, revolver, InteractionHand.MAIN_HAND);
+        for (int tick = 0; tick < 10; tick++) {
+            player.getServer().tickServer(() -> true);
+        }
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(level.getBlockEntity(jarPos) instanceof JarBlockEntity jar && jar.getAmount() == 8);
     }
 
     @Test
