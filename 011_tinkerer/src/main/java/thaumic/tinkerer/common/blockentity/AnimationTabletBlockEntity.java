@@ -648,6 +648,7 @@ public final class AnimationTabletBlockEntity extends BlockEntity implements Wor
         // The swing value from before the load is captured, so the interpolation does not jump
         // when a client update arrives mid-swing.
         int oldProgress = swingProgress;
+        items.clear();
         ContainerHelper.loadAllItems(tag, items, registries);
         leftClick = tag.getBoolean("leftClick");
         redstoneMode = tag.getBoolean("redstoneMode");
