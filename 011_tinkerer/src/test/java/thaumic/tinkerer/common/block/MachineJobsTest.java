@@ -235,7 +235,14 @@ class MachineJobsTest {
         // The dirt's drop lies where the dirt was.
         ItemEntity drop = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos.south())).getFirst();
         assertTrue(drop.getItem().is(Items.DIRT));
-        drop.discard();
+
+        // Dirt laid again over the drop is broken too; the drop is no target for the tablet.
+        TTLaunch.use(player, pos.south().below(), new ItemStack(Items.DIRT));
+        assertTrue(level.getBlockState(pos.south()).is(Blocks.DIRT));
+        TTLaunch.launcher().tick(200);
+
+        assertTrue(level.getBlockState(pos.south()).isAir());
+        level.getEntitiesOfClass(ItemEntity.class, new AABB(pos.south())).forEach(ItemEntity::discard);
     }
 
     @Test
