@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,6 +104,23 @@ class CuriosJobTest {
             rings.setStackInSlot(0, ItemStack.EMPTY);
             player.getInventory().clearContent();
         }
+    }
+
+    @Test
+    void aBlackHoleRingKeepsTheBlockItHadNoRoomToPlace() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        BlockPos pos = new BlockPos(9100, 64, 0);
+        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(pos.above(), Blocks.STONE.defaultBlockState(), 3);
+        ItemStack ring = new ItemStack(TTItems.BLACK_HOLE_RING.get());
+        BlackHoleRingItem.insert(ring, TTItems.DARK_QUARTZ_BLOCK.get(), 3);
+
+        // Used on the top of the lower stone, where the upper one leaves no room for a block.
+        TTLaunch.use(player, pos, ring);
+
+        assertTrue(level.getBlockState(pos.above()).is(Blocks.STONE));
+        assertEquals(3, BlackHoleRingItem.count(ring));
     }
 
     @Test
