@@ -102,6 +102,13 @@ class SlabAndNecromancyJobsTest {
             level.setBlock(pedestals.get(i), TCBlocks.INFUSION_PEDESTAL.get().defaultBlockState(), 3);
             ((Container) level.getBlockEntity(pedestals.get(i))).setItem(0, MobAspectItem.withAspect(TTItems.MOB_ASPECT.get(), aspects.get(i)));
         }
+        // With one flesh and two undead the counts name no mob, so nothing is summoned or used up.
+        Container second = (Container) level.getBlockEntity(pedestals.get(1));
+        second.setItem(0, MobAspectItem.withAspect(TTItems.MOB_ASPECT.get(), Aspect.UNDEAD));
+        TTLaunch.launcher().tick(300);
+        assertTrue(level.getEntitiesOfClass(Zombie.class, new AABB(pos).inflate(2)).isEmpty());
+        assertFalse(second.getItem(0).isEmpty());
+        second.setItem(0, MobAspectItem.withAspect(TTItems.MOB_ASPECT.get(), Aspect.FLESH));
 
         TTLaunch.launcher().tick(300);
 
