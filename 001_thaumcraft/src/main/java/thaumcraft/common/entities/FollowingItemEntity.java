@@ -9,6 +9,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -97,6 +98,15 @@ public final class FollowingItemEntity extends SpecialItemEntity {
         }
 
         super.tick();
+    }
+
+    @Override
+    public void move(MoverType type, Vec3 pos) {
+        // The base item tick recomputes noPhysics, so it is set again while a target is followed.
+        if (!targetPos.equals(Vec3.ZERO)) {
+            this.noPhysics = true;
+        }
+        super.move(type, pos);
     }
 
     @Override
