@@ -28,6 +28,11 @@ public final class CultistPortalRitualGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
     public void tick() {
         // Rechecked here because the level type is needed as a ServerLevel argument, not just as a
         // condition.
