@@ -161,6 +161,26 @@ class GolemCoreJobsTest {
     }
 
     @Test
+    void aGatherGolemGivesUpAnItemOutOfReachAndGathersTheNextOne() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6600, 64, 0);
+        floor(level, home);
+        Container homeChest = chest(level, home.below());
+        ItemEntity aloft = new ItemEntity(level, home.getX() - 0.5, home.getY() + 3, home.getZ() + 0.5, new ItemStack(Items.STICK));
+        ItemEntity loose = new ItemEntity(level, home.getX() + 4.5, home.getY(), home.getZ() + 0.5, new ItemStack(Items.APPLE, 3));
+        for (ItemEntity item : List.of(aloft, loose)) {
+            item.setNoGravity(true);
+            level.addFreshEntity(item);
+        }
+        fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_GATHER);
+
+        TCLaunch.launcher().tick(400);
+        assertEquals(3, homeChest.countItem(Items.APPLE));
+        assertTrue(aloft.isAlive());
+    }
+
+    @Test
     void aLiquidGolemDrainsAMarkedWaterSourceIntoItsHomeCrucible() throws ReflectiveOperationException {
         ServerPlayer player = TCLaunch.player();
         ServerLevel level = player.serverLevel();
