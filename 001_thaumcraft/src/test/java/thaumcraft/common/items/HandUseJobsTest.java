@@ -89,6 +89,11 @@ class HandUseJobsTest {
         player.setShiftKeyDown(false);
         assertEquals(jarPos, golem.markers().get(0).pos());
         assertEquals(16, jar.getAmount(), "the sneaking click marks the jar instead of emptying it");
+
+        player.attack(golem);
+        assertTrue(golem.isRemoved());
+        player.gameMode.useItemOn(player, level, bell, InteractionHand.MAIN_HAND, top(ground));
+        assertEquals(2, GolemBellItem.markers(bell).size(), "with its golem packed the bell still keeps its markers");
     }
 
     @Test
