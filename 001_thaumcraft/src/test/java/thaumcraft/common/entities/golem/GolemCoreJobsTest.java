@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.common.blockentities.CrucibleBlockEntity;
 import thaumcraft.common.blockentities.SpaBlockEntity;
+import thaumcraft.common.blocks.CrystalClusterBlock;
 import thaumcraft.common.entities.LegacyThaumcraftMobEntity;
 import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.entities.DartEntity;
@@ -195,6 +196,25 @@ class GolemCoreJobsTest {
         TCLaunch.launcher().tick(400);
         assertTrue(level.getBlockState(water).isAir());
         assertEquals(1000, ((CrucibleBlockEntity) level.getBlockEntity(home.below())).water());
+    }
+
+    @Test
+    void aLiquidGolemLeavesAWaterloggedCrystalWholeAndDrainsTheWaterBeyondIt() throws ReflectiveOperationException {
+        ServerPlayer player = TCLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos home = new BlockPos(6640, 64, 0);
+        floor(level, home);
+        level.setBlock(home.below(), TCBlocks.CRUCIBLE.get().defaultBlockState(), Block.UPDATE_ALL);
+        BlockPos crystal = home.offset(2, -1, 0);
+        BlockPos water = home.offset(4, -1, 0);
+        level.setBlock(crystal, TCBlocks.WATER_CRYSTAL_CLUSTER.get().defaultBlockState().setValue(CrystalClusterBlock.WATERLOGGED, true), Block.UPDATE_ALL);
+        level.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        ThaumcraftGolemEntity golem = fitted(player, GolemType.WOOD, home, ThaumcraftGolemEntity.CORE_LIQUID);
+        golem.setMarkers(List.of(GolemMarker.at(level, crystal, Direction.UP, -1), GolemMarker.at(level, water, Direction.UP, -1)));
+
+        TCLaunch.launcher().tick(400);
+        assertTrue(level.getBlockState(crystal).is(TCBlocks.WATER_CRYSTAL_CLUSTER.get()));
+        assertTrue(level.getBlockState(water).isAir());
     }
 
     @Test
