@@ -44,4 +44,21 @@ class AlchemicalFurnaceJobTest {
         assertEquals(Aspect.EARTH, alembic.getAspect());
         assertTrue(alembic.getAmount() > 0);
     }
+
+    @Test
+    void aBurnedLavaBucketLeavesItsBucketInTheFuelSlot() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        BlockPos pos = new BlockPos(174, 64, 0);
+        level.setBlock(pos, TCBlocks.ALCHEMICAL_FURNACE.get().defaultBlockState(), 3);
+        AlchemicalFurnaceBlockEntity furnace = (AlchemicalFurnaceBlockEntity) level.getBlockEntity(pos);
+        ThaumcraftApi.registerObjectTag(new ItemStack(Items.FLINT), new AspectList().add(Aspect.EARTH, 3));
+        ServerPlayer player = TCLaunch.player();
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 1.5);
+        TCLaunch.use(player, pos, new ItemStack(Items.FLINT), Direction.NORTH);
+        TCLaunch.use(player, pos, new ItemStack(Items.LAVA_BUCKET), Direction.NORTH);
+
+        TCLaunch.launcher().tick(2);
+
+        assertTrue(furnace.fuelStack().is(Items.BUCKET));
+    }
 }
