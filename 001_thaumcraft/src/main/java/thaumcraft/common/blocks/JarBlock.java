@@ -115,10 +115,15 @@ public class JarBlock extends Block implements EntityBlock {
         Aspect filledPhialAspect = filledPhialAspect(stack);
         if (filledPhialAspect != null) {
             // A phial holds 8 essentia and is emptied only when all 8 fit, meaning nothing is left
-            // over.
-            if (!level.isClientSide && jar.addToContainer(filledPhialAspect, 8) == 0) {
-                consumeAndGive(player, stack, new ItemStack(TCItems.GLASS_PHIAL.get()));
-                level.playSound(null, pos, SoundEvents.GENERIC_SWIM, SoundSource.BLOCKS, 0.25f, 1f);
+            // over; a part that fitted is taken back out, as the phial stays full.
+            if (!level.isClientSide) {
+                int remaining = jar.addToContainer(filledPhialAspect, 8);
+                if (remaining == 0) {
+                    consumeAndGive(player, stack, new ItemStack(TCItems.GLASS_PHIAL.get()));
+                    level.playSound(null, pos, SoundEvents.GENERIC_SWIM, SoundSource.BLOCKS, 0.25f, 1f);
+                } else if (remaining < 8) {
+                    jar.takeFromContainer(filledPhialAspect, 8 - remaining);
+                }
             }
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
