@@ -187,7 +187,8 @@ public final class MagicMirrorBlockEntity extends BlockEntity implements Worldly
      */
     public void invalidateLinkForRemoval() {
         MagicMirrorBlockEntity target = targetMirror();
-        if (target != null) {
+        if (target != null && target.linkPos.equals(worldPosition)
+                && target.linkDimension.equals(level.dimension().location())) {
             target.linked = false;
             target.relinkDelay = 40;
             target.relinkCountdown = Math.min(target.relinkCountdown, 40);
