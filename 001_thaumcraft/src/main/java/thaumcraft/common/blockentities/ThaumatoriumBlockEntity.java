@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.WorldlyContainer;
@@ -29,7 +30,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.event.EventHooks;
 
 import org.jetbrains.annotations.Nullable;
@@ -708,7 +708,7 @@ public class ThaumatoriumBlockEntity extends BlockEntity implements Container, W
      */
     private boolean isHeated(Level level, BlockPos pos) {
         BlockState below = level.getBlockState(pos.below(2));
-        return below.is(Blocks.FIRE) || below.is(TCBlocks.NITOR.get()) || below.getFluidState().is(Fluids.LAVA);
+        return below.is(Blocks.FIRE) || below.is(TCBlocks.NITOR.get()) || below.getFluidState().is(FluidTags.LAVA);
     }
 
     /**
