@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import thaumcraft.common.items.TCLaunch;
 import thaumcraft.api.aspects.Aspect;
+import thaumcraft.common.blockentities.ArcaneAlembicBlockEntity;
 import thaumcraft.common.blockentities.EssentiaCentrifugeBlockEntity;
 import thaumcraft.common.blockentities.EssentiaReservoirBlockEntity;
 import thaumcraft.common.blockentities.EssentiaTubeBlockEntity;
@@ -192,5 +193,32 @@ class EssentiaTransportJobsTest {
         TCLaunch.use(player, pos.below(), dropped, Direction.UP);
         assertEquals(2, ((JarBlockEntity) level.getBlockEntity(pos)).getAmount());
         assertEquals(Aspect.FIRE, ((JarBlockEntity) level.getBlockEntity(pos)).getAspect());
+    }
+
+    @Test
+    void aFullPhialAddsNothingWhereFewerThanEightFit() throws ReflectiveOperationException {
+        ServerLevel level = TCLaunch.launcher().getServer().overworld();
+        ServerPlayer player = TCLaunch.player();
+        BlockPos pos = new BlockPos(180, 64, 0);
+        player.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() - 2.5);
+        player.getInventory().clearContent();
+        level.setBlock(pos, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        level.setBlock(pos.east(), TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
+        level.setBlock(pos.west(), TCBlocks.ARCANE_ALEMBIC.get().defaultBlockState(), 3);
+        JarBlockEntity fullJar = (JarBlockEntity) level.getBlockEntity(pos.east());
+        ArcaneAlembicBlockEntity alembic = (ArcaneAlembicBlockEntity) level.getBlockEntity(pos.west());
+        ((JarBlockEntity) level.getBlockEntity(pos)).addToContainer(Aspect.FIRE, 8);
+        fullJar.addToContainer(Aspect.FIRE, 60);
+        alembic.addToContainer(Aspect.FIRE, 30);
+
+        TCLaunch.use(player, pos, new ItemStack(TCItems.GLASS_PHIAL.get()), Direction.NORTH);
+        ItemStack phial = player.getInventory().items.stream().filter(stack -> !stack.isEmpty()).findFirst().orElseThrow();
+        // Neither takes part of the phial, which stays full in hand.
+        TCLaunch.use(player, pos.east(), phial, Direction.NORTH);
+        TCLaunch.use(player, pos.west(), phial, Direction.NORTH);
+
+        assertEquals(60, fullJar.getAmount());
+        assertEquals(30, alembic.getAmount());
+        assertEquals(1, phial.getCount());
     }
 }
