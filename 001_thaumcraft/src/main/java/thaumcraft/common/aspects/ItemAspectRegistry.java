@@ -335,7 +335,7 @@ public final class ItemAspectRegistry {
                     cheapestTotal = total;
                 }
             }
-            if (cacheable && !cheapest.isEmpty()) {
+            if (cacheable && depth == 0 && !cheapest.isEmpty()) {
                 RECIPE_RESULT_CACHE.putIfAbsent(stack.getItem(), cheapest.copy());
             }
             return cheapest;
