@@ -42,6 +42,6 @@ public final class LegacyCultistKnightArmorModel extends LegacyMobModel<LegacyTh
         root.addOrReplaceChild("left_leg", CubeListBuilder.create().texOffs(0, 16).addBox(-2.5F, -0.5F, -2.5F, 5F, 13F, 5F), PartPose.offset(1.9F, 12F, 0F));
         root.addOrReplaceChild("right_pauldron", CubeListBuilder.create().texOffs(40, 32).addBox(-4F, -3F, -3F, 5F, 4F, 6F), PartPose.offset(-5F, 2F, 0F));
         root.addOrReplaceChild("left_pauldron", CubeListBuilder.create().texOffs(40, 32).addBox(-1F, -3F, -3F, 5F, 4F, 6F), PartPose.offset(5F, 2F, 0F));
-        return LayerDefinition.create(mesh, 64, 32);
+        return LayerDefinition.create(mesh, 64, 64);
     }
 }
