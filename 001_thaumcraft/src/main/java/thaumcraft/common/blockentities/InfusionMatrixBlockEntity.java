@@ -591,7 +591,7 @@ public final class InfusionMatrixBlockEntity extends BlockEntity {
 
     private void placeFlux(ServerLevel level, BlockPos pos, boolean gas) {
         BlockState flux = FluxBlock.stateForDensity(gas ? TCBlocks.FLUX_GAS.get() : TCBlocks.FLUX_GOO.get(), 7);
-        level.setBlock(pos, flux, 3);
+        level.setBlock(pos, flux, Block.UPDATE_ALL);
         level.sendParticles(gas ? ParticleTypes.WITCH : ParticleTypes.ITEM_SLIME, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 12, 0.3, 0.25, 0.3, 0.04);
         level.playSound(null, pos, gas ? SoundEvents.FIRE_EXTINGUISH : SoundEvents.GENERIC_SWIM, SoundSource.BLOCKS, 0.3f, 1.0f);
     }

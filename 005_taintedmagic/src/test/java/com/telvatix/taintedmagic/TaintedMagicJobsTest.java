@@ -59,7 +59,7 @@ class TaintedMagicJobsTest {
             launcher.startServer();
             player = launcher.joinPlayer("tester");
             // The spawn he joins at has ground under it, as a world's has, so he does not fall out of the world.
-            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
+            player.serverLevel().setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         return player;
     }

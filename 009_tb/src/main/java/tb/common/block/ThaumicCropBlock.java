@@ -157,8 +157,8 @@ public abstract class ThaumicCropBlock extends BushBlock implements Bonemealable
             // 5 give 1 in 6. speed is never below 0.5, so the division is safe, and the +1 keeps
             // the bound positive when speed exceeds the delay.
             if (random.nextInt((int) (this.growthDelay / speed) + 1) == 0) {
-                // Flag 2 sends the change to clients without neighbour updates.
-                level.setBlock(pos, state.setValue(definedAgeProperty(), current + 1), 2);
+                // UPDATE_CLIENTS sends the change to clients without neighbour updates.
+                level.setBlock(pos, state.setValue(definedAgeProperty(), current + 1), Block.UPDATE_CLIENTS);
             }
         }
     }

@@ -596,9 +596,9 @@ public final class ThaumicBasesFoundationGameTests {
         BlockPos upper = lower.above();
         // Flag 3 notifies neighbours and sends the change to clients. The SEGMENT recalculation on
         // the other block depends on that neighbour update.
-        level.setBlock(lower.below(), Blocks.STONE.defaultBlockState(), 3);
-        level.setBlock(lower, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), 3);
-        level.setBlock(upper, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), 3);
+        level.setBlock(lower.below(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(lower, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(upper, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), Block.UPDATE_ALL);
         // Both states are read only after both blocks are placed. Placing the upper block changes
         // the lower block's SEGMENT, so a read between the two setBlock calls would still show the
         // earlier value.
@@ -630,7 +630,7 @@ public final class ThaumicBasesFoundationGameTests {
         // pairing is exact, not "two or more", and placing the third block updates the two below
         // it too.
         BlockPos third = upper.above();
-        level.setBlock(third, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), 3);
+        level.setBlock(third, TBBlocks.CRYING_OBSIDIAN.get().defaultBlockState(), Block.UPDATE_ALL);
         // The block states are fetched again here, because lowerState and upperState still hold
         // the values from before the third block existed.
         helper.assertTrue(level.getBlockState(lower).getValue(CryingObsidianBlock.SEGMENT) == CryingObsidianBlock.Segment.SINGLE
@@ -685,12 +685,12 @@ public final class ThaumicBasesFoundationGameTests {
         }
 
         BlockPos saplingPos = helper.absolutePos(new BlockPos(3, 2, 3));
-        level.setBlock(saplingPos.below(), Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(saplingPos.below(), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
         // STAGE 1 is the last sapling stage. Bonemeal therefore grows the tree instead of only
         // advancing the stage. The fixed seed makes the shape the same on every run.
         BlockState mature = TBBlocks.GOLDEN_OAK_SAPLING.get().defaultBlockState()
                 .setValue(SaplingBlock.STAGE, 1);
-        level.setBlock(saplingPos, mature, 3);
+        level.setBlock(saplingPos, mature, Block.UPDATE_ALL);
         ((ThaumicSaplingBlock) TBBlocks.GOLDEN_OAK_SAPLING.get()).performBonemeal(
                 level, RandomSource.create(884422L), saplingPos, mature);
         // The trunk starts where the sapling stood, so that position must now hold the golden oak
@@ -719,8 +719,8 @@ public final class ThaumicBasesFoundationGameTests {
         BlockPos netherGround = netherLeaves.below(6);
         // PERSISTENT stops the leaves from decaying. No log is placed near these test leaves.
         level.setBlock(netherLeaves, TBBlocks.NETHER_LEAVES.get().defaultBlockState()
-                .setValue(LeavesBlock.PERSISTENT, true), 3);
-        level.setBlock(netherGround, Blocks.STONE.defaultBlockState(), 3);
+                .setValue(LeavesBlock.PERSISTENT, true), Block.UPDATE_ALL);
+        level.setBlock(netherGround, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         ((ThaumicLeavesBlock) TBBlocks.NETHER_LEAVES.get()).runLegacyAction(
                 level, netherLeaves, RandomSource.create(17L));
         helper.assertTrue(level.getBlockState(netherGround).is(Blocks.NETHERRACK)
@@ -733,8 +733,8 @@ public final class ThaumicBasesFoundationGameTests {
         // case. Both end substrates are accepted.
         BlockPos enderGround = enderLeaves.below(8);
         level.setBlock(enderLeaves, TBBlocks.ENDER_LEAVES.get().defaultBlockState()
-                .setValue(LeavesBlock.PERSISTENT, true), 3);
-        level.setBlock(enderGround, Blocks.GRAVEL.defaultBlockState(), 3);
+                .setValue(LeavesBlock.PERSISTENT, true), Block.UPDATE_ALL);
+        level.setBlock(enderGround, Blocks.GRAVEL.defaultBlockState(), Block.UPDATE_ALL);
         ((ThaumicLeavesBlock) TBBlocks.ENDER_LEAVES.get()).runLegacyAction(
                 level, enderLeaves, RandomSource.create(29L));
         helper.assertTrue(level.getBlockState(enderGround).is(Blocks.END_STONE)
@@ -758,8 +758,8 @@ public final class ThaumicBasesFoundationGameTests {
         BlockPos peacefulLeaves = helper.absolutePos(new BlockPos(7, 10, 1));
         BlockPos peacefulGround = peacefulLeaves.below(7);
         level.setBlock(peacefulLeaves, TBBlocks.PEACEFUL_LEAVES.get().defaultBlockState()
-                .setValue(LeavesBlock.PERSISTENT, true), 3);
-        level.setBlock(peacefulGround, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+                .setValue(LeavesBlock.PERSISTENT, true), Block.UPDATE_ALL);
+        level.setBlock(peacefulGround, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
         RandomSource peacefulSpawnRandom = RandomSource.create(5784101053608121676L);
         // The peaceful box reaches 7 blocks up and down, enough to cover the full gap from the
         // ground to the leaves.
@@ -775,8 +775,8 @@ public final class ThaumicBasesFoundationGameTests {
         BlockPos netherSpawnLeaves = helper.absolutePos(new BlockPos(10, 10, 1));
         BlockPos netherSpawnGround = netherSpawnLeaves.below(7);
         level.setBlock(netherSpawnLeaves, TBBlocks.NETHER_LEAVES.get().defaultBlockState()
-                .setValue(LeavesBlock.PERSISTENT, true), 3);
-        level.setBlock(netherSpawnGround, Blocks.NETHERRACK.defaultBlockState(), 3);
+                .setValue(LeavesBlock.PERSISTENT, true), Block.UPDATE_ALL);
+        level.setBlock(netherSpawnGround, Blocks.NETHERRACK.defaultBlockState(), Block.UPDATE_ALL);
         RandomSource netherSpawnRandom = RandomSource.create(22031276475503180L);
         // The nether spawn ground is already netherrack, so this case tests spawning alone, not
         // conversion. Any Mob in the box counts.
@@ -1999,7 +1999,7 @@ public final class ThaumicBasesFoundationGameTests {
                 }
             }
             // 每轮都重置为同一个 age 7 的未连接状态。
-            level.setBlock(pos, mature, 2);
+            level.setBlock(pos, mature, Block.UPDATE_CLIENTS);
         }
         // Over 5,000 ticks the window of 45..155 is centred near 100 fruits, about 2% per tick.
         helper.assertTrue(fruits >= 45 && fruits <= 155,
@@ -2043,7 +2043,7 @@ public final class ThaumicBasesFoundationGameTests {
 
         // The stem goes back to age 0 before bone meal, so the resulting age equals the number of
         // stages advanced.
-        level.setBlock(pos, stem.defaultBlockState(), 2);
+        level.setBlock(pos, stem.defaultBlockState(), Block.UPDATE_CLIENTS);
         // 单次催熟应推进 2..5 个阶段。
         stem.performBonemeal(level, RandomSource.create(91L), pos,
                 level.getBlockState(pos));
@@ -3663,8 +3663,8 @@ public final class ThaumicBasesFoundationGameTests {
                 BlockPos crop = BlockPos.containing(musician.getX() + x, cropY, musician.getZ() + z);
                 // Farmland goes under each wheat block first so the crop stays placed; flag 3
                 // notifies neighbors and clients.
-                helper.getLevel().setBlock(crop.below(), Blocks.FARMLAND.defaultBlockState(), 3);
-                helper.getLevel().setBlock(crop, Blocks.WHEAT.defaultBlockState(), 3);
+                helper.getLevel().setBlock(crop.below(), Blocks.FARMLAND.defaultBlockState(), Block.UPDATE_ALL);
+                helper.getLevel().setBlock(crop, Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
         growth.onUseTick(helper.getLevel(), musician, growthStack, 71990);

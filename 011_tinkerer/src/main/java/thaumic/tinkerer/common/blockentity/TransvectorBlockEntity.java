@@ -517,8 +517,8 @@ public final class TransvectorBlockEntity extends BlockEntity implements Worldly
 
     private void setChangedAndSync() {
         setChanged();
-        // Flag 3 sends the update to clients and notifies neighbours.
-        if (level != null) { level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3); }
+        // UPDATE_ALL sends the update to clients and notifies neighbours.
+        if (level != null) { level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL); }
     }
 
     @Override
