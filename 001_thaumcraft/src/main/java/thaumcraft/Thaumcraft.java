@@ -29,8 +29,6 @@ import org.slf4j.Logger;
 
 import thaumcraft.api.FlightAbilityManager;
 import thaumcraft.common.TCCommonEvents;
-import thaumcraft.common.blockentities.CrucibleBlockEntity;
-import thaumcraft.common.blockentities.SpaBlockEntity;
 import thaumcraft.common.commands.TCCommands;
 import thaumcraft.common.config.TCClientConfig;
 import thaumcraft.common.config.TCServerConfig;
@@ -109,11 +107,11 @@ public final class Thaumcraft {
       // The spa exposes no fluid handler on its top face
       event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, TCBlockEntityTypes.SPA.get(), (blockEntity, side) -> {
          // Any other side, and a null side, gets the block entity itself as the fluid handler.
-         return side == Direction.UP ? null : (SpaBlockEntity) blockEntity;
+         return side == Direction.UP ? null : blockEntity;
       });
       // Crucible exposes the same fluid handler on every side.
       event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, TCBlockEntityTypes.CRUCIBLE.get(), (blockEntity, side) -> {
-         return (CrucibleBlockEntity) blockEntity;
+         return blockEntity;
       });
       registerItemHandler(event, TCBlockEntityTypes.ALCHEMICAL_FURNACE.get());
       registerItemHandler(event, TCBlockEntityTypes.ARCANE_BORE.get());
@@ -140,7 +138,7 @@ public final class Thaumcraft {
    private static <T extends BlockEntity & Container> void registerItemHandler(RegisterCapabilitiesEvent event, BlockEntityType<T> type) {
       event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, type, (blockEntity, side) -> {
          BlockEntity container = (BlockEntity) blockEntity;
-         Direction face = (Direction) side;
+         Direction face = side;
          // Sided access is used only when a face is given and the container declares per-face
          // slots; a null side falls back to the whole inventory.
          if (face != null && (container instanceof WorldlyContainer)) {

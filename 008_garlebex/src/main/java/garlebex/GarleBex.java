@@ -29,17 +29,6 @@ import org.slf4j.LoggerFactory;
 import garlebex.api.grid.IEssentiaGrid;
 import garlebex.client.ClientInit;
 import garlebex.common.blocks.ThEWrenchHandler;
-import garlebex.common.container.ContainerArcaneAssembler;
-import garlebex.common.container.ContainerArcaneCraftingTerminal;
-import garlebex.common.container.ContainerDistillationPatternEncoder;
-import garlebex.common.container.ContainerEssentiaCellWorkbench;
-import garlebex.common.container.ContainerEssentiaExportBus;
-import garlebex.common.container.ContainerEssentiaImportBus;
-import garlebex.common.container.ContainerEssentiaLevelEmitter;
-import garlebex.common.container.ContainerEssentiaStorageBus;
-import garlebex.common.container.ContainerEssentiaVibrationChamber;
-import garlebex.common.container.ContainerKnowledgeInscriber;
-import garlebex.common.container.EssentiaTerminalMenu;
 import garlebex.common.container.GuiArcaneAssembler;
 import garlebex.common.container.GuiArcaneCraftingTerminal;
 import garlebex.common.container.GuiDistillationPatternEncoder;
@@ -233,60 +222,60 @@ public final class GarleBex
 
         event.register(ModMenuTypes.ESSENTIA_CELL_WORKBENCH.get(),
             (menu, inv, title) -> new GuiEssentiaCellWorkbench(
-                (ContainerEssentiaCellWorkbench) menu, inv, title));
+                menu, inv, title));
 
         event.register(ModMenuTypes.EVC.get(),
             (menu, inv, title) -> new GuiEssentiaVibrationChamber(
-                (ContainerEssentiaVibrationChamber) menu, inv, title));
+                menu, inv, title));
 
         event.register(ModMenuTypes.ARCANE_ASSEMBLER.get(),
             (menu, inv, title) -> new GuiArcaneAssembler(
-                (ContainerArcaneAssembler) menu, inv, title));
+                menu, inv, title));
 
         // The wired and wireless essentia terminals share one screen class and differ only in the
         // style document they load.
         event.register(ModMenuTypes.ESSENTIA_TERMINAL.get(),
             (menu, inv, title) -> new GuiEssentiaTerminal(
-                (EssentiaTerminalMenu) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/terminals/terminal.json")));
 
         event.register(ModMenuTypes.WIRELESS_ESSENTIA_TERMINAL.get(),
             (menu, inv, title) -> new GuiEssentiaTerminal(
-                (EssentiaTerminalMenu) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/terminals/wireless_terminal.json")));
 
         event.register(ModMenuTypes.KNOWLEDGE_INSCRIBER.get(),
             (menu, inv, title) -> new GuiKnowledgeInscriber(
-                (ContainerKnowledgeInscriber) menu, inv, title));
+                menu, inv, title));
 
         event.register(ModMenuTypes.DISTILLATION_ENCODER.get(),
             (menu, inv, title) -> new GuiDistillationPatternEncoder(
-                (ContainerDistillationPatternEncoder) menu, inv, title));
+                menu, inv, title));
 
         // ── Parts ───────────────────────────────────────────────────────
         event.register(ModMenuTypes.ESSENTIA_IMPORT_BUS.get(),
             (menu, inv, title) -> new GuiEssentiaImportBus(
-                (ContainerEssentiaImportBus) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/import_bus.json")));
 
         event.register(ModMenuTypes.ESSENTIA_EXPORT_BUS.get(),
             (menu, inv, title) -> new GuiEssentiaExportBus(
-                (ContainerEssentiaExportBus) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/export_bus.json")));
 
         event.register(ModMenuTypes.ESSENTIA_STORAGE_BUS.get(),
             (menu, inv, title) -> new GuiEssentiaStorageBus(
-                (ContainerEssentiaStorageBus) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/storage_bus.json")));
 
         event.register(ModMenuTypes.ARCANE_CRAFTING_TERMINAL.get(),
             (menu, inv, title) -> new GuiArcaneCraftingTerminal(
-                (ContainerArcaneCraftingTerminal) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/arcane_crafting_terminal.json")));
 
         event.register(ModMenuTypes.ESSENTIA_LEVEL_EMITTER.get(),
             (menu, inv, title) -> new GuiEssentiaLevelEmitter(
-                (ContainerEssentiaLevelEmitter) menu, inv, title,
+                menu, inv, title,
                 StyleManager.loadStyleDoc("/screens/essentia_level_emitter.json")));
     }
 

@@ -204,7 +204,7 @@ public final class TCClientEvents {
         final float nonFlightModifier = event.getFovModifier() / 1.1F;
         // Re-applies the FOV effect slider: at 0 the modifier is 1.0 (no change), at 1 the full
         // non-flight value.
-        final float effectScale = ((Double)Minecraft.getInstance().options.fovEffectScale().get()).floatValue();
+        final float effectScale = Minecraft.getInstance().options.fovEffectScale().get().floatValue();
         event.setNewFovModifier(Mth.lerp(effectScale, 1.0F, nonFlightModifier));
     }
 

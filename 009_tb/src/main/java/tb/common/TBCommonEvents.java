@@ -2,11 +2,9 @@ package tb.common;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemUtils;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -20,7 +18,7 @@ public final class TBCommonEvents {
     public void onNameFormat(PlayerEvent.NameFormat event) {
         // Only applies when the server config allows it and the scythe is in the main hand; the
         // off hand is never checked.
-        if (TBServerConfig.allowHerobrinesScytheNicknameChange() && event.getEntity().getMainHandItem().is((Item) TBItems.HEROBRINES_SCYTHE.get())) {
+        if (TBServerConfig.allowHerobrinesScytheNicknameChange() && event.getEntity().getMainHandItem().is(TBItems.HEROBRINES_SCYTHE.get())) {
             event.setDisplayname(Component.literal("Herobrine"));
         }
     }
@@ -28,7 +26,7 @@ public final class TBCommonEvents {
     // Scooping pyrofluid with an empty bucket yields a lava bucket.
     @SubscribeEvent
     public void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
-        if (!event.getItemStack().is(Items.BUCKET) || !event.getLevel().getBlockState(event.getPos()).is((Block) TBBlocks.PYROFLUID.get())) {
+        if (!event.getItemStack().is(Items.BUCKET) || !event.getLevel().getBlockState(event.getPos()).is(TBBlocks.PYROFLUID.get())) {
             return;
         }
         // The bucket swap runs only on the server, but both sides cancel so the vanilla bucket

@@ -14,7 +14,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
@@ -536,7 +535,7 @@ public final class TCWarpEvents {
     }
 
     private static void spawnGuardian(ServerPlayer player) {
-        LegacyThaumcraftMobEntity guardian = (LegacyThaumcraftMobEntity) TCEntityTypes.ELDRITCH_GUARDIAN.get().create(player.serverLevel());
+        LegacyThaumcraftMobEntity guardian = TCEntityTypes.ELDRITCH_GUARDIAN.get().create(player.serverLevel());
         if (guardian == null || !placeWarpMob(player, guardian)) {
             return;
         }
@@ -580,7 +579,7 @@ public final class TCWarpEvents {
         if (hunger == null) {
             return;
         }
-        if (stack.is(Items.ROTTEN_FLESH) || stack.is((Item) TCItems.ZOMBIE_BRAIN.get())) {
+        if (stack.is(Items.ROTTEN_FLESH) || stack.is(TCItems.ZOMBIE_BRAIN.get())) {
             // Reduce by one amplifier tier and 600 ticks of remaining duration.
             int newAmp = hunger.getAmplifier() - 1;
             int newDur = hunger.getDuration() - 600;

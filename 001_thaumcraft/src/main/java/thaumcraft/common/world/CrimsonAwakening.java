@@ -24,7 +24,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
@@ -126,10 +125,10 @@ public final class CrimsonAwakening {
 	 * Only the two blade item types count, and only with the bound flag in custom data.
 	 */
 	public static boolean isBoundBlade(ItemStack stack) {
-		if (stack.isEmpty() || (!stack.is((Item)TCItems.HIEROPHANT_SACRED_SWORD.get()) && !stack.is((Item)TCItems.CRIMSON_BLADE.get()))) {
+		if (stack.isEmpty() || (!stack.is(TCItems.HIEROPHANT_SACRED_SWORD.get()) && !stack.is(TCItems.CRIMSON_BLADE.get()))) {
 			return false;
 		}
-		return ((CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY)).copyTag().getBoolean("ThaumcraftCrimsonBoundBlade");
+		return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getBoolean("ThaumcraftCrimsonBoundBlade");
 	}
 
 	/**
@@ -624,7 +623,7 @@ public final class CrimsonAwakening {
 		if (isBoundBlade(player.getMainHandItem())) {
 			// A bound blade of another item type is replaced by a fresh sword. This keeps the held
 			// blade a HIEROPHANT_SACRED_SWORD.
-			if (!player.getMainHandItem().is((Item)TCItems.HIEROPHANT_SACRED_SWORD.get())) {
+			if (!player.getMainHandItem().is(TCItems.HIEROPHANT_SACRED_SWORD.get())) {
 				player.setItemInHand(InteractionHand.MAIN_HAND, createBoundBlade());
 			}
 			// Keeps the one in the selected slot and deletes every other copy, so at most one

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -76,7 +75,7 @@ public final class TaintBiomeFeature extends Feature<NoneFeatureConfiguration> {
         for (int i = 0, rocks = random.nextInt(3); i < rocks; ++i) {
             BlockPos pos = taintSurface(level, random, chunkPos, true);
             BlockState rock = WorldgenBlockStateProperties.set(
-                    ((Block) TCBlocks.TAINT_BLOCK.get()).defaultBlockState(),
+                    TCBlocks.TAINT_BLOCK.get().defaultBlockState(),
                     (Property) TaintBlock.VARIANT,
                     0
             );
@@ -137,7 +136,7 @@ public final class TaintBiomeFeature extends Feature<NoneFeatureConfiguration> {
             return false;
         }
         BlockState fibre = WorldgenBlockStateProperties.set(
-                ((Block) TCBlocks.TAINT_FIBRES.get()).defaultBlockState(),
+                TCBlocks.TAINT_FIBRES.get().defaultBlockState(),
                 (Property) TaintFibreBlock.VARIANT,
                 0
         );

@@ -3,7 +3,6 @@ package thaumcraft.integration.jade;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import snownee.jade.api.BlockAccessor;
@@ -44,7 +43,7 @@ public final class ThaumcraftJadePlugin implements IWailaPlugin {
             // The provider is registered by class, so other TaintBlock blocks can reach it and
             // return here untouched.
             BlockState state = accessor.getBlockState();
-            if (!state.is((Block) TCBlocks.TAINT_BLOCK.get())) {
+            if (!state.is(TCBlocks.TAINT_BLOCK.get())) {
                 return;
             }
 

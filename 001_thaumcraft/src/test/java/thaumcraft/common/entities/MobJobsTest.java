@@ -329,7 +329,7 @@ class MobJobsTest {
     void aHarmlessMindSpiderOfAWarpVisionBitesForNothingAndFadesAfterAMinute() throws ReflectiveOperationException {
         ServerLevel level = level();
         floor(level, new BlockPos(7900, 64, 0), 3);
-        MindSpiderEntity spider = (MindSpiderEntity) spawn(level, TCEntityTypes.MIND_SPIDER.get(), 7900.5, 64, 0.5);
+        MindSpiderEntity spider = spawn(level, TCEntityTypes.MIND_SPIDER.get(), 7900.5, 64, 0.5);
         spider.setHarmless(true);
         Cow cow = spawn(level, EntityType.COW, 7900.5, 64, 1.0);
         cow.setNoAi(true);

@@ -65,7 +65,7 @@ class WorldStateJobsTest {
         ServerPlayer player = TCLaunch.launcher().joinPlayer("crimson");
         ServerLevel level = player.serverLevel();
         player.teleportTo(-7600.5, 80, -7600.5);
-        CrimsonHierophantEntity boss = (CrimsonHierophantEntity) TCEntityTypes.CRIMSON_HIEROPHANT.get().create(level);
+        CrimsonHierophantEntity boss = TCEntityTypes.CRIMSON_HIEROPHANT.get().create(level);
         boss.setPos(player.getX() + 3, player.getY(), player.getZ());
         level.addFreshEntity(boss);
         for (int hit = 0; hit < 50 && boss.isAlive(); hit++) {

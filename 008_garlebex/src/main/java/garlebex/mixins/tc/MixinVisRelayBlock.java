@@ -33,7 +33,7 @@ public abstract class MixinVisRelayBlock {
         if (cir.getReturnValue()) return;
 
         // Check if the block behind is a cable bus
-        Direction facing = (Direction) state.getValue(FACING);
+        Direction facing = state.getValue(FACING);
         // Support is the block behind the relay, opposite to its FACING direction; for example,
         // facing up checks the block below.
         BlockPos support = pos.relative(facing.getOpposite());

@@ -2,7 +2,6 @@ package tb.common.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -85,7 +84,7 @@ public final class CampfireBlock extends Block implements EntityBlock {
             level.addParticle(ParticleTypes.SMOKE, x, pos.getY() + 0.1, z, 0, random.nextDouble() / 20, 0);
         }
         // Plays a quiet, low-pitched loop locally on each animation tick while burning.
-        level.playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, (SoundEvent) TBSounds.FIRE_LOOP.get(), SoundSource.BLOCKS, 0.1F, 0.1F, false);
+        level.playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, TBSounds.FIRE_LOOP.get(), SoundSource.BLOCKS, 0.1F, 0.1F, false);
     }
 
     @Override

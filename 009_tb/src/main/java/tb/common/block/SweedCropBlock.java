@@ -67,7 +67,7 @@ public final class SweedCropBlock extends ThaumicCropBlock.FourStage {
         // during the same tick.
         final BlockState current = level.getBlockState(pos);
         // Spreading starts only at exactly the mature age.
-        if (!current.is(this) || (Integer) current.getValue(this.ageProperty()) != this.matureAge()) {
+        if (!current.is(this) || current.getValue(this.ageProperty()) != this.matureAge()) {
             return;
         }
 
@@ -118,7 +118,7 @@ public final class SweedCropBlock extends ThaumicCropBlock.FourStage {
     @Override
     protected List<ItemStack> getDrops(final BlockState state, final LootParams.Builder params) {
         // Anything below mature age gives exactly one seed, ignoring Fortune.
-        if ((Integer) state.getValue(this.ageProperty()) < this.matureAge()) {
+        if (state.getValue(this.ageProperty()) < this.matureAge()) {
             return List.of(new ItemStack(TBItems.SWEED_SEEDS.get()));
         }
 

@@ -83,8 +83,8 @@ public final class TBAnvilBlock extends AnvilBlock implements IInfusionStabilise
     public void randomTick(final BlockState state, final ServerLevel level, final BlockPos pos, final RandomSource random) {
         // Each tick lowers damage by one, so a fully damaged void anvil heals back to 0 over two
         // successful random ticks.
-        if (this.kind == Kind.VOID && (Integer) state.getValue(DAMAGE) > 0) {
-            level.setBlock(pos, state.setValue(DAMAGE, (Integer) state.getValue(DAMAGE) - 1), Block.UPDATE_ALL);
+        if (this.kind == Kind.VOID && state.getValue(DAMAGE) > 0) {
+            level.setBlock(pos, state.setValue(DAMAGE, state.getValue(DAMAGE) - 1), Block.UPDATE_ALL);
         }
     }
 

@@ -3,7 +3,6 @@ package tb.common.blockentity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -31,7 +30,7 @@ public final class AdvancedAlchemicalFurnaceBlockEntity extends AlchemicalFurnac
      */
     protected void beforeServerTick() {
         if (burnTime() == 0) {
-            fuelIsAlumentum = fuelStack().is((Item) TCItems.ALUMENTUM.get());
+            fuelIsAlumentum = fuelStack().is(TCItems.ALUMENTUM.get());
         }
     }
 

@@ -16,7 +16,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -49,7 +48,7 @@ public final class CampfireBlockEntity extends BlockEntity
         tainted = stack.is(TAINTED_CAMPFIRE_LOGS);
         // Log life in ticks: tainted 12800, greatwood 6400, any other log 1600. A tainted log also
         // sets the tainted flag, which lasts until the log burns out.
-        logTime = tainted ? 12_800 : stack.is(((Block) TCBlocks.GREATWOOD_LOG.get()).asItem()) ? 6400 : 1600;
+        logTime = tainted ? 12_800 : stack.is(TCBlocks.GREATWOOD_LOG.get().asItem()) ? 6400 : 1600;
         setStage(1);
         setTaintedState(tainted);
         setChanged();

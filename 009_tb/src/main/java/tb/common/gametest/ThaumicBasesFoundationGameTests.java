@@ -2359,9 +2359,9 @@ public final class ThaumicBasesFoundationGameTests {
         final BlockPos campfirePos = helper.absolutePos(new BlockPos(4, 4, 4));
         final BlockPos brazierPos = campfirePos.east(8);
         final BlockPos jarPos = brazierPos.east(2);
-        level.setBlockAndUpdate(campfirePos, ((Block) TBBlocks.CAMPFIRE.get()).defaultBlockState());
-        level.setBlockAndUpdate(brazierPos, ((Block) TBBlocks.BRAZIER.get()).defaultBlockState());
-        level.setBlockAndUpdate(jarPos, ((Block) TCBlocks.JAR_OF_ESSENTIA.get()).defaultBlockState());
+        level.setBlockAndUpdate(campfirePos, TBBlocks.CAMPFIRE.get().defaultBlockState());
+        level.setBlockAndUpdate(brazierPos, TBBlocks.BRAZIER.get().defaultBlockState());
+        level.setBlockAndUpdate(jarPos, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState());
         final CampfireBlockEntity campfire = (CampfireBlockEntity) level.getBlockEntity(campfirePos);
         final BrazierBlockEntity brazier = (BrazierBlockEntity) level.getBlockEntity(brazierPos);
         // The cast through Object gets around the compiler's cast check between these block-entity
@@ -2487,9 +2487,9 @@ public final class ThaumicBasesFoundationGameTests {
         final ServerLevel level = helper.getLevel();
         final BlockPos furnacePos = helper.absolutePos(new BlockPos(4, 4, 4));
         final BlockPos alembicPos = furnacePos.above();
-        level.setBlockAndUpdate(furnacePos, ((Block) TBBlocks.ADVANCED_ALCHEMICAL_FURNACE.get())
+        level.setBlockAndUpdate(furnacePos, TBBlocks.ADVANCED_ALCHEMICAL_FURNACE.get()
                 .defaultBlockState().setValue(AlchemicalFurnaceBlock.LIT, true));
-        level.setBlockAndUpdate(alembicPos, ((Block) TCBlocks.ARCANE_ALEMBIC.get()).defaultBlockState());
+        level.setBlockAndUpdate(alembicPos, TCBlocks.ARCANE_ALEMBIC.get().defaultBlockState());
         final AdvancedAlchemicalFurnaceBlockEntity furnace = (AdvancedAlchemicalFurnaceBlockEntity)
                 level.getBlockEntity(furnacePos);
         // Same cast through Object as with the jar.
@@ -3256,7 +3256,7 @@ public final class ThaumicBasesFoundationGameTests {
         BlockPos nodePos = helper.absolutePos(new BlockPos(2, 2, 2));
         // The node block must exist before taintNode is called, because the assertion reads its
         // block entity straight after the conversion.
-        level.setBlockAndUpdate(nodePos, ((Block) TCBlocks.AURA_NODE.get()).defaultBlockState());
+        level.setBlockAndUpdate(nodePos, TCBlocks.AURA_NODE.get().defaultBlockState());
         helper.assertTrue(
                 ConcentratedTaintItem.taintNode(level, nodePos)
                         && level.getBlockEntity(nodePos) instanceof AuraNodeBlockEntity node
@@ -3277,7 +3277,7 @@ public final class ThaumicBasesFoundationGameTests {
         // A one-item stack is used so that consuming the flask leaves it empty, which is the proof
         // that creative mode does not exempt the user.
         ItemStack attackFlask = new ItemStack((ItemLike) TBItems.CONCENTRATED_TAINT.get());
-        ((Item) TBItems.CONCENTRATED_TAINT.get()).interactLivingEntity(
+        TBItems.CONCENTRATED_TAINT.get().interactLivingEntity(
                 attackFlask,
                 user,
                 victim,
@@ -3313,28 +3313,28 @@ public final class ThaumicBasesFoundationGameTests {
         // Before research the use call must PASS rather than fail, so the item does nothing and
         // the stack is left untouched.
         helper.assertTrue(
-                ((Item) TBItems.CONCENTRATED_TAINT.get()).use(level, drinker, InteractionHand.MAIN_HAND).getResult()
+                TBItems.CONCENTRATED_TAINT.get().use(level, drinker, InteractionHand.MAIN_HAND).getResult()
                         == InteractionResult.PASS,
                 "Concentrated Taint can be drunk before TB.TaintMinor is researched");
         // Research is completed only after the PASS check so the same player and flask test both
         // sides of the gate.
         TCResearchManager.complete(drinker, "TB.TaintMinor", false);
         helper.assertTrue(
-                ((Item) TBItems.CONCENTRATED_TAINT.get()).use(level, drinker, InteractionHand.MAIN_HAND).getResult()
+                TBItems.CONCENTRATED_TAINT.get().use(level, drinker, InteractionHand.MAIN_HAND).getResult()
                         .consumesAction()
-                        && ((Item) TBItems.CONCENTRATED_TAINT.get()).getUseDuration(drinkFlask, drinker) == 32
-                        && ((Item) TBItems.CONCENTRATED_TAINT.get()).getUseAnimation(drinkFlask) == UseAnim.DRINK,
+                        && TBItems.CONCENTRATED_TAINT.get().getUseDuration(drinkFlask, drinker) == 32
+                        && TBItems.CONCENTRATED_TAINT.get().getUseAnimation(drinkFlask) == UseAnim.DRINK,
                 "Concentrated Taint lost its researched 32-tick drinking action");
         // Warp is read before drinking and compared as differences, so existing warp on the mock
         // player cannot skew the six-point check.
         int warpBeforeDrink = TCWarpEvents.getTotalWarp(drinker);
         int permanentBeforeDrink = TCWarpEvents.getPermanentWarp(drinker);
-        ItemStack result = ((Item) TBItems.CONCENTRATED_TAINT.get()).finishUsingItem(drinkFlask, level, drinker);
+        ItemStack result = TBItems.CONCENTRATED_TAINT.get().finishUsingItem(drinkFlask, level, drinker);
         // Health of 1.0 means a full-health drinker is left at one health; amplifier 4 is level V
         // for Slowness and Weakness, and unchanged permanent warp shows all six points were
         // temporary.
         helper.assertTrue(
-                result.is((Item) TCItems.GLASS_PHIAL.get())
+                result.is(TCItems.GLASS_PHIAL.get())
                         && drinker.getHealth() == 1.0F
                         && drinker.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier() == 4
                         && drinker.getEffect(MobEffects.WEAKNESS).getAmplifier() == 4
@@ -3483,14 +3483,14 @@ public final class ThaumicBasesFoundationGameTests {
         pipeUser.setItemInHand(InteractionHand.MAIN_HAND, silverPipe);
         pipeUser.getInventory().add(new ItemStack((ItemLike) TBItems.TOBACCO_TAINTED.get(), 2));
         helper.assertTrue(
-                ((Item) TBItems.SILVERWOOD_PIPE.get())
+                TBItems.SILVERWOOD_PIPE.get()
                         .use(helper.getLevel(), pipeUser, InteractionHand.MAIN_HAND)
                         .getResult().consumesAction()
-                        && ((Item) TBItems.SILVERWOOD_PIPE.get()).getUseDuration(silverPipe, pipeUser) == 64
-                        && ((Item) TBItems.SILVERWOOD_PIPE.get()).getUseAnimation(silverPipe) == UseAnim.BOW,
+                        && TBItems.SILVERWOOD_PIPE.get().getUseDuration(silverPipe, pipeUser) == 64
+                        && TBItems.SILVERWOOD_PIPE.get().getUseAnimation(silverPipe) == UseAnim.BOW,
                 "Pipe no longer finds the first tobacco stack or uses its 64-tick bow action");
         // An empty result stack means the silverwood pipe broke on tainted tobacco.
-        ItemStack pipeResult = ((Item) TBItems.SILVERWOOD_PIPE.get()).finishUsingItem(
+        ItemStack pipeResult = TBItems.SILVERWOOD_PIPE.get().finishUsingItem(
                 silverPipe,
                 helper.getLevel(),
                 pipeUser);
@@ -3511,7 +3511,7 @@ public final class ThaumicBasesFoundationGameTests {
     public static void spawnerCompassAndUkulelesPreserveLaterBranchContracts(GameTestHelper helper) {
         helper.assertTrue(
                 TBItems.SPAWNER_COMPASS.get() instanceof SpawnerCompassItem
-                        && ((Item) TBItems.SPAWNER_COMPASS.get()).getDefaultMaxStackSize() == 1,
+                        && TBItems.SPAWNER_COMPASS.get().getDefaultMaxStackSize() == 1,
                 "Thauminite Compass is missing or lost its unstackable contract");
         // As with tobacco, entry i of TBItems.UKULELES must have kind ordinal i and this id.
         String[] ids = {
@@ -4230,12 +4230,12 @@ public final class ThaumicBasesFoundationGameTests {
     // per upgrade recipe.
     helper.assertTrue(category != null && category.research.size() >= 17,
         "Thaumic Bases category lost the infusion bridge, revolver, or an upgrade entry");
-    final ResearchItem revolver = (ResearchItem) category.research.get("TB.Revolver");
+    final ResearchItem revolver = category.research.get("TB.Revolver");
     helper.assertTrue(revolver != null
             && revolver.getPages() != null
             && revolver.getPages().length == 4
-            && ((ResearchItem) category.research.get("TB.Revolver.Primal")).isSpecial()
-            && ((ResearchItem) category.research.get("TB.Revolver.Power")).isSecondary(),
+            && category.research.get("TB.Revolver.Primal").isSpecial()
+            && category.research.get("TB.Revolver.Power").isSecondary(),
         "Revolver Thaumonomicon pages or original research flags were not registered");
     final Player player = helper.makeMockPlayer(GameType.SURVIVAL);
     TCResearchManager.complete(player, "INFUSION", false);
@@ -4278,8 +4278,8 @@ public final class ThaumicBasesFoundationGameTests {
         "One or more Thaumic Bases infusion recipes were built but not registered with Thaumcraft");
 
     final InfusionRecipe rod = recipes.get("void_wand_core");
-    helper.assertTrue(rod.centralInput().is((Item) TBItems.THAUMIUM_WAND_CORE.get())
-            && rod.getRecipeOutput().is((Item) TBItems.VOID_WAND_CORE.get())
+    helper.assertTrue(rod.centralInput().is(TBItems.THAUMIUM_WAND_CORE.get())
+            && rod.getRecipeOutput().is(TBItems.VOID_WAND_CORE.get())
             && rod.components(rod.centralInput()).size() == 8
             && rod.getInstability() == 6
             && rod.getAspects().amount(Aspect.ELDRITCH) == 64
@@ -4291,13 +4291,13 @@ public final class ThaumicBasesFoundationGameTests {
             && entityDec.getAspects().amount(Aspect.SOUL) == 4,
         "The TC4-only entity deconstructor infusion was lost from the source union");
     final InfusionRecipe compass = recipes.get("spawner_compass");
-    helper.assertTrue(compass.centralInput().is((Item) TCItems.SINISTER_LODESTONE.get())
+    helper.assertTrue(compass.centralInput().is(TCItems.SINISTER_LODESTONE.get())
             && compass.components(compass.centralInput()).size() == 8
-            && compass.getRecipeOutput().is((Item) TBItems.SPAWNER_COMPASS.get()),
+            && compass.getRecipeOutput().is(TBItems.SPAWNER_COMPASS.get()),
         "The TC5-era spawner compass infusion is incomplete");
     final InfusionRecipe primal = recipes.get("bracelet_primal");
     helper.assertTrue(primal.components(primal.centralInput()).size() == 8
-            && primal.getRecipeOutput().is((Item) TBItems.PRIMAL_CASTING_BRACELET.get())
+            && primal.getRecipeOutput().is(TBItems.PRIMAL_CASTING_BRACELET.get())
             && primal.getAspects().amount(Aspect.AIR) == 48
             && primal.getAspects().amount(Aspect.MAGIC) == 96,
         "Primal casting bracelet infusion no longer has its complete source ingredients or cost");
@@ -4305,7 +4305,7 @@ public final class ThaumicBasesFoundationGameTests {
     // All eight pedestal items must be potions.
     helper.assertTrue(buffs.components(buffs.centralInput()).size() == 8
             && buffs.components(buffs.centralInput()).stream().allMatch(stack -> stack.is(Items.POTION))
-            && buffs.getRecipeOutput().is((Item) TBItems.UKULELE_BUFFING.get()),
+            && buffs.getRecipeOutput().is(TBItems.UKULELE_BUFFING.get()),
         "The later branch's four strong-potion ukulele infusion was not ported faithfully");
     helper.assertTrue(recipes.get("tobacco_eldritch").research().equals("TB.Tobacco.Eldritch")
             && recipes.get("tobacco_wispy").getAspects().amount(Aspect.MAGIC) == 6,

@@ -7,7 +7,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 
 import tb.common.registry.TBBlocks;
 
@@ -25,7 +24,7 @@ public final class PyrofluidBucketItem extends Item {
             return InteractionResult.FAIL;
         // Flag 3 updates neighbours and sends the change to clients. If the block is not placed,
         // the bucket is kept and the use fails.
-        if (!context.getLevel().setBlock(target, ((Block) TBBlocks.PYROFLUID.get()).defaultBlockState(), 3))
+        if (!context.getLevel().setBlock(target, TBBlocks.PYROFLUID.get().defaultBlockState(), 3))
             return InteractionResult.FAIL;
         // Without a player, for example when a dispenser uses it, the fluid is placed but no empty
         // bucket is returned.

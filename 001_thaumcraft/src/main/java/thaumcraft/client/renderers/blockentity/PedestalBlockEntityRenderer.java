@@ -39,11 +39,11 @@ public final class PedestalBlockEntityRenderer implements BlockEntityRenderer<Pe
         // Turns one degree per tick, so a full turn takes 360 ticks.
         poseStack.mulPose(Axis.YP.rotationDegrees(seconds));
         // The block position hash is the model seed, so each pedestal's item keeps a steady look.
-        BakedModel model = itemRenderer.getModel(stack, pedestal.getLevel(), null, (int) (pedestal.getBlockPos().hashCode()));
+        BakedModel model = itemRenderer.getModel(stack, pedestal.getLevel(), null, pedestal.getBlockPos().hashCode());
         // Block-like models are drawn half again as large as flat items.
         float scale = model.isGui3d() ? 1.5F : 1.0F;
         poseStack.scale(scale, scale, scale);
-        itemRenderer.renderStatic(stack.copyWithCount(1), ItemDisplayContext.GROUND, packedLight, packedOverlay, poseStack, buffer, pedestal.getLevel(), (int) (pedestal.getBlockPos().hashCode()));
+        itemRenderer.renderStatic(stack.copyWithCount(1), ItemDisplayContext.GROUND, packedLight, packedOverlay, poseStack, buffer, pedestal.getLevel(), pedestal.getBlockPos().hashCode());
         poseStack.popPose();
     }
 

@@ -8,7 +8,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 import thaumcraft.common.blockentities.PortableHoleBlockEntity;
@@ -32,7 +31,7 @@ public final class PortableHoleBlockEntityRenderer implements BlockEntityRendere
             BlockState neighbor = level.getBlockState(neighborPos);
             // Faces shared with other portable holes are skipped so joined holes do not draw walls
             // between each other.
-            if (!neighbor.is((Block) TCBlocks.PORTABLE_HOLE.get()) && neighbor.isSolidRender(level, neighborPos)) {
+            if (!neighbor.is(TCBlocks.PORTABLE_HOLE.get()) && neighbor.isSolidRender(level, neighborPos)) {
                 EldritchProjectivePlaneRenderer.renderBlockFace(hole, partialTick, poseStack, buffer, face);
             }
         }

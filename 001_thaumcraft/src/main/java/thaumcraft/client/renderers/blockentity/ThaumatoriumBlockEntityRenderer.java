@@ -50,7 +50,7 @@ public final class ThaumatoriumBlockEntityRenderer implements BlockEntityRendere
         }));
         poseStack.scale(0.75F, 0.75F, 0.75F);
         // Drawn as a single item so the stack count has no effect on its look.
-        itemRenderer.renderStatic(output.copyWithCount(1), ItemDisplayContext.FIXED, packedLight, packedOverlay, poseStack, buffer, thaumatorium.getLevel(), (int) (thaumatorium.getBlockPos().hashCode()));
+        itemRenderer.renderStatic(output.copyWithCount(1), ItemDisplayContext.FIXED, packedLight, packedOverlay, poseStack, buffer, thaumatorium.getLevel(), thaumatorium.getBlockPos().hashCode());
         poseStack.popPose();
     }
 

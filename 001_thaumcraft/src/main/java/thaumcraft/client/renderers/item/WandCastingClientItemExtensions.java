@@ -64,7 +64,7 @@ public final class WandCastingClientItemExtensions implements IClientItemExtensi
    @Nullable
    public HumanoidModel.ArmPose getArmPose(LivingEntity entity, InteractionHand hand, ItemStack stack) {
       if (stack.getItem() instanceof TCFunctionalItems.WandCastingItem && entity.isUsingItem() && entity.getUseItemRemainingTicks() > 0 && entity.getUsedItemHand() == hand) {
-         return (HumanoidModel.ArmPose)WandArmPoseEnumParams.WAND_CASTING.getValue();
+         return WandArmPoseEnumParams.WAND_CASTING.getValue();
       } else {
          return null;
       }

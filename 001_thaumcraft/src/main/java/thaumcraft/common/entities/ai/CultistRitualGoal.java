@@ -4,7 +4,6 @@ import java.util.EnumSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.level.block.Block;
 
 import thaumcraft.common.entities.CultistClericEntity;
 import thaumcraft.common.registry.TCBlocks;
@@ -56,7 +55,7 @@ public final class CultistRitualGoal extends Goal {
         // which ends the ritual just like a missing altar.
         if (cleric.tickCount % 40 == 0
                 && (home.distSqr(cleric.blockPosition()) > 16
-                || !cleric.level().getBlockState(home).is((Block) TCBlocks.ELDRITCH_ALTAR.get()))) {
+                || !cleric.level().getBlockState(home).is(TCBlocks.ELDRITCH_ALTAR.get()))) {
             cleric.setRitualist(false);
             return;
         }

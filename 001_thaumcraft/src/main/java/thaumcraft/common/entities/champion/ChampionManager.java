@@ -158,7 +158,7 @@ public final class ChampionManager {
             attacker.hurt(champion.damageSources().thorns(champion), 1 + champion.getRandom().nextInt(3));
             attacker.playSound(SoundEvents.THORNS_HIT, 0.5F, 1.0F);
         } else if (modifier == ChampionModifier.INFESTED && proc && champion.level() instanceof ServerLevel level) {
-            LegacyThaumcraftMobEntity spider = (LegacyThaumcraftMobEntity) TCEntityTypes.TAINT_SPIDER.get().create(level);
+            LegacyThaumcraftMobEntity spider = TCEntityTypes.TAINT_SPIDER.get().create(level);
             if (spider != null) {
                 spider.moveTo(
                         champion.getX(),

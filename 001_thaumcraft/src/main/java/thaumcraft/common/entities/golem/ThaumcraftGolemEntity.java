@@ -2825,7 +2825,7 @@ public final class ThaumcraftGolemEntity extends PathfinderMob implements Ranged
         }
         // Saved even without a home so facing survives repacking.
         tag.putByte("HomeFacing", (byte) homeFacing().get3DDataValue());
-        tag.putByte("Toggles", (Byte) entityData.get(DATA_TOGGLES));
+        tag.putByte("Toggles", entityData.get(DATA_TOGGLES));
         tag.put("Markers", GolemBellItem.saveMarkers(markers));
         tag.putByteArray("FilterColors", filterColors);
         tag.put("FluidCarried", fluidCarried().saveOptional(registryAccess()));

@@ -56,12 +56,12 @@ public final class TCInfusionRecipes {
 
         // Each rod pairs a primal aspect with the shard of the same element, the same pairing the
         // staff recipe below expects.
-        addPrimalRod("ROD_obsidian", (Item) TCItems.WAND_ROD_OBSIDIAN.get(), Blocks.OBSIDIAN.asItem(), Aspect.EARTH, Aspect.DARKNESS, (Item) TCItems.EARTH_SHARD.get());
-        addPrimalRod("ROD_ice", (Item) TCItems.WAND_ROD_ICE.get(), Blocks.ICE.asItem(), Aspect.WATER, Aspect.COLD, (Item) TCItems.WATER_SHARD.get());
-        addPrimalRod("ROD_quartz", (Item) TCItems.WAND_ROD_QUARTZ.get(), Blocks.QUARTZ_BLOCK.asItem(), Aspect.ORDER, Aspect.CRYSTAL, (Item) TCItems.ORDER_SHARD.get());
-        addPrimalRod("ROD_reed", (Item) TCItems.WAND_ROD_REED.get(), Items.SUGAR_CANE, Aspect.AIR, Aspect.MOTION, (Item) TCItems.AIR_SHARD.get());
-        addPrimalRod("ROD_blaze", (Item) TCItems.WAND_ROD_BLAZE.get(), Items.BLAZE_ROD, Aspect.FIRE, Aspect.BEAST, (Item) TCItems.FIRE_SHARD.get());
-        addPrimalRod("ROD_bone", (Item) TCItems.WAND_ROD_BONE.get(), Items.BONE, Aspect.ENTROPY, Aspect.UNDEAD, (Item) TCItems.ENTROPY_SHARD.get());
+        addPrimalRod("ROD_obsidian", TCItems.WAND_ROD_OBSIDIAN.get(), Blocks.OBSIDIAN.asItem(), Aspect.EARTH, Aspect.DARKNESS, TCItems.EARTH_SHARD.get());
+        addPrimalRod("ROD_ice", TCItems.WAND_ROD_ICE.get(), Blocks.ICE.asItem(), Aspect.WATER, Aspect.COLD, TCItems.WATER_SHARD.get());
+        addPrimalRod("ROD_quartz", TCItems.WAND_ROD_QUARTZ.get(), Blocks.QUARTZ_BLOCK.asItem(), Aspect.ORDER, Aspect.CRYSTAL, TCItems.ORDER_SHARD.get());
+        addPrimalRod("ROD_reed", TCItems.WAND_ROD_REED.get(), Items.SUGAR_CANE, Aspect.AIR, Aspect.MOTION, TCItems.AIR_SHARD.get());
+        addPrimalRod("ROD_blaze", TCItems.WAND_ROD_BLAZE.get(), Items.BLAZE_ROD, Aspect.FIRE, Aspect.BEAST, TCItems.FIRE_SHARD.get());
+        addPrimalRod("ROD_bone", TCItems.WAND_ROD_BONE.get(), Items.BONE, Aspect.ENTROPY, Aspect.UNDEAD, TCItems.ENTROPY_SHARD.get());
 
         // The silverwood rod asks for one shard of each of the six elements plus a balanced shard,
         // with 9 of every primal aspect and 9 magic.
@@ -263,7 +263,7 @@ public final class TCInfusionRecipes {
 
     private static void addGolemRecipes() {
         // One advanced-golem upgrade recipe per golem material
-        for (Item golem : List.of((Item) TCItems.GOLEM_STRAW.get(), (Item) TCItems.GOLEM_WOOD.get(), (Item) TCItems.GOLEM_TALLOW.get(), (Item) TCItems.GOLEM_CLAY.get(), (Item) TCItems.GOLEM_FLESH.get(), (Item) TCItems.GOLEM_STONE.get(), (Item) TCItems.GOLEM_IRON.get(), (Item) TCItems.GOLEM_THAUMIUM.get())) {
+        for (Item golem : List.of(TCItems.GOLEM_STRAW.get(), TCItems.GOLEM_WOOD.get(), TCItems.GOLEM_TALLOW.get(), TCItems.GOLEM_CLAY.get(), TCItems.GOLEM_FLESH.get(), TCItems.GOLEM_STONE.get(), TCItems.GOLEM_IRON.get(), TCItems.GOLEM_THAUMIUM.get())) {
             // This is a transform recipe, so the result is computed from the input stack rather
             // than being a fixed stack.
             ThaumcraftApi.addInfusionTransformRecipe("ADVANCEDGOLEM", GolemItems::withAdvanced, 3,
@@ -333,7 +333,7 @@ public final class TCInfusionRecipes {
         ThaumcraftApi.addInfusionTransformRecipe("HELMGOGGLES", FortressArmorData::withGoggles, 5,
                 aspects(Aspect.SENSES, 32, Aspect.AURA, 16, Aspect.ARMOR, 16),
                 new ItemStack((ItemLike) TCItems.THAUMIUM_FORTRESS_HELM.get()), true, new ItemStack(Items.SLIME_BALL),
-                InfusionRecipe.wildcard((Item) TCItems.GOGGLES_REVEALING.get()));
+                InfusionRecipe.wildcard(TCItems.GOGGLES_REVEALING.get()));
         // The three mask recipes share the same central helm and differ only in their components
         // and in the index passed to withMask. The indices 0, 1 and 2 must stay distinct, or two
         // masks would produce the same result.
@@ -369,9 +369,9 @@ public final class TCInfusionRecipes {
         // given as plain stacks like the charms.
         ThaumcraftApi.addInfusionCraftingRecipe("PRIMALCRUSHER", new ItemStack((ItemLike) TCItems.PRIMAL_CRUSHER.get()), 6,
                 aspects(Aspect.MINE, 24, Aspect.TOOL, 24, Aspect.ENTROPY, 16, Aspect.VOID, 16, Aspect.WEAPON, 16, Aspect.ELDRITCH, 16, Aspect.GREED, 16),
-                new ItemStack((ItemLike) TCItems.PRIMORDIAL_PEARL.get()), new ItemStack((ItemLike) TCItems.PRIMAL_CHARM.get()), InfusionRecipe.wildcard((Item) TCItems.VOID_PICKAXE.get()),
-                InfusionRecipe.wildcard((Item) TCItems.VOID_SHOVEL.get()), new ItemStack((ItemLike) TCItems.PRIMAL_CHARM.get()), InfusionRecipe.wildcard((Item) TCItems.ELEMENTAL_PICKAXE.get()),
-                InfusionRecipe.wildcard((Item) TCItems.ELEMENTAL_SHOVEL.get()));
+                new ItemStack((ItemLike) TCItems.PRIMORDIAL_PEARL.get()), new ItemStack((ItemLike) TCItems.PRIMAL_CHARM.get()), InfusionRecipe.wildcard(TCItems.VOID_PICKAXE.get()),
+                InfusionRecipe.wildcard(TCItems.VOID_SHOVEL.get()), new ItemStack((ItemLike) TCItems.PRIMAL_CHARM.get()), InfusionRecipe.wildcard(TCItems.ELEMENTAL_PICKAXE.get()),
+                InfusionRecipe.wildcard(TCItems.ELEMENTAL_SHOVEL.get()));
         ThaumcraftApi.addInfusionCraftingRecipe("OCULUS", new ItemStack((ItemLike) TCItems.ELDRITCH_EYE.get()), 5,
                 aspects(Aspect.ELDRITCH, 64, Aspect.VOID, 16, Aspect.DARKNESS, 16, Aspect.TRAVEL, 16),
                 new ItemStack(Items.ENDER_EYE), new ItemStack((ItemLike) TCItems.VOID_SEED.get()), new ItemStack(Items.GOLD_INGOT));

@@ -128,14 +128,14 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
          ;
       } else {
          List<BlockPos> pillars = enchanter.findPillarTops();
-         if (!((ItemStack)enchanter.items.getFirst()).isEmpty() && pillars.size() >= 6) {
+         if (!enchanter.items.getFirst().isEmpty() && pillars.size() >= 6) {
             // The completion check runs before any wand check, so a job whose totals are already
             // met finishes even with no wand in slot 1.
             int missing = enchanter.firstMissingPrimal();
             if (missing < 0) {
                enchanter.finish();
             } else {
-               ItemStack wandStack = (ItemStack)enchanter.items.get(1);
+               ItemStack wandStack = enchanter.items.get(1);
                if (wandStack.getItem() instanceof TCFunctionalItems.WandCastingItem) {
                   TCFunctionalItems.WandCastingItem wand = (TCFunctionalItems.WandCastingItem)wandStack.getItem();
                   if (validWand(wandStack)) {
@@ -145,7 +145,7 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
 
                      for(int index = 0; index < 6; ++index) {
                         if (enchanter.current[index] < enchanter.total[index]) {
-                           Aspect aspect = (Aspect)OsmoticEnchantments.PRIMALS.get(index);
+                           Aspect aspect = OsmoticEnchantments.PRIMALS.get(index);
                            int cost = wand.adjustedVisCost(wandStack, null, aspect, 100, true);
                            if (wand.getVis(wandStack, aspect) >= cost) {
                               available.add(index);
@@ -160,8 +160,8 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
                      // The primal is picked at random among the candidates, so progress across
                      // primals is interleaved, not sequential. Each tick adds exactly one unit of
                      // progress.
-                     int index = (Integer)available.get(level.random.nextInt(available.size()));
-                     Aspect aspect = (Aspect)OsmoticEnchantments.PRIMALS.get(index);
+                     int index = available.get(level.random.nextInt(available.size()));
+                     Aspect aspect = OsmoticEnchantments.PRIMALS.get(index);
                      // The cost is recomputed with the same arguments as in the candidate check,
                      // so the wand can always pay it here and stored vis never goes negative.
                      int cost = wand.adjustedVisCost(wandStack, null, aspect, 100, true);
@@ -172,7 +172,7 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
                         // Effects play on about half the ticks, and the sound on one fifth of
                         // those, which is about one tick in ten.
                         if (level.random.nextBoolean()) {
-                           BlockPos pillar = (BlockPos)pillars.get(level.random.nextInt(pillars.size()));
+                           BlockPos pillar = pillars.get(level.random.nextInt(pillars.size()));
                            LegacyNetworkEffects.blockSparkle(server, pillar, aspect.color(), 15);
                            LegacyNetworkEffects.blockSparkle(server, pos, aspect.color(), 15);
                            if (level.random.nextInt(5) == 0) {
@@ -201,11 +201,11 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
     * canSelect also drops to 0 but returns false.
     */
    public boolean cycleSelection(int index, @Nullable Player player) {
-      if (!this.working && this.level != null && index >= 0 && !((ItemStack)this.items.getFirst()).isEmpty()) {
+      if (!this.working && this.level != null && index >= 0 && !this.items.getFirst().isEmpty()) {
          List<OsmoticEnchantments.Entry> entries = this.entries();
-         if (index < entries.size() && ((OsmoticEnchantments.Entry)entries.get(index)).unlocked(player)) {
+         if (index < entries.size() && entries.get(index).unlocked(player)) {
             Registry<Enchantment> registry = this.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT);
-            Holder<Enchantment> target = (Holder)registry.getHolderOrThrow(((OsmoticEnchantments.Entry)entries.get(index)).key());
+            Holder<Enchantment> target = registry.getHolderOrThrow(entries.get(index).key());
             if (!this.canSelect(target, index, player)) {
                this.selectedLevels[index] = 0;
                this.setChangedAndSync();
@@ -213,7 +213,7 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
             } else {
                // Wraps to 0 once the enchantment's max level is reached; for a max of 3 the
                // sequence is 1, 2, 3, 0.
-               this.selectedLevels[index] = this.selectedLevels[index] >= ((Enchantment)target.value()).getMaxLevel() ? 0 : this.selectedLevels[index] + 1;
+               this.selectedLevels[index] = this.selectedLevels[index] >= target.value().getMaxLevel() ? 0 : this.selectedLevels[index] + 1;
                if (this.selectedLevels[index] > 0 && !this.compatibleWithSelections(target, index)) {
                   this.selectedLevels[index] = 0;
                }
@@ -239,7 +239,7 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
     * since the level was picked. With no selection at all the job does not start.
     */
    public boolean start(@Nullable Player player) {
-      if (this.working || this.level == null || ((ItemStack)this.items.getFirst()).isEmpty() || !validWand((ItemStack)this.items.get(1)) || !this.hasPillars()) {
+      if (this.working || this.level == null || this.items.getFirst().isEmpty() || !validWand(this.items.get(1)) || !this.hasPillars()) {
          return false;
       } else {
          List<OsmoticEnchantments.Entry> entries = this.entries();
@@ -249,8 +249,8 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
          for(int index = 0; index < entries.size(); ++index) {
             if (this.selectedLevels[index] > 0) {
                selected = true;
-               Holder<Enchantment> target = (Holder)registry.getHolderOrThrow(((OsmoticEnchantments.Entry)entries.get(index)).key());
-               if (!((OsmoticEnchantments.Entry)entries.get(index)).unlocked(player) || !this.canSelect(target, index, player)) {
+               Holder<Enchantment> target = registry.getHolderOrThrow(entries.get(index).key());
+               if (!entries.get(index).unlocked(player) || !this.canSelect(target, index, player)) {
                   return false;
                }
             }
@@ -276,10 +276,10 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
     * selections.
     */
    private boolean canSelect(Holder<Enchantment> target, int index, @Nullable Player player) {
-      ItemStack tool = (ItemStack)this.items.getFirst();
-      if (!((OsmoticEnchantments.Entry)this.entries().get(index)).unlocked(player)) {
+      ItemStack tool = this.items.getFirst();
+      if (!this.entries().get(index).unlocked(player)) {
          return false;
-      } else if (!OsmoticEnchantments.canApply((OsmoticEnchantments.Entry)this.entries().get(index), (Enchantment)target.value(), tool)) {
+      } else if (!OsmoticEnchantments.canApply(this.entries().get(index), target.value(), tool)) {
          return false;
       } else {
          Iterator presentIterator = EnchantmentHelper.getEnchantmentsForCrafting(tool).keySet().iterator();
@@ -310,7 +310,7 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
 
          for(int i = 0; i < entries.size(); ++i) {
             if (i != except && this.selectedLevels[i] > 0) {
-               Holder<Enchantment> other = (Holder)registry.getHolderOrThrow(((OsmoticEnchantments.Entry)entries.get(i)).key());
+               Holder<Enchantment> other = registry.getHolderOrThrow(entries.get(i).key());
                if (!Enchantment.areCompatible(target, other)) {
                   return false;
                }
@@ -327,10 +327,10 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
 
       for(int i = 0; i < entries.size(); ++i) {
          if (this.selectedLevels[i] > 0) {
-            AspectList cost = OsmoticEnchantments.cost((OsmoticEnchantments.Entry)entries.get(i), this.selectedLevels[i]);
+            AspectList cost = OsmoticEnchantments.cost(entries.get(i), this.selectedLevels[i]);
 
             for(int p = 0; p < 6; ++p) {
-               this.total[p] += cost.amount((Aspect)OsmoticEnchantments.PRIMALS.get(p));
+               this.total[p] += cost.amount(OsmoticEnchantments.PRIMALS.get(p));
             }
          }
       }
@@ -358,12 +358,12 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
    private void finish() {
       if (this.level != null) {
          Registry<Enchantment> registry = this.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT);
-         ItemStack tool = (ItemStack)this.items.getFirst();
+         ItemStack tool = this.items.getFirst();
          List<OsmoticEnchantments.Entry> entries = this.entries();
 
          for(int i = 0; i < entries.size(); ++i) {
             if (this.selectedLevels[i] > 0) {
-               tool.enchant((Holder)registry.getHolderOrThrow(((OsmoticEnchantments.Entry)entries.get(i)).key()), this.selectedLevels[i]);
+               tool.enchant(registry.getHolderOrThrow(entries.get(i).key()), this.selectedLevels[i]);
             }
          }
 
@@ -408,10 +408,10 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
                   // At most 12 totems are counted, so the nitor must sit no higher than dy 12. A
                   // column of 12 or more totems breaks at dy 12 and is rejected unless that block
                   // is nitor.
-                  if (totems < 12 && scanState.is((Block)TCBlocks.OBSIDIAN_TOTEM.get())) {
+                  if (totems < 12 && scanState.is(TCBlocks.OBSIDIAN_TOTEM.get())) {
                      ++totems;
                   } else {
-                     if (totems >= 2 && scanState.is((Block)TCBlocks.NITOR.get())) {
+                     if (totems >= 2 && scanState.is(TCBlocks.NITOR.get())) {
                         result.add(scan.immutable());
                      }
                      break;
@@ -463,11 +463,11 @@ public final class OsmoticEnchanterBlockEntity extends BlockEntity implements Wo
    }
 
    public boolean isEmpty() {
-      return ((ItemStack)this.items.get(0)).isEmpty() && ((ItemStack)this.items.get(1)).isEmpty();
+      return this.items.get(0).isEmpty() && this.items.get(1).isEmpty();
    }
 
    public ItemStack getItem(int slot) {
-      return slot >= 0 && slot < 2 ? (ItemStack)this.items.get(slot) : ItemStack.EMPTY;
+      return slot >= 0 && slot < 2 ? this.items.get(slot) : ItemStack.EMPTY;
    }
 
    /**

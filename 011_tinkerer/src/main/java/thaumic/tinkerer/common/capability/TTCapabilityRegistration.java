@@ -5,7 +5,6 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 import org.jetbrains.annotations.Nullable;
 
-import thaumic.tinkerer.common.blockentity.TransvectorBlockEntity;
 import thaumic.tinkerer.common.registry.TTBlockEntityTypes;
 
 /**
@@ -31,7 +30,7 @@ public final class TTCapabilityRegistration {
         event.registerBlockEntity(
                 capability,
                 TTBlockEntityTypes.TRANSVECTOR.get(),
-                (transvector, context) -> ((TransvectorBlockEntity) transvector)
+                (transvector, context) -> transvector
                         .targetCapability(capability, (@Nullable C) context)
         );
     }

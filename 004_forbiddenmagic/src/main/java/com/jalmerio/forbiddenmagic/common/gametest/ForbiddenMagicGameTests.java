@@ -538,7 +538,7 @@ public final class ForbiddenMagicGameTests {
             }
         }
         // This cast assumes the block registered under UMBRAL_ROSE is an UmbralRoseBushBlock.
-        UmbralRoseBushBlock bush = (UmbralRoseBushBlock) FMBlocks.UMBRAL_ROSE.get();
+        UmbralRoseBushBlock bush = FMBlocks.UMBRAL_ROSE.get();
         BlockState state = bush.defaultBlockState().setValue(net.minecraft.world.level.block.DoublePlantBlock.HALF,
                 net.minecraft.world.level.block.state.properties.DoubleBlockHalf.LOWER);
         // The lower half is placed before the upper half so the double plant is complete when the

@@ -6,7 +6,6 @@ import com.telvatix.taintedmagic.common.entity.HomingShardEntity;
 import com.telvatix.taintedmagic.common.item.CelestialGateKeyItem;
 import com.telvatix.taintedmagic.common.item.PrimalBladeItem;
 import com.telvatix.taintedmagic.common.item.SalisItem;
-import com.telvatix.taintedmagic.common.item.TaintedFocusItem;
 import com.telvatix.taintedmagic.common.item.VoidwalkerBootsItem;
 import com.telvatix.taintedmagic.common.registry.TMBlocks;
 import com.telvatix.taintedmagic.common.registry.TMEntityTypes;
@@ -298,11 +297,11 @@ public final class TaintedMagicGameTests {
 
     @GameTest(template = "empty", batch = "tainted_runtime", timeoutTicks = 20)
     public static void animatedFocusDepthLayersRetainEveryLegacyFrame(GameTestHelper helper) {
-        TCFunctionalItems.FocusRenderLayer darkMatter = ((TaintedFocusItem) TMItems.FOCUS_DARK_MATTER.get())
+        TCFunctionalItems.FocusRenderLayer darkMatter = TMItems.FOCUS_DARK_MATTER.get()
                 .focusDepthLayer(new ItemStack(TMItems.FOCUS_DARK_MATTER.get()));
-        TCFunctionalItems.FocusRenderLayer shockwave = ((TaintedFocusItem) TMItems.FOCUS_SHOCKWAVE.get())
+        TCFunctionalItems.FocusRenderLayer shockwave = TMItems.FOCUS_SHOCKWAVE.get()
                 .focusDepthLayer(new ItemStack(TMItems.FOCUS_SHOCKWAVE.get()));
-        TCFunctionalItems.FocusRenderLayer taintSwarm = ((TaintedFocusItem) TMItems.FOCUS_TAINT_SWARM.get())
+        TCFunctionalItems.FocusRenderLayer taintSwarm = TMItems.FOCUS_TAINT_SWARM.get()
                 .focusDepthLayer(new ItemStack(TMItems.FOCUS_TAINT_SWARM.get()));
 
         // Frame counts are 16 for Dark Matter and 9 for both Shockwave and Taint Swarm. Changing

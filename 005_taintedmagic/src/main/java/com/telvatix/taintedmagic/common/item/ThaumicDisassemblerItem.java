@@ -130,7 +130,7 @@ public final class ThaumicDisassemblerItem extends Item {
         if (level.isClientSide || !(entity instanceof Player player)) return;
         if (player.tickCount % 20 != 0 || charge(stack) >= MAX_CHARGE) return;
         // The cast to int is a no-op; need is at most 100 and never more than the room left.
-        int need = Math.min(100, (int) MAX_CHARGE - charge(stack));
+        int need = Math.min(100, MAX_CHARGE - charge(stack));
         var pull = new thaumcraft.api.aspects.AspectList().add(thaumcraft.api.aspects.Aspect.ENTROPY, need);
         // The charge only grows when the whole amount was drawn; a partial supply adds nothing.
         if (thaumcraft.api.ThaumcraftApiHelper.consumeVisFromInventory(player, pull)) {
