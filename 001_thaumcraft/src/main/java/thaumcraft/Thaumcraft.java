@@ -5,7 +5,6 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
 import net.minecraft.world.WorldlyContainer;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -155,7 +154,7 @@ public final class Thaumcraft {
    private void commonSetup(FMLCommonSetupEvent event) {
       event.enqueueWork(() -> {
          // Lets dispensers fire alumentum as a projectile.
-         DispenserBlock.registerProjectileBehavior((ItemLike) TCItems.ALUMENTUM.get());
+         DispenserBlock.registerProjectileBehavior(TCItems.ALUMENTUM.get());
          TCArcaneRecipes.bootstrap();
          TCInfusionRecipes.bootstrap();
       });

@@ -6,16 +6,15 @@ import java.util.Optional;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public class ItemApi {
    public static Optional<ItemStack> findItem(ResourceLocation id) {
       // Empty when the id is not registered, instead of the registry default.
-      return BuiltInRegistries.ITEM.containsKey(id) ? Optional.of(new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(id))) : Optional.empty();
+      return BuiltInRegistries.ITEM.containsKey(id) ? Optional.of(new ItemStack(BuiltInRegistries.ITEM.get(id))) : Optional.empty();
    }
 
    public static Optional<ItemStack> findBlock(ResourceLocation id) {
-      return BuiltInRegistries.BLOCK.containsKey(id) ? Optional.of(new ItemStack((ItemLike) BuiltInRegistries.BLOCK.get(id))) : Optional.empty();
+      return BuiltInRegistries.BLOCK.containsKey(id) ? Optional.of(new ItemStack(BuiltInRegistries.BLOCK.get(id))) : Optional.empty();
    }
 
    /**

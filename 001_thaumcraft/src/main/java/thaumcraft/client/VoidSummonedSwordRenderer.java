@@ -24,7 +24,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -218,7 +217,7 @@ public final class VoidSummonedSwordRenderer {
      */
     private static ItemStack swordStack() {
         if (swordStack.isEmpty()) {
-            swordStack = new ItemStack((ItemLike) TCItems.HIEROPHANT_SACRED_SWORD.get());
+            swordStack = new ItemStack(TCItems.HIEROPHANT_SACRED_SWORD.get());
         }
         return swordStack;
     }

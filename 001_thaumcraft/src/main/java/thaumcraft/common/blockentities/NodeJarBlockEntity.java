@@ -11,7 +11,6 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -110,7 +109,7 @@ public class NodeJarBlockEntity extends BlockEntity {
     }
 
     public ItemStack createDropStack() {
-        ItemStack stack = new ItemStack((ItemLike) TCItems.NODE_IN_A_JAR.get());
+        ItemStack stack = new ItemStack(TCItems.NODE_IN_A_JAR.get());
         CompoundTag itemData = saveItemData();
         // Never true in practice, since saveItemData always writes type, modifier and id; the
         // stack always gets custom data.

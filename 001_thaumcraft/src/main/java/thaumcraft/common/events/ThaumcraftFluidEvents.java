@@ -7,7 +7,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
@@ -55,7 +54,7 @@ public final class ThaumcraftFluidEvents {
                 // nextInt needs a positive bound, so amounts of zero or less are raised to 1.
                 int amount = Math.max(1, aspects.amount(aspect));
                 int size = Math.max(1, (1 + random.nextInt(amount)) / 2);
-                ItemStack stack = new ItemStack((ItemLike) TCItems.CRYSTALLIZED_ESSENCE.get(), size);
+                ItemStack stack = new ItemStack(TCItems.CRYSTALLIZED_ESSENCE.get(), size);
                 ((AspectEssenceItem) stack.getItem()).setAspect(stack, aspect);
                 drops.add(stack);
             }

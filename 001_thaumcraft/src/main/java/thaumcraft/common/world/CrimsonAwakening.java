@@ -26,7 +26,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -547,7 +546,7 @@ public final class CrimsonAwakening {
 	}
 
 	private static ItemStack createBoundBlade() {
-		ItemStack blade = new ItemStack((ItemLike)TCItems.HIEROPHANT_SACRED_SWORD.get());
+		ItemStack blade = new ItemStack(TCItems.HIEROPHANT_SACRED_SWORD.get());
 		CustomData.update(DataComponents.CUSTOM_DATA, blade, tag -> tag.putBoolean("ThaumcraftCrimsonBoundBlade", true));
 		return blade;
 	}

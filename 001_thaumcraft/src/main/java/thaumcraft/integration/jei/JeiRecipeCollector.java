@@ -12,7 +12,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 import thaumcraft.api.IRunicArmor;
 import thaumcraft.api.ThaumcraftApi;
@@ -162,7 +161,7 @@ final class JeiRecipeCollector {
                 }
                 ArrayList<List<ItemStack>> slots = emptyGrid();
                 slots.set(1, List.of(cap.getItem().copy()));
-                slots.set(2, List.of(new ItemStack((ItemLike) TCItems.PRIMAL_CHARM.get())));
+                slots.set(2, List.of(new ItemStack(TCItems.PRIMAL_CHARM.get())));
                 slots.set(4, List.of(rod.getItem().copy()));
                 slots.set(5, List.of(cap.getItem().copy()));
                 slots.set(6, List.of(cap.getItem().copy()));

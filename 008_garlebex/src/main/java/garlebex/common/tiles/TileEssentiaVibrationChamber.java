@@ -22,7 +22,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -89,7 +88,7 @@ public class TileEssentiaVibrationChamber extends ThETileBase
         super(ModBlockEntities.ESSENTIA_VIBRATION_CHAMBER.get(), pos, state);
 
         this.mainNode = GridHelper.createManagedNode(this, this.nodeListener)
-                .setVisualRepresentation((ItemLike) ModItems.ESSENTIA_VIBRATION_CHAMBER_ITEM.get())
+                .setVisualRepresentation(ModItems.ESSENTIA_VIBRATION_CHAMBER_ITEM.get())
                 .setInWorldNode(true)
                 .setTagName("proxy")
                 .setFlags(GridFlags.REQUIRE_CHANNEL)

@@ -108,7 +108,6 @@ import tb.common.block.SweedCropBlock;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import tb.common.TBCommonEvents;
 import tb.common.block.PyrofluidBlock;
@@ -2126,7 +2125,7 @@ public final class ThaumicBasesFoundationGameTests {
         BlockPos support = pos.offset(3, 0, 0);
         level.setBlockAndUpdate(support, Blocks.STONE.defaultBlockState());
         player.setItemInHand(InteractionHand.MAIN_HAND,
-                new ItemStack((ItemLike) TBItems.PYROFLUID_BUCKET.get()));
+                new ItemStack(TBItems.PYROFLUID_BUCKET.get()));
         BlockHitResult placeHit =
                 new BlockHitResult(Vec3.atCenterOf(support), Direction.UP, support, false);
         TBItems.PYROFLUID_BUCKET.get().useOn(new UseOnContext(player,
@@ -2194,7 +2193,7 @@ public final class ThaumicBasesFoundationGameTests {
         Player player = helper.makeMockPlayer(GameType.SURVIVAL);
         // Two fabrics are given so a successful clean leaves exactly one behind, with bloody
         // fabric added to the inventory.
-        ItemStack cleaningFabric = new ItemStack((ItemLike) TCItems.ENCHANTED_FABRIC.get(), 2);
+        ItemStack cleaningFabric = new ItemStack(TCItems.ENCHANTED_FABRIC.get(), 2);
         player.setItemInHand(InteractionHand.MAIN_HAND, cleaningFabric);
         BlockHitResult ironHit =
                 new BlockHitResult(Vec3.atCenterOf(ironPos), Direction.UP, ironPos, false);
@@ -2202,7 +2201,7 @@ public final class ThaumicBasesFoundationGameTests {
                 InteractionHand.MAIN_HAND, ironHit);
         helper.assertTrue(!level.getBlockState(ironPos).getValue(SpikeBlock.BLOODY) &&
                         cleaningFabric.getCount() == 1 &&
-                        player.getInventory().contains(new ItemStack((ItemLike) TBItems.BLOODY_FABRIC.get())),
+                        player.getInventory().contains(new ItemStack(TBItems.BLOODY_FABRIC.get())),
                 "Cleaning a bloody spike did not exchange enchanted fabric for bloody fabric");
 
         ItemEntity itemEntity = new ItemEntity(level, thaumiumPos.getX() + 0.5D,
@@ -2241,7 +2240,7 @@ public final class ThaumicBasesFoundationGameTests {
         voidSpike.entityInside(level.getBlockState(voidPos), level, voidPos, orb);
         helper.assertTrue(orb.isAlive(), "Void spike damaged an experience orb");
 
-        player.setItemSlot(EquipmentSlot.FEET, new ItemStack((ItemLike) TCItems.VOID_BOOTS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(TCItems.VOID_BOOTS.get()));
         float playerHealth = player.getHealth();
         voidSpike.entityInside(level.getBlockState(voidPos), level, voidPos, player);
         helper.assertTrue(player.getHealth() == playerHealth,
@@ -3276,7 +3275,7 @@ public final class ThaumicBasesFoundationGameTests {
         victim.setItemSlot(EquipmentSlot.FEET, new ItemStack(Items.IRON_BOOTS));
         // A one-item stack is used so that consuming the flask leaves it empty, which is the proof
         // that creative mode does not exempt the user.
-        ItemStack attackFlask = new ItemStack((ItemLike) TBItems.CONCENTRATED_TAINT.get());
+        ItemStack attackFlask = new ItemStack(TBItems.CONCENTRATED_TAINT.get());
         TBItems.CONCENTRATED_TAINT.get().interactLivingEntity(
                 attackFlask,
                 user,
@@ -3308,7 +3307,7 @@ public final class ThaumicBasesFoundationGameTests {
         // The drinker is moved to the middle of the column at a fixed height so later health and
         // effect checks do not depend on the ground below.
         drinker.moveTo(drinkerXZ.getX() + 0.5, 8.0, drinkerXZ.getZ() + 0.5);
-        ItemStack drinkFlask = new ItemStack((ItemLike) TBItems.CONCENTRATED_TAINT.get());
+        ItemStack drinkFlask = new ItemStack(TBItems.CONCENTRATED_TAINT.get());
         drinker.setItemInHand(InteractionHand.MAIN_HAND, drinkFlask);
         // Before research the use call must PASS rather than fail, so the item does nothing and
         // the stack is left untouched.
@@ -3479,9 +3478,9 @@ public final class ThaumicBasesFoundationGameTests {
         Player pipeUser = helper.makeMockPlayer(GameType.CREATIVE);
         // The pipe goes in the main hand and two tainted tobacco in the inventory, so one use
         // leaves a count of one to check.
-        ItemStack silverPipe = new ItemStack((ItemLike) TBItems.SILVERWOOD_PIPE.get());
+        ItemStack silverPipe = new ItemStack(TBItems.SILVERWOOD_PIPE.get());
         pipeUser.setItemInHand(InteractionHand.MAIN_HAND, silverPipe);
-        pipeUser.getInventory().add(new ItemStack((ItemLike) TBItems.TOBACCO_TAINTED.get(), 2));
+        pipeUser.getInventory().add(new ItemStack(TBItems.TOBACCO_TAINTED.get(), 2));
         helper.assertTrue(
                 TBItems.SILVERWOOD_PIPE.get()
                         .use(helper.getLevel(), pipeUser, InteractionHand.MAIN_HAND)
@@ -4004,7 +4003,7 @@ public final class ThaumicBasesFoundationGameTests {
     }
   @GameTest(template = "empty", batch = "thaumicbases_revolver", timeoutTicks = 80)
   public static void revolverPreservesUpgradeIdsConflictsAmmoAndLegacyState(GameTestHelper helper) {
-    final ItemStack revolver = new ItemStack((ItemLike) TBItems.REVOLVER.get());
+    final ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
     // Every upgrade must round-trip through its legacy id, so saved ids stay valid; the count is
     // pinned at sixteen.
     helper.assertTrue(RevolverUpgrade.values().length == 16 && Arrays.stream(RevolverUpgrade.values())
@@ -4071,7 +4070,7 @@ public final class ThaumicBasesFoundationGameTests {
             && Math.abs(entry.modifier().amount() - 15.0D) < 0.0001D);
     helper.assertTrue(heavy, "Heavy V did not raise revolver melee damage from five to fifteen");
 
-    final ItemStack jar = new ItemStack((ItemLike) TCItems.JAR_OF_ESSENTIA.get());
+    final ItemStack jar = new ItemStack(TCItems.JAR_OF_ESSENTIA.get());
     ((IEssentiaContainerItem) jar.getItem()).setAspects(jar, new AspectList().add(Aspect.WEAPON, 3));
     // setStoredJar and storedJar take the level, so the jar is read back as a fresh stack; the
     // aspects are checked on that copy, not on the local jar.
@@ -4089,21 +4088,21 @@ public final class ThaumicBasesFoundationGameTests {
             && remaining.amount(Aspect.WEAPON) == 2,
         "Revolver reload did not turn one TC4 Telum essentia into the exact Efficiency-V shot count");
 
-    final ItemStack noJar = new ItemStack((ItemLike) TBItems.REVOLVER.get());
+    final ItemStack noJar = new ItemStack(TBItems.REVOLVER.get());
     player.setItemInHand(InteractionHand.MAIN_HAND, noJar);
     ((RevolverItem) noJar.getItem()).use(helper.getLevel(), player, InteractionHand.MAIN_HAND);
 
-    final ItemStack wrongJar = new ItemStack((ItemLike) TBItems.REVOLVER.get());
+    final ItemStack wrongJar = new ItemStack(TBItems.REVOLVER.get());
     RevolverItem.setStoredJar(wrongJar, new ItemStack(Items.DIRT), helper.getLevel());
     player.setItemInHand(InteractionHand.MAIN_HAND, wrongJar);
     ((RevolverItem) wrongJar.getItem()).use(helper.getLevel(), player, InteractionHand.MAIN_HAND);
 
-    final ItemStack emptyJar = new ItemStack((ItemLike) TBItems.REVOLVER.get());
-    RevolverItem.setStoredJar(emptyJar, new ItemStack((ItemLike) TCItems.JAR_OF_ESSENTIA.get()), helper.getLevel());
+    final ItemStack emptyJar = new ItemStack(TBItems.REVOLVER.get());
+    RevolverItem.setStoredJar(emptyJar, new ItemStack(TCItems.JAR_OF_ESSENTIA.get()), helper.getLevel());
     player.setItemInHand(InteractionHand.MAIN_HAND, emptyJar);
     ((RevolverItem) emptyJar.getItem()).use(helper.getLevel(), player, InteractionHand.MAIN_HAND);
 
-    final ItemStack malformedJar = new ItemStack((ItemLike) TBItems.REVOLVER.get());
+    final ItemStack malformedJar = new ItemStack(TBItems.REVOLVER.get());
     // An empty compound under "jar" is stored directly in custom data, bypassing setStoredJar, so
     // use() must read a present but unusable jar entry.
     CustomData.update(DataComponents.CUSTOM_DATA, malformedJar,
@@ -4122,7 +4121,7 @@ public final class ThaumicBasesFoundationGameTests {
 
   @GameTest(template = "empty", batch = "thaumicbases_revolver", timeoutTicks = 80)
   public static void revolverProjectileFiresDamagesAndPierces(GameTestHelper helper) {
-    final ItemStack revolver = new ItemStack((ItemLike) TBItems.REVOLVER.get());
+    final ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
     RevolverItem.addUpgrade(revolver, RevolverUpgrade.PIERCING, 1);
     // One loaded shot, so the single use() must drop the count to 0 and spawn exactly one bullet.
     RevolverItem.setShots(revolver, 1);
@@ -4169,7 +4168,7 @@ public final class ThaumicBasesFoundationGameTests {
     // The bullet is created directly with a plain revolver, so no upgrades apply; its behaviour at
     // blocks comes from the base rules.
     final RevolverBulletEntity bullet = new RevolverBulletEntity(level, shooter,
-        new ItemStack((ItemLike) TBItems.REVOLVER.get()));
+        new ItemStack(TBItems.REVOLVER.get()));
     bullet.setPos(origin.getX() + 0.5D, origin.getY() + 0.5D, origin.getZ() + 0.5D);
     bullet.setDeltaMovement(0.0D, 0.0D, 1.0D);
     level.addFreshEntity(bullet);
@@ -4199,7 +4198,7 @@ public final class ThaumicBasesFoundationGameTests {
         "Base revolver infusion no longer matches the TC5 recipe and TC4 Telum mapping");
 
     final RevolverInfusionRecipe power = TBRevolverRecipes.upgrade(RevolverUpgrade.POWER);
-    final ItemStack revolver = new ItemStack((ItemLike) TBItems.REVOLVER.get());
+    final ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
     RevolverItem.addUpgrade(revolver, RevolverUpgrade.POWER, 2);
     final ItemStack upgraded = power.output(revolver);
     // Upgrading from level 2 gives level 3. The Telum cost is 64 at this level and instability is
