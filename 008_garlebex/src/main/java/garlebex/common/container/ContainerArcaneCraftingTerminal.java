@@ -317,8 +317,7 @@ public class ContainerArcaneCraftingTerminal extends MEStorageMenu implements IC
         ItemStack wandStack = wandInv.getStackInSlot(0);
         if (!wandStack.isEmpty()
                 && wandStack.getItem() instanceof TCFunctionalItems.WandCastingItem wand) {
-            float modifier = wand.consumptionModifier(wandStack, getPlayerInventory().player, aspect, crafting);
-            return modifier;
+            return wand.consumptionModifier(wandStack, getPlayerInventory().player, aspect, crafting);
         } else {
             // No modifier applies
             return 1f;

@@ -267,8 +267,7 @@ public class ContainerEssentiaStorageBus extends UpgradeableMenu<EssentiaStorage
     // Looked up once per concrete part class; later calls reuse the cached Method.
     final Method m = METHOD_CACHE.computeIfAbsent(p.getClass(), c -> {
       try {
-        final Method mm = c.getMethod("getConnectedToDescription");
-        return mm;
+        return c.getMethod("getConnectedToDescription");
       } catch (NoSuchMethodException e) {
         return NO_METHOD;
       }
