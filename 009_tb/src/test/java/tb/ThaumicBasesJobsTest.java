@@ -166,17 +166,7 @@ class ThaumicBasesJobsTest {
         zombie.moveTo(9500.5, 64, 8.5, 0.0F, 0.0F);
         zombie.setNoAi(true);
         level.addFreshEntity(zombie);
-        ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
-        RevolverItem.setShots(revolver, 1);
-        player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
-        // Standing on the ground for a second, the player has no downward speed to lend the bullet.
-        for (int tick = 0; tick < 20; tick++) {
-            player.getServer().tickServer(() -> true);
-        }
-        player.gameMode.useItem(player, level, revolver, InteractionHand.MAIN_HAND);
-        for (int tick = 0; tick < 10; tick++) {
-            player.getServer().tickServer(() -> true);
-        }
+        fireOneRevolverShot(player, level);
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         zombie.discard();
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
@@ -194,16 +184,7 @@ class ThaumicBasesJobsTest {
         BlockPos jarPos = new BlockPos(9600, 65, 4);
         level.setBlock(jarPos, TCBlocks.JAR_OF_ESSENTIA.get().defaultBlockState(), 3);
         ((JarBlockEntity) level.getBlockEntity(jarPos)).addToContainer(Aspect.FIRE, 8);
-        ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
-        RevolverItem.setShots(revolver, 1);
-        player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
-        for (int tick = 0; tick < 20; tick++) {
-            player.getServer().tickServer(() -> true);
-        }
-        player.gameMode.useItem(player, level, revolver, InteractionHand.MAIN_HAND);
-        for (int tick = 0; tick < 10; tick++) {
-            player.getServer().tickServer(() -> true);
-        }
+        fireOneRevolverShot(player, level);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertTrue(level.getBlockEntity(jarPos) instanceof JarBlockEntity jar && jar.getAmount() == 8);
     }
@@ -296,5 +277,20 @@ class ThaumicBasesJobsTest {
         wearer.getServer().tickServer(() -> true);
         assertEquals(0, wearer.getArmorValue());
         assertEquals(20.0F, wearer.getMaxHealth(), 0.001F);
+    }
+
+    /** The player, standing still, fires a revolver loaded with one shot and lets the bullet fly for half a second. */
+    private static void fireOneRevolverShot(ServerPlayer player, ServerLevel level) {
+        ItemStack revolver = new ItemStack(TBItems.REVOLVER.get());
+        RevolverItem.setShots(revolver, 1);
+        player.setItemInHand(InteractionHand.MAIN_HAND, revolver);
+        // Standing on the ground for a second, the player has no downward speed to lend the bullet.
+        for (int tick = 0; tick < 20; tick++) {
+            player.getServer().tickServer(() -> true);
+        }
+        player.gameMode.useItem(player, level, revolver, InteractionHand.MAIN_HAND);
+        for (int tick = 0; tick < 10; tick++) {
+            player.getServer().tickServer(() -> true);
+        }
     }
 }

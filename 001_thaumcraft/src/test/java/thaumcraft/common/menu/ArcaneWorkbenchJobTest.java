@@ -74,15 +74,7 @@ class ArcaneWorkbenchJobTest {
         ServerPlayer player = TCLaunch.player();
         BlockPos pos = new BlockPos(154, 64, 0);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
-        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
-        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
-        TCLaunch.use(player, pos, wand);
-        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
-        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        for (Aspect primal : Aspect.primals()) {
-            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
-        }
-        workbench.setItem(10, wand);
+        ArcaneWorkbenchBlockEntity workbench = workbenchWithFullWand(player, level, pos);
         TCResearchManager.complete(player, "WARDEDARCANA");
         // "NNI", "N  " with N the old name "nuggetIron", which stands for c:nuggets/iron.
         for (int slot : new int[] {0, 1, 3}) {
@@ -103,15 +95,7 @@ class ArcaneWorkbenchJobTest {
         BlockPos pos = new BlockPos(158, 64, 0);
         player.setPos(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5);
         guest.setPos(pos.getX() + 1.5, pos.getY() + 1, pos.getZ() + 0.5);
-        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
-        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
-        TCLaunch.use(player, pos, wand);
-        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
-        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
-        for (Aspect primal : Aspect.primals()) {
-            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
-        }
-        workbench.setItem(10, wand);
+        ArcaneWorkbenchBlockEntity workbench = workbenchWithFullWand(player, level, pos);
         TCResearchManager.complete(player, "TUBEFILTER");
         workbench.setItem(0, new ItemStack(TCItems.ESSENTIA_TUBE.get()));
         workbench.setItem(4, new ItemStack(TCItems.VIS_FILTER.get()));
@@ -122,5 +106,19 @@ class ArcaneWorkbenchJobTest {
         guest.containerMenu.clicked(0, 0, ClickType.PICKUP, guest);
         assertTrue(guest.containerMenu.getCarried().isEmpty());
         assertTrue(workbench.getItem(0).is(TCItems.ESSENTIA_TUBE.get()));
+    }
+
+    /** A table at the spot, made a workbench by the player's wood-and-iron wand, which then lies in it full of vis. */
+    private static ArcaneWorkbenchBlockEntity workbenchWithFullWand(ServerPlayer player, ServerLevel level, BlockPos pos) {
+        level.setBlock(pos, TCBlocks.TABLE.get().defaultBlockState(), 3);
+        ItemStack wand = new ItemStack(TCItems.WOOD_IRON_WAND.get());
+        TCLaunch.use(player, pos, wand);
+        ArcaneWorkbenchBlockEntity workbench = (ArcaneWorkbenchBlockEntity) level.getBlockEntity(pos);
+        TCFunctionalItems.WandCastingItem wandItem = (TCFunctionalItems.WandCastingItem) wand.getItem();
+        for (Aspect primal : Aspect.primals()) {
+            wandItem.storeVis(wand, primal, wandItem.getMaxVis(wand));
+        }
+        workbench.setItem(10, wand);
+        return workbench;
     }
 }
