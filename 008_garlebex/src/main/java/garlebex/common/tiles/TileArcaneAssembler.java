@@ -619,6 +619,22 @@ public class TileArcaneAssembler extends ThETileBase
                 acp.getResearch(), acp.getIngredients());
     }
 
+    /** The pattern's recipe, cost, result and grid become the current craft's. */
+    private void takeUpCraft(ArcaneAssemblerPattern arcanePattern) {
+        this.currentRecipe = arcanePattern.getRecipe();
+        this.currentRecipeAspects = arcanePattern.getAspects().copy();
+        this.currentResult = arcanePattern.getResultStack().copy();
+
+        this.previewGrid = emptyPreviewGrid();
+        ItemStack[] grid = arcanePattern.getGrid();
+        if (grid != null) {
+            // Copies at most 9 entries; null entries become EMPTY so the preview never holds
+            // nulls.
+            for (int i = 0; i < 9 && i < grid.length; i++)
+                this.previewGrid[i] = grid[i] != null ? grid[i].copy() : ItemStack.EMPTY;
+        }
+    }
+
     /** Begin crafting a pushed pattern. */
     private boolean beginCrafting(ArcaneAssemblerPattern arcanePattern) {
         AspectList aspects = arcanePattern.getAspects();
@@ -633,18 +649,7 @@ public class TileArcaneAssembler extends ThETileBase
         // Accept the job
         this.isCrafting = true;
         this.craftTickCounter = 0;
-        this.currentRecipe = arcanePattern.getRecipe();
-        this.currentRecipeAspects = aspects.copy();
-        this.currentResult = result.copy();
-
-        this.previewGrid = emptyPreviewGrid();
-        ItemStack[] grid = arcanePattern.getGrid();
-        if (grid != null) {
-            // Copies at most 9 entries; null entries become EMPTY so the preview never holds
-            // nulls.
-            for (int i = 0; i < 9 && i < grid.length; i++)
-                this.previewGrid[i] = grid[i] != null ? grid[i].copy() : ItemStack.EMPTY;
-        }
+        this.takeUpCraft(arcanePattern);
 
         // The target slot mirrors the current result for display and is cleared again when the
         // output is delivered.
@@ -968,12 +973,7 @@ public class TileArcaneAssembler extends ThETileBase
             ItemStack target = this.internalInventory.getItem(TARGET_SLOT);
             for (IPatternDetails details : this.getAvailablePatterns()) {
                 if (details instanceof ArcaneAssemblerPattern pattern && ItemStack.matches(pattern.getResultStack(), target)) {
-                    this.currentRecipe = pattern.getRecipe();
-                    this.currentRecipeAspects = pattern.getAspects().copy();
-                    this.currentResult = target.copy();
-                    ItemStack[] grid = pattern.getGrid();
-                    for (int i = 0; grid != null && i < 9 && i < grid.length; i++)
-                        this.previewGrid[i] = grid[i] != null ? grid[i].copy() : ItemStack.EMPTY;
+                    this.takeUpCraft(pattern);
                     break;
                 }
             }
