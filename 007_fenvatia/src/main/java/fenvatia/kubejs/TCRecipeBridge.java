@@ -5,7 +5,10 @@ import com.google.gson.JsonObject;
 
 import dev.latvian.mods.kubejs.script.ConsoleJS;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.world.item.ItemStack;
@@ -22,10 +25,10 @@ import thaumcraft.api.crafting.ShapelessArcaneRecipe;
  */
 public final class TCRecipeBridge {
     /**
-     * Research keys of recipes that have been registered with Thaumcraft; a
-     * recipe whose key is already present is skipped.
+     * Recipes that have been registered with Thaumcraft, by research key, each as its kind and
+     * values; a recipe already present is skipped, other recipes under the same key are not.
      */
-    private static final Set<String> REGISTERED_RESEARCH = new HashSet<>();
+    private static final Map<String, Set<String>> REGISTERED_RESEARCH = new HashMap<>();
 
     /**
      * Static helpers only; not instantiated.
@@ -34,11 +37,11 @@ public final class TCRecipeBridge {
     }
 
     /**
-     * Returns true when the key was already present; otherwise records it as a side effect, so the
-     * first call for a key claims it.
+     * Returns true when the recipe was already present under the key; otherwise records it as a side
+     * effect, so the first call for a recipe claims it.
      */
-    private static boolean alreadyRegistered(String research) {
-        return !REGISTERED_RESEARCH.add(research);
+    private static boolean alreadyRegistered(String research, String recipe) {
+        return !REGISTERED_RESEARCH.computeIfAbsent(research, key -> new HashSet<>()).add(recipe);
     }
 
     /**
@@ -102,25 +105,25 @@ public final class TCRecipeBridge {
 
     public static void registerInfusion(String research, ItemStack result, int instability,
             AspectList aspects, ItemStack central, ItemStack... components) {
-        // Keys are shared across all four recipe kinds, so a crucible recipe blocks an infusion
-        // recipe with the same research key.
-        if (alreadyRegistered(research)) {
+        String values = Arrays.deepToString(new Object[] {"infusion", result, instability, aspects, central, components});
+        if (alreadyRegistered(research, values)) {
             ConsoleJS.SERVER.info("TC-KubeJS-Bridge: infusion recipe '" + research
                     + "' already registered, skipping");
             return;
         }
-        // The key is recorded before this call and released again if Thaumcraft throws.
+        // The recipe is recorded before this call and released again if Thaumcraft throws.
         try {
             ThaumcraftApi.addInfusionCraftingRecipe(research, result, instability, aspects, central, components);
         } catch (RuntimeException e) {
-            REGISTERED_RESEARCH.remove(research);
+            REGISTERED_RESEARCH.get(research).remove(values);
             throw e;
         }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered infusion recipe '" + research + "'");
     }
 
     public static void registerCrucible(String research, ItemStack result, Object catalyst, AspectList aspects) {
-        if (alreadyRegistered(research)) {
+        String values = Arrays.deepToString(new Object[] {"crucible", result, catalyst, aspects});
+        if (alreadyRegistered(research, values)) {
             ConsoleJS.SERVER.info("TC-KubeJS-Bridge: crucible recipe '"
                     + research + "' already registered, skipping");
             return;
@@ -128,14 +131,15 @@ public final class TCRecipeBridge {
         try {
             ThaumcraftApi.addCrucibleRecipe(research, result, catalyst, aspects);
         } catch (RuntimeException e) {
-            REGISTERED_RESEARCH.remove(research);
+            REGISTERED_RESEARCH.get(research).remove(values);
             throw e;
         }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered crucible recipe '" + research + "'");
     }
 
     public static void registerArcane(String research, ItemStack result, AspectList aspects, Object... recipe) {
-        if (alreadyRegistered(research)) {
+        String values = Arrays.deepToString(new Object[] {"arcane", result, aspects, recipe});
+        if (alreadyRegistered(research, values)) {
             ConsoleJS.SERVER.info("TC-KubeJS-Bridge: arcane recipe '"
                     + research + "' already registered, skipping");
             return;
@@ -143,14 +147,15 @@ public final class TCRecipeBridge {
         try {
             ThaumcraftApi.addArcaneCraftingRecipe(research, result, aspects, recipe);
         } catch (RuntimeException e) {
-            REGISTERED_RESEARCH.remove(research);
+            REGISTERED_RESEARCH.get(research).remove(values);
             throw e;
         }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered arcane recipe '" + research + "'");
     }
 
     public static void registerArcaneShapeless(String research, ItemStack result, AspectList aspects, Object... recipe) {
-        if (alreadyRegistered(research)) {
+        String values = Arrays.deepToString(new Object[] {"arcane_shapeless", result, aspects, recipe});
+        if (alreadyRegistered(research, values)) {
             ConsoleJS.SERVER.info("TC-KubeJS-Bridge: arcane shapeless recipe '"
                     + research + "' already registered, skipping");
             return;
@@ -158,7 +163,7 @@ public final class TCRecipeBridge {
         try {
             ThaumcraftApi.addShapelessArcaneCraftingRecipe(research, result, aspects, recipe);
         } catch (RuntimeException e) {
-            REGISTERED_RESEARCH.remove(research);
+            REGISTERED_RESEARCH.get(research).remove(values);
             throw e;
         }
         ConsoleJS.SERVER.info("TC-KubeJS-Bridge: registered arcane shapeless recipe '" + research + "'");

@@ -55,7 +55,7 @@ class TCKubeJSPluginTest {
     }
 
     @Test
-    void scriptRecipesReachThaumcraftAndASecondRecipeUnderTheSameResearchIsSkipped() {
+    void scriptRecipesReachThaumcraftAndEachRecipeUnderOneResearchIsRegisteredOnce() {
         TCRecipeBridge.clearRegistered();
         RecipesKubeEvent event = new RecipesKubeEvent(KUBEJS.schemas);
         event.recipe("thaumcraft:infusion", "KJS_INFUSION", "minecraft:diamond", 3, Map.of("ignis", 8),
@@ -66,10 +66,11 @@ class TCKubeJSPluginTest {
         event.recipe("thaumcraft:arcane_shapeless", "KJS_SHAPELESS", "minecraft:coal", Map.of("ignis", 2),
                 List.of("minecraft:stick", "minecraft:iron_ingot"));
         event.recipe("thaumcraft:crucible", "KJS_CRUCIBLE", "minecraft:emerald", "minecraft:iron_ingot", "aqua 1");
+        event.recipe("thaumcraft:infusion", "KJS_CRUCIBLE", "minecraft:emerald", 1, Map.of("aqua", 2), "minecraft:coal");
         List<JsonObject> written = event.post();
 
         // Every bridged recipe leaves only the placeholder behind in the data pack.
-        assertEquals(5, written.size());
+        assertEquals(6, written.size());
         assertTrue(written.stream().allMatch(json -> "minecraft:crafting_shapeless".equals(json.get("type").getAsString())));
         InfusionRecipe infusion = recipes(InfusionRecipe.class).stream()
                 .filter(recipe -> "KJS_INFUSION".equals(recipe.research())).findFirst().orElseThrow();
@@ -78,9 +79,11 @@ class TCKubeJSPluginTest {
         assertEquals(3, infusion.getInstability());
         List<CrucibleRecipe> crucible = recipes(CrucibleRecipe.class).stream()
                 .filter(recipe -> "KJS_CRUCIBLE".equals(recipe.key)).toList();
-        assertEquals(1, crucible.size());
+        assertEquals(2, crucible.size());
         assertEquals(2, crucible.getFirst().getRecipeOutput().getCount());
         assertTrue(crucible.getFirst().catalystMatches(new ItemStack(Items.IRON_INGOT)));
+        assertTrue(crucible.get(1).getRecipeOutput().is(Items.EMERALD));
+        assertTrue(recipes(InfusionRecipe.class).stream().anyMatch(recipe -> "KJS_CRUCIBLE".equals(recipe.research())));
         ShapedArcaneRecipe shaped = recipes(ShapedArcaneRecipe.class).stream()
                 .filter(recipe -> "KJS_ARCANE".equals(recipe.research)).findFirst().orElseThrow();
         SimpleContainer grid = new SimpleContainer(10);
@@ -92,6 +95,12 @@ class TCKubeJSPluginTest {
         ShapelessArcaneRecipe shapeless = recipes(ShapelessArcaneRecipe.class).stream()
                 .filter(recipe -> "KJS_SHAPELESS".equals(recipe.research)).findFirst().orElseThrow();
         assertEquals(2, shapeless.getInput().size());
+
+        // The same recipe made again, as when the scripts run again, is not registered twice.
+        RecipesKubeEvent again = new RecipesKubeEvent(KUBEJS.schemas);
+        again.recipe("thaumcraft:crucible", "KJS_CRUCIBLE", "minecraft:emerald", "minecraft:iron_ingot", "aqua 1");
+        again.post();
+        assertEquals(2, recipes(CrucibleRecipe.class).stream().filter(recipe -> "KJS_CRUCIBLE".equals(recipe.key)).count());
     }
 
     @Test
@@ -108,7 +117,7 @@ class TCKubeJSPluginTest {
         assertTrue(thaumcraft().removeArcane("KJS_REMOVE_ARCANE"));
         assertTrue(recipes(InfusionRecipe.class).stream().noneMatch(recipe -> "KJS_REMOVE".equals(recipe.research())));
 
-        // A removed key may be registered again; any other key only after clearRegistered.
+        // A removed key's recipes may be registered again; any other recipe only after clearRegistered.
         TCRecipeBridge.registerCrucible("KJS_CLEAR", new ItemStack(Items.GOLD_INGOT), Items.STICK, new AspectList());
         TCRecipeBridge.registerCrucible("KJS_CLEAR", new ItemStack(Items.GOLD_INGOT), Items.STICK, new AspectList());
         thaumcraft().clearRegistered();
