@@ -5,9 +5,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.ItemEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -18,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
  * single item that hovers, bobs and turns slowly at full brightness, so they stand out from
  * ordinary drops.
  */
-public final class SpecialItemRenderer extends ItemEntityRenderer {
+public final class SpecialItemRenderer extends EntityRenderer<ItemEntity> {
     public SpecialItemRenderer(EntityRendererProvider.Context context) {
         super(context);
         this.shadowRadius = 0.0F;
@@ -39,5 +41,10 @@ public final class SpecialItemRenderer extends ItemEntityRenderer {
                 OverlayTexture.NO_OVERLAY, poseStack, buffer, entity.level(), entity.getId());
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(ItemEntity entity) {
+        return TextureAtlas.LOCATION_BLOCKS;
     }
 }
