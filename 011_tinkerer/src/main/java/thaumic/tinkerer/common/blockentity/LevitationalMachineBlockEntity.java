@@ -283,10 +283,9 @@ public final class LevitationalMachineBlockEntity extends BlockEntity {
     BlockState selfState = getBlockState();
     BlockState passengerState = level.getBlockState(oldPassenger);
     BlockEntity passengerEntity = level.getBlockEntity(oldPassenger);
-    // The passenger moves only if its type is allowed and it can survive at the new spot.
-    // Otherwise it stays behind.
-    boolean movePassenger = canMoveLegacyPassenger(passengerEntity, passengerState)
-        && passengerState.canSurvive(level, newPassenger);
+    // The passenger moves only if its type is allowed and it can survive at the new spot, checked
+    // once this block stands under that spot. Otherwise it stays behind.
+    boolean movePassenger = canMoveLegacyPassenger(passengerEntity, passengerState);
     // Block entity data is saved before any block is replaced, because setting a block discards
     // its old block entity.
     CompoundTag selfTag = save(level, old);
@@ -295,7 +294,8 @@ public final class LevitationalMachineBlockEntity extends BlockEntity {
     level.setBlock(target, selfState, Block.UPDATE_ALL);
     // The passenger is placed before its old spot is cleared. canEnter already required the new
     // spot above the target to be air.
-    if (!passengerState.isAir() && movePassenger) {
+    if (!passengerState.isAir() && movePassenger
+        && passengerState.canSurvive(level, newPassenger)) {
       level.setBlock(newPassenger, passengerState, Block.UPDATE_ALL);
       restore(level, newPassenger, passengerState, passengerTag);
       level.removeBlockEntity(oldPassenger);

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeverBlock;
 import net.minecraft.world.phys.AABB;
@@ -247,13 +248,19 @@ class MachineJobsTest {
 
     @Test
     void aLocomotiveBetweenTwoRelaysShuttlesAlongTheirTrackCarryingTheBlockAbove() throws Exception {
+        shuttleCarrying(new BlockPos(9060, 64, 0), TTBlocks.DARK_QUARTZ_BLOCK.get());
+        // A torch can stand at the next spot only once the locomotive is beneath it.
+        shuttleCarrying(new BlockPos(9060, 64, 40), Blocks.TORCH);
+    }
+
+    /** Two relays six blocks apart, a locomotive half way between them with the passenger on top, left to run 250 ticks. */
+    private static void shuttleCarrying(BlockPos first, Block passenger) throws Exception {
         ServerLevel level = TTLaunch.level();
-        BlockPos first = new BlockPos(9060, 64, 0);
         level.setBlock(first, TTBlocks.LEVITATIONAL_RELAY.get().defaultBlockState(), 3);
         level.setBlock(first.east(6), TTBlocks.LEVITATIONAL_RELAY.get().defaultBlockState(), 3);
         BlockPos start = first.east(3);
         level.setBlock(start, TTBlocks.LEVITATIONAL_LOCOMOTIVE.get().defaultBlockState(), 3);
-        level.setBlock(start.above(), TTBlocks.DARK_QUARTZ_BLOCK.get().defaultBlockState(), 3);
+        level.setBlock(start.above(), passenger.defaultBlockState(), 3);
 
         TTLaunch.launcher().tick(250);
 
@@ -261,7 +268,7 @@ class MachineJobsTest {
         BlockPos now = BlockPos.betweenClosedStream(first.east(), first.east(5))
                 .filter(pos -> level.getBlockState(pos).is(TTBlocks.LEVITATIONAL_LOCOMOTIVE.get()))
                 .findFirst().orElseThrow().immutable();
-        assertTrue(level.getBlockState(now.above()).is(TTBlocks.DARK_QUARTZ_BLOCK.get()));
+        assertTrue(level.getBlockState(now.above()).is(passenger));
     }
 
     @Test

@@ -137,7 +137,7 @@ public final class Blocks {
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(Properties.of().noCollission().instabreak()));
     public static final Block TALL_GRASS = register("tall_grass", new Block(Properties.of().noCollission().instabreak().replaceable()));
     public static final Block TNT = register("tnt", new Block(Properties.of().strength(0.0F)));
-    public static final Block TORCH = register("torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
+    public static final Block TORCH = register("torch", new TorchBlock(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
     public static final Block TRAPPED_CHEST = register("trapped_chest", new ChestBlock(Properties.of().strength(1.5F, 6.0F)));
     public static final Block TRIPWIRE_HOOK = register("tripwire_hook", new Block(Properties.of().noCollission().instabreak()));
     public static final Block VINE = register("vine", new VineBlock(Properties.of().noCollission().instabreak().replaceable()));
