@@ -525,7 +525,7 @@ public final class TTToolEvents {
                 nearby.add(target);
                 // Hits only living entities of the same class as the target, or a subclass of it,
                 // within 3 blocks. The target itself is excluded from the query and added first,
-                // so it is hit exactly once.
+                // and the swing itself is cancelled, so it is hit exactly once.
                 nearby.addAll(player.level().getEntities(target, box, entity ->
                         entity instanceof LivingEntity living
                                 && living.isAlive()
@@ -538,6 +538,7 @@ public final class TTToolEvents {
                 } finally {
                     AREA_ATTACKING.set(false);
                 }
+                event.setCanceled(true);
             }
             case 2 -> {
                 // Mode 2 gives the target a 1-tick resistance effect and grants one soul heart per

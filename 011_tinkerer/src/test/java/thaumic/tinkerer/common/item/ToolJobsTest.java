@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -20,6 +23,7 @@ import thaumcraft.common.registry.TCBlocks;
 
 import thaumic.tinkerer.TTLaunch;
 import thaumic.tinkerer.common.registry.TTBlocks;
+import thaumic.tinkerer.common.registry.TTEnchantments;
 import thaumic.tinkerer.common.registry.TTItems;
 
 /** Hand tools. Positions around x = 9900. */
@@ -63,6 +67,35 @@ class ToolJobsTest {
         } finally {
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             player.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void anAwakenedSwordInItsAreaModeHitsTheTargetAndTheMobsLikeItNearbyOnceEach() throws Exception {
+        ServerPlayer player = TTLaunch.player();
+        ServerLevel level = TTLaunch.level();
+        ItemStack sword = new ItemStack(TTItems.AWAKENED_ICHORIUM_SWORD.get());
+        AwakenedIchoriumTool.setMode(sword, 1);
+        // Vampirism heals the wielder by its level for each hit a mob takes, so the health counts the hits.
+        sword.enchant(level.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(TTEnchantments.VAMPIRISM), 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, sword);
+        player.teleportTo(9905.5, 64, 20.5);
+        player.setHealth(10.0F);
+        Zombie target = EntityType.ZOMBIE.create(level);
+        target.setPos(9906.5, 64, 20.5);
+        level.addFreshEntity(target);
+        Zombie beside = EntityType.ZOMBIE.create(level);
+        beside.setPos(9906.5, 64, 22.5);
+        level.addFreshEntity(beside);
+        try {
+            player.attack(target);
+
+            assertEquals(14.0F, player.getHealth());
+            assertTrue(beside.getHealth() < beside.getMaxHealth());
+        } finally {
+            target.discard();
+            beside.discard();
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }
 
