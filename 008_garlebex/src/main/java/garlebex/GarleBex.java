@@ -89,7 +89,6 @@ public final class GarleBex
         ModCreativeTab.REGISTRY.register(modEventBus);
 
         // Mod-bus event listeners
-        modEventBus.addListener(this::registerScreens);
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::registerKeyTypes);
 
@@ -98,6 +97,7 @@ public final class GarleBex
 
         // Client-only setup
         if (FMLLoader.getDist().isClient()) {
+            modEventBus.addListener(this::registerScreens);
             modEventBus.addListener(ClientInit::onClientSetup);
         }
 
