@@ -2,6 +2,8 @@ package garlebex.integration.jei;
 
 import appeng.api.stacks.GenericStack;
 import appeng.client.gui.AEBaseScreen;
+import appeng.core.network.serverbound.InventoryActionPacket;
+import appeng.helpers.InventoryAction;
 import appeng.menu.AEBaseMenu;
 import appeng.menu.slot.FakeSlot;
 
@@ -16,6 +18,7 @@ import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import garlebex.common.integration.appeng.AEssentiaKey;
 import garlebex.common.integration.tc.TCReflection;
@@ -24,7 +27,7 @@ import garlebex.common.integration.tc.TCReflection;
  * Generic JEI ghost-ingredient handler that supports both essentia and item
  * ingredients. Essentia is converted to a wrapped {@link AEssentiaKey} item
  * stack; items that already wrap a generic stack are used as they are. The
- * result is placed in the AE2 {@link FakeSlot} under the cursor.
+ * result is placed in the AE2 {@link FakeSlot} under the cursor and sent to the server's menu.
  *
  * <p>The handler treats every {@link FakeSlot} in the open screen as
  * a potential target; the player may drop the ingredient on any one of them.
@@ -102,6 +105,7 @@ public class ThEGhostIngredientHandler implements IGhostIngredientHandler<Screen
         // than cleared.
         if (!targetStack.isEmpty()) {
             fakeSlot.set(targetStack);
+            PacketDistributor.sendToServer(new InventoryActionPacket(InventoryAction.SET_FILTER, fakeSlot.index, targetStack));
         }
     }
 

@@ -33,7 +33,10 @@ public final class AppEng {
                         FillCraftingGridFromRecipePacket::handleOnServer)
                 .playToServer(appeng.core.network.serverbound.MEInteractionPacket.TYPE,
                         appeng.core.network.serverbound.MEInteractionPacket.STREAM_CODEC,
-                        appeng.core.network.serverbound.MEInteractionPacket::handleOnServer));
+                        appeng.core.network.serverbound.MEInteractionPacket::handleOnServer)
+                .playToServer(appeng.core.network.serverbound.InventoryActionPacket.TYPE,
+                        appeng.core.network.serverbound.InventoryActionPacket.STREAM_CODEC,
+                        appeng.core.network.serverbound.InventoryActionPacket::handleOnServer));
         BuiltInRegistries.registry(AEKeyType.REGISTRY_KEY);
         AEItems.CERTUS_QUARTZ_CRYSTAL.asItem();
         AEBlocks.DRIVE.asItem();
