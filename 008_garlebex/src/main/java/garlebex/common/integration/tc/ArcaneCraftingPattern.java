@@ -6,7 +6,9 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -29,11 +31,17 @@ public class ArcaneCraftingPattern {
     private static final int GRID_SIZE = 9;
 
     /**
-     * Stacks are saved and parsed against the built-in registries only, so data held in any other
-     * registry cannot be resolved here.
+     * The built-in registries only, used where no server runs; data held in any other registry
+     * cannot be resolved with them.
      */
     private static final HolderLookup.Provider REGISTRY_ACCESS =
         RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+
+    /** Stacks are saved and parsed against the running server's registries, data-driven ones included. */
+    private static HolderLookup.Provider registries() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null ? server.registryAccess() : REGISTRY_ACCESS;
+    }
 
     protected AspectList aspects;
     /**
@@ -161,7 +169,7 @@ public class ArcaneCraftingPattern {
                     this.isValid = false;
                     return;
                 }
-                ItemStack stack = ItemStack.parseOptional(REGISTRY_ACCESS, ingTag);
+                ItemStack stack = ItemStack.parseOptional(registries(), ingTag);
                 if (stack.isEmpty()) {
                     this.isValid = false;
                     return;
@@ -177,7 +185,7 @@ public class ArcaneCraftingPattern {
 
         if (data.contains(NBTKEY_RESULT)) {
             CompoundTag resultTag = data.getCompound(NBTKEY_RESULT);
-            this.result = ItemStack.parseOptional(REGISTRY_ACCESS, resultTag);
+            this.result = ItemStack.parseOptional(registries(), resultTag);
             if (this.result.isEmpty()) {
                 this.isValid = false;
             }
@@ -199,13 +207,13 @@ public class ArcaneCraftingPattern {
 
         for (int i = 0; i < GRID_SIZE; i++) {
             if (this.ingredients[i] != null && !this.ingredients[i].isEmpty()) {
-                CompoundTag ingTag = (CompoundTag) this.ingredients[i].save(REGISTRY_ACCESS);
+                CompoundTag ingTag = (CompoundTag) this.ingredients[i].save(registries());
                 data.put(NBTKEY_INGREDIENT_NUM + i, ingTag);
             }
         }
 
         // The result is always written, even when it is empty.
-        CompoundTag resultTag = (CompoundTag) this.result.saveOptional(REGISTRY_ACCESS);
+        CompoundTag resultTag = (CompoundTag) this.result.saveOptional(registries());
         data.put(NBTKEY_RESULT, resultTag);
 
         return data;
