@@ -24,6 +24,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -72,6 +73,24 @@ class EssentiaStorageJobsTest {
 
         ItemEssentiaCell.addAspectToPartition(cell, AQUA);
         assertEquals(0, inv.insert(AEssentiaKey.of(IGNIS), 10, Actionable.MODULATE, src));
+    }
+
+    @Test
+    void sneakUsedInHandOnlyAnEmptyCellComesApartIntoItsComponentAndCasing() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        player.getInventory().clearContent();
+        ItemStack filled = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
+        BasicCellInventory.createInventory(filled, null).insert(AEssentiaKey.of(IGNIS), 10, Actionable.MODULATE, IActionSource.empty());
+        for (ItemStack cell : new ItemStack[] {filled, new ItemStack(ModItems.ESSENTIA_CELL_CREATIVE.get()), new ItemStack(ModItems.ESSENTIA_CELL_1K.get())}) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, cell);
+            player.setShiftKeyDown(true);
+            player.gameMode.useItem(player, GBLaunch.level(), cell, InteractionHand.MAIN_HAND);
+            player.setShiftKeyDown(false);
+            assertEquals(cell == filled || cell.is(ModItems.ESSENTIA_CELL_CREATIVE.get()), player.getMainHandItem() == cell);
+        }
+        assertEquals(10, BasicCellInventory.createInventory(filled, null).getAvailableStacks().get(AEssentiaKey.of(IGNIS)));
+        assertTrue(player.getInventory().contains(new ItemStack(ModItems.STORAGE_COMPONENT_1K.get())));
+        assertTrue(player.getInventory().contains(new ItemStack(ModItems.STORAGE_CASING.get())));
     }
 
     @Test

@@ -263,28 +263,27 @@ public class ItemEssentiaCell extends Item implements IBasicCellItem {
     public InteractionResultHolder<ItemStack> use( final Level level, final Player player,
             final InteractionHand hand ) {
         final ItemStack held = player.getItemInHand( hand );
-        // Components are given only on the server. The cell stack itself is not shrunk here; it
-        // goes away because the success result hands back ItemStack.EMPTY.
-        if ( !level.isClientSide && player.isShiftKeyDown() &&
-             held.getItem() instanceof ItemEssentiaCell cellItem ) {
+        // Only an empty cell comes apart, on both sides; components are given only on the server.
+        // The cell stack itself is not shrunk here; it goes away because the success result hands
+        // back ItemStack.EMPTY.
+        if ( player.isShiftKeyDown() && held.getItem() instanceof ItemEssentiaCell cellItem &&
+             BasicCellInventory.createInventory( held, null ).getAvailableStacks().isEmpty() ) {
             final Item componentItem = switch ( cellItem.getTier() ) {
                 case "1k" -> ModItems.STORAGE_COMPONENT_1K.get();
                 case "4k" -> ModItems.STORAGE_COMPONENT_4K.get();
                 case "16k" -> ModItems.STORAGE_COMPONENT_16K.get();
                 case "64k" -> ModItems.STORAGE_COMPONENT_64K.get();
-                // The creative tier returns no component and no casing, but a shift-use still
-                // empties the hand at the return below.
+                // The creative tier has no component, so it does not come apart and stays in hand.
                 default -> null; // creative: no storage component returned
             };
             if ( componentItem != null ) {
-                player.addItem( new ItemStack( componentItem, 1 ) );
-                player.addItem( new ItemStack( ModItems.STORAGE_CASING.get(), 1 ) );
+                if ( !level.isClientSide ) {
+                    player.addItem( new ItemStack( componentItem, 1 ) );
+                    player.addItem( new ItemStack( ModItems.STORAGE_CASING.get(), 1 ) );
+                }
+                return InteractionResultHolder.success( ItemStack.EMPTY );
             }
         }
-        // This runs on both sides, including the client, and whether or not the held item is a
-        // cell.
-        if ( player.isShiftKeyDown() )
-            return InteractionResultHolder.success( ItemStack.EMPTY );
         return InteractionResultHolder.pass( held );
     }
 
