@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,8 +27,10 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.IEssentiaContainerItem;
@@ -82,15 +86,34 @@ class EssentiaStorageJobsTest {
         ItemStack filled = new ItemStack(ModItems.ESSENTIA_CELL_1K.get());
         BasicCellInventory.createInventory(filled, null).insert(AEssentiaKey.of(IGNIS), 10, Actionable.MODULATE, IActionSource.empty());
         for (ItemStack cell : new ItemStack[] {filled, new ItemStack(ModItems.ESSENTIA_CELL_CREATIVE.get()), new ItemStack(ModItems.ESSENTIA_CELL_1K.get())}) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, cell);
-            player.setShiftKeyDown(true);
-            player.gameMode.useItem(player, GBLaunch.level(), cell, InteractionHand.MAIN_HAND);
-            player.setShiftKeyDown(false);
+            sneakUseInHand(player, cell);
             assertEquals(cell == filled || cell.is(ModItems.ESSENTIA_CELL_CREATIVE.get()), player.getMainHandItem() == cell);
         }
         assertEquals(10, BasicCellInventory.createInventory(filled, null).getAvailableStacks().get(AEssentiaKey.of(IGNIS)));
         assertTrue(player.getInventory().contains(new ItemStack(ModItems.STORAGE_COMPONENT_1K.get())));
         assertTrue(player.getInventory().contains(new ItemStack(ModItems.STORAGE_CASING.get())));
+    }
+
+    @Test
+    void anEmptyCellTakenApartWithAFullInventoryDropsItsComponentAndCasing() throws Exception {
+        ServerPlayer player = GBLaunch.player();
+        for (int slot = 0; slot < 36; slot++) {
+            player.getInventory().setItem(slot, new ItemStack(Items.DIAMOND));
+        }
+        sneakUseInHand(player, new ItemStack(ModItems.ESSENTIA_CELL_4K.get()));
+        List<ItemStack> drops = GBLaunch.level().getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2))
+                .stream().map(ItemEntity::getItem).toList();
+        assertTrue(drops.stream().anyMatch(drop -> drop.is(ModItems.STORAGE_COMPONENT_4K.get())));
+        assertTrue(drops.stream().anyMatch(drop -> drop.is(ModItems.STORAGE_CASING.get())));
+        player.getInventory().clearContent();
+    }
+
+    /** The player holds the cell and uses it in the air while sneaking. */
+    private static void sneakUseInHand(ServerPlayer player, ItemStack cell) throws ReflectiveOperationException {
+        player.setItemInHand(InteractionHand.MAIN_HAND, cell);
+        player.setShiftKeyDown(true);
+        player.gameMode.useItem(player, GBLaunch.level(), cell, InteractionHand.MAIN_HAND);
+        player.setShiftKeyDown(false);
     }
 
     @Test

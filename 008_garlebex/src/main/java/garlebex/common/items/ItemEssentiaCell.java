@@ -278,8 +278,8 @@ public class ItemEssentiaCell extends Item implements IBasicCellItem {
             };
             if ( componentItem != null ) {
                 if ( !level.isClientSide ) {
-                    player.addItem( new ItemStack( componentItem, 1 ) );
-                    player.addItem( new ItemStack( ModItems.STORAGE_CASING.get(), 1 ) );
+                    player.getInventory().placeItemBackInInventory( new ItemStack( componentItem, 1 ) );
+                    player.getInventory().placeItemBackInInventory( new ItemStack( ModItems.STORAGE_CASING.get(), 1 ) );
                 }
                 return InteractionResultHolder.success( ItemStack.EMPTY );
             }
