@@ -108,6 +108,7 @@ class EssentiaBusJobsTest {
         assertEquals(15, ((JarBlockEntity) level.getBlockEntity(jar)).getAmount());
         assertEquals(4, network.extract(IGNIS, 4, Actionable.MODULATE, IActionSource.empty()));
         assertEquals(11, ((JarBlockEntity) level.getBlockEntity(jar)).getAmount());
+        assertEquals(JarBlockEntity.CAPACITY - 11, network.insert(IGNIS, 100, Actionable.SIMULATE, IActionSource.empty()));
 
         bus.onUseWithoutItem(player, Vec3.atCenterOf(jar.above()));
         ((ContainerEssentiaStorageBus) player.containerMenu).partition();

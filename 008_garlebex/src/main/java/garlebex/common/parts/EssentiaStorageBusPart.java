@@ -20,6 +20,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.IAspectContainer;
+import thaumcraft.common.blockentities.JarBlockEntity;
+import thaumcraft.common.essentia.AspectContainer;
+import thaumcraft.common.essentia.AspectTank;
 
 import garlebex.GarleBex;
 import garlebex.init.ModMenuTypes;
@@ -48,7 +51,12 @@ public class EssentiaStorageBusPart extends EssentiaBusPartBase {
             }
             int offered = (int) Math.min(amount, Integer.MAX_VALUE);
             if (mode == Actionable.SIMULATE) {
-                return offered;
+                // A tank takes what fits (none beside another aspect, all in a void jar); a container
+                // without one tells no room, so all of it is taken as fitting.
+                if (!(container instanceof AspectContainer c)) return offered;
+                AspectTank tank = c.aspectTank();
+                int room = container instanceof JarBlockEntity jar && jar.isVoidJar() ? offered : tank.capacity() - tank.amount();
+                return tank.isEmpty() || tank.aspect() == aspect ? Math.min(offered, room) : 0;
             }
             int added = offered - container.addToContainer(aspect, offered);
             getFacingBlockEntity().setChanged();
