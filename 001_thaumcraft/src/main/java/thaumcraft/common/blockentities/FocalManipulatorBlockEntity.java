@@ -78,7 +78,7 @@ public final class FocalManipulatorBlockEntity extends BlockEntity implements Wo
     public static void serverTick(Level level, BlockPos pos, BlockState state, FocalManipulatorBlockEntity table) {
         // Runs every 5th tick and only while a craft is active (size > 0).
         if (!(level instanceof ServerLevel serverLevel) || ++table.ticks % 5 != 0 || table.size <= 0) return;
-        // If the focus was taken out or replaced mid-craft, the craft fails and the XP already
+        // If the focus was taken out mid-craft, the craft fails and the XP already
         // spent is not refunded.
         if (!table.validFocus()) {
             table.finish(false);
@@ -167,14 +167,14 @@ public final class FocalManipulatorBlockEntity extends BlockEntity implements Wo
     }
     @Override public ItemStack removeItemNoUpdate(int slot) { return slot == 0 ? ContainerHelper.takeItem(items, 0) : ItemStack.EMPTY; }
     /**
-     * Stacks are capped at 64. The pending cost is cleared even during an active craft, which
-     * makes the next server tick see a total of 0 and try to finish right away.
+     * Stacks are capped at 64. During an active craft the pending cost is kept, so a focus put in
+     * mid-craft still has the rest of the vis drained before the upgrade applies.
      */
     @Override public void setItem(int slot, ItemStack stack) {
         if (slot != 0) return;
         items.set(0, stack.copyWithCount(Math.min(64, stack.getCount())));
-        remaining = new AspectList();
         if (size <= 0) {
+            remaining = new AspectList();
             upgrade = -1;
             rank = -1;
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 
@@ -116,6 +117,11 @@ class VisDeviceJobsTest {
 
         assertTrue(menu.clickMenuButton(player, FocusUpgrade.FRUGAL.id()));
         assertEquals(levels - 8, player.experienceLevel);
+        // The focus taken out and put back mid-craft keeps the cost: the upgrade still waits for the node's vis.
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        menu.clicked(0, 0, ClickType.PICKUP, player);
+        TCLaunch.launcher().tick(5);
+        assertTrue(menu.remainingTotal() > 0, "the craft still drains vis");
         TCLaunch.launcher().tick(100);
         assertEquals(1, FocusUpgrade.level(menu.getSlot(0).getItem(), FocusUpgrade.FRUGAL));
         assertEquals(0, menu.size(), "the craft is over");
