@@ -95,7 +95,10 @@ public class ThaumatoriumBlock extends Block implements EntityBlock {
                 Containers.dropContents(level, pos, container);
             }
             revert(level, pos.above(), TCBlocks.THAUMATORIUM_TOP.get());
-            popResource(level, pos, new ItemStack(TCBlocks.ALCHEMICAL_CONSTRUCT.get()));
+            // Reverted by the upper half, this half stays as the construct and gives none.
+            if (!newState.is(TCBlocks.ALCHEMICAL_CONSTRUCT.get())) {
+                popResource(level, pos, new ItemStack(TCBlocks.ALCHEMICAL_CONSTRUCT.get()));
+            }
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }

@@ -151,6 +151,11 @@ class EssentiaMachineJobsTest {
         assertTrue(player.containerMenu.clickMenuButton(player, 1));
         player.closeContainer();
         assertEquals(3, thaumatorium.maxRecipes());
+
+        // Breaking the upper half gives back one construct; the lower half turns back into the other.
+        player.gameMode.destroyBlock(base.above());
+        assertTrue(level.getBlockState(base).is(TCBlocks.ALCHEMICAL_CONSTRUCT.get()));
+        assertEquals(1, itemsNear(level, base, TCBlocks.ALCHEMICAL_CONSTRUCT.get().asItem()));
     }
 
     @Test
