@@ -14,8 +14,10 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
@@ -389,7 +391,24 @@ public final class MagicBoxBlockEntity extends RandomizableContainerBlockEntity 
 
     @Override
     protected AbstractContainerMenu createMenu(int id, Inventory inventory) {
-        return ChestMenu.threeRows(id, inventory, this);
+        // Each box of a network shows its own 27 slots of the shared inventory, the boxes taken in
+        // position order, so every slot can be reached from one of them.
+        List<MagicBoxBlockEntity> boxes = collectComponent(worldPosition, null);
+        boxes.sort(java.util.Comparator.comparing(entry -> entry.worldPosition, POSITION_ORDER));
+        int offset = Math.max(0, Math.min(boxes.indexOf(this) * SLOTS_PER_BOX, getContainerSize() - SLOTS_PER_BOX));
+        MagicBoxBlockEntity box = this;
+        return ChestMenu.threeRows(id, inventory, new Container() {
+            @Override public int getContainerSize() { return SLOTS_PER_BOX; }
+            @Override public boolean isEmpty() { return java.util.stream.IntStream.range(0, SLOTS_PER_BOX).allMatch(slot -> getItem(slot).isEmpty()); }
+            // A network that shrank while the menu is open reads as empty past its end; the menu then closes.
+            @Override public ItemStack getItem(int slot) { return offset + slot < box.getContainerSize() ? box.getItem(offset + slot) : ItemStack.EMPTY; }
+            @Override public ItemStack removeItem(int slot, int amount) { return box.removeItem(offset + slot, amount); }
+            @Override public ItemStack removeItemNoUpdate(int slot) { return box.removeItemNoUpdate(offset + slot); }
+            @Override public void setItem(int slot, ItemStack stack) { box.setItem(offset + slot, stack); }
+            @Override public void setChanged() { box.setChanged(); }
+            @Override public boolean stillValid(Player player) { return offset < box.getContainerSize() && box.stillValid(player); }
+            @Override public void clearContent() { for (int slot = 0; slot < SLOTS_PER_BOX; slot++) setItem(slot, ItemStack.EMPTY); }
+        });
     }
 
     @Override

@@ -10,6 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -70,6 +71,15 @@ class StorageAndBathJobsTest {
         first.setItem(0, new ItemStack(Items.DIAMOND, 2));
         assertEquals(54, second.getContainerSize());
         assertEquals(2, second.countItem(Items.DIAMOND));
+
+        // The stacks past the first box's 27 slots are the second box's share: opening it, the player takes one out.
+        first.setItem(30, new ItemStack(Items.EMERALD));
+        ServerPlayer player = TCLaunch.player();
+        player.setPos(pos.getX() + 1.5, pos.getY() + 1, pos.getZ() + 1.5);
+        TCLaunch.use(player, pos.east(), ItemStack.EMPTY);
+        player.containerMenu.clicked(3, 0, ClickType.PICKUP, player);
+        assertTrue(player.containerMenu.getCarried().is(Items.EMERALD));
+        player.closeContainer();
     }
 
     @Test
