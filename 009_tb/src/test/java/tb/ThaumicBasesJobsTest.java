@@ -3,6 +3,7 @@ package tb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -47,6 +48,8 @@ import thaumcraft.common.blockentities.JarBlockEntity;
 import thaumcraft.common.items.TCFunctionalItems;
 import thaumcraft.common.registry.TCBlocks;
 import thaumcraft.common.registry.TCItems;
+import thaumcraft.common.research.TCResearchManager;
+import thaumcraft.common.research.ThaumometerScanManager;
 
 class ThaumicBasesJobsTest {
 
@@ -264,6 +267,35 @@ class ThaumicBasesJobsTest {
         assertTrue(deconstructor.hasCrystal(Aspect.FIRE) && deconstructor.stability() == 1);
         assertEquals(1, player.getMainHandItem().getCount());
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aZombieOnAPlayersFullyCrystalledDeconstructorTeachesHimOneOfItsAspects() throws ReflectiveOperationException {
+        ServerPlayer player = TBLaunch.player();
+        ServerLevel level = player.serverLevel();
+        BlockPos pos = new BlockPos(32, 70, 16);
+        level.setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TBBlocks.ENTITY_DECONSTRUCTOR.get()));
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
+        // All six crystals make it stable: every deconstruction teaches and none gives warp.
+        for (var crystal : List.of(TCItems.AIR_CRYSTAL_CLUSTER, TCItems.FIRE_CRYSTAL_CLUSTER, TCItems.WATER_CRYSTAL_CLUSTER,
+                TCItems.EARTH_CRYSTAL_CLUSTER, TCItems.ORDER_CRYSTAL_CLUSTER, TCItems.ENTROPY_CRYSTAL_CLUSTER)) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(crystal.get()));
+            player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                    new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        }
+        Zombie zombie = EntityType.ZOMBIE.create(level);
+        zombie.moveTo(pos.getX() + 0.5, pos.getY() + 0.1, pos.getZ() + 0.5, 0.0F, 0.0F);
+        zombie.setNoAi(true);
+        level.addFreshEntity(zombie);
+        Aspect[] taught = ThaumometerScanManager.entityAspects(zombie).getAspects();
+        int before = Arrays.stream(taught).mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum();
+        for (int tick = 0; tick < 20; tick++) {
+            level.getServer().tickServer(() -> true);
+        }
+        zombie.discard();
+        assertTrue(Arrays.stream(taught).mapToInt(aspect -> TCResearchManager.getAspectPool(player, aspect)).sum() > before);
     }
 
     @Test

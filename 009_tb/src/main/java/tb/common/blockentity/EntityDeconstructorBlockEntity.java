@@ -26,6 +26,7 @@ import thaumcraft.api.ThaumcraftApiHelper;
 import thaumcraft.api.aspects.Aspect;
 import thaumcraft.api.aspects.AspectList;
 import thaumcraft.common.research.TCResearchManager;
+import thaumcraft.common.research.ThaumometerScanManager;
 
 /**
  * Takes apart items and creatures lying on it and teaches their aspects to the player who placed
@@ -137,7 +138,7 @@ public class EntityDeconstructorBlockEntity extends BlockEntity {
         }
         for (LivingEntity victim : server.getEntitiesOfClass(LivingEntity.class, area, entity -> entity.isAlive() && !(entity instanceof Player))) {
             victim.hurt(server.damageSources().magic(), 1.0F);
-            deconstructor.teach(server, owner, null);
+            deconstructor.teach(server, owner, ThaumometerScanManager.entityAspects(victim));
             return;
         }
     }
